@@ -1,0 +1,9 @@
+package com.esri.sde.sdk.sg;
+
+class DegreeConverter
+{
+  /**
+   * Multiply degrees by this to get radians, so 180 degrees gives pi.
+   */
+  static final double DEG_TO_RAD = SgConstants.piValue / 180.0D;
+}

@@ -1,0 +1,16 @@
+package com.esri.sde.sdk.sg;
+
+class EdgeSet extends GeomPoint
+{
+  int index;
+  SgSimpleIntPoint[] sourcePoints;
+
+  // Segment between the point at the given index and the one after it.
+  EdgeSet(SgSimpleIntPoint[] argArrayOfIntPoint, int argInt)
+  {
+    // argInt + 1 must be a valid index; otherwise ArrayIndexOutOfBoundsException is thrown.
+    super(argArrayOfIntPoint[argInt], argArrayOfIntPoint[(argInt + 1)]);
+    this.index = argInt;
+    this.sourcePoints = argArrayOfIntPoint;
+  }
+}

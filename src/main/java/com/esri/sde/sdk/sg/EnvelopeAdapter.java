@@ -1,0 +1,17 @@
+package com.esri.sde.sdk.sg;
+
+class EnvelopeAdapter
+ implements ShapeCallback
+{
+	/**
+	 * Delegates entirely; the status returned is whatever SplitProcessor.process gives.
+	 */
+	@Override
+	public int invoke(SplitContext context)
+	{
+		return SplitProcessor.process(context) ;
+	}
+}
+
+
+; // ----- end of class EnvelopeAdapter -----

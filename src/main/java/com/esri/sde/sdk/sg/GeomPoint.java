@@ -1,0 +1,35 @@
+package com.esri.sde.sdk.sg;
+
+class GeomPoint extends EdgePair
+{
+  SgSimpleIntPoint[] points;
+  PointCursor cursor;
+
+  GeomPoint()
+  {
+  }
+
+  GeomPoint(SgSimpleIntPoint argIntPoint1, SgSimpleIntPoint argIntPoint2)
+  {
+    super(argIntPoint1, argIntPoint2);
+    this.points = new SgSimpleIntPoint[] { argIntPoint1, argIntPoint2 };
+    this.cursor = null;
+  }
+
+  GeomPoint(PointCursor argPointCursor) {
+    // The cursor's first two points become start and end; the cursor is kept and points stays
+    // null.
+    super(argPointCursor.first(), argPointCursor.pointAt(1));
+    this.points = null;
+    this.cursor = argPointCursor;
+  }
+
+  /**
+   * Box corners are taken from start and end as given, with no min/max reordering.
+   */
+  IntBox toIntBox() { return new IntBox(this.start.x, this.start.y, this.end.x, this.end.y); }
+
+  protected Object clone() {
+    return super.clone();
+  }
+}

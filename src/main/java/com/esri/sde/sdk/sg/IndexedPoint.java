@@ -1,0 +1,20 @@
+package com.esri.sde.sdk.sg;
+
+class IndexedPoint
+{
+  int index;
+  SgSimpleIntPoint[] points;
+
+  IndexedPoint(int argInt, SgSimpleIntPoint[] argArrayOfIntPoint)
+  {
+    this.index = argInt;
+    this.points = argArrayOfIntPoint;
+  }
+
+  /**
+   * The clone shares the same points array; only the wrapper is new.
+   */
+  public Object clone() {
+    return new IndexedPoint(this.index, this.points);
+  }
+}

@@ -1,0 +1,12 @@
+package com.esri.sde.sdk.sg;
+
+class ProjectorAdapterA implements ShapeCallback
+{
+  /**
+   * Forwards to ShapeOverlay.classifyEdgePair and returns its result unchanged.
+   */
+  public int invoke( ShapeQuery q )
+  {
+    return ShapeOverlay.classifyEdgePair( q );
+  }
+}

@@ -1,0 +1,14 @@
+package com.esri.sde.sdk.sg;
+
+class ProjectorAdapterB implements ShapeCallback
+{
+
+  /**
+   * Forwards to ShapeOverlay.classifyEdgePairWithZ and returns its result unchanged.
+   */
+  public int invoke( ShapeQuery q )
+  {
+    return ShapeOverlay.classifyEdgePairWithZ( q );
+  }
+
+}

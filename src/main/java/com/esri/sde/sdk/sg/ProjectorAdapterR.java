@@ -1,0 +1,12 @@
+package com.esri.sde.sdk.sg;
+
+class ProjectorAdapterR implements ShapeCallback
+{
+  /**
+   * Forwards to SpatialOpsA.evaluateFirst and returns its result unchanged.
+   */
+  public int invoke( ShapeQuery q )
+  {
+    return SpatialOpsA.evaluateFirst( q );
+  }
+}

@@ -1,0 +1,17 @@
+package com.esri.sde.sdk.sg;
+
+class SegmentPair
+  implements Cloneable
+{
+  SgIntPoint startPoint;
+  SgIntPoint endPoint;
+
+  /**
+   * Both endpoints start as fresh points, so neither field is null.
+   */
+  SegmentPair()
+  {
+    startPoint = new SgIntPoint();
+    endPoint = new SgIntPoint();
+  }
+}

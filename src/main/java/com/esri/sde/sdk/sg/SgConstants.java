@@ -1,0 +1,130 @@
+package com.esri.sde.sdk.sg;
+
+class SgConstants
+{
+  static boolean enabled = true;
+  static short code2 = 2;
+  static short code4 = 4;
+  static short code8 = 8;
+  static short code16 = 16;
+  static short code32 = 32;
+  /**
+   * Combines the 8, 16 and 32 bits, so the mask equals 56.
+   */
+  static short codeMask = (short)(code8 | code16 | code32);
+  static short code64 = 64;
+  static short code128 = 128;
+  static short codeNegative256 = -256;
+  /**
+   * objectLimit returns this instead of the 32-bit int maximum when either of the two low object
+   * flags is set.
+   */
+  static final long maxExactLong = Long.parseLong("9007199254740992");
+  static final long longLimit = Long.parseLong("900719925474099011");
+
+  static double piValue = 3.141592653589793D;
+
+  static boolean flagN = false;
+  static boolean flagO = true;
+  static boolean flagP = false;
+  static boolean flagQ = true;
+  static boolean flagR = false;
+
+  static int iterationLimit = 50;
+  static int noIndex = -1;
+
+  // Larger coordinate range when any of the two low object flags is set.
+  static long objectLimit(SgCoordRef argRef) { return (argRef.objectFlags & 0x3) != 0 ? maxExactLong : 2147483647L; }
+
+  static
+  void releaseObject(Object argObj)
+  {
+    if (argObj != null) {
+      argObj = null;
+    }
+  }
+
+  static double minOf(double argVal1, double argVal2) {
+    return Math.min(argVal1, argVal2);
+  }
+
+  static double maxOf(double argVal1, double argVal2) {
+    return Math.max(argVal1, argVal2);
+  }
+
+  static double absOf(double argVal) {
+    return Math.abs(argVal);
+  }
+
+  // Classifies the sign combination of the arguments into a small code.
+  static int compareSigns(long argVal1, long argVal2) {
+    // A nonzero first value decides by sign pair: negative and positive gives 1, negative and
+    // non-positive 2, positive and negative 3, positive and non-negative 0.
+    if (argVal1 != 0L)
+      return argVal1 < 0L ? argVal2 > 0L ? 1 : 2 : argVal2 < 0L ? 3 : 0;
+    // With the first value zero, the second value's sign alone gives 1 or 3; both zero gives 4.
+    if (argVal2 != 0L)
+      return argVal2 > 0L ? 1 : 3;
+    return 4;
+  }
+
+  static int compareSigns(long argVal1, long argVal2, long argVal3) {
+    if (argVal1 != 0L)
+      return argVal1 < 0L ? argVal2 > 0L ? 1 : 2 : argVal2 < 0L ? 3 : 0;
+    if (argVal2 != 0L)
+      return argVal2 > 0L ? 1 : 3;
+    // Unlike the two-argument form, all-zero leading values split on the third: negative gives 4,
+    // otherwise 5.
+    return argVal3 < 0L ? 4 : 5;
+  }
+
+  // A point at (-1, 0) serves as a marker value.
+  static
+  boolean isSentinelZero(Object argObj) {
+    if ((argObj instanceof SgSimpleIntPoint)) {
+      SgSimpleIntPoint localSgSimpleIntPoint = (SgSimpleIntPoint)argObj;
+      if ((localSgSimpleIntPoint.x == -1L) && (localSgSimpleIntPoint.y == 0L)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  static
+  void setSentinelZero(Object argObj) {
+    // Objects other than SgSimpleIntPoint are left unchanged.
+    if ((argObj instanceof SgSimpleIntPoint)) {
+      SgSimpleIntPoint localSgSimpleIntPoint = (SgSimpleIntPoint)argObj;
+      localSgSimpleIntPoint.x = -1L;
+      localSgSimpleIntPoint.y = 0L;
+    }
+  }
+
+  // A point at (-1, -1) serves as a second marker value.
+  static
+  boolean isSentinelMinusOne(Object argObj) {
+    if ((argObj instanceof SgSimpleIntPoint)) {
+      SgSimpleIntPoint localSgSimpleIntPoint = (SgSimpleIntPoint)argObj;
+      if ((localSgSimpleIntPoint.x == -1L) && (localSgSimpleIntPoint.y == -1L)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  static
+  void setSentinelMinusOne(Object argObj) {
+    if ((argObj instanceof SgSimpleIntPoint)) {
+      SgSimpleIntPoint localSgSimpleIntPoint = (SgSimpleIntPoint)argObj;
+      localSgSimpleIntPoint.x = -1L;
+      localSgSimpleIntPoint.y = -1L;
+    }
+  }
+
+  static void setNaN(DoubleHolder argDoubleHolder) {
+    // 0.0 / 0.0 yields NaN under IEEE arithmetic.
+    argDoubleHolder.value = (0.0D / 0.0D);
+  }
+
+  static boolean isNaN(double argDouble) { return Double.isNaN(argDouble); }
+}

@@ -1,0 +1,8 @@
+package com.esri.sde.sdk.sg;
+
+/**
+ * Callback run with a SplitContext that returns an int to its caller.
+ */
+interface ShapeCallback {
+    int process(SplitContext context);
+}

@@ -1,0 +1,15 @@
+package com.esri.sde.sdk.sg;
+
+class ShapeCopier implements ShapeNode
+{	
+	/**
+	 * Appends inShape onto the SgShape held in dataObject.value, which accumulates the result.
+	 */
+	public void visit(ObjectHolder dataObject, SgShape inShape) 
+	{
+		SgShape RtShape = (SgShape) dataObject.value ;
+		ShapeOps2.appendShape(inShape, RtShape);
+	}
+}
+
+; // ----- end of class ShapeCopier -----

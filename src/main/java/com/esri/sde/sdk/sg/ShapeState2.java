@@ -1,0 +1,67 @@
+package com.esri.sde.sdk.sg;
+
+// ----------------------------------------------------------------------------
+// SG class ShapeState2
+// ----------------------------------------------------------------------------
+
+class ShapeState2
+{
+	SgShape 				shape ;
+
+	EdgeCursor		 	startBounds ;
+	EdgeCursor			endBounds ;
+
+	RingCursor		 	startIndex ;
+	RingCursor			endIndex ;
+
+	SegmentCursor		startTopo ;
+	SegmentCursor		endTopo ;
+
+	int					status ;
+	int					startCount ;
+	int					endCount ;
+	int					extraCount ;
+
+	ShapeState2()
+	{
+		shape				= new SgShape();
+		startBounds	= new EdgeCursor();
+		endBounds 	= new EdgeCursor();
+		startIndex	= new RingCursor();
+		endIndex 		= new RingCursor();
+		startTopo		= new SegmentCursor();
+		endTopo 		= new SegmentCursor();
+		status				= 0 ;
+		startCount	= 0 ;
+		endCount 		= 0 ;
+		extraCount 	= 0 ;
+	}
+
+	/**
+	 * Empty means none of the start cursors holds an array; the end cursors and the counts are not
+	 * checked.
+	 */
+	boolean isEmpty()
+	{
+		return startBounds.edges == null && startIndex.rings == null && startTopo.segments == null;
+	}
+	
+	/**
+	 * Unlike the constructor, reset keeps the current shape and replaces only the cursors and
+	 * counters.
+	 */
+	void reset()
+	{
+		startBounds	= new EdgeCursor();
+		endBounds 	= new EdgeCursor();
+		startIndex	= new RingCursor();
+		endIndex 		= new RingCursor();
+		startTopo		= new SegmentCursor();
+		endTopo 		= new SegmentCursor();
+		status				= 0 ;
+		startCount	= 0 ;
+		endCount 		= 0 ;
+		extraCount 	= 0 ;		
+	}
+	
+} // ----- end of class ShapeState2 -----

@@ -1,0 +1,14 @@
+package com.esri.sde.sdk.sg;
+
+class SweepState
+{
+  /**
+   * No fields are initialized; references start null and numbers start at zero.
+   */
+  PointCursor points;
+  int startIndex;
+  int endIndex;
+  double offset;
+  ENVELOPE bounds;
+  ShapeState2 state;
+}
