@@ -22,7 +22,7 @@ class RelateEngine
         { System.out.println("in SgsStageShape..."); }
 
         // Only entity types 2, 4 and 8 are staged. Any other type returns -2000.
-        switch ( shapestate.shape.entity & 0xff )
+        switch ( shapestate.shape.flags & 0xff )
         {
         case 2:
         case 4:
@@ -30,14 +30,14 @@ class RelateEngine
             if ( ( ends = PolygonMath.countParts( shapestate.shape, counts ) ) != 0 )
             { return ends; }
             // After this step, bit 0x100 is set exactly when counts.x is 2 or more.
-            if ( ( shapestate.shape.entity & 0x100 ) != 0 )
+            if ( ( shapestate.shape.flags & 0x100 ) != 0 )
             {
                 if ( counts.x < 2 )
-                { shapestate.shape.entity ^= 0x100; }
+                { shapestate.shape.flags ^= 0x100; }
             }
             else
             if ( counts.x > 1 )
-            { shapestate.shape.entity |= 0x100; }
+            { shapestate.shape.flags |= 0x100; }
 
             // One shell record is reserved per ring, using the larger of the two ring counts.
             int outerRings = Math.max( counts.x, counts.y );
@@ -149,7 +149,7 @@ class RelateEngine
 
         // Among the types this code accepts, only type 8 has bit 8 set. For other types each part
         // is kept as a single shell with area 0.
-        boolean binsearch = ( shapestate.shape.entity & 8 ) != 0;
+        boolean binsearch = ( shapestate.shape.flags & 8 ) != 0;
 
         while ( pshell1.index < epoint1.index )
         {
@@ -317,7 +317,7 @@ class RelateEngine
 
         p2.assign( shapestate.startBounds.items, shapestate.startBounds.index );
         r1.assign( shapestate.shape.points, 0 );
-        p4.assign( shapestate.shape.measures, 0 );
+        p4.assign( shapestate.shape.pointFlags, 0 );
         p3.assign( shapestate.startTopo.items, shapestate.startTopo.index );
         q3.assign( shapestate.endTopo.items, shapestate.endTopo.index );
 
@@ -1022,12 +1022,12 @@ class RelateEngine
 
         p1.assign( context.leftState.shape.points, 0 );
         p2.assign( context.rightState.shape.points, 0 );
-        p4.assign( context.leftState.shape.measures, 0 );
-        p5.assign( context.leftState.shape.measures, left.first.index );
-        p6.assign( context.leftState.shape.measures, left.second.index );
-        p9.assign( context.rightState.shape.measures, 0 );
-        p7.assign( context.rightState.shape.measures, right.first.index );
-        p8.assign( context.rightState.shape.measures, right.second.index );
+        p4.assign( context.leftState.shape.pointFlags, 0 );
+        p5.assign( context.leftState.shape.pointFlags, left.first.index );
+        p6.assign( context.leftState.shape.pointFlags, left.second.index );
+        p9.assign( context.rightState.shape.pointFlags, 0 );
+        p7.assign( context.rightState.shape.pointFlags, right.first.index );
+        p8.assign( context.rightState.shape.pointFlags, right.second.index );
 
         // An edge whose measures fall from first to second is walked backwards, which keeps the
         // merge ascending.

@@ -326,8 +326,8 @@ class ShapeBinaryCodec {
     boolean haveZ;
 
     if (simpleId.value != 0) {
-      haveM = shape.mValues != null;
-      haveZ = shape.zValues != null;
+      haveM = shape.pointFlags != null;
+      haveZ = shape.pointIds != null;
 
       ShapeFlags.computeCounts(shape, numGroups, numParts);
 
@@ -618,8 +618,8 @@ class ShapeBinaryCodec {
           shape.flags,
           numPoints.value,
           numParts.value,
-          shape.zValues != null,
-          shape.mValues != null,
+          shape.pointIds != null,
+          shape.pointFlags != null,
           serSize);
     }
 
@@ -654,8 +654,8 @@ class ShapeBinaryCodec {
       }
 
       // z and m are released before reading, so the shape ends up with x/y only.
-      ArrayUtils.release(shape.zValues);
-      ArrayUtils.release(shape.mValues);
+      ArrayUtils.release(shape.pointIds);
+      ArrayUtils.release(shape.pointFlags);
       ShapeFlags.reset(shape);
 
       ByteCursor wkb = new ByteCursor(bytes);
@@ -1057,11 +1057,11 @@ class ShapeBinaryCodec {
 
           if (sts == 0) {
             if (haveZ != true) {
-              shape.zValues = null;
+              shape.pointIds = null;
             }
 
             if (haveM != true) {
-              shape.mValues = null;
+              shape.pointFlags = null;
             }
 
             // This reserves about a third more slots than points, and never fewer than numParts +
@@ -1081,17 +1081,17 @@ class ShapeBinaryCodec {
     }
 
     if (sts == 0) {
-      if (shape.zValues != null) {
+      if (shape.pointIds != null) {
         // Both loops cover numParts + numPoints slots, so marker slots also get a defined z of 0
         // and an m of NO_VALUE.
         for (int i = 0; (i < (numParts + numPoints)); i++) {
-          shape.zValues[i] = 0L;
+          shape.pointIds[i] = 0L;
         }
       }
 
-      if (shape.mValues != null) {
+      if (shape.pointFlags != null) {
         for (int i = 0; (i < (numParts + numPoints)); i++) {
-          shape.mValues[i] = ArrayUtils.NO_VALUE;
+          shape.pointFlags[i] = ArrayUtils.NO_VALUE;
         }
       }
 
@@ -1105,7 +1105,7 @@ class ShapeBinaryCodec {
         // and the z range another 16. With 3 points starting at P, the first z value is at P + 64.
         zValue.pos = buffer.pos + (numPoints * 8 * 2) + 16;
 
-        tempZ.setArray(shape.zValues, 0);
+        tempZ.setArray(shape.pointIds, 0);
       }
 
       if (haveM) {
@@ -1121,7 +1121,7 @@ class ShapeBinaryCodec {
           mValue.pos = buffer.pos + ((numPoints * 2 + 2) * 8);
         }
 
-        tempM.setArray(shape.mValues, 0);
+        tempM.setArray(shape.pointFlags, 0);
       }
 
       for (int i = 0; ((i < numParts) && (sts == 0)); i++) {
@@ -1178,9 +1178,9 @@ class ShapeBinaryCodec {
             if (usePartMarker) {
               tempZ.index += 1;
             } else {
-              tempShape.zValues = new long[perPartZ];
+              tempShape.pointIds = new long[perPartZ];
 
-              System.arraycopy(tempZ.array, (tempZ.index - perPartZ), tempShape.zValues, 0, perPartZ);
+              System.arraycopy(tempZ.array, (tempZ.index - perPartZ), tempShape.pointIds, 0, perPartZ);
             }
           }
 
@@ -1194,9 +1194,9 @@ class ShapeBinaryCodec {
               if (usePartMarker) {
                 tempM.index += 1;
               } else {
-                tempShape.mValues = new long[perPartM];
+                tempShape.pointFlags = new long[perPartM];
 
-                System.arraycopy(tempM.array, (tempM.index - perPartM), tempShape.mValues, 0, perPartM);
+                System.arraycopy(tempM.array, (tempM.index - perPartM), tempShape.pointFlags, 0, perPartM);
               }
             }
           }
@@ -1224,13 +1224,13 @@ class ShapeBinaryCodec {
                   pointCursor.index += counter;
 
                   if (haveZ) {
-                    System.arraycopy(tempShape.zValues, 0, tempZ.array, (tempZ.index - perPartZ), tempShape.numPoints);
+                    System.arraycopy(tempShape.pointIds, 0, tempZ.array, (tempZ.index - perPartZ), tempShape.numPoints);
 
                     tempZ.index += counter;
                   }
 
                   if (haveM) {
-                    System.arraycopy(tempShape.mValues, 0, tempM.array, (tempM.index - perPartM), tempShape.numPoints);
+                    System.arraycopy(tempShape.pointFlags, 0, tempM.array, (tempM.index - perPartM), tempShape.numPoints);
 
                     tempM.index += counter;
                   }
@@ -1286,11 +1286,11 @@ class ShapeBinaryCodec {
       sts = -2028;
     } else {
       if (haveZ != true) {
-        shape.zValues = null;
+        shape.pointIds = null;
       }
 
       if (haveM != true) {
-        shape.mValues = null;
+        shape.pointFlags = null;
       }
 
       sts = ShapeFlags.ensureCapacity(shape, numPoints, haveZ, haveM);
@@ -1305,7 +1305,7 @@ class ShapeBinaryCodec {
             // The 16-byte z range is skipped; only the per-point values are kept.
             buffer.pos += 16;
 
-            values.setArray(shape.zValues, 0);
+            values.setArray(shape.pointIds, 0);
 
             sts = readMeasures(buffer, byteOrderState, shape.coordRef.falseZ, shape.coordRef.zUnits, numPoints, values, false);
           }
@@ -1314,7 +1314,7 @@ class ShapeBinaryCodec {
             // The 16-byte m range is skipped in the same way.
             buffer.pos += 16;
 
-            values.setArray(shape.mValues, 0);
+            values.setArray(shape.pointFlags, 0);
 
             sts = readMeasures(buffer, byteOrderState, shape.coordRef.falseM, shape.coordRef.mUnits, numPoints, values, true);
           }
@@ -1348,11 +1348,11 @@ class ShapeBinaryCodec {
     LongArrayCursor zArray = new LongArrayCursor();
 
     if (!haveZ) {
-      ArrayUtils.release(shape.zValues);
+      ArrayUtils.release(shape.pointIds);
     }
 
     if (!haveM) {
-      ArrayUtils.release(shape.mValues);
+      ArrayUtils.release(shape.pointFlags);
     }
 
     sts = ShapeFlags.ensureCapacity(shape, 1, haveZ, haveM);
@@ -1364,13 +1364,13 @@ class ShapeBinaryCodec {
 
       if (sts == 0) {
         if (haveZ) {
-          zArray.setArray(shape.zValues, 0);
+          zArray.setArray(shape.pointIds, 0);
 
           sts = readMeasures(buffer, byteOrderState, shape.coordRef.falseZ, shape.coordRef.zUnits, 1, zArray, false);
         }
 
         if (sts == 0 && haveM) {
-          zArray.setArray(shape.mValues, 0);
+          zArray.setArray(shape.pointFlags, 0);
 
           sts = readMeasures(buffer, byteOrderState, shape.coordRef.falseM, shape.coordRef.mUnits, 1, zArray, false);
         }
@@ -1380,11 +1380,11 @@ class ShapeBinaryCodec {
           shape.flags = 1;
 
           // A single point is its own envelope.
-          shape.envelope.minX =
-            shape.envelope.maxX = shape.points[0].x;
+          shape.extent.minX =
+            shape.extent.maxX = shape.points[0].x;
 
-          shape.envelope.minY =
-            shape.envelope.maxY = shape.points[0].y;
+          shape.extent.minY =
+            shape.extent.maxY = shape.points[0].y;
         }
       }
     }

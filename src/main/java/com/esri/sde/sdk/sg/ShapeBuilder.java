@@ -124,7 +124,7 @@ class ShapeBuilder
     // A dimension counts as missing when either the holder or its array is null.
     if ((zArray == null || zArray.array == null))
       {
-	shp.zValues = null;
+	shp.pointIds = null;
 	doZs = false;
       }
 
@@ -132,7 +132,7 @@ class ShapeBuilder
 
     if ((measureArray == null || measureArray.array == null))
       {
-	shp.measures = null;
+	shp.pointFlags = null;
 	doMs = false;
       }
 
@@ -156,9 +156,9 @@ class ShapeBuilder
 	    shp.points[shp.numPoints] = new SgSimpleIntPoint ();
 	    ArrayUtils.markSeparator (shp.points[shp.numPoints]);
 	    if (doZs)
-	      shp.zValues[shp.numPoints] = 0;
+	      shp.pointIds[shp.numPoints] = 0;
 	    if (doMs)
-	      shp.measures[shp.numPoints] = ArrayUtils.UNDEFINED_MEASURE;
+	      shp.pointFlags[shp.numPoints] = ArrayUtils.UNDEFINED_MEASURE;
 
 	    shp.numPoints++;
 	  }
@@ -200,7 +200,7 @@ class ShapeBuilder
 	  {
 	    // These cursors point into the shape's z and m arrays at the current write position, so
 	    // the conversion writes each part right after the previous part and its separator.
-	    tempIds.set (shp.zValues, shp.numPoints);
+	    tempIds.set (shp.pointIds, shp.numPoints);
 	  }
 	else
 	  {
@@ -208,7 +208,7 @@ class ShapeBuilder
 	  }
 	if (measureArray != null && measureArray.array != null)
 	  {
-	    tempStats.set (shp.measures, shp.numPoints);
+	    tempStats.set (shp.pointFlags, shp.numPoints);
 	  }
 	else
 	  {
@@ -244,9 +244,9 @@ class ShapeBuilder
 	shp.numPoints += newPartPtCount;
       }
     if (partCount > 1)
-      shp.type = (short) 264;
+      shp.flags = (short) 264;
     else
-      shp.type = (short) 8;
+      shp.flags = (short) 8;
     rc = RingTopologyBuilder.build (shp);
 
     if (rc == 0)
@@ -352,7 +352,7 @@ class ShapeBuilder
 
     if ((zArray.array == null))
       {
-	shp.zValues = null;
+	shp.pointIds = null;
 	doZs = false;
       }
 
@@ -360,7 +360,7 @@ class ShapeBuilder
 
     if ((measureArray.array == null))
       {
-	shp.measures = null;
+	shp.pointFlags = null;
 	doMs = false;
       }
 
@@ -441,7 +441,7 @@ class ShapeBuilder
 
 	if (zArray.array != null)
 	  {
-	    curZPtr.set (shp.zValues, 0);
+	    curZPtr.set (shp.pointIds, 0);
 	  }
 	else
 	  {
@@ -450,7 +450,7 @@ class ShapeBuilder
 
 	if (measureArray.array != null)
 	  {
-	    curMPtr.set (shp.measures, 0);
+	    curMPtr.set (shp.pointFlags, 0);
 	  }
 	else
 	  {
@@ -488,7 +488,7 @@ class ShapeBuilder
 	//
 	// Normalize the part on its own
 	//
-	shp.type = 8;
+	shp.flags = 8;
 	// Marks the shape as one part holding only this part's points, so the normalizers see the part
 	// alone.
 	shp.numPoints = newPartPtCount;
@@ -530,12 +530,12 @@ class ShapeBuilder
 
 	    if (doZs)
 	      {
-		System.arraycopy (shp.zValues, 0, tmpZPtr.array,
+		System.arraycopy (shp.pointIds, 0, tmpZPtr.array,
 				  tmpZPtr.offset + totalPartPtCount, shp.numPoints);
 	      }
 	    if (doMs)
 	      {
-		System.arraycopy (shp.measures, 0, tmpMPtr.array,
+		System.arraycopy (shp.pointFlags, 0, tmpMPtr.array,
 				  tmpMPtr.offset + totalPartPtCount, shp.numPoints);
 	      }
 	  }
@@ -556,12 +556,12 @@ class ShapeBuilder
 
 	if (doZs)
 	  {
-	    System.arraycopy (tmpZPtr.array, 0, shp.zValues, 0,
+	    System.arraycopy (tmpZPtr.array, 0, shp.pointIds, 0,
 			      totalPartPtCount);
 	  }
 	if (doMs)
 	  {
-	    System.arraycopy (tmpMPtr.array, 0, shp.measures, 0,
+	    System.arraycopy (tmpMPtr.array, 0, shp.pointFlags, 0,
 			      totalPartPtCount);
 	  }
 
@@ -569,9 +569,9 @@ class ShapeBuilder
       }
     shp.numPoints = totalPartPtCount;
     if (partCount > 1)
-      shp.type = (short) 264;
+      shp.flags = (short) 264;
     else
-      shp.type = (short) 8;
+      shp.flags = (short) 8;
 
     rc = RingTopologyBuilder.buildTolerant (shp);
     if (rc != 0)
@@ -663,7 +663,7 @@ class ShapeBuilder
     else
       {
 	shp.numPoints = nDesiredPts;
-	shp.type = 8;
+	shp.flags = 8;
       }
     //
     // Fill out the rest of the shape structure and return
@@ -779,7 +779,7 @@ class ShapeBuilder
     else
       {
 	shp.numPoints = nDesiredPts;
-	shp.type = 8;
+	shp.flags = 8;
       }
     //
     // Fill out the rest of the shape structure and return
@@ -839,7 +839,7 @@ class ShapeBuilder
     if (ShapeOps.isReadOnly (output))
       return -2036;
 
-    if ((0 & input.type) != 0)
+    if ((0 & input.flags) != 0)
       return -2004;
 
     //
@@ -847,8 +847,8 @@ class ShapeBuilder
     //
     ShapeFlags.clear (output);
     // The output is rebuilt without z or m values.
-    ArrayUtils.releaseValues (output.zValues);
-    ArrayUtils.releaseValues (output.measures);
+    ArrayUtils.releaseValues (output.pointIds);
+    ArrayUtils.releaseValues (output.pointFlags);
 
     if ((rc = ShapeFlags.allocate (output, nbrPts, false, false)) != 0)
       return rc;
@@ -909,7 +909,7 @@ class ShapeBuilder
 
 	if (rc != -666 && rc != -777)
 	  {
-	    if (rc != 0 || output.type == 0)
+	    if (rc != 0 || output.flags == 0)
 	      break;
 
 	    rc = RingTopologyBuilder.build (output);
@@ -937,24 +937,24 @@ class ShapeBuilder
 	  dupe.points[k] = new SgSimpleIntPoint ();
 
 	dupe.numPoints = 5;
-	dupe.type = 8;
+	dupe.flags = 8;
 
 	// Closed five-point ring over the input envelope, starting at the min corner, running
 	// counterclockwise and ending back at the min corner.
-	dupe.points[0].x = input.envelope.minX;
-	dupe.points[0].y = input.envelope.minY;
+	dupe.points[0].x = input.extent.minX;
+	dupe.points[0].y = input.extent.minY;
 
-	dupe.points[1].x = input.envelope.maxX;
-	dupe.points[1].y = input.envelope.minY;
+	dupe.points[1].x = input.extent.maxX;
+	dupe.points[1].y = input.extent.minY;
 
-	dupe.points[2].x = input.envelope.maxX;
-	dupe.points[2].y = input.envelope.maxY;
+	dupe.points[2].x = input.extent.maxX;
+	dupe.points[2].y = input.extent.maxY;
 
-	dupe.points[3].x = input.envelope.minX;
-	dupe.points[3].y = input.envelope.maxY;
+	dupe.points[3].x = input.extent.minX;
+	dupe.points[3].y = input.extent.maxY;
 
-	dupe.points[4].x = input.envelope.minX;
-	dupe.points[4].y = input.envelope.minY;
+	dupe.points[4].x = input.extent.minX;
+	dupe.points[4].y = input.extent.minY;
 
 	if ((rc = RingTopologyBuilder.build (dupe)) == 0)
 	  {
@@ -1013,11 +1013,11 @@ class ShapeBuilder
     ShapeFlags.clear (union);
 
     if ((rc = ShapeFlags.allocate (union, in1.numPoints * 2,
-					     (in1.zValues != null),
-					     (in1.measures != null))) != 0)
+					     (in1.pointIds != null),
+					     (in1.pointFlags != null))) != 0)
       return rc;
-    ArrayUtils.releaseValues (union.zValues);
-    ArrayUtils.releaseValues (union.measures);
+    ArrayUtils.releaseValues (union.pointIds);
+    ArrayUtils.releaseValues (union.pointFlags);
 
     rc = ShapeClipper.merge (in1, union);
 
@@ -1074,13 +1074,13 @@ class ShapeBuilder
     //
     // Copy z and m data if it exists
     //
-    doZs = doMs = (src.zValues != null);
+    doZs = doMs = (src.pointIds != null);
     if (!doZs)
-      tmp.zValues = null;
+      tmp.pointIds = null;
 
-    doMs = (src.measures != null);
+    doMs = (src.pointFlags != null);
     if (!doMs)
-      tmp.measures = null;
+      tmp.pointFlags = null;
 
     if ((rc = ShapeFlags.allocate (tmp, vxCurRing, doZs, doMs)) != 0)
       return rc;
@@ -1091,13 +1091,13 @@ class ShapeBuilder
       tmp.points[i] = (SgSimpleIntPoint) src.points[ringStart + i].clone ();
 
     if (doZs)
-      System.arraycopy (src.zValues, ringStart, tmp.zValues, 0, vxCurRing);
+      System.arraycopy (src.pointIds, ringStart, tmp.pointIds, 0, vxCurRing);
     if (doMs)
-      System.arraycopy (src.measures, ringStart, tmp.measures, 0, vxCurRing);
+      System.arraycopy (src.pointFlags, ringStart, tmp.pointFlags, 0, vxCurRing);
 
     tmp.numPoints = vxCurRing;
     // tmp keeps the source's type, and on success its coordinate reference.
-    tmp.type = src.type;
+    tmp.flags = src.flags;
 
     if ((rc = RingTopologyBuilder.build (tmp)) == 0)
       {
@@ -1130,7 +1130,7 @@ class ShapeBuilder
       return -2036;
 
     // Only source types with the 2 bit set are accepted; others get -2006.
-    if ((2 & src.type) == 0)
+    if ((2 & src.flags) == 0)
       return -2006;
 
     //
@@ -1138,14 +1138,14 @@ class ShapeBuilder
     //
     ShapeFlags.clear (dst);
 
-    if (src.zValues == null)
+    if (src.pointIds == null)
       {
-	dst.zValues = null;
+	dst.pointIds = null;
 	dstDoZs = false;
       }
-    if (src.measures == null)
+    if (src.pointFlags == null)
       {
-	dst.measures = null;
+	dst.pointFlags = null;
 	dstDoMs = false;
       }
 
@@ -1157,17 +1157,17 @@ class ShapeBuilder
     if (mode.code == 1)
       {
 	isBoundary = true;
-	dst.type = 4;
+	dst.flags = 4;
       }
     else
       {
 	isBoundary = false;
-	dst.type = 8;
+	dst.flags = 8;
       }
     //
     // Without z and m values the simple segment pairs are used
     //
-    if (src.zValues == null && src.measures == null)
+    if (src.pointIds == null && src.pointFlags == null)
       {
 	// Room for 2 * (numPoints - 1) pairs is reserved, though at most numPoints - 1 are filled.
 	// ptPairCount is the count actually used.
@@ -1281,7 +1281,7 @@ class ShapeBuilder
 	//
 	// And now run through the z's ...
 	//
-	if (src.zValues != null)
+	if (src.pointIds != null)
 	  {
 	    int nSrcCur, nDstCur = 0;
 	    // This walk skips separators by the same rule as the segment loop, so nDstCur reaches the
@@ -1296,8 +1296,8 @@ class ShapeBuilder
 		  }
 		else
 		  {
-		    segArray.array[nDstCur].start.z = src.zValues[nSrcCur];
-		    segArray.array[nDstCur].end.z = src.zValues[nSrcCur + 1];
+		    segArray.array[nDstCur].start.z = src.pointIds[nSrcCur];
+		    segArray.array[nDstCur].end.z = src.pointIds[nSrcCur + 1];
 		    nDstCur++;
 		  }
 	      }
@@ -1306,7 +1306,7 @@ class ShapeBuilder
 	//
 	// ... and the measures
 	//
-	if (null != src.measures)
+	if (null != src.pointFlags)
 	  {
 	    int nSrcCur, nDstCur = 0;
 	    for (nSrcCur = 0; nSrcCur < src.numPoints - 1;
@@ -1318,8 +1318,8 @@ class ShapeBuilder
 		  }
 		else
 		  {
-		    segArray.array[nDstCur].start.m = src.measures[nSrcCur];
-		    segArray.array[nDstCur].end.m = src.measures[nSrcCur + 1];
+		    segArray.array[nDstCur].start.m = src.pointFlags[nSrcCur];
+		    segArray.array[nDstCur].end.m = src.pointFlags[nSrcCur + 1];
 		    nDstCur++;
 		  }
 	      }

@@ -34,27 +34,27 @@ class ShapeClipper {
       LongBuffer sourceSecondValues = new LongBuffer();
       LongBuffer targetSecondValues = new LongBuffer();
       int ringStart = 0;
-      sourceFirstValues.a(source.n, 0);
-      targetFirstValues.a(target.n, 0);
-      sourceSecondValues.a(source.o, 0);
-      targetSecondValues.a(target.o, 0);
+      sourceFirstValues.a(source.pointIds, 0);
+      targetFirstValues.a(target.pointIds, 0);
+      sourceSecondValues.a(source.pointFlags, 0);
+      targetSecondValues.a(target.pointFlags, 0);
       // Fewer than 3 source points cannot form a ring, so -2000 is returned.
-      if(source.d < 3) {
+      if(source.numPoints < 3) {
          return -2000;
       } else {
          boolean copyFirstValues = sourceFirstValues.b != null && targetFirstValues.b != null;
          boolean copySecondValues = sourceSecondValues.b != null && targetSecondValues.b != null;
-         ENVELOPE envelope = source.f;
+         ENVELOPE envelope = source.extent;
          // Room for each source point as a boundary entry plus hull candidates, plus one closing
          // entry.
-         storage.a(new IndexedPoint[source.d * 2 + 1], 0);
+         storage.a(new IndexedPoint[source.numPoints * 2 + 1], 0);
          // Returns -2018 when the buffer has no array.
          if(storage.b == null) {
             return -2018;
          } else {
-            endCursor.a(source.m, source.d);
+            endCursor.a(source.points, source.numPoints);
             scanEnd.a(storage.b, storage.a);
-            cursor.a(source.m, 0);
+            cursor.a(source.points, 0);
             // Each pass sorts only its own slice, starting where the previous pass ended.
             scan.a(scanEnd.b, scanEnd.a);
 
@@ -74,7 +74,7 @@ class ShapeClipper {
                }
             }
 
-            cursor.a(source.m, 0);
+            cursor.a(source.points, 0);
             scan.a(scanEnd.b, scanEnd.a);
 
             while(cursor.a < endCursor.a) {
@@ -94,7 +94,7 @@ class ShapeClipper {
                }
             }
 
-            cursor.a(source.m, 0);
+            cursor.a(source.points, 0);
             scan.a(scanEnd.b, scanEnd.a);
 
             while(cursor.a < endCursor.a) {
@@ -113,7 +113,7 @@ class ShapeClipper {
                }
             }
 
-            cursor.a(source.m, 0);
+            cursor.a(source.points, 0);
             scan.a(scanEnd.b, scanEnd.a);
 
             while(cursor.a < endCursor.a) {
@@ -164,7 +164,7 @@ class ShapeClipper {
                scanEnd.b[scanEnd.a++] = (IndexedPoint)scan.a().clone();
                // Entries past hullStart are scratch space for hull candidates.
                hullStart.a(scanEnd.b, scanEnd.a);
-               outCursor.a(target.m, 0);
+               outCursor.a(target.points, 0);
 
                label131:
                while(scan.a < scanEnd.a) {
@@ -194,7 +194,7 @@ class ShapeClipper {
                      // coordinates pulls in interior points.
                      if(segment.a.a != segment.b.a && segment.a.b != segment.b.b) {
                         work.a(hullStart.b, hullStart.a);
-                        cursor.a(source.m, 0);
+                        cursor.a(source.points, 0);
 
                         while(cursor.a < endCursor.a) {
                            // Keeps source points on the negative side of the jump, skipping those
@@ -275,18 +275,18 @@ class ShapeClipper {
                }
 
                // Appends the ring's first point if the output does not already end on it.
-               if(PointComparators.a(outCursor.b[outCursor.a - 1], target.m[ringStart]) != 0) {
-                  outCursor.b[outCursor.a++] = target.m[0];
+               if(PointComparators.a(outCursor.b[outCursor.a - 1], target.points[ringStart]) != 0) {
+                  outCursor.b[outCursor.a++] = target.points[0];
                }
 
-               target.d = outCursor.a;
+               target.numPoints = outCursor.a;
                if(copyFirstValues) {
                   // The closing vertex takes the value stored at the buffer's offset, which is 0
                   // here.
-                  targetFirstValues.b[target.d - 1] = targetFirstValues.b[targetFirstValues.a];
+                  targetFirstValues.b[target.numPoints - 1] = targetFirstValues.b[targetFirstValues.a];
                } else if(targetFirstValues.b != null) {
                   // Without values on both shapes, the target's values are zeroed.
-                  for(int index = 0; index < target.d; ++index) {
+                  for(int index = 0; index < target.numPoints; ++index) {
                      targetFirstValues.b[index] = 0L;
                      if(stopFlag) {
                         break;
@@ -295,9 +295,9 @@ class ShapeClipper {
                }
 
                if(copySecondValues) {
-                  targetSecondValues.b[target.d - 1] = targetSecondValues.b[targetSecondValues.a];
+                  targetSecondValues.b[target.numPoints - 1] = targetSecondValues.b[targetSecondValues.a];
                } else if(targetSecondValues.b != null) {
-                  for(int index = 0; index < target.d; ++index) {
+                  for(int index = 0; index < target.numPoints; ++index) {
                      targetSecondValues.b[index] = ArrayUtils.t;
                      if(stopFlag) {
                         break;
@@ -305,8 +305,8 @@ class ShapeClipper {
                   }
                }
 
-               target.e = 8;
-               target.f = envelope;
+               target.flags = 8;
+               target.extent = envelope;
                ArrayUtils.a(storage);
                return 0;
             }

@@ -15,18 +15,18 @@ class ShapeFlags {
         shape.numParts = 0;
         shape.numSubparts = 0;
         shape.numPoints = 0;
-        shape.envelope.minX = 0L;
-        shape.envelope.minY = 0L;
-        shape.envelope.maxX = 0L;
-        shape.envelope.maxY = 0L;
-        shape.minZ = 0L;
-        shape.maxZ = 0L;
-        shape.minM = 0L;
-        shape.maxM = 0L;
-        shape.area = 0.0D;
-        shape.limit = 0.0D;
+        shape.extent.minX = 0L;
+        shape.extent.minY = 0L;
+        shape.extent.maxX = 0L;
+        shape.extent.maxY = 0L;
+        shape.xMin = 0L;
+        shape.yMin = 0L;
+        shape.xMax = 0L;
+        shape.yMax = 0L;
+        shape.mMin = 0.0D;
+        shape.mMax = 0.0D;
+        shape.state = 0;
         shape.flags = 0;
-        shape.type = 0;
     }
 
     /**
@@ -36,13 +36,13 @@ class ShapeFlags {
     static int countMarked(SgShape shape) {
         boolean controlFlag = SgSimpleIntPoint.controlFlag;
         int count = 1;
-        if (shape.type == 0) {
+        if (shape.flags == 0) {
             count = 0;
             if (!controlFlag) {
                 return count;
             }
         }
-        if ((1 & shape.type) != 0) {
+        if ((1 & shape.flags) != 0) {
             count = shape.numPoints;
             if (!controlFlag) {
                 return count;
@@ -111,7 +111,7 @@ class ShapeFlags {
             // furthest one at or before end does. For A B A C A over 0..4, first-match closes at
             // 2, then finds no match for C and returns 0. Without the flag, the whole range is one
             // subpart.
-            if ((shape.flags & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
+            if ((shape.state & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
                 closing = position + 1;
                 // The bound check must come first so points[closing] is never read past end.
                 while (closing <= end && (shape.points[position].x != shape.points[closing].x || shape.points[position].y != shape.points[closing].y)) {
@@ -160,7 +160,7 @@ class ShapeFlags {
             subpartCount.value = 0;
         }
         counting: {
-            if ((8 & shape.type) != 0 && subpartCount != null) {
+            if ((8 & shape.flags) != 0 && subpartCount != null) {
                 int position = 0;
                 do {
                     if (position >= shape.numPoints) {
@@ -204,10 +204,10 @@ class ShapeFlags {
         if (partNumber < 1) {
             return -1;
         }
-        if (shape.type == 0) {
+        if (shape.flags == 0) {
             return -1;
         }
-        if ((shape.type & 1) != 0) {
+        if ((shape.flags & 1) != 0) {
             if (partNumber > shape.numPoints) {
                 index = -1;
                 if (!controlFlag) {
@@ -288,7 +288,7 @@ class ShapeFlags {
         }
         while (position < end && subpart != target) {
             int closing;
-            if ((shape.flags & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
+            if ((shape.state & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
                 closing = position + 1;
                 while (closing <= end && (shape.points[position].x != shape.points[closing].x || shape.points[position].y != shape.points[closing].y)) {
                     closing++;
@@ -335,7 +335,7 @@ class ShapeFlags {
         // The sorted index is used only when one is supplied and the range spans more than 1000
         // points; otherwise the points are scanned directly.
         if (sortedIndex == null || sortedIndex.entries == null || end - start <= 1000) {
-            if ((shape.flags & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
+            if ((shape.state & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
                 closing = start + 1;
                 while (closing <= end && (shape.points[start].x != shape.points[closing].x || shape.points[start].y != shape.points[closing].y)) {
                     closing++;
@@ -367,7 +367,7 @@ class ShapeFlags {
             cursor.index = Arrays.binarySearch(sortedIndex.entries, key, tripleComparator);
             Comparator comparator = new PointPairComparator();
             search: {
-                if ((shape.flags & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
+                if ((shape.state & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
                     cursor.index++;
                     if (!controlFlag) {
                         break search;
@@ -400,7 +400,7 @@ class ShapeFlags {
     static int partLength(SgShape shape, int start) {
         boolean controlFlag = SgSimpleIntPoint.controlFlag;
         int length = 0;
-        if ((1 & shape.type) != 0) {
+        if ((1 & shape.flags) != 0) {
             if (start >= shape.numPoints || start < 0) {
                 return length;
             }
@@ -409,7 +409,7 @@ class ShapeFlags {
                 return length;
             }
         }
-        if (shape.type != 0) {
+        if (shape.flags != 0) {
             int index = start;
             while (index < shape.numPoints && !ArrayUtils.isPartSeparator(shape.points[index])) {
                 index++;
@@ -436,21 +436,21 @@ class ShapeFlags {
         int newCapacity;
         sizing: {
             // Capacity 0 always goes through sizing, even when required is 0.
-            if (required > shape.capacity || shape.capacity == 0) {
+            if (required > shape.version || shape.version == 0) {
                 // A large request is sized exactly. A smaller shortfall grows by GROWTH_INCREMENT,
                 // so repeated small appends do not reallocate each time.
-                if (required > shape.capacity + ArrayUtils.GROWTH_INCREMENT) {
+                if (required > shape.version + ArrayUtils.GROWTH_INCREMENT) {
                     newCapacity = required;
                     if (!controlFlag) {
                         break sizing;
                     }
                 }
-                newCapacity = shape.capacity + ArrayUtils.GROWTH_INCREMENT;
+                newCapacity = shape.version + ArrayUtils.GROWTH_INCREMENT;
                 if (controlFlag) {
-                    newCapacity = shape.capacity;
+                    newCapacity = shape.version;
                 }
             } else {
-                newCapacity = shape.capacity;
+                newCapacity = shape.version;
             }
         }
         pointGrowth: {
@@ -466,7 +466,7 @@ class ShapeFlags {
             }
             // Array length is checked too, because the array may be shorter than the recorded
             // capacity.
-            if (required > shape.capacity || required > shape.points.length) {
+            if (required > shape.version || required > shape.points.length) {
                 pointBuffer.wrap(new SgSimpleIntPoint[newCapacity], 0);
                 if (pointBuffer.array == null) {
                     return -2018;
@@ -484,49 +484,49 @@ class ShapeFlags {
             }
         }
         zGrowth: {
-            if (shape.zValues != null && (required > shape.capacity || required > shape.zValues.length)) {
+            if (shape.pointIds != null && (required > shape.version || required > shape.pointIds.length)) {
                 zBuffer.wrap(new long[newCapacity], 0);
                 if (zBuffer.array == null) {
                     return -2018;
                 }
-                System.arraycopy(shape.zValues, 0, zBuffer.array, 0, shape.numPoints);
-                shape.zValues = zBuffer.array;
+                System.arraycopy(shape.pointIds, 0, zBuffer.array, 0, shape.numPoints);
+                shape.pointIds = zBuffer.array;
                 if (!controlFlag) {
                     break zGrowth;
                 }
             }
             // Z storage is created only on request, so shapes without Z keep a null array.
-            if (shape.zValues == null && withZ) {
-                shape.zValues = new long[newCapacity];
-                if (shape.zValues == null) {
+            if (shape.pointIds == null && withZ) {
+                shape.pointIds = new long[newCapacity];
+                if (shape.pointIds == null) {
                     return -2018;
                 }
                 resized = 1;
             }
         }
         measureGrowth: {
-            if (shape.measures != null && (required > shape.capacity || required > shape.measures.length)) {
+            if (shape.pointFlags != null && (required > shape.version || required > shape.pointFlags.length)) {
                 measureBuffer.wrap(new long[newCapacity], 0);
                 if (measureBuffer.array == null) {
                     return -2018;
                 }
-                System.arraycopy(shape.measures, 0, measureBuffer.array, 0, shape.numPoints);
-                shape.measures = measureBuffer.array;
+                System.arraycopy(shape.pointFlags, 0, measureBuffer.array, 0, shape.numPoints);
+                shape.pointFlags = measureBuffer.array;
                 if (!controlFlag) {
                     break measureGrowth;
                 }
             }
             // Measures likewise appear only when withMeasures is true.
-            if (shape.measures == null && withMeasures) {
-                shape.measures = new long[newCapacity];
-                if (shape.measures == null) {
+            if (shape.pointFlags == null && withMeasures) {
+                shape.pointFlags = new long[newCapacity];
+                if (shape.pointFlags == null) {
                     return -2018;
                 }
                 resized = 1;
             }
         }
         if (resized == 1) {
-            shape.capacity = newCapacity;
+            shape.version = newCapacity;
         }
         return 0;
     }
@@ -535,39 +535,39 @@ class ShapeFlags {
      * Changes only SIMPLE_FLAG; the other flag bits are kept.
      */
     static void setSimple(SgShape shape, boolean flag) {
-        FlagHolder flagHolder = new FlagHolder(shape.flags);
+        FlagHolder flagHolder = new FlagHolder(shape.state);
         setBits(ArrayUtils.SIMPLE_FLAG, flag, flagHolder);
-        shape.flags = flagHolder.value;
+        shape.state = flagHolder.value;
     }
 
     static void setClosed(SgShape shape, boolean flag) {
-        FlagHolder flagHolder = new FlagHolder(shape.flags);
+        FlagHolder flagHolder = new FlagHolder(shape.state);
         setBits(ArrayUtils.CLOSED_FLAG, flag, flagHolder);
-        shape.flags = flagHolder.value;
+        shape.state = flagHolder.value;
     }
 
     static void setOriented(SgShape shape, boolean flag) {
-        FlagHolder flagHolder = new FlagHolder(shape.flags);
+        FlagHolder flagHolder = new FlagHolder(shape.state);
         setBits(ArrayUtils.ORIENTED_FLAG, flag, flagHolder);
-        shape.flags = flagHolder.value;
+        shape.state = flagHolder.value;
     }
 
     static void setConvex(SgShape shape, boolean flag) {
-        FlagHolder flagHolder = new FlagHolder(shape.flags);
+        FlagHolder flagHolder = new FlagHolder(shape.state);
         setBits(ArrayUtils.CONVEX_FLAG, flag, flagHolder);
-        shape.flags = flagHolder.value;
+        shape.state = flagHolder.value;
     }
 
     static boolean isSimple(SgShape shape) {
-        return (shape.flags & ArrayUtils.SIMPLE_FLAG) != 0;
+        return (shape.state & ArrayUtils.SIMPLE_FLAG) != 0;
     }
 
     static boolean isClosed(SgShape shape) {
-        return (shape.flags & ArrayUtils.CLOSED_FLAG) != 0;
+        return (shape.state & ArrayUtils.CLOSED_FLAG) != 0;
     }
 
     static boolean isOriented(SgShape shape) {
-        return (shape.flags & ArrayUtils.ORIENTED_FLAG) != 0;
+        return (shape.state & ArrayUtils.ORIENTED_FLAG) != 0;
     }
 
     /**
@@ -578,8 +578,8 @@ class ShapeFlags {
         if (shape != null) {
             shape.numPoints = 0;
             ArrayUtils.clearArray(shape.points);
-            ArrayUtils.clearArray(shape.zValues);
-            ArrayUtils.clearArray(shape.measures);
+            ArrayUtils.clearArray(shape.pointIds);
+            ArrayUtils.clearArray(shape.pointFlags);
         }
     }
 
@@ -595,7 +595,7 @@ class ShapeFlags {
         if (!CoordRefUtils.isSameRef(shape.coordRef, other.coordRef)) {
             return -2020;
         }
-        switch (shape.type & 0xff) {
+        switch (shape.flags & 0xff) {
             case 1:
             case 2:
             case 4:
@@ -603,7 +603,7 @@ class ShapeFlags {
                 if (controlFlag) {
                     break;
                 }
-                switch (other.type & 0xff) {
+                switch (other.flags & 0xff) {
                     case 1:
                     case 2:
                     case 4:
@@ -620,12 +620,12 @@ class ShapeFlags {
                                 ShapeNormalizer.normalize(other);
                                 setSimple(other, true);
                             }
-                            if ((shape.type & 1) == 0 && !isOriented(shape)) {
-                                shape.limit = Geometry.computeLimit(shape);
+                            if ((shape.flags & 1) == 0 && !isOriented(shape)) {
+                                shape.mMax = Geometry.computeLimit(shape);
                                 setOriented(shape, true);
                             }
-                            if ((other.type & 1) == 0 && !isOriented(other)) {
-                                other.limit = Geometry.computeLimit(other);
+                            if ((other.flags & 1) == 0 && !isOriented(other)) {
+                                other.mMax = Geometry.computeLimit(other);
                                 setOriented(other, true);
                             }
                             state.shape = shape;
@@ -663,18 +663,18 @@ class ShapeFlags {
         if (!CoordRefUtils.isSameRef(source.coordRef, target.coordRef)) {
             return -2020;
         }
-        if (source.type == 0) {
+        if (source.flags == 0) {
             return 0;
         }
         // Types are compared only when target has points; an empty target takes on the source
         // type.
-        if (target.numPoints > 0 && (0xff & source.type) != (0xff & target.type)) {
+        if (target.numPoints > 0 && (0xff & source.flags) != (0xff & target.flags)) {
             return -2007;
         }
-        if (source.zValues != null) {
+        if (source.pointIds != null) {
             hasZ = true;
         }
-        if (source.measures != null) {
+        if (source.pointFlags != null) {
             hasMeasures = true;
         }
         // Requests room for both point sets plus a separator, doubled; e.g. 10 and 5 points ask
@@ -693,7 +693,7 @@ class ShapeFlags {
                 }
             }
             // non-point shapes get a separator point between the parts
-            if ((1 & target.type) == 0) {
+            if ((1 & target.flags) == 0) {
                 target.points[target.numPoints] = new SgSimpleIntPoint();
                 ArrayUtils.resetPoint(target.points[target.numPoints]);
                 target.numPoints++;
@@ -710,46 +710,46 @@ class ShapeFlags {
         }
         zCopy: {
             if (hasZ) {
-                System.arraycopy(source.zValues, 0, target.zValues, offset, source.numPoints);
+                System.arraycopy(source.pointIds, 0, target.pointIds, offset, source.numPoints);
                 if (!controlFlag) {
                     break zCopy;
                 }
             }
             // When source has no Z but target does, the new points get Z 0, so the arrays stay
             // aligned with the points.
-            if (target.zValues != null) {
+            if (target.pointIds != null) {
                 int zIndex = 0;
                 do {
                     if (zIndex >= source.numPoints) {
                         break;
                     }
-                    target.zValues[offset + zIndex] = 0L;
+                    target.pointIds[offset + zIndex] = 0L;
                     zIndex++;
                 } while (!controlFlag);
             }
         }
         measureCopy: {
             if (hasMeasures) {
-                System.arraycopy(source.measures, 0, target.measures, offset, source.numPoints);
+                System.arraycopy(source.pointFlags, 0, target.pointFlags, offset, source.numPoints);
                 if (!controlFlag) {
                     break measureCopy;
                 }
             }
             // Missing measures are filled with DEFAULT_MEASURE for the same reason.
-            if (target.measures != null) {
+            if (target.pointFlags != null) {
                 int measureIndex = 0;
                 do {
                     if (measureIndex >= source.numPoints) {
                         break;
                     }
-                    target.measures[offset + measureIndex] = ArrayUtils.DEFAULT_MEASURE;
+                    target.pointFlags[offset + measureIndex] = ArrayUtils.DEFAULT_MEASURE;
                     measureIndex++;
                 } while (!controlFlag);
             }
         }
         // This test runs before numPoints grows, so it is true only when target started empty.
         if (target.numPoints == 0) {
-            target.type = source.type;
+            target.flags = source.flags;
         }
         target.numPoints += source.numPoints;
         // Adding a part may break convexity, so the flag is cleared rather than kept.
@@ -931,7 +931,7 @@ class ShapeFlags {
         cursor.index = Arrays.binarySearch(sortedIndex.entries, key, tripleComparator);
         if (cursor.index >= 0) {
             Comparator comparator = new PointPairComparator();
-            if ((shape.flags & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
+            if ((shape.state & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
                 cursor.index++;
                 if (!controlFlag) {
                     // match gets its own array holding the same entry objects, so moving its index

@@ -39,10 +39,10 @@ class ShapeOffsetter {
 		int margin = (int) (offsetDistAbs + 1.0D);
 		// Every offset point must keep a positive coordinate that fits in an int. For example,
 		// with distance 10.4 the margin is 11, so an envelope with minx 5 is rejected.
-		if (shape.envelope.minx - margin <= 0L
-				|| shape.envelope.miny - margin <= 0L
-				|| 2147483647L - shape.envelope.maxx <= margin
-				|| 2147483647L - shape.envelope.maxy <= margin) {
+		if (shape.extent.minx - margin <= 0L
+				|| shape.extent.miny - margin <= 0L
+				|| 2147483647L - shape.extent.maxx <= margin
+				|| 2147483647L - shape.extent.maxy <= margin) {
 			return -2015;
 		}
 		// The capacity must match the length of the samples array.
@@ -51,14 +51,14 @@ class ShapeOffsetter {
 		if (Geometry.initialize(partList) != 0) {
 			return -2000;
 		}
-		boolean isArea = (shape.entity & 8) != 0;
+		boolean isArea = (shape.flags & 8) != 0;
 		// Only areas can shrink; a negative distance for points and lines is treated as its
 		// absolute value.
 		if ((offsetDist < 0.0D) && (!isArea)) {
 			offsetDist = -offsetDist;
 		}
 		// single point
-		if (shape.entity == 1) {
+		if (shape.flags == 1) {
 			if (shape.numPoints != 1) {
 				return -2006;
 			}
@@ -71,9 +71,9 @@ class ShapeOffsetter {
 		}
 		// The cases fall through. Areas, and lines without z values, set copyPoints. Type byte 1,
 		// which also covers entity 257, requires at least two points.
-		switch (shape.entity & 0xff) {
+		switch (shape.flags & 0xff) {
 		case 4:
-			if (shape.zValues != null) {
+			if (shape.pointIds != null) {
 				break;
 			}
 		case 8:
@@ -97,8 +97,8 @@ class ShapeOffsetter {
 		}
 		// When either side of the envelope is no wider than twice the margin, shrinking leaves
 		// nothing and returns an empty shape with status 0; growing only records tooSmall.
-		if ((work.envelope.maxx - work.envelope.minx <= margin * 2)
-				|| (work.envelope.maxy - work.envelope.miny <= margin * 2)) {
+		if ((work.extent.maxx - work.extent.minx <= margin * 2)
+				|| (work.extent.maxy - work.extent.miny <= margin * 2)) {
 			if (expand == 0) {
 				resetShape(offsetShape);
 				return 0;
@@ -111,13 +111,13 @@ class ShapeOffsetter {
 		// Each accumulator holds at most maxOffsetSize points.
 		accumulators[0].points = new SgSimpleIntPoint[maxOffsetSize];
 		accumulators[1].points = new SgSimpleIntPoint[maxOffsetSize];
-		(accumulators[0]).zValues = (accumulators[1]).zValues = (part).zValues = null;
-		(accumulators[0]).measures = (accumulators[1]).measures = (part).measures = null;
-		(work).measures = null;
-		(work).zValues = null;
+		(accumulators[0]).pointIds = (accumulators[1]).pointIds = (part).pointIds = null;
+		(accumulators[0]).pointFlags = (accumulators[1]).pointFlags = (part).pointFlags = null;
+		(work).pointFlags = null;
+		(work).pointIds = null;
 		(work).points = new SgSimpleIntPoint[(work).numPoints];
 		buildInput: {
-			if (shape.entity == 257) {
+			if (shape.flags == 257) {
 				// buffer each point of a multipoint on its own
 				inputCursor.set(shape.points, 0);
 				inputEnd.set(inputCursor.items, inputCursor.index + shape.numPoints);
@@ -125,9 +125,9 @@ class ShapeOffsetter {
 					part.points = new SgSimpleIntPoint[1];
 					part.points[0] = (SgSimpleIntPoint) inputCursor.current().clone();
 					part.numPoints = 1;
-					part.entity = 1;
-					part.envelope.minx = part.envelope.maxx = inputCursor.current().x;
-					part.envelope.miny = part.envelope.maxy = inputCursor.current().y;
+					part.flags = 1;
+					part.extent.minx = part.extent.maxx = inputCursor.current().x;
+					part.extent.miny = part.extent.maxy = inputCursor.current().y;
 					int statuz = bufferWithRetry(part, offsetDistAbs, offsetShape,
 							maxOffsetSize, partList);
 					if (statuz != 0) {
@@ -138,8 +138,8 @@ class ShapeOffsetter {
 					}
 					if (partCount == 0) {
 						accumulators[0].numPoints = offsetShape.numPoints;
-						accumulators[0].entity = offsetShape.entity;
-						accumulators[0].envelope = (ENVELOPE) offsetShape.envelope.clone();
+						accumulators[0].flags = offsetShape.flags;
+						accumulators[0].extent = (ENVELOPE) offsetShape.extent.clone();
 						for (int k = 0; k < offsetShape.numPoints; k++) {
 							accumulators[0].points[k] = (SgSimpleIntPoint) offsetShape.points[k]
 									.clone();
@@ -237,9 +237,9 @@ class ShapeOffsetter {
 					// not advance, so the next part overwrites its slot in work.
 					part.points = partStart.items;
 					part.numPoints = 1;
-					part.entity = 1;
-					part.envelope.minx = part.envelope.maxx = partStart.current().x;
-					part.envelope.miny = part.envelope.maxy = partStart.current().y;
+					part.flags = 1;
+					part.extent.minx = part.extent.maxx = partStart.current().x;
+					part.extent.miny = part.extent.maxy = partStart.current().y;
 					int statuz = bufferWithRetry(part, offsetDistAbs, offsetShape,
 							maxOffsetSize, partList);
 					if (statuz != 0) {
@@ -250,8 +250,8 @@ class ShapeOffsetter {
 					}
 					if (partCount == 0) {
 						accumulators[0].numPoints = offsetShape.numPoints;
-						accumulators[0].entity = offsetShape.entity;
-						accumulators[0].envelope = (ENVELOPE) offsetShape.envelope.clone();
+						accumulators[0].flags = offsetShape.flags;
+						accumulators[0].extent = (ENVELOPE) offsetShape.extent.clone();
 						for (int k = 0; k < offsetShape.numPoints; k++) {
 							accumulators[0].points[k] = (SgSimpleIntPoint) offsetShape.points[k]
 									.clone();
@@ -351,7 +351,7 @@ class ShapeOffsetter {
 			// A small area with one ring, or a small single line, is buffered whole with the
 			// signed distance instead of piece by piece.
 			if ((tooSmall != 0 && copyPoints != 0)
-					&& ((work.entity == 8 && overlayState.polygonCount == 1) || (work.entity == 4 && overlayState.lineCount == 1))) {
+					&& ((work.flags == 8 && overlayState.polygonCount == 1) || (work.flags == 4 && overlayState.lineCount == 1))) {
 				int tstatuz = bufferWithRetry(work, offsetDist,
 						offsetShape, maxOffsetSize, partList);
 				ArrayUtils.release(accumulators[0].points);
@@ -403,7 +403,7 @@ class ShapeOffsetter {
 									}
 								}
 
-								expandEnvelope(part.envelope, edgeCursor, edgeEndCursor);
+								expandEnvelope(part.extent, edgeCursor, edgeEndCursor);
 								// The count runs from the start point of the first edge through
 								// the end point of the last edge in the run, both included.
 								part.numPoints = edgeEndCursor.at(-1).end.index
@@ -419,7 +419,7 @@ class ShapeOffsetter {
 									}
 								}
 
-								part.entity = 4;
+								part.flags = 4;
 								int tstatuz = bufferWithRetry(part, offsetDistAbs, offsetShape, maxOffsetSize, partList);
 								if (tstatuz != 0) {
 									ArrayUtils.release(accumulators[0].points);
@@ -430,8 +430,8 @@ class ShapeOffsetter {
 								}
 								if (partCount == 0) {
 									accumulators[0].numPoints = offsetShape.numPoints;
-									accumulators[0].entity = offsetShape.entity;
-									accumulators[0].envelope = (ENVELOPE) offsetShape.envelope.clone();
+									accumulators[0].flags = offsetShape.flags;
+									accumulators[0].extent = (ENVELOPE) offsetShape.extent.clone();
 									for (int k = 0; k < offsetShape.numPoints; k++) {
 										accumulators[0].points[k] = (SgSimpleIntPoint) offsetShape.points[k]
 												.clone();
@@ -484,8 +484,8 @@ class ShapeOffsetter {
 						}
 					}
 
-					part.entity = 4;
-					part.envelope = (ENVELOPE) segmentCursor.current().envelope.clone();
+					part.flags = 4;
+					part.extent = (ENVELOPE) segmentCursor.current().envelope.clone();
 					int tstatuz = bufferWithRetry(part, offsetDistAbs, offsetShape, maxOffsetSize, partList);
 					if (tstatuz != 0) {
 						ArrayUtils.release(accumulators[0].points);
@@ -496,8 +496,8 @@ class ShapeOffsetter {
 					}
 					if (partCount == 0) {
 						accumulators[0].numPoints = offsetShape.numPoints;
-						accumulators[0].entity = offsetShape.entity;
-						accumulators[0].envelope = (ENVELOPE) offsetShape.envelope.clone();
+						accumulators[0].flags = offsetShape.flags;
+						accumulators[0].extent = (ENVELOPE) offsetShape.extent.clone();
 						for (int k = 0; k < offsetShape.numPoints; k++) {
 							accumulators[0].points[k] = (SgSimpleIntPoint) offsetShape.points[k]
 									.clone();
@@ -545,8 +545,8 @@ class ShapeOffsetter {
 				if (offsetShape.numPoints == 0) {
 					return -666;
 				}
-				offsetShape.entity = targetHolder.current().entity;
-				offsetShape.envelope = (ENVELOPE) targetHolder.current().envelope.clone();
+				offsetShape.flags = targetHolder.current().entity;
+				offsetShape.extent = (ENVELOPE) targetHolder.current().envelope.clone();
 				int k = 0;
 				do {
 					if (k >= targetHolder.current().numPoints) {
@@ -571,7 +571,7 @@ class ShapeOffsetter {
 		// first and last points differ.
 		if (isArea
 				&& (expand == 0
-						|| offsetShape.entity == 264
+						|| offsetShape.flags == 264
 						|| PointComparators.compareSimplePoints(offsetShape.points[0],
 								offsetShape.points[offsetShape.numPoints - 1]) != 0)) {
 			// keep only the rings that lie on the wanted side of the input
@@ -641,8 +641,8 @@ class ShapeOffsetter {
 			// first. Each is followed by the earlier rings with negative area whose parent is its
 			// index.
 			if (!allKept) {
-				offsetShape.area = 0.0D;
-				Sg.SG_MAKE_EMPTY_ENVELOPE(offsetShape.envelope);
+				offsetShape.mMin = 0.0D;
+				Sg.SG_MAKE_EMPTY_ENVELOPE(offsetShape.extent);
 				inputCursor.set(accumulators[0].points, 0);
 				segmentCursor.set(resultState.segmentsEnd.items, resultState.segmentsEnd.index - 1);
 				while (segmentCursor.index >= resultState.segmentsBegin.index) {
@@ -650,15 +650,15 @@ class ShapeOffsetter {
 						if (inputCursor.index > 0) {
 							// A second outer ring adds a separator and marks the result as 264; a
 							// single outer ring leaves it at 8.
-							offsetShape.entity = 264;
+							offsetShape.flags = 264;
 							inputCursor.items[inputCursor.index] = new SgSimpleIntPoint();
 							ArrayUtils.makeSeparator(inputCursor.current());
 							inputCursor.index++;
 							if (controlFlag) {
-								offsetShape.entity = 8;
+								offsetShape.flags = 8;
 							}
 						} else {
-							offsetShape.entity = 8;
+							offsetShape.flags = 8;
 						}
 						int ringSize = segmentCursor.current().pointsEnd.index
 								- segmentCursor.current().pointsBegin.index + 1;
@@ -673,15 +673,15 @@ class ShapeOffsetter {
 						}
 
 						inputCursor.index += ringSize;
-						if (offsetShape.envelope.minx > segmentCursor.current().envelope.minx)
-							offsetShape.envelope.minx = segmentCursor.current().envelope.minx;
-						if (offsetShape.envelope.miny > segmentCursor.current().envelope.miny)
-							offsetShape.envelope.miny = segmentCursor.current().envelope.miny;
-						if (offsetShape.envelope.maxx < segmentCursor.current().envelope.maxx)
-							offsetShape.envelope.maxx = segmentCursor.current().envelope.maxx;
-						if (offsetShape.envelope.maxy < segmentCursor.current().envelope.maxy)
-							offsetShape.envelope.maxy = segmentCursor.current().envelope.maxy;
-						offsetShape.area += segmentCursor.current().area;
+						if (offsetShape.extent.minx > segmentCursor.current().envelope.minx)
+							offsetShape.extent.minx = segmentCursor.current().envelope.minx;
+						if (offsetShape.extent.miny > segmentCursor.current().envelope.miny)
+							offsetShape.extent.miny = segmentCursor.current().envelope.miny;
+						if (offsetShape.extent.maxx < segmentCursor.current().envelope.maxx)
+							offsetShape.extent.maxx = segmentCursor.current().envelope.maxx;
+						if (offsetShape.extent.maxy < segmentCursor.current().envelope.maxy)
+							offsetShape.extent.maxy = segmentCursor.current().envelope.maxy;
+						offsetShape.mMin += segmentCursor.current().area;
 						short ringIndex = (short) (segmentCursor.index - resultState.segmentsBegin.index);
 						// append the holes that belong to this outer ring
 						keptCursor.set(segmentCursor.items, segmentCursor.index - 1);
@@ -704,7 +704,7 @@ class ShapeOffsetter {
 								}
 
 								inputCursor.index += holeSize;
-								offsetShape.area += keptCursor.current().area;
+								offsetShape.mMin += keptCursor.current().area;
 							}
 							keptCursor.index--;
 						} while (!controlFlag);
@@ -806,17 +806,17 @@ class ShapeOffsetter {
 	 */
 	static void clearMeasures(SgShape shape) {
 		boolean controlFlag = SgSimpleIntPoint.controlFlag;
-		if (shape.zValues != null) {
+		if (shape.pointIds != null) {
 			for (int i = 0; i < shape.numPoints; i++) {
-				shape.zValues[i] = 0L;
+				shape.pointIds[i] = 0L;
 				if (controlFlag) {
 					break;
 				}
 			}
 		}
-		if (shape.measures != null) {
+		if (shape.pointFlags != null) {
 			for (int j = 0; j < shape.numPoints; j++) {
-				shape.measures[j] = 0L;
+				shape.pointFlags[j] = 0L;
 				if (controlFlag) {
 					break;
 				}
@@ -874,8 +874,8 @@ class ShapeOffsetter {
 	 */
 	static void resetShape(SgShape shape) {
 		shape.numPoints = 0;
-		Sg.SG_MAKE_EMPTY_ENVELOPE(shape.envelope);
-		shape.entity = 0;
+		Sg.SG_MAKE_EMPTY_ENVELOPE(shape.extent);
+		shape.flags = 0;
 	}
 
 	/**
@@ -902,18 +902,18 @@ class ShapeOffsetter {
 			}
 			else {
 				offsetShape.numPoints = size;
-				offsetShape.entity = 8;
-				if (offsetShape.zValues != null) {
+				offsetShape.flags = 8;
+				if (offsetShape.pointIds != null) {
 					for (int i = 0; i < offsetShape.numPoints; i++) {
-						offsetShape.zValues[i] = 0;
+						offsetShape.pointIds[i] = 0;
 						if (controlFlag) {
 							break;
 						}
 					}
 				}
-				if (offsetShape.measures != null) {
+				if (offsetShape.pointFlags != null) {
 					for (int j = 0; j < offsetShape.numPoints; j++) {
-						offsetShape.measures[j] = ArrayUtils.defaultFlag;
+						offsetShape.pointFlags[j] = ArrayUtils.defaultFlag;
 						if (controlFlag) {
 							break;
 						}
@@ -930,19 +930,19 @@ class ShapeOffsetter {
 				}
 				else {
 					offsetShape.numPoints = otherSize;
-					offsetShape.entity = 8;
+					offsetShape.flags = 8;
 					int offSize = otherSize;
-					if (offsetShape.zValues != null) {
+					if (offsetShape.pointIds != null) {
 						for (int j = 0; j < offsetShape.numPoints; j++) {
-							offsetShape.zValues[j] = 0;
+							offsetShape.pointIds[j] = 0;
 							if (controlFlag) {
 								break;
 							}
 						}
 					}
-					if (offsetShape.measures != null) {
+					if (offsetShape.pointFlags != null) {
 						for (int j = 0; j < offsetShape.numPoints; j++) {
-							offsetShape.measures[j] = ArrayUtils.defaultFlag;
+							offsetShape.pointFlags[j] = ArrayUtils.defaultFlag;
 							if (controlFlag) {
 								break;
 							}

@@ -19,7 +19,7 @@ class ShapeOffsetter2 {
     PointBuffer source = new PointBuffer();
 
     // Only types 1, 4 and 8 are offset; others return -2006.
-    switch (shape.type)
+    switch (shape.flags)
     {
     case 1:
     case 4:
@@ -42,10 +42,10 @@ class ShapeOffsetter2 {
         outputEnd.set(output.points, output.index + capacity - 1);
 
         // the offset envelope must stay inside the coordinate range
-        if (copy.envelope.minX - (long) offset >= 0L && copy.envelope.minY - (long) offset >= 0L
-            && Long.MAX_VALUE - copy.envelope.maxX >= (long) offset && Long.MAX_VALUE - copy.envelope.maxY >= (long) offset) {
+        if (copy.extent.minX - (long) offset >= 0L && copy.extent.minY - (long) offset >= 0L
+            && Long.MAX_VALUE - copy.extent.maxX >= (long) offset && Long.MAX_VALUE - copy.extent.maxY >= (long) offset) {
 
-          if (copy.type == 1)
+          if (copy.flags == 1)
           {
             // A point's circle needs arcPointCount + 1 slots.
             if (capacity < request.arcPointCount + 1)
@@ -56,7 +56,7 @@ class ShapeOffsetter2 {
             startPoint.y = copy.points[0].y;
             return PolygonMath.generateArc(startPoint, startPoint, copy.points[0], offset, request, output);
           }
-          if (copy.type == 8)
+          if (copy.flags == 8)
           {
             // drop trailing points after the closing point
             work.set(copy.points, copy.numPoints - 1);
@@ -74,7 +74,7 @@ class ShapeOffsetter2 {
           }
 
           // A line needs at least two points.
-          if (copy.type == 4 && copy.numPoints < 2 || copy.type == 8 && copy.numPoints < 4) {
+          if (copy.flags == 4 && copy.numPoints < 2 || copy.flags == 8 && copy.numPoints < 4) {
             return -2004;
           }
 
@@ -95,8 +95,8 @@ class ShapeOffsetter2 {
             tolerance = 4.0D;
           }
 
-          int extent = (int) (copy.envelope.maxX - copy.envelope.minX);
-          long height = (int) (copy.envelope.maxY - copy.envelope.minY);
+          int extent = (int) (copy.extent.maxX - copy.extent.minX);
+          long height = (int) (copy.extent.maxY - copy.extent.minY);
           if (height > extent) {
             extent = (int) height;
           }
@@ -121,15 +121,15 @@ class ShapeOffsetter2 {
           degenerate: {
             // Too few points after generalizing, or a closed line of fewer than 4 points, is
             // replaced by a two-point line along the envelope diagonal.
-            if (copy.numPoints < 2 || copy.type != 4 && copy.numPoints < 4 || shape.type == 4
+            if (copy.numPoints < 2 || copy.flags != 4 && copy.numPoints < 4 || shape.flags == 4
                 && copy.points[0].x == copy.points[last].x && copy.points[0].y == copy.points[last].y
                 && copy.numPoints < 4) {
               // collapse to the diagonal of the envelope
-              work.points[work.index].x = copy.envelope.minX;
-              work.points[work.index].y = copy.envelope.minY;
-              work.points[work.index + 1].x = copy.envelope.maxX;
-              work.points[work.index + 1].y = copy.envelope.maxY;
-              copy.type = 4;
+              work.points[work.index].x = copy.extent.minX;
+              work.points[work.index].y = copy.extent.minY;
+              work.points[work.index + 1].x = copy.extent.maxX;
+              work.points[work.index + 1].y = copy.extent.maxY;
+              copy.flags = 4;
               copy.numPoints = 2;
               if (!bool) {
                 break degenerate;
@@ -137,19 +137,19 @@ class ShapeOffsetter2 {
             }
             // A closed line is only turned into a polygon when it is not degenerate; zero area is
             // rejected after releasing storage.
-            if (shape.type == 4 && copy.points[0].x == copy.points[last].x && copy.points[0].y == copy.points[last].y) {
+            if (shape.flags == 4 && copy.points[0].x == copy.points[last].x && copy.points[0].y == copy.points[last].y) {
               // a closed line is treated as a polygon with positive area
-              copy.type = 8;
-              copy.area = PolygonMath.signedArea(copy);
-              if (copy.area == 0.0D) {
+              copy.flags = 8;
+              copy.mMin = PolygonMath.signedArea(copy);
+              if (copy.mMin == 0.0D) {
                 SgConstants.release(storage);
                 return -2004;
               }
-              if (copy.area < 0.0D) {
+              if (copy.mMin < 0.0D) {
                 // reversePoints keeps the equal first and last points fixed, so the ring stays
                 // closed while its orientation and the sign of the area flip.
                 reversePoints(copy.points, 0, last);
-                copy.area = -copy.area;
+                copy.mMin = -copy.mMin;
               }
             }
           }
@@ -237,7 +237,7 @@ class ShapeOffsetter2 {
     // slots. These hold the wrap-around copy of the first state and the extra closing copy after
     // an extent corner is pushed out. Example: a 5-point line gets 22 slots and uses 16 before
     // those copies.
-    base.set(new ShapeState[(shape.type == 4 ? 4 : 2) * shape.numPoints + 2], 0);
+    base.set(new ShapeState[(shape.flags == 4 ? 4 : 2) * shape.numPoints + 2], 0);
     if (base.states == null)
       return -2018;
     segments.set(base.states, 0);
@@ -320,7 +320,7 @@ class ShapeOffsetter2 {
         // because its last point equals point 0.
         if (vertex.index >= lastVertex.index)
         {
-          if (shape.type == 4)
+          if (shape.flags == 4)
           {
             cursor.current().kind = 2;
             if (!bool) {
@@ -358,7 +358,7 @@ class ShapeOffsetter2 {
       }
     }
 
-    if (shape.type == 4)
+    if (shape.flags == 4)
     {
       // lines are also offset on the way back
       lastVertex.set(shape.points, 0);

@@ -27,11 +27,11 @@ class ShapeOverlay
 			return -2002;
 		}
 		// Each shape must have type bit 4 or bit 2 set; otherwise the call returns -2006.
-		if((shape.entityType & 4) == 0 && (shape.entityType & 2) == 0)
+		if((shape.flags & 4) == 0 && (shape.flags & 2) == 0)
 		{
 			return -2006;
 		}
-		if((shape2.entityType & 4) == 0 && (shape2.entityType & 2) == 0)
+		if((shape2.flags & 4) == 0 && (shape2.flags & 2) == 0)
 			return -2006;
 		overlayInfo.status = 0;
 		// The outputs are cleared before any early return, so a disjoint pair leaves common null.
@@ -39,13 +39,13 @@ class ShapeOverlay
 		shapePairExtract.firstDifference = null;
 		shapePairExtract.secondDifference = null;
 		// Shapes whose envelopes don't overlap are returned unchanged
-		if(shape.envelope.minx > shape2.envelope.maxx || 
-				shape.envelope.maxx < shape2.envelope.minx)
+		if(shape.extent.minx > shape2.extent.maxx || 
+				shape.extent.maxx < shape2.extent.minx)
 		{
 			return copyShapes(shape, shape2, shapePairExtract);
 		}
-		if(shape.envelope.miny > shape2.envelope.maxy ||
-			    shape.envelope.maxy < shape2.envelope.miny)
+		if(shape.extent.miny > shape2.extent.maxy ||
+			    shape.extent.maxy < shape2.extent.miny)
 		{
 			return copyShapes(shape, shape2, shapePairExtract);
 		}
@@ -124,7 +124,7 @@ class ShapeOverlay
 		overlayInfo.eventCount = 0;
 		// The 3D classifier and ordering are used only when both shapes have z. Where only one
 		// shape has z, its z is filled in afterwards by interpolateZ.
-		overlayInfo.hasZ = shape.zValues != null && shape2.zValues != null;
+		overlayInfo.hasZ = shape.pointIds != null && shape2.pointIds != null;
 		classifyEdgeSegment = overlayInfo.hasZ ? (SegmentPairHandler) classifyEdgePairZ : (SegmentPairHandler) classifyEdgePair;
 		eventOrder = overlayInfo.hasZ ? (EventOrder) eventCompareZ : (EventOrder) eventCompare;
 		if((i = EdgeSweep.intersect(overlayInfo.first, overlayInfo.second, classifyEdgeSegment, true, new OverlayCallback(overlayInfo))) != 0)
@@ -1354,9 +1354,9 @@ class ShapeOverlay
 			outShape.secondDifference = null;
 		crossings.points = new SgSimpleIntPoint[size];
 		if(overlayInfo.first.shape.zValues != null)
-			crossings.zValues = new long[size];
+			crossings.pointIds = new long[size];
 		if(overlayInfo.first.shape.measures != null)
-			crossings.measures = new long[size];
+			crossings.pointFlags = new long[size];
 		int found = 0;
 		if(overlayInfo.eventCount > 0)
 		{
@@ -1417,10 +1417,10 @@ class ShapeOverlay
 					crossings.points[found] = new SgSimpleIntPoint();
 					crossings.points[found].x = eventIndex.get().point.x;
 					crossings.points[found].y = eventIndex.get().point.y;
-					if(crossings.zValues != null)
-						crossings.zValues[found] = eventIndex.get().point.z;
-					if(crossings.measures != null)
-						crossings.measures[found] = eventIndex.get().point.m;
+					if(crossings.pointIds != null)
+						crossings.pointIds[found] = eventIndex.get().point.z;
+					if(crossings.pointFlags != null)
+						crossings.pointFlags[found] = eventIndex.get().point.m;
 					found++;
 				}
 				eventIndex.index++;
@@ -1435,25 +1435,25 @@ class ShapeOverlay
 			if(pointFlags.items[k] == 1)
 			{
 				crossings.points[found] = source.points[k];
-				if(crossings.zValues != null)
-					crossings.zValues[found] = source.zValues[k];
-				if(crossings.measures != null)
-					crossings.measures[found] = source.measures[k];
+				if(crossings.pointIds != null)
+					crossings.pointIds[found] = source.pointIds[k];
+				if(crossings.pointFlags != null)
+					crossings.pointFlags[found] = source.pointFlags[k];
 				found++;
 			}
 		}
 		if(found != 0)
 		{
 			crossings.numPoints = found;
-			crossings.entityType = found > 1 ? (short) 257 : (short) 1;
+			crossings.flags = found > 1 ? (short) 257 : (short) 1;
 			if((count = found) < copyLimit)
 			{
 				for(int k = 0; k < count; k++)
 					pointBuffer.items[pointBuffer.index + k] = (SgSimpleIntPoint) crossings.points[k].clone();
-				if(crossings.zValues != null)
-					System.arraycopy(crossings.zValues, 0, zBuffer, zBuffer.index, count);
-				if(crossings.measures != null)
-					System.arraycopy(crossings.measures, 0, mBuffer, mBuffer.index, count);
+				if(crossings.pointIds != null)
+					System.arraycopy(crossings.pointIds, 0, zBuffer, zBuffer.index, count);
+				if(crossings.pointFlags != null)
+					System.arraycopy(crossings.pointFlags, 0, mBuffer, mBuffer.index, count);
 			}
 			SgShape crossingsCopy = (SgShape) crossings.clone();
 		}
@@ -1482,8 +1482,8 @@ class ShapeOverlay
 		OverlayEvent lastEvent = new OverlayEvent();
 		int sourceOffset = 0;
 		group.set(new OverlayEvent[groupCapacity], 0);
-		outZ.set(outShape.zValues, 0);
-		outM.set(outShape.measures, 0);
+		outZ.set(outShape.pointIds, 0);
+		outM.set(outShape.pointFlags, 0);
 		switch (side)
 		{
 		case 1:
@@ -1563,9 +1563,9 @@ class ShapeOverlay
 					{
 						outShape.points[next] = (SgSimpleIntPoint) pointIndex.get().clone();
 						if(outZ.items != null)
-							outZ.items[next] = source.zValues[vertex];
+							outZ.items[next] = source.pointIds[vertex];
 						if(outM.items != null)
-							outM.items[next] = source.measures[vertex];
+							outM.items[next] = source.pointFlags[vertex];
 						pointIndex.index++;
 						next++;
 						vertex++;
@@ -1601,8 +1601,8 @@ class ShapeOverlay
 							break;
 						}
 						groupEnd.items[groupEnd.index].point = new ZmPoint(pointIndex.get().x, pointIndex.get().y, 0L, 0L);
-						groupEnd.items[groupEnd.index].point.z = outZ.items != null ? source.zValues[vertex] : 0L;
-						groupEnd.items[groupEnd.index].point.m = outM.items != null ? source.measures[vertex] : ShapeUtil.NO_MEASURE;
+						groupEnd.items[groupEnd.index].point.z = outZ.items != null ? source.pointIds[vertex] : 0L;
+						groupEnd.items[groupEnd.index].point.m = outM.items != null ? source.pointFlags[vertex] : ShapeUtil.NO_MEASURE;
 						// The vertex's own entry takes the state of the segment starting at that
 						// vertex. State 0 becomes kind 4; state 2 stays kind 2, with the number of
 						// overlaps recorded for that segment as its count.
@@ -1737,9 +1737,9 @@ class ShapeOverlay
 						int next = outShape.numPoints;
 						outShape.points[next] = (SgSimpleIntPoint) pointIndex.get().clone();
 						if(outZ.items != null)
-							outZ.items[next] = source.zValues[vertex];
+							outZ.items[next] = source.pointIds[vertex];
 						if(outM.items != null)
-							outM.items[next] = source.measures[vertex];
+							outM.items[next] = source.pointFlags[vertex];
 						outShape.numPoints++;
 					}
 					pointIndex.index++;
@@ -1824,7 +1824,7 @@ class ShapeOverlay
 			return -2002;
 		}
 		// Both shapes need type bit 1. If both are empty, the call returns -2008.
-		if((shape.entityType & 1) == 0 || (shape2.entityType & 1) == 0)
+		if((shape.flags & 1) == 0 || (shape2.flags & 1) == 0)
 		{
 			return -2006;
 		}
@@ -1842,8 +1842,8 @@ class ShapeOverlay
 		int outCount = 0;
 		// z and m are kept only when both inputs have them. Otherwise z becomes 0 and m becomes
 		// NO_MEASURE.
-		boolean hasZ = shape.zValues != null && shape2.zValues != null;
-		boolean hasM = shape.measures != null && shape2.measures != null;
+		boolean hasZ = shape.pointIds != null && shape2.pointIds != null;
+		boolean hasM = shape.pointFlags != null && shape2.pointFlags != null;
 		merged.set(new ZmPoint[shape.numPoints + shape2.numPoints], 0);
 		if(merged.items == null) {
 			return -2018;
@@ -1851,9 +1851,9 @@ class ShapeOverlay
 		mergedIndex.set(merged.items, 0);
 		pointArray.set(shape.points, 0);
 		if(hasZ)
-			zArray.set(shape.zValues, 0);
+			zArray.set(shape.pointIds, 0);
 		if(hasM)
-			mArray.set(shape.measures, 0);
+			mArray.set(shape.pointFlags, 0);
 		int total = 0;
 		for(int i = 0; i < shape.numPoints; i++)
 		{
@@ -1866,9 +1866,9 @@ class ShapeOverlay
 		}
 		pointArray.set(shape2.points, 0);
 		if(hasZ)
-			zArray.set(shape2.zValues, 0);
+			zArray.set(shape2.pointIds, 0);
 		if(hasM)
-			mArray.set(shape2.measures, 0);
+			mArray.set(shape2.pointFlags, 0);
 		for(int i = 0; i < shape2.numPoints; i++)
 		{
 			mergedIndex.items[total] = new ZmPoint();
@@ -1899,15 +1899,15 @@ class ShapeOverlay
 				pointArray.items[outCount].x = mergedIndex.get().x;
 				pointArray.items[outCount].y = mergedIndex.get().y;
 				if(hasZ)
-					shape3.zValues[outCount] = mergedIndex.get().z;
+					shape3.pointIds[outCount] = mergedIndex.get().z;
 				if(hasM)
-					shape3.measures[outCount] = mergedIndex.get().m;
+					shape3.pointFlags[outCount] = mergedIndex.get().m;
 				outCount++;
 				previous = (ZmPoint) mergedIndex.get();
 			}
 		}
 		shape3.numPoints = outCount;
-		shape3.entityType = outCount > 1 ? (short) 257 : (short) 1;
+		shape3.flags = outCount > 1 ? (short) 257 : (short) 1;
 		ShapeUtil.release(merged);
 		return 0;
 	}
