@@ -17,7 +17,7 @@ class DecodeState
   int state;
   int offset;
   int bitsRead;
-  IntHolder2 tables[];
+  IntHolder tables[];
   byte data[];
   int status;
   }

@@ -111,7 +111,7 @@ class RelateCompiler
 		// tokenize and emitProgram write here without bounds checks, so input must stay under 256
 		// tokens and 256 output bytes.
 		state.data = new byte[256];
-		state.tables = new IntHolder2[256];
+		state.tables = new IntHolder[256];
 		state.state = 0;
 		state.status = 0;
 		if(tokenize(relateStr, state) != 0)
@@ -198,19 +198,19 @@ class RelateCompiler
 						switch(token)
 						{
 						case 2:
-							state.tables[iKeyword - 1] = new IntHolder2(47);
+							state.tables[iKeyword - 1] = new IntHolder(47);
 							if(!DoWrap)
 								continue;
 							// fall through
 
 						case 18:
-							state.tables[iKeyword - 1] = new IntHolder2(48);
+							state.tables[iKeyword - 1] = new IntHolder(48);
 							if(!DoWrap)
 								continue;
 							// fall through
 
 						case 11:
-							state.tables[iKeyword - 1] = new IntHolder2(49);
+							state.tables[iKeyword - 1] = new IntHolder(49);
 							if(!DoWrap)
 								continue;
 							return -2000;
@@ -223,19 +223,19 @@ class RelateCompiler
 						switch(token)
 						{
 						case 2:
-							state.tables[iKeyword - 1] = new IntHolder2(50);
+							state.tables[iKeyword - 1] = new IntHolder(50);
 							if(!DoWrap)
 								continue;
 							// fall through
 
 						case 18:
-							state.tables[iKeyword - 1] = new IntHolder2(51);
+							state.tables[iKeyword - 1] = new IntHolder(51);
 							if(!DoWrap)
 								continue;
 							// fall through
 
 						case 11:
-							state.tables[iKeyword - 1] = new IntHolder2(52);
+							state.tables[iKeyword - 1] = new IntHolder(52);
 							if(!DoWrap)
 								continue;
 							return -2000;
@@ -255,28 +255,28 @@ class RelateCompiler
 				{
 				case 5:
 				case 6:
-					state.tables[iKeyword] = new IntHolder2(5);
+					state.tables[iKeyword] = new IntHolder(5);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				case 27:
 				case 28:
-					state.tables[iKeyword] = new IntHolder2(27);
+					state.tables[iKeyword] = new IntHolder(27);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				case 3:
 				case 4:
-					state.tables[iKeyword] = new IntHolder2(3);
+					state.tables[iKeyword] = new IntHolder(3);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				case 16:
 				case 17:
-					state.tables[iKeyword] = new IntHolder2(16);
+					state.tables[iKeyword] = new IntHolder(16);
 					if(!DoWrap)
 						break;
 					// fall through
@@ -284,46 +284,46 @@ class RelateCompiler
 				case 19:
 				case 20:
 				case 21:
-					state.tables[iKeyword] = new IntHolder2(19);
+					state.tables[iKeyword] = new IntHolder(19);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				case 9:
 				case 10:
-					if(iKeyword > 0 && state.tables[iKeyword - 1] == new IntHolder2(24))
+					if(iKeyword > 0 && state.tables[iKeyword - 1] == new IntHolder(24))
 					{
-						state.tables[iKeyword - 1] = new IntHolder2(38);
+						state.tables[iKeyword - 1] = new IntHolder(38);
 						if(!DoWrap)
 							continue;
 					}
-					state.tables[iKeyword] = new IntHolder2(9);
+					state.tables[iKeyword] = new IntHolder(9);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				case 23:
 				case 25:
-					state.tables[iKeyword] = new IntHolder2(25);
+					state.tables[iKeyword] = new IntHolder(25);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				case 32:
 				case 33:
-					state.tables[iKeyword] = new IntHolder2(32);
+					state.tables[iKeyword] = new IntHolder(32);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				case 30:
-					state.tables[iKeyword] = new IntHolder2(30);
+					state.tables[iKeyword] = new IntHolder(30);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				default:
-					state.tables[iKeyword] = new IntHolder2(token);
+					state.tables[iKeyword] = new IntHolder(token);
 					break;
 				}
 				iKeyword++;
@@ -341,42 +341,42 @@ class RelateCompiler
 				switch(relate[i + 1])
 				{
 				case '*':
-					state.tables[iKeyword++] = new IntHolder2(32);
+					state.tables[iKeyword++] = new IntHolder(32);
 					i += 2;
 					if(!DoWrap)
 						continue;
 					// fall through
 
 				case '@':
-					state.tables[iKeyword++] = new IntHolder2(16);
+					state.tables[iKeyword++] = new IntHolder(16);
 					i += 2;
 					if(!DoWrap)
 						continue;
 					// fall through
 
 				case '&':
-					state.tables[iKeyword++] = new IntHolder2(27);
+					state.tables[iKeyword++] = new IntHolder(27);
 					i += 2;
 					if(!DoWrap)
 						continue;
 					// fall through
 
 				case '/':
-					state.tables[iKeyword++] = new IntHolder2(5);
+					state.tables[iKeyword++] = new IntHolder(5);
 					i += 2;
 					if(!DoWrap)
 						continue;
 					// fall through
 
 				case '!':
-					state.tables[iKeyword++] = new IntHolder2(8);
+					state.tables[iKeyword++] = new IntHolder(8);
 					i += 2;
 					if(!DoWrap)
 						continue;
 					// fall through
 
 				case '?':
-					state.tables[iKeyword++] = new IntHolder2(19);
+					state.tables[iKeyword++] = new IntHolder(19);
 					i += 2;
 					if(!DoWrap)
 						continue;
@@ -386,7 +386,7 @@ class RelateCompiler
 					i++;
 					break;
 				}
-				state.tables[iKeyword++] = new IntHolder2(9);
+				state.tables[iKeyword++] = new IntHolder(9);
 				i++;
 				if(!DoWrap)
 					continue;
@@ -395,14 +395,14 @@ class RelateCompiler
 			case '!':
 				if(relate[i + 1] != '=')
 					return -2000;
-				state.tables[iKeyword++] = new IntHolder2(38);
+				state.tables[iKeyword++] = new IntHolder(38);
 				i += 2;
 				if(!DoWrap)
 					continue;
 				// fall through
 
 			case '(':
-				state.tables[iKeyword++] = new IntHolder2(36);
+				state.tables[iKeyword++] = new IntHolder(36);
 				i++;
 				g2Count++;
 				if(!DoWrap)
@@ -410,7 +410,7 @@ class RelateCompiler
 				// fall through
 
 			case ')':
-				state.tables[iKeyword++] = new IntHolder2(37);
+				state.tables[iKeyword++] = new IntHolder(37);
 				i++;
 				g1Count++;
 				if(!DoWrap)
@@ -418,14 +418,14 @@ class RelateCompiler
 				// fall through
 
 			case '.':
-				state.tables[iKeyword++] = new IntHolder2(44);
+				state.tables[iKeyword++] = new IntHolder(44);
 				i++;
 				if(!DoWrap)
 					continue;
 				// fall through
 
 			case ',':
-				state.tables[iKeyword++] = new IntHolder2(43);
+				state.tables[iKeyword++] = new IntHolder(43);
 				i++;
 				if(!DoWrap)
 					continue;
@@ -436,12 +436,12 @@ class RelateCompiler
 				{
 					if(relate[i + 1] == '=')
 					{
-						state.tables[iKeyword] = new IntHolder2(42);
+						state.tables[iKeyword] = new IntHolder(42);
 						i += 2;
 						if(!DoWrap)
 							break lessThan;
 					}
-					state.tables[iKeyword] = new IntHolder2(40);
+					state.tables[iKeyword] = new IntHolder(40);
 					i++;
 				}
 				iKeyword++;
@@ -454,12 +454,12 @@ class RelateCompiler
 				{
 					if(relate[i + 1] == '=')
 					{
-						state.tables[iKeyword] = new IntHolder2(41);
+						state.tables[iKeyword] = new IntHolder(41);
 						i += 2;
 						if(!DoWrap)
 							break greaterThan;
 					}
-					state.tables[iKeyword] = new IntHolder2(39);
+					state.tables[iKeyword] = new IntHolder(39);
 					i++;
 				}
 				iKeyword++;
@@ -485,37 +485,37 @@ class RelateCompiler
 					return -2000;
 
 				case '*':
-					state.tables[iKeyword++] = new IntHolder2(53);
+					state.tables[iKeyword++] = new IntHolder(53);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				case 'T':
-					state.tables[iKeyword++] = new IntHolder2(54);
+					state.tables[iKeyword++] = new IntHolder(54);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				case 'F':
-					state.tables[iKeyword++] = new IntHolder2(55);
+					state.tables[iKeyword++] = new IntHolder(55);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				case '0':
-					state.tables[iKeyword++] = new IntHolder2(56);
+					state.tables[iKeyword++] = new IntHolder(56);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				case '1':
-					state.tables[iKeyword++] = new IntHolder2(57);
+					state.tables[iKeyword++] = new IntHolder(57);
 					if(!DoWrap)
 						break;
 					// fall through
 
 				case '2':
-					state.tables[iKeyword++] = new IntHolder2(58);
+					state.tables[iKeyword++] = new IntHolder(58);
 					if(DoWrap)
 						return -2000;
 				}
@@ -577,9 +577,9 @@ class RelateCompiler
 		int keepGoing = 1;
 		byte M[] = new byte[100];
 		OpFixup I[] = new OpFixup[100];
-		IntHolder2 remainingTokens[] = state.tables;
+		IntHolder remainingTokens[] = state.tables;
 		int nTokens = state.offset;
-		IntHolder2 ctok = state.tables[state.offset];
+		IntHolder ctok = state.tables[state.offset];
 		byte differentOp = 1;
 		int iOpFix = 0;
 		do
@@ -813,11 +813,11 @@ class RelateCompiler
 	static int parseMatrixPredicate(c_DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
-		IntHolder2 remainingTokens[] = state.tables;
+		IntHolder remainingTokens[] = state.tables;
 		byte def[] = new byte[2];
 		int iState = 0;
 		int iEnd = 0;
-		IntHolder2 ctok = state.tables[state.offset];
+		IntHolder ctok = state.tables[state.offset];
 
 		if(remainingTokens[iState].value == 31)
 		{
@@ -932,12 +932,12 @@ class RelateCompiler
 	static int parseShortPredicate(c_DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
-		IntHolder2 remainingTokens[] = state.tables;
+		IntHolder remainingTokens[] = state.tables;
 		byte def[] = new byte[2];
 		int iState = 0;
 		// an optional NOT precedes the relation
 		int idx = remainingTokens[iState + 1].value == 24 ? 2 : 1;
-		IntHolder2 ctok = state.tables[state.offset];
+		IntHolder ctok = state.tables[state.offset];
 
 		if(state.offset - iState < idx + (iState + 2))
 			return -2000;
@@ -1033,7 +1033,7 @@ class RelateCompiler
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
 		if(parseOperand(state) != 0)
 			return -2000;
-		IntHolder2 ctok = state.tables[state.offset];
+		IntHolder ctok = state.tables[state.offset];
 		int idx = state.offset;
 		if(state.state >= idx)
 			return -2000;
@@ -1092,7 +1092,7 @@ class RelateCompiler
 	static int parseOperand(c_DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
-		IntHolder2 ctok = state.tables[state.offset];
+		IntHolder ctok = state.tables[state.offset];
 		int idx = state.offset;
 		if(state.state >= idx)
 			return -2000;
@@ -1164,7 +1164,7 @@ class RelateCompiler
 	static int parseNineCellPattern(c_DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
-		IntHolder2 remainingTokens[] = state.tables;
+		IntHolder remainingTokens[] = state.tables;
 		byte def[] = new byte[9];
 		int j = 0;
 		int iState = 0;
@@ -1173,7 +1173,7 @@ class RelateCompiler
 		int mapping[] = {
 			4, 3, 5, 1, 0, 2, 7, 6, 8
 		};
-		IntHolder2 ctok = state.tables[state.offset];
+		IntHolder ctok = state.tables[state.offset];
 		if(state.offset - iState < 16)
 			return -2000;
 		if(remainingTokens[1].value != 36)
@@ -1360,10 +1360,10 @@ class RelateCompiler
 	static int parseCharPair(c_DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
-		IntHolder2 remainingTokens[] = state.tables;
+		IntHolder remainingTokens[] = state.tables;
 		byte def[] = new byte[2];
 		int iState = 0;
-		IntHolder2 ctok = state.tables[state.offset];
+		IntHolder ctok = state.tables[state.offset];
 		int index = state.offset;
 
 		if(index - iState < 4)
@@ -1422,7 +1422,7 @@ class RelateCompiler
 	 * part: 0 bare, 1 BOUNDARY, 2 INTERIOR, 3 EXTERIOR. For example, G2.INTERIOR (51) gives 4|2 =
 	 * 6. A return of 0 means the token is not an operand.
 	 */
-	static byte toPatternCode(IntHolder2 token)
+	static byte toPatternCode(IntHolder token)
 	{
 		switch(token.value)
 		{

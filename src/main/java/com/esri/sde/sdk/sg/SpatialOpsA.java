@@ -1985,10 +1985,10 @@ class SpatialOpsA
                 break;
         }
         int refCount = buf.arcCount * 2;
-        RingRef[] refs = new RingRef[refCount];
+        RankedItem[] refs = new RankedItem[refCount];
         int r = 0;
         while (r < refCount) {
-            refs[r] = new RingRef();
+            refs[r] = new RankedItem();
             r++;
             if (guard)
                 break;
@@ -2029,7 +2029,7 @@ class SpatialOpsA
                             }
                         }
                     }
-                    ref.items[ref.index] = new RingRef();
+                    ref.items[ref.index] = new RankedItem();
                     ref.items[ref.index].side = (short) ring.current().kind;
                     if (!guard)
                         break classify;
@@ -2052,7 +2052,7 @@ class SpatialOpsA
         // Sorting groups refs by side, so each output shape is built from one consecutive run of
         // refs.
         if (used > 1)
-            Arrays.sort(refs, 0, used, new RingRefComparator());
+            Arrays.sort(refs, 0, used, new RankComparator());
         refEnd.set(refs, ref.index);
         ref.set(refs, 0);
         while (ref.index < refEnd.index) {

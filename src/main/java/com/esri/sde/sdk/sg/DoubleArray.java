@@ -1,0 +1,8 @@
+package com.esri.sde.sdk.sg;
+
+/**
+ * A LongBuffer under another name; despite the name it holds longs.
+ */
+class DoubleArray extends LongBuffer
+{
+}

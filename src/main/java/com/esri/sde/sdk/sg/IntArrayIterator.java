@@ -1,0 +1,8 @@
+package com.esri.sde.sdk.sg;
+
+/**
+ * An IntArrayHolder under the name ShapeOverlay gives it.
+ */
+class IntArrayIterator extends IntArrayHolder
+{
+}

@@ -1,0 +1,8 @@
+package com.esri.sde.sdk.sg;
+
+/**
+ * A DoubleArrayHolder for z or measure values.
+ */
+class ZMeasureArray extends DoubleArrayHolder
+{
+}
