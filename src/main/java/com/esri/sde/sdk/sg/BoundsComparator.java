@@ -13,23 +13,23 @@ class BoundsComparator implements Comparator
     Triangle a = ( Triangle ) o1;
     Triangle b = ( Triangle ) o2;
 
-    if( a.second.get().x != b.second.get().x )
-      return a.second.get().x > b.second.get().x ? 1 : -1;
+    if( a.second.current().x != b.second.current().x )
+      return a.second.current().x > b.second.current().x ? 1 : -1;
 
-    if( a.second.get().y != b.second.get().y )
-      return a.second.get().y > b.second.get().y ? 1 : -1;
+    if( a.second.current().y != b.second.current().y )
+      return a.second.current().y > b.second.current().y ? 1 : -1;
 
-    if( a.first.get().x != b.first.get().x )
-      return a.first.get().x > b.first.get().x ? 1 : -1;
+    if( a.first.current().x != b.first.current().x )
+      return a.first.current().x > b.first.current().x ? 1 : -1;
 
-    if( a.first.get().y != b.first.get().y )
-      return a.first.get().y > b.first.get().y ? 1 : -1;
+    if( a.first.current().y != b.first.current().y )
+      return a.first.current().y > b.first.current().y ? 1 : -1;
 
-    if( a.third.get().x != b.third.get().x )
-      return a.third.get().x > b.third.get().x ? 1 : -1;
+    if( a.third.current().x != b.third.current().x )
+      return a.third.current().x > b.third.current().x ? 1 : -1;
 
-    if( a.third.get().y != b.third.get().y )
-      return a.third.get().y > b.third.get().y ? 1 : -1;
+    if( a.third.current().y != b.third.current().y )
+      return a.third.current().y > b.third.current().y ? 1 : -1;
 
     return 0;
   }

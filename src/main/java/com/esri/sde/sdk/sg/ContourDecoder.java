@@ -201,26 +201,26 @@ class ContourDecoder
       cursor.attach(parseState.header.buffer, parseState.header.position);
       // Bit 0x40 of the first byte selects the five-byte form. The code position moves past the
       // whole pattern up front, while cursor reads the bytes separately.
-      boolean extended = (cursor.peek() & 0x40) > 0;
+      boolean extended = (cursor.current() & 0x40) > 0;
       parseState.header.position += extended ? 5 : 3;
       extendedCheck:
       if(extended)
         {
         // Five bytes holding a 3-bit code per cell
-        byte first = cursor.peek();
+        byte first = cursor.current();
         pattern[0][1] = first & 7;
         // This code sits in bits 3-5, so the form flag in bit 6 stays outside both codes.
         pattern[0][0] = first >> 3 & 7;
-        byte second = cursor.buffer[++cursor.position];
+        byte second = cursor.items[++cursor.pos];
         pattern[1][0] = second & 7;
         pattern[0][2] = second >> 3 & 7;
-        byte third = cursor.buffer[++cursor.position];
+        byte third = cursor.items[++cursor.pos];
         pattern[1][2] = third & 7;
         pattern[1][1] = third >> 3 & 7;
-        byte fourth = cursor.buffer[++cursor.position];
+        byte fourth = cursor.items[++cursor.pos];
         pattern[2][1] = fourth & 7;
         pattern[2][0] = fourth >> 3 & 7;
-        byte fifth = cursor.buffer[++cursor.position];
+        byte fifth = cursor.items[++cursor.pos];
         pattern[2][2] = fifth & 7;
         // Code 0 needs -1, 1 needs 0, 2 needs 1, 4 needs 2, and 7 needs anything but -1. Codes 3,
         // 5 and 6 accept any cell. The scan stops at the first mismatch.
@@ -276,7 +276,7 @@ class ContourDecoder
         // Each row byte holds column 2 in bits 0-1, column 1 in bits 2-3 and column 0 in bits 4-5.
         // For example, 0x24 gives codes 2, 1, 0 for columns 0, 1, 2. Bit 6 is clear in this form,
         // so row 0 is unaffected.
-        byte bits = cursor.peek();
+        byte bits = cursor.current();
         for(int col = 2; col >= 0; col--)
           {
           pattern[row][col] = bits & 3;
@@ -285,7 +285,7 @@ class ContourDecoder
             break;
           }
 
-        cursor.position += 1;
+        cursor.pos += 1;
         if(flowFlag)
           break;
         }
@@ -651,7 +651,7 @@ class ContourDecoder
     // unknown mode byte returns -2006.
     if(code == null)
       return 1;
-    if((mask.flags & 0x8000) == 0)
+    if((mask.bits & 0x8000) == 0)
       return 0;
     // Only the low eight bits count. Mode 1 gives count 0, modes 2 or 4 give 1, and mode 8 gives
     // 2.

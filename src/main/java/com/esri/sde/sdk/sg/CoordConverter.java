@@ -119,17 +119,17 @@ class CoordConverter {
             yValue.value = 0L;
             xValue.value = 0L;
             SgSimpleShapePoint point = shapePoints.get(index);
-            status = toScaledLong(ref.falseX, ref.xyUnits, point.a, xValue, xScaled, maxValue);
+            status = toScaledLong(ref.falseX, ref.xyUnits, point.x, xValue, xScaled, maxValue);
             if (status != 0) {
                 return status;
             }
 
-            status = toScaledLong(ref.falseY, ref.xyUnits, point.b, yValue, yScaled, maxValue);
+            status = toScaledLong(ref.falseY, ref.xyUnits, point.y, yValue, yScaled, maxValue);
             if (status != 0) {
                 return status;
             }
 
-            intPoints.array[intPoints.offset + index] = new SgSimpleIntPoint(xValue.value, yValue.value);
+            intPoints.items[intPoints.index + index] = new SgSimpleIntPoint(xValue.value, yValue.value);
             if (fallThrough) {
                 break;
             }
@@ -138,7 +138,7 @@ class CoordConverter {
         // Z is scaled only when both source and target exist. A target with no source is
         // zero-filled.
         if (zSource != null && zTarget != null) {
-            if (zSource.array != null && zTarget.array != null) {
+            if (zSource.array != null && zTarget.items != null) {
                 for (index = 0; index < count; ++index) {
                     zValue.value = 0L;
                     status = toScaledLong(ref.falseZ, ref.zUnits, zSource.get(index), zValue, zScaled, maxValue);
@@ -152,7 +152,7 @@ class CoordConverter {
                     }
                 }
             }
-        } else if (zTarget != null && zTarget.array != null) {
+        } else if (zTarget != null && zTarget.items != null) {
             for (index = 0; index < count; ++index) {
                 zTarget.set(0L, index);
                 if (fallThrough) {
@@ -162,7 +162,7 @@ class CoordConverter {
         }
 
         if (mSource != null && mTarget != null) {
-            if (mSource.array != null && mTarget.array != null) {
+            if (mSource.array != null && mTarget.items != null) {
                 for (index = 0; index < count; ++index) {
                     // Null M values stay NULL_VALUE instead of being scaled, so they survive the
                     // round trip. A target with no M source is all NULL_VALUE.
@@ -186,7 +186,7 @@ class CoordConverter {
                     }
                 }
             }
-        } else if (mTarget != null && mTarget.array != null) {
+        } else if (mTarget != null && mTarget.items != null) {
             for (index = 0; index < count; ++index) {
                 mTarget.set(ArrayUtils.NULL_VALUE, index);
                 if (fallThrough) {
@@ -235,10 +235,10 @@ class CoordConverter {
         for (index = 0, source = start; index < count; ++index, source += step) {
             yValue.value = 0.0D;
             xValue.value = 0.0D;
-            SgSimpleIntPoint point = intPoints.get(source);
-            scaleCoordinate(ref.falseX, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, point.a, xValue, xUnrounded);
-            scaleCoordinate(ref.falseY, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, point.b, yValue, yUnrounded);
-            shapePoints.array[shapePoints.offset + index] = new SgSimpleShapePoint(xValue.value, yValue.value);
+            SgSimpleIntPoint point = intPoints.at(source);
+            scaleCoordinate(ref.falseX, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, point.x, xValue, xUnrounded);
+            scaleCoordinate(ref.falseY, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, point.y, yValue, yUnrounded);
+            shapePoints.array[shapePoints.count + index] = new SgSimpleShapePoint(xValue.value, yValue.value);
             if (fallThrough) {
                 break;
             }
@@ -247,7 +247,7 @@ class CoordConverter {
         // Z zero-fill happens only when zSource exists but its array is null. If zSource itself is
         // null, zTarget is left as it was.
         if (zTarget != null && zSource != null) {
-            if (zTarget.array != null && zSource.array != null) {
+            if (zTarget.array != null && zSource.items != null) {
                 for (index = 0, source = start; index < count; ++index, source += step) {
                     zValue.value = 0.0D;
                     scaleCoordinate(ref.falseZ, ref.zUnits, ref.zCRound, ref.zHalfSU, zSource.get(source), zValue, zUnrounded);
@@ -267,7 +267,7 @@ class CoordConverter {
         }
 
         if (mTarget != null && mSource != null) {
-            if (mTarget.array != null && mSource.array != null) {
+            if (mTarget.array != null && mSource.items != null) {
                 for (index = 0, source = start; index < count; ++index, source += step) {
                     // Any M at or below the sentinel becomes a null double.
                     if (mSource.get(source) > ArrayUtils.NULL_VALUE) {
@@ -326,36 +326,36 @@ class CoordConverter {
             xValue.value = 0L;
             mValue.value = ArrayUtils.NULL_VALUE;
             SgShapePoint point = shapePoints.get(index);
-            int status = toScaledLong(ref.falseX, ref.xyUnits, point.a, xValue, scaled, maxValue);
+            int status = toScaledLong(ref.falseX, ref.xyUnits, point.x, xValue, scaled, maxValue);
             if (status != 0) {
                 return status;
             }
 
-            status = toScaledLong(ref.falseY, ref.xyUnits, point.b, yValue, scaled, maxValue);
+            status = toScaledLong(ref.falseY, ref.xyUnits, point.y, yValue, scaled, maxValue);
             if (status != 0) {
                 return status;
             }
 
-            status = toScaledLong(ref.falseZ, ref.zUnits, point.c, zValue, scaled, maxValue);
+            status = toScaledLong(ref.falseZ, ref.zUnits, point.z, zValue, scaled, maxValue);
             if (status != 0) {
                 return status;
             }
 
             converted[index] = new SgIntPoint();
-            converted[index].a = xValue.value;
-            converted[index].b = yValue.value;
-            converted[index].c = zValue.value;
+            converted[index].x = xValue.value;
+            converted[index].y = yValue.value;
+            converted[index].z = zValue.value;
             // A null M keeps the sentinel, whereas X, Y and Z are always scaled.
-            if (ArrayUtils.isNull(point.d)) {
-                converted[index].d = ArrayUtils.NULL_VALUE;
+            if (ArrayUtils.isNull(point.m)) {
+                converted[index].m = ArrayUtils.NULL_VALUE;
             } else {
                 mValue.value = ArrayUtils.NULL_VALUE;
-                status = toScaledLong(ref.falseM, ref.mUnits, point.d, mValue, scaled, maxValue);
+                status = toScaledLong(ref.falseM, ref.mUnits, point.m, mValue, scaled, maxValue);
                 if (status != 0) {
                     return status;
                 }
 
-                converted[index].d = mValue.value;
+                converted[index].m = mValue.value;
             }
 
             if (fallThrough) {
@@ -363,7 +363,7 @@ class CoordConverter {
             }
         }
 
-        System.arraycopy(converted, 0, intPoints.array, intPoints.offset, count);
+        System.arraycopy(converted, 0, intPoints.items, intPoints.pos, count);
         return 0;
     }
 
@@ -404,25 +404,25 @@ class CoordConverter {
             yValue.value = 0.0D;
             xValue.value = 0.0D;
             SgShapePoint target = shapePoints.get(source);
-            SgIntPoint point = intPoints.get(source);
-            scaleCoordinate(ref.falseX, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, point.a, xValue, xUnrounded);
-            scaleCoordinate(ref.falseY, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, point.b, yValue, yUnrounded);
-            scaleCoordinate(ref.falseZ, ref.zUnits, ref.zCRound, ref.zHalfSU, point.c, zValue, zUnrounded);
-            target.a = xValue.value;
-            target.b = yValue.value;
-            target.c = zValue.value;
-            if (intPoints.get(source).d == ArrayUtils.NULL_VALUE) {
+            SgIntPoint point = intPoints.at(source);
+            scaleCoordinate(ref.falseX, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, point.x, xValue, xUnrounded);
+            scaleCoordinate(ref.falseY, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, point.y, yValue, yUnrounded);
+            scaleCoordinate(ref.falseZ, ref.zUnits, ref.zCRound, ref.zHalfSU, point.z, zValue, zUnrounded);
+            target.x = xValue.value;
+            target.y = yValue.value;
+            target.z = zValue.value;
+            if (intPoints.at(source).m == ArrayUtils.NULL_VALUE) {
                 ArrayUtils.setNull(mValue);
-                target.d = mValue.value;
+                target.m = mValue.value;
                 if (fallThrough) {
                     mValue.value = 0.0D;
-                    scaleCoordinate(ref.falseM, ref.mUnits, ref.mCRound, ref.mHalfSU, point.d, mValue, mUnrounded);
-                    target.d = mValue.value;
+                    scaleCoordinate(ref.falseM, ref.mUnits, ref.mCRound, ref.mHalfSU, point.m, mValue, mUnrounded);
+                    target.m = mValue.value;
                 }
             } else {
                 mValue.value = 0.0D;
-                scaleCoordinate(ref.falseM, ref.mUnits, ref.mCRound, ref.mHalfSU, point.d, mValue, mUnrounded);
-                target.d = mValue.value;
+                scaleCoordinate(ref.falseM, ref.mUnits, ref.mCRound, ref.mHalfSU, point.m, mValue, mUnrounded);
+                target.m = mValue.value;
             }
 
             if (fallThrough) {
@@ -445,26 +445,26 @@ class CoordConverter {
             return 0;
         }
 
-        int status = convertCoordinate(ref.falseX, ref.xyUnits, source.a, value);
-        target.a = value.value;
+        int status = convertCoordinate(ref.falseX, ref.xyUnits, source.minX, value);
+        target.minX = value.value;
         if (status != 0) {
             return status;
         }
 
-        status = convertCoordinate(ref.falseY, ref.xyUnits, source.b, value);
-        target.b = value.value;
+        status = convertCoordinate(ref.falseY, ref.xyUnits, source.minY, value);
+        target.minY = value.value;
         if (status != 0) {
             return status;
         }
 
-        status = convertCoordinate(ref.falseX, ref.xyUnits, source.c, value);
-        target.c = value.value;
+        status = convertCoordinate(ref.falseX, ref.xyUnits, source.maxX, value);
+        target.maxX = value.value;
         if (status != 0) {
             return status;
         }
 
-        status = convertCoordinate(ref.falseY, ref.xyUnits, source.d, value);
-        target.d = value.value;
+        status = convertCoordinate(ref.falseY, ref.xyUnits, source.maxY, value);
+        target.maxY = value.value;
         if (status != 0) {
             return status;
         }
@@ -482,14 +482,14 @@ class CoordConverter {
             return 0;
         }
 
-        convertWithSentinel(ref.falseX, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, source.a, value);
-        target.a = value.value;
-        convertWithSentinel(ref.falseY, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, source.b, value);
-        target.b = value.value;
-        convertWithSentinel(ref.falseX, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, source.c, value);
-        target.c = value.value;
-        convertWithSentinel(ref.falseY, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, source.d, value);
-        target.d = value.value;
+        convertWithSentinel(ref.falseX, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, source.minX, value);
+        target.minX = value.value;
+        convertWithSentinel(ref.falseY, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, source.minY, value);
+        target.minY = value.value;
+        convertWithSentinel(ref.falseX, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, source.maxX, value);
+        target.maxX = value.value;
+        convertWithSentinel(ref.falseY, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, source.maxY, value);
+        target.maxY = value.value;
         return 0;
     }
 

@@ -810,7 +810,7 @@ class CoordRefUtils
      * so later points stay untouched. numPts <= 0 does nothing.
      */
     static int transformPoints(SgCoordRef ref,
-                               ShapePointArray shapePoints,
+                               PointArrayHolder2 shapePoints,
                                ZMeasureArray srcZs,
                                ZMeasureArray srcMs,
                                int numPts) {
@@ -831,26 +831,26 @@ class CoordRefUtils
         for (int i = 0; i < numPts; i++) {
             // Without a Z or M array, only the offset is passed through. The converters receive a
             // null values array.
-            if (srcZs.values != null) {
-                z.set(srcZs.values, srcZs.offset + i);
-                if (SgSimpleIntPoint.flowFlag) z.set(srcZs.values, srcZs.offset);
+            if (srcZs.array != null) {
+                z.set(srcZs.array, srcZs.offset + i);
+                if (SgSimpleIntPoint.flowFlag) z.set(srcZs.array, srcZs.offset);
             }
             else {
-                z.set(srcZs.values, srcZs.offset);
+                z.set(srcZs.array, srcZs.offset);
             }
-            if (srcMs.values != null) {
-                m.set(srcMs.values, srcMs.offset + i);
-                if (SgSimpleIntPoint.flowFlag) m.set(srcMs.values, srcMs.offset);
+            if (srcMs.array != null) {
+                m.set(srcMs.array, srcMs.offset + i);
+                if (SgSimpleIntPoint.flowFlag) m.set(srcMs.array, srcMs.offset);
             }
             else {
-                m.set(srcMs.values, srcMs.offset);
+                m.set(srcMs.array, srcMs.offset);
             }
             // Fresh one-element buffers for each point keep one point's intermediate values from
             // carrying into the next.
             intPoint.set(new SgSimpleIntPoint[1], 0);
             x.set(new long[1], 0);
             y.set(new long[1], 0);
-            shapePoints.ix += i;
+            shapePoints.count += i;
             retVal = CoordConverter.toIntPoints(ref, 1, shapePoints,
                                                 z, m, intPoint,
                                                 x, y);

@@ -18,7 +18,7 @@ final class CwOrdinateComparator
 		VertexRecord RgVra      = (VertexRecord) Ra ;
 		VertexRecord RgVrb      = (VertexRecord) Rb ;
 
-	 if ( RgVra.coords.offset < RgVrb.coords.offset )
+	 if ( RgVra.coords.index < RgVrb.coords.index )
 			return -1 ;
 		else
 			return 1 ;

@@ -30,15 +30,15 @@ class Distance3DComparator extends BaseCursorComparator
 
     else
     {
-      adx = a.position.x - a.points.points[a.vertexIndex].x;
-      ady = a.position.y - a.points.points[a.vertexIndex].y;
+      adx = a.position.x - a.points.items[a.vertexIndex].x;
+      ady = a.position.y - a.points.items[a.vertexIndex].y;
       // The vertex z comes from zValues at zIndex, which is kept apart from vertexIndex.
-      adz = a.position.z- a.zValues.values[a.zIndex];
+      adz = a.position.z- a.zValues.items[a.zIndex];
       adx = adx * adx + ady * ady + adz * adz;
 
-      bdx = b.position.x - b.points.points[b.vertexIndex].x;
-      bdy = b.position.y - b.points.points[b.vertexIndex].y;
-      bdz = b.position.z - b.zValues.values[b.zIndex];
+      bdx = b.position.x - b.points.items[b.vertexIndex].x;
+      bdy = b.position.y - b.points.items[b.vertexIndex].y;
+      bdz = b.position.z - b.zValues.items[b.zIndex];
       bdx = bdx * bdx + bdy * bdy + bdz * bdz;
 
       if (adx != bdx)

@@ -35,12 +35,12 @@ class DistanceComparator extends BaseCursorComparator
     {
       // Squared distance from the cursor's own vertex, e.g. position (3,4) from vertex (0,0) gives
       // 25. Squaring keeps the order without a square root.
-      adx = a.position.x - a.points.points[a.vertexIndex].x;
-      ady = a.position.y - a.points.points[a.vertexIndex].y;
+      adx = a.position.x - a.points.items[a.vertexIndex].x;
+      ady = a.position.y - a.points.items[a.vertexIndex].y;
       adx = adx * adx + ady * ady;
 
-      bdx = b.position.x - b.points.points[b.vertexIndex].x;
-      bdy = b.position.y - b.points.points[b.vertexIndex].y;
+      bdx = b.position.x - b.points.items[b.vertexIndex].x;
+      bdy = b.position.y - b.points.items[b.vertexIndex].y;
       bdx = bdx * bdx + bdy * bdy;
 
       if (adx != bdx)

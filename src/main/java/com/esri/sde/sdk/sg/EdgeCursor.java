@@ -8,7 +8,7 @@ class EdgeCursor
   ClipPair[] items;
   int index;
 
-  void assign( ClipPair[] items, int index )
+  void set( ClipPair[] items, int index )
   {
     this.items = items;
     this.index = index;

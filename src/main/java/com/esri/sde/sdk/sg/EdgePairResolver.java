@@ -10,7 +10,7 @@ class EdgePairResolver implements ShapeCallback
    * @param query pass through various parameters.
    * @return the result of ShapeOverlay2.classifyEdgePair for the query
    */
-  public int resolve (ShapeQuery query)
+  public int resolve (SplitContext query)
   {
     // The classification result goes back to the caller of resolve unchanged.
     return ShapeOverlay2.classifyEdgePair (query);

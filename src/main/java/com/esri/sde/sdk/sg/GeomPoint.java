@@ -19,7 +19,7 @@ class GeomPoint extends EdgePair
   GeomPoint(PointCursor argPointCursor) {
     // The cursor's first two points become start and end; the cursor is kept and points stays
     // null.
-    super(argPointCursor.first(), argPointCursor.pointAt(1));
+    super(argPointCursor.current(), argPointCursor.at(1));
     this.points = null;
     this.cursor = argPointCursor;
   }

@@ -33,25 +33,25 @@ class IntersectionCollector
         if (PolygonMath.pointOnSegment(gp1, gp2.start) == 0)
           break;
         // The endpoint object itself is stored, not a copy.
-        adjacentOut.points[(v++)] = gp2.start;
+        adjacentOut.items[(v++)] = gp2.start;
         if (!traceOn)
           break;
       case 1: 
         if (PolygonMath.pointOnSegment(gp1, gp2.end) == 0)
           break;
-        adjacentOut.points[(v++)] = gp2.end;
+        adjacentOut.items[(v++)] = gp2.end;
         if (!traceOn)
           break;
       case 2: 
         if (PolygonMath.pointOnSegment(gp2, gp1.start) == 0)
           break;
-        adjacentOut.points[(v++)] = gp1.start;
+        adjacentOut.items[(v++)] = gp1.start;
         if (!traceOn)
           break;
       case 3: 
         if (PolygonMath.pointOnSegment(gp2, gp1.end) != 0)
         {
-          adjacentOut.points[(v++)] = gp1.end;
+          adjacentOut.items[(v++)] = gp1.end;
         }
         break;
       }

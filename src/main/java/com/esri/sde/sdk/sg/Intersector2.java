@@ -55,36 +55,36 @@ class Intersector2
 			{
 				// Concentric triples whose areas differ by more than 1.5 were already rejected;
 				// endpoints the two triples share are taken first as exact intersections.
-				RaOut.points[R_i++] = (SgSimpleIntPoint) R_t1.first.clone() ;
+				RaOut.items[R_i++] = (SgSimpleIntPoint) R_t1.first.clone() ;
 				if ( SgSimpleIntPoint.breakLoops
 						&& PointComparators.compareSimplePoints( R_t1.first, R_t2.second ) == 0 )
-					RaOut.points[R_i++] = (SgSimpleIntPoint) R_t1.first.clone() ;
+					RaOut.items[R_i++] = (SgSimpleIntPoint) R_t1.first.clone() ;
 			}
 			else if ( PointComparators.compareSimplePoints( R_t1.first, R_t2.second ) == 0 )
-				RaOut.points[R_i++] = (SgSimpleIntPoint) R_t1.first.clone() ;
+				RaOut.items[R_i++] = (SgSimpleIntPoint) R_t1.first.clone() ;
 			if ( PointComparators.compareSimplePoints( R_t1.second, R_t2.first ) == 0 )
 			{
-				RaOut.points[R_i++] = (SgSimpleIntPoint) R_t1.second.clone() ;
+				RaOut.items[R_i++] = (SgSimpleIntPoint) R_t1.second.clone() ;
 				if ( SgSimpleIntPoint.breakLoops
 						&& PointComparators.compareSimplePoints( R_t1.second, R_t2.second ) == 0 )
-					RaOut.points[R_i++] = (SgSimpleIntPoint) R_t1.second.clone() ;
+					RaOut.items[R_i++] = (SgSimpleIntPoint) R_t1.second.clone() ;
 			}
 			else if ( PointComparators.compareSimplePoints( R_t1.second, R_t2.second ) == 0 )
-				RaOut.points[R_i++] = (SgSimpleIntPoint) R_t1.second.clone() ;
+				RaOut.items[R_i++] = (SgSimpleIntPoint) R_t1.second.clone() ;
 			// Endpoints lying on both triples fill up to two results, skipping a candidate equal
 			// to the point already stored when exactly one is stored.
 			if ( R_i<2 && (isOnBoth( R_t2.first, pointT1, pointT2 )==1) &&
 				(R_i!=1 || PointComparators.compareSimplePoints( R_t2.first, RaOut.current() )!=0) )
-				RaOut.points[R_i++] = (SgSimpleIntPoint) R_t2.first.clone() ;
+				RaOut.items[R_i++] = (SgSimpleIntPoint) R_t2.first.clone() ;
 			if ( R_i<2 && (isOnBoth( R_t2.second, pointT1, pointT2 )==1) &&
 				(R_i!=1 || PointComparators.compareSimplePoints( R_t2.second, RaOut.current() )!=0) )
-				RaOut.points[R_i++] = (SgSimpleIntPoint) R_t2.second.clone() ;
+				RaOut.items[R_i++] = (SgSimpleIntPoint) R_t2.second.clone() ;
 			if ( R_i<2 && (isOnBoth( R_t1.first, pointT1, pointT2 )==1) &&
 				(R_i!=1 || PointComparators.compareSimplePoints( R_t1.first, RaOut.current() )!=0) )
-				RaOut.points[R_i++] = (SgSimpleIntPoint) R_t1.first.clone() ;
+				RaOut.items[R_i++] = (SgSimpleIntPoint) R_t1.first.clone() ;
 			if ( R_i<2 && (isOnBoth( R_t1.second, pointT1, pointT2 )==1) &&
 				(R_i!=1 || PointComparators.compareSimplePoints( R_t1.second, RaOut.current() )!=0) )
-				RaOut.points[R_i++] = (SgSimpleIntPoint) R_t1.second.clone() ;
+				RaOut.items[R_i++] = (SgSimpleIntPoint) R_t1.second.clone() ;
 			if ( R_i == 2 )
 				insertSorted( R_t1.first, RaOut ) ;
 			return R_i ;
@@ -164,7 +164,7 @@ class Intersector2
 				R_solve = false ;
 			else
 			{
-				RaOut.points[R_i++] = (SgSimpleIntPoint) R_p.clone() ;
+				RaOut.items[R_i++] = (SgSimpleIntPoint) R_p.clone() ;
 				R_solve = SgSimpleIntPoint.breakLoops ;
 			}
 		}
@@ -185,7 +185,7 @@ class Intersector2
 				R_p.x += R_gbx ;
 				R_p.y += R_gby ;
 				if ( isOnBoth( R_p, pointT1, pointT2 ) == 1 )
-					RaOut.points[R_i++] = (SgSimpleIntPoint) R_p.clone() ;
+					RaOut.items[R_i++] = (SgSimpleIntPoint) R_p.clone() ;
 				++R_n;
 				R_sqrt = -R_sqrt ;
 				if ( SgSimpleIntPoint.breakLoops )
@@ -193,7 +193,7 @@ class Intersector2
 			}
 
 			// Two roots that round to the same integer point are reported only once.
-			if ( (R_i == 2) && (RaOut.get(0).x == RaOut.get(1).x) && (RaOut.get(0).y == RaOut.get(1).y) )
+			if ( (R_i == 2) && (RaOut.at(0).x == RaOut.at(1).x) && (RaOut.at(0).y == RaOut.at(1).y) )
 				R_i = 1 ;
 		}
 
@@ -220,13 +220,13 @@ class Intersector2
 
 		// Swap when the second point equals R_new, or when the first point differs from R_new and
 		// the turn from R_new through first to second is negative.
-		if (    ((RaOut.get(1).x == R_new.x) && (RaOut.get(1).y == R_new.y))
+		if (    ((RaOut.at(1).x == R_new.x) && (RaOut.at(1).y == R_new.y))
 				|| (((RaOut.current().x != R_new.x) || (RaOut.current().y != R_new.y))
-				&& (Geometry.orientation( R_new, RaOut.current(), RaOut.get(1) ) < 0.0)) )
+				&& (Geometry.orientation( R_new, RaOut.current(), RaOut.at(1) ) < 0.0)) )
 		{
 			R_tp = (SgSimpleIntPoint) RaOut.current().clone() ;
-			RaOut.points[RaOut.offset]   = (SgSimpleIntPoint) RaOut.get(1).clone() ;
-			RaOut.points[RaOut.offset+1] = (SgSimpleIntPoint) R_tp.clone() ;
+			RaOut.items[RaOut.index]   = (SgSimpleIntPoint) RaOut.at(1).clone() ;
+			RaOut.items[RaOut.index+1] = (SgSimpleIntPoint) R_tp.clone() ;
 		}
 
 		return ;

@@ -22,7 +22,7 @@ class OutlineBuilder
 		EdgeBuffer  edgeList  = new EdgeBuffer();
 		EdgeBuffer ewalker = new EdgeBuffer();
 		SegmentRef oseg = new SegmentRef();
-		AngleEntry []asBuf= new AngleEntry[100];
+		ArcEntry []asBuf= new ArcEntry[100];
 		SegmentArrayList topSeg = new SegmentArrayList();
 		int buf2;
 		int asIdx;
@@ -30,8 +30,8 @@ class OutlineBuilder
 
 		if (numSegs < 1) return( 0 ); // no segments --> no edges
 
-		optrSegs.set(segList.items,0);
-		topSeg.set(optrSegs.items,numSegs);
+		optrSegs.set(segList.array,0);
+		topSeg.set(optrSegs.array,numSegs);
 
 		edgeList.set(new EdgeRecord[optrSegs.size()],0);
 		for(i=0;i<optrSegs.size();i++)
@@ -167,14 +167,14 @@ class OutlineBuilder
 			if( tieCount > 2 && !RetainAllEdges )
 			{
 				// asBuf holds 100 entries, the largest run this step can order.
-				AngleEntry []as_passed=asBuf;
+				ArcEntry []as_passed=asBuf;
 				asIdx=0;
 
 				es.set(cursor.items,0);
 				es.pos = cursor.pos;
 				while (es.pos < as.pos)
 				{
-					as_passed[asIdx].edge=(EdgeRecord)es.current().clone();
+					as_passed[asIdx].arc=(EdgeRecord)es.current().clone();
 
 					double  y = es.current().segment.start.y-es.current().segment.end.y;
 					double  x = es.current().segment.start.x-es.current().segment.end.x;
@@ -205,7 +205,7 @@ class OutlineBuilder
 				*/
 				for(asIdx=0;asIdx<tieCount;asIdx++)
 				{
-					cursor.items[cursor.pos++] = as_passed[asIdx].edge;
+					cursor.items[cursor.pos++] = as_passed[asIdx].arc;
 				}
 				cursor.pos -= tieCount;
 

@@ -22,7 +22,7 @@ class OverlayEvent
 	{
 		OverlayEvent event = new OverlayEvent();
 		event.point = point;
-		event.points.set(points.items, points.pos);
+		event.points.set(points.items, points.index);
 		event.link = link;
 		event.vertex = vertex;
 		event.segment = segment;

@@ -30,9 +30,9 @@ class PointTripleComparator
 		else if ( RtPairA.point.y > RtPairB.point.y )
 			return 1 ;
 
-		if ( RtPairA.edgeIndex < RtPairB.edgeIndex )
+		if ( RtPairA.position < RtPairB.position )
 			return -1 ;
-		else if ( RtPairA.edgeIndex > RtPairB.edgeIndex )
+		else if ( RtPairA.position > RtPairB.position )
 			return 1 ;
 
 		return 0 ;

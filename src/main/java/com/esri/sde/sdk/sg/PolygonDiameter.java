@@ -28,7 +28,7 @@ class PolygonDiameter
   PointCursor forward = new PointCursor ();
   
   // Works on a copy so the caller's cursor is not advanced.
-  forward.set (forwardStart.points, forwardStart.index);
+  forward.set (forwardStart.items, forwardStart.index);
   
   // Each step also reads the vertex after forward, so the last vertex read is the one at
   // backwardStart.index.
@@ -78,7 +78,7 @@ class PolygonDiameter
   
   origin.set (shape.points, 0);
   terminus.set (shape.points, shape.numPoints - 1);
-  nextOriginEnd.set (origin.points, origin.index);
+  nextOriginEnd.set (origin.items, origin.index);
   /* works on every part of the shape */
   while (nextOriginEnd.index < terminus.index)
     {
@@ -113,7 +113,7 @@ class PolygonDiameter
           while (origin.index < nextOriginEnd.index)
             {
               /* walks back from the end of the part to the vertex equal to origin */
-              toLoop.set (nextOriginEnd.points, nextOriginEnd.index);
+              toLoop.set (nextOriginEnd.items, nextOriginEnd.index);
               // Stops at origin itself at the latest, so toLoop never goes below origin.
               while (origin.current ().x != toLoop.current ().x ||
                      origin.current ().y != toLoop.current ().y)

@@ -10,8 +10,8 @@ class PolygonMath {
 			final DoubleArray times) {
 		double sum = 0;
 		while (from.index < to.index) {
-			double dx = from.get(1).x - from.get().x, dy = from.get(1).y
-					- from.get().y, dt = times.get(1) - times.get();
+			double dx = from.at(1).x - from.current().x, dy = from.at(1).y
+					- from.current().y, dt = times.get(1) - times.current();
 			double len2 = (dx * dx) + (dy * dy) + (dt * dt);
 			if (len2 != 0) {
 				sum += Math.sqrt(len2);
@@ -31,8 +31,8 @@ class PolygonMath {
 		double dy;
 		double sum = 0;
 		while (from.index < to.index) {
-			dx = from.points[(from.index + 1)].x - from.points[from.index].x;
-			dy = from.points[(from.index + 1)].y - from.points[from.index].y;
+			dx = from.items[(from.index + 1)].x - from.items[from.index].x;
+			dy = from.items[(from.index + 1)].y - from.items[from.index].y;
 			if ((dx != 0) || (SgSimpleIntPoint.stop)) {
 				if (dx == 0) {
 					dx = dy;
@@ -55,13 +55,13 @@ class PolygonMath {
 	 * sub-ring with no closing point makes the result 0.
 	 */
 	static double polygonArea(SgShape shape) {
-		SortType sortType = new SortType();
+		IntHolder sortType = new IntHolder();
 		PointBuffer old_start = new PointBuffer();
 		PointBuffer old_end = new PointBuffer();
 		PointBuffer new_end = new PointBuffer();
 		PointBuffer points = new PointBuffer();
-		SortedIndex points_sorted = new SortedIndex();
-		SortedIndex points_sorted_ninth = new SortedIndex();
+		IndexedBuffer points_sorted = new IndexedBuffer();
+		IndexedBuffer points_sorted_ninth = new IndexedBuffer();
 		DoubleArray point_ids = new DoubleArray();
 		TileReader test_point = new TileReader();
 		int pointCnt = 0;
@@ -74,12 +74,12 @@ class PolygonMath {
 		if ((shape.flags & 0xFF) == 8) {
 			by_index = true;
 		}
-		points.set(old_start.points, old_start.index);
+		points.set(old_start.items, old_start.index);
 		while (points.index < old_end.index) {
 			must_sort = false;
 			points.index = (old_start.index + 1);
 			while ((points.index < old_end.index)
-					&& (!SgConstants.isRingBreak(points.points[points.index]))) {
+					&& (!SgConstants.isRingBreak(points.items[points.index]))) {
 				points.index++;
 				if (SgSimpleIntPoint.stop)
 					break;
@@ -114,13 +114,13 @@ class PolygonMath {
 					break;
 			case 8:
 				while (old_start.index < points.index) {
-					new_end.set(points.points, points.index);
+					new_end.set(points.items, points.index);
 					if (must_sort) {
-						test_point.point = old_start.points[old_start.index];
-						test_point.index = pointCnt;
+						test_point.point = old_start.items[old_start.index];
+						test_point.position = pointCnt;
 						if (ShapeFlags.findLowerBound(shape, test_point,
 								points_sorted, sortType, points_sorted_ninth) == 0) {
-							new_end.index = points_sorted_ninth.entries[points_sorted_ninth.position].index;
+							new_end.index = points_sorted_ninth.entries[points_sorted_ninth.index].position;
 							if (SgSimpleIntPoint.stop)
 								must_sort = false;
 						} else {
@@ -130,8 +130,8 @@ class PolygonMath {
 					if (!must_sort) {
 						// Walks back from the ring end to the point equal to the sub-ring start,
 						// which is its closing point.
-						while ((old_start.points[old_start.index].x != new_end.points[new_end.index].x)
-								|| (old_start.points[old_start.index].y != new_end.points[new_end.index].y)) {
+						while ((old_start.items[old_start.index].x != new_end.items[new_end.index].x)
+								|| (old_start.items[old_start.index].y != new_end.items[new_end.index].y)) {
 							new_end.index -= 1;
 							if (SgSimpleIntPoint.stop)
 								break;
@@ -182,7 +182,7 @@ class PolygonMath {
 		while (points.index < old_end.index) {
 			points.index = (old_start.index + 1);
 			while ((points.index < old_end.index)
-					&& (!SgConstants.isRingBreak(points.points[points.index]))) {
+					&& (!SgConstants.isRingBreak(points.items[points.index]))) {
 				points.index++;
 				if (SgSimpleIntPoint.stop)
 					break;
@@ -200,8 +200,8 @@ class PolygonMath {
 			case 8:
 				while (old_start.index < points.index) {
 					new_end.index = points.index;
-					while ((old_start.points[old_start.index].x != new_end.points[new_end.index].x)
-							|| (old_start.points[old_start.index].y != new_end.points[new_end.index].y)) {
+					while ((old_start.items[old_start.index].x != new_end.items[new_end.index].x)
+							|| (old_start.items[old_start.index].y != new_end.items[new_end.index].y)) {
 						new_end.index -= 1;
 						if (SgSimpleIntPoint.stop)
 							break;
@@ -233,11 +233,11 @@ class PolygonMath {
 		double sum = 0;
 		PointBuffer new_end = new PointBuffer();
 		PointBuffer points = new PointBuffer();
-		new_end.set(old_start.points, old_start.index + 1);
-		points.set(old_start.points, old_start.index + 1);
+		new_end.set(old_start.items, old_start.index + 1);
+		points.set(old_start.items, old_start.index + 1);
 		while (new_end.index < old_end.index) {
-			sum += (double) (new_end.points[(new_end.index + 1)].y - new_end.points[(new_end.index - 1)].y)
-					* new_end.points[new_end.index].x;
+			sum += (double) (new_end.items[(new_end.index + 1)].y - new_end.items[(new_end.index - 1)].y)
+					* new_end.items[new_end.index].x;
 
 			new_end.index += 1;
 			if (SgSimpleIntPoint.stop)
@@ -245,8 +245,8 @@ class PolygonMath {
 		}
 		// The last point equals the first, so this term stands for the first vertex, with the
 		// point after old_start as its successor.
-		sum += (double) (points.points[points.index].y - new_end.points[(new_end.index - 1)].y)
-				* new_end.points[new_end.index].x;
+		sum += (double) (points.items[points.index].y - new_end.items[(new_end.index - 1)].y)
+				* new_end.items[new_end.index].x;
 
 		return sum / 2;
 	}
@@ -269,7 +269,7 @@ class PolygonMath {
 		while (points.index < old_end.index) {
 			points.index = (old_start.index + 1);
 			while ((points.index < old_end.index)
-					&& (!SgConstants.isRingBreak(points.points[points.index]))) {
+					&& (!SgConstants.isRingBreak(points.items[points.index]))) {
 				points.index++;
 				if (SgSimpleIntPoint.stop)
 					break;
@@ -280,8 +280,8 @@ class PolygonMath {
 			while (old_start.index < points.index) {
 				new_end.index = points.index;
 				if ((shape.flags & 0xFF) == 8) {
-					while ((old_start.points[old_start.index].x != new_end.points[new_end.index].x)
-							|| (old_start.points[old_start.index].y != new_end.points[new_end.index].y)) {
+					while ((old_start.items[old_start.index].x != new_end.items[new_end.index].x)
+							|| (old_start.items[old_start.index].y != new_end.items[new_end.index].y)) {
 						new_end.index -= 1;
 						if (SgSimpleIntPoint.stop)
 							break;
@@ -315,17 +315,17 @@ class PolygonMath {
 		PointBuffer old_end = new PointBuffer();
 		PointBuffer new_end = new PointBuffer();
 		DoubleArray factors = new DoubleArray();
-		old_end.set(old_start.points, old_start.index);
-		new_end.set(old_start.points, old_end.index + numPts - 1);
+		old_end.set(old_start.items, old_start.index);
+		new_end.set(old_start.items, old_end.index + numPts - 1);
 		while (old_end.index < new_end.index) {
-			long dx = old_end.get(1).x - old_end.get().x;
-			long dy = old_end.get(1).y - old_end.get().y;
+			long dx = old_end.at(1).x - old_end.current().x;
+			long dy = old_end.at(1).y - old_end.current().y;
 			long dz;
-			if ((point_ids != null) && (point_ids.values != null)) {
+			if ((point_ids != null) && (point_ids.items != null)) {
 				// factors is re-anchored at old_end on each outer step, so it only has to move in
 				// step inside cases 4 and 5.
-				factors.set(point_ids.values, old_end.index);
-				dz = factors.get(1) - factors.get();
+				factors.set(point_ids.items, old_end.index);
+				dz = factors.get(1) - factors.current();
 				if (SgSimpleIntPoint.stop)
 					dz = 0L;
 			} else {
@@ -337,50 +337,50 @@ class PolygonMath {
 			case 0:
 				do {
 					if ((old_end.index >= new_end.index)
-							|| (old_end.get(1).x <= old_end.get().x)
-							|| (old_end.get(1).y < old_end.get().y))
+							|| (old_end.at(1).x <= old_end.current().x)
+							|| (old_end.at(1).y < old_end.current().y))
 						break scan;
 					old_end.index += 1;
 				} while (!SgSimpleIntPoint.stop);
 			case 1:
 				do {
 					if ((old_end.index >= new_end.index)
-							|| (old_end.get(1).x > old_end.get().x)
-							|| (old_end.get(1).y <= old_end.get().y))
+							|| (old_end.at(1).x > old_end.current().x)
+							|| (old_end.at(1).y <= old_end.current().y))
 						break scan;
 					old_end.index += 1;
 				} while (!SgSimpleIntPoint.stop);
 			case 2:
 				do {
 					if ((old_end.index >= new_end.index)
-							|| (old_end.get(1).x >= old_end.get().x)
-							|| (old_end.get(1).y > old_end.get().y))
+							|| (old_end.at(1).x >= old_end.current().x)
+							|| (old_end.at(1).y > old_end.current().y))
 						break scan;
 					old_end.index += 1;
 				} while (!SgSimpleIntPoint.stop);
 			case 3:
 				do {
 					if ((old_end.index >= new_end.index)
-							|| (old_end.get(1).x < old_end.get().x)
-							|| (old_end.get(1).y >= old_end.get().y))
+							|| (old_end.at(1).x < old_end.current().x)
+							|| (old_end.at(1).y >= old_end.current().y))
 						break scan;
 					old_end.index += 1;
 				} while (!SgSimpleIntPoint.stop);
 			case 4:
 				do {
 					if ((old_end.index >= new_end.index)
-							|| (old_end.get(1).x != old_end.get().x)
-							|| (old_end.get(1).y != old_end.get().y)
-							|| (factors.get(1) >= factors.get()))
+							|| (old_end.at(1).x != old_end.current().x)
+							|| (old_end.at(1).y != old_end.current().y)
+							|| (factors.get(1) >= factors.current()))
 						break scan;
 					old_end.index += 1;
 					factors.index += 1;
 				} while (!SgSimpleIntPoint.stop);
 			case 5:
 				while ((old_end.index < new_end.index)
-						&& (old_end.get(1).x == old_end.get().x)
-						&& (old_end.get(1).y == old_end.get().y)
-						&& (factors.get(1) >= factors.get())) {
+						&& (old_end.at(1).x == old_end.current().x)
+						&& (old_end.at(1).y == old_end.current().y)
+						&& (factors.get(1) >= factors.current())) {
 					old_end.index += 1;
 					factors.index += 1;
 					if (SgSimpleIntPoint.stop) {
@@ -408,10 +408,10 @@ class PolygonMath {
 		PointBuffer new_end = new PointBuffer();
 		PointBuffer points = new PointBuffer();
 		DoubleArray point_ids = new DoubleArray();
-		SortedIndex points_sorted = new SortedIndex();
-		SortedIndex points_sorted_ninth = new SortedIndex();
+		IndexedBuffer points_sorted = new IndexedBuffer();
+		IndexedBuffer points_sorted_ninth = new IndexedBuffer();
 		TileReader test_point = new TileReader();
-		SortType sortType = new SortType();
+		IntHolder sortType = new IntHolder();
 		int pointCnt = 0;
 		boolean must_sort = false;
 		boolean by_index = false;
@@ -424,9 +424,9 @@ class PolygonMath {
 		}
 		while (old_start.index < old_end.index) {
 			must_sort = false;
-			points.set(old_start.points, old_start.index + 1);
+			points.set(old_start.items, old_start.index + 1);
 			while ((points.index < old_end.index)
-					&& (!SgConstants.isRingBreak(points.get()))) {
+					&& (!SgConstants.isRingBreak(points.current()))) {
 				points.index += 1;
 				if (SgSimpleIntPoint.stop)
 					break;
@@ -454,14 +454,14 @@ class PolygonMath {
 			}
 
 			while (old_start.index < points.index) {
-				new_end.set(points.points, points.index);
+				new_end.set(points.items, points.index);
 				if ((shape.flags & 0xFF) == 8) {
 					if (must_sort) {
-						test_point.point = old_start.get();
-						test_point.index = pointCnt;
+						test_point.point = old_start.current();
+						test_point.position = pointCnt;
 						if (ShapeFlags.findLowerBound(shape, test_point,
 								points_sorted, sortType, points_sorted_ninth) == 0) {
-							new_end.index = points_sorted_ninth.entries[points_sorted_ninth.position].index;
+							new_end.index = points_sorted_ninth.entries[points_sorted_ninth.index].position;
 							if (SgSimpleIntPoint.stop)
 								must_sort = false;
 						} else {
@@ -469,8 +469,8 @@ class PolygonMath {
 						}
 					}
 					if (!must_sort) {
-						while ((old_start.get().x != new_end.get().x)
-								|| (old_start.get().y != new_end.get().y)) {
+						while ((old_start.current().x != new_end.current().x)
+								|| (old_start.current().y != new_end.current().y)) {
 							new_end.index -= 1;
 							if (SgSimpleIntPoint.stop)
 								break;
@@ -489,9 +489,9 @@ class PolygonMath {
 				if (shape.pointIds != null) {
 					point_ids.set(shape.pointIds, old_start.index);
 					if (SgSimpleIntPoint.stop)
-						point_ids.values = null;
+						point_ids.items = null;
 				} else {
-					point_ids.values = null;
+					point_ids.items = null;
 				}
 				cnts.z += countMonotoneRuns(old_start, point_ids, new_end.index
 						- old_start.index);
@@ -777,14 +777,14 @@ class PolygonMath {
 				break;
 		case 264:
 			// x range of the first ring only
-			points.set(intersectBase.points, intersectBase.index);
-			minX = maxX = points.get().x;
+			points.set(intersectBase.items, intersectBase.index);
+			minX = maxX = points.current().x;
 			while ((points.index < old_end.index)
-					&& (!SgConstants.isRingBreak(points.get()))) {
-				if (points.get().x < minX) {
-					minX = points.get().x;
-				} else if (points.get().x > maxX)
-					maxX = points.get().x;
+					&& (!SgConstants.isRingBreak(points.current()))) {
+				if (points.current().x < minX) {
+					minX = points.current().x;
+				} else if (points.current().x > maxX)
+					maxX = points.current().x;
 
 				points.index += 1;
 				if (SgSimpleIntPoint.stop) {
@@ -805,20 +805,20 @@ class PolygonMath {
 		centroidXY.y = (int) (((double) shape.extent.minY + shape.extent.maxY + 1.0D) / 2.0D);
 		long intersectX = centroidXY.x;
 		intersectXYTop[1] = (intersectXYTop[0] = 9223372036854775807L);
-		points.set(old_end.points, old_end.index);
+		points.set(old_end.items, old_end.index);
 		while (intersectBase.index < old_end.index) {
 			// Walks back from the end to the point equal to the sub-ring's first point, which
 			// closes that sub-ring.
 			while ((points.index > intersectBase.index)
-					&& ((points.get().x != intersectBase.get().x) || (points.get().y != intersectBase
-							.get().y))) {
+					&& ((points.current().x != intersectBase.current().x) || (points.current().y != intersectBase
+							.current().y))) {
 				points.index -= 1;
 				if (SgSimpleIntPoint.stop)
 					break;
 			}
 			while (intersectBase.index < points.index) {
-				GeomPoint intersectSeg = new GeomPoint(intersectBase.get(),
-						intersectBase.get(1));
+				GeomPoint intersectSeg = new GeomPoint(intersectBase.current(),
+						intersectBase.at(1));
 				// A segment is used only when one end is at most intersectX and the other beyond
 				// it, so a vertex on the line counts for just one of its segments.
 				if (((intersectSeg.start.x <= intersectX) && (intersectSeg.end.x <= intersectX))
@@ -861,7 +861,7 @@ class PolygonMath {
 	 * rising angle order from -π. The angle is radians times 6e8, and π·6e8 ≈ 1.885e9 fits an int.
 	 * count must be at least 8 and a multiple of 4.
 	 */
-	static int initCircleSegments(BufferRequest req_buffer) {
+	static int initCircleSegments(PartList req_buffer) {
 		int side = 0;
 		int cnt = req_buffer.count;
 		if ((cnt < 8) || (cnt % 4 != 0)) {
@@ -876,22 +876,22 @@ class PolygonMath {
 			double dNomAngle = step * i;
 			double dSin = Math.sin(dNomAngle);
 			double dCos = Math.cos(dNomAngle);
-			req_buffer.parts[side] = new RingSegment2();
-			req_buffer.parts[side].angle = (int) ((dNomAngle - SgConstants.PI) * 600000000.0D);
-			req_buffer.parts[side].dy = (-dSin);
-			req_buffer.parts[side].dx = (-dCos);
-			req_buffer.parts[(side + n)] = new RingSegment2();
-			req_buffer.parts[(side + n)].angle = (int) ((dNomAngle - halfPi) * 600000000.0D);
-			req_buffer.parts[(side + n)].dy = (-dCos);
-			req_buffer.parts[(side + n)].dx = dSin;
-			req_buffer.parts[(side + n * 2)] = new RingSegment2();
-			req_buffer.parts[(side + n * 2)].angle = (int) (dNomAngle * 600000000.0D);
-			req_buffer.parts[(side + n * 2)].dy = dSin;
-			req_buffer.parts[(side + n * 2)].dx = dCos;
-			req_buffer.parts[(side + n * 3)] = new RingSegment2();
-			req_buffer.parts[(side + n * 3)].angle = (int) ((dNomAngle + halfPi) * 600000000.0D);
-			req_buffer.parts[(side + n * 3)].dy = dCos;
-			req_buffer.parts[(side + n * 3)].dx = (-dSin);
+			req_buffer.parts[side] = new Sample();
+			req_buffer.parts[side].index = (int) ((dNomAngle - SgConstants.PI) * 600000000.0D);
+			req_buffer.parts[side].max = (-dSin);
+			req_buffer.parts[side].min = (-dCos);
+			req_buffer.parts[(side + n)] = new Sample();
+			req_buffer.parts[(side + n)].index = (int) ((dNomAngle - halfPi) * 600000000.0D);
+			req_buffer.parts[(side + n)].max = (-dCos);
+			req_buffer.parts[(side + n)].min = dSin;
+			req_buffer.parts[(side + n * 2)] = new Sample();
+			req_buffer.parts[(side + n * 2)].index = (int) (dNomAngle * 600000000.0D);
+			req_buffer.parts[(side + n * 2)].max = dSin;
+			req_buffer.parts[(side + n * 2)].min = dCos;
+			req_buffer.parts[(side + n * 3)] = new Sample();
+			req_buffer.parts[(side + n * 3)].index = (int) ((dNomAngle + halfPi) * 600000000.0D);
+			req_buffer.parts[(side + n * 3)].max = dCos;
+			req_buffer.parts[(side + n * 3)].min = (-dSin);
 			side++;
 			if (SgSimpleIntPoint.stop)
 				break;
@@ -907,7 +907,7 @@ class PolygonMath {
 	 */
 	static int buildArc(SgSimpleIntPoint seg_origin,
 			SgSimpleIntPoint seg_target, SgSimpleIntPoint ring_center,
-			double radius, BufferRequest ring_segments, PointBuffer ring_buffer) {
+			double radius, PartList ring_segments, PointBuffer ring_buffer) {
 		// arc points closer than this to the previous one are dropped
 		int tolerance = (int) (radius / 2.0D);
 		if (tolerance <= 0) {
@@ -916,21 +916,21 @@ class PolygonMath {
 		if (8 < tolerance) {
 			tolerance = 8;
 		}
-		ring_buffer.points[ring_buffer.index] = ((SgSimpleIntPoint) seg_origin
+		ring_buffer.items[ring_buffer.index] = ((SgSimpleIntPoint) seg_origin
 				.clone());
-		ring_buffer.points[(ring_buffer.index + 1)] = ((SgSimpleIntPoint) seg_target
+		ring_buffer.items[(ring_buffer.index + 1)] = ((SgSimpleIntPoint) seg_target
 				.clone());
 		double x = ring_center.x;
 		double y = ring_center.y;
 		int cnt = ring_segments.count;
-		RingSegment2[] segments = ring_segments.parts;
+		Sample[] segments = ring_segments.parts;
 		int origin_angle = 0;
 		origin_angle = (int) (Math.atan2(seg_origin.y - ring_center.y,
 				seg_origin.x - ring_center.x) * 6.0E8D);
 		// Angles are atan2 radians times 6e8, the same scale as in initCircleSegments. atan2 can
 		// return +π, which has no entry, so that value is folded onto the first entry at -π.
-		if (segments[0].angle == -origin_angle) {
-			origin_angle = segments[0].angle;
+		if (segments[0].index == -origin_angle) {
+			origin_angle = segments[0].index;
 		}
 		int target_angle = 0;
 		// When origin and target coincide, the target takes the origin angle, and the arc then
@@ -939,21 +939,21 @@ class PolygonMath {
 				|| (SgSimpleIntPoint.stop)) {
 			target_angle = (int) (Math.atan2(seg_target.y - ring_center.y,
 					seg_target.x - ring_center.x) * 6.0E8D);
-			if (segments[0].angle == -target_angle) {
-				target_angle = segments[0].angle;
+			if (segments[0].index == -target_angle) {
+				target_angle = segments[0].index;
 			}
 		} else
 			target_angle = origin_angle;
 		// iTarget ends on the last direction whose angle is at most origin_angle, and iNorth on
 		// the last one at most target_angle. Index 0 is taken when every angle is larger.
 		int iTarget = cnt - 1;
-		while ((iTarget > 0) && (origin_angle < segments[iTarget].angle)) {
+		while ((iTarget > 0) && (origin_angle < segments[iTarget].index)) {
 			iTarget--;
 			if (SgSimpleIntPoint.stop)
 				break;
 		}
 		int iNorth = cnt - 1;
-		while ((iNorth > 0) && (target_angle < segments[iNorth].angle)) {
+		while ((iNorth > 0) && (target_angle < segments[iNorth].index)) {
 			iNorth--;
 			if (SgSimpleIntPoint.stop) {
 				break;
@@ -974,20 +974,20 @@ class PolygonMath {
 		int side = 1;
 		for (int i = iTarget; i <= iNorth; i++) {
 			int iSegment = i % cnt;
-			double dXOffset = segments[iSegment].dx * radius;
-			double dYOffset = segments[iSegment].dy * radius;
-			ring_buffer.points[(ring_buffer.index + side)] = new SgSimpleIntPoint();
-			ring_buffer.points[(ring_buffer.index + side)].x = ((long) (x
+			double dXOffset = segments[iSegment].min * radius;
+			double dYOffset = segments[iSegment].max * radius;
+			ring_buffer.items[(ring_buffer.index + side)] = new SgSimpleIntPoint();
+			ring_buffer.items[(ring_buffer.index + side)].x = ((long) (x
 					+ dXOffset + 0.5D));
-			ring_buffer.points[(ring_buffer.index + side)].y = ((long) (y
+			ring_buffer.items[(ring_buffer.index + side)].y = ((long) (y
 					+ dYOffset + 0.5D));
-			long xAbsDelta = ring_buffer.get(side).x
-					- ring_buffer.get(side - 1).x;
+			long xAbsDelta = ring_buffer.at(side).x
+					- ring_buffer.at(side - 1).x;
 			if (xAbsDelta < 0L) {
 				xAbsDelta = -xAbsDelta;
 			}
-			long yAbsDelta = ring_buffer.get(side).y
-					- ring_buffer.get(side - 1).y;
+			long yAbsDelta = ring_buffer.at(side).y
+					- ring_buffer.at(side - 1).y;
 			if (yAbsDelta < 0L) {
 				yAbsDelta = -yAbsDelta;
 			}
@@ -1003,11 +1003,11 @@ class PolygonMath {
 		// The last arc point is dropped when it lies within tolerance of seg_target, so the target
 		// is not preceded by a near duplicate.
 		if (side > 1) {
-			long xAbsDelta = seg_target.x - ring_buffer.get(side - 1).x;
+			long xAbsDelta = seg_target.x - ring_buffer.at(side - 1).x;
 			if (xAbsDelta < 0L) {
 				xAbsDelta = -xAbsDelta;
 			}
-			long yAbsDelta = seg_target.y - ring_buffer.get(side - 1).y;
+			long yAbsDelta = seg_target.y - ring_buffer.at(side - 1).y;
 			if (yAbsDelta < 0L) {
 				yAbsDelta = -yAbsDelta;
 			}
@@ -1015,7 +1015,7 @@ class PolygonMath {
 				side--;
 			}
 		}
-		ring_buffer.points[(ring_buffer.index + side++)] = ((SgSimpleIntPoint) seg_target
+		ring_buffer.items[(ring_buffer.index + side++)] = ((SgSimpleIntPoint) seg_target
 				.clone());
 		return side;
 	}
@@ -1033,44 +1033,44 @@ class PolygonMath {
 		PointBuffer inter_start = new PointBuffer();
 		PointBuffer inter_end = new PointBuffer();
 		int cnt = 0;
-		old_start.set(seg_origin.points, seg_origin.index);
+		old_start.set(seg_origin.items, seg_origin.index);
 		old_start.index = seg_origin.index;
 
 		runs: while (old_start.index < seg_terminal.index) {
-			long dx = old_start.get(1).x - old_start.get().x;
-			long dy = old_start.get(1).y - old_start.get().y;
-			inter_start.set(old_start.points, old_start.index++);
+			long dx = old_start.at(1).x - old_start.current().x;
+			long dy = old_start.at(1).y - old_start.current().y;
+			inter_start.set(old_start.items, old_start.index++);
 			// skip over the monotone run that starts here
 			scan: switch (SgConstants.quadrant(dx, dy)) {
 			case 0:
 				do {
 					if ((old_start.index >= seg_terminal.index)
-							|| (old_start.get(1).x <= old_start.get().x)
-							|| (old_start.get(1).y < old_start.get().y))
+							|| (old_start.at(1).x <= old_start.current().x)
+							|| (old_start.at(1).y < old_start.current().y))
 						break scan;
 					old_start.index += 1;
 				} while (!SgSimpleIntPoint.stop);
 			case 1:
 				do {
 					if ((old_start.index >= seg_terminal.index)
-							|| (old_start.get(1).x > old_start.get().x)
-							|| (old_start.get(1).y <= old_start.get().y))
+							|| (old_start.at(1).x > old_start.current().x)
+							|| (old_start.at(1).y <= old_start.current().y))
 						break scan;
 					old_start.index += 1;
 				} while (!SgSimpleIntPoint.stop);
 			case 2:
 				do {
 					if ((old_start.index >= seg_terminal.index)
-							|| (old_start.get(1).x >= old_start.get().x)
-							|| (old_start.get(1).y > old_start.get().y))
+							|| (old_start.at(1).x >= old_start.current().x)
+							|| (old_start.at(1).y > old_start.current().y))
 						break scan;
 					old_start.index += 1;
 				} while (!SgSimpleIntPoint.stop);
 			case 3:
 				do {
 					if ((old_start.index >= seg_terminal.index)
-							|| (old_start.get(1).x < old_start.get().x)
-							|| (old_start.get(1).y >= old_start.get().y))
+							|| (old_start.at(1).x < old_start.current().x)
+							|| (old_start.at(1).y >= old_start.current().y))
 						break scan;
 					old_start.index += 1;
 				} while (!SgSimpleIntPoint.stop);
@@ -1078,8 +1078,8 @@ class PolygonMath {
 			case 4:
 				do {
 					if ((old_start.index >= seg_terminal.index)
-							|| (old_start.get(1).x != old_start.get().x)
-							|| (old_start.get(1).y != old_start.get().y))
+							|| (old_start.at(1).x != old_start.current().x)
+							|| (old_start.at(1).y != old_start.current().y))
 						continue runs;
 					old_start.index += 1;
 				} while (!SgSimpleIntPoint.stop);
@@ -1087,19 +1087,19 @@ class PolygonMath {
 			default:
 				break;
 			}
-			inter_end.set(old_start.points, old_start.index);
-			new_end.set(inter_start.points, inter_start.index);
+			inter_end.set(old_start.items, old_start.index);
+			new_end.set(inter_start.items, inter_start.index);
 			// A run is monotone in x and y, so it meets the horizontal line through point at most
 			// once. The y test is half-open (min ≤ y < max), so a vertex shared by two runs counts
 			// once.
-			if ((pnt_xy.y >= Math.max(inter_start.get().y, inter_end.get().y))
-					|| (pnt_xy.y < Math.min(inter_start.get().y,
-							inter_end.get().y))
-					|| (pnt_xy.x < Math.min(inter_start.get().x,
-							inter_end.get().x)))
+			if ((pnt_xy.y >= Math.max(inter_start.current().y, inter_end.current().y))
+					|| (pnt_xy.y < Math.min(inter_start.current().y,
+							inter_end.current().y))
+					|| (pnt_xy.x < Math.min(inter_start.current().x,
+							inter_end.current().x)))
 				continue;
 			// A run wholly left of point counts without looking at its segments.
-			if (pnt_xy.x >= Math.max(inter_start.get().x, inter_end.get().x)) {
+			if (pnt_xy.x >= Math.max(inter_start.current().x, inter_end.current().x)) {
 				cnt++;
 				if (!SgSimpleIntPoint.stop) {
 					continue;
@@ -1109,8 +1109,8 @@ class PolygonMath {
 			do {
 				if (new_end.index >= inter_end.index)
 					continue runs;
-				IntBox box = new IntBox(new_end.get().x, new_end.get().y,
-						new_end.get(1).x, new_end.get(1).y);
+				IntBox box = new IntBox(new_end.current().x, new_end.current().y,
+						new_end.at(1).x, new_end.at(1).y);
 
 				if ((Math.min(box.x1, box.x2) > pnt_xy.x)
 						|| (Math.max(box.y1, box.y2) <= pnt_xy.y)

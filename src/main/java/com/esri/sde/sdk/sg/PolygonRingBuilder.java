@@ -19,7 +19,7 @@ class PolygonRingBuilder
 		LinkedEdgeList  es        = new LinkedEdgeList();
 		LinkedEdgeList  list      = new LinkedEdgeList();
 		LinkedEdgeList ecursor = new LinkedEdgeList();
-		SegmentPairRef []as_passed=new SegmentPairRef[100];
+		ScaledValue []as_passed=new ScaledValue[100];
 		SegmentPair oseg=null;
 		SegmentList topSeg = new SegmentList();
 		int buf2;
@@ -31,7 +31,7 @@ class PolygonRingBuilder
 		/* Copy each segment to the edge list with its points in a fixed
 		* order and remember whether they were swapped.
 		*/
-		topSeg.set(seglist.items,nItems);
+		topSeg.set(seglist.array,nItems);
 		// list walks ilist backward from nItems in step with topSeg.
 		list.set(ilist.items,nItems);
 
@@ -58,7 +58,7 @@ class PolygonRingBuilder
 
 		/* Sort (wrt point) the entire edge list, so I can look for matches.
 		*/
-		PointPairComparator pointOrder = new PointPairComparator();
+		SegmentStartComparator pointOrder = new SegmentStartComparator();
 		Arrays.sort(ilist.items, 0, nItems, pointOrder);
 
 		/* Keep one entry per distinct edge.
@@ -79,7 +79,7 @@ class PolygonRingBuilder
 			*/
 			if (RemoveMultipleEdges && ((es.pos - list.pos) != 1)) continue;
 			// Without RemoveMultipleEdges only one copy of each equal run is kept.
-			if (eptr.pos < list.pos)	eptr.items[eptr.pos] = (LinkedEdge)list.current().clone();
+			if (eptr.pos < list.pos)	eptr.items[eptr.pos] = (RingSegment)list.current().clone();
 			eptr.pos++;
 		}
 
@@ -96,7 +96,7 @@ class PolygonRingBuilder
 		while (list.pos < ecursor.pos)
 		{
 			// Twins go at buf..buf2-1, swapping the points and flipping the orientation.
-			eptr.items[eptr.pos]=new LinkedEdge();
+			eptr.items[eptr.pos]=new RingSegment();
 			eptr.items[eptr.pos].segment.start = list.current().segment.end;
 			eptr.items[eptr.pos].segment.end = list.current().segment.start;
 			eptr.items[eptr.pos].orientation = ((list.current().orientation == SgConstants.REVERSED) ? SgConstants.FORWARD : SgConstants.REVERSED);
@@ -155,7 +155,7 @@ class PolygonRingBuilder
 				es.set(list.items,list.pos);
 				while (es.pos < eptr.pos)
 				{
-					as_passed[asIdx].edge=(LinkedEdge)es.current().clone();
+					as_passed[asIdx].shapeRef=(RingSegment)es.current().clone();
 
 					double  y = es.current().segment.start.y-es.current().segment.end.y;
 					double  x = es.current().segment.start.x-es.current().segment.end.x;
@@ -165,17 +165,17 @@ class PolygonRingBuilder
 						return( 0 );
 					}
 					// The angle of the direction from the end point toward the start, in -pi..pi.
-					as_passed[asIdx].angle = Math.atan2 (y, x);
+					as_passed[asIdx].scale = Math.atan2 (y, x);
 					es.pos++;
 					asIdx++;
 				}
 
-				Arrays.sort(as_passed,0,tieCount,new SegmentAngleComparator());
+				Arrays.sort(as_passed,0,tieCount,new ScaleDescComparator());
 
 				// no two edges may leave in the same direction
 				for(asIdx=0;asIdx<tieCount-1;asIdx++)
 				{
-					if( as_passed[asIdx].angle==as_passed[asIdx+1].angle)
+					if( as_passed[asIdx].scale==as_passed[asIdx+1].scale)
 					{
 						// Two edges leaving in the same direction make the build return 0.
 						return( 0 );
@@ -185,7 +185,7 @@ class PolygonRingBuilder
 				// Now I've sorted, I need to restore the edges wrt my angle.
 				for(asIdx=0;asIdx<tieCount;asIdx++)
 				{
-					list.items[list.pos++] = as_passed[asIdx].edge;
+					list.items[list.pos++] = as_passed[asIdx].shapeRef;
 				}
 				list.pos -= tieCount;
 
@@ -212,10 +212,10 @@ class PolygonRingBuilder
 		Arrays.sort(ilist.items, 0, buf2, pointOrder);
 
 		// seglist.items[i] holds the segment of ilist.items[i] after the final sort.
-		seglist.items=new SegmentPair[buf2];
+		seglist.array=new SegmentPair[buf2];
 		for(i=0;i<buf2;i++)
 		{
-			seglist.items[i]=(SegmentPair)ilist.items[i].segment.clone();
+			seglist.array[i]=(SegmentPair)ilist.items[i].segment.clone();
 		}
 		return buf2;
 	}

@@ -5,7 +5,7 @@ class ProjectorAdapterA implements ShapeCallback
   /**
    * Forwards to ShapeOverlay.classifyEdgePair and returns its result unchanged.
    */
-  public int invoke( ShapeQuery q )
+  public int invoke( SplitContext q )
   {
     return ShapeOverlay.classifyEdgePair( q );
   }

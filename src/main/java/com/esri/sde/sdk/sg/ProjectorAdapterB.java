@@ -6,7 +6,7 @@ class ProjectorAdapterB implements ShapeCallback
   /**
    * Forwards to ShapeOverlay.classifyEdgePairWithZ and returns its result unchanged.
    */
-  public int invoke( ShapeQuery q )
+  public int invoke( SplitContext q )
   {
     return ShapeOverlay.classifyEdgePairWithZ( q );
   }

@@ -2,7 +2,7 @@ package com.esri.sde.sdk.sg;
 
 class ProjectorAdapterC implements ShapeCallback
 {
-  public int invoke( ShapeQuery q )
+  public int invoke( SplitContext q )
   {
     return SpatialOpsA.evaluateSecond( q );
   }

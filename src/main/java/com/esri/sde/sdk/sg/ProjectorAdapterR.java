@@ -5,7 +5,7 @@ class ProjectorAdapterR implements ShapeCallback
   /**
    * Forwards to SpatialOpsA.evaluateFirst and returns its result unchanged.
    */
-  public int invoke( ShapeQuery q )
+  public int invoke( SplitContext q )
   {
     return SpatialOpsA.evaluateFirst( q );
   }

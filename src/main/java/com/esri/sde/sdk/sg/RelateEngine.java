@@ -47,7 +47,7 @@ class RelateEngine
             /*-----------------------------------------------------------------*/
             /* create all storage needed for the edges in one swoop            */
             /*-----------------------------------------------------------------*/
-            shapestate.startBounds.assign( new EdgeSet[ counts.z ], 0 );
+            shapestate.startBounds.set( new EdgeSet[ counts.z ], 0 );
             // The end cursors first mark the full capacity of each array. Later stages move them
             // back to the last slot actually used.
             shapestate.endBounds.assign( shapestate.startBounds.items, shapestate.edgeCount );
@@ -60,14 +60,14 @@ class RelateEngine
             // pairs.
             shapestate.boundsCount = counts.z / 30 + outerRings + 1;
 
-            shapestate.startIndex.assign( new BoundsPair[ shapestate.boundsCount ], 0 );
+            shapestate.startIndex.set( new BoundsPair[ shapestate.boundsCount ], 0 );
             shapestate.endIndex.assign( shapestate.startIndex.items, shapestate.boundsCount );
 
             for ( int j = 0; j < shapestate.boundsCount; j++ )
             { shapestate.startIndex.items[ j ] = new BoundsPair(); }
 
             shapestate.recordCount = outerRings;
-            shapestate.startTopo.assign( new EdgeRecord[ outerRings ], 0 );
+            shapestate.startTopo.set( new EdgeRecord[ outerRings ], 0 );
             shapestate.endTopo.assign( shapestate.startTopo.items, shapestate.recordCount );
 
             for ( int j = 0; j < outerRings; j++ )
@@ -126,8 +126,8 @@ class RelateEngine
         if ( debug == true )
         { System.out.println( "\nin fp_parse_shells...." ); }
 
-        SearchResult psearch = new SearchResult();
-        SearchResult bsearch = new SearchResult();
+        IndexedBuffer psearch = new IndexedBuffer();
+        IndexedBuffer bsearch = new IndexedBuffer();
 
         boolean pskip = false;
         boolean first = true;
@@ -139,13 +139,13 @@ class RelateEngine
 
         IntHolder tresult = new IntHolder();
 
-        pshell1.assign( shapestate.shape.points, 0 );
-        pshell2.assign( shapestate.shape.points, 0 );
-        spoint1.assign( shapestate.shape.points, 0 );
-        epoint1.assign( shapestate.shape.points, shapestate.shape.numPoints - 1 );
+        pshell1.set( shapestate.shape.points, 0 );
+        pshell2.set( shapestate.shape.points, 0 );
+        spoint1.set( shapestate.shape.points, 0 );
+        epoint1.set( shapestate.shape.points, shapestate.shape.numPoints - 1 );
 
-        p.assign( shapestate.startTopo.items, 0 );
-        q.assign( shapestate.startTopo.items, 0 );
+        p.set( shapestate.startTopo.items, 0 );
+        q.set( shapestate.startTopo.items, 0 );
 
         // Among the types this code accepts, only type 8 has bit 8 set. For other types each part
         // is kept as a single shell with area 0.
@@ -158,7 +158,7 @@ class RelateEngine
             pshell2.index = pshell1.index + 1;
 
             while ( ( pshell2.index < epoint1.index ) &&
-                      !ArrayUtils.isBreakPoint( pshell2.points[ pshell2.index ] ) )
+                      !ArrayUtils.isBreakPoint( pshell2.items[ pshell2.index ] ) )
             { pshell2.index++; }
 
             // A part ends at the point before a break point. The last part ends at the final point
@@ -192,19 +192,19 @@ class RelateEngine
             {
                 // Every search starts again from the end of the part, so the closing point found
                 // is the last point in the part that matches the shell's first point.
-                spoint1.assign( pshell2.points, pshell2.index );
+                spoint1.set( pshell2.items, pshell2.index );
 
                 if ( binsearch )
                 {
                     if ( pskip )
                     {
                         midpt.point = pshell1.current();
-                        midpt.index = refval;
+                        midpt.position = refval;
                         presult = ShapeOps2.findLowerBound( shapestate.shape, midpt, psearch,
                                                                        tresult, bsearch );
                         if ( presult == 0 )
                         {
-                            spoint1.index = bsearch.entries[ bsearch.count ].pointIndex;
+                            spoint1.index = bsearch.entries[ bsearch.index ].position;
                         }
                         else
                         { pskip = false; }
@@ -247,10 +247,10 @@ class RelateEngine
                 else
                 { p.items[ p.index ].partArea = 0.0; }
 
-                p.items[ p.index ].startPoints.assign( pshell1.points, pshell1.index );
+                p.items[ p.index ].startPoints.assign( pshell1.items, pshell1.index );
                 // The closing point is stored, and the cursor then steps past it so that the next
                 // shell starts on the following point.
-                p.items[ p.index ].endPoints.assign( spoint1.points, spoint1.index++ );
+                p.items[ p.index ].endPoints.assign( spoint1.items, spoint1.index++ );
 
                 p.items[ p.index ].partNo = partno;
                 // shellNo is the position in the shell table counted across all parts, not within
@@ -282,7 +282,7 @@ class RelateEngine
         // flagH holds the number of parts that were parsed.
         shapestate.flagH = partno;
 
-        shapestate.endTopo.assign( p.items, p.index );
+        shapestate.endTopo.set( p.items, p.index );
 
         shapestate.recordCount = shapestate.endTopo.index - shapestate.startTopo.index;
 
@@ -315,11 +315,11 @@ class RelateEngine
         LongBuffer p4 = new LongBuffer();
         LongBuffer q4 = new LongBuffer();
 
-        p2.assign( shapestate.startBounds.items, shapestate.startBounds.index );
-        r1.assign( shapestate.shape.points, 0 );
-        p4.assign( shapestate.shape.pointFlags, 0 );
-        p3.assign( shapestate.startTopo.items, shapestate.startTopo.index );
-        q3.assign( shapestate.endTopo.items, shapestate.endTopo.index );
+        p2.set( shapestate.startBounds.items, shapestate.startBounds.index );
+        r1.set( shapestate.shape.points, 0 );
+        p4.set( shapestate.shape.pointFlags, 0 );
+        p3.set( shapestate.startTopo.items, shapestate.startTopo.index );
+        q3.set( shapestate.endTopo.items, shapestate.endTopo.index );
 
         /*-----------------------------------------------------------------*/
         /* iterate through shells, building edges                          */
@@ -336,20 +336,20 @@ class RelateEngine
 
                 // Each edge starts on the last point of the previous edge, so consecutive edges
                 // share an endpoint.
-                p2.items[ p2.index ].first.assign( p1.points, p1.index );
+                p2.items[ p2.index ].first.set( p1.items, p1.index );
 
                 long dx1 = p1.at( 1 ).x - p1.current().x;
                 long dy1 = p1.at( 1 ).y - p1.current().y;
 
                 long dm1 = 0;
-                if ( p4.values != null )
+                if ( p4.items != null )
                 {
-                    q4.assign( p4.values, 0 );
+                    q4.set( p4.items, 0 );
                     // Points and measures are treated as parallel arrays, so the measure index
                     // matches the point index.
                     q4.index = p4.index + ( p1.index - r1.index );
 
-                    dm1 = q4.at( 1 ) - q4.current();
+                    dm1 = q4.get( 1 ) - q4.current();
                     // q4 moves to the same point as p1 after the increment below, so cases 4 and 5
                     // compare each following measure step.
                     q4.index++;
@@ -402,7 +402,7 @@ class RelateEngine
                 case 4:
 
                     // Stepping by measure needs measures, so a shape without them returns -2000.
-                    if ( p4.values == null )
+                    if ( p4.items == null )
                     { return -2000; }
 
                     // Flags 4 and 5 extend over repeated x and y, splitting on whether the measure
@@ -410,7 +410,7 @@ class RelateEngine
                     while ( ( p1.index < q1.index ) &&
                                ( p1.at( 1 ).x == p1.current().x ) &&
                                ( p1.at( 1 ).y == p1.current().y ) &&
-                               ( q4.at( 1 ) < q4.current() ) )
+                               ( q4.get( 1 ) < q4.current() ) )
                     {
                         p1.index++;
                         q4.index++;
@@ -425,7 +425,7 @@ class RelateEngine
                     while ( ( p1.index < q1.index ) &&
                                ( p1.at( 1 ).x == p1.current().x ) &&
                                ( p1.at( 1 ).y == p1.current().y ) &&
-                               ( q4.at( 1 ) >= q4.current() ) )
+                               ( q4.get( 1 ) >= q4.current() ) )
                     {
                         p1.index++;
                         q4.index++;
@@ -438,15 +438,15 @@ class RelateEngine
                 /* the edge ends at the last point of the run                      */
                 /*-----------------------------------------------------------------*/
 
-                p2.items[ p2.index ].second.assign( p1.points, p1.index );
+                p2.items[ p2.index ].second.set( p1.items, p1.index );
 
                 // An edge lying wholly outside cliplim is dropped by not advancing p2, and the
                 // next edge reuses its slot. Edges that only touch cliplim are kept.
                 if ( ( cliplim != null ) &&
-                       ( ( Math.min( p2.current().first.current().x, p1.current().x ) > cliplim.maxx ) ||
-                         ( Math.min( p2.current().first.current().y, p1.current().y ) > cliplim.maxy ) ||
-                          ( Math.max( p2.current().first.current().x, p1.current().x ) < cliplim.minx ) ||
-                           ( Math.max( p2.current().first.current().y, p1.current().y ) < cliplim.miny ) ) )
+                       ( ( Math.min( p2.current().first.current().x, p1.current().x ) > cliplim.maxX ) ||
+                         ( Math.min( p2.current().first.current().y, p1.current().y ) > cliplim.maxY ) ||
+                          ( Math.max( p2.current().first.current().x, p1.current().x ) < cliplim.minX ) ||
+                           ( Math.max( p2.current().first.current().y, p1.current().y ) < cliplim.minY ) ) )
                 { continue; }
 
                 p2.index++;
@@ -459,7 +459,7 @@ class RelateEngine
         // Clipping may leave fewer edges than were allocated, so the count and end cursor are set
         // from what was actually kept.
         shapestate.edgeCount = p2.index - shapestate.startBounds.index;
-        shapestate.endBounds.assign( p2.items, p2.index );
+        shapestate.endBounds.set( p2.items, p2.index );
         shapestate.startIndex.index = 0;
 
         return buildBounds( shapestate );
@@ -483,9 +483,9 @@ class RelateEngine
         /* iterate through all shells                                      */
         /*-----------------------------------------------------------------*/
 
-        p2.assign( shapestate.startIndex.items, shapestate.startIndex.index );
-        p1.assign( shapestate.startTopo.items, shapestate.startTopo.index );
-        q1.assign( shapestate.endTopo.items, shapestate.endTopo.index );
+        p2.set( shapestate.startIndex.items, shapestate.startIndex.index );
+        p1.set( shapestate.startTopo.items, shapestate.startTopo.index );
+        q1.set( shapestate.endTopo.items, shapestate.endTopo.index );
 
 
         while ( p1.index < q1.index )
@@ -588,7 +588,7 @@ class RelateEngine
             p1.index++;
         }
 
-        shapestate.endIndex.assign( p2.items, p2.index );
+        shapestate.endIndex.set( p2.items, p2.index );
         shapestate.boundsCount = p2.index - shapestate.startIndex.index;
 
 
@@ -622,9 +622,9 @@ class RelateEngine
         context.leftState = shape1;
         context.rightState = shape2;
         context.topology = topology;
-        p1.assign( shape1.startTopo.items, shape1.startTopo.index );
-        q3.assign( shape2.endTopo.items, shape2.endTopo.index );
-        q1.assign( shape1.endTopo.items, shape1.endTopo.index );
+        p1.set( shape1.startTopo.items, shape1.startTopo.index );
+        q3.set( shape2.endTopo.items, shape2.endTopo.index );
+        q1.set( shape1.endTopo.items, shape1.endTopo.index );
 
         /*-----------------------------------------------------------------*/
         /* iterate through all shells i from the first shape, ignoring any */
@@ -636,14 +636,14 @@ class RelateEngine
             // A shell whose edges were all clipped has no bounds pairs and is skipped.
             if ( p1.current().ringStart.index < p1.current().ringEnd.index )
             {
-                context.leftEdges.assign( p1.items, p1.index );
+                context.leftEdges.set( p1.items, p1.index );
 
                 /*-----------------------------------------------------------------*/
                 /* iterate through all shells j from the second shape, ignoring any*/
                 /* that do not have a bounding intersection with shell i           */
                 /*-----------------------------------------------------------------*/
 
-                p3.assign( shape2.startTopo.items, shape2.startTopo.index );
+                p3.set( shape2.startTopo.items, shape2.startTopo.index );
                 p3.index = shape2.startTopo.index;
                 while ( p3.index < q3.index )
                 {
@@ -655,7 +655,7 @@ class RelateEngine
                            ( p1.current().bounds.maxx >= p3.current().bounds.minx ) &&
                            ( p1.current().bounds.maxy >= p3.current().bounds.miny ) )
                     {
-                        context.rightEdges.assign( p3.items, p3.index );
+                        context.rightEdges.set( p3.items, p3.index );
 
                         int domain = relatePairs( context, reportBoundary, fpScan );
                         if ( domain != 0 )
@@ -740,15 +740,15 @@ class RelateEngine
                                 /* compare the bounds of the edge with the right ring              */
                                 /*-----------------------------------------------------------------*/
 
-                                tbounds.minx = Math.min( p5.current().first.current().x, p5.current().second.current().x );
-                                tbounds.maxx = Math.max( p5.current().first.current().x, p5.current().second.current().x );
-                                tbounds.miny = Math.min( p5.current().first.current().y, p5.current().second.current().y );
-                                tbounds.maxy = Math.max( p5.current().first.current().y, p5.current().second.current().y );
+                                tbounds.minX = Math.min( p5.current().first.current().x, p5.current().second.current().x );
+                                tbounds.maxX = Math.max( p5.current().first.current().x, p5.current().second.current().x );
+                                tbounds.minY = Math.min( p5.current().first.current().y, p5.current().second.current().y );
+                                tbounds.maxY = Math.max( p5.current().first.current().y, p5.current().second.current().y );
 
-                                if ( ( tbounds.minx <= r1.current().bounds.maxx ) &&
-                                       ( tbounds.miny <= r1.current().bounds.maxy ) &&
-                                        ( tbounds.maxx >= r1.current().bounds.minx ) &&
-                                         ( tbounds.maxy >= r1.current().bounds.miny ) )
+                                if ( ( tbounds.minX <= r1.current().bounds.maxx ) &&
+                                       ( tbounds.minY <= r1.current().bounds.maxy ) &&
+                                        ( tbounds.maxX >= r1.current().bounds.minx ) &&
+                                         ( tbounds.maxY >= r1.current().bounds.miny ) )
                                 {
                                     p6.assign( r1.current().startEdges.items, r1.current().startEdges.index );
                                     q6.assign( r1.current().endEdges.items, r1.current().endEdges.index );
@@ -756,10 +756,10 @@ class RelateEngine
                                     while ( p6.index < q6.index )
                                     {
 
-                                        if ( ( tbounds.minx <= Math.max( p6.current().first.current().x, p6.current().second.current().x ) ) &&
-                                               ( tbounds.maxx >= Math.min( p6.current().first.current().x, p6.current().second.current().x ) ) &&
-                                                ( tbounds.miny <= Math.max( p6.current().first.current().y, p6.current().second.current().y ) ) &&
-                                                 ( tbounds.maxy >= Math.min( p6.current().first.current().y, p6.current().second.current().y ) ) &&
+                                        if ( ( tbounds.minX <= Math.max( p6.current().first.current().x, p6.current().second.current().x ) ) &&
+                                               ( tbounds.maxX >= Math.min( p6.current().first.current().x, p6.current().second.current().x ) ) &&
+                                                ( tbounds.minY <= Math.max( p6.current().first.current().y, p6.current().second.current().y ) ) &&
+                                                 ( tbounds.maxY >= Math.min( p6.current().first.current().y, p6.current().second.current().y ) ) &&
                                                   ( reportBoundary || ( p6.current().firstFlag <= 3 ) ) )
                                         {
                                             int domain;
@@ -841,35 +841,35 @@ class RelateEngine
         total = ( left.current().second.index - left.current().first.index + 1 ) *
                  2;
 
-        p4.assign( new long[ total ], 0 );
+        p4.set( new long[ total ], 0 );
 
 
         total = ( right.current().second.index - right.current().first.index + 1 ) *
                  2;
 
-        p5.assign( new long[ total ], 0 );
+        p5.set( new long[ total ], 0 );
 
 
         a = 0;
         b = left.current().first.index;
 
-        while ( a < p4.values.length )
+        while ( a < p4.items.length )
         {
-            p4.values[ a++ ] = left.current().first.points[ b ].x;
-            p4.values[ a++ ] = left.current().first.points[ b++ ].y;
+            p4.items[ a++ ] = left.current().first.items[ b ].x;
+            p4.items[ a++ ] = left.current().first.items[ b++ ].y;
         }
 
         a = 0;
         b = right.current().first.index;
 
-        while ( a < p5.values.length )
+        while ( a < p5.items.length )
         {
-            p5.values[ a++ ] = right.current().first.points[ b ].x;
-            p5.values[ a++ ] = right.current().first.points[ b++ ].y;
+            p5.items[ a++ ] = right.current().first.items[ b ].x;
+            p5.items[ a++ ] = right.current().first.items[ b++ ].y;
         }
 
-        q4.assign( p4.values, p4.values.length - 2 );
-        q5.assign( p5.values, p5.values.length - 2 );
+        q4.set( p4.items, p4.items.length - 2 );
+        q5.set( p5.items, p5.items.length - 2 );
 
         // odd flags walk the y values, even flags the x values
         int pc = ( left.current().firstFlag < 4 ) ? left.current().firstFlag % 2
@@ -914,7 +914,7 @@ class RelateEngine
         {
             while ( p4.index != q4.index )
             {
-                if ( p4.at( ldelta ) < p5.current() )
+                if ( p4.get( ldelta ) < p5.current() )
                 { p4.index += ldelta; }
                 else
                 { break; }
@@ -925,7 +925,7 @@ class RelateEngine
         {
             while ( p5.index != q5.index )
             {
-                if ( p5.at( rdelta ) < p4.current() )
+                if ( p5.get( rdelta ) < p4.current() )
                 { p5.index += rdelta; }
                 else
                 { break; }
@@ -950,7 +950,7 @@ class RelateEngine
             // with the cursor at value 7, which is point 3, give (7 - 3) / 2 = 2, so the segment
             // runs from point 2 to point 3.
             segA = new IndexedSegment( ( SgSimpleIntPoint[] )
-                                         left.current().first.points,
+                                         left.current().first.items,
                                          ( left.current().first.index +
                                            ( ( p4.index - adjust4 ) /
                                              2 ) ) );
@@ -958,7 +958,7 @@ class RelateEngine
             context.leftPoints.assign( new GeomPoint[]
                                              {segA}, 0 );
             segB = new IndexedSegment( ( SgSimpleIntPoint[] )
-                                         right.current().first.points,
+                                         right.current().first.items,
                                          ( right.current().first.index +
                                            ( ( p5.index - adjust5 ) /
                                              2 ) ) );
@@ -981,14 +981,14 @@ class RelateEngine
             /* advance appropriate point cursor                                */
             /*-----------------------------------------------------------------*/
 
-            if ( p4.at( ldelta ) == p5.at( rdelta ) )
+            if ( p4.get( ldelta ) == p5.get( rdelta ) )
             if ( ( p5.index + rdelta ) != q5.index )
 
             { p5.index += rdelta; }
             else
             { p4.index += ldelta; }
             else
-            if ( p4.at( ldelta ) < p5.at( rdelta ) )
+            if ( p4.get( ldelta ) < p5.get( rdelta ) )
             { p4.index += ldelta; }
             else
             { p5.index += rdelta; }
@@ -1020,12 +1020,12 @@ class RelateEngine
         int adjstpt1 = 0;
         int adjstpt2 = 0;
 
-        p1.assign( context.leftState.shape.points, 0 );
-        p2.assign( context.rightState.shape.points, 0 );
-        p4.assign( context.leftState.shape.pointFlags, 0 );
+        p1.set( context.leftState.shape.points, 0 );
+        p2.set( context.rightState.shape.points, 0 );
+        p4.set( context.leftState.shape.pointFlags, 0 );
         p5.assign( context.leftState.shape.pointFlags, left.first.index );
         p6.assign( context.leftState.shape.pointFlags, left.second.index );
-        p9.assign( context.rightState.shape.pointFlags, 0 );
+        p9.set( context.rightState.shape.pointFlags, 0 );
         p7.assign( context.rightState.shape.pointFlags, right.first.index );
         p8.assign( context.rightState.shape.pointFlags, right.second.index );
 
@@ -1054,7 +1054,7 @@ class RelateEngine
             while ( p5.index != p6.index )
             {
 
-                if ( p5.at( ldelta ) < p7.current() )
+                if ( p5.get( ldelta ) < p7.current() )
                 { p5.index += ldelta; }
                 else
                 { break; }
@@ -1066,7 +1066,7 @@ class RelateEngine
         {
             while ( p7.index != p8.index )
             {
-                if ( p7.at( rdelta ) < p5.current() )
+                if ( p7.get( rdelta ) < p5.current() )
                 { p7.index += rdelta; }
                 else
                 { break; }
@@ -1143,8 +1143,8 @@ class RelateEngine
         /* range over all shells                                           */
         /*-----------------------------------------------------------------*/
 
-        p1.assign( shapestate.startTopo.items, shapestate.startTopo.index );
-        q1.assign( shapestate.endTopo.items, shapestate.endTopo.index );
+        p1.set( shapestate.startTopo.items, shapestate.startTopo.index );
+        q1.set( shapestate.endTopo.items, shapestate.endTopo.index );
 
         while ( p1.index < q1.index )
         {
@@ -1227,7 +1227,7 @@ class RelateEngine
                         { extrended = 1 - extrended; }
                         else
                         {
-                            p3.assign( q2.current().first.points, q2.current().first.index );
+                            p3.set( q2.current().first.items, q2.current().first.index );
 
                             /*-----------------------------------------------------------------*/
                             /* check each segment of the edge                                  */
@@ -1325,8 +1325,8 @@ class RelateEngine
         {
 
             swap = ( SgSimpleIntPoint ) spoint.current().clone();
-            spoint.points[ spoint.index ] = ( SgSimpleIntPoint ) epoint.current().clone();
-            epoint.points[ epoint.index ] = ( SgSimpleIntPoint ) swap.clone();
+            spoint.items[ spoint.index ] = ( SgSimpleIntPoint ) epoint.current().clone();
+            epoint.items[ epoint.index ] = ( SgSimpleIntPoint ) swap.clone();
             spoint.index++;
             epoint.index--;
         }

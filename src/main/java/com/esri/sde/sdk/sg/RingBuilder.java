@@ -46,7 +46,7 @@ class RingBuilder
 
 		RrRingArr.set( 
 				new SgSimpleIntPoint[numPoints], 0 ) ;
-		if ( RrRingArr.points == null )
+		if ( RrRingArr.items == null )
 		{
 			return -2018 ;
 		}
@@ -58,7 +58,7 @@ class RingBuilder
 		{
 			// Points are cloned so the stored ring holds its own objects rather than those of the
 			// callback's cursor.
-			RrRingArr.points[i] = (SgSimpleIntPoint) pointArrArr.points[i].clone() ; 
+			RrRingArr.items[i] = (SgSimpleIntPoint) pointArrArr.items[i].clone() ; 
 			if ( RbClockwise )
 				break ;
 		}
@@ -73,19 +73,19 @@ class RingBuilder
 		RgRing1.entries[RgRing1.offset].envelope = new ENVELOPE() ;
 
 		// loop around points getting bounds
-		RgRing1.entries[RgRing1.offset].envelope.minX = RgRing1.entries[RgRing1.offset].envelope.maxX = pointArrArr.points[0].x ;
-		RgRing1.entries[RgRing1.offset].envelope.minY = RgRing1.entries[RgRing1.offset].envelope.maxY = pointArrArr.points[0].y ;
+		RgRing1.entries[RgRing1.offset].envelope.minX = RgRing1.entries[RgRing1.offset].envelope.maxX = pointArrArr.items[0].x ;
+		RgRing1.entries[RgRing1.offset].envelope.minY = RgRing1.entries[RgRing1.offset].envelope.maxY = pointArrArr.items[0].y ;
 		// Bounds are seeded from point 0, which is read even when numPoints is 0.
 		for ( int i=1 ; i<numPoints ; ++i )
 		{
-			if ( pointArrArr.points[i].x < RgRing1.entries[RgRing1.offset].envelope.minX )
-				RgRing1.entries[RgRing1.offset].envelope.minX = pointArrArr.points[i].x ;
-			if ( pointArrArr.points[i].y < RgRing1.entries[RgRing1.offset].envelope.minY )
-				RgRing1.entries[RgRing1.offset].envelope.minY = pointArrArr.points[i].y ;
-			if ( pointArrArr.points[i].x > RgRing1.entries[RgRing1.offset].envelope.maxX )
-				RgRing1.entries[RgRing1.offset].envelope.maxX = pointArrArr.points[i].x ;
-			if ( pointArrArr.points[i].y > RgRing1.entries[RgRing1.offset].envelope.maxY )
-				RgRing1.entries[RgRing1.offset].envelope.maxY = pointArrArr.points[i].y ;
+			if ( pointArrArr.items[i].x < RgRing1.entries[RgRing1.offset].envelope.minX )
+				RgRing1.entries[RgRing1.offset].envelope.minX = pointArrArr.items[i].x ;
+			if ( pointArrArr.items[i].y < RgRing1.entries[RgRing1.offset].envelope.minY )
+				RgRing1.entries[RgRing1.offset].envelope.minY = pointArrArr.items[i].y ;
+			if ( pointArrArr.items[i].x > RgRing1.entries[RgRing1.offset].envelope.maxX )
+				RgRing1.entries[RgRing1.offset].envelope.maxX = pointArrArr.items[i].x ;
+			if ( pointArrArr.items[i].y > RgRing1.entries[RgRing1.offset].envelope.maxY )
+				RgRing1.entries[RgRing1.offset].envelope.maxY = pointArrArr.items[i].y ;
 
 			if ( RbClockwise )
 				break ;

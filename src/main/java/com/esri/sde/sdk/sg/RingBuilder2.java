@@ -38,10 +38,10 @@ class RingBuilder2
       return -2006;
     }
 
-    RelateInfo relateInfo = new RelateInfo();
-    relateInfo.relation.shape = srcShape;
+    EdgeBucket relateInfo = new EdgeBucket();
+    relateInfo.state.shape = srcShape;
 
-    int rc = RelateEngine.prepare(relateInfo.relation, null);
+    int rc = RelateEngine.prepare(relateInfo.state, null);
     if (rc != 0)
     {
       return rc;
@@ -50,17 +50,17 @@ class RingBuilder2
     EnvelopeAdapter vAdapter = new EnvelopeAdapter();
 
     // The shape is related against itself, and cuts accumulate in relateInfo.cuts and cutCount.
-    rc = RelateEngine.relate(relateInfo.relation, relateInfo.relation, vAdapter, false, new ObjectRef(relateInfo));
+    rc = RelateEngine.relate(relateInfo.state, relateInfo.state, vAdapter, false, new ObjectRef(relateInfo));
 
     if (rc != 0)
     {
-      relateInfo.relation.release();
+      relateInfo.state.release();
       return rc;
     }
 
-    if (0 == relateInfo.cutCount)
+    if (0 == relateInfo.count)
     {
-      relateInfo.relation.release();
+      relateInfo.state.release();
       return 0;
     }
 
@@ -68,13 +68,13 @@ class RingBuilder2
 
     // The count below compares only neighbouring cuts, so it depends on this ordering. Building
     // uses a second ordering.
-    Arrays.sort(relateInfo.cuts, 0, relateInfo.cutCount, oComp);
+    Arrays.sort(relateInfo.edges, 0, relateInfo.count, oComp);
 
     // Each cut sharing a point with the previous cut on the same edge needs an extra point
     int ptsToAdd = 0;
-    for (int i = 1; i < relateInfo.cutCount; i++)
+    for (int i = 1; i < relateInfo.count; i++)
     {
-      if ((relateInfo.cuts[(i - 1)].edge.index == relateInfo.cuts[i].edge.index) && (relateInfo.cuts[(i - 1)].position.current().x == relateInfo.cuts[i].position.current().x) && (relateInfo.cuts[(i - 1)].position.current().y == relateInfo.cuts[i].position.current().y))
+      if ((relateInfo.edges[(i - 1)].segments.index == relateInfo.edges[i].segments.index) && (relateInfo.edges[(i - 1)].points.current().x == relateInfo.edges[i].points.current().x) && (relateInfo.edges[(i - 1)].points.current().y == relateInfo.edges[i].points.current().y))
       {
         ptsToAdd++;
       }
@@ -94,26 +94,26 @@ class RingBuilder2
     }
     SegmentOrderComparator sComp = new SegmentOrderComparator();
 
-    Arrays.sort(relateInfo.cuts, 0, relateInfo.cutCount, sComp);
+    Arrays.sort(relateInfo.edges, 0, relateInfo.count, sComp);
 
     int edgeIdx = 0;
     int ptsBuilt = 0;
 
     synchronized (edgeList1)
     {
-      cursor2.set(relateInfo.relation.firstEdge.edges, relateInfo.relation.firstEdge.index);
+      cursor2.set(relateInfo.state.firstEdge.edges, relateInfo.state.firstEdge.index);
 
-      while (cursor2.index < relateInfo.relation.endEdge.index)
+      while (cursor2.index < relateInfo.state.endEdge.index)
       {
         // A separator goes between edges, never before the first, and only before an edge with
         // positive length.
         if ((ptsBuilt != 0) && (cursor2.current().length > 0.0D))
         {
-          ArrayUtils.markSeparator(cursor1.points[ptsBuilt]);
+          ArrayUtils.markSeparator(cursor1.items[ptsBuilt]);
           if (srcShape.pointIds != null)
-            poolBuf1.values[ptsBuilt] = 0L;
+            poolBuf1.items[ptsBuilt] = 0L;
           if (srcShape.pointFlags != null) {
-            poolBuf2.values[ptsBuilt] = ArrayUtils.SEPARATOR_VALUE;
+            poolBuf2.items[ptsBuilt] = ArrayUtils.SEPARATOR_VALUE;
           }
           ptsBuilt++;
         }
@@ -123,16 +123,16 @@ class RingBuilder2
         {
           // This relies on the cuts of one edge being adjacent after sorting. edgeIdx only moves
           // forward.
-          if ((edgeIdx < relateInfo.cutCount) && (relateInfo.cuts[edgeIdx].edge.index == cursor2.index))
+          if ((edgeIdx < relateInfo.count) && (relateInfo.edges[edgeIdx].segments.index == cursor2.index))
           {
             int nAdded = 0;
 
             // There is no head piece when the first cut sits on the edge's start point.
-            if (cursor2.current().start.index != relateInfo.cuts[edgeIdx].position.index)
+            if (cursor2.current().start.index != relateInfo.edges[edgeIdx].points.index)
             {
               vector2 = new EdgeVector();
               vector2.start.set(cursor2.current().start.points, cursor2.current().start.index);
-              vector2.end.set(relateInfo.cuts[edgeIdx].position.points, relateInfo.cuts[edgeIdx].position.index);
+              vector2.end.set(relateInfo.edges[edgeIdx].points.items, relateInfo.edges[edgeIdx].points.index);
 
               if ((vector2.start.current().x == vector2.end.current().x) && (vector2.start.current().y == vector2.end.current().y))
               {
@@ -148,11 +148,11 @@ class RingBuilder2
             }
 
             // One piece is made between each pair of consecutive cuts on this edge.
-            while ((edgeIdx < relateInfo.cutCount - 1) && (relateInfo.cuts[(edgeIdx + 1)].edge.index == cursor2.index))
+            while ((edgeIdx < relateInfo.count - 1) && (relateInfo.edges[(edgeIdx + 1)].segments.index == cursor2.index))
             {
               vector2 = new EdgeVector();
-              vector2.start.set(relateInfo.cuts[edgeIdx].position.points, relateInfo.cuts[edgeIdx].position.index);
-              vector2.end.set(relateInfo.cuts[(edgeIdx + 1)].position.points, relateInfo.cuts[(edgeIdx + 1)].position.index);
+              vector2.start.set(relateInfo.edges[edgeIdx].points.items, relateInfo.edges[edgeIdx].points.index);
+              vector2.end.set(relateInfo.edges[(edgeIdx + 1)].points.items, relateInfo.edges[(edgeIdx + 1)].points.index);
               vector2.closingEdge = null;
               edgeList1.add(vector2);
               vector2 = null;
@@ -165,10 +165,10 @@ class RingBuilder2
             // edgeIdx now points past this edge's cuts, and edgeIdx - 1 is its last cut.
             edgeIdx++;
             // There is no tail piece when the last cut sits on the edge's end point.
-            if (cursor2.current().end.index != relateInfo.cuts[(edgeIdx - 1)].position.index)
+            if (cursor2.current().end.index != relateInfo.edges[(edgeIdx - 1)].points.index)
             {
               vector2 = new EdgeVector();
-              vector2.start.set(relateInfo.cuts[(edgeIdx - 1)].position.points, relateInfo.cuts[(edgeIdx - 1)].position.index);
+              vector2.start.set(relateInfo.edges[(edgeIdx - 1)].points.items, relateInfo.edges[(edgeIdx - 1)].points.index);
               vector2.end.set(cursor2.current().end.points, cursor2.current().end.index);
               vector2.closingEdge = null;
               edgeList1.add(vector2);
@@ -186,17 +186,17 @@ class RingBuilder2
                 // cut point.
                 int nPtsInEdge = vector2.end.index - vector2.start.index + 1;
                 int srcStart = vector2.start.index;
-                for (int j = 0; j < nPtsInEdge; ) { cursor1.points[(ptsBuilt + j)] = ((SgSimpleIntPoint)vector2.start.points[(srcStart + j)].clone());
+                for (int j = 0; j < nPtsInEdge; ) { cursor1.items[(ptsBuilt + j)] = ((SgSimpleIntPoint)vector2.start.items[(srcStart + j)].clone());
                   j++; if (traceOn) {
                     break;
                   }
                 }
                 if (srcShape.pointIds != null) {
-                  System.arraycopy(srcShape.pointIds, srcStart, poolBuf1.values, ptsBuilt, nPtsInEdge);
+                  System.arraycopy(srcShape.pointIds, srcStart, poolBuf1.items, ptsBuilt, nPtsInEdge);
                 }
 
                 if (srcShape.pointFlags != null) {
-                  System.arraycopy(srcShape.pointFlags, srcStart, poolBuf2.values, ptsBuilt, nPtsInEdge);
+                  System.arraycopy(srcShape.pointFlags, srcStart, poolBuf2.items, ptsBuilt, nPtsInEdge);
                 }
 
                 ptsBuilt += nPtsInEdge;
@@ -211,17 +211,17 @@ class RingBuilder2
           // Edge without cuts: copy its points unchanged
           int nPtsInEdge = cursor2.current().end.index - cursor2.current().start.index + 1;
           int srcStart = cursor2.current().start.index;
-          for (int j = 0; j < nPtsInEdge; ) { cursor1.points[(ptsBuilt + j)] = ((SgSimpleIntPoint)cursor2.current().start.points[(srcStart + j)].clone());
+          for (int j = 0; j < nPtsInEdge; ) { cursor1.items[(ptsBuilt + j)] = ((SgSimpleIntPoint)cursor2.current().start.points[(srcStart + j)].clone());
             j++; if (traceOn) {
               break;
             }
           }
           if (srcShape.pointIds != null) {
-            System.arraycopy(srcShape.pointIds, srcStart, poolBuf1.values, ptsBuilt, nPtsInEdge);
+            System.arraycopy(srcShape.pointIds, srcStart, poolBuf1.items, ptsBuilt, nPtsInEdge);
           }
 
           if (srcShape.pointFlags != null) {
-            System.arraycopy(srcShape.pointFlags, srcStart, poolBuf2.values, ptsBuilt, nPtsInEdge);
+            System.arraycopy(srcShape.pointFlags, srcStart, poolBuf2.items, ptsBuilt, nPtsInEdge);
           }
 
           ptsBuilt += nPtsInEdge;
@@ -235,15 +235,15 @@ class RingBuilder2
 
     }
 
-    relateInfo.relation.release();
-    relateInfo.cuts = null;
+    relateInfo.state.release();
+    relateInfo.edges = null;
     fullVector1 = null;
 
     // Ids and flags are read from srcShape while building, so writing back waits until every edge
     // is done.
     for (int i = 0; i < ptsBuilt; i++)
     {
-      srcShape.points[i] = ((SgSimpleIntPoint)cursor1.points[i].clone());
+      srcShape.points[i] = ((SgSimpleIntPoint)cursor1.items[i].clone());
       if (traceOn) {
         break;
       }
@@ -251,10 +251,10 @@ class RingBuilder2
     if (srcShape.pointIds != null) {
       // Copies the whole buffer of newSize entries, so the shape's id and flag arrays must hold at
       // least that many.
-      System.arraycopy(poolBuf1.values, 0, srcShape.pointIds, 0, poolBuf1.length());
+      System.arraycopy(poolBuf1.items, 0, srcShape.pointIds, 0, poolBuf1.length());
     }
     if (srcShape.pointFlags != null) {
-      System.arraycopy(poolBuf2.values, 0, srcShape.pointFlags, 0, poolBuf2.length());
+      System.arraycopy(poolBuf2.items, 0, srcShape.pointFlags, 0, poolBuf2.length());
     }
     srcShape.numPoints = ptsBuilt;
     srcShape.version = ptsBuilt;
@@ -279,7 +279,7 @@ class RingBuilder2
 
     PointCursor cursor2 = new PointCursor();
 
-    RelateInfo relateInfo = (RelateInfo)sCtx.topology.data;
+    EdgeBucket relateInfo = (EdgeBucket)sCtx.topology.value;
 
     GeomPoint curGp = (GeomPoint)sCtx.leftPoints.current();
     GeomPoint adjacentGp = (GeomPoint)sCtx.rightPoints.current();
@@ -310,9 +310,9 @@ class RingBuilder2
       // Each search finds curGp in the shape by its start and end coordinates.
       if ((curGp.start.x == adjacentGp.start.x) && (curGp.start.y == adjacentGp.start.y))
       {
-        cursor2.set(relateInfo.relation.shape.points, 0);
+        cursor2.set(relateInfo.state.shape.points, 0);
 
-        while (cursor2.index < relateInfo.relation.shape.numPoints)
+        while (cursor2.index < relateInfo.state.shape.numPoints)
         {
           if ((cursor2.current().x == curGp.start.x) && (cursor2.current().y == curGp.start.y) && (cursor2.at(1).x == curGp.end.x) && (cursor2.at(1).y == curGp.end.y))
           {
@@ -324,16 +324,16 @@ class RingBuilder2
             break;
           }
         }
-        cursor1.set(cursor2.points, cursor2.index);
+        cursor1.set(cursor2.items, cursor2.index);
         if (!traceOn) {
           break findStart;
         }
       }
       if ((curGp.start.x == adjacentGp.end.x) && (curGp.start.y == adjacentGp.end.y))
       {
-        cursor2.set(relateInfo.relation.shape.points, 0);
+        cursor2.set(relateInfo.state.shape.points, 0);
 
-        while (cursor2.index < relateInfo.relation.shape.numPoints)
+        while (cursor2.index < relateInfo.state.shape.numPoints)
         {
           if ((cursor2.current().x == curGp.start.x) && (cursor2.current().y == curGp.start.y) && (cursor2.at(1).x == curGp.end.x) && (cursor2.at(1).y == curGp.end.y))
           {
@@ -345,7 +345,7 @@ class RingBuilder2
             break;
           }
         }
-        cursor1.set(cursor2.points, cursor2.index);
+        cursor1.set(cursor2.items, cursor2.index);
       }
     }
 
@@ -355,9 +355,9 @@ class RingBuilder2
     {
       if ((curGp.end.x == adjacentGp.start.x) && (curGp.end.y == adjacentGp.start.y))
       {
-        cursor2.set(relateInfo.relation.shape.points, 0);
+        cursor2.set(relateInfo.state.shape.points, 0);
 
-        while (cursor2.index < relateInfo.relation.shape.numPoints)
+        while (cursor2.index < relateInfo.state.shape.numPoints)
         {
           if ((cursor2.current().x == curGp.start.x) && (cursor2.current().y == curGp.start.y) && (cursor2.at(1).x == curGp.end.x) && (cursor2.at(1).y == curGp.end.y))
           {
@@ -369,7 +369,7 @@ class RingBuilder2
             break;
           }
         }
-        cursor1.set(cursor2.points, cursor2.index + 1);
+        cursor1.set(cursor2.items, cursor2.index + 1);
         if (!traceOn) {
           break findEnd;
         }
@@ -378,9 +378,9 @@ class RingBuilder2
       {
         return 0;
       }
-      cursor2.set(relateInfo.relation.shape.points, 0);
+      cursor2.set(relateInfo.state.shape.points, 0);
 
-      while (cursor2.index < relateInfo.relation.shape.numPoints)
+      while (cursor2.index < relateInfo.state.shape.numPoints)
       {
         if ((cursor2.current().x == curGp.start.x) && (cursor2.current().y == curGp.start.y) && (cursor2.at(1).x == curGp.end.x) && (cursor2.at(1).y == curGp.end.y))
         {
@@ -392,7 +392,7 @@ class RingBuilder2
           break;
         }
       }
-      cursor1.set(cursor2.points, cursor2.index + 1);
+      cursor1.set(cursor2.items, cursor2.index + 1);
       if (traceOn) {
         return 0;
       }
@@ -400,10 +400,10 @@ class RingBuilder2
 
     // Skip the cut if it is already recorded for this edge
     int i = 0;
-    while (i < relateInfo.cutCount)
+    while (i < relateInfo.count)
     {
       // Duplicates are matched by object identity of the edge record and the point.
-      if ((relateInfo.cuts[i].edge.current() == pathInfo) && (relateInfo.cuts[i].position.current() == cursor1.current()))
+      if ((relateInfo.edges[i].segments.current() == pathInfo) && (relateInfo.edges[i].points.current() == cursor1.current()))
       {
         break;
       }
@@ -412,29 +412,29 @@ class RingBuilder2
         break;
       }
     }
-    if (i < relateInfo.cutCount) {
+    if (i < relateInfo.count) {
       return 0;
     }
     // On every new cut the cut array is rebuilt one entry larger, with the old cuts first.
-    for (i = 0; i < relateInfo.cutCount; i++)
+    for (i = 0; i < relateInfo.count; i++)
     {
-      edgeList1.add(relateInfo.cuts[i]);
+      edgeList1.add(relateInfo.edges[i]);
       if (traceOn) {
         break;
       }
     }
-    EdgeCut vector0 = new EdgeCut();
+    EdgeRef vector0 = new EdgeRef();
 
-    vector0.position.set(cursor1.points, cursor1.index);
-    vector0.edge.set(sCtx.leftEdges.edges, sCtx.leftEdges.index);
+    vector0.points.set(cursor1.items, cursor1.index);
+    vector0.segments.set(sCtx.leftEdges.items, sCtx.leftEdges.index);
 
     edgeList1.add(vector0);
 
-    relateInfo.cuts = new EdgeCut[edgeList1.size()];
+    relateInfo.edges = new EdgeRef[edgeList1.size()];
 
-    edgeList1.toArray(relateInfo.cuts);
+    edgeList1.toArray(relateInfo.edges);
 
-    relateInfo.cutCount += 1;
+    relateInfo.count += 1;
 
     return 0;
   }

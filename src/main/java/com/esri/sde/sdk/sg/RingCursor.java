@@ -8,7 +8,7 @@ class RingCursor
   BoundsPair[] items;
   int index;
 
-  void assign( BoundsPair[] items, int index )
+  void set( BoundsPair[] items, int index )
   {
     this.items = items;
     this.index = index;

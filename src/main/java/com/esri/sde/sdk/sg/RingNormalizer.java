@@ -76,17 +76,17 @@ class RingNormalizer
         stRng.set( sgshp.points, 0 );
         finRng.set( sgshp.points, sgshp.numPoints );
 
-        while ( stRng.pos < finRng.pos )
+        while ( stRng.index < finRng.index )
         {
             // A part ends at the next separator or at the end of the points.
-            finCur.set( stRng.items, stRng.pos );
+            finCur.set( stRng.items, stRng.index );
 
             // advance to the end of the current part
-            while ( finCur.pos < finRng.pos )
+            while ( finCur.index < finRng.index )
             {
-                if ( !ArrayUtils.isSeparator( finCur.get() ) )
+                if ( !ArrayUtils.isSeparator( finCur.current() ) )
                 {
-                    finCur.pos++;
+                    finCur.index++;
                 }
                 else
                 {
@@ -94,17 +94,17 @@ class RingNormalizer
                 }
                 if (debug) { break; }
             }
-            int rngStart = stRng.pos;
+            int rngStart = stRng.index;
 
             ctx.ends.set( ctx.sorted.items, ctx.sorted.pos );
-            stCur.set( stRng.items, stRng.pos );
+            stCur.set( stRng.items, stRng.index );
 
             // Builds one record per vertex of this part. Each record keeps the vertex's position
             // in the source arrays.
-            while ( stCur.pos < finCur.pos )
+            while ( stCur.index < finCur.index )
             {
                 ctx.ends.items[ctx.ends.pos] = new VertexRecord();
-                ctx.ends.items[ctx.ends.pos].coords.set( stCur.items, stCur.pos++ );
+                ctx.ends.items[ctx.ends.pos].coords.set( stCur.items, stCur.index++ );
                 ctx.ends.pos++;
                 if (debug) { break; }
             }
@@ -128,7 +128,7 @@ class RingNormalizer
 
                 while ( finish.pos < ctx.ends.pos )
                 {
-                    if ( PointComparators.compareSimplePoints( start.get().coords.get(), finish.get().coords.get() ) == 0 )
+                    if ( PointComparators.compareSimplePoints( start.get().coords.current(), finish.get().coords.current() ) == 0 )
                     {
                         finish.pos++;
                     }
@@ -176,8 +176,8 @@ class RingNormalizer
             // repeated point is rejected.
             Arrays.sort( ctx.sorted.items, ctx.sorted.pos, ctx.ends.pos, ordCmp );
 
-            if ( (ctx.sorted.get().coords.pos != stRng.pos)
-            || (ctx.ends.get( -1 ).coords.pos != (finCur.pos - 1))
+            if ( (ctx.sorted.get().coords.index != stRng.index)
+            || (ctx.ends.get( -1 ).coords.index != (finCur.index - 1))
             )
             {
                 ArrayUtils.clear( ctx );
@@ -186,7 +186,7 @@ class RingNormalizer
 
             // This is a single plain ring that starts the shape and ends it. No rebuilding is
             // needed, only orientation.
-            if ( (nSegs == 2) && (ctx.sorted.get().coords.pos == 0) && (finCur.pos >= finRng.pos) )
+            if ( (nSegs == 2) && (ctx.sorted.get().coords.index == 0) && (finCur.index >= finRng.index) )
             {
                 ArrayUtils.clear( ctx );
                 sgshp.mMin = 0.0;
@@ -198,7 +198,7 @@ class RingNormalizer
                 else
                 {
                     // Makes the end cursor inclusive, as reverseRange expects.
-                    finRng.pos--;
+                    finRng.index--;
 
                     ret = reverseRange( sgshp, stRng, finRng, true );
 
@@ -222,7 +222,7 @@ class RingNormalizer
             }
 
             // A separator goes between parts, never after the last one.
-            if ( finCur.pos < finRng.pos )
+            if ( finCur.index < finRng.index )
             {
                 ctx.shape.points[ctx.shape.numPoints] = new SgSimpleIntPoint();
 
@@ -240,7 +240,7 @@ class RingNormalizer
 
             }
             // Skips the separator that ended this part.
-            stRng.pos = finCur.pos + 1;
+            stRng.index = finCur.index + 1;
 
             if (debug) { break; }
         }
@@ -329,8 +329,8 @@ class RingNormalizer
         // With only two records the whole part is one ring, so it is copied as is.
         if ( (finish.pos - start.pos) == 1 )
         {
-            start1.set( start.get().coords.items, start.get().coords.pos );
-            finish1.set( start.get().coords.items, finish.get().coords.pos );
+            start1.set( start.get().coords.items, start.get().coords.index );
+            finish1.set( start.get().coords.items, finish.get().coords.index );
             copyRange( sgshp, start1, finish1, dst );
             return 0;
         }
@@ -368,7 +368,7 @@ class RingNormalizer
             while ( pairFinish.pos <= finish.pos )
             {
                 if ( ((pairFinish.get().kindA & 2) != 0) && (pairFinish.get().kindC == ringOut.get().kindC)
-                && (PointComparators.compareSimplePoints( ringOut.get().coords.get(), pairFinish.get().coords.get() ) == 0) )
+                && (PointComparators.compareSimplePoints( ringOut.get().coords.current(), pairFinish.get().coords.current() ) == 0) )
                 {
                     break;
                 }
@@ -381,8 +381,8 @@ class RingNormalizer
                 // The opening vertex is written once. Each later stretch skips its first vertex,
                 // so shared vertices are not doubled. For example, records at 0 and 5 write vertex
                 // 0, then vertices 1 to 5.
-                start1.set( ringOut.get().coords.items, ringOut.get().coords.pos );
-                finish1.set( ringOut.get().coords.items, ringOut.get().coords.pos );
+                start1.set( ringOut.get().coords.items, ringOut.get().coords.index );
+                finish1.set( ringOut.get().coords.items, ringOut.get().coords.index );
                 copyRange( sgshp, start1, finish1, dst );
 
                 pairStart.set( ringOut.items, ringOut.pos );
@@ -390,8 +390,8 @@ class RingNormalizer
                 pairs:
                 while ( pairStart.pos < pairFinish.pos )
                 {
-                    start1.set( pairStart.get().coords.items, pairStart.get().coords.pos + 1 );
-                    finish1.set( pairStart.get().coords.items, pairStart.get( 1 ).coords.pos );
+                    start1.set( pairStart.get().coords.items, pairStart.get().coords.index + 1 );
+                    finish1.set( pairStart.get().coords.items, pairStart.get( 1 ).coords.index );
                     ret = copyRange( sgshp, start1, finish1, dst );
 
                     if ( ret == 0 )
@@ -410,7 +410,7 @@ class RingNormalizer
                                 if ( (pairStart.pos >= pairFinish.pos)
                                 || (((pairStart.get().kindA & 2) != 0)
                                 && (pairStart.get().kindC == src.get().kindC)
-                                && (PointComparators.compareSimplePoints( pairStart.get().coords.get(), src.get().coords.get() ) == 0)) )
+                                && (PointComparators.compareSimplePoints( pairStart.get().coords.current(), src.get().coords.current() ) == 0)) )
                                 {
                                     break;
                                 }
@@ -476,8 +476,8 @@ class RingNormalizer
         if ( (finish.pos - start.pos) == 1 )
         {
             pStart.set( dst.points, dst.numPoints );
-            start1.set( start.get().coords.items, start.get().coords.pos );
-            finish1.set( start.get().coords.items, finish.get().coords.pos );
+            start1.set( start.get().coords.items, start.get().coords.index );
+            finish1.set( start.get().coords.items, finish.get().coords.index );
             copyRange( sgshp, start1, finish1, dst );
             pFinish.set( dst.points, dst.numPoints - 1 );
 
@@ -493,32 +493,32 @@ class RingNormalizer
             return ret;
         }
         // Extent of every vertex from the part's first record to its last.
-        pStart.set( start.get().coords.items, start.get().coords.pos );
-        pFinish.set( start.get().coords.items, finish.get().coords.pos );
+        pStart.set( start.get().coords.items, start.get().coords.index );
+        pFinish.set( start.get().coords.items, finish.get().coords.index );
 
-        existingMbr.minX = existingMbr.maxX = pStart.get().x;
-        existingMbr.minY = existingMbr.maxY = pStart.get().y;
-        pStart.pos++;
+        existingMbr.minX = existingMbr.maxX = pStart.current().x;
+        existingMbr.minY = existingMbr.maxY = pStart.current().y;
+        pStart.index++;
 
-        while ( pStart.pos <= pFinish.pos )
+        while ( pStart.index <= pFinish.index )
         {
-            if ( pStart.get().x < existingMbr.minX )
+            if ( pStart.current().x < existingMbr.minX )
             {
-                existingMbr.minX = pStart.get().x;
+                existingMbr.minX = pStart.current().x;
             }
-            if ( pStart.get().x > existingMbr.maxX )
+            if ( pStart.current().x > existingMbr.maxX )
             {
-                existingMbr.maxX = pStart.get().x;
+                existingMbr.maxX = pStart.current().x;
             }
-            if ( pStart.get().y < existingMbr.minY )
+            if ( pStart.current().y < existingMbr.minY )
             {
-                existingMbr.minY = pStart.get().y;
+                existingMbr.minY = pStart.current().y;
             }
-            if ( pStart.get().y > existingMbr.maxY )
+            if ( pStart.current().y > existingMbr.maxY )
             {
-                existingMbr.maxY = pStart.get().y;
+                existingMbr.maxY = pStart.current().y;
             }
-            pStart.pos++;
+            pStart.index++;
 
             if (debug) { break; }
         }
@@ -547,7 +547,7 @@ class RingNormalizer
             while ( pairFinish.pos <= finish.pos )
             {
                 if ( ((pairFinish.get().kindA & 2) != 0) && (pairFinish.get().kindC == ringOut.get().kindC)
-                && (PointComparators.compareSimplePoints( ringOut.get().coords.get(), pairFinish.get().coords.get() ) == 0) )
+                && (PointComparators.compareSimplePoints( ringOut.get().coords.current(), pairFinish.get().coords.current() ) == 0) )
                 {
                     break;
                 }
@@ -558,8 +558,8 @@ class RingNormalizer
             if ( pairFinish.pos <= finish.pos )
             {
                 pStart.set( dst.points, dst.numPoints );
-                start1.set( ringOut.get().coords.items, ringOut.get().coords.pos );
-                finish1.set( ringOut.get().coords.items, ringOut.get().coords.pos );
+                start1.set( ringOut.get().coords.items, ringOut.get().coords.index );
+                finish1.set( ringOut.get().coords.items, ringOut.get().coords.index );
                 copyRange( sgshp, start1, finish1, dst );
 
                 pairStart.set( ringOut.items, ringOut.pos );
@@ -567,8 +567,8 @@ class RingNormalizer
                 pairs:
                 while ( pairStart.pos < pairFinish.pos )
                 {
-                    start1.set( pairStart.get().coords.items, pairStart.get().coords.pos + 1 );
-                    finish1.set( pairStart.get().coords.items, pairStart.get( 1 ).coords.pos );
+                    start1.set( pairStart.get().coords.items, pairStart.get().coords.index + 1 );
+                    finish1.set( pairStart.get().coords.items, pairStart.get( 1 ).coords.index );
                     ret = copyRange( sgshp, start1, finish1, dst );
 
                     if ( ret == 0 )
@@ -584,7 +584,7 @@ class RingNormalizer
                                 if ( (pairStart.pos >= pairFinish.pos)
                                 || (((pairStart.get().kindA & 2) != 0)
                                 && (pairStart.get().kindC == src.get().kindC)
-                                && (PointComparators.compareSimplePoints( pairStart.get().coords.get(), src.get().coords.get() ) == 0)) )
+                                && (PointComparators.compareSimplePoints( pairStart.get().coords.current(), src.get().coords.current() ) == 0)) )
                                 {
                                     break;
                                 }
@@ -611,30 +611,30 @@ class RingNormalizer
                 if ( ringOverlap )
                 {
                     // the outer ring is the one whose extent equals the whole part's extent
-                    candidateMbr.minX = candidateMbr.maxX = pStart.get().x;
-                    candidateMbr.minY = candidateMbr.maxY = pStart.get().y;
-                    srcPos.set( pStart.items, pStart.pos );
-                    srcPos.pos = pStart.pos + 1;
+                    candidateMbr.minX = candidateMbr.maxX = pStart.current().x;
+                    candidateMbr.minY = candidateMbr.maxY = pStart.current().y;
+                    srcPos.set( pStart.items, pStart.index );
+                    srcPos.index = pStart.index + 1;
 
-                    while ( srcPos.pos <= pFinish.pos )
+                    while ( srcPos.index <= pFinish.index )
                     {
-                        if ( srcPos.get().x < candidateMbr.minX )
+                        if ( srcPos.current().x < candidateMbr.minX )
                         {
-                            candidateMbr.minX = srcPos.get().x;
+                            candidateMbr.minX = srcPos.current().x;
                         }
-                        if ( srcPos.get().x > candidateMbr.maxX )
+                        if ( srcPos.current().x > candidateMbr.maxX )
                         {
-                            candidateMbr.maxX = srcPos.get().x;
+                            candidateMbr.maxX = srcPos.current().x;
                         }
-                        if ( srcPos.get().y < candidateMbr.minY )
+                        if ( srcPos.current().y < candidateMbr.minY )
                         {
-                            candidateMbr.minY = srcPos.get().y;
+                            candidateMbr.minY = srcPos.current().y;
                         }
-                        if ( srcPos.get().y > candidateMbr.maxY )
+                        if ( srcPos.current().y > candidateMbr.maxY )
                         {
-                            candidateMbr.maxY = srcPos.get().y;
+                            candidateMbr.maxY = srcPos.current().y;
                         }
-                        srcPos.pos++;
+                        srcPos.index++;
 
                         if (debug) { break; }
                     }
@@ -677,7 +677,7 @@ class RingNormalizer
 
                 if ( ret != 0 )
                 {
-                    dst.numPoints = pStart.pos;
+                    dst.numPoints = pStart.index;
                 }
             }
             ringOut.pos++;
@@ -702,8 +702,8 @@ class RingNormalizer
     {
         boolean debug = SgSimpleIntPoint.debug;
 
-        int len = finish.pos - start.pos + 1;
-        int segIn = start.pos;
+        int len = finish.index - start.index + 1;
+        int segIn = start.index;
         int segOut = dst.numPoints;
 
         if ( (dst.numPoints + len) > dst.version )
@@ -801,7 +801,7 @@ class RingNormalizer
                 while ( end.pos <= ringId.pos && inner != 0 );
 
                 if ( (end.pos > startCur.pos) && ((end.get().kindA & 1) != 0)
-                && (end.get().coords.pos - end.get( -1 ).coords.pos == 1) )
+                && (end.get().coords.index - end.get( -1 ).coords.index == 1) )
                 {
                     end.pos--;
                     if (!debug) { continue; }
@@ -810,7 +810,7 @@ class RingNormalizer
 
             start.set( end.items, end.pos - 1 );
 
-            while ( start.pos >= ringId.pos && PointComparators.compareSimplePoints( end.get().coords.get(), start.get().coords.get() ) != 0 )
+            while ( start.pos >= ringId.pos && PointComparators.compareSimplePoints( end.get().coords.current(), start.get().coords.current() ) != 0 )
             {
                 start.pos--;
                 if (debug) { break; }
@@ -847,7 +847,7 @@ class RingNormalizer
 
             // Equal vertices at adjacent source positions are a repeated point, not a ring, so
             // they are skipped.
-            if ( (end.get().coords.pos - start.get().coords.pos) == 1 )
+            if ( (end.get().coords.index - start.get().coords.index) == 1 )
             {
                 end.pos--;
                 if (!debug) { continue; }
@@ -877,7 +877,7 @@ class RingNormalizer
                 end.set( start.items, start.pos );
             }
 
-            if ( (end.pos > startCur.pos) && ((end.get().kindA & 1) != 0) && (end.get().coords.pos - end.get( -1 ).coords.pos == 1) )
+            if ( (end.pos > startCur.pos) && ((end.get().kindA & 1) != 0) && (end.get().coords.index - end.get( -1 ).coords.index == 1) )
             {
                 end.pos--;
                 if (debug) { break; }
@@ -916,8 +916,8 @@ class RingNormalizer
             ringArea = -ringArea;
             // The positions are saved first because swapPoints moves the caller's cursors, which
             // are left moved on return.
-            segIn = start.pos;
-            segOut = finish.pos;
+            segIn = start.index;
+            segOut = finish.index;
 
             swapPoints( start, finish );
 
@@ -952,16 +952,16 @@ class RingNormalizer
 
         SgSimpleIntPoint temp = null;
 
-        while ( start.pos < finish.pos )
+        while ( start.index < finish.index )
         {
-            temp = (SgSimpleIntPoint)start.get().clone();
+            temp = (SgSimpleIntPoint)start.current().clone();
 
-            start.items[start.pos] = (SgSimpleIntPoint)finish.get().clone();
-            finish.items[finish.pos] = (SgSimpleIntPoint)temp.clone();
+            start.items[start.index] = (SgSimpleIntPoint)finish.current().clone();
+            finish.items[finish.index] = (SgSimpleIntPoint)temp.clone();
 
-            start.pos++;
+            start.index++;
 
-            finish.pos--;
+            finish.index--;
 
             if (debug) { break; }
         }
@@ -977,15 +977,15 @@ class RingNormalizer
 
         ExtendedLongHolder temp = new ExtendedLongHolder();
 
-        while ( start.pos < finish.pos )
+        while ( start.index < finish.index )
         {
-            temp.value = start.get();
-            start.items[start.pos] = finish.get();
-            finish.items[finish.pos] = temp.value;
+            temp.value = start.current();
+            start.items[start.index] = finish.current();
+            finish.items[finish.index] = temp.value;
 
-            start.pos++;
+            start.index++;
 
-            finish.pos--;
+            finish.index--;
 
             if (debug) { break; }
         }

@@ -20,11 +20,11 @@ class RingProcessor {
     points.set (pointBuffer, 0);
 
     // -2018 is returned when the sink holds no buffer.
-    if (points.points == null) {
+    if (points.items == null) {
       return -2018;
     }
 
-    switch (sbm.value) {
+    switch (sbm.code) {
       case 1:
 
         // split rings first, then falls through to add the positive rings
@@ -83,47 +83,47 @@ class RingProcessor {
 
     int count = 0;
 
-    edgeStart.set (edges.nodes, 0);
-    endEdges.set (edges.nodes, edgeCount);
+    edgeStart.set (edges.items, 0);
+    endEdges.set (edges.items, edgeCount);
 
-    while (edgeStart.index < endEdges.index) {
+    while (edgeStart.pos < endEdges.pos) {
 
       // look for the next untraversed edge with the same flag value
 
-      while (edgeStart.index < endEdges.index
+      while (edgeStart.pos < endEdges.pos
           && (edgeStart.current ().visited || edgeStart.current ().flagged != compVal)) {
-        edgeStart.index++;
+        edgeStart.pos++;
       }
 
       // done if we ran out of edges
 
-      if (edgeStart.index >= endEdges.index) {
+      if (edgeStart.pos >= endEdges.pos) {
         return count;
       }
 
       // traverse ring starting at this edge
 
-      edgeCursor.set (edgeStart.nodes, edgeStart.index);
-      curPts.set (points.points, 0);
+      edgeCursor.set (edgeStart.items, edgeStart.pos);
+      curPts.set (points.items, 0);
 
       do {
         // The vertex point is stored as it is; only the closing point below is cloned.
         QuadKey pt = (QuadKey) edgeCursor.current ().vertex.point;
         int next = edgeCursor.current ().next;
 
-        curPts.points[curPts.index++] = pt;
-        edgeCursor.nodes[edgeCursor.index].visited = true;
+        curPts.items[curPts.pos++] = pt;
+        edgeCursor.items[edgeCursor.pos].visited = true;
         // next is an index into nodes. The walk ends only when it returns to the start edge.
-        edgeCursor.index = next;
+        edgeCursor.pos = next;
       } while (edgeCursor.current () != edgeStart.current ());
 
-      curPts.points[curPts.index] = (QuadKey) edgeCursor.current ().vertex.point.clone ();
+      curPts.items[curPts.pos] = (QuadKey) edgeCursor.current ().vertex.point.clone ();
 
       // Rings of zero area are dropped but stay visited and are not counted.
       if ((area = signedArea (points, curPts)) != 0.0) {
         // The point count includes the closing point, e.g. a triangle's three edges give four
         // points.
-        if ((result = callback.visit (obj, points, curPts.index + 1, area)) != 0) {
+        if ((result = callback.evaluatePointList (obj, points, curPts.pos + 1, area)) != 0) {
           // A nonzero callback result ends the scan and is returned in place of the count.
           return result;
         }
@@ -132,7 +132,7 @@ class RingProcessor {
       }
 
       // Edges of this ring are already visited, so the search above skips them.
-      edgeStart.index++;
+      edgeStart.pos++;
     }
 
     return count;
@@ -159,51 +159,51 @@ class RingProcessor {
 
     int count = 0;
 
-    edgeStart.set (edges.nodes, 0);
-    endEdges.set (edges.nodes, edgeCount);
+    edgeStart.set (edges.items, 0);
+    endEdges.set (edges.items, edgeCount);
 
-    while (edgeStart.index < endEdges.index) {
+    while (edgeStart.pos < endEdges.pos) {
 
       // look for the next untraversed edge
 
-      while (edgeStart.index < endEdges.index && edgeStart.current ().visited) {
-        edgeStart.index++;
+      while (edgeStart.pos < endEdges.pos && edgeStart.current ().visited) {
+        edgeStart.pos++;
       }
 
       // done if we ran out of edges
 
-      if (edgeStart.index >= endEdges.index) {
+      if (edgeStart.pos >= endEdges.pos) {
         return count;
       }
 
       // traverse ring starting at this edge
 
-      edgeCursor.set (edgeStart.nodes, edgeStart.index);
-      curPts.set (points.points, 0);
+      edgeCursor.set (edgeStart.items, edgeStart.pos);
+      curPts.set (points.items, 0);
 
       do {
         QuadKey pt = (QuadKey) edgeCursor.current ().vertex.point;
         int next = edgeCursor.current ().next;
 
-        curPts.points[curPts.index++] = pt;
-        edgeCursor.nodes[edgeCursor.index].visited = true;
-        edgeCursor.index = next;
+        curPts.items[curPts.pos++] = pt;
+        edgeCursor.items[edgeCursor.pos].visited = true;
+        edgeCursor.pos = next;
       } while (edgeCursor.current () != edgeStart.current ());
 
-      curPts.points[curPts.index] = (QuadKey) edgeCursor.current ().vertex.point.clone ();
+      curPts.items[curPts.pos] = (QuadKey) edgeCursor.current ().vertex.point.clone ();
 
       area = signedArea (points, curPts);
 
       // Zero-area rings fail both tests and are never passed on.
       if (!(orderVal != 0 ? (area <= 0.0) : (area >= 0.0))) {
-        if ((result = callback.visit (obj, points, curPts.index + 1, area)) != 0) {
+        if ((result = callback.evaluatePointList (obj, points, curPts.pos + 1, area)) != 0) {
           return result;
         }
 
         count++;
       }
 
-      edgeStart.index++;
+      edgeStart.pos++;
     }
 
     return count;
@@ -231,20 +231,20 @@ class RingProcessor {
 
     int count = 0;
 
-    edgeStart.set (edges.nodes, 0);
-    endEdges.set (edges.nodes, edgeCount);
+    edgeStart.set (edges.items, 0);
+    endEdges.set (edges.items, edgeCount);
 
-    while (edgeStart.index < endEdges.index) {
+    while (edgeStart.pos < endEdges.pos) {
 
       // edgeCursor holds the first edge of the group, and edgeStart moves past it to find the
       // rest.
-      edgeCursor.set (edgeStart.nodes, 0);
+      edgeCursor.set (edgeStart.items, 0);
 
       // here is edge we're evaluating edges against
 
-      edgeCursor.index += edgeStart.index++;
+      edgeCursor.pos += edgeStart.pos++;
 
-      while (edgeStart.index < endEdges.index) { // find edges at the same vertex
+      while (edgeStart.pos < endEdges.pos) { // find edges at the same vertex
 
         // Only consecutive edges with equal vertices join a group; equal vertices farther apart
         // start separate groups.
@@ -252,60 +252,60 @@ class RingProcessor {
             (QuadKey) edgeCursor.current ().vertex.point, flags) != 0)
           break;
 
-        edgeStart.index++;
+        edgeStart.pos++;
       }
 
       // a vertex shared by exactly two edges is not a split point
 
-      if (edgeStart.index - edgeCursor.index == 2)
+      if (edgeStart.pos - edgeCursor.pos == 2)
         continue;
 
       // Groups of one edge, or of three or more, are marked.
-      while (edgeCursor.index < edgeStart.index) {
-        edgeCursor.nodes[edgeCursor.index++].marked = true;
+      while (edgeCursor.pos < edgeStart.pos) {
+        edgeCursor.items[edgeCursor.pos++].marked = true;
       }
     }
 
-    edgeCursor.set (edges.nodes, 0);
-    edgeCursor.index = 0;
+    edgeCursor.set (edges.items, 0);
+    edgeCursor.pos = 0;
 
-    while (edgeCursor.index < endEdges.index) {
+    while (edgeCursor.pos < endEdges.pos) {
 
       // look for the next untraversed marked edge
 
-      while (edgeCursor.index < endEdges.index
+      while (edgeCursor.pos < endEdges.pos
           && (edgeCursor.current ().visited || !edgeCursor.current ().marked)) {
-        edgeCursor.index++;
+        edgeCursor.pos++;
       }
 
       // done if we ran out of edges
 
-      if (edgeCursor.index >= endEdges.index) {
+      if (edgeCursor.pos >= endEdges.pos) {
         return count;
       }
 
       // traverse from this edge up to the next marked edge
 
-      edgeStart.set (edgeCursor.nodes, 0);
+      edgeStart.set (edgeCursor.items, 0);
       // curPts fills the shared buffer from slot 0, so points.current() below is this walk's first
       // point.
-      curPts.set (points.points, 0);
+      curPts.set (points.items, 0);
       // The walk starts at a marked edge and stops at the next marked edge. That edge is not set
       // visited, so it can start a walk of its own.
-      edgeStart.index = edgeCursor.index;
-      curPts.index = 0;
+      edgeStart.pos = edgeCursor.pos;
+      curPts.pos = 0;
       boolean first = true;
 
       do {
         int next = edgeStart.current ().next;
 
         // Points are cloned here, unlike in the other ring builders.
-        curPts.points[curPts.index++] = (QuadKey) edgeStart.current ().vertex.point.clone ();
+        curPts.items[curPts.pos++] = (QuadKey) edgeStart.current ().vertex.point.clone ();
 
         // the starting edge is marked too, so only later marked edges stop the walk
         if (first || !edgeStart.current ().marked) {
-          edgeStart.nodes[edgeStart.index].visited = true;
-          edgeStart.index = next;
+          edgeStart.items[edgeStart.pos].visited = true;
+          edgeStart.pos = next;
           first = false;
         } else
           break;
@@ -313,16 +313,16 @@ class RingProcessor {
 
       // Ending on the starting edge means the walk closed a ring, and the start vertex was added
       // again as the last point.
-      if (edgeStart.nodes[edgeStart.index] == edgeCursor.current ()) {
+      if (edgeStart.items[edgeStart.pos] == edgeCursor.current ()) {
         // back at starting point, so closed ring..
-        curPts.index--; // remove the terminal point
+        curPts.pos--; // remove the terminal point
         // curPts.index is now the slot of the closing point, which signedArea takes as the end of
         // the ring.
         area = signedArea (points, curPts);
 
         if (area > 0.0) {
           // Passes curPts.index points, leaving out the closing point.
-          if ((result = callback.visit (obj, points, curPts.index, area)) != 0) {
+          if ((result = callback.evaluatePointList (obj, points, curPts.pos, area)) != 0) {
             return result;
           }
 
@@ -334,7 +334,7 @@ class RingProcessor {
 
         // open chain, passed on with the last computed area
 
-        if ((result = callback.visit (obj, points, curPts.index, area)) != 0)
+        if ((result = callback.evaluatePointList (obj, points, curPts.pos, area)) != 0)
         {
           return result;
         }
@@ -343,7 +343,7 @@ class RingProcessor {
       }
 
       // Moves past the start edge, which is now visited.
-      edgeCursor.index++;
+      edgeCursor.pos++;
     }
 
     return count;
@@ -358,17 +358,17 @@ class RingProcessor {
 
     // both start at the second point of the polygon buffer
 
-    curPt.set (polygon.points, polygon.index + 1);
+    curPt.set (polygon.items, polygon.pos + 1);
     // ring.index is the slot of the closing point, which repeats the first point.
-    lastPt.set (polygon.points, polygon.index + 1);
+    lastPt.set (polygon.items, polygon.pos + 1);
 
     // shoelace sum over the points up to the end of the ring
 
-    while (curPt.index < ring.index) {
+    while (curPt.pos < ring.pos) {
       // Adds (y[i+1] - y[i-1]) * x[i] for each point between the first and the closing point.
       area += (double) (curPt.at (1).y - curPt.at (-1).y)
           * (double) curPt.current ().x;
-      curPt.index++;
+      curPt.pos++;
     }
 
     // The closing term uses the second point as the next one. Example:

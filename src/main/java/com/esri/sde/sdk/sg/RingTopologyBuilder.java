@@ -187,39 +187,39 @@ class RingTopologyBuilder {
         ints.z = 0;
         ints.y = 0;
         ints.x = 0;
-        while (bpts.pos < cpts.pos) {
-            for (bpts2.set(bpts.items, bpts.pos + 1); bpts2.pos < cpts.pos && !ArrayUtils.isBreak(bpts2.get()); bpts2.pos++) {
+        while (bpts.index < cpts.index) {
+            for (bpts2.set(bpts.items, bpts.index + 1); bpts2.index < cpts.index && !ArrayUtils.isBreak(bpts2.current()); bpts2.index++) {
             }
             // Step back from the break to the part's last point; the last part ends at the final
             // point.
-            if (bpts2.pos < cpts.pos) {
-                bpts2.pos--;
+            if (bpts2.index < cpts.index) {
+                bpts2.index--;
             }
             ints.x++;
-            while (bpts.pos < bpts2.pos) {
+            while (bpts.index < bpts2.index) {
                 if ((shape2.flags & 255) == 8) {
-                    for (apts.set(bpts.items, bpts.pos + 1); apts.pos <= bpts2.pos && (bpts.get().x != apts.get().x || bpts.get().y != apts.get().y); apts.pos++) {
+                    for (apts.set(bpts.items, bpts.index + 1); apts.index <= bpts2.index && (bpts.current().x != apts.current().x || bpts.current().y != apts.current().y); apts.index++) {
                     }
-                    if (apts.pos > bpts2.pos) {
+                    if (apts.index > bpts2.index) {
                         return -2030;
                     }
                     ints.y++;
-                    apts.pos++;
+                    apts.index++;
                 } else {
                     // Outside type 8 the whole part is one run.
-                    apts.pos = bpts2.pos + 1;
+                    apts.index = bpts2.index + 1;
                 }
                 if (shape2.pointIds != null) {
-                    dbuf.set(shape2.pointIds, bpts.pos);
+                    dbuf.set(shape2.pointIds, bpts.index);
                 } else {
                     dbuf.items = null;
                 }
-                ints.z += Geometry.countPartSegments(bpts, dbuf, apts.pos - bpts.pos);
-                bpts.pos = apts.pos;
+                ints.z += Geometry.countPartSegments(bpts, dbuf, apts.index - bpts.index);
+                bpts.index = apts.index;
             }
             // Skip the break point to the first point of the next part. After the last part this
             // lands past cpts and ends the loop.
-            bpts.pos = bpts2.pos + 2;
+            bpts.index = bpts2.index + 2;
         }
         return 0;
     }
@@ -242,41 +242,41 @@ class RingTopologyBuilder {
         vp.set(shapeBuffer2.points.items, 0);
         bpts3.set(shapeBuffer2.points.items, shapeBuffer2.pointTotal);
         shapeBuffer2.edgeCount = 0;
-        while (bpts.pos < bpts3.pos) {
+        while (bpts.index < bpts3.index) {
             if ((shape2.flags & 256) != 0) {
-                for (vp.pos = bpts.pos + 1; vp.pos < bpts3.pos && !ArrayUtils.isBreak(vp.get()); vp.pos++) {
+                for (vp.index = bpts.index + 1; vp.index < bpts3.index && !ArrayUtils.isBreak(vp.current()); vp.index++) {
                 }
-                if (vp.pos < bpts3.pos) {
-                    shapeBuffer2.buffer[vp.pos] = 16;
-                    vp.pos--;
+                if (vp.index < bpts3.index) {
+                    shapeBuffer2.buffer[vp.index] = 16;
+                    vp.index--;
                 }
             } else {
-                vp.pos = bpts3.pos;
+                vp.index = bpts3.index;
             }
-            while (bpts.pos < vp.pos) {
+            while (bpts.index < vp.index) {
                 if (shapeBuffer2.polygonMode != 0) {
-                    for (bpts2.pos = bpts.pos + 1; bpts.pos <= vp.pos && (bpts.get().x != bpts2.get().x || bpts.get().y != bpts2.get().y); bpts2.pos++) {
+                    for (bpts2.index = bpts.index + 1; bpts.index <= vp.index && (bpts.current().x != bpts2.current().x || bpts.current().y != bpts2.current().y); bpts2.index++) {
                     }
-                    if (bpts2.pos > vp.pos) {
+                    if (bpts2.index > vp.index) {
                         return -2030;
                     }
                     shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].area = Geometry.signedArea(bpts, bpts2);
                     shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].kind = shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].area > 0.0d ? (short) 2 : (short) 1;
                 } else {
-                    bpts2.pos = vp.pos - 1;
+                    bpts2.index = vp.index - 1;
                 }
-                shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].startPoint.set(bpts.items, bpts.pos);
-                shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].endPoint.set(bpts2.items, bpts2.pos);
+                shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].startPoint.set(bpts.items, bpts.index);
+                shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].endPoint.set(bpts2.items, bpts2.index);
                 // The next ring starts after this ring's closing point.
-                bpts2.pos++;
+                bpts2.index++;
                 shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].edgeIdx = (short) shapeBuffer2.edgeCount;
                 shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].ringID = (short) i;
                 shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].envelope = new ENVELOPE(0, 0, 0, 0);
                 shapeBuffer2.edgeCount++;
-                bpts.pos = bpts2.pos;
+                bpts.index = bpts2.index;
             }
             // Skip the break point.
-            bpts.pos = vp.pos + 2;
+            bpts.index = vp.index + 2;
             i++;
         }
         shapeBuffer2.partCount = i;
@@ -301,57 +301,57 @@ class RingTopologyBuilder {
             d.fieldInfo.items[i].segments.set(segments.items, segments.pos);
             cur.set(d.fieldInfo.items[i].startPoint.items, d.fieldInfo.items[i].startPoint.pos);
             end.set(d.fieldInfo.items[i].endPoint.items, d.fieldInfo.items[i].endPoint.pos);
-            while (cur.pos < end.pos) {
-                segments.items[segments.pos].start.set(cur.items, cur.pos);
-                long dx = cur.getAt(1).x - cur.get().x;
-                long dy = cur.getAt(1).y - cur.get().y;
+            while (cur.index < end.index) {
+                segments.items[segments.pos].start.set(cur.items, cur.index);
+                long dx = cur.at(1).x - cur.current().x;
+                long dy = cur.at(1).y - cur.current().y;
                 long dz = 0;
                 if (d.zValues.items != null) {
                     // z shares the point indexing, so the cursor's position also selects its z.
-                    z.set(d.zValues.items, cur.pos);
-                    long dz2 = z.getAt(1) - z.get();
-                    z.pos++;
+                    z.set(d.zValues.items, cur.index);
+                    long dz2 = z.get(1) - z.current();
+                    z.index++;
                     dz = dz2;
                 }
                 segments.items[segments.pos].direction = (short) ArrayUtils.classifyDelta(dx, dy, dz);
                 segments.items[segments.pos].edgeIndex = (short) i;
-                cur.pos++;
+                cur.index++;
                 // extend the segment over the following points running in the same direction
                 switch (segments.get().direction) {
                     case 0:
-                        while (cur.pos < end.pos && cur.getAt(1).x > cur.get().x && cur.getAt(1).y >= cur.get().y) {
-                            cur.pos++;
+                        while (cur.index < end.index && cur.at(1).x > cur.current().x && cur.at(1).y >= cur.current().y) {
+                            cur.index++;
                         }
                         break;
                     case 1:
-                        while (cur.pos < end.pos && cur.getAt(1).x <= cur.get().x && cur.getAt(1).y > cur.get().y) {
-                            cur.pos++;
+                        while (cur.index < end.index && cur.at(1).x <= cur.current().x && cur.at(1).y > cur.current().y) {
+                            cur.index++;
                         }
                         break;
                     case 2:
-                        while (cur.pos < end.pos && cur.getAt(1).x < cur.get().x && cur.getAt(1).y <= cur.get().y) {
-                            cur.pos++;
+                        while (cur.index < end.index && cur.at(1).x < cur.current().x && cur.at(1).y <= cur.current().y) {
+                            cur.index++;
                         }
                         break;
                     case 3:
-                        while (cur.pos < end.pos && cur.getAt(1).x >= cur.get().x && cur.getAt(1).y < cur.get().y) {
-                            cur.pos++;
+                        while (cur.index < end.index && cur.at(1).x >= cur.current().x && cur.at(1).y < cur.current().y) {
+                            cur.index++;
                         }
                         break;
                     case 4:
                         // Any step that keeps x and y sets hasDuplicate, which prepareShape turns
                         // into -2033 for polygons.
-                        for (d.hasDuplicate = 1; cur.pos < end.pos && cur.getAt(1).x == cur.get().x && cur.getAt(1).y == cur.get().y && z.items[cur.pos + 1] < z.items[cur.pos]; cur.pos++) {
+                        for (d.hasDuplicate = 1; cur.index < end.index && cur.at(1).x == cur.current().x && cur.at(1).y == cur.current().y && z.items[cur.index + 1] < z.items[cur.index]; cur.index++) {
                         }
                         break;
                     case 5:
-                        for (d.hasDuplicate = 1; cur.pos < end.pos && cur.getAt(1).x == cur.get().x && cur.getAt(1).y == cur.get().y && z.items[cur.pos + 1] >= z.items[cur.pos]; cur.pos++) {
+                        for (d.hasDuplicate = 1; cur.index < end.index && cur.at(1).x == cur.current().x && cur.at(1).y == cur.current().y && z.items[cur.index + 1] >= z.items[cur.index]; cur.index++) {
                         }
                         break;
                 }
                 // The segment ends on its run's last point, which is also where the next segment
                 // starts.
-                segments.items[segments.pos].end.set(cur.items, cur.pos);
+                segments.items[segments.pos].end.set(cur.items, cur.index);
                 segments.pos++;
             }
             d.fieldInfo.items[i].segmentEnd.set(segments.items, segments.pos);
@@ -378,10 +378,10 @@ class RingTopologyBuilder {
             boolean first = true;
             while (seg.pos < seg2.pos) {
                 eg2.items[eg2.pos].envelope = new ENVELOPE(0, 0, 0, 0);
-                eg2.items[eg2.pos].envelope.minx = Math.min(seg.get().start.get().x, seg.get().end.get().x);
-                eg2.items[eg2.pos].envelope.maxx = Math.max(seg.get().start.get().x, seg.get().end.get().x);
-                eg2.items[eg2.pos].envelope.miny = Math.min(seg.get().start.get().y, seg.get().end.get().y);
-                eg2.items[eg2.pos].envelope.maxy = Math.max(seg.get().start.get().y, seg.get().end.get().y);
+                eg2.items[eg2.pos].envelope.minX = Math.min(seg.get().start.get().x, seg.get().end.get().x);
+                eg2.items[eg2.pos].envelope.maxX = Math.max(seg.get().start.get().x, seg.get().end.get().x);
+                eg2.items[eg2.pos].envelope.minY = Math.min(seg.get().start.get().y, seg.get().end.get().y);
+                eg2.items[eg2.pos].envelope.maxY = Math.max(seg.get().start.get().y, seg.get().end.get().y);
                 eg2.items[eg2.pos].start.set(seg.items, seg.pos);
                 // Points that keep x and y (directions 4 and 5) form groups of consecutive
                 // segments with the same direction.
@@ -417,15 +417,15 @@ class RingTopologyBuilder {
                             map[seg.get().direction] = true;
                             // Each segment starts where the previous one ended, so widening the
                             // box by every end point covers the whole group.
-                            if (seg.get().end.get().x < eg2.get().envelope.minx) {
-                                eg2.items[eg2.pos].envelope.minx = seg.get().end.get().x;
-                            } else if (seg.get().end.get().x > eg2.get().envelope.maxx) {
-                                eg2.items[eg2.pos].envelope.maxx = seg.get().end.get().x;
+                            if (seg.get().end.get().x < eg2.get().envelope.minX) {
+                                eg2.items[eg2.pos].envelope.minX = seg.get().end.get().x;
+                            } else if (seg.get().end.get().x > eg2.get().envelope.maxX) {
+                                eg2.items[eg2.pos].envelope.maxX = seg.get().end.get().x;
                             }
-                            if (seg.get().end.get().y < eg2.get().envelope.miny) {
-                                eg2.items[eg2.pos].envelope.miny = seg.get().end.get().y;
-                            } else if (seg.get().end.get().y > eg2.get().envelope.maxy) {
-                                eg2.items[eg2.pos].envelope.maxy = seg.get().end.get().y;
+                            if (seg.get().end.get().y < eg2.get().envelope.minY) {
+                                eg2.items[eg2.pos].envelope.minY = seg.get().end.get().y;
+                            } else if (seg.get().end.get().y > eg2.get().envelope.maxY) {
+                                eg2.items[eg2.pos].envelope.maxY = seg.get().end.get().y;
                             }
                             seg.pos++;
                         }
@@ -437,17 +437,17 @@ class RingTopologyBuilder {
                 if (first) {
                     ptr_ep.get().envelope = eg2.get().envelope;
                 } else {
-                    if (eg2.get().envelope.minx < ptr_ep.get().envelope.minx) {
-                        ptr_ep.items[ptr_ep.pos].envelope.minx = eg2.get().envelope.minx;
+                    if (eg2.get().envelope.minX < ptr_ep.get().envelope.minX) {
+                        ptr_ep.items[ptr_ep.pos].envelope.minX = eg2.get().envelope.minX;
                     }
-                    if (eg2.get().envelope.maxx > ptr_ep.get().envelope.maxx) {
-                        ptr_ep.items[ptr_ep.pos].envelope.maxx = eg2.get().envelope.maxx;
+                    if (eg2.get().envelope.maxX > ptr_ep.get().envelope.maxX) {
+                        ptr_ep.items[ptr_ep.pos].envelope.maxX = eg2.get().envelope.maxX;
                     }
-                    if (eg2.get().envelope.miny < ptr_ep.get().envelope.miny) {
-                        ptr_ep.items[ptr_ep.pos].envelope.miny = eg2.get().envelope.miny;
+                    if (eg2.get().envelope.minY < ptr_ep.get().envelope.minY) {
+                        ptr_ep.items[ptr_ep.pos].envelope.minY = eg2.get().envelope.minY;
                     }
-                    if (eg2.get().envelope.maxy > ptr_ep.get().envelope.maxy) {
-                        ptr_ep.items[ptr_ep.pos].envelope.maxy = eg2.get().envelope.maxy;
+                    if (eg2.get().envelope.maxY > ptr_ep.get().envelope.maxY) {
+                        ptr_ep.items[ptr_ep.pos].envelope.maxY = eg2.get().envelope.maxY;
                     }
                 }
                 eg2.pos++;
@@ -477,7 +477,7 @@ class RingTopologyBuilder {
         for (ptr_ep.pos = 0; ptr_ep.pos < bptr_ep.pos; ptr_ep.pos++) {
             ptr_ep2.set(ptr_ep.items, 0);
             for (ptr_ep2.pos = ptr_ep.pos; ptr_ep2.pos < bptr_ep2.pos; ptr_ep2.pos++) {
-                if (ptr_ep.get().envelope.minx <= ptr_ep2.get().envelope.maxx && ptr_ep.get().envelope.miny <= ptr_ep2.get().envelope.maxy && ptr_ep.get().envelope.maxx >= ptr_ep2.get().envelope.minx && ptr_ep.get().envelope.maxy >= ptr_ep2.get().envelope.miny) {
+                if (ptr_ep.get().envelope.minX <= ptr_ep2.get().envelope.maxX && ptr_ep.get().envelope.minY <= ptr_ep2.get().envelope.maxY && ptr_ep.get().envelope.maxX >= ptr_ep2.get().envelope.minX && ptr_ep.get().envelope.maxY >= ptr_ep2.get().envelope.minY) {
                     int rc = checkEdgePairOverlap(ptr_ep, ptr_ep2, d);
                     if (rc != 0) {
                         return rc;
@@ -525,14 +525,14 @@ class RingTopologyBuilder {
                 beg.set(ep2.get().groupStart.items, ep2.get().groupStart.pos);
             }
             while (beg.pos < beg2.pos) {
-                if (aeg.get().envelope.minx <= beg.get().envelope.maxx && aeg.get().envelope.miny <= beg.get().envelope.maxy && aeg.get().envelope.maxx >= beg.get().envelope.minx && aeg.get().envelope.maxy >= beg.get().envelope.miny) {
+                if (aeg.get().envelope.minX <= beg.get().envelope.maxX && aeg.get().envelope.minY <= beg.get().envelope.maxY && aeg.get().envelope.maxX >= beg.get().envelope.minX && aeg.get().envelope.maxY >= beg.get().envelope.minY) {
                     as.set(aeg.get().start.items, aeg.get().start.pos);
                     as2.set(aeg.get().end.items, aeg.get().end.pos);
                     while (as.pos < as2.pos) {
-                        iEnv.minx = Math.min(as.get().start.get().x, as.get().end.get().x);
-                        iEnv.maxx = Math.max(as.get().start.get().x, as.get().end.get().x);
-                        iEnv.miny = Math.min(as.get().start.get().y, as.get().end.get().y);
-                        iEnv.maxy = Math.max(as.get().start.get().y, as.get().end.get().y);
+                        iEnv.minX = Math.min(as.get().start.get().x, as.get().end.get().x);
+                        iEnv.maxX = Math.max(as.get().start.get().x, as.get().end.get().x);
+                        iEnv.minY = Math.min(as.get().start.get().y, as.get().end.get().y);
+                        iEnv.maxY = Math.max(as.get().start.get().y, as.get().end.get().y);
                         bs.set(beg.get().start.items, beg.get().start.pos);
                         // skip the segment that merely continues from the current one
                         if (as.get().end.pos == bs.get().start.pos) {
@@ -549,7 +549,7 @@ class RingTopologyBuilder {
                         }
                         bs2.set(beg.get().end.items, beg.get().end.pos);
                         while (bs.pos < bs2.pos) {
-                            if (iEnv.minx <= Math.max(bs.get().start.get().x, bs.get().end.get().x) && iEnv.maxx >= Math.min(bs.get().start.get().x, bs.get().end.get().x) && iEnv.miny <= Math.max(bs.get().start.get().y, bs.get().end.get().y) && iEnv.maxy >= Math.min(bs.get().start.get().y, bs.get().end.get().y)) {
+                            if (iEnv.minX <= Math.max(bs.get().start.get().x, bs.get().end.get().x) && iEnv.maxX >= Math.min(bs.get().start.get().x, bs.get().end.get().x) && iEnv.minY <= Math.max(bs.get().start.get().y, bs.get().end.get().y) && iEnv.maxY >= Math.min(bs.get().start.get().y, bs.get().end.get().y)) {
                                 int rc = sweepSegmentPairs(as, bs, d);
                                 if (rc != 0) {
                                     return rc;
@@ -664,12 +664,12 @@ class RingTopologyBuilder {
             bp.set(bs.get().start.items, mb[(blo - boff) / 2]);
             GeomPoint apts = new GeomPoint(ap);
             GeomPoint bpts = new GeomPoint(bp);
-            if (java.lang.Math.max(a1.start.x, a1.end.x) >= java.lang.Math.min(b1.start.x, b1.end.x) && java.lang.Math.min(a1.start.x, a1.end.x) <= java.lang.Math.max(b1.start.x, b1.end.x) && java.lang.Math.max(a1.start.y, a1.end.y) >= java.lang.Math.min(b1.start.y, b1.end.y) && java.lang.Math.min(a1.start.y, a1.end.y) <= java.lang.Math.max(b1.start.y, b1.end.y) && (ap.pos < 0 || bp.pos < 0)) {
-                System.out.println("apts.ptr, bpts.ptr " + ap.pos + ", " + bp.pos);
+            if (java.lang.Math.max(a1.start.x, a1.end.x) >= java.lang.Math.min(b1.start.x, b1.end.x) && java.lang.Math.min(a1.start.x, a1.end.x) <= java.lang.Math.max(b1.start.x, b1.end.x) && java.lang.Math.max(a1.start.y, a1.end.y) >= java.lang.Math.min(b1.start.y, b1.end.y) && java.lang.Math.min(a1.start.y, a1.end.y) <= java.lang.Math.max(b1.start.y, b1.end.y) && (ap.index < 0 || bp.index < 0)) {
+                System.out.println("apts.ptr, bpts.ptr " + ap.index + ", " + bp.index);
             }
             // The handler receives the two pieces and, for each, the index in the point array of
             // its lower-indexed point.
-            int rc2 = sopas.handle(apts, bpts, as.get().edgeIndex, bs.get().edgeIndex, d, ap.pos, bp.pos);
+            int rc2 = sopas.handle(apts, bpts, as.get().edgeIndex, bs.get().edgeIndex, d, ap.index, bp.index);
             if (rc2 != 0) {
                 return rc2;
             }
@@ -703,52 +703,52 @@ class RingTopologyBuilder {
         int aoff = 0;
         int boff = 0;
         PairHandler pair2DChecker = new SegmentPairChecker();
-        aa.set(d.zValues.items, as.get().start.pos - d.points.pos);
-        ab.set(d.zValues.items, as.get().end.pos - d.points.pos);
-        ba.set(d.zValues.items, bs.get().start.pos - d.points.pos);
-        bb.set(d.zValues.items, bs.get().end.pos - d.points.pos);
-        if (aa.get() > ab.get()) {
-            t.pos = ab.pos;
-            ab.pos = aa.pos;
-            aa.pos = t.pos;
+        aa.set(d.zValues.items, as.get().start.pos - d.points.index);
+        ab.set(d.zValues.items, as.get().end.pos - d.points.index);
+        ba.set(d.zValues.items, bs.get().start.pos - d.points.index);
+        bb.set(d.zValues.items, bs.get().end.pos - d.points.index);
+        if (aa.current() > ab.current()) {
+            t.index = ab.index;
+            ab.index = aa.index;
+            aa.index = t.index;
             astep = -1;
             aoff = 1;
         }
-        if (ba.get() > bb.get()) {
-            t.pos = bb.pos;
-            bb.pos = ba.pos;
-            ba.pos = t.pos;
+        if (ba.current() > bb.current()) {
+            t.index = bb.index;
+            bb.index = ba.index;
+            ba.index = t.index;
             bstep = -1;
             boff = 1;
         }
-        if (aa.get() < ba.get()) {
-            while (aa.pos != ab.pos && aa.items[astep] < ba.items[ba.pos]) {
-                aa.pos += astep;
+        if (aa.current() < ba.current()) {
+            while (aa.index != ab.index && aa.items[astep] < ba.items[ba.index]) {
+                aa.index += astep;
             }
-        } else if (ba.get() < aa.get()) {
-            while (ba.pos != bb.pos && ba.items[bstep] < aa.items[aa.pos]) {
-                ba.pos += bstep;
+        } else if (ba.current() < aa.current()) {
+            while (ba.index != bb.index && ba.items[bstep] < aa.items[aa.index]) {
+                ba.index += bstep;
             }
         }
-        while (aa.pos != ab.pos && ba.pos != bb.pos && aa.get() <= bb.get() && ba.get() <= ab.items[bb.pos]) {
-            int i = (int) aa.items[aa.pos - aoff];
-            int j = (int) ba.items[ba.pos - boff];
+        while (aa.index != ab.index && ba.index != bb.index && aa.current() <= bb.current() && ba.current() <= ab.items[bb.index]) {
+            int i = (int) aa.items[aa.index - aoff];
+            int j = (int) ba.items[ba.index - boff];
             GeomPoint apts = new GeomPoint(d.points.items[i], d.points.items[i + 1]);
             GeomPoint bpts = new GeomPoint(d.points.items[j], d.points.items[j + 1]);
             int rc = 0;
-            if (java.lang.Math.max(apts.start.x, apts.end.x) >= java.lang.Math.min(bpts.start.x, bpts.end.x) && java.lang.Math.min(apts.start.x, apts.end.x) <= java.lang.Math.max(bpts.start.x, bpts.end.x) && java.lang.Math.max(apts.start.y, apts.end.y) >= java.lang.Math.min(bpts.start.y, bpts.end.y) && java.lang.Math.min(apts.start.y, apts.end.y) <= java.lang.Math.max(bpts.start.y, bpts.end.y) && (rc = pair2DChecker.handle(apts, bpts, as.get().edgeIndex, bs.get().edgeIndex, d, (short) ((int) aa.items[aa.pos]), (short) ((int) ba.items[ba.pos]))) != 0) {
+            if (java.lang.Math.max(apts.start.x, apts.end.x) >= java.lang.Math.min(bpts.start.x, bpts.end.x) && java.lang.Math.min(apts.start.x, apts.end.x) <= java.lang.Math.max(bpts.start.x, bpts.end.x) && java.lang.Math.max(apts.start.y, apts.end.y) >= java.lang.Math.min(bpts.start.y, bpts.end.y) && java.lang.Math.min(apts.start.y, apts.end.y) <= java.lang.Math.max(bpts.start.y, bpts.end.y) && (rc = pair2DChecker.handle(apts, bpts, as.get().edgeIndex, bs.get().edgeIndex, d, (short) ((int) aa.items[aa.index]), (short) ((int) ba.items[ba.index]))) != 0) {
                 return rc;
             }
             if (aa.items[astep] == ba.items[bstep]) {
-                if (ba.pos + bstep == bb.pos) {
-                    aa.pos += astep;
+                if (ba.index + bstep == bb.index) {
+                    aa.index += astep;
                 } else {
-                    ba.pos += bstep;
+                    ba.index += bstep;
                 }
             } else if (aa.items[astep] < ba.items[bstep]) {
-                aa.pos += astep;
+                aa.index += astep;
             } else {
-                ba.pos += bstep;
+                ba.index += bstep;
             }
         }
         return 0;
@@ -759,12 +759,12 @@ class RingTopologyBuilder {
      * cursor position, so both cursors must index the same points as d.zValues.
      */
     static int comparePoints(PointCursor first, PointCursor second, ShapeBuffer2 d) {
-        if (first.get().x != second.get().x) {
-            return first.get().x > second.get().x ? 1 : -1;
-        } else if (first.get().y != second.get().y) {
-            return first.get().y > second.get().y ? 1 : -1;
+        if (first.current().x != second.current().x) {
+            return first.current().x > second.current().x ? 1 : -1;
+        } else if (first.current().y != second.current().y) {
+            return first.current().y > second.current().y ? 1 : -1;
         } else if (d.zValues.items != null) {
-            long z = d.zValues.items[first.pos] - d.zValues.items[second.pos];
+            long z = d.zValues.items[first.index] - d.zValues.items[second.index];
             if (z != 0) {
                 return z > 0 ? 1 : -1;
             }
@@ -805,18 +805,18 @@ class RingTopologyBuilder {
             do {
                 // Integer halving skips one-unit steps: (0,0) to (1,1) yields no offset and the
                 // next step is tried, while (0,0) to (4,2) gives the probe (2,1).
-                dx = (p1.getAt(1).x - p1.get().x) / 2;
-                dy = (p1.getAt(1).y - p1.get().y) / 2;
-                tmp.x = p1.get().x + dx;
-                tmp.y = p1.get().y + dy;
-                p1.pos++;
-            } while (p1.pos < p2.pos && dx == 0 && dy == 0);
+                dx = (p1.at(1).x - p1.current().x) / 2;
+                dy = (p1.at(1).y - p1.current().y) / 2;
+                tmp.x = p1.current().x + dx;
+                tmp.y = p1.current().y + dy;
+                p1.index++;
+            } while (p1.index < p2.index && dx == 0 && dy == 0);
             boolean isAccounted = false;
             inner.pos = outer.pos + 1;
             while (inner.pos <= last.pos) {
                 // A ring can only lie inside one whose box contains its own box; kind 0 edges are
                 // never tested as the contained ring.
-                if (outer.get().kind != 0 && outer.get().envelope.minx >= inner.get().envelope.minx && outer.get().envelope.miny >= inner.get().envelope.miny && outer.get().envelope.maxx <= inner.get().envelope.maxx && outer.get().envelope.maxy <= inner.get().envelope.maxy && pointInPolygon(inner.get(), tmp) != 0) {
+                if (outer.get().kind != 0 && outer.get().envelope.minX >= inner.get().envelope.minX && outer.get().envelope.minY >= inner.get().envelope.minY && outer.get().envelope.maxX <= inner.get().envelope.maxX && outer.get().envelope.maxY <= inner.get().envelope.maxY && pointInPolygon(inner.get(), tmp) != 0) {
                     if (outer.get().kind == 2) {
                         if (inner.get().kind == 1 && outer.get().ringID != inner.get().ringID) {
                             break;
@@ -858,7 +858,7 @@ class RingTopologyBuilder {
             // Only groups whose y range holds p.y half-open, [miny, maxy), and that start at or
             // left of p are scanned. The half-open range keeps a vertex on the ray from being
             // counted by both pieces that meet there.
-            if (p.y < g0.get().envelope.maxy && p.y >= g0.get().envelope.miny && p.x >= g0.get().envelope.minx) {
+            if (p.y < g0.get().envelope.maxY && p.y >= g0.get().envelope.minY && p.x >= g0.get().envelope.minX) {
                 for (s0.pos = g0.get().start.pos; s0.pos < g0.get().end.pos; s0.pos++) {
                     if (p.y < java.lang.Math.max(s0.get().start.get().y, s0.get().end.get().y) && p.y >= java.lang.Math.min(s0.get().start.get().y, s0.get().end.get().y) && p.x >= java.lang.Math.min(s0.get().start.get().x, s0.get().end.get().x)) {
                         // A segment stays in one direction class, so it crosses the ray at most
@@ -867,8 +867,8 @@ class RingTopologyBuilder {
                         if (p.x >= java.lang.Math.max(s0.get().start.get().x, s0.get().end.get().x)) {
                             gf = 1 - gf;
                         } else {
-                            for (pts.pos = s0.get().start.pos; pts.pos < s0.get().end.pos; pts.pos++) {
-                                GeomPoint seg = new GeomPoint(pts.get(), pts.getAt(1));
+                            for (pts.index = s0.get().start.pos; pts.index < s0.get().end.pos; pts.index++) {
+                                GeomPoint seg = new GeomPoint(pts.current(), pts.at(1));
                                 if (java.lang.Math.min(seg.start.x, seg.end.x) <= p.x && java.lang.Math.max(seg.start.y, seg.end.y) > p.y && java.lang.Math.min(seg.start.y, seg.end.y) <= p.y) {
                                     if (java.lang.Math.max(seg.start.x, seg.end.x) <= p.x) {
                                         gf = 1 - gf;
@@ -906,7 +906,7 @@ class RingTopologyBuilder {
         if (d.cache != null) {
             d.cache.reset();
         } else {
-            d.cache = new Cursor();
+            d.cache = new ShapeCache();
         }
         // The first pass only counts spans, twins included, to size the array for the second pass.
         d.cache.position = splitRingSegments(d.cache.shape, false, d);
@@ -1010,9 +1010,9 @@ class RingTopologyBuilder {
                         output.items[output.pos].to.set(d.points.items, j4 + 1);
                         output.items[output.pos].pts.set(d.points.items, j4 + 1);
                         output.items[output.pos + 1] = new Span();
-                        output.items[output.pos + 1].from.set(d.points.items, output.get().to.pos);
-                        output.items[output.pos + 1].to.set(d.points.items, output.get().from.pos);
-                        output.items[output.pos + 1].pts.set(d.points.items, output.get().pts.pos);
+                        output.items[output.pos + 1].from.set(d.points.items, output.get().to.index);
+                        output.items[output.pos + 1].to.set(d.points.items, output.get().from.index);
+                        output.items[output.pos + 1].pts.set(d.points.items, output.get().pts.index);
                         output.pos += 2;
                     }
                     j4++;
@@ -1026,9 +1026,9 @@ class RingTopologyBuilder {
                     output.items[output.pos].to.set(d.points.items, l0);
                     output.items[output.pos].pts.set(d.points.items, j4 + 1);
                     output.items[output.pos + 1] = new Span();
-                    output.items[output.pos + 1].from.set(d.points.items, output.get().to.pos);
-                    output.items[output.pos + 1].to.set(d.points.items, output.get().from.pos);
-                    output.items[output.pos + 1].pts.set(d.points.items, output.get().pts.pos);
+                    output.items[output.pos + 1].from.set(d.points.items, output.get().to.index);
+                    output.items[output.pos + 1].to.set(d.points.items, output.get().from.index);
+                    output.items[output.pos + 1].pts.set(d.points.items, output.get().pts.index);
                     output.pos += 2;
                 }
                 count += 2;
@@ -1060,51 +1060,51 @@ class RingTopologyBuilder {
         rptr.pos = source.pos + d.cache.position;
         while (true) {
             // skip spans already used and spans running backwards
-            if (source.pos < rptr.pos && (source.get().order == -1 || source.get().from.pos > source.get().to.pos)) {
+            if (source.pos < rptr.pos && (source.get().order == -1 || source.get().from.index > source.get().to.index)) {
                 source.pos++;
                 continue;
             }
             if (source.pos >= rptr.pos) {
-                d.pointTotal = cp.size();
+                d.pointTotal = cp.length();
                 if (d.edgeCount != 0) {
                     return 0;
                 }
                 return -2008;
             }
-            eptr.items[eptr.pos].startPoint.set(cp.items, cp.pos);
-            eptr.items[eptr.pos].endPoint.set(cp.items, cp.pos);
+            eptr.items[eptr.pos].startPoint.set(cp.items, cp.index);
+            eptr.items[eptr.pos].endPoint.set(cp.items, cp.index);
             Span first = source.get();
             while (true) {
-                int m2 = source.get().to.pos - source.get().from.pos;
+                int m2 = source.get().to.index - source.get().from.index;
                 if (m2 < 1) {
                     return -2027;
                 }
                 for (int j = 0; j < m2; j++) {
                     // Points are cloned, so the new rings share no point objects with the old
                     // array.
-                    cp.items[cp.pos + j] = (SgSimpleIntPoint) source.get().from.getAt(j).clone();
+                    cp.items[cp.index + j] = (SgSimpleIntPoint) source.get().from.at(j).clone();
                 }
                 if (d.zValues.items != null) {
-                    System.arraycopy(d.shape.pointIds, source.get().from.pos, d.zValues.items, cp.pos, m2);
+                    System.arraycopy(d.shape.pointIds, source.get().from.index, d.zValues.items, cp.index, m2);
                 }
                 if (d.mValues.items != null) {
-                    System.arraycopy(d.shape.pointFlags, source.get().from.pos, d.mValues.items, cp.pos, m2);
+                    System.arraycopy(d.shape.pointFlags, source.get().from.index, d.mValues.items, cp.index, m2);
                 }
-                cp.pos += m2;
+                cp.index += m2;
                 int k = source.get().order;
                 source.items[source.pos].order = -1;
                 source.pos = k;
                 // Compared by identity: the ring closes only on the very span it began with.
                 if (source.get() == first) {
-                    cp.items[cp.pos] = source.get().from.get();
+                    cp.items[cp.index] = source.get().from.current();
                     if (d.zValues.items != null) {
                         // The closing point repeats the ring's first point, z and m included.
-                        d.zValues.items[cp.pos] = d.zValues.items[eptr.get().startPoint.pos];
+                        d.zValues.items[cp.index] = d.zValues.items[eptr.get().startPoint.pos];
                     }
                     if (d.mValues.items != null) {
-                        d.mValues.items[cp.pos] = d.mValues.items[eptr.get().startPoint.pos];
+                        d.mValues.items[cp.index] = d.mValues.items[eptr.get().startPoint.pos];
                     }
-                    eptr.items[eptr.pos].endPoint.pos = cp.pos++;
+                    eptr.items[eptr.pos].endPoint.pos = cp.index++;
                     eptr.items[eptr.pos].edgeIdx = (short) d.edgeCount++;
                     p1.set(eptr.get().startPoint.items, eptr.get().startPoint.pos);
                     p2.set(eptr.get().endPoint.items, eptr.get().endPoint.pos);
@@ -1152,7 +1152,7 @@ class RingTopologyBuilder {
             first.items[first.pos].span = (Span) span.get().clone();
             last.set(spokes, first.pos + 1);
             // collect every span leaving the same point
-            while (next.pos < end.pos && span.get().from.get().x == next.get().from.get().x && span.get().from.get().y == next.get().from.get().y) {
+            while (next.pos < end.pos && span.get().from.current().x == next.get().from.current().x && span.get().from.current().y == next.get().from.current().y) {
                 last.items[last.pos] = new Spoke();
                 last.items[last.pos].span = (Span) next.items[next.pos++].clone();
                 last.pos++;
@@ -1173,9 +1173,9 @@ class RingTopologyBuilder {
                 while (first.pos < last.pos) {
                     // The first step runs toward to: the next stored point when to lies after
                     // from, otherwise the previous one.
-                    SgSimpleIntPoint point1 = first.get().span.to.pos > first.get().span.from.pos ? first.get().span.from.getAt(1) : first.get().span.from.getAt(-1);
-                    double dx = point1.x - first.get().span.from.get().x;
-                    double dy = point1.y - first.get().span.from.get().y;
+                    SgSimpleIntPoint point1 = first.get().span.to.index > first.get().span.from.index ? first.get().span.from.at(1) : first.get().span.from.at(-1);
+                    double dx = point1.x - first.get().span.from.current().x;
+                    double dy = point1.y - first.get().span.from.current().y;
                     first.items[first.pos].angle = Math.atan2(dy, dx);
                     first.pos++;
                 }
@@ -1207,9 +1207,9 @@ class RingTopologyBuilder {
         span.set(d.cache.shape.items, 0);
         span.pos = 0;
         while (span.pos < end.pos) {
-            int from = span.get().from.pos;
-            span.items[span.pos].from.pos = span.get().to.pos;
-            span.items[span.pos].to.pos = from;
+            int from = span.get().from.index;
+            span.items[span.pos].from.index = span.get().to.index;
+            span.items[span.pos].to.index = from;
             span.pos++;
         }
         SpanComparator scmp2 = new SpanComparator();
@@ -1256,50 +1256,50 @@ class RingTopologyBuilder {
         while (true) {
             // No separator before the first ring.
             if (edge.pos != d.fieldInfo.pos) {
-                out.items[out.pos] = new SgSimpleIntPoint();
-                ArrayUtils.clearPoint(out.get());
+                out.items[out.index] = new SgSimpleIntPoint();
+                ArrayUtils.clearPoint(out.current());
                 if (d.zValues.items != null) {
-                    d.shape.pointIds[out.pos] = 0L;
+                    d.shape.pointIds[out.index] = 0L;
                 }
                 if (d.mValues.items != null) {
                     // Separator points get z 0 and m -1.
-                    d.shape.pointFlags[out.pos] = -1L;
+                    d.shape.pointFlags[out.index] = -1L;
                 }
-                out.pos++;
+                out.index++;
             }
             short ringID = edge.get().ringID;
-            if (edge.get().envelope.minx < d.shape.extent.minx) {
-                d.shape.extent.minx = edge.get().envelope.minx;
+            if (edge.get().envelope.minX < d.shape.extent.minX) {
+                d.shape.extent.minX = edge.get().envelope.minX;
             }
-            if (edge.get().envelope.maxx > d.shape.extent.maxx) {
-                d.shape.extent.maxx = edge.get().envelope.maxx;
+            if (edge.get().envelope.maxX > d.shape.extent.maxX) {
+                d.shape.extent.maxX = edge.get().envelope.maxX;
             }
-            if (edge.get().envelope.miny < d.shape.extent.miny) {
-                d.shape.extent.miny = edge.get().envelope.miny;
+            if (edge.get().envelope.minY < d.shape.extent.minY) {
+                d.shape.extent.minY = edge.get().envelope.minY;
             }
-            if (edge.get().envelope.maxy > d.shape.extent.maxy) {
-                d.shape.extent.maxy = edge.get().envelope.maxy;
+            if (edge.get().envelope.maxY > d.shape.extent.maxY) {
+                d.shape.extent.maxY = edge.get().envelope.maxY;
             }
             while (true) {
                 d.shape.mMin += edge.get().area;
                 // The count includes the closing point.
                 int count = edge.get().endPoint.pos - edge.get().startPoint.pos + 1;
                 int start = edge.get().startPoint.pos;
-                int base = out.pos;
+                int base = out.index;
                 for (int j = 0; j < count; j++) {
                     out.items[base + j] = (SgSimpleIntPoint) edge.get().startPoint.items[start + j].clone();
                 }
                 if (d.zValues.items != null) {
-                    System.arraycopy(d.zValues.items, edge.get().startPoint.pos, d.shape.pointIds, out.pos, count);
+                    System.arraycopy(d.zValues.items, edge.get().startPoint.pos, d.shape.pointIds, out.index, count);
                 }
                 if (d.mValues.items != null) {
-                    System.arraycopy(d.mValues.items, edge.get().startPoint.pos, d.shape.pointFlags, out.pos, count);
+                    System.arraycopy(d.mValues.items, edge.get().startPoint.pos, d.shape.pointFlags, out.index, count);
                 }
-                out.pos += count;
+                out.index += count;
                 edge.pos++;
                 if (edge.pos >= end.pos || edge.get().ringID != ringID) {
                     if (edge.pos >= end.pos) {
-                        d.shape.numPoints = out.pos;
+                        d.shape.numPoints = out.index;
                         // 0x100 marks more than one ringID, judged from the last ring written;
                         // selectEdges numbers ringIDs from 1.
                         if (ringID > 1) {
@@ -1346,16 +1346,16 @@ class RingTopologyBuilder {
             // (0,0) to (1,1) gives dx = dy = 0, so the next step is tried; (0,0) to (4,2) gives
             // the probe (2,1). When every step is that short, the last midpoint is used.
             do {
-                dx = (p1.getAt(1).x - p1.get().x) / 2;
-                dy = (p1.getAt(1).y - p1.get().y) / 2;
-                tmp.x = p1.get().x + dx;
-                tmp.y = p1.get().y + dy;
-                p1.pos++;
-            } while (p1.pos < p2.pos && dx == 0 && dy == 0);
+                dx = (p1.at(1).x - p1.current().x) / 2;
+                dy = (p1.at(1).y - p1.current().y) / 2;
+                tmp.x = p1.current().x + dx;
+                tmp.y = p1.current().y + dy;
+                p1.index++;
+            } while (p1.index < p2.index && dx == 0 && dy == 0);
             boolean isAccounted = false;
             dest.set(source.items, source.pos + 1);
             while (dest.pos <= index.pos) {
-                if (source.get().kind != 0 && source.get().envelope.minx >= dest.get().envelope.minx && source.get().envelope.miny >= dest.get().envelope.miny && source.get().envelope.maxx <= dest.get().envelope.maxx && source.get().envelope.maxy <= dest.get().envelope.maxy && pointInPolygon(dest.get(), tmp) != 0) {
+                if (source.get().kind != 0 && source.get().envelope.minX >= dest.get().envelope.minX && source.get().envelope.minY >= dest.get().envelope.minY && source.get().envelope.maxX <= dest.get().envelope.maxX && source.get().envelope.maxY <= dest.get().envelope.maxY && pointInPolygon(dest.get(), tmp) != 0) {
                     if (source.get().kind == 2) {
                         if (dest.get().kind == 1) {
                             break;
@@ -1463,82 +1463,82 @@ class RingTopologyBuilder {
         if (shape.pointFlags != null) {
             flags.set(shape.pointFlags, 0);
         }
-        start.set(pts.items, pts.pos);
-        limit.set(start.items, start.pos + shape.numPoints);
-        while (start.pos < limit.pos) {
-            if (start.get().x < 0 || start.get().y < 0) {
+        start.set(pts.items, pts.index);
+        limit.set(start.items, start.index + shape.numPoints);
+        while (start.index < limit.index) {
+            if (start.current().x < 0 || start.current().y < 0) {
                 return -2016;
             }
-            start.pos++;
+            start.index++;
         }
-        start.set(pts.items, pts.pos);
+        start.set(pts.items, pts.index);
         int partCount = 0;
-        while (start.pos < limit.pos) {
-            scan.set(start.items, start.pos + 1);
-            while (scan.pos < limit.pos && (scan.get().x != start.get().x || scan.get().y != start.get().y)) {
-                scan.pos++;
+        while (start.index < limit.index) {
+            scan.set(start.items, start.index + 1);
+            while (scan.index < limit.index && (scan.current().x != start.current().x || scan.current().y != start.current().y)) {
+                scan.index++;
             }
             // A ring ends at the first later point equal to its first point: A,B,A passes with
             // distance 2, while A,A fails.
-            if (scan.pos >= limit.pos || scan.pos - start.pos < 2) {
+            if (scan.index >= limit.index || scan.index - start.index < 2) {
                 return -2030;
             }
             partCount++;
-            start.pos = scan.pos + 1;
+            start.index = scan.index + 1;
         }
         if (partCount == 1) {
-            start.set(pts.items, pts.pos);
-            env.minx = env.maxx = start.get().x;
-            env.miny = env.maxy = start.get().y;
-            for (scan.set(start.items, start.pos + 1); scan.pos < limit.pos && (scan.get().x != start.get().x || scan.get().y != start.get().y); scan.pos++) {
-                if (scan.get().x < env.minx) {
-                    env.minx = scan.get().x;
-                } else if (scan.get().x > env.maxx) {
-                    env.maxx = scan.get().x;
+            start.set(pts.items, pts.index);
+            env.minX = env.maxX = start.current().x;
+            env.minY = env.maxY = start.current().y;
+            for (scan.set(start.items, start.index + 1); scan.index < limit.index && (scan.current().x != start.current().x || scan.current().y != start.current().y); scan.index++) {
+                if (scan.current().x < env.minX) {
+                    env.minX = scan.current().x;
+                } else if (scan.current().x > env.maxX) {
+                    env.maxX = scan.current().x;
                 }
-                if (scan.get().y < env.miny) {
-                    env.miny = scan.get().y;
-                } else if (scan.get().y > env.maxy) {
-                    env.maxy = scan.get().y;
+                if (scan.current().y < env.minY) {
+                    env.minY = scan.current().y;
+                } else if (scan.current().y > env.maxY) {
+                    env.maxY = scan.current().y;
                 }
             }
             shape.extent = env;
             shape.flags = 8;
             return 0;
         }
-        cells.set(new PartCell[partCount], 0);
+        cells.set(new ShapeBuffer[partCount], 0);
         if (cells == null) {
             return -2018;
         }
         int pCount = 0;
-        start.set(pts.items, pts.pos);
-        while (start.pos < limit.pos) {
-            env.minx = env.maxx = start.get().x;
-            env.miny = env.maxy = start.get().y;
-            scan.pos = start.pos + 1;
-            while (scan.pos < limit.pos && (scan.get().x != start.get().x || scan.get().y != start.get().y)) {
-                if (scan.get().x < env.minx) {
-                    env.minx = scan.get().x;
-                } else if (scan.get().x > env.maxx) {
-                    env.maxx = scan.get().x;
+        start.set(pts.items, pts.index);
+        while (start.index < limit.index) {
+            env.minX = env.maxX = start.current().x;
+            env.minY = env.maxY = start.current().y;
+            scan.index = start.index + 1;
+            while (scan.index < limit.index && (scan.current().x != start.current().x || scan.current().y != start.current().y)) {
+                if (scan.current().x < env.minX) {
+                    env.minX = scan.current().x;
+                } else if (scan.current().x > env.maxX) {
+                    env.maxX = scan.current().x;
                 }
-                if (scan.get().y < env.miny) {
-                    env.miny = scan.get().y;
-                } else if (scan.get().y > env.maxy) {
-                    env.maxy = scan.get().y;
+                if (scan.current().y < env.minY) {
+                    env.minY = scan.current().y;
+                } else if (scan.current().y > env.maxY) {
+                    env.maxY = scan.current().y;
                 }
-                scan.pos++;
+                scan.index++;
             }
             // Rings with fewer than three steps, such as A,B,A, are dropped here.
-            if (scan.pos - start.pos >= 3) {
-                cells.items[pCount] = new PartCell();
+            if (scan.index - start.index >= 3) {
+                cells.items[pCount] = new ShapeBuffer();
                 cells.items[pCount].envelope = env;
-                cells.items[pCount].xs.set(start.items, start.pos);
-                cells.items[pCount].ys.set(scan.items, scan.pos);
+                cells.items[pCount].xs.set(start.items, start.index);
+                cells.items[pCount].ys.set(scan.items, scan.index);
                 cells.items[pCount].count = 0;
                 cells.items[pCount].flags = 2;
-                p0.set(start.items, start.pos);
-                p1.set(start.items, scan.pos);
+                p0.set(start.items, start.index);
+                p1.set(start.items, scan.index);
                 // tolerance holds the ring's absolute area.
                 cells.items[pCount].tolerance = Geometry.signedArea(p0, p1);
                 if (cells.items[pCount].tolerance < 0.0d) {
@@ -1548,7 +1548,7 @@ class RingTopologyBuilder {
                 // The cell keeps this envelope object, so the next ring needs a new one.
                 env = new ENVELOPE();
             }
-            start.pos = scan.pos + 1;
+            start.index = scan.index + 1;
         }
         roots.set(cells.items, pCount - 1);
         Arrays.sort(cells.items, new SegmentOrderComparator());
@@ -1559,21 +1559,21 @@ class RingTopologyBuilder {
         // nesting depth. count holds the container's index, with 0 meaning none, since containers
         // always sit at index 1 or above.
         while (cell.pos >= 0) {
-            start.set(cell.get().xs.items, cell.get().xs.pos);
+            start.set(cell.get().xs.items, cell.get().xs.index);
             // Probe point: the midpoint of the first step whose midpoint differs from both ends.
             // (0,0) to (1,0) is skipped; (0,0) to (2,0) gives (1,0).
-            while (start.pos < cell.get().ys.pos) {
-                mid.x = start.get().x + ((start.getAt(1).x - start.get().x) / 2L);
-                mid.y = start.get().y + ((start.getAt(1).y - start.get().y) / 2L);
-                if ((mid.x != start.get().x || mid.y != start.get().y) && (mid.x != start.getAt(1).x || mid.y != start.getAt(1).y)) {
+            while (start.index < cell.get().ys.index) {
+                mid.x = start.current().x + ((start.at(1).x - start.current().x) / 2L);
+                mid.y = start.current().y + ((start.at(1).y - start.current().y) / 2L);
+                if ((mid.x != start.current().x || mid.y != start.current().y) && (mid.x != start.at(1).x || mid.y != start.at(1).y)) {
                     break;
                 }
-                start.pos++;
+                start.index++;
             }
             stack.set(cell.items, 0);
             stack.set(cell.items, cell.pos + 1);
             while (cell.get().count == 0 && stack.pos <= roots.pos) {
-                if (cell.get().envelope.minx >= stack.get().envelope.minx && cell.get().envelope.miny >= stack.get().envelope.miny && cell.get().envelope.maxx <= stack.get().envelope.maxx && cell.get().envelope.maxy <= stack.get().envelope.maxy && Geometry.pointInRing(mid, stack.get().xs, stack.get().ys) != 0) {
+                if (cell.get().envelope.minX >= stack.get().envelope.minX && cell.get().envelope.minY >= stack.get().envelope.minY && cell.get().envelope.maxX <= stack.get().envelope.maxX && cell.get().envelope.maxY <= stack.get().envelope.maxY && Geometry.pointInRing(mid, stack.get().xs, stack.get().ys) != 0) {
                     cell.items[cell.pos].count = stack.pos;
                     if (stack.get().flags == 2) {
                         cell.items[cell.pos].flags = 1;
@@ -1610,11 +1610,11 @@ class RingTopologyBuilder {
                     shapeIndex++;
                 }
                 portions++;
-                int n = (cell.get().ys.pos - cell.get().xs.pos) + 1;
+                int n = (cell.get().ys.index - cell.get().xs.index) + 1;
                 for (int j2 = 0; j2 < n; j2++) {
-                    qts.items[shapeIndex + j2] = (SgSimpleIntPoint) cell.get().xs.getAt(j2).clone();
+                    qts.items[shapeIndex + j2] = (SgSimpleIntPoint) cell.get().xs.at(j2).clone();
                 }
-                int from = cell.get().xs.pos;
+                int from = cell.get().xs.index;
                 if (ids.items != null) {
                     System.arraycopy(ids.items, from, zvalues.items, shapeIndex, n);
                 }
@@ -1636,11 +1636,11 @@ class RingTopologyBuilder {
                         }
                         shapeIndex++;
                         holes++;
-                        int m2 = (stack.get().ys.pos - stack.get().xs.pos) + 1;
+                        int m2 = (stack.get().ys.index - stack.get().xs.index) + 1;
                         for (int j3 = 0; j3 < m2; j3++) {
-                            qts.items[shapeIndex + j3] = (SgSimpleIntPoint) stack.get().xs.getAt(j3).clone();
+                            qts.items[shapeIndex + j3] = (SgSimpleIntPoint) stack.get().xs.at(j3).clone();
                         }
-                        int holeFrom = stack.get().xs.pos;
+                        int holeFrom = stack.get().xs.index;
                         if (ids.items != null) {
                             System.arraycopy(ids.items, holeFrom, zvalues.items, shapeIndex, m2);
                         }
@@ -1671,17 +1671,17 @@ class RingTopologyBuilder {
         // The extent is the union of the boxes of all kept rings.
         shape.extent = cells.get().envelope;
         for (stack.pos = 1; stack.pos <= roots.pos; stack.pos++) {
-            if (stack.get().envelope.minx < shape.extent.minx) {
-                shape.extent.minx = stack.get().envelope.minx;
+            if (stack.get().envelope.minX < shape.extent.minX) {
+                shape.extent.minX = stack.get().envelope.minX;
             }
-            if (stack.get().envelope.miny < shape.extent.miny) {
-                shape.extent.miny = stack.get().envelope.miny;
+            if (stack.get().envelope.minY < shape.extent.minY) {
+                shape.extent.minY = stack.get().envelope.minY;
             }
-            if (stack.get().envelope.maxx > shape.extent.maxx) {
-                shape.extent.maxx = stack.get().envelope.maxx;
+            if (stack.get().envelope.maxX > shape.extent.maxX) {
+                shape.extent.maxX = stack.get().envelope.maxX;
             }
-            if (stack.get().envelope.maxy > shape.extent.maxy) {
-                shape.extent.maxy = stack.get().envelope.maxy;
+            if (stack.get().envelope.maxY > shape.extent.maxY) {
+                shape.extent.maxY = stack.get().envelope.maxY;
             }
         }
         ArrayUtils.release(cells);
@@ -1706,19 +1706,19 @@ class RingTopologyBuilder {
             PointCursor bp = new PointCursor();
             PointCursor q1 = new PointCursor();
             int ipos2 = apos;
-            as.start.x = apts.start.x;
-            as.start.y = apts.start.y;
-            as.start.z = d.zValues.items[ipos2++];
-            as.end.x = apts.end.x;
-            as.end.y = apts.end.y;
-            as.end.z = d.zValues.items[ipos2];
+            as.a.x = apts.start.x;
+            as.a.y = apts.start.y;
+            as.a.z = d.zValues.items[ipos2++];
+            as.b.x = apts.end.x;
+            as.b.y = apts.end.y;
+            as.b.z = d.zValues.items[ipos2];
             int ipos3 = bpos;
-            bs.start.x = bpts.start.x;
-            bs.start.y = bpts.start.y;
-            bs.start.z = d.zValues.items[ipos3++];
-            bs.end.x = bpts.end.x;
-            bs.end.y = bpts.end.y;
-            bs.end.z = d.zValues.items[ipos3];
+            bs.a.x = bpts.start.x;
+            bs.a.y = bpts.start.y;
+            bs.a.z = d.zValues.items[ipos3++];
+            bs.b.x = bpts.end.x;
+            bs.b.y = bpts.end.y;
+            bs.b.z = d.zValues.items[ipos3];
             int rc = SegmentIntersector.intersect(as, bs, point);
             if (rc == 0) {
                 return 0;
@@ -1781,7 +1781,7 @@ class RingTopologyBuilder {
                 }
             }
             // A piece lying within the other's box in x, y and z is an overlap.
-            if (rc == 2 && ((java.lang.Math.max(as.start.x, as.end.x) <= java.lang.Math.max(bs.start.x, bs.end.x) && java.lang.Math.min(as.start.x, as.end.x) >= java.lang.Math.min(bs.start.x, bs.end.x) && java.lang.Math.max(as.start.y, as.end.y) <= java.lang.Math.max(bs.start.y, bs.end.y) && (java.lang.Math.min(as.start.y, as.end.y) >= java.lang.Math.min(bs.start.y, bs.end.y)) && (java.lang.Math.max(as.start.z, as.end.z) <= java.lang.Math.max(bs.start.z, bs.end.z)) && (java.lang.Math.min(as.start.z, as.end.z) >= java.lang.Math.min(bs.start.z, bs.end.z))) || ((java.lang.Math.max(as.start.x, as.end.x) >= java.lang.Math.max(bs.start.x, bs.end.x) && java.lang.Math.min(as.start.x, as.end.x) <= java.lang.Math.min(bs.start.x, bs.end.x) && java.lang.Math.max(as.start.y, as.end.y) >= java.lang.Math.max(bs.start.y, bs.end.y) && java.lang.Math.min(as.start.y, as.end.y) <= java.lang.Math.min(bs.start.y, bs.end.y) && (java.lang.Math.max(as.start.z, as.end.z) >= java.lang.Math.max(bs.start.z, bs.end.z))) && (java.lang.Math.min(as.start.z, as.end.z) <= java.lang.Math.min(bs.start.z, bs.end.z))))) {
+            if (rc == 2 && ((java.lang.Math.max(as.a.x, as.b.x) <= java.lang.Math.max(bs.a.x, bs.b.x) && java.lang.Math.min(as.a.x, as.b.x) >= java.lang.Math.min(bs.a.x, bs.b.x) && java.lang.Math.max(as.a.y, as.b.y) <= java.lang.Math.max(bs.a.y, bs.b.y) && (java.lang.Math.min(as.a.y, as.b.y) >= java.lang.Math.min(bs.a.y, bs.b.y)) && (java.lang.Math.max(as.a.z, as.b.z) <= java.lang.Math.max(bs.a.z, bs.b.z)) && (java.lang.Math.min(as.a.z, as.b.z) >= java.lang.Math.min(bs.a.z, bs.b.z))) || ((java.lang.Math.max(as.a.x, as.b.x) >= java.lang.Math.max(bs.a.x, bs.b.x) && java.lang.Math.min(as.a.x, as.b.x) <= java.lang.Math.min(bs.a.x, bs.b.x) && java.lang.Math.max(as.a.y, as.b.y) >= java.lang.Math.max(bs.a.y, bs.b.y) && java.lang.Math.min(as.a.y, as.b.y) <= java.lang.Math.min(bs.a.y, bs.b.y) && (java.lang.Math.max(as.a.z, as.b.z) >= java.lang.Math.max(bs.a.z, bs.b.z))) && (java.lang.Math.min(as.a.z, as.b.z) <= java.lang.Math.min(bs.a.z, bs.b.z))))) {
                 return -2035;
             }
             return 0;
@@ -1808,10 +1808,10 @@ class RingTopologyBuilder {
             PointCursor bp = new PointCursor();
             PointCursor p1 = new PointCursor();
             PointCursor q1 = new PointCursor();
-            ap.set(apts.cursor.items, apts.cursor.pos);
-            bp.set(bpts.cursor.items, bpts.cursor.pos);
-            p1.set(apts.cursor.items, apts.cursor.pos + 1);
-            q1.set(bpts.cursor.items, bpts.cursor.pos + 1);
+            ap.set(apts.cursor.items, apts.cursor.index);
+            bp.set(bpts.cursor.items, bpts.cursor.index);
+            p1.set(apts.cursor.items, apts.cursor.index + 1);
+            q1.set(bpts.cursor.items, bpts.cursor.index + 1);
             // Result 0 means no contact and ends the check.
             int rc3 = SegmentIntersect.classify(apts.segment(), bpts.segment());
             if (rc3 == 0) {
@@ -1892,7 +1892,7 @@ class RingTopologyBuilder {
             } else if (comparePoints(p1, bp, d) == 0) {
                 // Consecutive pieces share their stored point object, and that shared point is not
                 // a contact.
-                if (apts.cursor.getAt(1) != bpts.cursor.get()) {
+                if (apts.cursor.at(1) != bpts.cursor.current()) {
                     if (bufb[ipos3] == 0) {
                         bufb[ipos3] = 1;
                     }

@@ -18,8 +18,8 @@ class RingWalker
 		 */
 		ringPts1.set(ptBuf,0);
 		// The error code -2018 is returned before any walk when set leaves no point array.
-		if(ringPts1.points==null)return -2018;
-		ringPts2.set(ringPts1.points,ringPts1.pos);
+		if(ringPts1.items==null)return -2018;
+		ringPts2.set(ringPts1.items,ringPts1.index);
 		
 		switch(ringTypes)
 		{
@@ -88,24 +88,24 @@ class RingWalker
 
 			walker.set(ptr.items,ptr.pos);
 			/* now we traverse the ring */
-			ringPts.set(ring.points,0);
+			ringPts.set(ring.items,0);
 			// The loop ends only when the next links lead back to ptr, so they must form closed
 			// cycles.
 			do
 			{
-				ringPts.points[ringPts.pos++] = (SgSimpleIntPoint) walker.current().segment.start.clone();
+				ringPts.items[ringPts.index++] = (SgSimpleIntPoint) walker.current().segment.start.clone();
 				walker.items[walker.pos].visited=true;
 				walker.pos = walker.current().next;
 			} while (walker.current() != ptr.current());
 			/* Now I have all the ring points, except the last point */
-			ringPts.points[ringPts.pos] = (SgSimpleIntPoint) walker.current().segment.start.clone();
+			ringPts.items[ringPts.index] = (SgSimpleIntPoint) walker.current().segment.start.clone();
 			area=PolygonMath.signedArea(ring, ringPts);
 			/* only rings whose area has the requested sign are reported */
 			if ((sign == 1) ? !(area <= 0) : !(area >= 0))
 			{
 				// The closing point repeats the first at index pos, so a triangle has pos 3 and
 				// passes 4 points.
-				status = cb.onRing(context,ring,ringPts.pos+1,area);
+				status = cb.evaluatePointCursor(context,ring,ringPts.index+1,area);
 				if (status != 0)	return( status);
 				ringCount++;
 			}
@@ -150,20 +150,20 @@ class RingWalker
 
 			walker.set(ptr.items,ptr.pos);
 			/* now we traverse the ring */
-			ringPts.set(ring.points,0);
+			ringPts.set(ring.items,0);
 			do
 			{
-				ringPts.points[ringPts.pos++]=(SgSimpleIntPoint) walker.current().segment.start.clone();
+				ringPts.items[ringPts.index++]=(SgSimpleIntPoint) walker.current().segment.start.clone();
 				walker.items[walker.pos].visited = true;
 				walker.pos = walker.current().next;
 			} while (walker.current() != ptr.current());
 			/* Now I have all the ring points, except the last point */
-			ringPts.points[ringPts.pos] = (SgSimpleIntPoint) walker.current().segment.start.clone();
+			ringPts.items[ringPts.index] = (SgSimpleIntPoint) walker.current().segment.start.clone();
 
 			area=PolygonMath.signedArea(ring, ringPts);
 			if (area!=0.0)// skip zero area rings
 			{
-				status = cb.onRing(context,ring,ringPts.pos+1,area);
+				status = cb.evaluatePointCursor(context,ring,ringPts.index+1,area);
 				if (status != 0)	return( status);
 				ringCount++;
 			}
@@ -238,10 +238,10 @@ class RingWalker
 			/* now we traverse the ring up to the next marked edge */
 			pastStart = false;
 
-			ringPts.set(ring.points,ring.pos);
+			ringPts.set(ring.items,ring.index);
 			do
 			{
-				ringPts.points[ringPts.pos++]=(SgSimpleIntPoint)walker.current().segment.start.clone();
+				ringPts.items[ringPts.index++]=(SgSimpleIntPoint)walker.current().segment.start.clone();
 				int next = walker.current().next;
 				// The stopping edge is left unvisited so it can start a later path. Its start
 				// point is recorded as the path's last point.
@@ -260,11 +260,11 @@ class RingWalker
 				/* back at the start: a closed ring, reported only
 				 * for a positive area.
 				 */
-				ringPts.pos--; // drop the repeated start point
+				ringPts.index--; // drop the repeated start point
 				area=PolygonMath.signedArea(ring, ringPts);
 				if (area > 0)
 				{
-					status = cb.onRing(context,ring,ringPts.pos,area);
+					status = cb.evaluatePointCursor(context,ring,ringPts.index,area);
 					if (status != 0)	return( status);
 					ringCount++;
 				}
@@ -274,7 +274,7 @@ class RingWalker
 				/* stopped at another marked edge */
 				if (PointOrder.comparePoints(ring.current(), ringPts.at(-1))<0)
 				{
-					status = cb.onRing(context,ring,ringPts.pos, area);
+					status = cb.evaluatePointCursor(context,ring,ringPts.index, area);
 					if (status != 0)	return( status);
 					ringCount++;
 				}

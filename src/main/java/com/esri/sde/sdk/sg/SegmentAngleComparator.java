@@ -15,16 +15,16 @@ class SegmentAngleComparator  implements Comparator
     CursorEntry pb = (CursorEntry)q;
     double dx, dy, dx2, dy2;
     // Equal points compare equal even when their cursors differ.
-    if (pa.point.x == pb.point.x && pa.point.y == pb.point.y) {
+    if (pa.info.x == pb.info.x && pa.info.y == pb.info.y) {
       return 0;
     }
     /* squared distance of pa's point to its first vertex */
-    dx = pa.point.x - pa.cursor.at(0).x;
-    dy = pa.point.y - pa.cursor.at(0).y;
+    dx = pa.info.x - pa.points.at(0).x;
+    dy = pa.info.y - pa.points.at(0).y;
     dx = dx * dx + dy * dy;
     /* squared distance of pb's point to its first vertex */
-    dx2 = pb.point.x - pb.cursor.at(0).x;
-    dy2 = pb.point.y - pb.cursor.at(0).y;
+    dx2 = pb.info.x - pb.points.at(0).x;
+    dy2 = pb.info.y - pb.points.at(0).y;
     // Two different points at the same distance also compare equal.
     dx2 = dx2 * dx2 + dy2 * dy2;
     /* compare */

@@ -470,13 +470,13 @@ public class SgShape implements Cloneable {
 		SgSimpleShapePoint[] pointArray = new SgSimpleShapePoint[1];
 		pointArray[0] = new SgSimpleShapePoint();
 		SimplePointArrayHolder output = new SimplePointArrayHolder();
-		output.set(pointArray, 0);
+		output.setArray(pointArray, 0);
 		int rc = ShapeOps.getInteriorPoint(this, output);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
 		}
-		return output.values[0];
+		return output.array[0];
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class SgShape implements Cloneable {
 
 		part1.set(vertexCount, 0);
 		part2.set(isPart, 0);
-		output.set(pointList, 0);
+		output.setArray(pointList, 0);
 		x.set(xarray, 0);
 		y.set(yarray, 0);
 
@@ -647,9 +647,9 @@ public class SgShape implements Cloneable {
 		}
 		// List layout is fixed by position: 0 the point array, 1 xList values, 2 yList values, 3
 		// the sub-part offsets.
-		output.add(0, pointList.values);
-		output.add(1, xList.values);
-		output.add(2, yList.values);
+		output.add(0, pointList.array);
+		output.add(1, xList.array);
+		output.add(2, yList.array);
 		output.add(3, isPart.values);
 		return output;
 	}
@@ -779,7 +779,7 @@ public class SgShape implements Cloneable {
 		// carries.
 		if (nshapes.value > 0)
 		{
-			return results.values;
+			return results.data;
 		} else
 		{
 			return new SgShape[0];
@@ -964,7 +964,7 @@ public class SgShape implements Cloneable {
 			throw new SgException(rc);
 		}
 		// The count n is not consulted; the holder's array is returned as it stands.
-		return results.values;
+		return results.data;
 	}
 
 	/**
@@ -984,7 +984,7 @@ public class SgShape implements Cloneable {
 			throw new SgException(rc);
 		}
 		// As in findAlong, n is ignored and the holder's array is returned directly.
-		return results.values;
+		return results.data;
 	}
 
 	/**
@@ -1031,7 +1031,7 @@ public class SgShape implements Cloneable {
 		output.add(0, new Integer(nShapes.value));
 		output.add(1, remainder);
 		output.add(2, outShape);
-		output.add(3, cutOff.values);
+		output.add(3, cutOff.data);
 		return output;
 	}
 
@@ -1719,7 +1719,7 @@ public class SgShape implements Cloneable {
 		// numParts and numPoints are passed alongside the arrays. Nothing here checks them against
 		// the array lengths.
 		parts.set(pointList, 0);
-		pointList2.set(points, 0);
+		pointList2.setArray(points, 0);
 		z2.set(z, 0);
 		m2.set(m, 0);
 
@@ -1752,7 +1752,7 @@ public class SgShape implements Cloneable {
 		DoubleArrayHolder m2 = new DoubleArrayHolder();
 
 		parts.set(pointList, 0);
-		pointList2.set(points, 0);
+		pointList2.setArray(points, 0);
 		z2.set(z, 0);
 		m2.set(m, 0);
 
@@ -1780,7 +1780,7 @@ public class SgShape implements Cloneable {
 		DoubleArrayHolder z2 = new DoubleArrayHolder();
 		DoubleArrayHolder m2 = new DoubleArrayHolder();
 
-		pointList2.set(points, 0);
+		pointList2.setArray(points, 0);
 		z2.set(z, 0);
 		m2.set(m, 0);
 
@@ -1831,7 +1831,7 @@ public class SgShape implements Cloneable {
 		DoubleArrayHolder m2 = new DoubleArrayHolder();
 
 		parts.set(pointList, 0);
-		pointArray.set(points, 0);
+		pointArray.setArray(points, 0);
 		z2.set(z, 0);
 		m2.set(m, 0);
 
@@ -1862,7 +1862,7 @@ public class SgShape implements Cloneable {
 		DoubleArrayHolder m2 = new DoubleArrayHolder();
 
 		parts.set(pointList, 0);
-		pointArray.set(points, 0);
+		pointArray.setArray(points, 0);
 		z2.set(z, 0);
 		m2.set(m, 0);
 
@@ -1940,7 +1940,7 @@ public class SgShape implements Cloneable {
 		DoubleArrayHolder m2 = new DoubleArrayHolder();
 
 		parts.set(pointList, 0);
-		pointList2.set(points, 0);
+		pointList2.setArray(points, 0);
 		z2.set(z, 0);
 		m2.set(m, 0);
 

@@ -355,15 +355,15 @@ class ShapeBinaryCodec {
     // A count of 1 uses the preallocated single-element arrays, and only larger counts allocate.
     if (numParts.value > 0) {
       if (numParts.value == 1) {
-        partOffsets.setArray(offsetDefault, 0);
+        partOffsets.set(offsetDefault, 0);
       } else {
-        partOffsets.setArray(new int[numParts.value], 0);
-        if (partOffsets.array == null) {
+        partOffsets.set(new int[numParts.value], 0);
+        if (partOffsets.values == null) {
           return -2018;
         }
       }
     } else {
-      partOffsets.array = null;
+      partOffsets.values = null;
     }
 
     if (numPoints.value > 0) {
@@ -382,9 +382,9 @@ class ShapeBinaryCodec {
           return rangeSts;
         }
         if (numPoints.value == 1) {
-          zTransformed.setArray(zDefault, 0);
+          zTransformed.set(zDefault, 0);
         } else {
-          zTransformed.setArray(new double[numPoints.value], 0);
+          zTransformed.set(new double[numPoints.value], 0);
           if (zTransformed.array == null) {
             return -2018;
           }
@@ -402,9 +402,9 @@ class ShapeBinaryCodec {
           return rangeSts;
         }
         if (numPoints.value == 1) {
-          mTransformed.setArray(mDefault, 0);
+          mTransformed.set(mDefault, 0);
         } else {
-          mTransformed.setArray(new double[numPoints.value], 0);
+          mTransformed.set(new double[numPoints.value], 0);
           if (mTransformed.array == null) {
             return -2018;
           }
@@ -670,7 +670,7 @@ class ShapeBinaryCodec {
           case 1:
             sts = ShapeFlags.ensureCapacity(shape, 1, false, false);
             if (sts == 0) {
-              m.setArray(shape.points, 0);
+              m.set(shape.points, 0);
               sts = readWkbPointsInto(wkb, byteOrderState, shape.coordRef, 1, m);
               if (sts == 0) {
                 shape.numPoints = 1;
@@ -776,18 +776,18 @@ class ShapeBinaryCodec {
       }
 
       if (numGroups.value == 1) {
-        groupOffsets.setArray(groupDefault, 0);
+        groupOffsets.set(groupDefault, 0);
       } else {
-        groupOffsets.setArray(new int[numGroups.value], 0);
-        if (groupOffsets.array == null) {
+        groupOffsets.set(new int[numGroups.value], 0);
+        if (groupOffsets.values == null) {
           return -2018;
         }
       }
       if (numParts.value == 1) {
-        partOffsets.setArray(partDefault, 0);
+        partOffsets.set(partDefault, 0);
       } else {
-        partOffsets.setArray(new int[numParts.value], 0);
-        if (partOffsets.array == null) {
+        partOffsets.set(new int[numParts.value], 0);
+        if (partOffsets.values == null) {
           return -2018;
         }
       }
@@ -852,18 +852,18 @@ class ShapeBinaryCodec {
           for (int i = 0; i < numParts.value; i++) {
             int size;
             if (i < numParts.value - 1) {
-              size = partOffsets.array[i + 1] - partOffsets.array[i];
+              size = partOffsets.values[i + 1] - partOffsets.values[i];
             } else {
-              size = numPoints.value - partOffsets.array[i];
+              size = numPoints.value - partOffsets.values[i];
             }
 
-            tmpPoint.setArray(ptTransformed.array, partOffsets.array[i]);
+            tmpPoint.setArray(ptTransformed.array, partOffsets.values[i]);
             writeWkbPoints(byteOrderState, size, tmpPoint, targetCursor);
           }
           break;
 
         case 8:
-          tmpIntArray.setArray(partOffsets.array, 0);
+          tmpIntArray.set(partOffsets.values, 0);
           tmpPoint.setArray(ptTransformed.array, 0);
           writeWkbParts(byteOrderState, numParts.value, tmpIntArray, numPoints.value, tmpPoint, targetCursor);
           break;
@@ -879,17 +879,17 @@ class ShapeBinaryCodec {
             if (i < numGroups.value - 1) {
               // Part offsets are indexes into the whole point array, so the group's end is the
               // start of the next group's first part. The last group ends at numPoints.
-              endPoint = partOffsets.array[groupOffsets.array[i + 1]];
-              ringCount = groupOffsets.array[i + 1] - groupOffsets.array[i];
+              endPoint = partOffsets.values[groupOffsets.values[i + 1]];
+              ringCount = groupOffsets.values[i + 1] - groupOffsets.values[i];
             } else {
               endPoint = numPoints.value;
-              ringCount = numParts.value - groupOffsets.array[i];
+              ringCount = numParts.value - groupOffsets.values[i];
             }
 
             // The offset arrays start at this group's first ring, so writeWkbParts sees only this
             // polygon's rings.
-            tmpIntArray.setArray(partOffsets.array, groupOffsets.array[i]);
-            tmpPoint.setArray(ptTransformed.array, partOffsets.array[groupOffsets.array[i]]);
+            tmpIntArray.set(partOffsets.values, groupOffsets.values[i]);
+            tmpPoint.setArray(ptTransformed.array, partOffsets.values[groupOffsets.values[i]]);
             writeWkbParts(byteOrderState, ringCount, tmpIntArray, endPoint, tmpPoint, targetCursor);
           }
           break;
@@ -1095,7 +1095,7 @@ class ShapeBinaryCodec {
         }
       }
 
-      pointCursor.setArray(shape.points, 0);
+      pointCursor.set(shape.points, 0);
 
       if (haveZ) {
         // z values follow the points and the z range
@@ -1105,7 +1105,7 @@ class ShapeBinaryCodec {
         // and the z range another 16. With 3 points starting at P, the first z value is at P + 64.
         zValue.pos = buffer.pos + (numPoints * 8 * 2) + 16;
 
-        tempZ.setArray(shape.pointIds, 0);
+        tempZ.set(shape.pointIds, 0);
       }
 
       if (haveM) {
@@ -1121,7 +1121,7 @@ class ShapeBinaryCodec {
           mValue.pos = buffer.pos + ((numPoints * 2 + 2) * 8);
         }
 
-        tempM.setArray(shape.pointFlags, 0);
+        tempM.set(shape.pointFlags, 0);
       }
 
       for (int i = 0; ((i < numParts) && (sts == 0)); i++) {
@@ -1137,7 +1137,7 @@ class ShapeBinaryCodec {
 
         // readWkbPointsInto advances the cursor it is given, so it gets a copy. pointCursor is
         // advanced by hand so that the marker slot and any normalization growth can be added.
-        tempPoint.setArray(pointCursor.array, pointCursor.index);
+        tempPoint.set(pointCursor.items, pointCursor.index);
 
         sts = readWkbPointsInto(buffer, byteOrderState, shape.coordRef, perPartZ, tempPoint);
 
@@ -1148,8 +1148,8 @@ class ShapeBinaryCodec {
           // and one m slot are skipped to stay aligned. That is why numParts is added to the count
           // at the end.
           if (usePartMarker) {
-            pointCursor.array[pointCursor.index] = new SgSimpleIntPoint();
-            ArrayUtils.initPoint(pointCursor.get(0));
+            pointCursor.items[pointCursor.index] = new SgSimpleIntPoint();
+            ArrayUtils.initPoint(pointCursor.at(0));
             pointCursor.index += 1;
           } else {
             // Without markers, each ring is copied into tempShape (flags 8) so it can be
@@ -1161,7 +1161,7 @@ class ShapeBinaryCodec {
             int base = pointCursor.index - perPartZ;
 
             for (int j = 0; j < perPartZ; j++) {
-              tempShape.points[j] = (SgSimpleIntPoint) pointCursor.array[base + j].clone();
+              tempShape.points[j] = (SgSimpleIntPoint) pointCursor.items[base + j].clone();
             }
 
             tempShape.version = shape.version;
@@ -1170,7 +1170,7 @@ class ShapeBinaryCodec {
           if (haveZ) {
             // readMeasures stores at indexes relative to the cursor's start, so each part gets a
             // fresh cursor at the current slot.
-            longBuffer.setArray(tempZ.array, tempZ.index);
+            longBuffer.set(tempZ.items, tempZ.index);
             sts = readMeasures(zValue, byteOrderState, shape.coordRef.falseZ, shape.coordRef.zUnits, perPartZ, longBuffer, false);
 
             tempZ.index += perPartZ;
@@ -1180,13 +1180,13 @@ class ShapeBinaryCodec {
             } else {
               tempShape.pointIds = new long[perPartZ];
 
-              System.arraycopy(tempZ.array, (tempZ.index - perPartZ), tempShape.pointIds, 0, perPartZ);
+              System.arraycopy(tempZ.items, (tempZ.index - perPartZ), tempShape.pointIds, 0, perPartZ);
             }
           }
 
           if (sts == 0) {
             if (haveM) {
-              longBuffer.setArray(tempM.array, tempM.index);
+              longBuffer.set(tempM.items, tempM.index);
               sts = readMeasures(mValue, byteOrderState, shape.coordRef.falseM, shape.coordRef.mUnits, perPartM, longBuffer, true);
 
               tempM.index += perPartM;
@@ -1196,7 +1196,7 @@ class ShapeBinaryCodec {
               } else {
                 tempShape.pointFlags = new long[perPartM];
 
-                System.arraycopy(tempM.array, (tempM.index - perPartM), tempShape.pointFlags, 0, perPartM);
+                System.arraycopy(tempM.items, (tempM.index - perPartM), tempShape.pointFlags, 0, perPartM);
               }
             }
           }
@@ -1218,19 +1218,19 @@ class ShapeBinaryCodec {
                   int base = pointCursor.index - perPartZ;
 
                   for (int j = 0; j < tempShape.numPoints; j++) {
-                    pointCursor.array[base + j] = (SgSimpleIntPoint) tempShape.points[j].clone();
+                    pointCursor.items[base + j] = (SgSimpleIntPoint) tempShape.points[j].clone();
                   }
 
                   pointCursor.index += counter;
 
                   if (haveZ) {
-                    System.arraycopy(tempShape.pointIds, 0, tempZ.array, (tempZ.index - perPartZ), tempShape.numPoints);
+                    System.arraycopy(tempShape.pointIds, 0, tempZ.items, (tempZ.index - perPartZ), tempShape.numPoints);
 
                     tempZ.index += counter;
                   }
 
                   if (haveM) {
-                    System.arraycopy(tempShape.pointFlags, 0, tempM.array, (tempM.index - perPartM), tempShape.numPoints);
+                    System.arraycopy(tempShape.pointFlags, 0, tempM.items, (tempM.index - perPartM), tempShape.numPoints);
 
                     tempM.index += counter;
                   }
@@ -1296,7 +1296,7 @@ class ShapeBinaryCodec {
       sts = ShapeFlags.ensureCapacity(shape, numPoints, haveZ, haveM);
 
       if (sts == 0) {
-        pointCursor.setArray(shape.points, 0);
+        pointCursor.set(shape.points, 0);
 
         sts = readWkbPointsInto(buffer, byteOrderState, shape.coordRef, numPoints, pointCursor);
 
@@ -1305,7 +1305,7 @@ class ShapeBinaryCodec {
             // The 16-byte z range is skipped; only the per-point values are kept.
             buffer.pos += 16;
 
-            values.setArray(shape.pointIds, 0);
+            values.set(shape.pointIds, 0);
 
             sts = readMeasures(buffer, byteOrderState, shape.coordRef.falseZ, shape.coordRef.zUnits, numPoints, values, false);
           }
@@ -1314,7 +1314,7 @@ class ShapeBinaryCodec {
             // The 16-byte m range is skipped in the same way.
             buffer.pos += 16;
 
-            values.setArray(shape.pointFlags, 0);
+            values.set(shape.pointFlags, 0);
 
             sts = readMeasures(buffer, byteOrderState, shape.coordRef.falseM, shape.coordRef.mUnits, numPoints, values, true);
           }
@@ -1358,19 +1358,19 @@ class ShapeBinaryCodec {
     sts = ShapeFlags.ensureCapacity(shape, 1, haveZ, haveM);
 
     if (sts == 0) {
-      cursor.setArray(shape.points, 0);
+      cursor.set(shape.points, 0);
 
       sts = readWkbPointsInto(buffer, byteOrderState, shape.coordRef, 1, cursor);
 
       if (sts == 0) {
         if (haveZ) {
-          zArray.setArray(shape.pointIds, 0);
+          zArray.set(shape.pointIds, 0);
 
           sts = readMeasures(buffer, byteOrderState, shape.coordRef.falseZ, shape.coordRef.zUnits, 1, zArray, false);
         }
 
         if (sts == 0 && haveM) {
-          zArray.setArray(shape.pointFlags, 0);
+          zArray.set(shape.pointFlags, 0);
 
           sts = readMeasures(buffer, byteOrderState, shape.coordRef.falseM, shape.coordRef.mUnits, 1, zArray, false);
         }
@@ -1415,7 +1415,7 @@ class ShapeBinaryCodec {
     writeInts(targetCursor, byteOrderState, numParts, partOffsets);
 
     // Offsets are reset so that points, z and m are written from the first element.
-    points.offset = 0;
+    points.count = 0;
     writePoints(targetCursor, byteOrderState, numPoints, points);
 
     if (zValues.array != null) {
@@ -1557,7 +1557,7 @@ class ShapeBinaryCodec {
             sts = ShapeFlags.ensureCapacity(shape, (shape.numPoints / 3 + 1) * 4, false, false);
 
             if (sts == 0) {
-              mPointer.setArray(shape.points, numPoints);
+              mPointer.set(shape.points, numPoints);
 
               sts = readWkbPointsInto(buffer, byteOrderState, shape.coordRef, count, mPointer);
 
@@ -1644,7 +1644,7 @@ class ShapeBinaryCodec {
           sts = ShapeFlags.ensureCapacity(shape, shape.numPoints + 1, false, false);
 
           if (sts == 0) {
-            mPointer.setArray(shape.points, numPoints);
+            mPointer.set(shape.points, numPoints);
 
             sts = readWkbPointsInto(buffer, byteOrderState, shape.coordRef, count, mPointer);
 
@@ -1724,7 +1724,7 @@ class ShapeBinaryCodec {
           if (type.value != 1) {
             sts = -2006;
           } else {
-            cursor.setArray(shape.points, i);
+            cursor.set(shape.points, i);
 
             sts = readWkbPointsInto(buffer, byteOrderState, shape.coordRef, 1, cursor);
           }
@@ -2104,7 +2104,7 @@ class ShapeBinaryCodec {
         // The conversion to the system's long units applies the false origin and the units factor.
         // Its status ends the loop on the first failure.
         sts = CoordConverter.convertCoordinate(falseOrigin, units, rawM, value);
-        values.put(value.value, i);
+        values.set(value.value, i);
       }
     } else { //swapped
       for (int i = 0; i < count && sts == 0; i++) {
@@ -2143,7 +2143,7 @@ class ShapeBinaryCodec {
 
         value.value = 0L;
         sts = CoordConverter.convertCoordinate(falseOrigin, units, rawM, value);
-        values.put(value.value, i);
+        values.set(value.value, i);
       }
     }
 
@@ -2273,7 +2273,7 @@ class ShapeBinaryCodec {
 
     // A single value is held, so cnt must be 1.
     IntArrayHolder intValue = new IntArrayHolder();
-    intValue.setArray(new int[]{value}, 0);
+    intValue.set(new int[]{value}, 0);
 
     writeInts(buffer, byteOrderState, cnt, intValue);
   }
@@ -2344,7 +2344,7 @@ class ShapeBinaryCodec {
 
     DoubleArrayHolder doubleValue = new DoubleArrayHolder();
     // A single value is held, so cnt must be 1.
-    doubleValue.setArray(new double[]{value}, 0);
+    doubleValue.set(new double[]{value}, 0);
 
     writeDoubles(buffer, byteOrderState, cnt, doubleValue);
 
@@ -2437,7 +2437,7 @@ class ShapeBinaryCodec {
           bb.order(ByteOrder.BIG_ENDIAN);
         }
 
-        bb.putDouble(value.array[value.offset + i].x);
+        bb.putDouble(value.array[value.count + i].x);
         System.arraycopy(bb.array(), 0, buffer.bytes, buffer.pos, 8);
         buffer.pos += 8;
 
@@ -2449,7 +2449,7 @@ class ShapeBinaryCodec {
           bb.order(ByteOrder.BIG_ENDIAN);
         }
 
-        bb.putDouble(value.array[value.offset + i].y);
+        bb.putDouble(value.array[value.count + i].y);
         System.arraycopy(bb.array(), 0, buffer.bytes, buffer.pos, 8);
         buffer.pos += 8;
       }
@@ -2465,7 +2465,7 @@ class ShapeBinaryCodec {
           bb.order(ByteOrder.BIG_ENDIAN);
         }
 
-        bb.putDouble(value.array[value.offset + i].x);
+        bb.putDouble(value.array[value.count + i].x);
         writebuffer = bb.array();
 
         arrayPointer = buffer.pos;
@@ -2489,7 +2489,7 @@ class ShapeBinaryCodec {
           bb.order(ByteOrder.BIG_ENDIAN);
         }
 
-        bb.putDouble(value.array[value.offset + i].y);
+        bb.putDouble(value.array[value.count + i].y);
         writebuffer = bb.array();
 
         arrayPointer = buffer.pos;

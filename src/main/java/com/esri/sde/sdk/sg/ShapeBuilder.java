@@ -10,7 +10,7 @@ class ShapeBuilder
   //
   // Generates the shape from the given points and builds its ring topology
   //
-  static int finishShape (int nbrPts, ShapePointArray pntArray,
+  static int finishShape (int nbrPts, PointArrayHolder2 pntArray,
 			  DoubleArrayHolder zArray, DoubleArrayHolder measureArray,
 			  SgShape shp)
   {
@@ -36,7 +36,7 @@ class ShapeBuilder
   static int buildSegmentsType2 (int pointCount,
 				 int partCount,
 				 IntArrayHolder parts,
-				 ShapePointArray points,
+				 PointArrayHolder2 points,
 				 DoubleArrayHolder zArray,
 				 DoubleArrayHolder measureArray, SgShape shp)
   {
@@ -49,7 +49,7 @@ class ShapeBuilder
   static int buildSegmentsType4 (int pointCount,
 				 int partCount,
 				 IntArrayHolder parts,
-				 ShapePointArray points,
+				 PointArrayHolder2 points,
 				 DoubleArrayHolder zArray,
 				 DoubleArrayHolder measureArray,
 				 SgShape shp)
@@ -65,7 +65,7 @@ class ShapeBuilder
   //
   static int buildPolyline (int pointCount, int partCount,
 			    IntArrayHolder parts,
-			    ShapePointArray points,
+			    PointArrayHolder2 points,
 			    DoubleArrayHolder zArray,
 			    DoubleArrayHolder measureArray, SgShape shp)
   {
@@ -74,7 +74,7 @@ class ShapeBuilder
     int newPartPtCount, rc;
     boolean isReversed = false;
 
-    ShapePointArray tempPart = new ShapePointArray ();
+    PointArrayHolder2 tempPart = new PointArrayHolder2 ();
     DoubleArrayHolder tempZs = new DoubleArrayHolder ();
     DoubleArrayHolder tempMs = new DoubleArrayHolder ();
     PointCursor cursor = new PointCursor ();
@@ -107,7 +107,7 @@ class ShapeBuilder
 	// starts at 0.
 	for (i = 0; i < partCount; i++)
 	  {
-	    if (parts.array[i] >= pointCount)
+	    if (parts.values[i] >= pointCount)
 	      return -2019;
 	  }
       }
@@ -168,12 +168,12 @@ class ShapeBuilder
 	//
 	if (partCount > 1)
 	  {
-	    wrap = parts.array[i];
+	    wrap = parts.values[i];
 	  }
 	else
 	  wrap = 0;
 
-	tempPart.set (points.array, wrap);
+	tempPart.setArray (points.array, wrap);
 	if (zArray != null && zArray.array != null)
 	  {
 	    tempZs.set (zArray.array, wrap);
@@ -204,7 +204,7 @@ class ShapeBuilder
 	  }
 	else
 	  {
-	    tempIds.array = null;
+	    tempIds.items = null;
 	  }
 	if (measureArray != null && measureArray.array != null)
 	  {
@@ -212,7 +212,7 @@ class ShapeBuilder
 	  }
 	else
 	  {
-	    tempStats.array = null;
+	    tempStats.items = null;
 	  }
 
 	//
@@ -226,9 +226,9 @@ class ShapeBuilder
 	    // offsets {0, 4, 9} and 12 points the sizes are 4, 5 and 3.
 	    if (i < (partCount - 1))
 	      newPartPtCount =
-					parts.array[i + 1] - parts.array[i];
+					parts.values[i + 1] - parts.values[i];
 	    else
-	      newPartPtCount = pointCount - parts.array[i];
+	      newPartPtCount = pointCount - parts.values[i];
 	  }
 
 	rc =
@@ -296,7 +296,7 @@ class ShapeBuilder
    */
   static int buildPolylineRows (int pointCount, int partCount,
 				IntArrayHolder parts,
-				ShapePointArray points,
+				PointArrayHolder2 points,
 				DoubleArrayHolder zArray,
 				DoubleArrayHolder measureArray,
 				SgShape shp)
@@ -307,7 +307,7 @@ class ShapeBuilder
     boolean doZs;
     boolean doMs;
 
-    ShapePointArray tempPart = new ShapePointArray ();
+    PointArrayHolder2 tempPart = new PointArrayHolder2 ();
     DoubleArrayHolder tempZs = new DoubleArrayHolder ();
     DoubleArrayHolder tempMs = new DoubleArrayHolder ();
     PointCursor curShPtr = new PointCursor ();
@@ -336,7 +336,7 @@ class ShapeBuilder
       {
 	for (i = 0; i < partCount; i++)
 	  {
-	    if (parts.array[i] >= pointCount)
+	    if (parts.values[i] >= pointCount)
 	      return -2019;
 	  }
       }
@@ -392,14 +392,14 @@ class ShapeBuilder
 	    tmpZPtr.set (new long[newPartPtCount], 0);
 	  }
 	else
-	  tmpZPtr.array = null;
+	  tmpZPtr.items = null;
 
 	if (doMs)
 	  {
 	    tmpMPtr.set (new long[newPartPtCount], 0);
 	  }
 	else
-	  tmpMPtr.array = null;
+	  tmpMPtr.items = null;
       }
     totalPartPtCount = 0;
     //
@@ -415,7 +415,7 @@ class ShapeBuilder
 	else
 	  wrap = 0;
 
-	tempPart.set (points.array, wrap);
+	tempPart.setArray (points.array, wrap);
 	if (zArray.array != null)
 	  {
 	    tempZs.set (zArray.array, wrap);
@@ -445,7 +445,7 @@ class ShapeBuilder
 	  }
 	else
 	  {
-	    curZPtr.array = null;
+	    curZPtr.items = null;
 	  }
 
 	if (measureArray.array != null)
@@ -454,7 +454,7 @@ class ShapeBuilder
 	  }
 	else
 	  {
-	    curMPtr.array = null;
+	    curMPtr.items = null;
 	  }
 
 	//
@@ -466,9 +466,9 @@ class ShapeBuilder
 	  {
 	    if (i < (partCount - 1))
 	      newPartPtCount =
-		parts.array[i + 1] - parts.array[i];
+		parts.values[i + 1] - parts.values[i];
 	    else
-	      newPartPtCount = pointCount - parts.array[i];
+	      newPartPtCount = pointCount - parts.values[i];
 	  }
 
 	rc =
@@ -522,21 +522,21 @@ class ShapeBuilder
 	    // Normalizing can change the point count, so the copy uses shp.numPoints rather than
 	    // newPartPtCount. Parts are packed back to back from totalPartPtCount, and no separator
 	    // points are added between them.
-	    for (j = 0, subpartOffset = tmpShPtr.offset + totalPartPtCount;
+	    for (j = 0, subpartOffset = tmpShPtr.index + totalPartPtCount;
 		 j < shp.numPoints; j++)
 	      {
-		tmpShPtr.array[subpartOffset + j] = (SgSimpleIntPoint) shp.points[j].clone ();
+		tmpShPtr.items[subpartOffset + j] = (SgSimpleIntPoint) shp.points[j].clone ();
 	      }
 
 	    if (doZs)
 	      {
-		System.arraycopy (shp.pointIds, 0, tmpZPtr.array,
-				  tmpZPtr.offset + totalPartPtCount, shp.numPoints);
+		System.arraycopy (shp.pointIds, 0, tmpZPtr.items,
+				  tmpZPtr.index + totalPartPtCount, shp.numPoints);
 	      }
 	    if (doMs)
 	      {
-		System.arraycopy (shp.pointFlags, 0, tmpMPtr.array,
-				  tmpMPtr.offset + totalPartPtCount, shp.numPoints);
+		System.arraycopy (shp.pointFlags, 0, tmpMPtr.items,
+				  tmpMPtr.index + totalPartPtCount, shp.numPoints);
 	      }
 	  }
 
@@ -551,17 +551,17 @@ class ShapeBuilder
       {
 	for (j = 0; j < totalPartPtCount; j++)
 	  {
-	    shp.points[j] = (SgSimpleIntPoint) tmpShPtr.array[j].clone ();
+	    shp.points[j] = (SgSimpleIntPoint) tmpShPtr.items[j].clone ();
 	  }
 
 	if (doZs)
 	  {
-	    System.arraycopy (tmpZPtr.array, 0, shp.pointIds, 0,
+	    System.arraycopy (tmpZPtr.items, 0, shp.pointIds, 0,
 			      totalPartPtCount);
 	  }
 	if (doMs)
 	  {
-	    System.arraycopy (tmpMPtr.array, 0, shp.pointFlags, 0,
+	    System.arraycopy (tmpMPtr.items, 0, shp.pointFlags, 0,
 			      totalPartPtCount);
 	  }
 
@@ -593,7 +593,7 @@ class ShapeBuilder
     int pcount;
     double theta, deltaTheta;
 
-    ShapePointArray tempPart = new ShapePointArray ();
+    PointArrayHolder2 tempPart = new PointArrayHolder2 ();
     PointCursor cursor = new PointCursor ();
 
     if (!ShapeOps.isValid (shp))
@@ -616,7 +616,7 @@ class ShapeBuilder
     //
     // Create buffer for the circle points
     //
-    tempPart.set (new SgSimpleShapePoint[nDesiredPts], 0);
+    tempPart.setArray (new SgSimpleShapePoint[nDesiredPts], 0);
     if (tempPart == null)
       return -2018;
 
@@ -691,7 +691,7 @@ class ShapeBuilder
     double theta, deltaTheta, xtmp, ytmp, wdth, hgt;
     double cosDT, sinDT;
 
-    ShapePointArray tempPart = new ShapePointArray ();
+    PointArrayHolder2 tempPart = new PointArrayHolder2 ();
     PointCursor cursor = new PointCursor ();
 
     if (!ShapeOps.isValid (shp))
@@ -719,7 +719,7 @@ class ShapeBuilder
     //
     // Create buffer for the ellipse points
     //
-    tempPart.set (new SgSimpleShapePoint[nDesiredPts], 0);
+    tempPart.setArray (new SgSimpleShapePoint[nDesiredPts], 0);
     if (tempPart == null)
       return -2018;
 
@@ -1206,7 +1206,7 @@ class ShapeBuilder
 	//
 	// Do the ring processing
 	//
-	Topology pTopology;
+	LinkedEdgeList pTopology;
 
 	pTopology = segList.toTopology ();
 
@@ -1252,7 +1252,7 @@ class ShapeBuilder
     else
       {
 	// Room for 3 * (numPoints - 1) segments is reserved, though at most numPoints - 1 are filled.
-	segArray.set (new SegmentEx[3 * (src.numPoints - 1)], 0);
+	segArray.set (new SegmentRef[3 * (src.numPoints - 1)], 0);
 	if (segArray.array == null)
 	  return -2018;
 
@@ -1265,7 +1265,7 @@ class ShapeBuilder
 		continue;
 	      }
 
-	    segArray.array[ptPairCount] = new SegmentEx ();
+	    segArray.array[ptPairCount] = new SegmentRef ();
 	    segArray.array[ptPairCount].start.x = src.points[segVx].x;
 	    segArray.array[ptPairCount].start.y = src.points[segVx].y;
 
@@ -1329,7 +1329,7 @@ class ShapeBuilder
 	// Build the outlines
 	//
 	int ringTally =
-	  OutlineBuilder.buildOutlineEdges ((SegmentArray) segArray, ptPairCount,
+	  OutlineBuilder.buildOutlineEdges ((SegmentArrayList) segArray, ptPairCount,
 					    isBoundary,
 					    keepOrderOnMerge);
 	if (ringTally < 1)

@@ -12,7 +12,7 @@ class ShapeClipper {
 
    // Index of the envelope edge the point lies on (0, 1, 2, otherwise 3).
    static int quadrantOf(SgSimpleIntPoint point, ENVELOPE envelope) {
-      return point.a == envelope.a?0:(point.b == envelope.b?1:(point.a == envelope.c?2:3));
+      return point.x == envelope.minX?0:(point.y == envelope.minY?1:(point.x == envelope.maxX?2:3));
    }
 
    static int clip(SgShape source, SgShape target) {
@@ -34,203 +34,203 @@ class ShapeClipper {
       LongBuffer sourceSecondValues = new LongBuffer();
       LongBuffer targetSecondValues = new LongBuffer();
       int ringStart = 0;
-      sourceFirstValues.a(source.pointIds, 0);
-      targetFirstValues.a(target.pointIds, 0);
-      sourceSecondValues.a(source.pointFlags, 0);
-      targetSecondValues.a(target.pointFlags, 0);
+      sourceFirstValues.set(source.pointIds, 0);
+      targetFirstValues.set(target.pointIds, 0);
+      sourceSecondValues.set(source.pointFlags, 0);
+      targetSecondValues.set(target.pointFlags, 0);
       // Fewer than 3 source points cannot form a ring, so -2000 is returned.
       if(source.numPoints < 3) {
          return -2000;
       } else {
-         boolean copyFirstValues = sourceFirstValues.b != null && targetFirstValues.b != null;
-         boolean copySecondValues = sourceSecondValues.b != null && targetSecondValues.b != null;
+         boolean copyFirstValues = sourceFirstValues.items != null && targetFirstValues.items != null;
+         boolean copySecondValues = sourceSecondValues.items != null && targetSecondValues.items != null;
          ENVELOPE envelope = source.extent;
          // Room for each source point as a boundary entry plus hull candidates, plus one closing
          // entry.
-         storage.a(new IndexedPoint[source.numPoints * 2 + 1], 0);
+         storage.set(new IndexedPoint[source.numPoints * 2 + 1], 0);
          // Returns -2018 when the buffer has no array.
-         if(storage.b == null) {
+         if(storage.items == null) {
             return -2018;
          } else {
-            endCursor.a(source.points, source.numPoints);
-            scanEnd.a(storage.b, storage.a);
-            cursor.a(source.points, 0);
+            endCursor.set(source.points, source.numPoints);
+            scanEnd.set(storage.items, storage.index);
+            cursor.set(source.points, 0);
             // Each pass sorts only its own slice, starting where the previous pass ended.
-            scan.a(scanEnd.b, scanEnd.a);
+            scan.set(scanEnd.items, scanEnd.index);
 
-            while(cursor.a < endCursor.a) {
-               if(cursor.a().a == envelope.a) {
-                  scanEnd.b[scanEnd.a++] = new IndexedPoint(cursor.a, cursor.b);
+            while(cursor.index < endCursor.index) {
+               if(cursor.current().x == envelope.minX) {
+                  scanEnd.items[scanEnd.index++] = new IndexedPoint(cursor.index, cursor.items);
                }
 
-               if(scanEnd.a - scan.a > 1) {
+               if(scanEnd.index - scan.index > 1) {
                   GtReverseComparator reverseComparator = new GtReverseComparator();
-                  Arrays.sort(scan.b, scan.a, scanEnd.a, reverseComparator);
+                  Arrays.sort(scan.items, scan.index, scanEnd.index, reverseComparator);
                }
 
-               ++cursor.a;
+               ++cursor.index;
                if(stopFlag) {
                   break;
                }
             }
 
-            cursor.a(source.points, 0);
-            scan.a(scanEnd.b, scanEnd.a);
+            cursor.set(source.points, 0);
+            scan.set(scanEnd.items, scanEnd.index);
 
-            while(cursor.a < endCursor.a) {
+            while(cursor.index < endCursor.index) {
                // Excludes points with a == envelope.a, which the first pass already collected.
-               if(cursor.a().b == envelope.b && cursor.a().a != envelope.a) {
-                  scanEnd.b[scanEnd.a++] = new IndexedPoint(cursor.a, cursor.b);
+               if(cursor.current().y == envelope.minY && cursor.current().x != envelope.minX) {
+                  scanEnd.items[scanEnd.index++] = new IndexedPoint(cursor.index, cursor.items);
                }
 
-               if(scanEnd.a - scan.a > 1) {
+               if(scanEnd.index - scan.index > 1) {
                   RingStartComparator ringStartComparator = new RingStartComparator();
-                  Arrays.sort(scan.b, scan.a, scanEnd.a, ringStartComparator);
+                  Arrays.sort(scan.items, scan.index, scanEnd.index, ringStartComparator);
                }
 
-               ++cursor.a;
+               ++cursor.index;
                if(stopFlag) {
                   break;
                }
             }
 
-            cursor.a(source.points, 0);
-            scan.a(scanEnd.b, scanEnd.a);
+            cursor.set(source.points, 0);
+            scan.set(scanEnd.items, scanEnd.index);
 
-            while(cursor.a < endCursor.a) {
-               if(cursor.a().a == envelope.c && cursor.a().b != envelope.b) {
-                  scanEnd.b[scanEnd.a++] = new IndexedPoint(cursor.a, cursor.b);
+            while(cursor.index < endCursor.index) {
+               if(cursor.current().x == envelope.maxX && cursor.current().y != envelope.minY) {
+                  scanEnd.items[scanEnd.index++] = new IndexedPoint(cursor.index, cursor.items);
                }
 
-               if(scanEnd.a - scan.a > 1) {
+               if(scanEnd.index - scan.index > 1) {
                   GtDescendingComparator descendingComparator = new GtDescendingComparator();
-                  Arrays.sort(scan.b, scan.a, scanEnd.a, descendingComparator);
+                  Arrays.sort(scan.items, scan.index, scanEnd.index, descendingComparator);
                }
 
-               ++cursor.a;
+               ++cursor.index;
                if(stopFlag) {
                   break;
                }
             }
 
-            cursor.a(source.points, 0);
-            scan.a(scanEnd.b, scanEnd.a);
+            cursor.set(source.points, 0);
+            scan.set(scanEnd.items, scanEnd.index);
 
-            while(cursor.a < endCursor.a) {
+            while(cursor.index < endCursor.index) {
                // Excludes both side edges, so corners are never collected twice.
-               if(cursor.a().b == envelope.d && cursor.a().a != envelope.a && cursor.a().a != envelope.c) {
-                  scanEnd.b[scanEnd.a++] = new IndexedPoint(cursor.a, cursor.b);
+               if(cursor.current().y == envelope.maxY && cursor.current().x != envelope.minX && cursor.current().x != envelope.maxX) {
+                  scanEnd.items[scanEnd.index++] = new IndexedPoint(cursor.index, cursor.items);
                }
 
-               if(scanEnd.a - scan.a > 1) {
+               if(scanEnd.index - scan.index > 1) {
                   GtPairComparator pairComparator = new GtPairComparator();
-                  Arrays.sort(scan.b, scan.a, scanEnd.a, pairComparator);
+                  Arrays.sort(scan.items, scan.index, scanEnd.index, pairComparator);
                }
 
-               ++cursor.a;
+               ++cursor.index;
                if(stopFlag) {
                   break;
                }
             }
 
-            scan.a(storage.b, storage.a);
+            scan.set(storage.items, storage.index);
             // With fewer than 2 boundary points there is nothing to clip, so storage is released
             // and -2000 returned.
-            if(scanEnd.a - scan.a < 2) {
+            if(scanEnd.index - scan.index < 2) {
                ArrayUtils.a(storage);
                return -2000;
             } else {
-               work.a(scan.b, scan.a++);
+               work.set(scan.items, scan.index++);
 
                // Consecutive equal points collapse into one; the survivors are packed at the front
                // of the list.
-               while(scan.a < scanEnd.a) {
-                  if(PointComparators.a(work.a().b[work.a().a], scan.a().b[scan.a().a]) != 0) {
-                     ++work.a;
-                     if(work.a < scan.a) {
-                        work.a().b[work.a().a] = (SgSimpleIntPoint)scan.a().b[scan.a().a].clone();
+               while(scan.index < scanEnd.index) {
+                  if(PointComparators.a(work.current().b[work.current().a], scan.current().b[scan.current().a]) != 0) {
+                     ++work.index;
+                     if(work.index < scan.index) {
+                        work.current().b[work.current().a] = (SgSimpleIntPoint)scan.current().b[scan.current().a].clone();
                      }
                   }
 
-                  ++scan.a;
+                  ++scan.index;
                   if(stopFlag) {
                      break;
                   }
                }
 
-               scanEnd.a(work.b, work.a + 1);
-               scan.a(storage.b, storage.a);
+               scanEnd.set(work.items, work.index + 1);
+               scan.set(storage.items, storage.index);
                // Repeats the first boundary entry at the end so the walk returns to its start.
-               scanEnd.b[scanEnd.a++] = (IndexedPoint)scan.a().clone();
+               scanEnd.items[scanEnd.index++] = (IndexedPoint)scan.current().clone();
                // Entries past hullStart are scratch space for hull candidates.
-               hullStart.a(scanEnd.b, scanEnd.a);
-               outCursor.a(target.points, 0);
+               hullStart.set(scanEnd.items, scanEnd.index);
+               outCursor.set(target.points, 0);
 
                label131:
-               while(scan.a < scanEnd.a) {
-                  int side = quadrantOf(scan.a().b[scan.a().a], envelope);
+               while(scan.index < scanEnd.index) {
+                  int side = quadrantOf(scan.current().b[scan.current().a], envelope);
                   // Stops on reaching edge 0 again after the first entry, which closes the walk.
-                  if(side != 0 || scan.a <= 0) {
+                  if(side != 0 || scan.index <= 0) {
                      do {
                         if(copyFirstValues) {
-                           targetFirstValues.b[outCursor.a] = sourceFirstValues.b[scan.a().a];
+                           targetFirstValues.items[outCursor.index] = sourceFirstValues.items[scan.current().a];
                         }
 
                         if(copySecondValues) {
-                           targetSecondValues.b[outCursor.a] = sourceSecondValues.b[scan.a().a];
+                           targetSecondValues.items[outCursor.index] = sourceSecondValues.items[scan.current().a];
                         }
 
-                        outCursor.b[outCursor.a++] = (SgSimpleIntPoint)scan.a().b[scan.a().a].clone();
-                        ++scan.a;
-                     } while(scan.a < scanEnd.a && quadrantOf(scan.a().b[scan.a().a], envelope) == side);
+                        outCursor.items[outCursor.index++] = (SgSimpleIntPoint)scan.current().b[scan.current().a].clone();
+                        ++scan.index;
+                     } while(scan.index < scanEnd.index && quadrantOf(scan.current().b[scan.current().a], envelope) == side);
 
-                     if(scan.a >= scanEnd.a) {
+                     if(scan.index >= scanEnd.index) {
                         break;
                      }
 
-                     segment.a = (SgSimpleIntPoint)outCursor.b[outCursor.a - 1].clone();
-                     segment.b = (SgSimpleIntPoint)scan.a().b[scan.a().a].clone();
+                     segment.a = (SgSimpleIntPoint)outCursor.items[outCursor.index - 1].clone();
+                     segment.b = (SgSimpleIntPoint)scan.current().b[scan.current().a].clone();
                      // A step along one edge needs no hull; only a jump that changes both
                      // coordinates pulls in interior points.
                      if(segment.a.a != segment.b.a && segment.a.b != segment.b.b) {
-                        work.a(hullStart.b, hullStart.a);
-                        cursor.a(source.points, 0);
+                        work.set(hullStart.items, hullStart.index);
+                        cursor.set(source.points, 0);
 
-                        while(cursor.a < endCursor.a) {
+                        while(cursor.index < endCursor.index) {
                            // Keeps source points on the negative side of the jump, skipping those
                            // ArrayUtils.b flags.
-                           if(Geometry.a(segment.a, segment.b, cursor.a()) < 0.0D && !ArrayUtils.b(cursor.a())) {
-                              work.b[work.a++] = new IndexedPoint(cursor.a, cursor.b);
+                           if(Geometry.a(segment.a, segment.b, cursor.current()) < 0.0D && !ArrayUtils.b(cursor.current())) {
+                              work.items[work.index++] = new IndexedPoint(cursor.index, cursor.items);
                            }
 
-                           ++cursor.a;
+                           ++cursor.index;
                            if(stopFlag) {
                               break;
                            }
                         }
 
-                        if(work.a != hullStart.a) {
-                           if(work.a - hullStart.a > 1) {
+                        if(work.index != hullStart.index) {
+                           if(work.index - hullStart.index > 1) {
                               // Sorts by the order of the edge before the one being reached; for
                               // example, reaching edge 0 uses comparator 3.
-                              int comparatorIndex = (quadrantOf(scan.a().b[scan.a().a], envelope) + 3) % 4;
-                              Arrays.sort(hullStart.b, 0, work.a - hullStart.a, comparators[comparatorIndex]);
+                              int comparatorIndex = (quadrantOf(scan.current().b[scan.current().a], envelope) + 3) % 4;
+                              Arrays.sort(hullStart.items, 0, work.index - hullStart.index, comparators[comparatorIndex]);
                            }
 
-                           hullEnd.a(work.b, work.a);
+                           hullEnd.set(work.items, work.index);
                            // The next boundary point is placed past the candidates, so the wrap
                            // always ends there.
-                           hullEnd.b[hullEnd.a] = (IndexedPoint)scan.a().clone();
-                           work.a(hullStart.b, hullStart.a);
+                           hullEnd.items[hullEnd.index] = (IndexedPoint)scan.current().clone();
+                           work.set(hullStart.items, hullStart.index);
 
-                           while(work.a < hullEnd.a + 1) {
+                           while(work.index < hullEnd.index + 1) {
                               // A candidate equal to the current hull point is skipped.
-                              if(PointComparators.a(segment.a, work.a().b[work.a().a]) != 0) {
-                                 segment.b = (SgSimpleIntPoint)work.a().b[work.a().a].clone();
-                                 probe.a(work.b, work.a + 1);
+                              if(PointComparators.a(segment.a, work.current().b[work.current().a]) != 0) {
+                                 segment.b = (SgSimpleIntPoint)work.current().b[work.current().a].clone();
+                                 probe.set(work.items, work.index + 1);
 
-                                 while(probe.a <= hullEnd.a && Geometry.a(segment.a, segment.b, probe.a().b[probe.a().a]) >= 0.0D) {
-                                    ++probe.a;
+                                 while(probe.index <= hullEnd.index && Geometry.a(segment.a, segment.b, probe.current().b[probe.current().a]) >= 0.0D) {
+                                    ++probe.index;
                                     if(stopFlag) {
                                        break;
                                     }
@@ -238,31 +238,31 @@ class ShapeClipper {
 
                                  // Only when no later candidate lies on the negative side does
                                  // this one become the next output point.
-                                 if(probe.a > hullEnd.a) {
+                                 if(probe.index > hullEnd.index) {
                                     if(copyFirstValues) {
-                                       targetFirstValues.b[outCursor.a] = sourceFirstValues.b[work.a().a];
+                                       targetFirstValues.items[outCursor.index] = sourceFirstValues.items[work.current().a];
                                     }
 
                                     if(copySecondValues) {
-                                       targetSecondValues.b[outCursor.a] = sourceSecondValues.b[work.a().a];
+                                       targetSecondValues.items[outCursor.index] = sourceSecondValues.items[work.current().a];
                                     }
 
                                     segment.a = segment.b;
-                                    outCursor.b[outCursor.a++] = segment.a;
-                                    ++work.a;
+                                    outCursor.items[outCursor.index++] = segment.a;
+                                    ++work.index;
                                     if(!stopFlag) {
                                        continue;
                                     }
                                  }
 
                                  // Resumes at the first candidate that lies on the negative side.
-                                 work.a = probe.a;
+                                 work.index = probe.index;
                                  if(!stopFlag) {
                                     continue;
                                  }
                               }
 
-                              ++work.a;
+                              ++work.index;
                               if(stopFlag) {
                                  break label131;
                               }
@@ -275,19 +275,19 @@ class ShapeClipper {
                }
 
                // Appends the ring's first point if the output does not already end on it.
-               if(PointComparators.a(outCursor.b[outCursor.a - 1], target.points[ringStart]) != 0) {
-                  outCursor.b[outCursor.a++] = target.points[0];
+               if(PointComparators.a(outCursor.items[outCursor.index - 1], target.points[ringStart]) != 0) {
+                  outCursor.items[outCursor.index++] = target.points[0];
                }
 
-               target.numPoints = outCursor.a;
+               target.numPoints = outCursor.index;
                if(copyFirstValues) {
                   // The closing vertex takes the value stored at the buffer's offset, which is 0
                   // here.
-                  targetFirstValues.b[target.numPoints - 1] = targetFirstValues.b[targetFirstValues.a];
-               } else if(targetFirstValues.b != null) {
+                  targetFirstValues.items[target.numPoints - 1] = targetFirstValues.items[targetFirstValues.index];
+               } else if(targetFirstValues.items != null) {
                   // Without values on both shapes, the target's values are zeroed.
                   for(int index = 0; index < target.numPoints; ++index) {
-                     targetFirstValues.b[index] = 0L;
+                     targetFirstValues.items[index] = 0L;
                      if(stopFlag) {
                         break;
                      }
@@ -295,10 +295,10 @@ class ShapeClipper {
                }
 
                if(copySecondValues) {
-                  targetSecondValues.b[target.numPoints - 1] = targetSecondValues.b[targetSecondValues.a];
-               } else if(targetSecondValues.b != null) {
+                  targetSecondValues.items[target.numPoints - 1] = targetSecondValues.items[targetSecondValues.index];
+               } else if(targetSecondValues.items != null) {
                   for(int index = 0; index < target.numPoints; ++index) {
-                     targetSecondValues.b[index] = ArrayUtils.t;
+                     targetSecondValues.items[index] = ArrayUtils.t;
                      if(stopFlag) {
                         break;
                      }

@@ -31,7 +31,7 @@ class ShapeCopier2
     if ((argShapeArrayHolder == null) || (argInt <= 0))
       return;
     for (int i = 0; i < argInt; i++) {
-      releaseShape(argShapeArrayHolder.shapes[i]);
+      releaseShape(argShapeArrayHolder.data[i]);
       // With flowFlag set, the loop stops after releasing the first shape.
       if (SgSimpleIntPoint.flowFlag)
       {

@@ -266,7 +266,7 @@ class ShapeDistance
 															{
 																if ((pntB1.index >= pntB2.index) || (dist == 0.0D))
 																	break;
-																IntBox boxI = new IntBox(pntB1.current().x, pntB1.current().y, pntB1.current(1).x, pntB1.current(1).y);
+																IntBox boxI = new IntBox(pntB1.current().x, pntB1.current().y, pntB1.at(1).x, pntB1.at(1).y);
 																// gof is the same object as gofA. When intersection
 																// reports a point, the squared gap from the vertex
 																// to that point is a candidate.
@@ -295,7 +295,7 @@ class ShapeDistance
 															{
 																if ((pntA.index >= pntA2.index) || (dist == 0.0D))
 																	break;
-																IntBox boxI = new IntBox(pntA.current().x, pntA.current().y, pntA.current(1).x, pntA.current(1).y);
+																IntBox boxI = new IntBox(pntA.current().x, pntA.current().y, pntA.at(1).x, pntA.at(1).y);
 																if (Geometry.intersection(boxI, pntB1.current(), gof) != 0)
 																{
 																	double ldx = pntB1.current().x - gofA.x;
@@ -583,10 +583,10 @@ class ShapeDistance
 								{
 									if ((pntA.index > pntA2.index) || (dist == 0.0D))
 										break;
-									pntB1.init(geomB.points, 0);
+									pntB1.set(geomB.points, 0);
 									// numPoints is an exclusive end, so the loop reads indices 0
 									// to numPoints-1.
-									pntB2.init(geomB.points, geomB.numPoints);
+									pntB2.set(geomB.points, geomB.numPoints);
 									do
 									{
 										if ((pntB1.index >= pntB2.index) || (dist == 0.0D))
@@ -602,7 +602,7 @@ class ShapeDistance
 									pntA.index += 1;
 								}
 								while (!guard);
-								pntB1.init(geomB.points, 0);
+								pntB1.set(geomB.points, 0);
 								do
 								{
 									if ((pntB1.index >= pntB2.index) || (dist == 0.0D))
@@ -612,7 +612,7 @@ class ShapeDistance
 									{
 										if ((pntA.index >= pntA2.index) || (dist == 0.0D))
 											break;
-										IntBox boxI = new IntBox(pntA.current().x, pntA.current().y, pntA.current(1).x, pntA.current(1).y);
+										IntBox boxI = new IntBox(pntA.current().x, pntA.current().y, pntA.at(1).x, pntA.at(1).y);
 										if (Geometry.intersection(boxI, pntB1.current(), gof) != 0)
 										{
 											dx = pntB1.current().x - gofA.x;
@@ -645,7 +645,7 @@ class ShapeDistance
 		// overlapping the area extent.
 		if ((buffer.count != 0) && (dist != 0.0D) && ((geomA.shape.flags & 0x8) != 0) && (envelopeDistance(geomB.extent, extent) == 0.0D))
 		{
-			pntB1.init(geomB.points, 0);
+			pntB1.set(geomB.points, 0);
 		}
 		do
 		{
@@ -673,8 +673,8 @@ class ShapeDistance
 		PointCursor pntB1 = new PointCursor();
 		PointCursor pntB2 = new PointCursor();
 		double dist = buffer.length;
-		pntA1.init(buffer.start.shape.points, 0);
-		pntA2.init(buffer.start.shape.points, buffer.start.shape.numPoints);
+		pntA1.set(buffer.start.shape.points, 0);
+		pntA2.set(buffer.start.shape.points, buffer.start.shape.numPoints);
 		do
 		{
 			double dx = 0.0D;
@@ -683,8 +683,8 @@ class ShapeDistance
 
 			if ((pntA1.index >= pntA2.index) || (dist == 0.0D))
 				break;
-			pntB1.init(buffer.end.shape.points, 0);
-			pntB2.init(buffer.end.shape.points, buffer.end.shape.numPoints);
+			pntB1.set(buffer.end.shape.points, 0);
+			pntB2.set(buffer.end.shape.points, buffer.end.shape.numPoints);
 			do
 			{
 				if ((pntB1.index >= pntB2.index) || (dist == 0.0D))

@@ -44,31 +44,31 @@ PointCursor       Me = new PointCursor (),
 */
   Me.set (shape.points, 0); // Start search with first point
   End.set (shape.points, shape.numPoints);
-  while (Me.pos < End.pos)
+  while (Me.index < End.index)
   {
     // findPointIndex returns numPoints when there are no more occurrences, which ends the loop.
-    Me.pos = findPointIndex (shape, Me, vrtx);
+    Me.index = findPointIndex (shape, Me, vrtx);
   /*
   ** vertex found. All occurrences of vertex must be modified.
   */
-    if (Me.pos < End.pos)
+    if (Me.index < End.index)
     {
-      Me.data [Me.pos].x = xy.x;
-      Me.data [Me.pos].y = xy.y;
+      Me.items [Me.index].x = xy.x;
+      Me.items [Me.index].y = xy.y;
     /*
     ** update any attributes
     */
       if (shape.pointIds != null)
-        shape.pointIds [Me.pos] = xy.id;
+        shape.pointIds [Me.index] = xy.z;
       if (shape.pointFlags != null)
-        shape.pointFlags [Me.pos] = xy.flag;
+        shape.pointFlags [Me.index] = xy.m;
       // Coincident occurrences in different parts are all moved.
       found = 1;
     } // vertex found
   /*
   ** Start search for vertex at position after current vertex
   */
-    Me.pos ++;
+    Me.index ++;
   }
 /*
 ** check if vertex was found
@@ -131,8 +131,8 @@ PointCursor       Me = new PointCursor (),
     stat = RelateEngine.findSelfIntersections (shapeState, null);
     if (stat != 0)
       return (stat);
-    scur.set (shapeState.startTopo.data, shapeState.startTopo.pos);
-    while (scur.pos < shapeState.endTopo.pos)
+    scur.set (shapeState.startTopo.items, shapeState.startTopo.index);
+    while (scur.index < shapeState.endTopo.index)
     {
     /*
     ** only interested in segments starting at the vertex to be removed
@@ -145,7 +145,7 @@ PointCursor       Me = new PointCursor (),
         vp.set (scur.current ().startCursor.data, scur.current ().startCursor.pos + 1);
         copyPoint (shape, vp, scur.current ().endCursor);
       } // segment starting at vertex found
-      scur.pos ++;
+      scur.index ++;
     } // loop through crossings
     ArrayUtils.release (shapeState);
   } // interlacing shape
@@ -155,23 +155,23 @@ PointCursor       Me = new PointCursor (),
   oldPointCount = shape.numPoints;
   Me.set (shape.points, 0); // Start search with first point
   End.set (shape.points, shape.numPoints);
-  while (Me.pos < End.pos)
+  while (Me.index < End.index)
   {
-    Me.pos = findPointIndex (shape, Me, vrtx);
+    Me.index = findPointIndex (shape, Me, vrtx);
   /*
   ** vertex found. All occurrences of vertex must be removed.
   */
-    if (Me.pos < End.pos)
+    if (Me.index < End.index)
     {
     /*
     ** Remove vertex. Don't advance the "Me" position as the point moved into it
     ** may itself be an occurrence of the vertex.
     */
-      vp.set (Me.data, Me.pos + 1);
+      vp.set (Me.items, Me.index + 1);
       // This removes exactly the point at Me.pos. The following points move down one place, so End
       // shrinks along with numPoints.
       removeRange (shape, vp, Me);
-      End.pos --;
+      End.index --;
     } // vertex found
   }
 /*
@@ -232,18 +232,18 @@ PointCursor       s = new PointCursor (),
   Work.set (shape.points, 0);
   // Writing the search point into slot numPoints needs room for numPoints + 1 entries in points,
   // and in pointIds when present. comparePoints then treats it like any shape point, ids included.
-  Me.data [Me.pos].x = from.current ().x;
-  Me.data [Me.pos].y = from.current ().y;
+  Me.items [Me.index].x = from.current ().x;
+  Me.items [Me.index].y = from.current ().y;
   if (shape.pointIds != null)
-    shape.pointIds [Me.pos] = from.current ().id;
-  Source.data = null;
+    shape.pointIds [Me.index] = from.current ().z;
+  Source.items = null;
 /*
 ** Search through the parts for a part whose start or end point matches the given point.
 */
-  while ((s.pos < Me.pos) && (Source.data == null))
+  while ((s.index < Me.index) && (Source.items == null))
   {
-    Work.pos = nextVertex (shape, s);
-    if (Work.pos == -1)
+    Work.index = nextVertex (shape, s);
+    if (Work.index == -1)
       break;
   /*
   ** skip closed polylines
@@ -256,23 +256,23 @@ PointCursor       s = new PointCursor (),
       ** match at the part start: insert in reverse order before it
       */
         len = -(len);
-        Source.set (s.data, s.pos);
+        Source.set (s.items, s.index);
       }
       else if (comparePoints (shape, Work, Me) == 0)
       {
       /*
       ** match at the part end: insert after it
       */
-        Source.set (Work.data, Work.pos + 1);
+        Source.set (Work.items, Work.index + 1);
       }
     }
     // nextVertex may have moved s past a break point. Continuing after Work starts the next part.
-    s.pos = Work.pos + 1;
+    s.index = Work.index + 1;
   } // iterate over all parts
 /*
 ** Source not found, ERROR return
 */
-  if (Source.data == null)
+  if (Source.items == null)
     return -2010;
   if ((clone = cloneShape (shape)) == null)
     return -2018;
@@ -315,9 +315,9 @@ PointCursor       part = new PointCursor (),
 */
   if ((shape == null) || (pnt1.current () == null) || (pnt3.current () == null))
     return -2002;
-  if ((newPoints != null) && (newPoints.points != null) && (count.value < 1))
+  if ((newPoints != null) && (newPoints.items != null) && (count.value < 1))
     return -2000;
-  if ((newPoints == null) || (newPoints.points == null))
+  if ((newPoints == null) || (newPoints.items == null))
     count.value = 0;
   switch (shape.flags & 0xff)
   {
@@ -336,16 +336,16 @@ PointCursor       part = new PointCursor (),
   part.set (shape.points, 0);
   partEnd.set (shape.points, shape.numPoints);
   direction = 0;
-  while (part.pos < partEnd.pos)
+  while (part.index < partEnd.index)
   {
-    segEnd.set (part.data, 0);
-    segEnd.pos = nextVertex (shape, part);
-    if (segEnd.pos == -1)
+    segEnd.set (part.items, 0);
+    segEnd.index = nextVertex (shape, part);
+    if (segEnd.index == -1)
       break;
     direction = classifyOverlap (shape, part, segEnd, pnt1, pnt2, pnt3, low, high);
     if (direction != 0)
       break;
-    part.pos = segEnd.pos + 1;
+    part.index = segEnd.index + 1;
   }
   if (direction == 0)
     return -2017;
@@ -354,14 +354,14 @@ PointCursor       part = new PointCursor (),
 /*
 ** remove the points between the segment end points
 */
-  if ((low.pos < high.pos) && (direction > 0))
+  if ((low.index < high.index) && (direction > 0))
   {
-    where.set (low.data, low.pos + 1);
+    where.set (low.items, low.index + 1);
     removeRange (shape, high, where);
   }
-  else if ((low.pos > high.pos) && (direction < 0))
+  else if ((low.index > high.index) && (direction < 0))
   {
-    where.set (high.data, high.pos + 1);
+    where.set (high.items, high.index + 1);
     // Backward case: the points between high and low go and insertion follows high.
     removeRange (shape, low, where);
   }
@@ -370,21 +370,21 @@ PointCursor       part = new PointCursor (),
   /*
   ** segment wraps around the ring start
   */
-    first.set (low.data, 0);
-    last.set (low.data, 0);
-    first.pos = low.pos < high.pos ? low.pos : high.pos;
-    last.pos = low.pos > high.pos ? low.pos : high.pos;
-    if (segEnd.pos - last.pos > 1)
+    first.set (low.items, 0);
+    last.set (low.items, 0);
+    first.index = low.index < high.index ? low.index : high.index;
+    last.index = low.index > high.index ? low.index : high.index;
+    if (segEnd.index - last.index > 1)
     {
-      src.set (segEnd.data, segEnd.pos + 1);
-      dst.set (last.data, last.pos + 2);
+      src.set (segEnd.items, segEnd.index + 1);
+      dst.set (last.items, last.index + 2);
       removeRange (shape, src, dst);
     }
-    src.set (last.data, last.pos + 1);
+    src.set (last.items, last.index + 1);
     copyPoint (shape, first, src);
-    if (first.pos > part.pos)
+    if (first.index > part.index)
       removeRange (shape, first, part);
-    where.set (last.data, last.pos - (first.pos - part.pos) + 1);
+    where.set (last.items, last.index - (first.index - part.index) + 1);
   }
 /*
 ** insert the new points
@@ -438,7 +438,7 @@ ShapeSink         sh = new ShapeSink (),
                   sh2 = new ShapeSink ();
 DoublePoint       p0 = new DoublePoint ();
 PartList          Shs = new PartList ();
-CurveSample[]     samples;
+Sample[]     samples;
 IntHolder         sFact;
 /*
 ** check for bad arguments
@@ -485,7 +485,7 @@ IntHolder         sFact;
 /*
 ** allocate sample buffers
 */
-  samples = new CurveSample [numSamples];
+  samples = new Sample [numSamples];
   Work.set (new SgSimpleIntPoint [numSamples], 0);
   sh2.set (new QuadKey [numSamples], 0);
   Shs.count = numSamples;
@@ -523,38 +523,38 @@ IntHolder         sFact;
   {
     // Work holds numNewPoints points with the two end points at either end. Only indices 1 to
     // numNewPoints - 2 are swapped pairwise.
-    wp.set (Work.data, Work.pos + 1);
-    End.set (wp.data, wp.pos + numNewPoints - 3);
-    while (wp.pos < End.pos)
+    wp.set (Work.items, Work.index + 1);
+    End.set (wp.items, wp.index + numNewPoints - 3);
+    while (wp.index < End.index)
     {
       SgSimpleIntPoint temp = (SgSimpleIntPoint) wp.current ().clone ();
-      wp.data [wp.pos] = (SgSimpleIntPoint) End.current ().clone ();
-      End.data [End.pos] = (SgSimpleIntPoint) temp.clone ();
-      wp.pos ++;
-      End.pos --;
+      wp.items [wp.index] = (SgSimpleIntPoint) End.current ().clone ();
+      End.items [End.index] = (SgSimpleIntPoint) temp.clone ();
+      wp.index ++;
+      End.index --;
     }
   }
 /*
 ** build the new points, interpolating id and flag between the end points
 */
   numNewPoints -= 2;
-  x = pnt1.current ().id;
-  y = pnt1.current ().flag;
-  xInc = (double) (pnt3.current ().id - pnt1.current ().id) / (numNewPoints + 1);
-  yInc = (double) (pnt3.current ().flag - pnt1.current ().flag) / (numNewPoints + 1);
-  sh.set (sh2.points, sh2.pos);
-  wp.set (Work.data, Work.pos + 1);
-  End.set (wp.data, wp.pos + numNewPoints);
-  while (wp.pos < End.pos)
+  x = pnt1.current ().z;
+  y = pnt1.current ().m;
+  xInc = (double) (pnt3.current ().z - pnt1.current ().z) / (numNewPoints + 1);
+  yInc = (double) (pnt3.current ().m - pnt1.current ().m) / (numNewPoints + 1);
+  sh.set (sh2.items, sh2.pos);
+  wp.set (Work.items, Work.index + 1);
+  End.set (wp.items, wp.index + numNewPoints);
+  while (wp.index < End.index)
   {
-    sh2.points [sh2.pos] = new QuadKey ();
-    sh2.points [sh2.pos].x = wp.current ().x;
-    sh2.points [sh2.pos].y = wp.current ().y;
+    sh2.items [sh2.pos] = new QuadKey ();
+    sh2.items [sh2.pos].x = wp.current ().x;
+    sh2.items [sh2.pos].y = wp.current ().y;
     x += xInc;
-    sh2.points [sh2.pos].id = (int) (x + 0.5);
+    sh2.items [sh2.pos].z = (int) (x + 0.5);
     y += yInc;
-    sh2.points [sh2.pos].flag = (int) (y + 0.5);
-    wp.pos ++;
+    sh2.items [sh2.pos].m = (int) (y + 0.5);
+    wp.index ++;
     sh2.pos ++;
   }
 /*
@@ -616,16 +616,16 @@ LongBuffer        Widths = new LongBuffer (),
     return -2017;
   if ((clone = cloneShape (shape)) == null)
     return -2018;
-  cursor.pos = low.pos < high.pos ? low.pos : high.pos;
-  Bow.set (shape.points, low.pos > high.pos ? low.pos : high.pos);
+  cursor.index = low.index < high.index ? low.index : high.index;
+  Bow.set (shape.points, low.index > high.index ? low.index : high.index);
   // If the lower point is the ring start, dropping it leaves a line from point 1 round to the
   // closing point. If the upper point is the closing point, only the count drops.
-  if (cursor.pos == Work.pos)
+  if (cursor.index == Work.index)
   {
-    next.set (Work.data, Work.pos + 1);
+    next.set (Work.items, Work.index + 1);
     removeRange (shape, next, Work);
   }
-  else if (Bow.pos == End.pos)
+  else if (Bow.index == End.index)
     shape.numPoints -= 1;
   else
   {
@@ -639,7 +639,7 @@ LongBuffer        Widths = new LongBuffer (),
     // leaving old 4 to 9, and old 1 to 3 are appended. This gives nine points running from 4 round
     // to 3. Because the pair are neighbours, the count ends one below the original.
     Old.set (clone.points, 0);
-    high.pos = cursor.pos - Work.pos;
+    high.index = cursor.index - Work.index;
     if (shape.pointIds != null)
     {
       newFlags.set (shape.pointIds, shape.numPoints);
@@ -650,18 +650,18 @@ LongBuffer        Widths = new LongBuffer (),
       Widths.set (shape.pointFlags, shape.numPoints);
       oldIds.set (clone.pointFlags, 1);
     }
-    low.set (Old.data, Old.pos + 1);
-    Work.pos += shape.numPoints;
-    while (low.pos <= high.pos)
+    low.set (Old.items, Old.index + 1);
+    Work.index += shape.numPoints;
+    while (low.index <= high.index)
     {
-      Work.data [Work.pos ++] = (SgSimpleIntPoint) low.current ().clone ();
-      if (newFlags.data != null)
-        newFlags.data [newFlags.pos ++] = oldFlags.data [oldFlags.pos ++];
-      if (Widths.data != null)
-        Widths.data [Widths.pos ++] = oldIds.data [oldIds.pos ++];
-      low.pos ++;
+      Work.items [Work.index ++] = (SgSimpleIntPoint) low.current ().clone ();
+      if (newFlags.items != null)
+        newFlags.items [newFlags.index ++] = oldFlags.items [oldFlags.index ++];
+      if (Widths.items != null)
+        Widths.items [Widths.index ++] = oldIds.items [oldIds.index ++];
+      low.index ++;
     }
-    shape.numPoints = Work.pos;
+    shape.numPoints = Work.index;
   }
   // The result gets type 4.
   shape.flags = 4;
@@ -704,43 +704,43 @@ ShapeState2       shapeState = new ShapeState2 ();
   /*
   ** find a segment with negative area containing the vertex
   */
-    s.set (shapeState.startTopo.data, shapeState.startTopo.pos);
-    while (s.pos < shapeState.endTopo.pos)
+    s.set (shapeState.startTopo.items, shapeState.startTopo.index);
+    while (s.index < shapeState.endTopo.index)
     {
       // Only areas with negative signed area are candidates. The vertex is looked for from their
       // start point up to, not including, their end point.
       if (s.current ().signedArea < 0.0)
       {
         FromPoint.set (s.current ().startCursor.data, s.current ().startCursor.pos);
-        while ((FromPoint.pos < s.current ().endCursor.pos) &&
+        while ((FromPoint.index < s.current ().endCursor.pos) &&
                ((FromPoint.current ().x != vrtx.x) || (FromPoint.current ().y != vrtx.y)))
-          FromPoint.pos ++;
-        if (FromPoint.pos < s.current ().endCursor.pos)
+          FromPoint.index ++;
+        if (FromPoint.index < s.current ().endCursor.pos)
           break;
       }
-      s.pos ++;
+      s.index ++;
     } // loop until segment found
-    if (s.pos < shapeState.endTopo.pos)
+    if (s.index < shapeState.endTopo.index)
     {
       FromPoint.set (s.current ().startCursor.data, s.current ().startCursor.pos);
       UpTo.set (s.current ().endCursor.data, s.current ().endCursor.pos);
     }
     else
     {
-      FromPoint.data = null;
+      FromPoint.items = null;
     }
     ArrayUtils.release (shapeState);
   /*
   ** return with status not found
   */
-    if (FromPoint.data == null)
+    if (FromPoint.items == null)
       return -2014;
     if ((cl = cloneShape (shape)) == null)
       return -2018;
   /*
   ** now throw away segment, by removing all points from FromPoint to UpTo
   */
-    List.set (UpTo.data, UpTo.pos + 1);
+    List.set (UpTo.items, UpTo.index + 1);
     // This removes the area's points from its start to its end inclusive.
     removeRange (shape, List, FromPoint);
     stat = RingTopologyBuilder.prepareShape (shape);
@@ -770,7 +770,7 @@ double            area = 1e45, newArea;
 /*
 ** check arguments
 */
-  if ((shape == null) || (points.points == null))
+  if ((shape == null) || (points.items == null))
     return -2002;
   // At least 4 points are required.
   if (len < 4)
@@ -798,8 +798,8 @@ double            area = 1e45, newArea;
 /*
 ** find the smallest area with positive orientation containing the mid point
 */
-  s.set (shapeState.startTopo.data, shapeState.startTopo.pos);
-  while (s.pos < shapeState.endTopo.pos)
+  s.set (shapeState.startTopo.items, shapeState.startTopo.index);
+  while (s.index < shapeState.endTopo.index)
   {
     if ((s.current ().signedArea > 0.0) && (RelateEngine.containsPoint (m, s.current ()) != 0))
     {
@@ -812,7 +812,7 @@ double            area = 1e45, newArea;
         leg = s.current ();
       }
     }
-    s.pos ++;
+    s.index ++;
   } // iterate over all areas
   if (leg != null)
     where.set (leg.endCursor.data, leg.endCursor.pos + 1);
@@ -882,38 +882,38 @@ long              x, y, id;
 PointCursor       i = new PointCursor (),
                   b = new PointCursor ();
 LongBuffer        pId = new LongBuffer ();
-  b.set (f.data, f.pos);
+  b.set (f.items, f.index);
   i.set (shape.points, shape.numPoints);
   // numPoints means not found. This also covers a start outside the points and a negative
   // coordinate.
-  if ((b.pos < 0) || (b.pos >= i.pos))
-    return i.pos;
+  if ((b.index < 0) || (b.index >= i.index))
+    return i.index;
 /*
 ** check coordinates
 */
   x = vrtx.x;
   y = vrtx.y;
   if ((x < 0) || (y < 0))
-    return i.pos;
+    return i.index;
 /*
 ** compare point ids too, if present
 */
   if (shape.pointIds != null)
   {
     // With ids present, a point matches only if its id also equals vrtx.id.
-    id = vrtx.id;
-    pId.set (shape.pointIds, b.pos);
+    id = vrtx.z;
+    pId.set (shape.pointIds, b.index);
     for (;;)
     {
-      if ((b.pos >= i.pos) || ((b.current ().x == x) && (b.current ().y == y) && (pId.current () == id)))
-        return (b.pos);
-      b.pos ++;
-      pId.pos ++;
+      if ((b.index >= i.index) || ((b.current ().x == x) && (b.current ().y == y) && (pId.current () == id)))
+        return (b.index);
+      b.index ++;
+      pId.index ++;
     }
   }
-  while ((b.pos < i.pos) && ((b.current ().x != x) || (b.current ().y != y)))
-    b.pos ++;
-  return (b.pos);
+  while ((b.index < i.index) && ((b.current ().x != x) || (b.current ().y != y)))
+    b.index ++;
+  return (b.index);
 } // findPointIndex
 /*
   Copies the point at <src> and its attributes to the position of <dest>.
@@ -930,23 +930,23 @@ LongBuffer        oldIds = new LongBuffer (),
                   oldFlags = new LongBuffer ();
   i.set (shape.points, shape.numPoints);
   // Either index outside 0 to numPoints - 1 makes this a no-op.
-  if ((src.pos < 0) || (src.pos >= i.pos) || (dest.pos < 0) || (dest.pos >= i.pos))
+  if ((src.index < 0) || (src.index >= i.index) || (dest.index < 0) || (dest.index >= i.index))
     return;
 /*
 ** copy point first
 */
-  dest.data [dest.pos] = (SgSimpleIntPoint) src.current ().clone ();
-  u = dest.pos;
-  s = src.pos;
+  dest.items [dest.index] = (SgSimpleIntPoint) src.current ().clone ();
+  u = dest.index;
+  s = src.index;
 /*
 ** now copy point ids and flags, if any
 */
   oldIds.set (shape.pointIds, 0);
-  if (oldIds.data != null)
-    oldIds.data [u] = oldIds.data [s];
+  if (oldIds.items != null)
+    oldIds.items [u] = oldIds.items [s];
   oldFlags.set (shape.pointFlags, 0);
-  if (oldFlags.data != null)
-    oldFlags.data [u] = oldFlags.data [s];
+  if (oldFlags.items != null)
+    oldFlags.items [u] = oldFlags.items [s];
 } // copyPoint
 /*
   returns 0 if points equal, -1 if less than, +1 if greater than, comparing x, y and point id
@@ -973,13 +973,13 @@ LongBuffer        pId = new LongBuffer ();
 */
   pId.set (shape.pointIds, 0);
   // Ids decide only when coordinates are equal and the shape has ids.
-  if (pId.data != null)
+  if (pId.items != null)
   {
     i.set (shape.points, 0);
-    int start = startP.pos;
-    int end = endP.pos;
-    if (pId.data [start] != pId.data [end])
-      return pId.data [start] > pId.data [end] ? 1 : -1;
+    int start = startP.index;
+    int end = endP.index;
+    if (pId.items [start] != pId.items [end])
+      return pId.items [start] > pId.items [end] ? 1 : -1;
   }
 /*
 ** no differences found: return equal to
@@ -1008,8 +1008,8 @@ LongBuffer        ids = new LongBuffer (),
 /*
 ** check arguments
 */
-  if ((shape == null) || (here.data == null) || (list.points == null) || (numPoints == 0) ||
-      (here.pos < 0) || (here.pos > dst.pos))
+  if ((shape == null) || (here.items == null) || (list.items == null) || (numPoints == 0) ||
+      (here.index < 0) || (here.index > dst.index))
     return;
   numAdded = numPoints > 0 ? numPoints : -numPoints;
 /*
@@ -1019,86 +1019,86 @@ LongBuffer        ids = new LongBuffer (),
   // openGap has already raised numPoints by the inserted count.
   ids.set (shape.pointIds, 0);
   vertFlags.set (shape.pointFlags, 0);
-  srcEnd.set (list.points, numAdded - 1);
+  srcEnd.set (list.items, numAdded - 1);
   if (numPoints > 0)
   {
   /*
   ** duplicate coordinates
   */
-    src2.set (shape.points, here.pos);
-    src.set (list.points, 0);
+    src2.set (shape.points, here.index);
+    src.set (list.items, 0);
     while (src.pos <= srcEnd.pos)
     {
-      src2.data [src2.pos] = new SgSimpleIntPoint ();
-      src2.data [src2.pos].x = src.current ().x;
-      src2.data [src2.pos].y = src.current ().y;
+      src2.items [src2.index] = new SgSimpleIntPoint ();
+      src2.items [src2.index].x = src.current ().x;
+      src2.items [src2.index].y = src.current ().y;
       src.pos ++;
-      src2.pos ++;
+      src2.index ++;
     }
   /*
   ** duplicate point ids
   */
-    if (ids.data != null)
+    if (ids.items != null)
     {
-      ids.pos = here.pos;
-      src.set (list.points, 0);
+      ids.index = here.index;
+      src.set (list.items, 0);
       while (src.pos <= srcEnd.pos)
       {
-        ids.data [ids.pos] = src.current ().id;
+        ids.items [ids.index] = src.current ().z;
         src.pos ++;
-        ids.pos ++;
+        ids.index ++;
       }
     }
   /*
   ** duplicate point flags
   */
-    if (vertFlags.data == null)
+    if (vertFlags.items == null)
       return;
-    vertFlags.pos = here.pos;
-    src.set (list.points, 0);
+    vertFlags.index = here.index;
+    src.set (list.items, 0);
     while (src.pos <= srcEnd.pos)
     {
-      vertFlags.data [vertFlags.pos] = src.current ().flag;
+      vertFlags.items [vertFlags.index] = src.current ().m;
       src.pos ++;
-      vertFlags.pos ++;
+      vertFlags.index ++;
     }
     return;
   } // scan forward
 /*
 ** scan backward
 */
-  src2.set (shape.points, here.pos);
+  src2.set (shape.points, here.index);
   // The list is read from index |numPoints| - 1 downward. Example: A, B, C with -3 inserts C, B,
   // A.
-  src.set (srcEnd.points, srcEnd.pos);
+  src.set (srcEnd.items, srcEnd.pos);
   while (src.pos >= list.pos)
   {
-    src2.data [src2.pos] = new SgSimpleIntPoint ();
-    src2.data [src2.pos].x = src.current ().x;
-    src2.data [src2.pos].y = src.current ().y;
+    src2.items [src2.index] = new SgSimpleIntPoint ();
+    src2.items [src2.index].x = src.current ().x;
+    src2.items [src2.index].y = src.current ().y;
     src.pos --;
-    src2.pos ++;
+    src2.index ++;
   }
-  if (ids.data != null)
+  if (ids.items != null)
   {
-    ids.pos = here.pos;
-    src.set (srcEnd.points, srcEnd.pos);
+    ids.index = here.index;
+    src.set (srcEnd.items, srcEnd.pos);
     while (src.pos >= list.pos)
     {
-      ids.data [ids.pos] = src.current ().id;
+      ids.items [ids.index] = src.current ().z;
       src.pos --;
-      ids.pos ++;
+      ids.index ++;
     }
   }
-  if (vertFlags.data != null)
+  if (vertFlags.items != null)
   {
-    vertFlags.pos = here.pos;
-    src.set (srcEnd.points, srcEnd.pos);
+    vertFlags.index = here.index;
+    src.set (srcEnd.items, srcEnd.pos);
     while (src.pos >= list.pos)
     {
-      vertFlags.data [vertFlags.pos] = src.current ().flag;
+      vertFlags.items [vertFlags.index] = src.current ().m;
       src.pos --;
-      vertFlags.pos ++;
+      vertFlags.index ++;
     }
   }
 } // insertPoints
@@ -1120,34 +1120,34 @@ LongBuffer        ids = new LongBuffer (),
 */
   End.set (shape.points, shape.numPoints);
   // Nothing happens unless endPoint lies inside the points and before startPoint.
-  if ((endPoint.pos < 0) || (endPoint.pos >= End.pos) || (endPoint.pos >= startPoint.pos))
+  if ((endPoint.index < 0) || (endPoint.index >= End.index) || (endPoint.index >= startPoint.index))
     return;
   // startPoint is clamped to numPoints in place, so the caller sees the change.
-  if (startPoint.pos > End.pos)
-    startPoint.pos = End.pos;
-  if (startPoint.pos < End.pos)
+  if (startPoint.index > End.index)
+    startPoint.index = End.index;
+  if (startPoint.index < End.index)
   {
-    u = endPoint.pos;
-    s = startPoint.pos;
+    u = endPoint.index;
+    s = startPoint.index;
     // Example: ten points, endPoint 3 and startPoint 5. Points 5 to 9 move to 3 to 7, and
     // numPoints becomes 3 + (10 - 5) = 8.
-    count = End.pos - startPoint.pos;
+    count = End.index - startPoint.index;
   /*
   ** move the following points down
   */
     for (int i0 = 0; i0 < count; i0++)
-      endPoint.data [endPoint.pos + i0] = (SgSimpleIntPoint) startPoint.data [startPoint.pos + i0].clone ();
+      endPoint.items [endPoint.index + i0] = (SgSimpleIntPoint) startPoint.items [startPoint.index + i0].clone ();
     ids.set (shape.pointIds, 0);
     vertFlags.set (shape.pointFlags, 0);
-    if (ids.data != null)
-      System.arraycopy (ids.data, s, ids.data, u, count);
-    if (vertFlags.data != null)
-      System.arraycopy (vertFlags.data, s, vertFlags.data, u, count);
+    if (ids.items != null)
+      System.arraycopy (ids.items, s, ids.items, u, count);
+    if (vertFlags.items != null)
+      System.arraycopy (vertFlags.items, s, vertFlags.items, u, count);
   }
 /*
 ** adapt numPoints
 */
-  shape.numPoints = endPoint.pos + (End.pos - startPoint.pos);
+  shape.numPoints = endPoint.index + (End.index - startPoint.index);
 } // removeRange
 /*
   Opens a gap of <gap> points at <position> in the points, point ids and point flags.
@@ -1165,12 +1165,12 @@ LongBuffer        olWds = new LongBuffer (),
                   nlWds = new LongBuffer ();
   End.set (shape.points, shape.numPoints);
   // This is a no-op for gap < 1 or a position outside 0 to numPoints.
-  if ((gap < 1) || (position.pos > End.pos) || (position.pos < 0))
+  if ((gap < 1) || (position.index > End.index) || (position.index < 0))
     return;
 /*
 ** add at end of buffer
 */
-  if (position.pos == End.pos)
+  if (position.index == End.index)
   {
     // Only the count changes here, so the arrays must already have room for numPoints + gap.
     shape.numPoints += gap;
@@ -1179,40 +1179,40 @@ LongBuffer        olWds = new LongBuffer (),
 /*
 ** move points from the end upwards
 */
-  StoragePointer.set (End.data, End.pos - 1);
+  StoragePointer.set (End.items, End.index - 1);
   // Copying from the last point downward keeps the overlapping move from overwriting points not
   // yet moved. Ids and flags shift the same way.
-  nWorkD.set (StoragePointer.data, StoragePointer.pos + gap);
-  while (StoragePointer.pos >= position.pos)
+  nWorkD.set (StoragePointer.items, StoragePointer.index + gap);
+  while (StoragePointer.index >= position.index)
   {
-    nWorkD.data [nWorkD.pos] = (SgSimpleIntPoint) StoragePointer.current ().clone ();
-    StoragePointer.pos --;
-    nWorkD.pos --;
+    nWorkD.items [nWorkD.index] = (SgSimpleIntPoint) StoragePointer.current ().clone ();
+    StoragePointer.index --;
+    nWorkD.index --;
   }
   if (shape.pointIds != null)
   {
     olWds.set (shape.pointIds, shape.numPoints - 1);
-    oFlags.set (shape.pointIds, position.pos);
-    nlWds.set (olWds.data, olWds.pos);
-    nlWds.pos = olWds.pos + gap;
-    while (olWds.pos >= oFlags.pos)
+    oFlags.set (shape.pointIds, position.index);
+    nlWds.set (olWds.items, olWds.index);
+    nlWds.index = olWds.index + gap;
+    while (olWds.index >= oFlags.index)
     {
-      nlWds.data [nlWds.pos] = olWds.current ();
-      olWds.pos --;
-      nlWds.pos --;
+      nlWds.items [nlWds.index] = olWds.current ();
+      olWds.index --;
+      nlWds.index --;
     }
   }
   if (shape.pointFlags != null)
   {
     olWds.set (shape.pointFlags, shape.numPoints - 1);
-    oFlags.set (shape.pointFlags, position.pos);
-    nlWds.set (olWds.data, olWds.pos);
-    nlWds.pos = olWds.pos + gap;
-    while (olWds.pos >= oFlags.pos)
+    oFlags.set (shape.pointFlags, position.index);
+    nlWds.set (olWds.items, olWds.index);
+    nlWds.index = olWds.index + gap;
+    while (olWds.index >= oFlags.index)
     {
-      nlWds.data [nlWds.pos] = olWds.current ();
-      olWds.pos --;
-      nlWds.pos --;
+      nlWds.items [nlWds.index] = olWds.current ();
+      olWds.index --;
+      nlWds.index --;
     }
   }
 /*
@@ -1232,36 +1232,36 @@ static int nextVertex (
 PointCursor       origin = new PointCursor (),
                   End = new PointCursor (),
                   current = new PointCursor ();
-  origin.set (shape.points, Work.pos);
+  origin.set (shape.points, Work.index);
   End.set (shape.points, shape.numPoints);
-  if ((origin.pos < 0) || (origin.pos >= End.pos))
+  if ((origin.index < 0) || (origin.index >= End.index))
     return -1;
 /*
 ** skip a leading break point
 */
   if (ArrayUtils.isBreakPoint (origin.current ()))
   {
-    origin.pos ++;
-    Work.pos = origin.pos;
+    origin.index ++;
+    Work.index = origin.index;
   }
-  current.set (origin.data, origin.pos);
-  while ((current.pos < End.pos) && (!ArrayUtils.isBreakPoint (current.current ())))
-    current.pos ++;
+  current.set (origin.items, origin.index);
+  while ((current.index < End.index) && (!ArrayUtils.isBreakPoint (current.current ())))
+    current.index ++;
   // This steps back from the break point, or the end, to the last point of the part.
-  if (current.pos > origin.pos)
-    current.pos --;
+  if (current.index > origin.index)
+    current.index --;
 /*
 ** polygons: step back to the point closing the ring
 */
-  if ((current.pos > origin.pos) && ((shape.flags & 0xff) == 8))
+  if ((current.index > origin.index) && ((shape.flags & 0xff) == 8))
   {
     // For type 8, the result is the last point equal to the part start in x and y.
-    while ((current.pos > origin.pos) &&
+    while ((current.index > origin.index) &&
            ((current.current ().x != origin.current ().x) || (current.current ().y != origin.current ().y)))
-      current.pos --;
+      current.index --;
   }
   // A part of a single point also gives -1.
-  return current.pos > origin.pos ? current.pos : -1;
+  return current.index > origin.index ? current.index : -1;
 } // nextVertex
 /*
   Looks for the segment from <pList0> to <sSrc> (through <pList1>, if given) within the part
@@ -1303,23 +1303,23 @@ LongBuffer        widths = new LongBuffer ();
            (((shape.flags & 0xff) == 8) || ((shape.flags & 0xff) == 4));
   // On shapes with ids, a ring also needs equal ids at both part ends.
   if (isRing && hasIds)
-    isRing = shape.pointIds [segmentStart.pos] == shape.pointIds [segmentEnd.pos];
+    isRing = shape.pointIds [segmentStart.index] == shape.pointIds [segmentEnd.index];
 /*
 ** middle point only counts if it differs from both end points
 */
-  if ((pList1 == null) || (pList1.points == null))
+  if ((pList1 == null) || (pList1.items == null))
     hasMid = false;
   else
   {
     // The middle point counts only if it differs from both end points, by coordinates or by id.
     hasMid = !((pList1.current ().x == pList0.current ().x) && (pList1.current ().y == pList0.current ().y) &&
-               (!hasIds || (pList1.current ().id == pList0.current ().id)));
+               (!hasIds || (pList1.current ().z == pList0.current ().z)));
     if (hasMid)
       hasMid = !((pList1.current ().x == sSrc.current ().x) && (pList1.current ().y == sSrc.current ().y) &&
-                 (!hasIds || (pList1.current ().id == sSrc.current ().id)));
+                 (!hasIds || (pList1.current ().z == sSrc.current ().z)));
   }
   isClosed = (pList0.current ().x == sSrc.current ().x) && (pList0.current ().y == sSrc.current ().y) &&
-             (!hasIds || (pList0.current ().id == sSrc.current ().id));
+             (!hasIds || (pList0.current ().z == sSrc.current ().z));
   // Coinciding start and end points with no distinct middle point cannot tell the two sides of the
   // ring apart, so nothing is found.
   if (isClosed && !hasMid)
@@ -1327,17 +1327,17 @@ LongBuffer        widths = new LongBuffer ();
 /*
 ** collect all occurrences of the given points in the part
 */
-  scan.set (shape.points, segmentStart.pos);
+  scan.set (shape.points, segmentStart.index);
   pointIndex = 0;
-  widths.set (shape.pointIds, scan.pos);
-  while (scan.pos <= segmentEnd.pos)
+  widths.set (shape.pointIds, scan.index);
+  while (scan.index <= segmentEnd.index)
   {
     // A point matching several given points is recorded once, and the start point is tested first.
     if ((scan.current ().x == pList0.current ().x) && (scan.current ().y == pList0.current ().y) &&
-        (!hasIds || (widths.current () == pList0.current ().id)))
+        (!hasIds || (widths.current () == pList0.current ().z)))
     {
       proFile [pointIndex] = new IntPair ();
-      proFile [pointIndex].low = scan.pos;
+      proFile [pointIndex].low = scan.index;
       // When start and end coincide, the start entry also carries endFlag.
       proFile [pointIndex].high = startFlag;
       if (isClosed)
@@ -1345,23 +1345,23 @@ LongBuffer        widths = new LongBuffer ();
       pointIndex ++;
     }
     else if ((scan.current ().x == sSrc.current ().x) && (scan.current ().y == sSrc.current ().y) &&
-             (!hasIds || (widths.current () == sSrc.current ().id)))
+             (!hasIds || (widths.current () == sSrc.current ().z)))
     {
       proFile [pointIndex] = new IntPair ();
-      proFile [pointIndex].low = scan.pos;
+      proFile [pointIndex].low = scan.index;
       proFile [pointIndex].high = endFlag;
       pointIndex ++;
     }
     else if (hasMid && (scan.current ().x == pList1.current ().x) && (scan.current ().y == pList1.current ().y) &&
-             (!hasIds || (widths.current () == pList1.current ().id)))
+             (!hasIds || (widths.current () == pList1.current ().z)))
     {
       proFile [pointIndex] = new IntPair ();
-      proFile [pointIndex].low = scan.pos;
+      proFile [pointIndex].low = scan.index;
       proFile [pointIndex].high = midFlag;
       pointIndex ++;
     }
-    scan.pos ++;
-    widths.pos ++;
+    scan.index ++;
+    widths.index ++;
   }
 /*
 ** without middle point: start and end must be neighbours
@@ -1377,12 +1377,12 @@ LongBuffer        widths = new LongBuffer ();
       {
         if (proFile [i0].high == startFlag)
         {
-          start.pos = proFile [i0].low;
-          end.pos = proFile [i0 + 1].low;
+          start.index = proFile [i0].low;
+          end.index = proFile [i0 + 1].low;
           return 1;
         }
-        start.pos = proFile [i0 + 1].low;
-        end.pos = proFile [i0].low;
+        start.index = proFile [i0 + 1].low;
+        end.index = proFile [i0].low;
         return -1;
       }
     }
@@ -1451,12 +1451,12 @@ LongBuffer        widths = new LongBuffer ();
     matched = true;
     if ((proFile [first].high & startFlag) != 0)
     {
-      start.pos = proFile [first].low;
-      end.pos = proFile [second].low;
+      start.index = proFile [first].low;
+      end.index = proFile [second].low;
       return 1;
     }
-    start.pos = proFile [second].low;
-    end.pos = proFile [first].low;
+    start.index = proFile [second].low;
+    end.index = proFile [first].low;
     if (!isRing)
       return -1;
   }

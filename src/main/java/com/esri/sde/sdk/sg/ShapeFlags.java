@@ -72,7 +72,7 @@ class ShapeFlags {
         IntHolder entryCount = new IntHolder();
         IndexedBuffer sortedIndex = null;
         IndexedBuffer match = new IndexedBuffer();
-        IndexedPoint key = new IndexedPoint();
+        TileReader key = new TileReader();
         // Large shapes try a sorted point index to find the closing points
         if (shape.numPoints > 1000) {
             int result = buildSortedIndex(shape, start, end, sortedIndex, entryCount);
@@ -248,7 +248,7 @@ class ShapeFlags {
         IntHolder entryCount = new IntHolder();
         IndexedBuffer sortedIndex = null;
         IndexedBuffer match = new IndexedBuffer();
-        IndexedPoint key = new IndexedPoint();
+        TileReader key = new TileReader();
         int position = start;
         // Large ranges try a sorted point index first
         if (end - start > 1000 && buildSortedIndex(shape, start, end, sortedIndex, entryCount) == 0) {
@@ -329,7 +329,7 @@ class ShapeFlags {
      */
     static int computeSegmentEnd(SgShape shape, int start, int end, IndexedBuffer sortedIndex, IntHolder entryCount) {
         boolean controlFlag = SgSimpleIntPoint.controlFlag;
-        IndexedPoint key = new IndexedPoint();
+        TileReader key = new TileReader();
         IndexedBuffer cursor = new IndexedBuffer();
         int closing;
         // The sorted index is used only when one is supplied and the range spans more than 1000
@@ -467,30 +467,30 @@ class ShapeFlags {
             // Array length is checked too, because the array may be shorter than the recorded
             // capacity.
             if (required > shape.version || required > shape.points.length) {
-                pointBuffer.wrap(new SgSimpleIntPoint[newCapacity], 0);
-                if (pointBuffer.array == null) {
+                pointBuffer.set(new SgSimpleIntPoint[newCapacity], 0);
+                if (pointBuffer.items == null) {
                     return -2018;
                 }
                 int index = 0;
                 while (index < shape.numPoints) {
-                    pointBuffer.array[index] = (SgSimpleIntPoint) shape.points[index].clone();
+                    pointBuffer.items[index] = (SgSimpleIntPoint) shape.points[index].clone();
                     index++;
                     if (controlFlag) {
                         break;
                     }
                 }
-                shape.points = pointBuffer.array;
+                shape.points = pointBuffer.items;
                 resized = 1;
             }
         }
         zGrowth: {
             if (shape.pointIds != null && (required > shape.version || required > shape.pointIds.length)) {
-                zBuffer.wrap(new long[newCapacity], 0);
-                if (zBuffer.array == null) {
+                zBuffer.set(new long[newCapacity], 0);
+                if (zBuffer.items == null) {
                     return -2018;
                 }
-                System.arraycopy(shape.pointIds, 0, zBuffer.array, 0, shape.numPoints);
-                shape.pointIds = zBuffer.array;
+                System.arraycopy(shape.pointIds, 0, zBuffer.items, 0, shape.numPoints);
+                shape.pointIds = zBuffer.items;
                 if (!controlFlag) {
                     break zGrowth;
                 }
@@ -506,12 +506,12 @@ class ShapeFlags {
         }
         measureGrowth: {
             if (shape.pointFlags != null && (required > shape.version || required > shape.pointFlags.length)) {
-                measureBuffer.wrap(new long[newCapacity], 0);
-                if (measureBuffer.array == null) {
+                measureBuffer.set(new long[newCapacity], 0);
+                if (measureBuffer.items == null) {
                     return -2018;
                 }
-                System.arraycopy(shape.pointFlags, 0, measureBuffer.array, 0, shape.numPoints);
-                shape.pointFlags = measureBuffer.array;
+                System.arraycopy(shape.pointFlags, 0, measureBuffer.items, 0, shape.numPoints);
+                shape.pointFlags = measureBuffer.items;
                 if (!controlFlag) {
                     break measureGrowth;
                 }
@@ -635,7 +635,7 @@ class ShapeFlags {
                             // A relate result of -2000 is still reported as success, with its mask
                             // copied out.
                             if (result == 0 || result == -2000) {
-                                relationHolder.value = mask.value;
+                                relationHolder.value = mask.bits;
                                 result = 0;
                             }
                             return result;
@@ -885,20 +885,20 @@ class ShapeFlags {
         int previousCount = entryCount.value;
         if (previousCount == 0 && sortedIndex.entries == null) {
             entryCount.value = end - start + 1;
-            sortedIndex.entries = new IndexedPoint[entryCount.value];
+            sortedIndex.entries = new TileReader[entryCount.value];
             if (sortedIndex.entries == null) {
                 return -2018;
             }
         } else {
             entryCount.value = end - start + 1;
             if (previousCount != entryCount.value) {
-                sortedIndex.entries = new IndexedPoint[entryCount.value];
+                sortedIndex.entries = new TileReader[entryCount.value];
             }
         }
         int entry = 0;
         int position = start;
         while (position < end + 1) {
-            sortedIndex.entries[entry] = new IndexedPoint();
+            sortedIndex.entries[entry] = new TileReader();
             sortedIndex.entries[entry].point = (SgSimpleIntPoint) shape.points[position].clone();
             sortedIndex.entries[entry].position = position;
             position++;
@@ -917,7 +917,7 @@ class ShapeFlags {
      * the found one; otherwise it is the last entry equal to key under PointPairComparator.
      * Returns -2000 when key is absent.
      */
-    static int findLowerBound(SgShape shape, IndexedPoint key, IndexedBuffer sortedIndex, IntHolder entryCount, IndexedBuffer match) {
+    static int findLowerBound(SgShape shape, TileReader key, IndexedBuffer sortedIndex, IntHolder entryCount, IndexedBuffer match) {
         boolean controlFlag = SgSimpleIntPoint.controlFlag;
         IndexedBuffer cursor = new IndexedBuffer();
         if (sortedIndex.entries == null) {
@@ -936,7 +936,7 @@ class ShapeFlags {
                 if (!controlFlag) {
                     // match gets its own array holding the same entry objects, so moving its index
                     // does not affect sortedIndex.
-                    match.entries = new IndexedPoint[cursor.entries.length];
+                    match.entries = new TileReader[cursor.entries.length];
                     System.arraycopy(cursor.entries, 0, match.entries, 0, cursor.entries.length);
                     match.index = cursor.index;
                     return 0;
@@ -954,7 +954,7 @@ class ShapeFlags {
             if (controlFlag) {
                 return -2000;
             }
-            match.entries = new IndexedPoint[cursor.entries.length];
+            match.entries = new TileReader[cursor.entries.length];
             System.arraycopy(cursor.entries, 0, match.entries, 0, cursor.entries.length);
             match.index = cursor.index;
             return 0;

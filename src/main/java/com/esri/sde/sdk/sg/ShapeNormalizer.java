@@ -56,12 +56,12 @@ class ShapeNormalizer
         we.set( shape.points, shape.numPoints );
         ENVELOPE bx = shape.extent;
         // The envelope is seeded from the first point, so the scan below only has to widen it.
-        bx.minx = bx.maxx = ww.get().x;
-        bx.miny = bx.maxy = ww.get().y;
+        bx.minX = bx.maxX = ww.current().x;
+        bx.minY = bx.maxY = ww.current().y;
 
         // xMin and yMin hold the lowest and highest pointIds value. Both are 0 when the shape has
         // no ids.
-        if( zi.values != null )
+        if( zi.items != null )
         {
           shape.xMin = shape.yMin = zi.get( 0 );
           if( ec )
@@ -78,7 +78,7 @@ class ShapeNormalizer
 
         // xMax and yMax hold the lowest and highest pointFlags value above NO_VALUE. NO_VALUE
         // means no such value has been seen.
-        if( zj.values != null )
+        if( zj.items != null )
         {
           shape.xMax = shape.yMax = zj.get( 0 );
           if( ec )
@@ -94,7 +94,7 @@ class ShapeNormalizer
           if( shape.numPoints == 1 )
           {
             shape.flags = 1;
-            if( bx.minx >= 0 && bx.miny >= 0 )
+            if( bx.minX >= 0 && bx.minY >= 0 )
               return 0;
             else
               return -2021;
@@ -109,15 +109,15 @@ class ShapeNormalizer
         {
           // Compaction runs in place. ws reads ahead, ww is the last kept slot, and ww never
           // passes ws.
-          ws.set( ww.points, ww.index + 1 );
-          wd.set( ww.points, we.index - 1 );
+          ws.set( ww.items, ww.index + 1 );
+          wd.set( ww.items, we.index - 1 );
 
           while( ws.index < we.index )
           {
-            wn.set( ws.points, ws.index + 1 );
+            wn.set( ws.items, ws.index + 1 );
             vertex:
             {
-              if( hi != 0 && ws.index < wd.index && !ArrayUtils.isSeparator( ws.get() ) && sameVertex( ww, wn, shape ) )
+              if( hi != 0 && ws.index < wd.index && !ArrayUtils.isSeparator( ws.current() ) && sameVertex( ww, wn, shape ) )
               {
                 if( ww.index > 0 )
                 {
@@ -132,11 +132,11 @@ class ShapeNormalizer
 
               // A run of ignored points is skipped, and the next point is moved into the following
               // kept slot.
-              if( ArrayUtils.isIgnored( ws.get() ) )
+              if( ArrayUtils.isIgnored( ws.current() ) )
               {
                 ws.index++;
 
-                while( ArrayUtils.isIgnored( ws.get() ) )
+                while( ArrayUtils.isIgnored( ws.current() ) )
                 {
                   ws.index++;
                   if( ec )
@@ -149,16 +149,16 @@ class ShapeNormalizer
 
                 if( ww.index >= ws.index )
                   break vertex;
-                ww.points[ww.index] = ws.get();
+                ww.items[ww.index] = ws.current();
 
                 // Ids and flag values move with their point, so all three arrays stay aligned by
                 // index.
-                if( zi.values != null )
-                  zi.values[ww.index] = zi.values[ws.index];
+                if( zi.items != null )
+                  zi.items[ww.index] = zi.items[ws.index];
 
-                if( zj.values == null )
+                if( zj.items == null )
                   break vertex;
-                zj.values[ww.index] = zj.values[ws.index];
+                zj.items[ww.index] = zj.items[ws.index];
                 if( !ec )
                   break vertex;
               }
@@ -171,13 +171,13 @@ class ShapeNormalizer
 
                 if( ww.index < ws.index )
                 {
-                  ww.points[ww.index] = ws.get();
+                  ww.items[ww.index] = ws.current();
 
-                  if( zi.values != null )
-                    zi.values[ww.index] = zi.values[ws.index];
+                  if( zi.items != null )
+                    zi.items[ww.index] = zi.items[ws.index];
 
-                  if( zj.values != null )
-                    zj.values[ww.index] = zj.values[ws.index];
+                  if( zj.items != null )
+                    zj.items[ww.index] = zj.items[ws.index];
                 }
               }
             }
@@ -190,7 +190,7 @@ class ShapeNormalizer
         }
 
         // A trailing separator is not counted as a point.
-        if( ArrayUtils.isSeparator( we.get( -1 ) ) )
+        if( ArrayUtils.isSeparator( we.at( -1 ) ) )
           we.index--;
 
         shape.numPoints = we.index - za;
@@ -203,7 +203,7 @@ class ShapeNormalizer
           part:
           {
             // A separator or the end closes a part of ww.index - ws.index points.
-            if( ww.index == we.index || ArrayUtils.isSeparator( ww.get() ) )
+            if( ww.index == we.index || ArrayUtils.isSeparator( ww.current() ) )
             {
               switch( shape.flags & 0xff )
               {
@@ -235,10 +235,10 @@ class ShapeNormalizer
               // hl counts separators. Their id and flag slots are zeroed, and the next part starts
               // after them.
               hl++;
-              if( zi.values != null )
-                zi.values[ww.index - za] = 0;
-              if( zj.values != null )
-                zj.values[ww.index - za] = 0;
+              if( zi.items != null )
+                zi.items[ww.index - za] = 0;
+              if( zj.items != null )
+                zj.items[ww.index - za] = 0;
               ws.index = ww.index + 1;
 
               if( !ec )
@@ -247,62 +247,62 @@ class ShapeNormalizer
 
             xRange:
             {
-              if( ww.get().x < bx.minx )
+              if( ww.current().x < bx.minX )
               {
-                bx.minx = ww.get().x;
+                bx.minX = ww.current().x;
                 if( !ec )
                   break xRange;
               }
-              if( ww.get().x > bx.maxx )
-                bx.maxx = ww.get().x;
+              if( ww.current().x > bx.maxX )
+                bx.maxX = ww.current().x;
             }
 
             yRange:
             {
-              if( ww.get().y < bx.miny )
+              if( ww.current().y < bx.minY )
               {
-                bx.miny = ww.get().y;
+                bx.minY = ww.current().y;
                 if( !ec )
                   break yRange;
               }
-              if( ww.get().y > bx.maxy )
-                bx.maxy = ww.get().y;
+              if( ww.current().y > bx.maxY )
+                bx.maxY = ww.current().y;
             }
 
-            if( zi.values != null || zj.values != null )
+            if( zi.items != null || zj.items != null )
             {
               final int zk = ww.index - za;
               idRange:
               {
-                if( zi.values != null )
+                if( zi.items != null )
                 {
-                  if( zi.values[zk] < shape.xMin )
+                  if( zi.items[zk] < shape.xMin )
                   {
-                    shape.xMin = zi.values[zk];
+                    shape.xMin = zi.items[zk];
                     if( !ec )
                       break idRange;
                   }
-                  if( zi.values[zk] > shape.yMin )
-                    shape.yMin = zi.values[zk];
+                  if( zi.items[zk] > shape.yMin )
+                    shape.yMin = zi.items[zk];
                 }
               }
               // Flag values at or below NO_VALUE are left out of the range.
-              if( zj.values != null && zj.values[zk] > ArrayUtils.NO_VALUE )
+              if( zj.items != null && zj.items[zk] > ArrayUtils.NO_VALUE )
               {
                 if( shape.xMax == ArrayUtils.NO_VALUE )
                 {
-                  shape.xMax = shape.yMax = zj.values[zk];
+                  shape.xMax = shape.yMax = zj.items[zk];
                   if( !ec )
                     break part;
                 }
-                if( zj.values[zk] < shape.xMax )
+                if( zj.items[zk] < shape.xMax )
                 {
-                  shape.xMax = zj.values[zk];
+                  shape.xMax = zj.items[zk];
                   if( !ec )
                     break part;
                 }
-                if( zj.values[zk] > shape.yMax )
-                  shape.yMax = zj.values[zk];
+                if( zj.items[zk] > shape.yMax )
+                  shape.yMax = zj.items[zk];
               }
             }
           }
@@ -339,7 +339,7 @@ class ShapeNormalizer
         }
 
         // On -2021 the shape has already been compacted and its ranges rewritten.
-        if( bx.minx >= 0 && bx.miny >= 0 )
+        if( bx.minX >= 0 && bx.minY >= 0 )
           return 0;
         else
           return -2021;
@@ -360,10 +360,10 @@ class ShapeNormalizer
                                    PointBuffer b,
                                    SgShape shape )
   {
-    if( a.get().x == b.get().x &&
-        a.get().y == b.get().y )
+    if( a.current().x == b.current().x &&
+        a.current().y == b.current().y )
     {
-      if( ArrayUtils.isSeparator( a.get() ) )
+      if( ArrayUtils.isSeparator( a.current() ) )
         return true;
 
       if( shape.pointIds == null ||

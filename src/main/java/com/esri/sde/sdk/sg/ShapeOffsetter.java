@@ -10,8 +10,8 @@ class ShapeOffsetter {
 		int copyPoints = 0;
 		int tooSmall = 0;
 		boolean controlFlag = SgSimpleIntPoint.controlFlag;
-		OverlayState overlayState = new OverlayState();
-		OverlayState resultState = new OverlayState();
+		ShapeState2 overlayState = new ShapeState2();
+		ShapeState2 resultState = new ShapeState2();
 		SegmentCursor segmentCursor = new SegmentCursor();
 		SegmentCursor keptCursor = new SegmentCursor();
 		EdgeCursor edgeCursor = new EdgeCursor();
@@ -39,10 +39,10 @@ class ShapeOffsetter {
 		int margin = (int) (offsetDistAbs + 1.0D);
 		// Every offset point must keep a positive coordinate that fits in an int. For example,
 		// with distance 10.4 the margin is 11, so an envelope with minx 5 is rejected.
-		if (shape.extent.minx - margin <= 0L
-				|| shape.extent.miny - margin <= 0L
-				|| 2147483647L - shape.extent.maxx <= margin
-				|| 2147483647L - shape.extent.maxy <= margin) {
+		if (shape.extent.minX - margin <= 0L
+				|| shape.extent.minY - margin <= 0L
+				|| 2147483647L - shape.extent.maxX <= margin
+				|| 2147483647L - shape.extent.maxY <= margin) {
 			return -2015;
 		}
 		// The capacity must match the length of the samples array.
@@ -97,8 +97,8 @@ class ShapeOffsetter {
 		}
 		// When either side of the envelope is no wider than twice the margin, shrinking leaves
 		// nothing and returns an empty shape with status 0; growing only records tooSmall.
-		if ((work.extent.maxx - work.extent.minx <= margin * 2)
-				|| (work.extent.maxy - work.extent.miny <= margin * 2)) {
+		if ((work.extent.maxX - work.extent.minX <= margin * 2)
+				|| (work.extent.maxY - work.extent.minY <= margin * 2)) {
 			if (expand == 0) {
 				resetShape(offsetShape);
 				return 0;
@@ -126,8 +126,8 @@ class ShapeOffsetter {
 					part.points[0] = (SgSimpleIntPoint) inputCursor.current().clone();
 					part.numPoints = 1;
 					part.flags = 1;
-					part.extent.minx = part.extent.maxx = inputCursor.current().x;
-					part.extent.miny = part.extent.maxy = inputCursor.current().y;
+					part.extent.minX = part.extent.maxX = inputCursor.current().x;
+					part.extent.minY = part.extent.maxY = inputCursor.current().y;
 					int statuz = bufferWithRetry(part, offsetDistAbs, offsetShape,
 							maxOffsetSize, partList);
 					if (statuz != 0) {
@@ -238,8 +238,8 @@ class ShapeOffsetter {
 					part.points = partStart.items;
 					part.numPoints = 1;
 					part.flags = 1;
-					part.extent.minx = part.extent.maxx = partStart.current().x;
-					part.extent.miny = part.extent.maxy = partStart.current().y;
+					part.extent.minX = part.extent.maxX = partStart.current().x;
+					part.extent.minY = part.extent.maxY = partStart.current().y;
 					int statuz = bufferWithRetry(part, offsetDistAbs, offsetShape,
 							maxOffsetSize, partList);
 					if (statuz != 0) {
@@ -317,7 +317,7 @@ class ShapeOffsetter {
 			}
 		}
 
-		overlayState.clear();
+		overlayState.reset();
 		if (work.numPoints != 0) {
 			int chainResult;
 			if ((chainResult = ShapeGeneralizer.generalize(work, 4D)) < 0) {
@@ -363,14 +363,14 @@ class ShapeOffsetter {
 				}
 				return tstatuz;
 			}
-			segmentCursor.set(overlayState.segmentsBegin.items, overlayState.segmentsBegin.index);
+			segmentCursor.set(overlayState.startTopo.items, overlayState.startTopo.index);
 			do {
-				if (segmentCursor.index >= overlayState.segmentsEnd.index) {
+				if (segmentCursor.index >= overlayState.endTopo.index) {
 					break;
 				}
 				// This test uses a strict <, while the whole-shape test uses <=.
-				boolean tiny = (segmentCursor.current().envelope.maxx - segmentCursor.current().envelope.minx < margin * 2)
-						|| (segmentCursor.current().envelope.maxy - segmentCursor.current().envelope.miny < margin * 2);
+				boolean tiny = (segmentCursor.current().envelope.maxX - segmentCursor.current().envelope.minX < margin * 2)
+						|| (segmentCursor.current().envelope.maxY - segmentCursor.current().envelope.minY < margin * 2);
 				wholeSegment: {
 					if (copyPoints == 0 || !tiny) {
 						// buffer runs of edges that do not turn back on themselves
@@ -561,7 +561,7 @@ class ShapeOffsetter {
 				ArrayUtils.release(accumulators[1].points);
 				ArrayUtils.release(work.points);
 				if (!overlayState.isEmpty()) {
-					overlayState.clear();
+					overlayState.reset();
 				}
 				resetShape(offsetShape);
 				return 0;
@@ -583,9 +583,9 @@ class ShapeOffsetter {
 				ArrayUtils.release(work.points);
 				return tstatuz;
 			}
-			keptCursor.set(resultState.segmentsBegin.items, resultState.segmentsBegin.index);
-			segmentCursor.set(resultState.segmentsBegin.items, resultState.segmentsBegin.index);
-			while (segmentCursor.index < resultState.segmentsEnd.index) {
+			keptCursor.set(resultState.startTopo.items, resultState.startTopo.index);
+			segmentCursor.set(resultState.startTopo.items, resultState.startTopo.index);
+			while (segmentCursor.index < resultState.endTopo.index) {
 				boolean inside = ChainTest.containsPoint(segmentCursor
 						.current().pointsBegin.current(), overlayState) != 0;
 				// When growing, a ring is kept only if its first point lies outside the input;
@@ -606,29 +606,29 @@ class ShapeOffsetter {
 			}
 
 			// If no ring is kept, the result is an empty shape with status 0.
-			if (keptCursor.index == resultState.segmentsBegin.index) {
+			if (keptCursor.index == resultState.startTopo.index) {
 				ArrayUtils.releaseState(resultState);
 				ArrayUtils.release(accumulators[0].points);
 				ArrayUtils.release(accumulators[1].points);
 				ArrayUtils.release(work.points);
 				if (!overlayState.isEmpty()) {
-					overlayState.clear();
+					overlayState.reset();
 				}
 				resetShape(offsetShape);
 				return 0;
 			}
-			boolean allKept = keptCursor.index == resultState.segmentsEnd.index;
+			boolean allKept = keptCursor.index == resultState.endTopo.index;
 			// Parent links are rebuilt only when some rings were dropped.
 			if (!allKept) {
-				resultState.segmentsEnd.set(keptCursor.items, keptCursor.index);
+				resultState.endTopo.set(keptCursor.items, keptCursor.index);
 				markContainedEdges(resultState);
 			}
 			// Shrinking reverses each ring and negates its area, so each kept ring's orientation
 			// and area sign flip.
 			if (expand == 0) {
-				segmentCursor.set(resultState.segmentsBegin.items, resultState.segmentsBegin.index);
+				segmentCursor.set(resultState.startTopo.items, resultState.startTopo.index);
 				do {
-					if (segmentCursor.index >= resultState.segmentsEnd.index) {
+					if (segmentCursor.index >= resultState.endTopo.index) {
 						break;
 					}
 					ChainTest.reverse(segmentCursor.current());
@@ -644,8 +644,8 @@ class ShapeOffsetter {
 				offsetShape.mMin = 0.0D;
 				Sg.SG_MAKE_EMPTY_ENVELOPE(offsetShape.extent);
 				inputCursor.set(accumulators[0].points, 0);
-				segmentCursor.set(resultState.segmentsEnd.items, resultState.segmentsEnd.index - 1);
-				while (segmentCursor.index >= resultState.segmentsBegin.index) {
+				segmentCursor.set(resultState.endTopo.items, resultState.endTopo.index - 1);
+				while (segmentCursor.index >= resultState.startTopo.index) {
 					if (segmentCursor.current().area > 0.0D) {
 						if (inputCursor.index > 0) {
 							// A second outer ring adds a separator and marks the result as 264; a
@@ -673,20 +673,20 @@ class ShapeOffsetter {
 						}
 
 						inputCursor.index += ringSize;
-						if (offsetShape.extent.minx > segmentCursor.current().envelope.minx)
-							offsetShape.extent.minx = segmentCursor.current().envelope.minx;
-						if (offsetShape.extent.miny > segmentCursor.current().envelope.miny)
-							offsetShape.extent.miny = segmentCursor.current().envelope.miny;
-						if (offsetShape.extent.maxx < segmentCursor.current().envelope.maxx)
-							offsetShape.extent.maxx = segmentCursor.current().envelope.maxx;
-						if (offsetShape.extent.maxy < segmentCursor.current().envelope.maxy)
-							offsetShape.extent.maxy = segmentCursor.current().envelope.maxy;
+						if (offsetShape.extent.minX > segmentCursor.current().envelope.minX)
+							offsetShape.extent.minX = segmentCursor.current().envelope.minX;
+						if (offsetShape.extent.minY > segmentCursor.current().envelope.minY)
+							offsetShape.extent.minY = segmentCursor.current().envelope.minY;
+						if (offsetShape.extent.maxX < segmentCursor.current().envelope.maxX)
+							offsetShape.extent.maxX = segmentCursor.current().envelope.maxX;
+						if (offsetShape.extent.maxY < segmentCursor.current().envelope.maxY)
+							offsetShape.extent.maxY = segmentCursor.current().envelope.maxY;
 						offsetShape.mMin += segmentCursor.current().area;
-						short ringIndex = (short) (segmentCursor.index - resultState.segmentsBegin.index);
+						short ringIndex = (short) (segmentCursor.index - resultState.startTopo.index);
 						// append the holes that belong to this outer ring
 						keptCursor.set(segmentCursor.items, segmentCursor.index - 1);
 						do {
-							if (keptCursor.index < resultState.segmentsBegin.index) {
+							if (keptCursor.index < resultState.startTopo.index) {
 								break;
 							}
 							if (keptCursor.current().area < 0.0D
@@ -729,7 +729,7 @@ class ShapeOffsetter {
 			ArrayUtils.release(accumulators[1].points);
 			ArrayUtils.release(work.points);
 			if (!overlayState.isEmpty()) {
-				overlayState.clear();
+				overlayState.reset();
 			}
 			clearMeasures(offsetShape);
 			return 0;
@@ -738,7 +738,7 @@ class ShapeOffsetter {
 		ArrayUtils.release(accumulators[1].points);
 		ArrayUtils.release(work.points);
 		if (!overlayState.isEmpty()) {
-			overlayState.clear();
+			overlayState.reset();
 		}
 		clearMeasures(offsetShape);
 		return 0;
@@ -757,13 +757,13 @@ class ShapeOffsetter {
 		EdgeCursor end = new EdgeCursor();
 		cursor.set(firstEdge.items, firstEdge.index);
 		end.set(endEdge.items, endEdge.index);
-		envelope.minx = Math.min(cursor.current().start.current().x, cursor
+		envelope.minX = Math.min(cursor.current().start.current().x, cursor
 				.current().end.current().x);
-		envelope.maxx = Math.max(cursor.current().start.current().x, cursor
+		envelope.maxX = Math.max(cursor.current().start.current().x, cursor
 				.current().end.current().x);
-		envelope.miny = Math.min(cursor.current().start.current().y, cursor
+		envelope.minY = Math.min(cursor.current().start.current().y, cursor
 				.current().end.current().y);
-		envelope.maxy = Math.max(cursor.current().start.current().y, cursor
+		envelope.maxY = Math.max(cursor.current().start.current().y, cursor
 				.current().end.current().y);
 		cursor.index++;
 		while (cursor.index < end.index) {
@@ -772,25 +772,25 @@ class ShapeOffsetter {
 			long minY = Math.min(cursor.current().start.current().y, cursor.current().end.current().y);
 			long maxY = Math.max(cursor.current().start.current().y, cursor.current().end.current().y);
 			checkX: {
-				if (minX < envelope.minx) {
-					envelope.minx = minX;
+				if (minX < envelope.minX) {
+					envelope.minX = minX;
 					if (!controlFlag) {
 						break checkX;
 					}
 				}
-				if (maxX > envelope.maxx) {
-					envelope.maxx = maxX;
+				if (maxX > envelope.maxX) {
+					envelope.maxX = maxX;
 				}
 			}
 			checkY: {
-				if (minY < envelope.miny) {
-					envelope.miny = minY;
+				if (minY < envelope.minY) {
+					envelope.minY = minY;
 					if (!controlFlag) {
 						break checkY;
 					}
 				}
-				if (maxY > envelope.maxy) {
-					envelope.maxy = maxY;
+				if (maxY > envelope.maxY) {
+					envelope.maxY = maxY;
 				}
 			}
 			cursor.index++;
@@ -830,29 +830,29 @@ class ShapeOffsetter {
 	 * ring that strictly contains its envelope and contains its first point. A ring with no such
 	 * container keeps parent 0.
 	 */
-	static void markContainedEdges(OverlayState overlayState) {
+	static void markContainedEdges(ShapeState2 overlayState) {
 		boolean controlFlag = SgSimpleIntPoint.controlFlag;
 		SegmentCursor outerCursor = new SegmentCursor();
 		SegmentCursor ringCursor = new SegmentCursor();
-		int count = overlayState.segmentsEnd.index - overlayState.segmentsBegin.index;
+		int count = overlayState.endTopo.index - overlayState.startTopo.index;
 		if (count > 1) {
 			ClipAbsComparator clipAbsComparator = new ClipAbsComparator();
-			Arrays.sort(overlayState.segmentsBegin.items, overlayState.segmentsBegin.index, count,
+			Arrays.sort(overlayState.startTopo.items, overlayState.startTopo.index, count,
 					clipAbsComparator);
 		}
-		ringCursor.set(overlayState.segmentsBegin.items, overlayState.segmentsBegin.index);
-		while (ringCursor.index < overlayState.segmentsEnd.index) {
+		ringCursor.set(overlayState.startTopo.items, overlayState.startTopo.index);
+		while (ringCursor.index < overlayState.endTopo.index) {
 			ringCursor.items[ringCursor.index].parent = 0;
 			outerCursor.set(ringCursor.items, ringCursor.index + 1);
-			while (outerCursor.index < overlayState.segmentsEnd.index) {
-				if (ringCursor.current().envelope.minx > outerCursor.current().envelope.minx
-						&& ringCursor.current().envelope.miny > outerCursor.current().envelope.miny
-						&& ringCursor.current().envelope.maxx < outerCursor.current().envelope.maxx
-						&& ringCursor.current().envelope.maxy < outerCursor.current().envelope.maxy
+			while (outerCursor.index < overlayState.endTopo.index) {
+				if (ringCursor.current().envelope.minX > outerCursor.current().envelope.minX
+						&& ringCursor.current().envelope.minY > outerCursor.current().envelope.minY
+						&& ringCursor.current().envelope.maxX < outerCursor.current().envelope.maxX
+						&& ringCursor.current().envelope.maxY < outerCursor.current().envelope.maxY
 						&& ChainTest.edgeContainsPoint(
 								ringCursor.current().pointsBegin.current(),
 								outerCursor.current()) != 0) {
-					ringCursor.items[ringCursor.index].parent = (short) (outerCursor.index - overlayState.segmentsBegin.index);
+					ringCursor.items[ringCursor.index].parent = (short) (outerCursor.index - overlayState.startTopo.index);
 					if (!controlFlag) {
 						break;
 					}

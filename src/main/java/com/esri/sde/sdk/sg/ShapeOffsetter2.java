@@ -4,7 +4,7 @@ class ShapeOffsetter2 {
 
   // Builds the offset outline of a point, line or polygon shape into the output buffer.
   // Returns the number of points written or a negative error code.
-  static int buildOffsetShape(SgShape shape, double distance, PointBuffer output, int capacity, BufferRequest request, boolean joinGaps)
+  static int buildOffsetShape(SgShape shape, double distance, PointBuffer output, int capacity, PartList request, boolean joinGaps)
   {
     boolean bool = SgSimpleIntPoint.loopGuard;
     PointBuffer work = new PointBuffer();
@@ -39,7 +39,7 @@ class ShapeOffsetter2 {
         copy.cachedData = null;
         copy.cachedExtra = null;
         // outputEnd marks the last usable slot. Example: index 10 and capacity 100 give slot 109.
-        outputEnd.set(output.points, output.index + capacity - 1);
+        outputEnd.set(output.items, output.index + capacity - 1);
 
         // the offset envelope must stay inside the coordinate range
         if (copy.extent.minX - (long) offset >= 0L && copy.extent.minY - (long) offset >= 0L
@@ -80,12 +80,12 @@ class ShapeOffsetter2 {
 
           storage.set(new SgSimpleIntPoint[copy.numPoints], 0);
 
-          if (storage.points == null) {
+          if (storage.items == null) {
             return -2018;
           }
-          work.set(storage.points, 0);
+          work.set(storage.items, 0);
 
-          vertices.set(storage.points, 0);
+          vertices.set(storage.items, 0);
 
           // Tolerance is offset/100000, raised to at least 4 and capped at a tenth of the larger
           // envelope side, but never under 1. Example: offset 1,000,000 gives 10; a 50-wide
@@ -116,7 +116,7 @@ class ShapeOffsetter2 {
           int last = copy.numPoints - 1;
 
           // Later steps read the generalized points held in storage.
-          copy.points = work.points;
+          copy.points = work.items;
 
           degenerate: {
             // Too few points after generalizing, or a closed line of fewer than 4 points, is
@@ -125,10 +125,10 @@ class ShapeOffsetter2 {
                 && copy.points[0].x == copy.points[last].x && copy.points[0].y == copy.points[last].y
                 && copy.numPoints < 4) {
               // collapse to the diagonal of the envelope
-              work.points[work.index].x = copy.extent.minX;
-              work.points[work.index].y = copy.extent.minY;
-              work.points[work.index + 1].x = copy.extent.maxX;
-              work.points[work.index + 1].y = copy.extent.maxY;
+              work.items[work.index].x = copy.extent.minX;
+              work.items[work.index].y = copy.extent.minY;
+              work.items[work.index + 1].x = copy.extent.maxX;
+              work.items[work.index + 1].y = copy.extent.maxY;
               copy.flags = 4;
               copy.numPoints = 2;
               if (!bool) {
@@ -169,9 +169,9 @@ class ShapeOffsetter2 {
           {
             corners.set(segments.states, 0);
 
-            work.set(output.points, 0);
+            work.set(output.items, 0);
 
-            work.points[work.index++] = corners.current().point;
+            work.items[work.index++] = corners.current().point;
 
             int arcPoints = PolygonMath.generateArc(corners.relative(1).point, corners.relative(2).point, copy.points[1], offset, request, work);
 
@@ -288,7 +288,7 @@ class ShapeOffsetter2 {
 
     while (vertex.index < lastVertex.index)
     {
-      PolygonMath.offsetSegment(vertex.current(), vertex.relative(1), offset, offsetSegment);
+      PolygonMath.offsetSegment(vertex.current(), vertex.at(1), offset, offsetSegment);
 
       cursor.states[cursor.index] = new ShapeState();
 
@@ -303,11 +303,11 @@ class ShapeOffsetter2 {
 
       cursor.states[cursor.index].id = cursor.index;
       cursor.states[cursor.index].point = (SgSimpleIntPoint) offsetSegment.end.clone();
-      SgSimpleIntPoint previous = (SgSimpleIntPoint) vertex.points[vertex.index++].clone();
+      SgSimpleIntPoint previous = (SgSimpleIntPoint) vertex.items[vertex.index++].clone();
       SgSimpleIntPoint next;
       if (vertex.index < lastVertex.index)
       {
-        next = (SgSimpleIntPoint) vertex.points[vertex.index + 1].clone();
+        next = (SgSimpleIntPoint) vertex.items[vertex.index + 1].clone();
         if (bool)
           next = null;
       }
@@ -369,7 +369,7 @@ class ShapeOffsetter2 {
         if (vertex.index <= lastVertex.index) {
           break;
         }
-        PolygonMath.offsetSegment(vertex.current(), vertex.relative(-1), offset, offsetSegment);
+        PolygonMath.offsetSegment(vertex.current(), vertex.at(-1), offset, offsetSegment);
 
         cursor.states[cursor.index] = new ShapeState();
 
@@ -384,11 +384,11 @@ class ShapeOffsetter2 {
 
         cursor.states[cursor.index].id = cursor.index;
         cursor.states[cursor.index].point = (SgSimpleIntPoint) offsetSegment.end.clone();
-        SgSimpleIntPoint previous = vertex.points[vertex.index--];
+        SgSimpleIntPoint previous = vertex.items[vertex.index--];
         SgSimpleIntPoint next;
         if (vertex.index > 0)
         {
-          next = vertex.points[vertex.index - 1];
+          next = vertex.items[vertex.index - 1];
           if (bool)
             next = null;
         }
@@ -445,7 +445,7 @@ class ShapeOffsetter2 {
       // push a corner on the extent outwards by the offset distance
       long shift = (long) (offset + 0.5D);
       vertex.set(shape.points, 0);
-      SgSimpleIntPoint corner = (SgSimpleIntPoint) vertex.points[cursor.current().vertexIndex].clone();
+      SgSimpleIntPoint corner = (SgSimpleIntPoint) vertex.items[cursor.current().vertexIndex].clone();
       pushOut: {
         if (corner.x == minX) {
           corner.x -= shift;
@@ -488,7 +488,7 @@ class ShapeOffsetter2 {
     while (cursor.index < tail.index) {
       if (cursor.current().kind == 2)
       {
-        cursor.states[cursor.index].distance = PolygonMath.distance(vertices.points[cursor.current().vertexIndex], cursor.current().point);
+        cursor.states[cursor.index].distance = PolygonMath.distance(vertices.items[cursor.current().vertexIndex], cursor.current().point);
       }
       cursor.index++;
       if (bool) {
@@ -565,7 +565,7 @@ class ShapeOffsetter2 {
   }
 
   // Walks the offset segments and arcs, cutting them at their intersections, and writes the outline.
-  static int traceOffsetPath(PointBuffer output, int capacity, BufferRequest request, double offset, ShapeStateBuffer segments, ShapeStateBuffer segmentsEnd, PointBuffer vertices, boolean joinGaps)
+  static int traceOffsetPath(PointBuffer output, int capacity, PartList request, double offset, ShapeStateBuffer segments, ShapeStateBuffer segmentsEnd, PointBuffer vertices, boolean joinGaps)
   {
     boolean bool = SgSimpleIntPoint.loopGuard;
     ShapeStateBuffer current = new ShapeStateBuffer();
@@ -597,12 +597,12 @@ class ShapeOffsetter2 {
     // margin covers the radius around an arc centre plus slack. Example: offset 100 gives 103.
     int margin = (int) (offset * 1.01D + 2.0D);
 
-    outputEnd.set(output.points, output.index + capacity - 1);
+    outputEnd.set(output.items, output.index + capacity - 1);
 
-    arcLimit.set(outputEnd.points, outputEnd.index - reserve);
+    arcLimit.set(outputEnd.items, outputEnd.index - reserve);
 
-    result.set(output.points, output.index);
-    result.points[result.index] = (SgSimpleIntPoint) segments.current().point.clone();
+    result.set(output.items, output.index);
+    result.items[result.index] = (SgSimpleIntPoint) segments.current().point.clone();
 
     runEnd.set(segments.states, segments.index);
     current.set(segments.states, segments.index);
@@ -810,12 +810,12 @@ class ShapeOffsetter2 {
                       double deltaX = intersections.current().x - result.current().x;
                       double deltaY = intersections.current().y - result.current().y;
                       double firstDistance = deltaX * deltaX + deltaY * deltaY;
-                      double secondX = intersections.relative(1).x - result.current().x;
-                      double secondY = intersections.relative(1).y - result.current().y;
+                      double secondX = intersections.at(1).x - result.current().x;
+                      double secondY = intersections.at(1).y - result.current().y;
                       if (secondX * secondX + secondY * secondY > firstDistance)
                         found--;
                     }
-                    target = (SgSimpleIntPoint) intersections.points[found].clone();
+                    target = (SgSimpleIntPoint) intersections.items[found].clone();
 
                     hit.set(candidate.states, candidate.index);
                     pending = 1;
@@ -875,12 +875,12 @@ class ShapeOffsetter2 {
                 double deltaX = intersections.current().x - result.current().x;
                 double deltaY = intersections.current().y - result.current().y;
                 double firstDistance = deltaX * deltaX + deltaY * deltaY;
-                double secondX = intersections.relative(1).x - result.current().x;
-                double secondY = intersections.relative(1).y - result.current().y;
+                double secondX = intersections.at(1).x - result.current().x;
+                double secondY = intersections.at(1).y - result.current().y;
                 if (secondX * secondX + secondY * secondY > firstDistance)
                   found--;
               }
-              target = (SgSimpleIntPoint) intersections.points[found].clone();
+              target = (SgSimpleIntPoint) intersections.items[found].clone();
 
               hit.set(candidate.states, candidate.index);
               pending = 1;
@@ -904,7 +904,7 @@ class ShapeOffsetter2 {
           if ((result.current().x != target.x) || (result.current().y != target.y))
           {
             if (current.current().kind == 1) {
-              result.points[++result.index] = (SgSimpleIntPoint) target.clone();
+              result.items[++result.index] = (SgSimpleIntPoint) target.clone();
               if (!bool) {
                 break appendPoint;
               }

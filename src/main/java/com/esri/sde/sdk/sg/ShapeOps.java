@@ -50,8 +50,8 @@ class ShapeOps {
 
 			// Half the span is added to the minimum instead of summing both bounds: xMin 10 and
 			// xMax 30 give 20/2 + 10 = 20. For several points the result need not be one of them.
-			point.x = (shape.extent.xMax - shape.extent.xMin) / 2L + shape.extent.xMin;
-			point.y = (shape.extent.yMax - shape.extent.yMin) / 2L + shape.extent.yMin;
+			point.x = (shape.extent.maxX - shape.extent.minX) / 2L + shape.extent.minX;
+			point.y = (shape.extent.maxY - shape.extent.minY) / 2L + shape.extent.minY;
 			status = 0;
 			break;
 
@@ -91,7 +91,7 @@ class ShapeOps {
 		if (status == 0) {
 			// The single result point is converted from integer coordinates into shape coordinates
 			// through the shape's reference. Nothing is written on failure.
-			cursor.assign(new SgSimpleIntPoint[] { point }, 0);
+			cursor.set(new SgSimpleIntPoint[] { point }, 0);
 			CoordConverter.toShapePoints(shape.coordRef, 1, false, cursor, null, null, pointArray, null, null);
 		}
 
@@ -174,8 +174,8 @@ class ShapeOps {
 
 		// Source and destination must both have a coordinate system or both lack one; a mix
 		// returns -2020.
-		if (shape.coordRef.coordSystem == null && spatialRef.coordSystem != null
-				|| shape.coordRef.coordSystem != null && spatialRef.coordSystem == null)
+		if (shape.coordRef.coordSys == null && spatialRef.coordSys != null
+				|| shape.coordRef.coordSys != null && spatialRef.coordSys == null)
 			return -2020;
 
 		// newShape takes the source flags and the destination reference before any branch. An
@@ -190,32 +190,32 @@ class ShapeOps {
 		int status;
 		try {
 			PeGeographicCS geogCS1;
-			if (shape.coordRef.coordSystem == null) {
+			if (shape.coordRef.coordSys == null) {
 				geogCS1 = null;
-			} else if (shape.coordRef.coordSystem instanceof PeProjectedCS) {
-				geogCS1 = ((PeProjectedCS) shape.coordRef.coordSystem).getGeogCoordSys();
-			} else if (shape.coordRef.coordSystem instanceof PeGeographicCS) {
-				geogCS1 = (PeGeographicCS) shape.coordRef.coordSystem;
+			} else if (shape.coordRef.coordSys instanceof PeProjectedCS) {
+				geogCS1 = ((PeProjectedCS) shape.coordRef.coordSys).getGeogCoordSys();
+			} else if (shape.coordRef.coordSys instanceof PeGeographicCS) {
+				geogCS1 = (PeGeographicCS) shape.coordRef.coordSys;
 			} else {
 				ShapeFlags.reset(newShape);
 				return -2023;
 			}
 
 			PeGeographicCS geogCS2;
-			if (null == newShape.coordRef.coordSystem) {
+			if (null == newShape.coordRef.coordSys) {
 				geogCS2 = null;
-			} else if (newShape.coordRef.coordSystem instanceof PeProjectedCS) {
-				geogCS2 = ((PeProjectedCS) newShape.coordRef.coordSystem).getGeogCoordSys();
-			} else if (newShape.coordRef.coordSystem instanceof PeGeographicCS) {
-				geogCS2 = (PeGeographicCS) newShape.coordRef.coordSystem;
+			} else if (newShape.coordRef.coordSys instanceof PeProjectedCS) {
+				geogCS2 = ((PeProjectedCS) newShape.coordRef.coordSys).getGeogCoordSys();
+			} else if (newShape.coordRef.coordSys instanceof PeGeographicCS) {
+				geogCS2 = (PeGeographicCS) newShape.coordRef.coordSys;
 			} else {
 				ShapeFlags.reset(newShape);
 				return -2023;
 			}
 
 			//  identical coordinate systems: only the coordinate space changes
-			if (shape.coordRef.coordSystem == null && newShape.coordRef.coordSystem == null
-					|| shape.coordRef.coordSystem.isEqual(newShape.coordRef.coordSystem)) {
+			if (shape.coordRef.coordSys == null && newShape.coordRef.coordSys == null
+					|| shape.coordRef.coordSys.isEqual(newShape.coordRef.coordSys)) {
 				status = ShapeFactory.copyShape(shape, newShape);
 				if (status != 0) {
 					ShapeFlags.reset(newShape);
@@ -242,8 +242,8 @@ class ShapeOps {
 						return -2008;
 					}
 
-					shapePoints.assign(new SgSimpleShapePoint[partLen], 0);
-					if (shapePoints.data == null) {
+					shapePoints.setArray(new SgSimpleShapePoint[partLen], 0);
+					if (shapePoints.array == null) {
 						ShapeFlags.reset(newShape);
 						return -2018;
 					}
@@ -251,8 +251,8 @@ class ShapeOps {
 					// Z values travel with pointIds and measures with pointFlags. Each buffer
 					// exists only if the output shape keeps that array.
 					if (newShape.pointIds != null) {
-						zData.assign(new double[partLen], 0);
-						if (zData.data == null) {
+						zData.set(new double[partLen], 0);
+						if (zData.array == null) {
 							ShapeFlags.reset(newShape);
 							return -2018;
 						}
@@ -261,8 +261,8 @@ class ShapeOps {
 					}
 
 					if (newShape.pointFlags != null) {
-						measures.assign(new double[partLen], 0);
-						if (measures.data == null) {
+						measures.set(new double[partLen], 0);
+						if (measures.array == null) {
 							ShapeFlags.reset(newShape);
 							return -2018;
 						}
@@ -270,11 +270,11 @@ class ShapeOps {
 						measures = null;
 					}
 
-					cursor.assign(newShape.points, offset);
+					cursor.set(newShape.points, offset);
 					if (newShape.pointIds != null)
-						ids.assign(newShape.pointIds, offset);
+						ids.set(newShape.pointIds, offset);
 					if (newShape.pointFlags != null)
-						flags.assign(newShape.pointFlags, offset);
+						flags.set(newShape.pointFlags, offset);
 
 					// This is a round trip per part. Integer points are read in the source
 					// reference and written back as integers in the destination reference, into
@@ -285,11 +285,11 @@ class ShapeOps {
 
 					// The cursors are pointed at the part start again so that the write-back
 					// covers exactly the slots that were just read.
-					cursor.assign(newShape.points, offset);
+					cursor.set(newShape.points, offset);
 					if (newShape.pointIds != null)
-						ids.assign(newShape.pointIds, offset);
+						ids.set(newShape.pointIds, offset);
 					if (newShape.pointFlags != null)
-						flags.assign(newShape.pointFlags, offset);
+						flags.set(newShape.pointFlags, offset);
 
 					status = CoordConverter.toIntPoints(newShape.coordRef, partLen, shapePoints, zData, measures, cursor,
 							newShape.pointIds == null ? null : ids, newShape.pointFlags == null ? null : flags);
@@ -301,11 +301,11 @@ class ShapeOps {
 					offset += partLen + partGap;
 					// Per-part buffers are dropped so that the next part allocates one of its own
 					// length.
-					shapePoints.data = null;
+					shapePoints.array = null;
 					if (zData != null)
-						zData.data = null;
+						zData.array = null;
 					if (measures != null)
-						measures.data = null;
+						measures.array = null;
 				}
 
 				status = RingTopologyBuilder.prepareShape(newShape);
@@ -321,8 +321,8 @@ class ShapeOps {
 			// systems are non-null and at least one side is projected. A null source system can
 			// only reach the identical branch, because the earlier check forbids a null on just
 			// one side.
-			boolean sourceProjected = geogCS1 != null && shape.coordRef.coordSystem instanceof PeProjectedCS;
-			boolean destProjected = geogCS2 != null && newShape.coordRef.coordSystem instanceof PeProjectedCS;
+			boolean sourceProjected = geogCS1 != null && shape.coordRef.coordSys instanceof PeProjectedCS;
+			boolean destProjected = geogCS2 != null && newShape.coordRef.coordSys instanceof PeProjectedCS;
 
 			//  geographic to geographic
 			if (geogCS1 != null && !sourceProjected && geogCS2 != null && !destProjected) {
@@ -331,18 +331,18 @@ class ShapeOps {
 				// -2020. Without transformations the two systems must be equal.
 				int direction = 0;
 				if (geoXforms != null) {
-					if (shape.coordRef.coordSystem.isEqual(spatialRef.coordSystem)) {
+					if (shape.coordRef.coordSys.isEqual(spatialRef.coordSys)) {
 						direction = 0;
-					} else if (shape.coordRef.coordSystem.isEqual(geoXforms.getGeogCS1())
-							&& spatialRef.coordSystem.isEqual(geoXforms.getGeogCS2())) {
+					} else if (shape.coordRef.coordSys.isEqual(geoXforms.getGeogCS1())
+							&& spatialRef.coordSys.isEqual(geoXforms.getGeogCS2())) {
 						direction = 3;
-					} else if (!shape.coordRef.coordSystem.isEqual(geoXforms.getGeogCS2())
-							|| !spatialRef.coordSystem.isEqual(geoXforms.getGeogCS1())) {
+					} else if (!shape.coordRef.coordSys.isEqual(geoXforms.getGeogCS2())
+							|| !spatialRef.coordSys.isEqual(geoXforms.getGeogCS1())) {
 						return -2020;
 					} else {
 						direction = 4;
 					}
-				} else if (!shape.coordRef.coordSystem.isEqual(spatialRef.coordSystem)) {
+				} else if (!shape.coordRef.coordSys.isEqual(spatialRef.coordSys)) {
 					return -2020;
 				}
 
@@ -374,21 +374,21 @@ class ShapeOps {
 			// Limits in radians are divided by the destination's angular unit factor. With degrees
 			// (factor π/180), the x limit 361·π/180 becomes 361.
 			if (destProjected)
-				unitFactor = ((PeProjectedCS) newShape.coordRef.coordSystem).getGeogCoordSys().getUnit().getUnitFactor();
+				unitFactor = ((PeProjectedCS) newShape.coordRef.coordSys).getGeogCoordSys().getUnit().getUnitFactor();
 			else
-				unitFactor = ((PeGeographicCS) newShape.coordRef.coordSystem).getUnit().getUnitFactor();
+				unitFactor = ((PeGeographicCS) newShape.coordRef.coordSys).getUnit().getUnitFactor();
 
 			//  clipping envelope for the intermediate geographic coordinates
 			SgShapeEnvelope envelope = new SgShapeEnvelope();
 			// The x range is one degree past a full circle on either side, expressed in radians.
-			envelope.xMin = -361.0 * SgConstants.PI / 180.0;
-			envelope.yMin = -1.5882496193148399;
-			envelope.xMax = 361.0 * SgConstants.PI / 180.0;
-			envelope.yMax = 1.5882496193148399;
-			envelope.xMin /= unitFactor;
-			envelope.yMin /= unitFactor;
-			envelope.xMax /= unitFactor;
-			envelope.yMax /= unitFactor;
+			envelope.minX = -361.0 * SgConstants.PI / 180.0;
+			envelope.minY = -1.5882496193148399;
+			envelope.maxX = 361.0 * SgConstants.PI / 180.0;
+			envelope.maxY = 1.5882496193148399;
+			envelope.minX /= unitFactor;
+			envelope.minY /= unitFactor;
+			envelope.maxX /= unitFactor;
+			envelope.maxY /= unitFactor;
 
 			SgCoordRef clipRef = new SgCoordRef();
 			status = CoordRefUtils.resetRef(clipRef);
@@ -437,7 +437,7 @@ class ShapeOps {
 			int numHorizons = 0;
 			SgShapeEnvelope[] horizonEnvelopes = null;
 			if (destProjected) {
-				PeHorizon[] horizons = ((PeProjectedCS) newShape.coordRef.coordSystem).generateHorizon();
+				PeHorizon[] horizons = ((PeProjectedCS) newShape.coordRef.coordSys).generateHorizon();
 				if (horizons != null) {
 					// Only a horizon list whose first entry has kind 0 is used; any other list is
 					// released, and the shape goes through as a single piece. The count starts at
@@ -462,19 +462,19 @@ class ShapeOps {
 						int envIndex = 0;
 						for (int h = 0; h < horizons[0].getNump(); h++) {
 							horizonEnvelopes[envIndex] = new SgShapeEnvelope();
-							horizonEnvelopes[envIndex].xMin = horizons[h].getCoord()[0];
-							horizonEnvelopes[envIndex].yMin = horizons[h].getCoord()[1];
-							horizonEnvelopes[envIndex].xMax = horizons[h].getCoord()[2];
-							horizonEnvelopes[envIndex].yMax = horizons[h].getCoord()[3];
+							horizonEnvelopes[envIndex].minX = horizons[h].getCoord()[0];
+							horizonEnvelopes[envIndex].minY = horizons[h].getCoord()[1];
+							horizonEnvelopes[envIndex].maxX = horizons[h].getCoord()[2];
+							horizonEnvelopes[envIndex].maxY = horizons[h].getCoord()[3];
 							// Each envelope is clamped to the x range of the clipping envelope. If
 							// nothing is left (xMin >= xMax), the count and index step back so
 							// that the slot is reused by the next envelope.
-							if (horizonEnvelopes[envIndex].xMin < envelope.xMin || horizonEnvelopes[envIndex].xMax > envelope.xMax) {
-								if (horizonEnvelopes[envIndex].xMin < envelope.xMin)
-									horizonEnvelopes[envIndex].xMin = envelope.xMin;
-								if (horizonEnvelopes[envIndex].xMax > envelope.xMax)
-									horizonEnvelopes[envIndex].xMax = envelope.xMax;
-								if (horizonEnvelopes[envIndex].xMin >= horizonEnvelopes[envIndex].xMax) {
+							if (horizonEnvelopes[envIndex].minX < envelope.minX || horizonEnvelopes[envIndex].maxX > envelope.maxX) {
+								if (horizonEnvelopes[envIndex].minX < envelope.minX)
+									horizonEnvelopes[envIndex].minX = envelope.minX;
+								if (horizonEnvelopes[envIndex].maxX > envelope.maxX)
+									horizonEnvelopes[envIndex].maxX = envelope.maxX;
+								if (horizonEnvelopes[envIndex].minX >= horizonEnvelopes[envIndex].maxX) {
 									numHorizons--;
 									envIndex--;
 								}
@@ -496,16 +496,16 @@ class ShapeOps {
 								horizonEnvelopes[envIndex] = new SgShapeEnvelope();
 								// A replica is shifted by one full turn (2π) in the destination
 								// unit, which is 360 for degrees.
-								horizonEnvelopes[envIndex].xMin = horizons[h].getCoord()[0] - 6.283185307179586 / unitFactor;
-								horizonEnvelopes[envIndex].yMin = horizons[h].getCoord()[1];
-								horizonEnvelopes[envIndex].xMax = horizons[h].getCoord()[2] - 6.283185307179586 / unitFactor;
-								horizonEnvelopes[envIndex].yMax = horizons[h].getCoord()[3];
-								if (horizonEnvelopes[envIndex].xMin < envelope.xMin || horizonEnvelopes[envIndex].xMax > envelope.xMax) {
-									if (horizonEnvelopes[envIndex].xMin < envelope.xMin)
-										horizonEnvelopes[envIndex].xMin = envelope.xMin;
-									if (horizonEnvelopes[envIndex].xMax > envelope.xMax)
-										horizonEnvelopes[envIndex].xMax = envelope.xMax;
-									if (horizonEnvelopes[envIndex].xMin >= horizonEnvelopes[envIndex].xMax) {
+								horizonEnvelopes[envIndex].minX = horizons[h].getCoord()[0] - 6.283185307179586 / unitFactor;
+								horizonEnvelopes[envIndex].minY = horizons[h].getCoord()[1];
+								horizonEnvelopes[envIndex].maxX = horizons[h].getCoord()[2] - 6.283185307179586 / unitFactor;
+								horizonEnvelopes[envIndex].maxY = horizons[h].getCoord()[3];
+								if (horizonEnvelopes[envIndex].minX < envelope.minX || horizonEnvelopes[envIndex].maxX > envelope.maxX) {
+									if (horizonEnvelopes[envIndex].minX < envelope.minX)
+										horizonEnvelopes[envIndex].minX = envelope.minX;
+									if (horizonEnvelopes[envIndex].maxX > envelope.maxX)
+										horizonEnvelopes[envIndex].maxX = envelope.maxX;
+									if (horizonEnvelopes[envIndex].minX >= horizonEnvelopes[envIndex].maxX) {
 										numHorizons--;
 										envIndex--;
 									}
@@ -515,16 +515,16 @@ class ShapeOps {
 							if (replicatePlus) {
 								envIndex++;
 								horizonEnvelopes[envIndex] = new SgShapeEnvelope();
-								horizonEnvelopes[envIndex].xMin = horizons[h].getCoord()[0] + 6.283185307179586 / unitFactor;
-								horizonEnvelopes[envIndex].yMin = horizons[h].getCoord()[1];
-								horizonEnvelopes[envIndex].xMax = horizons[h].getCoord()[2] + 6.283185307179586 / unitFactor;
-								horizonEnvelopes[envIndex].yMax = horizons[h].getCoord()[3];
-								if (horizonEnvelopes[envIndex].xMin < envelope.xMin || horizonEnvelopes[envIndex].xMax > envelope.xMax) {
-									if (horizonEnvelopes[envIndex].xMin < envelope.xMin)
-										horizonEnvelopes[envIndex].xMin = envelope.xMin;
-									if (horizonEnvelopes[envIndex].xMax > envelope.xMax)
-										horizonEnvelopes[envIndex].xMax = envelope.xMax;
-									if (horizonEnvelopes[envIndex].xMin >= horizonEnvelopes[envIndex].xMax) {
+								horizonEnvelopes[envIndex].minX = horizons[h].getCoord()[0] + 6.283185307179586 / unitFactor;
+								horizonEnvelopes[envIndex].minY = horizons[h].getCoord()[1];
+								horizonEnvelopes[envIndex].maxX = horizons[h].getCoord()[2] + 6.283185307179586 / unitFactor;
+								horizonEnvelopes[envIndex].maxY = horizons[h].getCoord()[3];
+								if (horizonEnvelopes[envIndex].minX < envelope.minX || horizonEnvelopes[envIndex].maxX > envelope.maxX) {
+									if (horizonEnvelopes[envIndex].minX < envelope.minX)
+										horizonEnvelopes[envIndex].minX = envelope.minX;
+									if (horizonEnvelopes[envIndex].maxX > envelope.maxX)
+										horizonEnvelopes[envIndex].maxX = envelope.maxX;
+									if (horizonEnvelopes[envIndex].minX >= horizonEnvelopes[envIndex].maxX) {
 										numHorizons--;
 										envIndex--;
 									}
@@ -542,16 +542,16 @@ class ShapeOps {
 			}
 
 			//  work buffers
-			shapePoints.assign(new SgSimpleShapePoint[shape.numPoints], 0);
-			if (shapePoints.data == null) {
+			shapePoints.setArray(new SgSimpleShapePoint[shape.numPoints], 0);
+			if (shapePoints.array == null) {
 				ShapeFlags.reset(newShape);
 				CoordRefUtils.releaseRef(clipRef);
 				return -2018;
 			}
 
 			if (shape.pointIds != null) {
-				zData.assign(new double[shape.numPoints], 0);
-				if (zData.data == null) {
+				zData.set(new double[shape.numPoints], 0);
+				if (zData.array == null) {
 					CoordRefUtils.releaseRef(clipRef);
 					ShapeFlags.reset(newShape);
 					return -2018;
@@ -561,8 +561,8 @@ class ShapeOps {
 			}
 
 			if (shape.pointFlags != null) {
-				measures.assign(new double[shape.numPoints], 0);
-				if (measures.data == null) {
+				measures.set(new double[shape.numPoints], 0);
+				if (measures.array == null) {
 					CoordRefUtils.releaseRef(clipRef);
 					ShapeFlags.reset(newShape);
 					return -2018;
@@ -603,7 +603,7 @@ class ShapeOps {
 				numPieces = numHorizons;
 			else
 				numPieces = 1;
-			pieces.assign(new SgShape[numPieces], 0);
+			pieces.set(new SgShape[numPieces], 0);
 
 			if (null == pieces) {
 				CoordRefUtils.releaseRef(clipRef);
@@ -638,11 +638,11 @@ class ShapeOps {
 					return -2008;
 				}
 
-				partCursor.assign(shape.points, offset);
+				partCursor.set(shape.points, offset);
 				if (shape.pointIds != null)
-					partIds.assign(shape.pointIds, offset);
+					partIds.set(shape.pointIds, offset);
 				if (shape.pointFlags != null)
-					partFlags.assign(shape.pointFlags, offset);
+					partFlags.set(shape.pointFlags, offset);
 
 				CoordConverter.toShapePoints(shape.coordRef, partLen, false, partCursor, partIds, partFlags, shapePoints, zData, measures);
 
@@ -652,7 +652,7 @@ class ShapeOps {
 						copyPointsToCoords(partLen, shapePoints, coords);
 						// The projection engine returns how many points it converted. Any
 						// shortfall fails the whole call with -2026.
-						if (partLen != PeCSTransformations.projToGeog((PeProjectedCS) shape.coordRef.coordSystem, partLen, coords)) {
+						if (partLen != PeCSTransformations.projToGeog((PeProjectedCS) shape.coordRef.coordSys, partLen, coords)) {
 							for (int k = 0; k < numPieces; k++)
 								ShapeFactory.freeShape(pieces.data[k]);
 							ShapeFactory.freeShape(work);
@@ -806,8 +806,8 @@ class ShapeOps {
 
 						//  project the geographic piece into the destination projection
 						if (destProjected && piece.numPoints > 0) {
-							piecePoints.assign(new SgSimpleShapePoint[piece.numPoints], 0);
-							if (piecePoints.data == null) {
+							piecePoints.setArray(new SgSimpleShapePoint[piece.numPoints], 0);
+							if (piecePoints.array == null) {
 								for (int k = 0; k < numPieces; k++)
 									ShapeFactory.freeShape(pieces.data[k]);
 								ShapeFactory.freeShape(work);
@@ -817,8 +817,8 @@ class ShapeOps {
 							}
 
 							if (piece.pointIds != null) {
-								pieceZData.assign(new double[piece.numPoints], 0);
-								if (pieceZData.data == null) {
+								pieceZData.set(new double[piece.numPoints], 0);
+								if (pieceZData.array == null) {
 									for (int k = 0; k < numPieces; k++)
 										ShapeFactory.freeShape(pieces.data[k]);
 									ShapeFactory.freeShape(work);
@@ -831,8 +831,8 @@ class ShapeOps {
 							}
 
 							if (piece.pointFlags != null) {
-								pieceMeasures.assign(new double[piece.numPoints], 0);
-								if (pieceMeasures.data == null) {
+								pieceMeasures.set(new double[piece.numPoints], 0);
+								if (pieceMeasures.array == null) {
 									for (int k = 0; k < numPieces; k++)
 										ShapeFactory.freeShape(pieces.data[k]);
 									ShapeFactory.freeShape(work);
@@ -859,11 +859,11 @@ class ShapeOps {
 							for (int pp = 0; pp < pieceParts; pp++) {
 								int pieceLen = ShapeFlags.partLength(piece, pieceOffset);
 
-								partCursor.assign(piece.points, pieceOffset);
+								partCursor.set(piece.points, pieceOffset);
 								if (piece.pointIds != null)
-									partIds.assign(piece.pointIds, pieceOffset);
+									partIds.set(piece.pointIds, pieceOffset);
 								if (piece.pointFlags != null)
-									partFlags.assign(piece.pointFlags, pieceOffset);
+									partFlags.set(piece.pointFlags, pieceOffset);
 
 								CoordConverter.toShapePoints(piece.coordRef, pieceLen, false, partCursor, partIds, partFlags,
 										piecePoints, pieceZData, pieceMeasures);
@@ -872,7 +872,7 @@ class ShapeOps {
 
 								// Geographic piece coordinates become destination projected
 								// coordinates. A short count fails with -2026.
-								if (pieceLen != PeCSTransformations.geogToProj((PeProjectedCS) newShape.coordRef.coordSystem, pieceLen, pieceCoords)) {
+								if (pieceLen != PeCSTransformations.geogToProj((PeProjectedCS) newShape.coordRef.coordSys, pieceLen, pieceCoords)) {
 									for (int k = 0; k < numPieces; k++)
 										ShapeFactory.freeShape(pieces.data[k]);
 									ShapeFactory.freeShape(work);
@@ -883,11 +883,11 @@ class ShapeOps {
 
 								copyCoordsToPoints(pieceLen, pieceCoords, piecePoints);
 
-								partCursor.assign(piece.points, pieceOffset);
+								partCursor.set(piece.points, pieceOffset);
 								if (piece.pointIds != null)
-									partIds.assign(piece.pointIds, pieceOffset);
+									partIds.set(piece.pointIds, pieceOffset);
 								if (piece.pointFlags != null)
-									partFlags.assign(piece.pointFlags, pieceOffset);
+									partFlags.set(piece.pointFlags, pieceOffset);
 
 								status = CoordConverter.toIntPoints(newShape.coordRef, pieceLen, piecePoints, pieceZData, pieceMeasures,
 										partCursor, partIds, partFlags);
@@ -903,11 +903,11 @@ class ShapeOps {
 								pieceOffset += pieceLen + 1;
 							}
 
-							piecePoints.data = null;
+							piecePoints.array = null;
 							if (pieceZData != null)
-								pieceZData.data = null;
+								pieceZData.array = null;
 							if (pieceMeasures != null)
-								pieceMeasures.data = null;
+								pieceMeasures.array = null;
 						}
 
 						// The piece temporarily takes the destination reference for the append and
@@ -1194,8 +1194,8 @@ class ShapeOps {
 			return status;
 
 		for (int i = 0; i < shape.numPoints; i++) {
-			if (shape.points[i].x >= envelope.xMin && shape.points[i].x <= envelope.xMax
-					&& shape.points[i].y >= envelope.yMin && shape.points[i].y <= envelope.yMax) {
+			if (shape.points[i].x >= envelope.minX && shape.points[i].x <= envelope.maxX
+					&& shape.points[i].y >= envelope.minY && shape.points[i].y <= envelope.maxY) {
 				result.points[result.numPoints] = new SgSimpleIntPoint();
 				result.points[result.numPoints].x = shape.points[i].x;
 				result.points[result.numPoints].y = shape.points[i].y;
@@ -1246,7 +1246,7 @@ class ShapeOps {
 			return status;
 		}
 
-		status = ShapeOverlay2.overlayToSink(overlay, shape, work, new ShapeCopier(), new ShapeHolder(newShape));
+		status = ShapeOverlay2.overlayToSink(overlay, shape, work, new ShapeCopier(), new ObjectHolder(newShape));
 		ShapeFactory.freeShape(work);
 		// Only negative overlay results are errors; any non-negative result returns 0.
 		if (status < 0) {
@@ -1297,117 +1297,117 @@ class ShapeOps {
 	 *	Assembles a polygon from a collection of rings, grouping each hole with
 	 *	the outer ring that contains it.
 	 */
-	static int buildPolygonFromRings(RingCollection rings, SgShape shape)
+	static int buildPolygonFromRings(RingResult rings, SgShape shape)
 	{
 		SgSimpleIntPoint midpoint = new SgSimpleIntPoint();
 
 		if (rings.ringCount == 0) {
 			releaseRings(rings);
-			rings.outerCount = 0;
+			rings.positiveCount = 0;
 			rings.ringCount = 0;
 			return -2030;
 		}
 
-		if (rings.outerCount == 0) {
+		if (rings.positiveCount == 0) {
 			releaseRings(rings);
-			rings.outerCount = 0;
+			rings.positiveCount = 0;
 			rings.ringCount = 0;
 			return -2004;
 		}
 
 		// The total is every ring point plus one separator per outer ring after the first. For
 		// example, two outer rings of 5 points and one 4-point hole need 14 + 1 = 15.
-		int total = rings.outerCount - 1;
+		int total = rings.positiveCount - 1;
 		int index = 0;
 		while (index < rings.ringCount) {
-			total += rings.ringArray.data[index].numPoints;
+			total += rings.ringCursor.data[index].numPoints;
 			index++;
 		}
 
 		int status = ShapeFlags.ensureCapacity(shape, total, shape.pointIds != null, shape.pointFlags != null);
 		if (status != 0) {
 			releaseRings(rings);
-			rings.outerCount = 0;
+			rings.positiveCount = 0;
 			rings.ringCount = 0;
 			return status;
 		}
 
 		//  a single outer ring must come first
-		if (rings.outerCount == 1 && rings.ringCount > 1 && rings.ringArray.data[0].area < 0.0) {
+		if (rings.positiveCount == 1 && rings.ringCount > 1 && rings.ringCursor.data[0].area < 0.0) {
 			index = 0;
-			while (index < rings.ringCount && !(rings.ringArray.data[index].area > 0.0))
+			while (index < rings.ringCount && !(rings.ringCursor.data[index].area > 0.0))
 				index++;
 
 			if (index == rings.ringCount) {
 				releaseRings(rings);
-				rings.outerCount = 0;
+				rings.positiveCount = 0;
 				rings.ringCount = 0;
 				return -2004;
 			}
 
-			Ring first = rings.ringArray.data[0];
-			rings.ringArray.data[0] = rings.ringArray.data[index];
-			rings.ringArray.data[index] = first;
+			RingEntry first = rings.ringCursor.data[0];
+			rings.ringCursor.data[0] = rings.ringCursor.data[index];
+			rings.ringCursor.data[index] = first;
 		}
 
-		if (rings.outerCount == 1) {
+		if (rings.positiveCount == 1) {
 			shape.numPoints = 0;
 			for (int r = 0; r < rings.ringCount; r++) {
-				for (int i = 0; i < rings.ringArray.data[r].numPoints; i++)
-					shape.points[shape.numPoints + i] = (SgSimpleIntPoint) rings.ringArray.data[r].points.data[i].clone();
-				shape.numPoints += rings.ringArray.data[r].numPoints;
-				rings.ringArray.data[r].points = null;
+				for (int i = 0; i < rings.ringCursor.data[r].numPoints; i++)
+					shape.points[shape.numPoints + i] = (SgSimpleIntPoint) rings.ringCursor.data[r].points.data[i].clone();
+				shape.numPoints += rings.ringCursor.data[r].numPoints;
+				rings.ringCursor.data[r].points = null;
 			}
 
 			releaseRings(rings);
-			rings.outerCount = 0;
+			rings.positiveCount = 0;
 			rings.ringCount = 0;
 			return status;
 		}
 
-		if (rings.outerCount < rings.ringCount) {
+		if (rings.positiveCount < rings.ringCount) {
 			// The container search below looks only at later rings. The sort must therefore place
 			// each outer ring after the holes it can contain.
-			Arrays.sort(rings.ringArray.data, 0, rings.ringCount, new RingSizeComparator());
+			Arrays.sort(rings.ringCursor.data, 0, rings.ringCount, new AbsDeltaComparator());
 
 			for (int r = 0; r < rings.ringCount; r++) {
-				Ring ring = rings.ringArray.data[r];
+				RingEntry ring = rings.ringCursor.data[r];
 				// Ring indexes from any earlier pass are dropped. They are rebuilt lazily, once
 				// per candidate, and then kept for later holes.
-				if (ring.index != null)
-					ring.index = null;
+				if (ring.aux != null)
+					ring.aux = null;
 
-				if (ring.area > 0.0) {
-					ring.group = r;
+				if (ring.delta > 0.0) {
+					ring.order = r;
 				} else {
 					//  find the first outer ring that contains the hole's first edge midpoint
-					midpoint.x = (ring.points.data[0].x + ring.points.data[1].x) / 2L;
-					midpoint.y = (ring.points.data[0].y + ring.points.data[1].y) / 2L;
+					midpoint.x = (ring.points.items[0].x + ring.points.items[1].x) / 2L;
+					midpoint.y = (ring.points.items[0].y + ring.points.items[1].y) / 2L;
 
 					for (int c = r + 1; c < rings.ringCount; c++) {
-						Ring candidate = rings.ringArray.data[c];
-						if (!(candidate.area < 0.0) && ring.extent.xMin >= candidate.extent.xMin
-								&& ring.extent.xMax <= candidate.extent.xMax && ring.extent.yMin >= candidate.extent.yMin
-								&& ring.extent.yMax <= candidate.extent.yMax) {
-							RingIndex ringIndex = candidate.index;
+						RingEntry candidate = rings.ringCursor.data[c];
+						if (!(candidate.delta < 0.0) && ring.envelope.minX >= candidate.envelope.minX
+								&& ring.envelope.maxX <= candidate.envelope.maxX && ring.envelope.minY >= candidate.envelope.minY
+								&& ring.envelope.maxY <= candidate.envelope.maxY) {
+							ShapeState2 ringIndex = candidate.aux;
 							if (ringIndex == null) {
-								candidate.index = new RingIndex();
-								if (candidate.index == null) {
-									shape.numPoints += rings.ringArray.data[index].numPoints;
-									rings.ringArray.data[index].points = null;
+								candidate.aux = new ShapeState2();
+								if (candidate.aux == null) {
+									shape.numPoints += rings.ringCursor.data[index].numPoints;
+									rings.ringCursor.data[index].points = null;
 								}
-								ringIndex = candidate.index;
-								candidate.index.shape = ringIndex.shape;
+								ringIndex = candidate.aux;
+								candidate.aux.shape = ringIndex.shape;
 								ShapeFactory.initShape(shape.coordRef, ringIndex.shape);
 								ringIndex.shape.flags = shape.flags;
-								ringIndex.shape.points = (SgSimpleIntPoint[]) candidate.points.data;
+								ringIndex.shape.points = (SgSimpleIntPoint[]) candidate.points.items;
 								ringIndex.shape.numPoints = candidate.numPoints;
-								ringIndex.shape.extent = candidate.extent;
+								ringIndex.shape.extent = candidate.envelope;
 
-								int built = RingLocator.build(candidate.index, null);
+								int built = RingLocator.build(candidate.aux, null);
 								if (built != 0) {
 									releaseRings(rings);
-									rings.outerCount = 0;
+									rings.positiveCount = 0;
 									rings.ringCount = 0;
 									return built;
 								}
@@ -1416,7 +1416,7 @@ class ShapeOps {
 							// The hole belongs to the first such candidate that strictly contains
 							// the midpoint.
 							if (RingLocator.locate(midpoint, ringIndex) > 0) {
-								ring.group = c;
+								ring.order = c;
 								break;
 							}
 						}
@@ -1425,16 +1425,16 @@ class ShapeOps {
 			}
 
 			// Sorting by group makes each outer ring and its holes adjacent.
-			Arrays.sort(rings.ringArray.data, 0, rings.ringCount, new RingGroupComparator());
+			Arrays.sort(rings.ringCursor.data, 0, rings.ringCount, new DeltaOrderComparator());
 		} else {
 			for (int r = 0; r < rings.ringCount; r++)
-				rings.ringArray.data[r].group = r;
+				rings.ringCursor.data[r].group = r;
 		}
 
 		shape.numPoints = 0;
 		for (int r = 0; r < rings.ringCount; r++) {
 			int last = r;
-			while (last < rings.ringCount - 1 && rings.ringArray.data[last].group == rings.ringArray.data[last + 1].group)
+			while (last < rings.ringCount - 1 && rings.ringCursor.data[last].group == rings.ringCursor.data[last + 1].group)
 				last++;
 
 			// Groups are joined by a sentinel point, and 0x100 marks the result as multipart. Ring
@@ -1447,10 +1447,10 @@ class ShapeOps {
 			}
 
 			for (int g = r; g <= last; g++) {
-				for (int i = 0; i < rings.ringArray.data[g].numPoints; i++)
-					shape.points[shape.numPoints + i] = (SgSimpleIntPoint) rings.ringArray.data[g].points.data[i].clone();
-				shape.numPoints += rings.ringArray.data[g].numPoints;
-				rings.ringArray.data[g].points = null;
+				for (int i = 0; i < rings.ringCursor.data[g].numPoints; i++)
+					shape.points[shape.numPoints + i] = (SgSimpleIntPoint) rings.ringCursor.data[g].points.data[i].clone();
+				shape.numPoints += rings.ringCursor.data[g].numPoints;
+				rings.ringCursor.data[g].points = null;
 			}
 
 			// The outer loop resumes after the last ring of this group.
@@ -1460,22 +1460,22 @@ class ShapeOps {
 		return 0;
 	}
 
-	static void releaseRings(RingCollection rings)
+	static void releaseRings(RingResult rings)
 	{
 		if (rings == null)
 			return;
 
-		if (rings.ringArray == null)
+		if (rings.ringCursor == null)
 			return;
 
 		for (int i = 0; i < rings.ringCount; i++) {
-			if (rings.ringArray.data[i].points != null)
-				rings.ringArray.data[i].points = null;
-			if (rings.ringArray.data[i].index != null)
-				rings.ringArray.data[i].index = null;
+			if (rings.ringCursor.data[i].points != null)
+				rings.ringCursor.data[i].points = null;
+			if (rings.ringCursor.data[i].index != null)
+				rings.ringCursor.data[i].index = null;
 		}
 
-		rings.ringArray = null;
+		rings.ringCursor = null;
 	}
 
 	/**
@@ -1836,7 +1836,7 @@ class ShapeOps {
 		if (status != 0)
 			return status;
 
-		pieces.assign(new SgShape[1], 0);
+		pieces.set(new SgShape[1], 0);
 		if (pieces.data == null)
 			return -2018;
 
@@ -2098,15 +2098,15 @@ class ShapeOps {
 
 		for (int i = 0; i < inShape.numPoints; i++) {
 			boolean inside = false;
-			if (inShape.points[i].x >= polygon.extent.xMin && inShape.points[i].x <= polygon.extent.xMax
-					&& inShape.points[i].y >= polygon.extent.yMin && inShape.points[i].y <= polygon.extent.yMax) {
+			if (inShape.points[i].x >= polygon.extent.minX && inShape.points[i].x <= polygon.extent.maxX
+					&& inShape.points[i].y >= polygon.extent.minY && inShape.points[i].y <= polygon.extent.maxY) {
 				probe.points[0] = new SgSimpleIntPoint();
 				probe.points[0].x = inShape.points[i].x;
 				probe.points[0].y = inShape.points[i].y;
-				probe.extent.xMin = probe.points[0].x;
-				probe.extent.xMax = probe.points[0].x;
-				probe.extent.yMin = probe.points[0].y;
-				probe.extent.yMax = probe.points[0].y;
+				probe.extent.minX = probe.points[0].x;
+				probe.extent.maxX = probe.points[0].x;
+				probe.extent.minY = probe.points[0].y;
+				probe.extent.maxY = probe.points[0].y;
 
 				status = ShapeFlags.relate(probe, polygon, matrix, relation);
 				if (status != 0) {
@@ -2206,7 +2206,7 @@ class ShapeOps {
 			count++;
 
 		if (count != 0) {
-			pieces.assign(new SgShape[count], 0);
+			pieces.set(new SgShape[count], 0);
 			if (pieces.data == null) {
 				ShapeFlags.reset(outShape);
 				SpatialOpsA.release(parts);
@@ -2307,7 +2307,7 @@ class ShapeOps {
 		}
 
 		if (parts.first != null) {
-			pieces.assign(new SgShape[1], 0);
+			pieces.set(new SgShape[1], 0);
 			if (pieces.data == null) {
 				ShapeFlags.reset(outShape);
 				SpatialOpsA.release(parts);
@@ -2370,7 +2370,7 @@ class ShapeOps {
 		}
 
 		if (parts.first != null) {
-			pieces.assign(new SgShape[1], 0);
+			pieces.set(new SgShape[1], 0);
 			if (pieces == null) {
 				ShapeFlags.reset(outShape);
 				SpatialOpsA.release(parts);
@@ -2551,18 +2551,18 @@ class ShapeOps {
 
 		// The whole part is first read in ref's space and then written in place in the shape's own
 		// reference.
-		shapePoints.assign(new SgSimpleShapePoint[shape.numPoints], 0);
+		shapePoints.setArray(new SgSimpleShapePoint[shape.numPoints], 0);
 		if (shapePoints == null)
 			return -2018;
 
 		if (shape.pointIds != null) {
-			zData.assign(new double[shape.numPoints], 0);
+			zData.set(new double[shape.numPoints], 0);
 			if (zData == null)
 				return -2018;
 		}
 
 		if (shape.pointFlags != null) {
-			measures.assign(new double[shape.numPoints], 0);
+			measures.set(new double[shape.numPoints], 0);
 			if (measures == null)
 				return -2018;
 		}
@@ -2573,25 +2573,25 @@ class ShapeOps {
 			if (partLen < 1)
 				return -2008;
 
-			cursor.assign(shape.points, offset);
-			if (zData.data != null)
-				ids.assign(shape.pointIds, offset);
-			if (measures.data != null)
-				flags.assign(shape.pointFlags, offset);
+			cursor.set(shape.points, offset);
+			if (zData.array != null)
+				ids.set(shape.pointIds, offset);
+			if (measures.array != null)
+				flags.set(shape.pointFlags, offset);
 
-			int status = CoordConverter.toShapePoints(ref, partLen, false, cursor, zData.data != null ? ids : null,
-					measures.data != null ? flags : null, shapePoints, zData, measures);
+			int status = CoordConverter.toShapePoints(ref, partLen, false, cursor, zData.array != null ? ids : null,
+					measures.array != null ? flags : null, shapePoints, zData, measures);
 			if (status != 0)
 				return status;
 
-			cursor.assign(shape.points, offset);
-			if (zData.data != null)
-				ids.assign(shape.pointIds, offset);
-			if (measures.data != null)
-				flags.assign(shape.pointFlags, offset);
+			cursor.set(shape.points, offset);
+			if (zData.array != null)
+				ids.set(shape.pointIds, offset);
+			if (measures.array != null)
+				flags.set(shape.pointFlags, offset);
 
 			status = CoordConverter.toIntPoints(shape.coordRef, partLen, shapePoints, zData, measures, cursor,
-					zData.data != null ? ids : null, measures.data != null ? flags : null);
+					zData.array != null ? ids : null, measures.array != null ? flags : null);
 			if (status != 0)
 				return status;
 
@@ -2644,17 +2644,17 @@ class ShapeOps {
 		CoordRefUtils.assignRef(shape.coordRef, ref);
 
 		try {
-			double unitFactor = ((PeGeographicCS) ref.coordSystem).getUnit().getUnitFactor();
+			double unitFactor = ((PeGeographicCS) ref.coordSys).getUnit().getUnitFactor();
 			// x stops just short of ±π and y is ±π/2. In degrees the x limit is 180·(1 − 1e-05) =
 			// 179.9982.
-			envelope.xMax = SgConstants.PI * (1.0 - tolerance);
-			envelope.xMin = -envelope.xMax;
-			envelope.yMax = SgConstants.PI / 2.0;
-			envelope.yMin = -envelope.yMax;
-			envelope.xMax /= unitFactor;
-			envelope.xMin /= unitFactor;
-			envelope.yMax /= unitFactor;
-			envelope.yMin /= unitFactor;
+			envelope.maxX = SgConstants.PI * (1.0 - tolerance);
+			envelope.minX = -envelope.maxX;
+			envelope.maxY = SgConstants.PI / 2.0;
+			envelope.minY = -envelope.maxY;
+			envelope.maxX /= unitFactor;
+			envelope.minX /= unitFactor;
+			envelope.maxY /= unitFactor;
+			envelope.minY /= unitFactor;
 
 			status = EnvelopeClipper.clip(source, envelope, shape);
 			CoordRefUtils.assignRef(shape.coordRef, savedRef);
@@ -2667,18 +2667,18 @@ class ShapeOps {
 			if (numParts < 1)
 				return -2008;
 
-			shapePoints.assign(new SgSimpleShapePoint[shape.numPoints], 0);
+			shapePoints.setArray(new SgSimpleShapePoint[shape.numPoints], 0);
 			if (shapePoints == null)
 				return -2018;
 
 			if (shape.pointIds != null) {
-				zData.assign(new double[shape.numPoints], 0);
+				zData.set(new double[shape.numPoints], 0);
 				if (zData == null)
 					return -2018;
 			}
 
 			if (shape.pointFlags != null) {
-				measures.assign(new double[shape.numPoints], 0);
+				measures.set(new double[shape.numPoints], 0);
 				if (measures == null)
 					return -2018;
 			}
@@ -2694,14 +2694,14 @@ class ShapeOps {
 				if (partLen < 1)
 					return -2008;
 
-				cursor.assign(shape.points, offset);
-				if (zData.data != null)
-					ids.assign(shape.pointIds, offset);
+				cursor.set(shape.points, offset);
+				if (zData.array != null)
+					ids.set(shape.pointIds, offset);
 				else
 					ids.clear();
 
-				if (measures.data != null)
-					flags.assign(shape.pointFlags, offset);
+				if (measures.array != null)
+					flags.set(shape.pointFlags, offset);
 				else
 					flags.clear();
 
@@ -2731,16 +2731,16 @@ class ShapeOps {
 
 				copyCoordsToPoints(partLen, coords, shapePoints);
 
-				cursor.assign(shape.points, offset);
-				if (zData.data != null)
-					ids.assign(shape.pointIds, offset);
+				cursor.set(shape.points, offset);
+				if (zData.array != null)
+					ids.set(shape.pointIds, offset);
 				if (measures != null)
-					flags.assign(shape.pointFlags, offset);
+					flags.set(shape.pointFlags, offset);
 
 				// Reading used ref and writing uses the shape's restored reference, so the points
 				// end up in the shape's own space.
 				status = CoordConverter.toIntPoints(shape.coordRef, partLen, shapePoints, zData, measures, cursor,
-						zData.data != null ? ids : null, measures != null ? flags : null);
+						zData.array != null ? ids : null, measures != null ? flags : null);
 				if (status != 0)
 					return status;
 
@@ -2757,16 +2757,16 @@ class ShapeOps {
 	{
 		for (int i = 0; i < count; i++) {
 			// Entries of points.data must already exist, since only their fields are written.
-			points.data[i].x = coords[i * 2 + 0];
-			points.data[i].y = coords[i * 2 + 1];
+			points.array[i].x = coords[i * 2 + 0];
+			points.array[i].y = coords[i * 2 + 1];
 		}
 	}
 
 	static void copyPointsToCoords(int count, PointArrayHolder2 points, double[] coords)
 	{
 		for (int i = 0; i < count; i++) {
-			coords[i * 2 + 0] = points.data[i].x;
-			coords[i * 2 + 1] = points.data[i].y;
+			coords[i * 2 + 0] = points.array[i].x;
+			coords[i * 2 + 1] = points.array[i].y;
 		}
 	}
 
@@ -2799,7 +2799,7 @@ class ShapeOps {
 			for (int part = 0; part < numParts; part++) {
 				// Offsets are checked only against numPoints. Point counts come from differences
 				// of neighbouring offsets, so offsets must ascend.
-				if (partOffsets.data[part] >= numPoints)
+				if (partOffsets.values[part] >= numPoints)
 					return -2019;
 			}
 		}
@@ -2808,7 +2808,7 @@ class ShapeOps {
 
 		boolean hasIds;
 		// Z data decides whether pointIds is kept, and measures decide whether pointFlags is kept.
-		if (zData.data != null) {
+		if (zData.array != null) {
 			hasIds = true;
 		} else {
 			shape.pointIds = null;
@@ -2816,7 +2816,7 @@ class ShapeOps {
 		}
 
 		boolean hasFlags;
-		if (measures.data != null) {
+		if (measures.array != null) {
 			hasFlags = true;
 		} else {
 			shape.pointFlags = null;
@@ -2830,26 +2830,26 @@ class ShapeOps {
 		for (int part = 0; part < numParts; part++) {
 			int start;
 			if (numParts > 1)
-				start = partOffsets.data[part];
+				start = partOffsets.values[part];
 			else
 				start = 0;
 
 			//  one separator point precedes every part after the first
 			int target = start + part;
-			partCoords.assign(coords.data, start);
-			cursor.assign(shape.points, target);
+			partCoords.setArray(coords.array, start);
+			cursor.set(shape.points, target);
 
-			if (zData.data != null) {
-				partZData.assign(zData.data, start);
-				ids.assign(shape.pointIds, target);
+			if (zData.array != null) {
+				partZData.set(zData.array, start);
+				ids.set(shape.pointIds, target);
 			} else {
 				partZData = null;
 				ids = null;
 			}
 
-			if (measures.data != null) {
-				partMeasures.assign(measures.data, start);
-				flags.assign(shape.pointFlags, target);
+			if (measures.array != null) {
+				partMeasures.set(measures.array, start);
+				flags.set(shape.pointFlags, target);
 			} else {
 				partMeasures = null;
 				flags = null;
@@ -2863,9 +2863,9 @@ class ShapeOps {
 			int count;
 			if (numParts > 1) {
 				if (part < numParts - 1)
-					count = partOffsets.data[part + 1] - partOffsets.data[part];
+					count = partOffsets.values[part + 1] - partOffsets.values[part];
 				else
-					count = numPoints - partOffsets.data[part];
+					count = numPoints - partOffsets.values[part];
 			} else {
 				count = numPoints;
 			}
@@ -2913,7 +2913,7 @@ class ShapeOps {
 		ShapeFlags.reset(shape);
 
 		boolean hasIds;
-		if (zData != null && zData.data != null) {
+		if (zData != null && zData.array != null) {
 			hasIds = true;
 		} else {
 			shape.pointIds = null;
@@ -2921,7 +2921,7 @@ class ShapeOps {
 		}
 
 		boolean hasFlags;
-		if (measures != null && measures.data != null) {
+		if (measures != null && measures.array != null) {
 			hasFlags = true;
 		} else {
 			shape.pointFlags = null;
@@ -2932,9 +2932,9 @@ class ShapeOps {
 		if (status != 0)
 			return status;
 
-		cursor.assign(shape.points, 0);
-		ids.assign(shape.pointIds, 0);
-		flags.assign(shape.pointFlags, 0);
+		cursor.set(shape.points, 0);
+		ids.set(shape.pointIds, 0);
+		flags.set(shape.pointFlags, 0);
 
 		int result = CoordConverter.toIntPoints(shape.coordRef, numPoints, coords, zData, measures, cursor, ids, flags);
 		if (result != 0)
@@ -2983,13 +2983,13 @@ class ShapeOps {
 			return status;
 
 		corners[0] = new ShapeVertex();
-		corners[0].x = envelope.xMin;
-		corners[0].y = envelope.yMin;
+		corners[0].x = envelope.minX;
+		corners[0].y = envelope.minY;
 		corners[1] = new ShapeVertex();
-		corners[1].x = envelope.xMax;
-		corners[1].y = envelope.yMax;
-		cornerArray.assign(corners, 0);
-		cursor.assign(points, 0);
+		corners[1].x = envelope.maxX;
+		corners[1].y = envelope.maxY;
+		cornerArray.setArray(corners, 0);
+		cursor.set(points, 0);
 
 		// Only the two corners are converted; the other vertices reuse their integer coordinates.
 		int result = CoordConverter.toIntPoints(shape.coordRef, 2, cornerArray, null, null, cursor, null, null);

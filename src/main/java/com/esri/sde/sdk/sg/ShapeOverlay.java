@@ -11,7 +11,7 @@ class ShapeOverlay
 	static int overlay(
 		SgShape shape,
 		SgShape shape2,
-		ShapePairExtract shapePairExtract,
+		ShapeTriple shapePairExtract,
 		SgShape shape3)
 	{
 		int i = 0;
@@ -39,13 +39,13 @@ class ShapeOverlay
 		shapePairExtract.firstDifference = null;
 		shapePairExtract.secondDifference = null;
 		// Shapes whose envelopes don't overlap are returned unchanged
-		if(shape.extent.minx > shape2.extent.maxx || 
-				shape.extent.maxx < shape2.extent.minx)
+		if(shape.extent.minX > shape2.extent.maxX || 
+				shape.extent.maxX < shape2.extent.minX)
 		{
 			return copyShapes(shape, shape2, shapePairExtract);
 		}
-		if(shape.extent.miny > shape2.extent.maxy ||
-			    shape.extent.maxy < shape2.extent.miny)
+		if(shape.extent.minY > shape2.extent.maxY ||
+			    shape.extent.maxY < shape2.extent.minY)
 		{
 			return copyShapes(shape, shape2, shapePairExtract);
 		}
@@ -82,7 +82,7 @@ class ShapeOverlay
 		EventComparator eventCompare = new EventComparator();
 		EventComparatorZ eventCompareZ = new EventComparatorZ();
 		EventOrder eventOrder = null;
-		EdgeIterator edgeArray = new EdgeIterator();
+		SegmentCursor edgeArray = new SegmentCursor();
 		IntArrayIterator flagIndex = new IntArrayIterator();
 		IntArrayIterator flagEnd = new IntArrayIterator();
 		overlayInfo.intersects = false;
@@ -127,16 +127,16 @@ class ShapeOverlay
 		overlayInfo.hasZ = shape.pointIds != null && shape2.pointIds != null;
 		classifyEdgeSegment = overlayInfo.hasZ ? (SegmentPairHandler) classifyEdgePairZ : (SegmentPairHandler) classifyEdgePair;
 		eventOrder = overlayInfo.hasZ ? (EventOrder) eventCompareZ : (EventOrder) eventCompare;
-		if((i = EdgeSweep.intersect(overlayInfo.first, overlayInfo.second, classifyEdgeSegment, true, new OverlayCallback(overlayInfo))) != 0)
+		if((i = EdgeSweep.intersect(overlayInfo.first, overlayInfo.second, classifyEdgeSegment, true, new ObjectRef(overlayInfo))) != 0)
 		{
 			ShapeUtil.release(overlayInfo);
 			return i;
 		}
 		// Any edge marked dirty in either shape means the shapes share something.
-		edgeArray.set(overlayInfo.first.edgesBegin.items, overlayInfo.first.edgesBegin.index);
-		while(edgeArray.index < overlayInfo.first.edgesEnd.index)
+		edgeArray.set(overlayInfo.first.startTopo.items, overlayInfo.first.startTopo.index);
+		while(edgeArray.index < overlayInfo.first.endTopo.index)
 		{
-			if(edgeArray.get().dirty)
+			if(edgeArray.current().dirty)
 			{
 				overlayInfo.intersects = true;
 				break;
@@ -145,10 +145,10 @@ class ShapeOverlay
 		}
 		if(!overlayInfo.intersects)
 		{
-			edgeArray.set(overlayInfo.second.edgesBegin.items, overlayInfo.second.edgesBegin.index);
-			while(edgeArray.index < overlayInfo.second.edgesEnd.index)
+			edgeArray.set(overlayInfo.second.startTopo.items, overlayInfo.second.startTopo.index);
+			while(edgeArray.index < overlayInfo.second.endTopo.index)
 			{
-				if(edgeArray.get().dirty)
+				if(edgeArray.current().dirty)
 				{
 					overlayInfo.intersects = true;
 					break;
@@ -247,21 +247,21 @@ class ShapeOverlay
 				// it.
 				if(firstZ.items == null || secondZ.items == null)
 				{
-					d = (eventIndex.get().point.x - segmentPoints.get().x);
-					deltaY = (eventIndex.get().point.y - segmentPoints.get().y);
+					d = (eventIndex.get().point.x - segmentPoints.current().x);
+					deltaY = (eventIndex.get().point.y - segmentPoints.current().y);
 					d = Math.sqrt(d * d + deltaY * deltaY);
-					length = (segmentPoints.get(1).x - segmentPoints.get().x);
-					deltaY = (segmentPoints.get(1).y - segmentPoints.get().y);
+					length = (segmentPoints.at(1).x - segmentPoints.current().x);
+					deltaY = (segmentPoints.at(1).y - segmentPoints.current().y);
 					length = Math.sqrt(length * length + deltaY * deltaY);
 				}
 				else
 				{
-					d = (eventIndex.get().point.x - segmentPoints.get().x);
-					deltaY = (eventIndex.get().point.y - segmentPoints.get().y);
+					d = (eventIndex.get().point.x - segmentPoints.current().x);
+					deltaY = (eventIndex.get().point.y - segmentPoints.current().y);
 					double deltaZ = (eventIndex.get().point.z - firstZ.items[i]);
 					d = Math.sqrt(d * d + deltaY * deltaY + deltaZ * deltaZ);
-					length = (segmentPoints.get(1).x - segmentPoints.get().x);
-					deltaY = (segmentPoints.get(1).y - segmentPoints.get().y);
+					length = (segmentPoints.at(1).x - segmentPoints.current().x);
+					deltaY = (segmentPoints.at(1).y - segmentPoints.current().y);
 					deltaZ = (firstZ.items[i + 1] - firstZ.items[i]);
 					length = Math.sqrt(length * length + deltaY * deltaY + deltaZ * deltaZ);
 				}
@@ -300,21 +300,21 @@ class ShapeOverlay
 				double deltaY = 0.0;
 				if(firstZ.items == null || secondZ.items == null)
 				{
-					d = (eventIndex.get().point.x - segmentPoints.get().x);
-					deltaY = (eventIndex.get().point.y - segmentPoints.get().y);
+					d = (eventIndex.get().point.x - segmentPoints.current().x);
+					deltaY = (eventIndex.get().point.y - segmentPoints.current().y);
 					d = Math.sqrt(d * d + deltaY * deltaY);
-					length = (segmentPoints.get(1).x - segmentPoints.get().x);
-					deltaY = (segmentPoints.get(1).y - segmentPoints.get().y);
+					length = (segmentPoints.at(1).x - segmentPoints.current().x);
+					deltaY = (segmentPoints.at(1).y - segmentPoints.current().y);
 					length = Math.sqrt(length * length + deltaY * deltaY);
 				}
 				else
 				{
-					d = (eventIndex.get().point.x - segmentPoints.get().x);
-					deltaY = (eventIndex.get().point.y - segmentPoints.get().y);
+					d = (eventIndex.get().point.x - segmentPoints.current().x);
+					deltaY = (eventIndex.get().point.y - segmentPoints.current().y);
 					double deltaZ = (eventIndex.get().point.z - secondZ.items[i]);
 					d = Math.sqrt(d * d + deltaY * deltaY + deltaZ * deltaZ);
-					length = (segmentPoints.get(1).x - segmentPoints.get().x);
-					deltaY = (segmentPoints.get(1).y - segmentPoints.get().y);
+					length = (segmentPoints.at(1).x - segmentPoints.current().x);
+					deltaY = (segmentPoints.at(1).y - segmentPoints.current().y);
 					deltaZ = (firstZ.items[i + 1] - secondZ.items[i]);
 					length = Math.sqrt(length * length + deltaY * deltaY + deltaZ * deltaZ);
 				}
@@ -344,8 +344,8 @@ class ShapeOverlay
 
 	static int classifyEdgePair(SegmentPair shapePair)
 	{
-		ShapeEdge shapeEdge = null;
-		ShapeEdge otherEdge = null;
+		EdgeRecord shapeEdge = null;
+		EdgeRecord otherEdge = null;
 		ENVELOPE envelope = new ENVELOPE();
 		ENVELOPE otherEnvelope = new ENVELOPE();
 		SgSimpleIntPoint[] otherEndsOnLine = new SgSimpleIntPoint[2];
@@ -357,13 +357,13 @@ class ShapeOverlay
 		int onOtherCount = 0;
 		int onLineCount = 0;
 		OverlayInfo overlayInfo = null;
-		Segment line = null;
-		Segment other = null;
+		EdgeSet line = null;
+		EdgeSet other = null;
 		shapeEdge = shapePair.firstEdge.get();
 		otherEdge = shapePair.secondEdge.get();
 		overlayInfo = (OverlayInfo) shapePair.callback.data;
-		line = (Segment) shapePair.firstSegment.get();
-		other = (Segment) shapePair.secondSegment.get();
+		line = (EdgeSet) shapePair.firstSegment.get();
+		other = (EdgeSet) shapePair.secondSegment.get();
 		if(overlayInfo.first.shape.zValues != null)
 			z = overlayInfo.first.shape.zValues[line.index];
 		if(overlayInfo.second.shape.zValues != null)
@@ -411,17 +411,17 @@ class ShapeOverlay
 			shapeEdge.dirty = true;
 			return 0;
 		default:
-			envelope.minx = Math.min(line.start.x, line.end.x);
-			envelope.maxx = Math.max(line.start.x, line.end.x);
-			envelope.miny = Math.min(line.start.y, line.end.y);
-			envelope.maxy = Math.max(line.start.y, line.end.y);
-			otherEnvelope.minx = Math.min(other.start.x, other.end.x);
-			otherEnvelope.maxx = Math.max(other.start.x, other.end.x);
-			otherEnvelope.miny = Math.min(other.start.y, other.end.y);
-			otherEnvelope.maxy = Math.max(other.start.y, other.end.y);
+			envelope.minX = Math.min(line.start.x, line.end.x);
+			envelope.maxX = Math.max(line.start.x, line.end.x);
+			envelope.minY = Math.min(line.start.y, line.end.y);
+			envelope.maxY = Math.max(line.start.y, line.end.y);
+			otherEnvelope.minX = Math.min(other.start.x, other.end.x);
+			otherEnvelope.maxX = Math.max(other.start.x, other.end.x);
+			otherEnvelope.minY = Math.min(other.start.y, other.end.y);
+			otherEnvelope.maxY = Math.max(other.start.y, other.end.y);
 			// A zero-length line counts as overlapped only if its point lies on the other segment.
 			// No event is recorded either way.
-			if(envelope.minx == envelope.maxx && envelope.miny == envelope.maxy)
+			if(envelope.minX == envelope.maxX && envelope.minY == envelope.maxY)
 			{
 				if(SegmentPointTest.contains(other, line.start) != 0)
 				{
@@ -431,7 +431,7 @@ class ShapeOverlay
 				}
 				return 0;
 			}
-			if(otherEnvelope.minx == otherEnvelope.maxx && otherEnvelope.miny == otherEnvelope.maxy)
+			if(otherEnvelope.minX == otherEnvelope.maxX && otherEnvelope.minY == otherEnvelope.maxY)
 			{
 				if(SegmentPointTest.contains(line, other.start) != 0)
 				{
@@ -458,7 +458,7 @@ class ShapeOverlay
 					// 200000 tags the second shape's. extractSide adds this to the vertex to tell
 					// the sides apart.
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(other.start.x, other.start.y, 0L, 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(other.start.x, other.start.y, 0L, 0L);
 					// Kind 2 with count 1 opens one overlap at this point for the walk in
 					// extractSide, and kind 0 closes one.
 					overlayInfo.events[overlayInfo.eventCount].kind = 2;
@@ -481,7 +481,7 @@ class ShapeOverlay
 				overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 				overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 				overlayInfo.events[overlayInfo.eventCount].source = 200000;
-				overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(line.start.x, line.start.y, 0L, 0L);
+				overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(line.start.x, line.start.y, 0L, 0L);
 				overlayInfo.events[overlayInfo.eventCount].kind = 2;
 				overlayInfo.events[overlayInfo.eventCount].count = 1;
 				(overlayInfo.eventCount)++;
@@ -497,7 +497,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(other.end.x, other.end.y, 0L, 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(other.end.x, other.end.y, 0L, 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 2;
 					overlayInfo.events[overlayInfo.eventCount].count = 1;
 					(overlayInfo.eventCount)++;
@@ -514,7 +514,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(line.start.x, line.start.y, 0L, 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(line.start.x, line.start.y, 0L, 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 0;
 					(overlayInfo.eventCount)++;
 					overlayInfo.firstStates[line.index] = 2;
@@ -532,7 +532,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(other.start.x, other.start.y, 0L, 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(other.start.x, other.start.y, 0L, 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 0;
 					(overlayInfo.eventCount)++;
 					overlayInfo.secondStates[other.index] = 2;
@@ -549,7 +549,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(line.end.x, line.end.y, 0L, 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(line.end.x, line.end.y, 0L, 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 2;
 					overlayInfo.events[overlayInfo.eventCount].count = 1;
 					(overlayInfo.eventCount)++;
@@ -568,7 +568,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(other.end.x, other.end.y, 0L, 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(other.end.x, other.end.y, 0L, 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 0;
 					(overlayInfo.eventCount)++;
 				}
@@ -585,7 +585,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(line.end.x, line.end.y, 0L, 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(line.end.x, line.end.y, 0L, 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 0;
 					(overlayInfo.eventCount)++;
 				}
@@ -645,7 +645,7 @@ class ShapeOverlay
 						overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 						overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 						overlayInfo.events[overlayInfo.eventCount].source = 100000;
-						overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(otherEndsOnLine[near].x, otherEndsOnLine[near].y, 0L, 0L);
+						overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(otherEndsOnLine[near].x, otherEndsOnLine[near].y, 0L, 0L);
 						overlayInfo.events[overlayInfo.eventCount].kind = 2;
 						overlayInfo.events[overlayInfo.eventCount].count = 1;
 						(overlayInfo.eventCount)++;
@@ -654,7 +654,7 @@ class ShapeOverlay
 						overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 						overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 						overlayInfo.events[overlayInfo.eventCount].source = 200000;
-						overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(otherEndsOnLine[far].x, otherEndsOnLine[far].y, 0L, 0L);
+						overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(otherEndsOnLine[far].x, otherEndsOnLine[far].y, 0L, 0L);
 						overlayInfo.events[overlayInfo.eventCount].kind = 0;
 						(overlayInfo.eventCount)++;
 					}
@@ -689,7 +689,7 @@ class ShapeOverlay
 						overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 						overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 						overlayInfo.events[overlayInfo.eventCount].source = 200000;
-						overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(lineEndsOnOther[near].x, lineEndsOnOther[near].y, 0L, 0L);
+						overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(lineEndsOnOther[near].x, lineEndsOnOther[near].y, 0L, 0L);
 						overlayInfo.events[overlayInfo.eventCount].kind = 2;
 						overlayInfo.events[overlayInfo.eventCount].count = 1;
 						(overlayInfo.eventCount)++;
@@ -698,7 +698,7 @@ class ShapeOverlay
 						overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 						overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 						overlayInfo.events[overlayInfo.eventCount].source = 200000;
-						overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(lineEndsOnOther[far].x, lineEndsOnOther[far].y, 0L, 0L);
+						overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(lineEndsOnOther[far].x, lineEndsOnOther[far].y, 0L, 0L);
 						overlayInfo.events[overlayInfo.eventCount].kind = 0;
 						(overlayInfo.eventCount)++;
 					}
@@ -711,7 +711,7 @@ class ShapeOverlay
 						// the other's box, the overlap begins inside the line, so an event opens
 						// it there and the line's end vertex gets bit 2. Otherwise the line's
 						// segment is overlapped from its start and the event closes that overlap.
-						if(line.start.x < otherEnvelope.minx || line.start.x > otherEnvelope.maxx || line.start.y < otherEnvelope.miny || line.start.y > otherEnvelope.maxy)
+						if(line.start.x < otherEnvelope.minX || line.start.x > otherEnvelope.maxX || line.start.y < otherEnvelope.minY || line.start.y > otherEnvelope.maxY)
 						{
 							overlayInfo.events[overlayInfo.eventCount].kind = 2;
 							overlayInfo.events[overlayInfo.eventCount].count = 1;
@@ -727,13 +727,13 @@ class ShapeOverlay
 						overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 						overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 						overlayInfo.events[overlayInfo.eventCount].source = 100000;
-						overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(otherEndsOnLine[0].x, otherEndsOnLine[0].y, 0L, 0L);
+						overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(otherEndsOnLine[0].x, otherEndsOnLine[0].y, 0L, 0L);
 						(overlayInfo.eventCount)++;
 						overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
 						// The same test from the other side. If other.start is outside the line's
 						// box, the overlap opens on the other segment; otherwise the other's
 						// segment is overlapped from its start and the event closes it.
-						if(other.start.x < envelope.minx || other.start.x > envelope.maxx || other.start.y < envelope.miny || other.start.y > envelope.maxy)
+						if(other.start.x < envelope.minX || other.start.x > envelope.maxX || other.start.y < envelope.minY || other.start.y > envelope.maxY)
 						{
 							overlayInfo.events[overlayInfo.eventCount].kind = 2;
 							overlayInfo.events[overlayInfo.eventCount].count = 1;
@@ -748,7 +748,7 @@ class ShapeOverlay
 						overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 						overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 						overlayInfo.events[overlayInfo.eventCount].source = 200000;
-						overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(lineEndsOnOther[0].x, lineEndsOnOther[0].y, 0L, 0L);
+						overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(lineEndsOnOther[0].x, lineEndsOnOther[0].y, 0L, 0L);
 						(overlayInfo.eventCount)++;
 					}
 					return 0;
@@ -756,7 +756,7 @@ class ShapeOverlay
 				// A single crossing point at one of the line's own vertices is only flagged.
 				// Anywhere else on the line it becomes a kind 1 event that splits the line. The
 				// other segment gets an event only when the point is not one of its ends.
-				if(SegmentIntersection.intersect(line.asSegment(), other.asSegment(), intersection) == 1)
+				if(SegmentIntersection.intersect(line.toIntBox(), other.toIntBox(), intersection) == 1)
 				{
 					if(intersection.x == line.start.x && intersection.y == line.start.y)
 					{
@@ -773,7 +773,7 @@ class ShapeOverlay
 						overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 						overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 						overlayInfo.events[overlayInfo.eventCount].source = 100000;
-						overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(intersection.x, intersection.y, 0L, 0L);
+						overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(intersection.x, intersection.y, 0L, 0L);
 						(overlayInfo.eventCount)++;
 					}
 					if(intersection.x != other.start.x || intersection.y != other.start.y)
@@ -787,7 +787,7 @@ class ShapeOverlay
 							overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 							overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 							overlayInfo.events[overlayInfo.eventCount].source = 200000;
-							overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(intersection.x, intersection.y, 0L, 0L);
+							overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(intersection.x, intersection.y, 0L, 0L);
 							(overlayInfo.eventCount)++;
 						}
 					}
@@ -801,14 +801,14 @@ class ShapeOverlay
 	{
 		int onLineCount = 0;
 		int onOtherCount = 0;
-		ShapeEdge shapeEdge = null;
-		ShapeEdge otherEdge = null;
+		EdgeRecord shapeEdge = null;
+		EdgeRecord otherEdge = null;
 		ENVELOPE envelope = new ENVELOPE();
 		ENVELOPE otherEnvelope = new ENVELOPE();
 		SgSimpleIntPoint[] otherEndsOnLine = new SgSimpleIntPoint[2];
 		SgSimpleIntPoint[] lineEndsOnOther = new SgSimpleIntPoint[2];
-		Segment3D lineSegment3D = null;
-		Segment3D otherSegment3D = null;
+		SegmentPair3D lineSegment3D = null;
+		SegmentPair3D otherSegment3D = null;
 		Point3D intersection3D = null;
 		int matches = 0;
 		LongArrayIterator lineZ = new LongArrayIterator();
@@ -819,14 +819,14 @@ class ShapeOverlay
 		long otherEventZ = 0L;
 		long otherZMax = 0L;
 		long lineEventZ = 0L;
-		Segment line = null;
-		Segment other = null;
+		EdgeSet line = null;
+		EdgeSet other = null;
 		OverlayInfo overlayInfo = null;
 		shapeEdge = shapePair.firstEdge.get();
 		otherEdge = shapePair.secondEdge.get();
 		overlayInfo = (OverlayInfo) shapePair.callback.data;
-		line = (Segment) shapePair.firstSegment.get();
-		other = (Segment) shapePair.secondSegment.get();
+		line = (EdgeSet) shapePair.firstSegment.get();
+		other = (EdgeSet) shapePair.secondSegment.get();
 		lineZ.set(overlayInfo.first.shape.zValues, line.index);
 		otherZ.set(overlayInfo.second.shape.zValues, other.index);
 		// Bits for shared endpoints: 1 start/start, 2 start/end, 4 end/start, 8 end/end
@@ -864,14 +864,14 @@ class ShapeOverlay
 			switch (matches)
 			{
 			case 8:
-				if(isPointOnSegment(line, lineZ, other.start, otherZ.get()) != 0)
+				if(isPointOnSegment(line, lineZ, other.start, otherZ.current()) != 0)
 				{
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
 					overlayInfo.events[overlayInfo.eventCount].points.set(other.sourcePoints, 0);
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(other.start.x, other.start.y, otherZ.get(), 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(other.start.x, other.start.y, otherZ.current(), 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 2;
 					overlayInfo.events[overlayInfo.eventCount].count = 1;
 					(overlayInfo.eventCount)++;
@@ -880,7 +880,7 @@ class ShapeOverlay
 					shapeEdge.dirty = true;
 					return 0;
 				}
-				if(isPointOnSegment(other, otherZ, line.start, lineZ.get()) == 0)
+				if(isPointOnSegment(other, otherZ, line.start, lineZ.current()) == 0)
 				{
 					overlayInfo.firstPointFlags[line.index + 1] |= 0x1;
 					return 0;
@@ -890,7 +890,7 @@ class ShapeOverlay
 				overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 				overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 				overlayInfo.events[overlayInfo.eventCount].source = 200000;
-				overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(line.start.x, line.start.y, lineZ.get(), 0L);
+				overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(line.start.x, line.start.y, lineZ.current(), 0L);
 				overlayInfo.events[overlayInfo.eventCount].kind = 2;
 				overlayInfo.events[overlayInfo.eventCount].count = 1;
 				(overlayInfo.eventCount)++;
@@ -906,14 +906,14 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(other.end.x, other.end.y, otherZ.get(1), 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(other.end.x, other.end.y, otherZ.get(1), 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 2;
 					overlayInfo.events[overlayInfo.eventCount].count = 1;
 					(overlayInfo.eventCount)++;
 				}
 				else
 				{
-					if(isPointOnSegment(other, otherZ, line.start, lineZ.get()) == 0)
+					if(isPointOnSegment(other, otherZ, line.start, lineZ.current()) == 0)
 					{
 						overlayInfo.firstPointFlags[line.index + 1] |= 0x1;
 						return 0;
@@ -923,7 +923,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(line.start.x, line.start.y, 0L, 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(line.start.x, line.start.y, 0L, 0L);
 					(overlayInfo.eventCount)++;
 					overlayInfo.firstStates[line.index] = 2;
 				}
@@ -933,14 +933,14 @@ class ShapeOverlay
 				(overlayInfo.secondCounts[other.index])++;
 				return 0;
 			case 2:
-				if(isPointOnSegment(line, lineZ, other.start, otherZ.get()) != 0)
+				if(isPointOnSegment(line, lineZ, other.start, otherZ.current()) != 0)
 				{
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
 					overlayInfo.events[overlayInfo.eventCount].points.set(line.sourcePoints, 0);
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(other.start.x, other.start.y, otherZ.get(), 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(other.start.x, other.start.y, otherZ.current(), 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 0;
 					(overlayInfo.eventCount)++;
 					overlayInfo.secondStates[other.index] = 2;
@@ -957,7 +957,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(line.end.x, line.end.y, lineZ.get(1), 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(line.end.x, line.end.y, lineZ.get(1), 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 2;
 					overlayInfo.events[overlayInfo.eventCount].count = 1;
 					(overlayInfo.eventCount)++;
@@ -975,7 +975,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(other.end.x, other.end.y, otherZ.get(1), 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(other.end.x, other.end.y, otherZ.get(1), 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 0;
 					(overlayInfo.eventCount)++;
 				}
@@ -991,7 +991,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(line.end.x, line.end.y, lineZ.get(1), 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(line.end.x, line.end.y, lineZ.get(1), 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 0;
 					(overlayInfo.eventCount)++;
 				}
@@ -1005,20 +1005,20 @@ class ShapeOverlay
 			default:
 				// Each event carries the z of the endpoint it sits at, taken from the segment that
 				// owns that endpoint.
-				if(isPointOnSegment(line, lineZ, other.start, otherZ.get()) != 0)
+				if(isPointOnSegment(line, lineZ, other.start, otherZ.current()) != 0)
 				{
 					otherEndsOnLine[onLineCount++] = other.start;
-					lineEventZ = otherZ.get();
+					lineEventZ = otherZ.current();
 				}
 				if(isPointOnSegment(line, lineZ, other.end, otherZ.get(1)) != 0)
 				{
 					otherEndsOnLine[onLineCount++] = other.end;
 					lineEventZ = otherZ.get(1);
 				}
-				if(isPointOnSegment(other, otherZ, line.start, lineZ.get()) != 0)
+				if(isPointOnSegment(other, otherZ, line.start, lineZ.current()) != 0)
 				{
 					lineEndsOnOther[onOtherCount++] = line.start;
-					otherEventZ = lineZ.get();
+					otherEventZ = lineZ.current();
 				}
 				if(isPointOnSegment(other, otherZ, line.end, lineZ.get(1)) != 0)
 				{
@@ -1057,7 +1057,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(otherEndsOnLine[near].x, otherEndsOnLine[near].y, otherZ.items[near], 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(otherEndsOnLine[near].x, otherEndsOnLine[near].y, otherZ.items[near], 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 2;
 					overlayInfo.events[overlayInfo.eventCount].count = 1;
 					(overlayInfo.eventCount)++;
@@ -1066,7 +1066,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(otherEndsOnLine[far].x, otherEndsOnLine[far].y, 0L, 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(otherEndsOnLine[far].x, otherEndsOnLine[far].y, 0L, 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 0;
 					(overlayInfo.eventCount)++;
 					return 0;
@@ -1102,7 +1102,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(lineEndsOnOther[near].x, lineEndsOnOther[near].y, lineZ.items[near], 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(lineEndsOnOther[near].x, lineEndsOnOther[near].y, lineZ.items[near], 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 2;
 					overlayInfo.events[overlayInfo.eventCount].count = 1;
 					(overlayInfo.eventCount)++;
@@ -1111,7 +1111,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(lineEndsOnOther[far].x, lineEndsOnOther[far].y, lineZ.items[far], 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(lineEndsOnOther[far].x, lineEndsOnOther[far].y, lineZ.items[far], 0L);
 					(overlayInfo.eventCount)++;
 					return 0;
 				}
@@ -1119,22 +1119,22 @@ class ShapeOverlay
 				// range of each segment.
 				if(onLineCount == 1 && onOtherCount == 1)
 				{
-					envelope.minx = Math.min(line.start.x, line.end.x);
-					envelope.maxx = Math.max(line.start.x, line.end.x);
-					envelope.miny = Math.min(line.start.y, line.end.y);
-					envelope.maxy = Math.max(line.start.y, line.end.y);
+					envelope.minX = Math.min(line.start.x, line.end.x);
+					envelope.maxX = Math.max(line.start.x, line.end.x);
+					envelope.minY = Math.min(line.start.y, line.end.y);
+					envelope.maxY = Math.max(line.start.y, line.end.y);
 					zMin = Math.min(lineZ.items[0], lineZ.items[1]);
 					zMax = Math.max(lineZ.items[0], lineZ.items[1]);
-					otherEnvelope.minx = Math.min(other.start.x, other.end.x);
-					otherEnvelope.maxx = Math.max(other.start.x, other.end.x);
-					otherEnvelope.miny = Math.min(other.start.y, other.end.y);
-					otherEnvelope.maxy = Math.max(other.start.y, other.end.y);
+					otherEnvelope.minX = Math.min(other.start.x, other.end.x);
+					otherEnvelope.maxX = Math.max(other.start.x, other.end.x);
+					otherEnvelope.minY = Math.min(other.start.y, other.end.y);
+					otherEnvelope.maxY = Math.max(other.start.y, other.end.y);
 					otherZMin = Math.min(otherZ.items[0], otherZ.items[1]);
 					otherZMax = Math.max(otherZ.items[0], otherZ.items[1]);
 					otherEdge.dirty = true;
 					shapeEdge.dirty = true;
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-					if(line.start.x < otherEnvelope.minx || line.start.x > otherEnvelope.maxx || line.start.y < otherEnvelope.miny || line.start.y > otherEnvelope.maxy || lineZ.items[0] < otherZMin || lineZ.items[0] > otherZMax)
+					if(line.start.x < otherEnvelope.minX || line.start.x > otherEnvelope.maxX || line.start.y < otherEnvelope.minY || line.start.y > otherEnvelope.maxY || lineZ.items[0] < otherZMin || lineZ.items[0] > otherZMax)
 					{
 						overlayInfo.events[overlayInfo.eventCount].kind = 2;
 						overlayInfo.events[overlayInfo.eventCount].count = 1;
@@ -1150,10 +1150,10 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(otherEndsOnLine[0].x, otherEndsOnLine[0].y, lineEventZ, 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(otherEndsOnLine[0].x, otherEndsOnLine[0].y, lineEventZ, 0L);
 					(overlayInfo.eventCount)++;
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-					if(other.start.x < envelope.minx || other.start.x > envelope.maxx || other.start.y < envelope.miny || other.start.y > envelope.maxy || otherZ.items[0] < zMin || otherZ.items[0] > zMax)
+					if(other.start.x < envelope.minX || other.start.x > envelope.maxX || other.start.y < envelope.minY || other.start.y > envelope.maxY || otherZ.items[0] < zMin || otherZ.items[0] > zMax)
 					{
 						overlayInfo.events[overlayInfo.eventCount].kind = 2;
 						overlayInfo.events[overlayInfo.eventCount].count = 1;
@@ -1168,25 +1168,25 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
-					overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(lineEndsOnOther[0].x, lineEndsOnOther[0].y, otherEventZ, 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(lineEndsOnOther[0].x, lineEndsOnOther[0].y, otherEventZ, 0L);
 					(overlayInfo.eventCount)++;
 					return 0;
 				}
-				lineSegment3D.start.x = line.start.x;
-				lineSegment3D.start.y = line.start.y;
-				lineSegment3D.start.z = lineZ.get();
-				lineSegment3D.end.x = line.end.x;
-				lineSegment3D.end.y = line.end.y;
-				lineSegment3D.end.z = lineZ.get(1);
-				otherSegment3D.start.x = other.start.x;
-				otherSegment3D.start.y = other.start.y;
-				otherSegment3D.start.z = otherZ.get();
-				otherSegment3D.end.x = other.end.x;
-				otherSegment3D.end.y = other.end.y;
-				otherSegment3D.end.z = otherZ.get(1);
+				lineSegment3D.a.x = line.start.x;
+				lineSegment3D.a.y = line.start.y;
+				lineSegment3D.a.z = lineZ.current();
+				lineSegment3D.b.x = line.end.x;
+				lineSegment3D.b.y = line.end.y;
+				lineSegment3D.b.z = lineZ.get(1);
+				otherSegment3D.a.x = other.start.x;
+				otherSegment3D.a.y = other.start.y;
+				otherSegment3D.a.z = otherZ.current();
+				otherSegment3D.b.x = other.end.x;
+				otherSegment3D.b.y = other.end.y;
+				otherSegment3D.b.z = otherZ.get(1);
 				if(SegmentIntersection3D.intersect(lineSegment3D, otherSegment3D, intersection3D) == 1)
 				{
-					if(intersection3D.x == line.start.x && intersection3D.y == line.start.y && intersection3D.z == lineZ.get())
+					if(intersection3D.x == line.start.x && intersection3D.y == line.start.y && intersection3D.z == lineZ.current())
 					{
 						overlayInfo.firstPointFlags[line.index] |= 0x1;
 					}
@@ -1201,7 +1201,7 @@ class ShapeOverlay
 						overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 						overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 						overlayInfo.events[overlayInfo.eventCount].source = 100000;
-						overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(intersection3D.x, intersection3D.y, intersection3D.z, 0L);
+						overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(intersection3D.x, intersection3D.y, intersection3D.z, 0L);
 						(overlayInfo.eventCount)++;
 					}
 					if(intersection3D.x != other.start.x || intersection3D.y != other.start.y || intersection3D.z != otherZ.items[0])
@@ -1215,7 +1215,7 @@ class ShapeOverlay
 							overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 							overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 							overlayInfo.events[overlayInfo.eventCount].source = 200000;
-							overlayInfo.events[overlayInfo.eventCount].point = new ZmPoint(intersection3D.x, intersection3D.y, intersection3D.z, 0L);
+							overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(intersection3D.x, intersection3D.y, intersection3D.z, 0L);
 							(overlayInfo.eventCount)++;
 						}
 					}
@@ -1229,7 +1229,7 @@ class ShapeOverlay
 	 * Fills common, firstDifference and secondDifference from the classified graphs. Each one is
 	 * set to null when it gets no points.
 	 */
-	static int collectResult(OverlayInfo overlayInfo, ShapePairExtract outShape, SgShape resultShape)
+	static int collectResult(OverlayInfo overlayInfo, ShapeTriple outShape, SgShape resultShape)
 	{
 		int i = 0;
 		int count = 0;
@@ -1432,7 +1432,7 @@ class ShapeOverlay
 		// are added as points too.
 		for(int k = 0; k < source.numPoints; k++)
 		{
-			if(pointFlags.items[k] == 1)
+			if(pointFlags.values[k] == 1)
 			{
 				crossings.points[found] = source.points[k];
 				if(crossings.pointIds != null)
@@ -1463,7 +1463,7 @@ class ShapeOverlay
 	// Sides 1 and 3 walk the first shape, side 2 the second; side 3 keeps the overlapping runs, the others the rest
 	static int extractSide(OverlayInfo overlayInfo, SgShape outShape, int side)
 	{
-		EdgeGraph graph = new EdgeGraph();
+		ShapeState2 graph = new ShapeState2();
 		PointIterator pointIndex = new PointIterator();
 		PointIterator pointEnd = new PointIterator();
 		IntArrayIterator states = new IntArrayIterator();
@@ -1472,7 +1472,7 @@ class ShapeOverlay
 		LongArrayIterator outM = new LongArrayIterator();
 		int depth = 0;
 		int wanted = 0;
-		EdgeIterator edgeIndex = new EdgeIterator();
+		SegmentCursor edgeIndex = new SegmentCursor();
 		int groupCapacity = 256;
 		EventIterator eventIndex = new EventIterator();
 		EventIterator eventEnd = new EventIterator();
@@ -1531,14 +1531,14 @@ class ShapeOverlay
 					eventEnd.index++;
 			}
 		}
-		edgeIndex.set(graph.edgesBegin.items, graph.edgesBegin.index);
-		while(edgeIndex.index < graph.edgesEnd.index)
+		edgeIndex.set(graph.startTopo.items, graph.startTopo.index);
+		while(edgeIndex.index < graph.endTopo.index)
 		{
 			int inRun = 0;
 			int inGroup = 0;
-			pointIndex.set(edgeIndex.get().first.items, edgeIndex.get().first.index);
-			pointEnd.set(edgeIndex.get().last.items, edgeIndex.get().last.index);
-			if(!edgeIndex.get().dirty)
+			pointIndex.set(edgeIndex.current().first.items, edgeIndex.current().first.index);
+			pointEnd.set(edgeIndex.current().last.items, edgeIndex.current().last.index);
+			if(!edgeIndex.current().dirty)
 			{
 				// Edges without intersections are copied whole, except for the common part
 				if(side != 3)
@@ -1561,7 +1561,7 @@ class ShapeOverlay
 					int vertex = pointIndex.index;
 					while(pointIndex.index <= pointEnd.index)
 					{
-						outShape.points[next] = (SgSimpleIntPoint) pointIndex.get().clone();
+						outShape.points[next] = (SgSimpleIntPoint) pointIndex.current().clone();
 						if(outZ.items != null)
 							outZ.items[next] = source.pointIds[vertex];
 						if(outM.items != null)
@@ -1600,16 +1600,16 @@ class ShapeOverlay
 						default:
 							break;
 						}
-						groupEnd.items[groupEnd.index].point = new ZmPoint(pointIndex.get().x, pointIndex.get().y, 0L, 0L);
+						groupEnd.items[groupEnd.index].point = new QuadKey(pointIndex.current().x, pointIndex.current().y, 0L, 0L);
 						groupEnd.items[groupEnd.index].point.z = outZ.items != null ? source.pointIds[vertex] : 0L;
 						groupEnd.items[groupEnd.index].point.m = outM.items != null ? source.pointFlags[vertex] : ShapeUtil.NO_MEASURE;
 						// The vertex's own entry takes the state of the segment starting at that
 						// vertex. State 0 becomes kind 4; state 2 stays kind 2, with the number of
 						// overlaps recorded for that segment as its count.
-						groupEnd.items[groupEnd.index].kind = (byte) states.items[vertex];
+						groupEnd.items[groupEnd.index].kind = (byte) states.values[vertex];
 						if(groupEnd.get().kind == 0)
 							groupEnd.items[groupEnd.index].kind = 4;
-						groupEnd.items[groupEnd.index].count = (short) counts.items[vertex];
+						groupEnd.items[groupEnd.index].count = (short) counts.values[vertex];
 						// Index 0 holds the vertex itself, so at most 255 events join one group.
 						// Further events at this vertex stay in the list.
 						while(eventIndex.index < eventEnd.index && groupEnd.index < groupCapacity - 1 && pointIndex.index == eventIndex.get().vertex)
@@ -1711,7 +1711,7 @@ class ShapeOverlay
 					// to close a run that is still open.
 					if(pointIndex.index == pointEnd.index)
 						emit = inRun;
-					else if(states.items[vertex] == wanted)
+					else if(states.values[vertex] == wanted)
 					{
 						emit = 1;
 						if(inRun == 0 && outShape.numPoints > 0)
@@ -1735,7 +1735,7 @@ class ShapeOverlay
 					if(emit != 0)
 					{
 						int next = outShape.numPoints;
-						outShape.points[next] = (SgSimpleIntPoint) pointIndex.get().clone();
+						outShape.points[next] = (SgSimpleIntPoint) pointIndex.current().clone();
 						if(outZ.items != null)
 							outZ.items[next] = source.pointIds[vertex];
 						if(outM.items != null)
@@ -1753,16 +1753,16 @@ class ShapeOverlay
 	/**
 	 * Returns 1 when the point, at height z, lies on the segment, and 0 otherwise.
 	 */
-	static int isPointOnSegment(Segment line, LongArrayIterator zValues, SgSimpleIntPoint point, long z)
+	static int isPointOnSegment(EdgeSet line, LongArrayIterator zValues, SgSimpleIntPoint point, long z)
 	{
 		int i = 0;
 		// A box test runs first, with the z range included. Only points inside the box are checked
 		// exactly.
-		if(point.x >= Math.min(line.start.x, line.end.x) && point.x <= Math.max(line.start.x, line.end.x) && point.y >= Math.min(line.start.y, line.end.y) && point.y <= Math.max(line.start.y, line.end.y) && z >= Math.min(zValues.get(), zValues.get(1)) && z <= Math.max(zValues.get(), zValues.get(1)))
+		if(point.x >= Math.min(line.start.x, line.end.x) && point.x <= Math.max(line.start.x, line.end.x) && point.y >= Math.min(line.start.y, line.end.y) && point.y <= Math.max(line.start.y, line.end.y) && z >= Math.min(zValues.current(), zValues.get(1)) && z <= Math.max(zValues.current(), zValues.get(1)))
 		{
 			long spanX = line.start.x > line.end.x ? (long) (line.start.x - line.end.x) : (line.end.x > line.start.x ? (long) 1 : (long) 0);
 			long spanY = line.start.y > line.end.y ? (long) (line.start.y - line.end.y) : (line.end.y > line.start.y ? (long) 1 : (long) 0);
-			long spanZ = zValues.items[0] > zValues.items[1] ? zValues.get() - zValues.get(1) : (zValues.get(1) > zValues.get() ? (long) 1 : (long) 0);
+			long spanZ = zValues.items[0] > zValues.items[1] ? zValues.current() - zValues.get(1) : (zValues.get(1) > zValues.current() ? (long) 1 : (long) 0);
 			long maxSpan = Math.max(spanX, spanY);
 			if(spanZ > maxSpan)
 				maxSpan = spanZ;
@@ -1802,7 +1802,7 @@ class ShapeOverlay
 	static int copyShapes(
 		SgShape shape,
 		SgShape shape2,
-		ShapePairExtract shapePairExtract)
+		ShapeTriple shapePairExtract)
 	{
 		shapePairExtract.firstDifference = (SgShape) shape.clone();
 		shapePairExtract.secondDifference = (SgShape) shape2.clone();
@@ -1835,7 +1835,7 @@ class ShapeOverlay
 		ZmPointIterator mergedIndex = new ZmPointIterator();
 		ZmPointIterator mergedEnd = new ZmPointIterator();
 		ZmPointIterator merged = new ZmPointIterator();
-		ZmPoint previous = new ZmPoint();
+		QuadKey previous = new QuadKey();
 		PointIterator pointArray = new PointIterator();
 		LongArrayIterator zArray = new LongArrayIterator();
 		LongArrayIterator mArray = new LongArrayIterator();
@@ -1844,7 +1844,7 @@ class ShapeOverlay
 		// NO_MEASURE.
 		boolean hasZ = shape.pointIds != null && shape2.pointIds != null;
 		boolean hasM = shape.pointFlags != null && shape2.pointFlags != null;
-		merged.set(new ZmPoint[shape.numPoints + shape2.numPoints], 0);
+		merged.set(new QuadKey[shape.numPoints + shape2.numPoints], 0);
 		if(merged.items == null) {
 			return -2018;
 		}
@@ -1857,7 +1857,7 @@ class ShapeOverlay
 		int total = 0;
 		for(int i = 0; i < shape.numPoints; i++)
 		{
-			mergedIndex.items[total] = new ZmPoint();
+			mergedIndex.items[total] = new QuadKey();
 			mergedIndex.items[total].x = pointArray.items[i].x;
 			mergedIndex.items[total].y = pointArray.items[i].y;
 			mergedIndex.items[total].z = hasZ ? zArray.items[i] : 0L;
@@ -1871,7 +1871,7 @@ class ShapeOverlay
 			mArray.set(shape2.pointFlags, 0);
 		for(int i = 0; i < shape2.numPoints; i++)
 		{
-			mergedIndex.items[total] = new ZmPoint();
+			mergedIndex.items[total] = new QuadKey();
 			mergedIndex.items[total].x = pointArray.items[i].x;
 			mergedIndex.items[total].y = pointArray.items[i].y;
 			mergedIndex.items[total].z = hasZ ? zArray.items[i] : 0L;
@@ -1903,7 +1903,7 @@ class ShapeOverlay
 				if(hasM)
 					shape3.pointFlags[outCount] = mergedIndex.get().m;
 				outCount++;
-				previous = (ZmPoint) mergedIndex.get();
+				previous = (QuadKey) mergedIndex.get();
 			}
 		}
 		shape3.numPoints = outCount;

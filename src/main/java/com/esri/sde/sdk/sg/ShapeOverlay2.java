@@ -190,9 +190,9 @@ class ShapeOverlay2
             part.points[filled].x = scan.current().x;
             part.points[filled].y = scan.current().y;
             if (part.pointIds != null)
-              part.pointIds[filled] = scan.current().pointId;
+              part.pointIds[filled] = scan.current().z;
             if (part.pointFlags != null)
-              part.pointFlags[filled] = scan.current().pointFlags;
+              part.pointFlags[filled] = scan.current().m;
             filled++;
             scan.pos += 1;
             if (stop)
@@ -318,8 +318,8 @@ class ShapeOverlay2
         if ((clipExtent.minX <= subject.extent.maxX) && (clipExtent.maxX >= subject.extent.minX) &&
                 (clipExtent.minY <= subject.extent.maxY) && (clipExtent.maxY >= subject.extent.minY))
         {
-          context.clipState = new OverlayState();
-          context.subjectState = new OverlayState();
+          context.clipState = new ShapeState2();
+          context.subjectState = new ShapeState2();
 
 
           context.clipState.shape = clip;
@@ -357,10 +357,10 @@ class ShapeOverlay2
 
           buffer.set(new QuadKey[total], 0);
 
-          context.crossings.set(new SegmentRun[runs], 0);
+          context.crossings.set(new CursorEntry[runs], 0);
           for (int i = 0; i < runs; i++)
           {
-            context.crossings.items[i] = new SegmentRun();
+            context.crossings.items[i] = new CursorEntry();
             context.crossings.items[i].points.set(context.subjectState.shape.points, 0);
             context.crossings.items[i].info = new QuadKey();
             if (stop)
@@ -412,7 +412,7 @@ class ShapeOverlay2
 
 
   // Records how a clip edge and a subject edge touch or cross.
-  static int classifyEdgePair(ShapeQuery query)
+  static int classifyEdgePair(SplitContext query)
   {
     boolean stop = SgSimpleIntPoint.stop;
     ShapeContext context = (ShapeContext) query.topology.value;
@@ -507,7 +507,7 @@ class ShapeOverlay2
     }
 
 
-    cursor.pos += 1;
+    cursor.index += 1;
     endOnLeft:
     {
       if ((shared & 0xA) != 0)
@@ -575,7 +575,7 @@ class ShapeOverlay2
       leftOnRight |= 1;
     }
 
-    cursor.pos += 1;
+    cursor.index += 1;
 
     if (((shared & 0xC) == 0) && (PolygonMath.onSegment(right, cursor.current()) != 0))
     {
@@ -697,7 +697,7 @@ class ShapeOverlay2
       {
         // Entries with the same edge index and the same position are merged and their flags ORed.
         // For [a, a, b], two entries remain and the first carries both a's flags.
-        if ((kept.current().points.pos != next.current().points.pos) ||
+        if ((kept.current().points.index != next.current().points.index) ||
                 (kept.current().info.x != next.current().info.x) ||
                 (kept.current().info.y != next.current().info.y))
         {
@@ -741,20 +741,20 @@ class ShapeOverlay2
         // 0.4, so ids 100 and 110 yield 100 + (int)(10 * 0.4 + 0.5) = 104.
         double ratio = along / Math.sqrt(ex * ex + ey * ey);
 
-        int index = kept.current().points.pos;
+        int index = kept.current().points.index;
 
 
-        if (ids.data != null)
+        if (ids.items != null)
         {
-          kept.current().info.pointId = ids.data[index] + (int) ((ids.data[(index + 1)] - ids.data[index]) * ratio + 0.5D);
+          kept.current().info.z = ids.items[index] + (int) ((ids.items[(index + 1)] - ids.items[index]) * ratio + 0.5D);
         }
 
 
         // Measures are interpolated only when both ends exceed DEFAULT_VALUE; otherwise the
         // crossing keeps the measure it already holds.
-        if ((measures.data != null) && (measures.data[(index + 1)] > SgConstants.DEFAULT_VALUE) && (measures.data[index] > SgConstants.DEFAULT_VALUE))
+        if ((measures.items != null) && (measures.items[(index + 1)] > SgConstants.DEFAULT_VALUE) && (measures.items[index] > SgConstants.DEFAULT_VALUE))
         {
-          kept.current().info.pointFlags = measures.data[index] + (int) ((measures.data[(index + 1)] - measures.data[index]) * ratio + 0.5D);
+          kept.current().info.m = measures.items[index] + (int) ((measures.items[(index + 1)] - measures.items[index]) * ratio + 0.5D);
         }
 
 
@@ -776,7 +776,7 @@ class ShapeOverlay2
     marks.set(context.edgeMarks.items, 0);
     marks.pos = 0;
     // Stops one short of the last vertex so that at(1) stays inside the point array.
-    while (current.pos < last.pos)
+    while (current.index < last.index)
     {
       // A marked vertex followed by an identical vertex is treated like an overlapping edge,
       // replacing the mark with FLAG_RIGHT.
@@ -786,7 +786,7 @@ class ShapeOverlay2
         marks.items[marks.pos] = ((byte) FLAG_RIGHT);
       }
 
-      current.pos += 1;
+      current.index += 1;
       marks.pos += 1;
       if (SgSimpleIntPoint.stop)
         break;
@@ -818,7 +818,7 @@ class ShapeOverlay2
     crossings.set(context.crossings.items, 0);
     edge.set(context.subjectState.flags.items, context.subjectState.flags.pos);
 
-    while (edge.pos < context.subjectState.edgeLimit.pos)
+    while (edge.index < context.subjectState.edgeLimit.pos)
     {
       from.set(edge.current().cursor.items, edge.current().cursor.pos);
       to.set(edge.current().endCursor.items, edge.current().endCursor.pos);
@@ -843,17 +843,17 @@ class ShapeOverlay2
             out.pos += 1;
           }
 
-          while (from.pos <= to.pos)
+          while (from.index <= to.index)
           {
             out.items[out.pos] = new QuadKey();
             out.items[out.pos].x = from.current().x;
             out.items[out.pos].y = from.current().y;
 
-            out.items[out.pos].pointId = (ids.data != null ? ids.data[from.pos] : 0L);
+            out.items[out.pos].z = (ids.items != null ? ids.items[from.index] : 0L);
 
-            out.items[out.pos].pointFlags = (measures.data != null ? measures.data[from.pos] : SgConstants.DEFAULT_VALUE);
+            out.items[out.pos].m = (measures.items != null ? measures.items[from.index] : SgConstants.DEFAULT_VALUE);
 
-            from.pos += 1;
+            from.index += 1;
             out.pos += 1;
             if (stop)
               break;
@@ -878,7 +878,7 @@ class ShapeOverlay2
         byte side = 0;
         marks.set(context.edgeMarks.items, 0);
         walk:
-        while (from.pos <= to.pos)
+        while (from.index <= to.index)
         {
           if (out.pos > buffer.pos)
           {
@@ -894,16 +894,16 @@ class ShapeOverlay2
               out.items[out.pos].x = from.current().x;
               out.items[out.pos].y = from.current().y;
 
-              out.items[out.pos].pointId = (ids.data != null ? ids.data[from.pos] : 0L);
+              out.items[out.pos].z = (ids.items != null ? ids.items[from.index] : 0L);
 
-              out.items[out.pos].pointFlags = (measures.data != null ? measures.data[from.pos] : SgConstants.DEFAULT_VALUE);
+              out.items[out.pos].m = (measures.items != null ? measures.items[from.index] : SgConstants.DEFAULT_VALUE);
             }
 
             out.pos += 1;
           }
 
 
-          if ((from.pos == to.pos) && (onCrossing == 0))
+          if ((from.index == to.index) && (onCrossing == 0))
           {
             if (out.pos <= buffer.pos)
               break;
@@ -939,7 +939,7 @@ class ShapeOverlay2
               }
               probe.start.x = crossings.current().info.x;
               probe.start.y = crossings.current().info.y;
-              if ((crossings.pos + 1 < context.crossingCount) && (crossings.current().points.pos == crossings.at(1).points.pos))
+              if ((crossings.pos + 1 < context.crossingCount) && (crossings.current().points.index == crossings.at(1).points.index))
               {
                 probe.end.x = crossings.at(1).info.x;
                 probe.end.y = crossings.at(1).info.y;
@@ -964,7 +964,7 @@ class ShapeOverlay2
               if (!stop)
                 break classify;
             }
-            if ((crossings.pos < context.crossingCount) && (from.pos == crossings.current().points.pos))
+            if ((crossings.pos < context.crossingCount) && (from.index == crossings.current().points.index))
             {
               probe.start = ((SgSimpleIntPoint) from.current().clone());
               probe.end.x = crossings.current().info.x;
@@ -1041,9 +1041,9 @@ class ShapeOverlay2
               out.items[out.pos].x = from.current().x;
               out.items[out.pos].y = from.current().y;
 
-              out.items[out.pos].pointId = (ids.data != null ? ids.data[from.pos] : 0L);
+              out.items[out.pos].z = (ids.items != null ? ids.items[from.index] : 0L);
 
-              out.items[out.pos].pointFlags = (measures.data != null ? measures.data[from.pos] : SgConstants.DEFAULT_VALUE);
+              out.items[out.pos].m = (measures.items != null ? measures.items[from.index] : SgConstants.DEFAULT_VALUE);
             }
 
             out.pos += 1;
@@ -1056,15 +1056,15 @@ class ShapeOverlay2
               crossings.pos += 1;
               // The walk stays on crossings while the next crossing belongs to the same edge, and
               // only then moves on to vertices.
-              onCrossing = (crossings.pos < context.crossingCount) && (crossings.current().points.pos == crossings.at(-1).points.pos) ? 1 : 0;
+              onCrossing = (crossings.pos < context.crossingCount) && (crossings.current().points.index == crossings.at(-1).points.index) ? 1 : 0;
               if (!stop)
                 break advance;
             }
-            if ((crossings.pos < context.crossingCount) && (crossings.current().points.pos == from.pos))
+            if ((crossings.pos < context.crossingCount) && (crossings.current().points.index == from.index))
             {
               onCrossing = 1;
             }
-            from.pos += 1;
+            from.index += 1;
             marks.pos += 1;
           }
 
@@ -1073,7 +1073,7 @@ class ShapeOverlay2
           {
             // Plain vertices are copied until a crossing, the edge's end vertex, or a vertex mark
             // that needs classifying, then the outer walk resumes.
-            if ((onCrossing != 0) || (from.pos >= to.pos) || (marks.current() == FLAG_LEFT) ||
+            if ((onCrossing != 0) || (from.index >= to.index) || (marks.current() == FLAG_LEFT) ||
                     ((marks.current() == FLAG_RIGHT) && (side != MARK_LEFT)))
               continue walk;
             if (out.pos > buffer.pos)
@@ -1082,9 +1082,9 @@ class ShapeOverlay2
               out.items[out.pos].x = from.current().x;
               out.items[out.pos].y = from.current().y;
 
-              out.items[out.pos].pointId = (ids.data != null ? ids.data[from.pos] : 0L);
+              out.items[out.pos].z = (ids.items != null ? ids.items[from.index] : 0L);
 
-              out.items[out.pos].pointFlags = (measures.data != null ? measures.data[from.pos] : SgConstants.DEFAULT_VALUE);
+              out.items[out.pos].m = (measures.items != null ? measures.items[from.index] : SgConstants.DEFAULT_VALUE);
 
               out.pos += 1;
             }
@@ -1093,13 +1093,13 @@ class ShapeOverlay2
             {
               onCrossing = 1;
             }
-            from.pos += 1;
+            from.index += 1;
             marks.pos += 1;
           } while (!stop);
           break;
         }
       }
-      edge.pos += 1;
+      edge.index += 1;
       if (stop)
         break;
     }
@@ -1166,11 +1166,11 @@ class ShapeOverlay2
     limit.set(from.items, from.pos + count);
     while (from.pos < limit.pos)
     {
-      points.items[points.pos] = new Point2D(0L, 0L);
-      points.items[points.pos].x = from.current().x;
-      points.items[points.pos].y = from.current().y;
+      points.items[points.index] = new Point2D(0L, 0L);
+      points.items[points.index].x = from.current().x;
+      points.items[points.index].y = from.current().y;
       from.pos += 1;
-      points.pos += 1;
+      points.index += 1;
       if (stop)
         break;
     }
@@ -1178,7 +1178,7 @@ class ShapeOverlay2
     values.set(target.pointIds, 0);
     fillIds:
     {
-      if (values.data != null)
+      if (values.items != null)
       {
         // If the subject has no ids, the target ids are all set to 0 and nothing is copied from
         // the buffer.
@@ -1189,21 +1189,21 @@ class ShapeOverlay2
           {
             if (i >= values.length())
               break fillIds;
-            values.data[i] = 0L;
+            values.items[i] = 0L;
             i++;
           } while (!stop);
         }
         from.set(buffer.items, buffer.pos);
         from.pos = 0;
         limit.pos = count;
-        values.pos = 0;
+        values.index = 0;
         do
         {
           if (from.pos >= limit.pos)
             break;
-          values.data[values.pos] = from.current().pointId;
+          values.items[values.index] = from.current().z;
           from.pos += 1;
-          values.pos += 1;
+          values.index += 1;
         } while (!stop);
       }
     }
@@ -1211,7 +1211,7 @@ class ShapeOverlay2
     values.set(target.pointFlags, 0);
     fillMeasures:
     {
-      if (values.data != null)
+      if (values.items != null)
       {
         // If the subject has no measures, every target measure becomes DEFAULT_VALUE and nothing
         // is copied.
@@ -1222,21 +1222,21 @@ class ShapeOverlay2
           {
             if (i >= values.length())
               break fillMeasures;
-            values.data[i] = SgConstants.DEFAULT_VALUE;
+            values.items[i] = SgConstants.DEFAULT_VALUE;
             i++;
           } while (!stop);
         }
         from.set(buffer.items, buffer.pos);
         from.pos = 0;
         limit.pos = count;
-        values.pos = 0;
+        values.index = 0;
         do
         {
           if (from.pos >= limit.pos)
             break;
-          values.data[values.pos] = from.current().pointFlags;
+          values.items[values.index] = from.current().m;
           from.pos += 1;
-          values.pos += 1;
+          values.index += 1;
         } while (!stop);
       }
     }

@@ -34,7 +34,7 @@ class ShapePathEditor
       return err;
     }
 
-    intPoints.setItems(new SgIntPoint[shapePointCnt], 0);
+    intPoints.set(new SgIntPoint[shapePointCnt], 0);
     if (intPoints == null) {
       return -2018;
     }
@@ -58,7 +58,7 @@ class ShapePathEditor
   {
     SgSimpleIntPoint intPoint = new SgSimpleIntPoint();
     PointBuffer pb = new PointBuffer();
-    ShapePointArray spa = new ShapePointArray();
+    PointArrayHolder2 spa = new PointArrayHolder2();
 
     if (!ShapeOps.isValid(shape)) {
       return -2001;
@@ -72,15 +72,15 @@ class ShapePathEditor
 
     int err = 0;
 
-    spa.setItems(new SgSimpleShapePoint[] { shapePoint }, 0);
-    pb.setItems(new SgSimpleIntPoint[] { intPoint }, 0);
+    spa.setArray(new SgSimpleShapePoint[] { shapePoint }, 0);
+    pb.set(new SgSimpleIntPoint[] { intPoint }, 0);
 
     err = CoordConverter.toIntPoints(shape.coordRef, 1, spa, null, null, pb, null, null);
     if (err != 0) {
       return err;
     }
 
-    return ShapeEditor.nextVertex(shape, pb.toArray());
+    return ShapeEditor.nextVertex(shape, pb.current());
   }
 
   /**
@@ -115,27 +115,27 @@ class ShapePathEditor
 
     int err = 0;
 
-    intPoints1.setItems(new SgIntPoint[] { new SgIntPoint() }, 0);
+    intPoints1.set(new SgIntPoint[] { new SgIntPoint() }, 0);
     err = CoordConverter.toSgIntPoints(shape.coordRef, 1, shapePoints1, intPoints1);
     if (err != 0) {
       return err;
     }
 
     if (shapePoints2.items != null) {
-      intPoints2.setItems(new SgIntPoint[] { new SgIntPoint() }, 0);
+      intPoints2.set(new SgIntPoint[] { new SgIntPoint() }, 0);
       err = CoordConverter.toSgIntPoints(shape.coordRef, 1, shapePoints2, intPoints2);
       if (err != 0) {
         return err;
       }
     }
 
-    intPoints3.setItems(new SgIntPoint[] { new SgIntPoint() }, 0);
+    intPoints3.set(new SgIntPoint[] { new SgIntPoint() }, 0);
     err = CoordConverter.toSgIntPoints(shape.coordRef, 1, shapePoints3, intPoints3);
     if (err != 0) {
       return err;
     }
     if (shapePointCnt > 0) {
-      intPoints4.setItems(new SgIntPoint[shapePointCnt], 0);
+      intPoints4.set(new SgIntPoint[shapePointCnt], 0);
       if (intPoints4.items == null) {
         return -2018;
       }
@@ -154,9 +154,9 @@ class ShapePathEditor
       return err;
     }
 
-    sink1.setItems(intPoints1.items, 0);
+    sink1.set(intPoints1.items, 0);
     if (shapePoints2.items != null) {
-      sink2.setItems(intPoints2.items, 0);
+      sink2.set(intPoints2.items, 0);
       // When the global reversed flag is set, the second point is dropped even if one was given.
       if (SgSimpleIntPoint.reversed)
         sink2.items = null;
@@ -165,7 +165,7 @@ class ShapePathEditor
       sink2.items = null;
     }
 
-    sink3.setItems(intPoints3.items, 0);
+    sink3.set(intPoints3.items, 0);
 
     err = ShapeEditor.replaceSegmentWithSinks(shape, sink1, sink2, sink3, intPoints4, new IntHolder(shapePointCnt));
 
@@ -208,13 +208,13 @@ class ShapePathEditor
     int err = 0;
 
     // Only the first point of the list is converted.
-    intPoints.setItems(new SgIntPoint[] { new SgIntPoint() }, 0);
+    intPoints.set(new SgIntPoint[] { new SgIntPoint() }, 0);
     err = CoordConverter.toSgIntPoints(shape.coordRef, 1, shapePoints, intPoints);
     if (err != 0) {
       return err;
     }
 
-    return ShapeEditor.applyPoints(shape, intPoints.toArray());
+    return ShapeEditor.applyPoints(shape, intPoints.current());
   }
 
   static int extendPathSegment(SgShape shape, ShapePointList shapePoint, ShapePointList shapePoints, int shapePointCnt)
@@ -238,13 +238,13 @@ class ShapePathEditor
 
     int err = 0;
 
-    intPoint.setItems(new SgIntPoint[] { new SgIntPoint() }, 0);
+    intPoint.set(new SgIntPoint[] { new SgIntPoint() }, 0);
     err = CoordConverter.toSgIntPoints(shape.coordRef, 1, shapePoint, intPoint);
     if (err != 0) {
       return err;
     }
 
-    intPoints.setItems(new SgIntPoint[shapePointCnt], 0);
+    intPoints.set(new SgIntPoint[shapePointCnt], 0);
     if (intPoints == null) {
       return -2018;
     }
@@ -283,19 +283,19 @@ class ShapePathEditor
 
     int err = 0;
 
-    intPoints1.setItems(new SgIntPoint[] { new SgIntPoint() }, 0);
+    intPoints1.set(new SgIntPoint[] { new SgIntPoint() }, 0);
     err = CoordConverter.toSgIntPoints(shape.coordRef, 1, intPoint, intPoints1);
     if (err != 0) {
       return err;
     }
 
-    intPoints2.setItems(new SgIntPoint[] { new SgIntPoint() }, 0);
+    intPoints2.set(new SgIntPoint[] { new SgIntPoint() }, 0);
     err = CoordConverter.toSgIntPoints(shape.coordRef, 1, shapePoints, intPoints2);
     if (err != 0) {
       return err;
     }
 
-    return ShapeEditor.joinPoints(shape, intPoints1.toArray(), intPoints2.toArray());
+    return ShapeEditor.joinPoints(shape, intPoints1.current(), intPoints2.current());
   }
 
   /**
@@ -320,21 +320,21 @@ class ShapePathEditor
 
     int err = 0;
 
-    intPoints1.setItems(new SgIntPoint[] { new SgIntPoint() }, 0);
+    intPoints1.set(new SgIntPoint[] { new SgIntPoint() }, 0);
     err = CoordConverter.toSgIntPoints(shape.coordRef, 1, newPoint, intPoints1);
     if (err != 0) {
       return err;
     }
 
     if (curveVertex.items != null) {
-      intPoints2.setItems(new SgIntPoint[] { new SgIntPoint() }, 0);
+      intPoints2.set(new SgIntPoint[] { new SgIntPoint() }, 0);
       err = CoordConverter.toSgIntPoints(shape.coordRef, 1, curveVertex, intPoints2);
       if (err != 0) {
         return err;
       }
     }
 
-    intPoints3.setItems(new SgIntPoint[] { new SgIntPoint() }, 0);
+    intPoints3.set(new SgIntPoint[] { new SgIntPoint() }, 0);
     err = CoordConverter.toSgIntPoints(shape.coordRef, 1, endPoint, intPoints3);
     if (err != 0) {
       return err;

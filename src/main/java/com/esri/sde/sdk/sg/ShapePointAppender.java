@@ -58,7 +58,7 @@ class ShapePointAppender
 			RnX = RnStart ;
 			for ( int i=0 ; i<numPoints ; ++i )
 			{
-				RtShape.pointIds[RnX] = points.items[i].id ;
+				RtShape.pointIds[RnX] = points.items[i].z ;
 				++RnX ;
 				if ( RbStop )
 					break ;
@@ -69,7 +69,7 @@ class ShapePointAppender
 			RnX = RnStart ;
 			for ( int i=0 ; i<numPoints ; ++i )
 			{
-				RtShape.pointFlags[RnX] = points.items[i].flag ;
+				RtShape.pointFlags[RnX] = points.items[i].m ;
 				++RnX ;
 				if ( RbStop )
 					break ;

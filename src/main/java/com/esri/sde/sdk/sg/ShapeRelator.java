@@ -31,7 +31,7 @@ class ShapeRelator {
    *
    * @return 0 on success, otherwise the status returned while building the topology
    */
-  static int computeRelation(OverlayState state1, SgShape shape2, Mask booleans, int[][] result) {
+  static int computeRelation(ShapeState2 state1, SgShape shape2, Mask booleans, int[][] result) {
     boolean alt = SgSimpleIntPoint.altFlow;
     WorkState q = new WorkState();
     SegmentCursor sit1 = new SegmentCursor();
@@ -44,7 +44,7 @@ class ShapeRelator {
     q.first = state1;
     SgShape s1 = q.first.shape;
 
-    q.second = new OverlayState();
+    q.second = new ShapeState2();
     q.second.shape = shape2;
     q.secondInterior.value = 0;
     q.firstInterior.value = 0;
@@ -176,13 +176,13 @@ class ShapeRelator {
       // classifyChainPair read them.
       if (!q.first.isEmpty() || q.firstDim <= 0) {
         sit1.set(q.first.startTopo.items, q.first.startTopo.pos);
-        sit1.pos = q.first.startTopo.pos;
+        sit1.index = q.first.startTopo.pos;
         do {
-          if (sit1.pos >= q.first.endTopo.pos) {
+          if (sit1.index >= q.first.endTopo.pos) {
             break;
           }
-          sit1.items[sit1.pos].touched = false;
-          sit1.pos++;
+          sit1.items[sit1.index].touched = false;
+          sit1.index++;
         } while (!alt);
       }
       else {
@@ -446,7 +446,7 @@ class ShapeRelator {
    * Called by the overlay for each pair of candidate segments; records the
    * contacts between the two segments in the work state.
    */
-  static int relateOverlay(ShapeQuery masked) {
+  static int relateOverlay(SplitContext masked) {
     boolean alt = SgSimpleIntPoint.altFlow;
     WorkState state = (WorkState) masked.topology.value;
     GeomPoint segment1 = (GeomPoint) masked.leftPoints.current();
@@ -1077,7 +1077,7 @@ class ShapeRelator {
                           IntBuffer ib2,
                           Flags contactFlags,
                           Flags boundaries,
-                          ShapeQuery pm) {
+                          SplitContext pm) {
     boolean alt = SgSimpleIntPoint.altFlow;
     WorkState state = (WorkState) pm.topology.value;
     ENVELOPE e1 = new ENVELOPE();
@@ -1298,13 +1298,13 @@ class ShapeRelator {
         if (pit1.current() == ade.start.current()) {
           pit1.set(ade.end.items, ade.end.pos - 1);
           if (alt) {
-            pit1.pos--;
+            pit1.index--;
           }
         }
         else {
-          pit1.pos--;
+          pit1.index--;
         }
-        double m = Geometry.side(segment.start, segment.end, pit1.items[pit1.pos]);
+        double m = Geometry.side(segment.start, segment.end, pit1.items[pit1.index]);
         if (m < 0.0) { // Right of line
           state.result[1][1] = 1;
           flags.value |= 1;
@@ -1321,10 +1321,10 @@ class ShapeRelator {
     // The same test applies at the far end, using the vertex after the segment.
     if (segment.end.x > other.minX && segment.end.x < other.maxX
         || segment.end.y > other.minY && segment.end.y < other.maxY) {
-      pit1.items[pit1.pos] = segment.end;
-      pit1.pos = 0;
-      pit1.pos = pit1.items[pit1.pos] == ade.end.current() ? ade.start.pos + 1 : pit1.pos + 1;
-      double m = Geometry.side(segment.start, segment.end, pit1.items[pit1.pos]);
+      pit1.items[pit1.index] = segment.end;
+      pit1.index = 0;
+      pit1.index = pit1.items[pit1.index] == ade.end.current() ? ade.start.pos + 1 : pit1.index + 1;
+      double m = Geometry.side(segment.start, segment.end, pit1.items[pit1.index]);
       if (m < 0.0) {
         state.result[1][1] = 1;
         flags.value |= 1;
@@ -1339,7 +1339,7 @@ class ShapeRelator {
   }
 
   /** Returns 1 when every point flag of the chain marks a coincident edge. */
-  static int isChainCovered(OverlayState chain, WorkState state) {
+  static int isChainCovered(ShapeState2 chain, WorkState state) {
     boolean alt = SgSimpleIntPoint.altFlow;
     SegmentCursor bpit = new SegmentCursor();
     SegmentCursor it2 = new SegmentCursor();
@@ -1357,10 +1357,10 @@ class ShapeRelator {
       ib3.set(state.secondFlags, 0);
     }
 
-    bpit.set(chain.startTopo.items, chain.startTopo.pos);
-    it2.set(chain.endTopo.items, chain.endTopo.pos);
+    bpit.set(chain.startTopo.items, chain.startTopo.index);
+    it2.set(chain.endTopo.items, chain.endTopo.index);
     // Returns 0 as soon as one chain has a segment start without bit 4 or 8.
-    while (bpit.pos < it2.pos) {
+    while (bpit.index < it2.index) {
       ib1.set(ib3.items, bpit.current().start.pos);
       ib2.set(ib1.items, ib1.pos + bpit.current().end.pos - bpit.current().start.pos);
       while (ib1.pos < ib2.pos && ib1.current() >= 4) {
@@ -1372,7 +1372,7 @@ class ShapeRelator {
       if (ib1.pos != ib2.pos) {
         return 0;
       }
-      bpit.pos++;
+      bpit.index++;
       if (alt) {
         return 1;
       }
@@ -1396,8 +1396,8 @@ class ShapeRelator {
     int sawInterior = 0;
     int leftIsFirst = 0;
     ShapeTriple tcsw = new ShapeTriple();
-    OverlayState left;
-    OverlayState right;
+    ShapeState2 left;
+    ShapeState2 right;
     int inside;
     int outside;
 
@@ -1422,8 +1422,8 @@ class ShapeRelator {
     }
 
     bpit.set(right.startTopo.items, 0);
-    bpit.pos = right.startTopo.pos;
-    while (bpit.pos < right.endTopo.pos) {
+    bpit.index = right.startTopo.index;
+    while (bpit.index < right.endTopo.index) {
       edgeDone:
       {
         // An untouched line edge lies wholly on one side, so testing its start point is enough.
@@ -1455,7 +1455,7 @@ class ShapeRelator {
           }
         }
         pit1.set(bpit.current().start.items, bpit.current().start.pos);
-        ib2.set(ib1.items, pit1.pos);
+        ib2.set(ib1.items, pit1.index);
         ib3.set(ib2.items, bpit.current().end.pos - bpit.current().start.pos);
         // A zero-length edge is walked only when its first flag is 0.
         if (bpit.current().extent.minX != bpit.current().extent.maxX
@@ -1475,7 +1475,7 @@ class ShapeRelator {
                     if (ib2.current() != 0) {
                       break pointDone;
                     }
-                    pit2.set(pit1.items, pit1.pos);
+                    pit2.set(pit1.items, pit1.index);
                     if (!alt) {
                       break chosen;
                     }
@@ -1485,7 +1485,7 @@ class ShapeRelator {
                     if (ib2.current() != 2) {
                       break pointDone;
                     }
-                    pit2.set(pit1.items, pit1.pos);
+                    pit2.set(pit1.items, pit1.index);
                     if (!alt) {
                       break chosen;
                     }
@@ -1494,18 +1494,18 @@ class ShapeRelator {
                     break pointDone;
                   }
                   if (ib2.current() == 0) {
-                    pit2.set(pit1.items, pit1.pos);
+                    pit2.set(pit1.items, pit1.index);
                     if (!alt) {
                       break chosen;
                     }
                   }
                   if (ib2.at(1) == 0) {
-                    pit2.set(pit1.items, pit1.pos + 1);
+                    pit2.set(pit1.items, pit1.index + 1);
                     if (alt) {
                       midpoint = new SgSimpleIntPoint();
                       midpoint.x = pit1.current().x + (pit1.at(1).x - pit1.current().x) / 2L;
                       midpoint.y = pit1.current().y + (pit1.at(1).y - pit1.current().y) / 2L;
-                      pit2.items[pit2.pos] = midpoint;
+                      pit2.items[pit2.index] = midpoint;
                     }
                   }
                   else {
@@ -1514,13 +1514,13 @@ class ShapeRelator {
                     // Integer halving truncates. For example, (0,0)-(7,3) gives the point (3,1).
                     midpoint.x = pit1.current().x + (pit1.at(1).x - pit1.current().x) / 2L;
                     midpoint.y = pit1.current().y + (pit1.at(1).y - pit1.current().y) / 2L;
-                    pit2.items[pit2.pos] = midpoint;
+                    pit2.items[pit2.index] = midpoint;
                   }
                 }
                 if (RelateEngine.pointInside(pit2.current(), left) != 0) {
                   inside = 1;
                   // Only a test point that is a chain end sets a boundary cell.
-                  if (pit2.pos != bpit.current().start.pos && pit2.pos != bpit.current().end.pos) {
+                  if (pit2.index != bpit.current().start.pos && pit2.index != bpit.current().end.pos) {
                     break pointDone;
                   }
                   if (leftIsFirst != 0) {
@@ -1535,7 +1535,7 @@ class ShapeRelator {
                   }
                 }
                 outside = 1;
-                if (pit2.pos == bpit.current().start.pos || pit2.pos == bpit.current().end.pos) {
+                if (pit2.index == bpit.current().start.pos || pit2.index == bpit.current().end.pos) {
                   if (leftIsFirst != 0) {
                     state.result[2][0] = 0;
                     if (alt) {
@@ -1549,12 +1549,12 @@ class ShapeRelator {
               }
             }
             ib2.pos++;
-            pit1.pos++;
-            pit2.pos++;
+            pit1.index++;
+            pit2.index++;
           } while (!alt);
         }
       }
-      bpit.pos++;
+      bpit.index++;
       if (alt) {
         break;
       }
@@ -1632,8 +1632,8 @@ class ShapeRelator {
   }
 
   /** Classifies the edges of {@code first} as inside (1), outside (2) or both (3) of {@code second}. */
-  static byte classifyChainPair(OverlayState first,
-                                OverlayState second,
+  static byte classifyChainPair(ShapeState2 first,
+                                ShapeState2 second,
                                 WorkState state) {
     boolean alt = SgSimpleIntPoint.altFlow;
     SegmentCursor bpit = new SegmentCursor();
@@ -1663,17 +1663,17 @@ class ShapeRelator {
       curBound = state.secondInterior;
     }
 
-    bpit.set(first.startTopo.items, first.startTopo.pos);
-    bpit.pos = first.startTopo.pos;
+    bpit.set(first.startTopo.items, first.startTopo.index);
+    bpit.index = first.startTopo.index;
     // The scan stops once both inside and outside have been seen, because the result can only be 3
     // from then on.
-    while (bpit.pos < first.endTopo.pos && (curFlags & 3) != 3) {
+    while (bpit.index < first.endTopo.index && (curFlags & 3) != 3) {
       edgeDone:
       {
         if (bpit.current().touched) {
           pit1.set(bpit.current().start.items, bpit.current().start.pos);
-          ib2.set(ib1.items, pit1.pos);
-          ib3.set(ib2.items, bpit.current().end.pos - pit1.pos);
+          ib2.set(ib1.items, pit1.index);
+          ib3.set(ib2.items, bpit.current().end.pos - pit1.index);
           do {
             if (ib2.pos >= ib3.pos || (curFlags & 3) == 3) {
               break edgeDone;
@@ -1743,7 +1743,7 @@ class ShapeRelator {
               }
             }
             ib2.pos++;
-            pit1.pos++;
+            pit1.index++;
           } while (!alt);
         }
         // Untouched edge: test its start point when its extent lies within the other shape's extent.
@@ -1779,7 +1779,7 @@ class ShapeRelator {
           curFlags |= 2;
         }
       }
-      bpit.pos++;
+      bpit.index++;
       if (alt) {
         break;
       }
@@ -1807,8 +1807,8 @@ class ShapeRelator {
     boolean alt = SgSimpleIntPoint.altFlow;
     PointCursor pit1 = new PointCursor();
     PointCursor pit2 = new PointCursor();
-    OverlayState first;
-    OverlayState second;
+    ShapeState2 first;
+    ShapeState2 second;
     int dim;
     int swapped;
 
@@ -1837,7 +1837,7 @@ class ShapeRelator {
 
     pit1.set(first.shape.points, 0);
     pit2.set(first.shape.points, first.shape.numPoints);
-    while (pit1.pos < pit2.pos) {
+    while (pit1.index < pit2.index) {
       pointDone:
       {
         if (checkPointOnChain(pit1, second, state) == 0) {
@@ -1860,7 +1860,7 @@ class ShapeRelator {
           }
         }
       }
-      pit1.pos++;
+      pit1.index++;
       if (alt) {
         break;
       }
@@ -1893,7 +1893,7 @@ class ShapeRelator {
 
   /** Returns 1 when the current point of {@code pit1} lies on an edge of {@code state2}. */
   static int checkPointOnChain(PointCursor pit1,
-                               OverlayState state2,
+                               ShapeState2 state2,
                                WorkState state) {
     boolean alt = SgSimpleIntPoint.altFlow;
     SegmentCursor it = new SegmentCursor();
@@ -1916,22 +1916,22 @@ class ShapeRelator {
       testFirst = 0;
     }
 
-    it.set(state2.startTopo.items, state2.startTopo.pos);
-    while (it.pos < state2.endTopo.pos) {
+    it.set(state2.startTopo.items, state2.startTopo.index);
+    while (it.index < state2.endTopo.index) {
       // The extents of the chain, the ring and the edge are tested in turn before any segment
       // test.
       if (pit1.current().x <= it.current().extent.maxX && pit1.current().x >= it.current().extent.minX
           && pit1.current().y <= it.current().extent.maxY && pit1.current().y >= it.current().extent.minY) {
         rit.set(it.current().firstRing.items, it.current().firstRing.pos);
         do {
-          if (rit.pos >= it.current().lastRing.pos) {
+          if (rit.index >= it.current().lastRing.pos) {
             break;
           }
           if (pit1.current().x <= rit.current().extent.maxX && pit1.current().x >= rit.current().extent.minX
               && pit1.current().y <= rit.current().extent.maxY && pit1.current().y >= rit.current().extent.minY) {
             eit.set(rit.current().start.items, rit.current().start.pos);
             do {
-              if (eit.pos >= rit.current().end.pos) {
+              if (eit.index >= rit.current().end.pos) {
                 break;
               }
               if (pit1.current().y <= Math.max(eit.current().start.current().y, eit.current().end.current().y)
@@ -1940,7 +1940,7 @@ class ShapeRelator {
                   && pit1.current().x >= Math.min(eit.current().start.current().x, eit.current().end.current().x)) {
                 pit2.set(eit.current().start.items, eit.current().start.pos);
                 do {
-                  if (pit2.pos >= eit.current().end.pos) {
+                  if (pit2.index >= eit.current().end.pos) {
                     break;
                   }
                   if (Geometry.contains(new GeomPoint(pit2.current(), pit2.at(1)), pit1.current()) != 0) {
@@ -1950,7 +1950,7 @@ class ShapeRelator {
                       if (pit1.current().x == pit2.at(0).x && pit1.current().y == pit2.at(0).y) {
                         // A vertex is boundary (row 0) when the other shape is an area or the
                         // vertex is where the chain starts or ends.
-                        row = dim != 2 && pit2.pos != it.current().start.pos ? 1 : 0;
+                        row = dim != 2 && pit2.index != it.current().start.pos ? 1 : 0;
                         if (!alt) {
                           break located;
                         }
@@ -1990,16 +1990,16 @@ class ShapeRelator {
                     state.result[1][row] = 0;
                     return 1;
                   }
-                  pit2.pos++;
+                  pit2.index++;
                 } while (!alt);
               }
-              eit.pos++;
+              eit.index++;
             } while (!alt);
           }
-          rit.pos++;
+          rit.index++;
         } while (!alt);
       }
-      it.pos++;
+      it.index++;
       if (alt) {
         break;
       }
@@ -2011,19 +2011,19 @@ class ShapeRelator {
    * Returns 1 when any chain's first or last vertex is untouched (0) or has only an interior touch
    * (2).
    */
-  static int hasNonInteriorEdge(OverlayState state, WorkState state2) {
+  static int hasNonInteriorEdge(ShapeState2 state, WorkState state2) {
     SegmentCursor bpit = new SegmentCursor();
     PointCursor pit1 = new PointCursor();
     pit1.set(state.shape.points, 0);
     byte[] it4 = state == state2.first ? state2.firstFlags : state2.secondFlags;
-    bpit.set(state.startTopo.items, state.startTopo.pos);
-    bpit.pos = state.startTopo.pos;
-    while (bpit.pos < state.endTopo.pos) {
+    bpit.set(state.startTopo.items, state.startTopo.index);
+    bpit.index = state.startTopo.index;
+    while (bpit.index < state.endTopo.index) {
       if (it4[bpit.current().start.pos] == 0 || it4[bpit.current().end.pos] == 0
           || it4[bpit.current().start.pos] == 2 || it4[bpit.current().end.pos] == 2) {
         return 1;
       }
-      bpit.pos++;
+      bpit.index++;
       if (SgSimpleIntPoint.altFlow) {
         break;
       }
@@ -2091,38 +2091,38 @@ class ShapeRelator {
           break;
         }
         // Skip duplicates of the matched point on both sides.
-        tempPit.set(leftPit.items, leftPit.pos);
-        tempPit.pos = leftPit.pos;
-        leftPit.pos++;
-        while (leftPit.pos < leftEndAll.pos
+        tempPit.set(leftPit.items, leftPit.index);
+        tempPit.index = leftPit.index;
+        leftPit.index++;
+        while (leftPit.index < leftEndAll.index
             && PointComparators.compareSimplePoints(tempPit.current(), leftPit.current()) == 0) {
-          leftPit.pos++;
+          leftPit.index++;
           if (alt) {
             break;
           }
         }
-        tempPit.set(rightPit.items, rightPit.pos);
-        tempPit.pos = rightPit.pos;
-        rightPit.pos++;
+        tempPit.set(rightPit.items, rightPit.index);
+        tempPit.index = rightPit.index;
+        rightPit.index++;
         do {
-          if (rightPit.pos >= rightEndAll.pos
+          if (rightPit.index >= rightEndAll.index
               || PointComparators.compareSimplePoints(tempPit.current(), rightPit.current()) != 0) {
             continue scan;
           }
-          rightPit.pos++;
+          rightPit.index++;
         } while (!alt);
       }
       // The smaller point has no partner on the other side.
       if (cmp < 0) {
         leftHasUnmatched = 1;
-        leftPit.pos++;
+        leftPit.index++;
         if (!alt) {
           continue;
         }
       }
       rightHasUnmatched = 1;
-      rightPit.pos++;
-    } while (leftPit.pos < leftEndAll.pos && rightPit.pos < rightEndAll.pos
+      rightPit.index++;
+    } while (leftPit.index < leftEndAll.index && rightPit.index < rightEndAll.index
         && (matchedPoints == 0 || leftHasUnmatched == 0 || rightHasUnmatched == 0));
 
     // The loop stops when either list runs out, so points left over are not counted here.
@@ -2141,13 +2141,13 @@ class ShapeRelator {
         // A list that ran out without unmatched points lies within the other. For example, left
         // {(0,0),(1,1)} against right {(0,0)} sets 0x1000 and [1][2]=0.
         if (leftHasUnmatched == 0 || rightHasUnmatched == 0) {
-          if (leftPit.pos >= leftEndAll.pos && rightPit.pos >= rightEndAll.pos) {
+          if (leftPit.index >= leftEndAll.index && rightPit.index >= rightEndAll.index) {
             state.relateFlags.bits |= 0x1800;
             if (!alt) {
               break matched;
             }
           }
-          if (leftPit.pos >= leftEndAll.pos) {
+          if (leftPit.index >= leftEndAll.index) {
             state.relateFlags.bits |= 0x800;
             state.result[2][1] = 0;
             if (alt) {
@@ -2167,17 +2167,17 @@ class ShapeRelator {
     if (leftCount == rightCount && (state.relateFlags.bits & 0x800) != 0 && (state.relateFlags.bits & 0x800) != 0) {
       // The sorted lists are compared pairwise, duplicates included. Bit 0x40 is set only when
       // every pair is equal.
-      leftPit.pos = 0;
-      rightPit.pos = 0;
-      while (leftPit.pos < leftEndAll.pos
+      leftPit.index = 0;
+      rightPit.index = 0;
+      while (leftPit.index < leftEndAll.index
           && PointComparators.compareSimplePoints(leftPit.current(), rightPit.current()) == 0) {
-        leftPit.pos++;
-        rightPit.pos++;
+        leftPit.index++;
+        rightPit.index++;
         if (alt) {
           break;
         }
       }
-      if (leftPit.pos >= leftEndAll.pos) {
+      if (leftPit.index >= leftEndAll.index) {
         state.relateFlags.bits |= 0x40;
       }
     }

@@ -77,7 +77,7 @@ class ShapeSimplifier
 
     while (cursor1.index < cursor3.index)
     {
-      cursor2.set(cursor1.points, cursor1.index + 1);
+      cursor2.set(cursor1.items, cursor1.index + 1);
       // cursor2 stops on the next separator, or one past the last point when there is none.
       while (cursor2.index <= cursor3.index)
       {
@@ -92,15 +92,15 @@ class ShapeSimplifier
       // Parts after the first are preceded by a separator point
       if (cursor5.index > 0)
       {
-        cursor5.points[cursor5.index] = new SgSimpleIntPoint();
+        cursor5.items[cursor5.index] = new SgSimpleIntPoint();
         ArrayUtils.markSeparator(cursor5.current());
         cursor5.index += 1;
-        if (poolBuf3.values != null) poolBuf3.index += 1;
-        if (poolBuf4.values != null) poolBuf4.index += 1;
+        if (poolBuf3.items != null) poolBuf3.index += 1;
+        if (poolBuf4.items != null) poolBuf4.index += 1;
       }
       while (cursor1.index < cursor2.index)
       {
-        cursor4.set(cursor2.points, cursor2.index - 1);
+        cursor4.set(cursor2.items, cursor2.index - 1);
 
         // Without the ring flag, cursor4 stays on the last point of the part, so an open part is a
         // single run. A ring part may hold several rings in a row.
@@ -124,23 +124,23 @@ class ShapeSimplifier
         int sz = cursor4.index - cursor1.index + 1;
 
         cursor6.set(new SgSimpleIntPoint[sz], 0);
-        if (poolBuf3.values != null)
+        if (poolBuf3.items != null)
         {
           poolBuf1.set(new long[sz], 0);
-          if (traceOn) poolBuf1.values = null; 
+          if (traceOn) poolBuf1.items = null; 
         }
         else
         {
-          poolBuf1.values = null;
+          poolBuf1.items = null;
         }
-        if (poolBuf4.values != null)
+        if (poolBuf4.items != null)
         {
           poolBuf2.set(new long[sz], 0);
-          if (traceOn) poolBuf2.values = null; 
+          if (traceOn) poolBuf2.items = null; 
         }
         else
         {
-          poolBuf2.values = null;
+          poolBuf2.items = null;
         }
         // Returns how many points were written to cursor6 and, where present, to poolBuf1 and
         // poolBuf2.
@@ -148,33 +148,33 @@ class ShapeSimplifier
 
         if (nPtsSimplified <= 0)
         {
-          ArrayUtils.release(cursor6.points);
-          ArrayUtils.release(poolBuf1.values);
-          ArrayUtils.release(poolBuf2.values);
+          ArrayUtils.release(cursor6.items);
+          ArrayUtils.release(poolBuf1.items);
+          ArrayUtils.release(poolBuf2.items);
           return -2008;
         }
 
         for (int i = 0; i < nPtsSimplified; i++)
         {
-          if (cursor6.points[i] != null) {
-            cursor5.points[(cursor5.index + i)] = ((SgSimpleIntPoint)cursor6.points[i].clone());
+          if (cursor6.items[i] != null) {
+            cursor5.items[(cursor5.index + i)] = ((SgSimpleIntPoint)cursor6.items[i].clone());
           }
           if (traceOn) {
             break;
           }
         }
-        if (poolBuf3.values != null) {
+        if (poolBuf3.items != null) {
           // Ids and flags go to the old cursor5.index, so these copies must come before it is
           // advanced.
-          System.arraycopy(poolBuf1.values, 0, poolBuf3.values, cursor5.index, nPtsSimplified);
+          System.arraycopy(poolBuf1.items, 0, poolBuf3.items, cursor5.index, nPtsSimplified);
         }
-        if (poolBuf4.values != null) {
-          System.arraycopy(poolBuf2.values, 0, poolBuf4.values, cursor5.index, nPtsSimplified);
+        if (poolBuf4.items != null) {
+          System.arraycopy(poolBuf2.items, 0, poolBuf4.items, cursor5.index, nPtsSimplified);
         }
         cursor5.index += nPtsSimplified;
-        ArrayUtils.release(cursor6.points);
-        ArrayUtils.release(poolBuf1.values);
-        ArrayUtils.release(poolBuf2.values);
+        ArrayUtils.release(cursor6.items);
+        ArrayUtils.release(poolBuf1.items);
+        ArrayUtils.release(poolBuf2.items);
         cursor1.index = (cursor4.index + 1);
         if (traceOn) {
           break;
@@ -207,8 +207,8 @@ class ShapeSimplifier
     PointCursor farthest = new PointCursor();
     SgSimpleIntPoint pt = new SgSimpleIntPoint();
     int pathCtr = 0;
-    boolean hasIds = (srcIds != null) && (srcIds.values != null) && (idsOut != null) && (idsOut.values != null);
-    boolean hasFlags = (srcFlags != null) && (srcFlags.values != null) && (flagsOut != null) && (flagsOut.values != null);
+    boolean hasIds = (srcIds != null) && (srcIds.items != null) && (idsOut != null) && (idsOut.items != null);
+    boolean hasFlags = (srcFlags != null) && (srcFlags.items != null) && (flagsOut != null) && (flagsOut.items != null);
 
     // tolerance holds the point count on entry and becomes the offset of the last point, e.g. 5
     // points give 4.
@@ -225,28 +225,28 @@ class ShapeSimplifier
 
     for (int i = 0; i < quadPathsOut.length(); i++)
     {
-      stack.items[(stack.index + i)] = new IndexedPoint(srcCursor.index + i, srcCursor.points);
+      stack.items[(stack.index + i)] = new IndexedPoint(srcCursor.index + i, srcCursor.items);
       if (traceOn) {
         break;
       }
     }
     for (int i = 0; i < quadPathsOut.length(); i++)
     {
-      stackBase.items[(stackBase.index + i)] = new IndexedPoint(srcCursor.index + i, srcCursor.points);
+      stackBase.items[(stackBase.index + i)] = new IndexedPoint(srcCursor.index + i, srcCursor.items);
       if (traceOn) {
         break;
       }
     }
     for (int i = 0; i < quadPathsOut.length(); i++)
     {
-      kept.items[i] = new IndexedPoint(srcCursor.index + i, srcCursor.points);
+      kept.items[i] = new IndexedPoint(srcCursor.index + i, srcCursor.items);
       if (traceOn) {
         break;
       }
     }
     for (int i = 0; i < quadPathsOut.length(); i++)
     {
-      keptEnd.items[i] = new IndexedPoint(srcCursor.index + i, srcCursor.points);
+      keptEnd.items[i] = new IndexedPoint(srcCursor.index + i, srcCursor.items);
       if (traceOn) {
         break;
       }
@@ -254,8 +254,8 @@ class ShapeSimplifier
     // A ring first gets split at the point farthest from its closing point
     if (isClosed)
     {
-      scan.set(srcCursor.points, srcCursor.index + 1);
-      scanEnd.set(srcCursor.points, srcCursor.index + tolerance);
+      scan.set(srcCursor.items, srcCursor.index + 1);
+      scanEnd.set(srcCursor.items, srcCursor.index + tolerance);
 
       double maxDistance = 0.0D;
       double distSq;
@@ -268,7 +268,7 @@ class ShapeSimplifier
         if ((distSq > tolSq) && (distSq > maxDistance))
         {
           maxDistance = distSq;
-          farthest.set(scan.points, scan.index);
+          farthest.set(scan.items, scan.index);
         }
         scan.index += 1;
         if (traceOn) {
@@ -280,7 +280,7 @@ class ShapeSimplifier
       if (maxDistance == 0.0D)
         return 0;
       stack.index += 1;
-      stack.items[stack.index] = new IndexedPoint(farthest.index, farthest.points);
+      stack.items[stack.index] = new IndexedPoint(farthest.index, farthest.items);
     }
 
     while (stack.index >= stackBase.index)
@@ -320,7 +320,7 @@ class ShapeSimplifier
         if ((distSq > tolSq) && (distSq > maxDistance))
         {
           maxDistance = distSq;
-          farthest.set(scan.points, scan.index);
+          farthest.set(scan.items, scan.index);
         }
         scan.index += 1;
         if (traceOn) {
@@ -332,7 +332,7 @@ class ShapeSimplifier
       if (maxDistance != 0.0D)
       {
         stack.index += 1;
-        stack.items[stack.index] = new IndexedPoint(farthest.index, farthest.points);
+        stack.items[stack.index] = new IndexedPoint(farthest.index, farthest.items);
         if (!traceOn) {
           continue;
         }
@@ -379,16 +379,16 @@ class ShapeSimplifier
       }
     }
 
-    scan.set(quadPathsOut.points, quadPathsOut.index);
+    scan.set(quadPathsOut.items, quadPathsOut.index);
 
     while (kept.index <= keptEnd.index)
     {
       if (hasIds)
-        idsOut.values[(scan.index - quadPathsOut.index)] = srcIds.values[(kept.index - srcCursor.index)];
+        idsOut.items[(scan.index - quadPathsOut.index)] = srcIds.items[(kept.index - srcCursor.index)];
       if (hasFlags) {
-        flagsOut.values[(scan.index - quadPathsOut.index)] = srcFlags.values[(kept.index - srcCursor.index)];
+        flagsOut.items[(scan.index - quadPathsOut.index)] = srcFlags.items[(kept.index - srcCursor.index)];
       }
-      scan.points[scan.index] = ((SgSimpleIntPoint)kept.current().points[kept.current().index].clone());
+      scan.items[scan.index] = ((SgSimpleIntPoint)kept.current().points[kept.current().index].clone());
       kept.index += 1;
       scan.index += 1;
       if (traceOn) {

@@ -43,7 +43,7 @@ class ShapeState2
 	 */
 	boolean isEmpty()
 	{
-		return startBounds.edges == null && startIndex.rings == null && startTopo.segments == null;
+		return startBounds.items == null && startIndex.items == null && startTopo.items == null;
 	}
 	
 	/**

@@ -194,7 +194,7 @@ class ShapeUtils
     DoubleArrayHolder z = new DoubleArrayHolder();
     DoubleArrayHolder m = new DoubleArrayHolder();
     IntHolder sortFlags = new IntHolder();
-    SortedIndex sdx = null;
+    IndexedBuffer sdx = null;
 
     PointCursor pc = new PointCursor();
 
@@ -327,7 +327,7 @@ class ShapeUtils
         pc.set(shape.points, pos);
         // Each segment's points, Z and M values are written after the previous segment's, so the
         // output is contiguous.
-        points.offset = totalPoints;
+        points.count = totalPoints;
         CoordConverter.toShapePoints(shape.coordRef, pointsInPart,
                                      suppressSegments, pc, ids, flags, points,
                                      z, m);
@@ -358,7 +358,7 @@ class ShapeUtils
     DoubleArrayHolder z = new DoubleArrayHolder();
     DoubleArrayHolder m = new DoubleArrayHolder();
     IntHolder sortFlags = new IntHolder();
-    SortedIndex sdx = new SortedIndex();
+    IndexedBuffer sdx = new IndexedBuffer();
 
     PointCursor pc = new PointCursor();
 
@@ -460,7 +460,7 @@ class ShapeUtils
           m.set(mValues.array, part);
 
         pc.set(source.points, start);
-        points.offset = part;
+        points.count = part;
 
         CoordConverter.toShapePoints(source.coordRef, pointsInPart,
                                      suppressSegments, pc, ids, flags, points,
@@ -556,7 +556,7 @@ class ShapeUtils
             m.set(mValues.array, totalPoints);
 
           pc.set(source.points, pos);
-          points.offset = totalPoints;
+          points.count = totalPoints;
           CoordConverter.toShapePoints(source.coordRef, pointsInPart,
                                        suppressSegments, pc, ids, flags, points,
                                        z, m);
@@ -761,7 +761,7 @@ class ShapeUtils
     while (trailer.index < here.index)
     {
       // walk back from the part end to the point that closes the current ring
-      next.set(here.points, here.index);
+      next.set(here.items, here.index);
       while ((trailer.current().x != next.current().x || trailer.current().y != next.current().y) &&
              next.index > firstPoint.index)
       {

@@ -25,12 +25,12 @@ class SortEntryDistanceComparator implements Comparator
       else if( a.point.x != b.point.x ||
                a.point.y != b.point.y )
       {
-        da = a.point.x - a.path.get().x;
-        db = a.point.y - a.path.get().y;
+        da = a.point.x - a.path.current().x;
+        db = a.point.y - a.path.current().y;
         da = da * da + db * db;
 
-        db = b.point.x - b.path.get().x;
-        double dc = b.point.y - b.path.get().y;
+        db = b.point.x - b.path.current().x;
+        double dc = b.point.y - b.path.current().y;
         db = db * db + dc * dc;
 
         if( da != db )

@@ -13,9 +13,9 @@ class Span implements Cloneable
     public Object clone()
     {
         Span spn = new Span();
-        spn.from.set( this.from.items, this.from.pos );
-        spn.to.set( this.to.items, this.to.pos );
-        spn.pts.set( this.pts.items, this.pts.pos );
+        spn.from.set( this.from.items, this.from.index );
+        spn.to.set( this.to.items, this.to.index );
+        spn.pts.set( this.pts.items, this.pts.index );
         spn.order = this.order;
 
         return spn;

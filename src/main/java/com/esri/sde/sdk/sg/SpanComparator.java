@@ -11,26 +11,26 @@ class SpanComparator implements java.util.Comparator
         Span a = (Span)firstObj;
         Span b = (Span)secondObj;
 
-        if ( a.from.get().x != b.from.get().x )
+        if ( a.from.current().x != b.from.current().x )
         {
-            return a.from.get().x > b.from.get().x ? 1 : -1;
+            return a.from.current().x > b.from.current().x ? 1 : -1;
         }
 
-        if ( a.from.get().y != b.from.get().y )
+        if ( a.from.current().y != b.from.current().y )
         {
-            return a.from.get().y > b.from.get().y ? 1 : -1;
+            return a.from.current().y > b.from.current().y ? 1 : -1;
         }
 
-        if ( a.to.get().x != b.to.get().x )
+        if ( a.to.current().x != b.to.current().x )
         {
-            return a.to.get().x > b.to.get().x ? 1 : -1;
+            return a.to.current().x > b.to.current().x ? 1 : -1;
         }
 
-        if ( a.to.get().y != b.to.get().y )
+        if ( a.to.current().y != b.to.current().y )
         {
-            return a.to.get().y > b.to.get().y ? 1 : -1;
+            return a.to.current().y > b.to.current().y ? 1 : -1;
         }
 
-        return a.pts.pos - b.pts.pos;
+        return a.pts.index - b.pts.index;
     } // compare
 } // class SpanComparator

@@ -33,8 +33,8 @@ class SpatialOpsA
         outputs.second = null;
         outputs.third = null;
         // disjoint envelopes: the inputs pass through unchanged
-        if (!((lhs.extent.minx <= rhs.extent.maxx) && (lhs.extent.maxx >= rhs.extent.minx)
-           && (lhs.extent.miny <= rhs.extent.maxy) && (lhs.extent.maxy >= rhs.extent.miny)))
+        if (!((lhs.extent.minX <= rhs.extent.maxX) && (lhs.extent.maxX >= rhs.extent.minX)
+           && (lhs.extent.minY <= rhs.extent.maxY) && (lhs.extent.maxY >= rhs.extent.minY)))
             return copyShapes(lhs, rhs, outputs);
         int status = prepareOverlay(lhs, rhs, buf);
         if (status != 0)
@@ -112,8 +112,8 @@ class SpatialOpsA
 
         ScratchBuffers buf = new ScratchBuffers();
         buf.indexA = 1;
-        if (!((lhs.extent.minx <= rhs.extent.maxx) && (lhs.extent.maxx >= rhs.extent.minx)
-           && (lhs.extent.miny <= rhs.extent.maxy) && (lhs.extent.maxy >= rhs.extent.miny))) {
+        if (!((lhs.extent.minX <= rhs.extent.maxX) && (lhs.extent.maxX >= rhs.extent.minX)
+           && (lhs.extent.minY <= rhs.extent.maxY) && (lhs.extent.maxY >= rhs.extent.minY))) {
             // Disjoint inputs are written as lhs points, one separator point from initPoint, then
             // rhs points. mMin is summed, and the extent grows to cover both inputs.
             int dstStart = lhs.numPoints;
@@ -138,14 +138,14 @@ class SpatialOpsA
             dst.mMin = (lhs.mMin + rhs.mMin);
             dst.mMax = (lhs.mMax + rhs.mMax);
             dst.extent = lhs.extent;
-            if (dst.extent.minx > rhs.extent.minx)
-                dst.extent.minx = rhs.extent.minx;
-            if (dst.extent.maxx < rhs.extent.maxx)
-                dst.extent.maxx = rhs.extent.maxx;
-            if (dst.extent.miny > rhs.extent.miny)
-                dst.extent.miny = rhs.extent.miny;
-            if (dst.extent.maxy < rhs.extent.maxy)
-                dst.extent.maxy = rhs.extent.maxy;
+            if (dst.extent.minX > rhs.extent.minX)
+                dst.extent.minX = rhs.extent.minX;
+            if (dst.extent.maxX < rhs.extent.maxX)
+                dst.extent.maxX = rhs.extent.maxX;
+            if (dst.extent.minY > rhs.extent.minY)
+                dst.extent.minY = rhs.extent.minY;
+            if (dst.extent.maxY < rhs.extent.maxY)
+                dst.extent.maxY = rhs.extent.maxY;
             // 264 is the flags value also written by buildShape and emitShapes once a separator
             // splits the point list.
             dst.flags = 264;
@@ -772,7 +772,7 @@ class SpatialOpsA
                 // all.
                 if ((buf.indexA != 1) || (! edge0.current().outside) || (! edge0.current().hasOverlap)) {
                     int runEnd = edge0.current().end.index;
-                    buffer1.set(buffer0.items, buffer0.index + runEnd);
+                    buffer1.set(buffer0.items, buffer0.pos + runEnd);
                     point0.set((SgSimpleIntPoint[]) edge0.current().start.items, edge0.current().start.index);
                     // Split entries are grouped by tag: 100000 for paths of the first input,
                     // 200000 for the second. Entries of this input that belong to vertices before
@@ -850,21 +850,21 @@ class SpatialOpsA
                         // first masked marker (bits 2 and 4) becomes one piece. A vertex carrying
                         // bit 1, or one with a split entry, ends the run because its full value
                         // differs. Zero-length segments are skipped.
-                        if ((point0.current().x != point0.peek(1).x) || (point0.current().y != point0.peek(1).y)) {
+                        if ((point0.current().x != point0.at(1).x) || (point0.current().y != point0.at(1).y)) {
                             int offset = point0.index - point1.index;
-                            buffer2.set(buffer0.items, buffer0.index + offset);
+                            buffer2.set(buffer0.items, buffer0.pos + offset);
                             triangle.items[triangle.index] = new Triangle();
                             triangle.items[triangle.index].first.set(point0.items, point0.index++);
                             triangle.items[triangle.index].visible = edge0.current().touched;
                             triangle.items[triangle.index].closed = edge0.current().hasOverlap;
                             byte runMark = (byte) (buffer2.current() & 0x6);
-                            buffer2.index++;
-                            while ((buffer2.index < buffer1.index) && (buffer2.current() == runMark)
+                            buffer2.pos++;
+                            while ((buffer2.pos < buffer1.pos) && (buffer2.current() == runMark)
                                     && ((sort0.index >= buf.sortCount) || (point0.index != sort0.current().path.index)
                                         || (((inSecond == 0) || (sort0.current().order != 200000))
                                             && ((inSecond != 0) || (sort0.current().order != 100000))))) {
                                 point0.index++;
-                                buffer2.index++;
+                                buffer2.pos++;
                                 if (guard)
                                     break;
                             }
@@ -971,13 +971,13 @@ class SpatialOpsA
             buffer3.set(buffer0.items, edge0.current().start.index - point0.index);
             buffer1.set(buffer0.items, edge0.current().end.index - point0.index);
             boundary += 2;
-            while (buffer3.index < buffer1.index) {
+            while (buffer3.pos < buffer1.pos) {
                 byte mark = (byte) (buffer3.current() & 0x6);
-                buffer3.index++;
+                buffer3.pos++;
                 // The comparison uses the full marker against a masked one, so any vertex with bit
                 // 1 starts a new run.
-                while ((buffer3.index < buffer1.index) && (buffer3.current() == mark)) {
-                    buffer3.index++;
+                while ((buffer3.pos < buffer1.pos) && (buffer3.current() == mark)) {
+                    buffer3.pos++;
                     if (guard)
                         break;
                 }
@@ -1157,11 +1157,11 @@ class SpatialOpsA
                 // vertex. That vertex is the one before second when the piece runs forward through
                 // its point array, and the one after it otherwise.
                 if (tri1.current().second.index > tri1.current().first.index) {
-                    neighbour = (SgSimpleIntPoint) tri1.current().second.peek(-1).clone();
+                    neighbour = (SgSimpleIntPoint) tri1.current().second.at(-1).clone();
                     if (guard)
-                        neighbour = (SgSimpleIntPoint) tri1.current().second.peek(1).clone();
+                        neighbour = (SgSimpleIntPoint) tri1.current().second.at(1).clone();
                 } else
-                    neighbour = (SgSimpleIntPoint) tri1.current().second.peek(1).clone();
+                    neighbour = (SgSimpleIntPoint) tri1.current().second.at(1).clone();
                 double xval = neighbour.x - tri1.current().second.current().x;
                 double dyval = neighbour.y - tri1.current().second.current().y;
                 current.items[current.index].weight = Math.atan2(dyval, xval);
@@ -1353,11 +1353,11 @@ class SpatialOpsA
                 current.items[current.index].triangle = ((Triangle) tri1.current().clone());
                 SgSimpleIntPoint neighbour;
                 if (tri1.current().second.index > tri1.current().first.index) {
-                    neighbour = tri1.current().second.peek(-1);
+                    neighbour = tri1.current().second.at(-1);
                     if (guard)
-                        neighbour = tri1.current().second.peek(1);
+                        neighbour = tri1.current().second.at(1);
                 } else
-                    neighbour = tri1.current().second.peek(1);
+                    neighbour = tri1.current().second.at(1);
                 double xval = neighbour.x - tri1.current().second.current().x;
                 double dyval = neighbour.y - tri1.current().second.current().y;
                 current.items[current.index].weight = Math.atan2(dyval, xval);
@@ -1942,8 +1942,8 @@ class SpatialOpsA
                     Point2D midpoint = new Point2D(0L, 0L);
                     // Integer division truncates: from (10, 4) to (15, 9), the midpoint is (12,
                     // 6).
-                    midpoint.x = (point.peek(1).x - point.current().x) / 2L + point.current().x;
-                    midpoint.y = (point.peek(1).y - point.current().y) / 2L + point.current().y;
+                    midpoint.x = (point.at(1).x - point.current().x) / 2L + point.current().x;
+                    midpoint.y = (point.at(1).y - point.current().y) / 2L + point.current().y;
                     if (RelateEngine.pointInRing(midpoint, container.current()) != 0) {
                         // link is a short, so container positions above 32767 do not fit.
                         arc.items[arc.index].link = (short) container.index;
@@ -2030,18 +2030,18 @@ class SpatialOpsA
                         }
                     }
                     ref.items[ref.index] = new RankedItem();
-                    ref.items[ref.index].side = (short) ring.current().kind;
+                    ref.items[ref.index].rank = (short) ring.current().kind;
                     if (!guard)
                         break classify;
                 }
                 // A negative ring inside a kind-3 ring becomes an outer ring on the other input's
                 // side. A kind-1 hole there yields side 2.
                 if ((ring.current().link != 0) && (hole.current().length > 0.0) && (hole.current().kind == 3))
-                    ref.items[ref.index].side = (short) (3 - ring.current().kind);
+                    ref.items[ref.index].rank = (short) (3 - ring.current().kind);
             }
             // Rings left with side 0 produce no output.
-            if (ref.current().side != 0) {
-                ref.items[ref.index].ring = (short) ring.index;
+            if (ref.current().rank != 0) {
+                ref.items[ref.index].score = (short) ring.index;
                 ref.index++;
             }
             ring.index--;
@@ -2057,20 +2057,20 @@ class SpatialOpsA
         ref.set(refs, 0);
         while (ref.index < refEnd.index) {
             if (ref.index == 0) {
-                shapes.items[shapes.index] = new SgShape();
-                int status = ShapeBuilder.initShape(buf.bufferN.shape.reference, shapes.items[shapes.index]);
+                shapes.data[shapes.index] = new SgShape();
+                int status = ShapeBuilder.initShape(buf.bufferN.shape.reference, shapes.data[shapes.index]);
                 if (status != 0)
                     return status;
             } else {
                 shapes.index++;
-                shapes.items[shapes.index] = new SgShape();
-                int status = ShapeBuilder.initShape(buf.bufferN.shape.reference, shapes.items[shapes.index]);
+                shapes.data[shapes.index] = new SgShape();
+                int status = ShapeBuilder.initShape(buf.bufferN.shape.reference, shapes.data[shapes.index]);
                 if (status != 0)
                     return status;
             }
             assign: {
                 secondSide: {
-                    switch (ref.current().side) {
+                    switch (ref.current().rank) {
                         case 1:
                             break;
                         case 2:
@@ -2089,16 +2089,16 @@ class SpatialOpsA
                 }
                 outputs.third = shapes.current();
             }
-            shapes.items[shapes.index].ownerFlags = 0;
-            shapes.items[shapes.index].extraFlags = 0;
-            shapes.items[shapes.index].extent = buf.arcs[ref.current().ring].bounds;
-            shapes.items[shapes.index].points = new SgSimpleIntPoint[totalPoints + refCount];
+            shapes.data[shapes.index].ownerFlags = 0;
+            shapes.data[shapes.index].extraFlags = 0;
+            shapes.data[shapes.index].extent = buf.arcs[ref.current().score].bounds;
+            shapes.data[shapes.index].points = new SgSimpleIntPoint[totalPoints + refCount];
             destination.set(shapes.current().points, 0);
-            shapes.items[shapes.index].mMin = 0.0;
-            shapes.items[shapes.index].flags = 8;
-            short side = ref.current().side;
-            while ((ref.index < refEnd.index) && (ref.current().side == side)) {
-                short outer = ref.current().ring;
+            shapes.data[shapes.index].mMin = 0.0;
+            shapes.data[shapes.index].flags = 8;
+            short side = ref.current().rank;
+            while ((ref.index < refEnd.index) && (ref.current().rank == side)) {
+                short outer = ref.current().score;
                 ring.set(buf.arcs, outer);
                 // Each ring after the first in a shape is preceded by a separator point, switches
                 // flags to 264, and grows the extent to cover it.
@@ -2106,15 +2106,15 @@ class SpatialOpsA
                     destination.items[destination.index] = new SgSimpleIntPoint();
                     SgConstants.initPoint(destination.current());
                     destination.index++;
-                    shapes.items[shapes.index].flags = 264;
-                    if (ring.current().bounds.minx < shapes.current().extent.minx)
-                        shapes.items[shapes.index].extent.minx = ring.current().bounds.minx;
-                    if (ring.current().bounds.miny < shapes.current().extent.miny)
-                        shapes.items[shapes.index].extent.miny = ring.current().bounds.miny;
-                    if (ring.current().bounds.maxx > shapes.current().extent.maxx)
-                        shapes.items[shapes.index].extent.maxx = ring.current().bounds.maxx;
-                    if (ring.current().bounds.maxy > shapes.current().extent.maxy)
-                        shapes.items[shapes.index].extent.maxy = ring.current().bounds.maxy;
+                    shapes.data[shapes.index].flags = 264;
+                    if (ring.current().bounds.minx < shapes.current().extent.minX)
+                        shapes.data[shapes.index].extent.minX = ring.current().bounds.minx;
+                    if (ring.current().bounds.miny < shapes.current().extent.minY)
+                        shapes.data[shapes.index].extent.minY = ring.current().bounds.miny;
+                    if (ring.current().bounds.maxx > shapes.current().extent.maxX)
+                        shapes.data[shapes.index].extent.maxX = ring.current().bounds.maxx;
+                    if (ring.current().bounds.maxy > shapes.current().extent.maxY)
+                        shapes.data[shapes.index].extent.maxY = ring.current().bounds.maxy;
                 }
                 int count = ring.current().end.index - ring.current().start.index + 1;
                 int i = 0;
@@ -2132,7 +2132,7 @@ class SpatialOpsA
                     area = -area;
                     reverseRange(destination, count);
                 }
-                shapes.items[shapes.index].mMin += area;
+                shapes.data[shapes.index].mMin += area;
                 destination.index += count;
                 // Holes are the earlier arcs whose link names this outer ring.
                 hole.index = ring.index - 1;
@@ -2151,7 +2151,7 @@ class SpatialOpsA
                             holeArea = -holeArea;
                             reverseRange(destination, holeCount);
                         }
-                        shapes.items[shapes.index].mMin += holeArea;
+                        shapes.data[shapes.index].mMin += holeArea;
                         destination.index += holeCount;
                     }
                     hole.index--;
@@ -2162,7 +2162,7 @@ class SpatialOpsA
                 if (guard)
                     break;
             }
-            shapes.items[shapes.index].numPoints = destination.index;
+            shapes.data[shapes.index].numPoints = destination.index;
             if (guard)
                 break;
         }
@@ -2271,14 +2271,14 @@ class SpatialOpsA
                     dst.numPoints++;
                     dst.flags = 264;
                 }
-                if (dst.extent.minx > first.current().bounds.minx)
-                    dst.extent.minx = first.current().bounds.minx;
-                if (dst.extent.maxx < first.current().bounds.maxx)
-                    dst.extent.maxx = first.current().bounds.maxx;
-                if (dst.extent.miny > first.current().bounds.miny)
-                    dst.extent.miny = first.current().bounds.miny;
-                if (dst.extent.maxy < first.current().bounds.maxy)
-                    dst.extent.maxy = first.current().bounds.maxy;
+                if (dst.extent.minX > first.current().bounds.minx)
+                    dst.extent.minX = first.current().bounds.minx;
+                if (dst.extent.maxX < first.current().bounds.maxx)
+                    dst.extent.maxX = first.current().bounds.maxx;
+                if (dst.extent.minY > first.current().bounds.miny)
+                    dst.extent.minY = first.current().bounds.miny;
+                if (dst.extent.maxY < first.current().bounds.maxy)
+                    dst.extent.maxY = first.current().bounds.maxy;
                 int count = first.current().end.index - first.current().start.index + 1;
                 int i = 0;
                 while (i < count) {
@@ -2299,7 +2299,7 @@ class SpatialOpsA
                         // Only hole points grow dst.points, by exactly the hole's size. Outer
                         // rings and separators must fit in the array the caller provided.
                         if (dst.points.length < dst.numPoints + holeCount) {
-                            SgSimpleIntPoint[] swap = new SgSimpleIntPoint[destination.capacity()];
+                            SgSimpleIntPoint[] swap = new SgSimpleIntPoint[destination.length()];
                             int k = 0;
                             while (k < dst.numPoints) {
                                 swap[k] = ((SgSimpleIntPoint) dst.points[k].clone());

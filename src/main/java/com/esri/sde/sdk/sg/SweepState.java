@@ -17,8 +17,8 @@ class SweepState
    */
   int count = 0;
   int capacity = 0;
-  OverlayState leftList = new OverlayState();
-  OverlayState rightList = new OverlayState();
+  ShapeState2 leftList = new ShapeState2();
+  ShapeState2 rightList = new ShapeState2();
   boolean leftClosed = false;
   boolean rightClosed = false;
 

@@ -43,13 +43,13 @@ class Triangle implements Cloneable
     Triangle tri = new Triangle();
 
     tri.first = new PointBuffer();
-    tri.first.set( this.first.points, this.first.index );
+    tri.first.set( this.first.items, this.first.index );
 
     tri.second = new PointBuffer();
-    tri.second.set( this.second.points, this.second.index );
+    tri.second.set( this.second.items, this.second.index );
 
     tri.third = new PointBuffer();
-    tri.third.set( this.third.points, this.third.index );
+    tri.third.set( this.third.items, this.third.index );
 
     tri.firstIndex = this.firstIndex;
     tri.secondIndex = this.secondIndex;

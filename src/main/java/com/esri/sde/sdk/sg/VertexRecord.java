@@ -24,7 +24,7 @@ class VertexRecord implements Cloneable
   {
     coords.trim();
     VertexRecord vertex = new VertexRecord();
-    vertex.coords.set( coords.points, coords.index );
+    vertex.coords.set( coords.items, coords.index );
     vertex.kindA = kindA;
     vertex.kindB = kindB;
     vertex.kindC = kindC;

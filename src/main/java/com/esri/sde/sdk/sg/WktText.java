@@ -550,7 +550,7 @@ class WktText
 		DoubleArrayHolder zVals = new DoubleArrayHolder();
 		DoubleArrayHolder mVals = new DoubleArrayHolder();
 	
-		points.setValues(parseState.points, 0);       // container for coords
+		points.setArray(parseState.points, 0);       // container for coords
 		zVals.setValues(parseState.zValues, 0);      // for z and m values
 		mVals.setValues(parseState.mValues, 0);
 	
@@ -667,7 +667,7 @@ class WktText
 		int numPoints = 0;
 		String paramString = null;
 	
-		points.setValues(parseState.points, 0);       // container for coords
+		points.setArray(parseState.points, 0);       // container for coords
 		zVals.setValues(parseState.zValues, 0);      // for z and m values
 		mVals.setValues(parseState.mValues, 0);
 	
@@ -720,10 +720,10 @@ class WktText
 			}
 	
 			if (parseState.zValues != null)
-				zVals.index = points.count;      // for z and m values
+				zVals.offset = points.count;      // for z and m values
 	
 			if (parseState.mValues != null)
-				mVals.index = points.count;
+				mVals.offset = points.count;
 	
 			status = parseGroup(wktData, parseState.type, tokenLen, groupCount, points,
 								zVals, mVals, pos);
@@ -864,8 +864,8 @@ class WktText
 		if ((tokenLen.value != 0) && (parseDoubleValue(new String(wktData, pos.value, tokenLen.value),
 												  		z) == 1))
 		{
-			points.points[points.count] = new SgSimpleShapePoint();
-			points.points[points.count].x = z.value;
+			points.array[points.count] = new SgSimpleShapePoint();
+			points.array[points.count].x = z.value;
 		}
 		else
 			return -2046;
@@ -879,7 +879,7 @@ class WktText
 		if ((tokenLen.value != 0) && (parseDoubleValue(new String(wktData, pos.value, tokenLen.value),
 												  		z) == 1))
 		{
-			points.points[points.count].y = z.value;
+			points.array[points.count].y = z.value;
 		}
 		else
 			return -2046;
@@ -889,9 +889,9 @@ class WktText
 		// Values are read in the order X Y Z M. Whether a Z or M value is expected comes only from
 		// the arrays allocated for the header type, not from the text. points.count advances only
 		// after the whole point is read, so a failed point is not counted.
-		if (zVals.values != null) // for Z or M values
+		if (zVals.array != null) // for Z or M values
 		{
-			zVals.index = points.count;
+			zVals.offset = points.count;
 			status = readToken(wktData, tokenLen, pos);
 			if (status != 0)
 				return status;
@@ -899,7 +899,7 @@ class WktText
 			if ((tokenLen.value != 0) && (parseDoubleValue(new String(wktData, pos.value, tokenLen.value),
 														   z)) == 1)
 			{
-				zVals.values[zVals.index] = z.value;
+				zVals.array[zVals.offset] = z.value;
 			}
 			else
 				return -2046;
@@ -907,9 +907,9 @@ class WktText
 			pos.value += tokenLen.value;
 		}
 	
-		if (mVals.values != null)
+		if (mVals.array != null)
 		{
-			mVals.index = points.count;
+			mVals.offset = points.count;
 			status = readToken(wktData, tokenLen, pos);
 			if (status != 0)
 				return status;
@@ -917,7 +917,7 @@ class WktText
 			if ((tokenLen.value != 0) && (parseDoubleValue(new String(wktData, pos.value, tokenLen.value),
 														   z) == 1))
 			{
-				mVals.values[mVals.index] = z.value;
+				mVals.array[mVals.offset] = z.value;
 			}
 			else
 				return -2046;
@@ -1085,7 +1085,7 @@ class WktText
 		if (numParts > 0)
 		{
 			// One slot more than numParts, so the end of the last part can be stored below.
-			partOffsets.setValues(new int[numParts + 1], 0);
+			partOffsets.set(new int[numParts + 1], 0);
 			if (partOffsets == null)
 				return -2018;
 		}
@@ -1098,7 +1098,7 @@ class WktText
 		// multipolygon output index them.
 		if ((numInnerRings > 0) && ((shapeFlags & 8) != 0))
 		{
-			innerRingOffsets.setValues(new int[numInnerRings + 1], 0);
+			innerRingOffsets.set(new int[numInnerRings + 1], 0);
 			if (innerRingOffsets.values == null)
 				return -2018;
 		}
@@ -1109,51 +1109,51 @@ class WktText
 	
 		if (numRangeVertices.value == 1)
 		{
-			shapePoints.setValues(new SgSimpleShapePoint[] { sgPoint }, 0);
+			shapePoints.setArray(new SgSimpleShapePoint[] { sgPoint }, 0);
 			if (hasZ)
 			{
-				zVals.setValues(new double[] { dx }, 0);
+				zVals.set(new double[] { dx }, 0);
 				if (isMeasured)
-					mVals.setValues(new double[] { dy }, 0);
+					mVals.set(new double[] { dy }, 0);
 				else
-					mVals.values = null;
+					mVals.array = null;
 			}
 			else
 			{
-				zVals.values = null;
+				zVals.array = null;
 				if (isMeasured)
-					mVals.setValues(new double[] { dy }, 0);
+					mVals.set(new double[] { dy }, 0);
 				else
-					mVals.values = null;
+					mVals.array = null;
 			}
 		}
 		else  // not just one point, step through vertex lists
 		{
 			// setup points
-			shapePoints.setValues(new SgSimpleShapePoint[numRangeVertices.value], 0);
-			if (shapePoints.points == null)
+			shapePoints.setArray(new SgSimpleShapePoint[numRangeVertices.value], 0);
+			if (shapePoints.array == null)
 				return -2018;
 	
 			if (hasZ)
 			{
-				zVals.setValues(new double[numRangeVertices.value], 0);
-				if (zVals.values == null)
+				zVals.set(new double[numRangeVertices.value], 0);
+				if (zVals.array == null)
 					return -2018;
 			}
 			else
 			{
-				zVals.values = null;
+				zVals.array = null;
 			}
 	
 			if (isMeasured)
 			{
-				mVals.setValues(new double[numRangeVertices.value], 0);
-				if (mVals.values == null)
+				mVals.set(new double[numRangeVertices.value], 0);
+				if (mVals.array == null)
 					return -2018;
 			}
 			else
 			{
-				mVals.values = null;
+				mVals.array = null;
 			}
 		}
 	
@@ -1286,9 +1286,9 @@ class WktText
 		workString.append("(");
 		for (j = i; (j < n) && (status == 0); j++)
 		{
-			if ((zVals.values == null) && (mVals.values == null))
+			if ((zVals.array == null) && (mVals.array == null))
 			{
-				coNums = " " + cpeRounder.format(sgPoints.points[j].x) + " " + cpeRounder.format(sgPoints.points[j].y) + ",";
+				coNums = " " + cpeRounder.format(sgPoints.array[j].x) + " " + cpeRounder.format(sgPoints.array[j].y) + ",";
 				// The limit counts the whole buffer, including any text that was there before
 				// toWkt. Example: with max 100, a buffer at 80 chars and a 20-char entry, 80 + 20
 				// + 1 = 101 > 100, so the result is -2042.
@@ -1302,12 +1302,12 @@ class WktText
 					workString.append(coNums);
 				}
 			}
-			else if (zVals.values != null) // Z values
+			else if (zVals.array != null) // Z values
 			{
-				if (mVals.values != null) // M and Z
+				if (mVals.array != null) // M and Z
 				{
-					coNums = " " + cpeRounder.format(sgPoints.points[j].x) + " " + cpeRounder.format(sgPoints.points[j].y) + " " + cpeRounder.format(zVals.values[j]) 
-							 + " " + cpeRounder.format(mVals.values[j]) + ",";
+					coNums = " " + cpeRounder.format(sgPoints.array[j].x) + " " + cpeRounder.format(sgPoints.array[j].y) + " " + cpeRounder.format(zVals.array[j]) 
+							 + " " + cpeRounder.format(mVals.array[j]) + ",";
 					if (workString.length() + coNums.length() + 1 > maxStringChars)
 						status = -2042;
 					else
@@ -1317,7 +1317,7 @@ class WktText
 				} // if hasM
 				else
 				{
-					coNums = " " + cpeRounder.format(sgPoints.points[j].x) + " " + cpeRounder.format(sgPoints.points[j].y) + " " + cpeRounder.format(zVals.values[j]) + ",";
+					coNums = " " + cpeRounder.format(sgPoints.array[j].x) + " " + cpeRounder.format(sgPoints.array[j].y) + " " + cpeRounder.format(zVals.array[j]) + ",";
 					if (workString.length() + coNums.length() + 1 > maxStringChars)
 						status = -2042;
 					else
@@ -1326,7 +1326,7 @@ class WktText
 			} // else hasZ
 			else // M values only
 			{
-				coNums = " " + cpeRounder.format(sgPoints.points[j].x) + " " + cpeRounder.format(sgPoints.points[j].y) + " " + cpeRounder.format(mVals.values[j]) + ",";
+				coNums = " " + cpeRounder.format(sgPoints.array[j].x) + " " + cpeRounder.format(sgPoints.array[j].y) + " " + cpeRounder.format(mVals.array[j]) + ",";
 				if (workString.length() + coNums.length() + 1 > maxStringChars)
 					status = -2042;
 				else
@@ -1431,7 +1431,7 @@ class WktText
 		IntArrayHolder partSizes = new IntArrayHolder();
 		int status = 0;
 	
-		shapePoints.setValues(parseState.points, 0);       // container for coords
+		shapePoints.setArray(parseState.points, 0);       // container for coords
 		zVals.setValues(parseState.zValues, 0);      // for z and m values
 		mVals.setValues(parseState.mValues, 0);
 		partSizes.setValues(parseState.partSizes, 0);
