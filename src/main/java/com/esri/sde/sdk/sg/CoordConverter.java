@@ -5,11 +5,11 @@ class CoordConverter {
      * When Sg.a is false this returns 0, so the caller subtracts nothing and no snapping happens.
      */
     static double ieeeRemainder(double dividend, double divisor) {
-        return Sg.a ? Math.IEEEremainder(dividend, divisor) : 0.0D;
+        return SgConstants.enabled ? Math.IEEEremainder(dividend, divisor) : 0.0D;
     }
 
     static double clampIfEnabled(double value) {
-        return Sg.a ? value : 0.0D;
+        return SgConstants.enabled ? value : 0.0D;
     }
 
     /**
@@ -35,7 +35,7 @@ class CoordConverter {
      */
     static void scaleCoordinate(double falseOrigin, double units, double cRound, double halfSU, double value, DoubleHolder result, DoubleHolder unrounded) {
         boolean fallThrough = SgSimpleIntPoint.c;
-        if (Sg.a) {
+        if (SgConstants.enabled) {
             unrounded.value = value / units + clampIfEnabled(halfSU);
             result.value = unrounded.value - ieeeRemainder(unrounded.value, cRound) + falseOrigin;
             if (!fallThrough) {
@@ -51,8 +51,8 @@ class CoordConverter {
     static int convertCoordinate(double falseOrigin, double units, double coord, ExtendedLongHolder result) {
         DoubleHolder scaled = new DoubleHolder();
         // A null coordinate becomes the NULL_VALUE sentinel and is not scaled.
-        if (ArrayUtils.isNull(coord)) {
-            result.value = ArrayUtils.NULL_VALUE;
+        if (SgConstants.isNaN(coord)) {
+            result.value = SgConstants.NULL_VALUE;
             if (!SgSimpleIntPoint.c) {
                 return 0;
             }
@@ -60,7 +60,7 @@ class CoordConverter {
 
         // The bound here is ArrayUtils.MAX_LONG, not the per-reference maximum used for point
         // arrays.
-        int status = toScaledLong(falseOrigin, units, coord, result, scaled, ArrayUtils.MAX_LONG);
+        int status = toScaledLong(falseOrigin, units, coord, result, scaled, SgConstants.longLimit);
         if (status != 0) {
             return status;
         } else {
@@ -71,8 +71,8 @@ class CoordConverter {
     static int convertWithSentinel(double falseOrigin, double units, double cRound, double halfSU, long value, DoubleHolder result) {
         DoubleHolder unrounded = new DoubleHolder();
         // A sentinel input yields a null double through setNull rather than being scaled.
-        if (value == ArrayUtils.NULL_VALUE) {
-            ArrayUtils.setNull(result);
+        if (value == SgConstants.NULL_VALUE) {
+            SgConstants.setNaN(result);
             if (!SgSimpleIntPoint.c) {
                 return 0;
             }
@@ -84,8 +84,8 @@ class CoordConverter {
 
     static int convertDouble(double falseOrigin, double units, double cRound, double halfSU, double value, DoubleHolder result) {
         DoubleHolder unrounded = new DoubleHolder();
-        if (value == ArrayUtils.NULL_VALUE) {
-            result.value = ArrayUtils.NULL_VALUE;
+        if (value == SgConstants.NULL_VALUE) {
+            result.value = SgConstants.NULL_VALUE;
             if (!SgSimpleIntPoint.c) {
                 return 0;
             }
@@ -111,7 +111,7 @@ class CoordConverter {
         ExtendedLongHolder zValue = new ExtendedLongHolder();
         ExtendedLongHolder mValue = new ExtendedLongHolder();
         Object placeholder = null;
-        long maxValue = ArrayUtils.maxValueFor(ref);
+        long maxValue = SgConstants.objectLimit(ref);
 
         int status;
         int index;
@@ -166,8 +166,8 @@ class CoordConverter {
                 for (index = 0; index < count; ++index) {
                     // Null M values stay NULL_VALUE instead of being scaled, so they survive the
                     // round trip. A target with no M source is all NULL_VALUE.
-                    if (!ArrayUtils.isNull(mSource.get(index))) {
-                        mValue.value = ArrayUtils.NULL_VALUE;
+                    if (!SgConstants.isNaN(mSource.get(index))) {
+                        mValue.value = SgConstants.NULL_VALUE;
                         status = toScaledLong(ref.falseM, ref.mUnits, mSource.get(index), mValue, mScaled, maxValue);
                         if (status != 0) {
                             return status;
@@ -175,10 +175,10 @@ class CoordConverter {
 
                         mTarget.set(mValue.value, index);
                         if (fallThrough) {
-                            mTarget.set(ArrayUtils.NULL_VALUE, index);
+                            mTarget.set(SgConstants.NULL_VALUE, index);
                         }
                     } else {
-                        mTarget.set(ArrayUtils.NULL_VALUE, index);
+                        mTarget.set(SgConstants.NULL_VALUE, index);
                     }
 
                     if (fallThrough) {
@@ -188,7 +188,7 @@ class CoordConverter {
             }
         } else if (mTarget != null && mTarget.items != null) {
             for (index = 0; index < count; ++index) {
-                mTarget.set(ArrayUtils.NULL_VALUE, index);
+                mTarget.set(SgConstants.NULL_VALUE, index);
                 if (fallThrough) {
                     break;
                 }
@@ -270,16 +270,16 @@ class CoordConverter {
             if (mTarget.array != null && mSource.items != null) {
                 for (index = 0, source = start; index < count; ++index, source += step) {
                     // Any M at or below the sentinel becomes a null double.
-                    if (mSource.get(source) > ArrayUtils.NULL_VALUE) {
+                    if (mSource.get(source) > SgConstants.NULL_VALUE) {
                         mValue.value = 0.0D;
                         scaleCoordinate(ref.falseM, ref.mUnits, ref.mCRound, ref.mHalfSU, mSource.get(source), mValue, mUnrounded);
                         mTarget.set(mValue.value, index);
                         if (fallThrough) {
-                            ArrayUtils.setNull(mValue);
+                            SgConstants.setNaN(mValue);
                             mTarget.set(mValue.value, index);
                         }
                     } else {
-                        ArrayUtils.setNull(mValue);
+                        SgConstants.setNaN(mValue);
                         mTarget.set(mValue.value, index);
                     }
 
@@ -293,7 +293,7 @@ class CoordConverter {
 
             if (mTarget.array != null) {
                 for (index = 0; index < count; ++index) {
-                    ArrayUtils.setNull(mValue);
+                    SgConstants.setNaN(mValue);
                     mTarget.set(mValue.value, index);
                     if (fallThrough) {
                         break;
@@ -318,13 +318,13 @@ class CoordConverter {
         ExtendedLongHolder mValue = new ExtendedLongHolder();
         new SgShapePoint();
         SgIntPoint[] converted = new SgIntPoint[count];
-        long maxValue = ArrayUtils.maxValueFor(ref);
+        long maxValue = SgConstants.objectLimit(ref);
 
         for (int index = 0; index < count; ++index) {
             zValue.value = 0L;
             yValue.value = 0L;
             xValue.value = 0L;
-            mValue.value = ArrayUtils.NULL_VALUE;
+            mValue.value = SgConstants.NULL_VALUE;
             SgShapePoint point = shapePoints.get(index);
             int status = toScaledLong(ref.falseX, ref.xyUnits, point.x, xValue, scaled, maxValue);
             if (status != 0) {
@@ -346,10 +346,10 @@ class CoordConverter {
             converted[index].y = yValue.value;
             converted[index].z = zValue.value;
             // A null M keeps the sentinel, whereas X, Y and Z are always scaled.
-            if (ArrayUtils.isNull(point.m)) {
-                converted[index].m = ArrayUtils.NULL_VALUE;
+            if (SgConstants.isNaN(point.m)) {
+                converted[index].m = SgConstants.NULL_VALUE;
             } else {
-                mValue.value = ArrayUtils.NULL_VALUE;
+                mValue.value = SgConstants.NULL_VALUE;
                 status = toScaledLong(ref.falseM, ref.mUnits, point.m, mValue, scaled, maxValue);
                 if (status != 0) {
                     return status;
@@ -411,8 +411,8 @@ class CoordConverter {
             target.x = xValue.value;
             target.y = yValue.value;
             target.z = zValue.value;
-            if (intPoints.at(source).m == ArrayUtils.NULL_VALUE) {
-                ArrayUtils.setNull(mValue);
+            if (intPoints.at(source).m == SgConstants.NULL_VALUE) {
+                SgConstants.setNaN(mValue);
                 target.m = mValue.value;
                 if (fallThrough) {
                     mValue.value = 0.0D;

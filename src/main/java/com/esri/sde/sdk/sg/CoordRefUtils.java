@@ -40,10 +40,10 @@ class CoordRefUtils
                 }
             }
             if (ref.coordSysText != null) {
-                SgUtil.release(ref.coordSysText);
+                SgConstants.releaseObject(ref.coordSysText);
             }
             ref.signature = "";
-            SgUtil.release((Object) ref);
+            SgConstants.releaseObject((Object) ref);
         }
     }
 
@@ -611,7 +611,7 @@ class CoordRefUtils
         }
         // One units value serves both axes, so it is sized by the larger side. For a 1000 x 400
         // envelope the span is 1000.
-        double units = SgUtil.max(envRect.maxX - envRect.minX,
+        double units = SgConstants.maxOf(envRect.maxX - envRect.minX,
                                   envRect.maxY - envRect.minY);
         if ((ref.objectFlags & FLAG_UNITS_ENCODING) != 0) {
             ref.xyUnits = toUnitsScale(units);
@@ -691,7 +691,7 @@ class CoordRefUtils
     static boolean isSameRef(SgCoordRef ref1, SgCoordRef ref2) {
         // The units tolerance is half a step at the finest scale, so units that differ by less
         // than that still count as equal.
-        double re = 1.0 / (2.0 * SgUtil.unitsScaleMax);
+        double re = 1.0 / (2.0 * SgConstants.maxExactLong);
         if (isValidRef(ref1) &&
             isValidRef(ref2) &&
             (ref1.coordRefId == ref2.coordRefId
@@ -703,53 +703,53 @@ class CoordRefUtils
                 return true;
             }
             if (ref1.xyUnits != ref2.xyUnits) {
-                if (SgUtil.abs(ref1.xyUnits - ref2.xyUnits)
+                if (SgConstants.absOf(ref1.xyUnits - ref2.xyUnits)
                     *
-                    SgUtil.min(ref1.xyUnits, ref2.xyUnits) > re) {
+                    SgConstants.minOf(ref1.xyUnits, ref2.xyUnits) > re) {
                     return false;
                 }
             }
             if (ref1.falseX != ref2.falseX) {
                 // Offsets count as equal when they differ by no more than half a storage step at
                 // the coarser of the two units.
-                if (SgUtil.abs(ref1.falseX - ref2.falseX)
+                if (SgConstants.absOf(ref1.falseX - ref2.falseX)
                     *
-                    SgUtil.min(ref1.xyUnits, ref2.xyUnits) > 0.5) {
+                    SgConstants.minOf(ref1.xyUnits, ref2.xyUnits) > 0.5) {
                     return false;
                 }
             }
             if (ref1.falseY != ref2.falseY) {
-                if (SgUtil.abs( ref1.falseY - ref2.falseY)
+                if (SgConstants.absOf( ref1.falseY - ref2.falseY)
                     *
-                    SgUtil.min( ref1.xyUnits, ref2.xyUnits) > 0.5) {
+                    SgConstants.minOf( ref1.xyUnits, ref2.xyUnits) > 0.5) {
                     return false;
                 }
             }
             if (ref1.zUnits != ref2.zUnits) {
-                if (SgUtil.abs( ref1.zUnits - ref2.zUnits)
+                if (SgConstants.absOf( ref1.zUnits - ref2.zUnits)
                     *
-                    SgUtil.min( ref1.zUnits, ref2.zUnits) > re) {
+                    SgConstants.minOf( ref1.zUnits, ref2.zUnits) > re) {
                     return false;
                 }
             }
             if (ref1.falseZ != ref2.falseZ) {
-                if (SgUtil.abs( ref1.falseZ - ref2.falseZ)
+                if (SgConstants.absOf( ref1.falseZ - ref2.falseZ)
                     *
-                    SgUtil.min( ref1.zUnits, ref2.zUnits) > 0.5) {
+                    SgConstants.minOf( ref1.zUnits, ref2.zUnits) > 0.5) {
                     return false;
                 }
             }
             if (ref1.mUnits != ref2.mUnits) {
-                if (SgUtil.abs( ref1.mUnits - ref2.mUnits)
+                if (SgConstants.absOf( ref1.mUnits - ref2.mUnits)
                     *
-                    SgUtil.min( ref1.mUnits, ref2.mUnits) > re) {
+                    SgConstants.minOf( ref1.mUnits, ref2.mUnits) > re) {
                     return false;
                 }
             }
             if (ref1.falseM != ref2.falseM) {
-                if (SgUtil.abs( ref1.falseM - ref2.falseM)
+                if (SgConstants.absOf( ref1.falseM - ref2.falseM)
                     *
-                    SgUtil.min( ref1.mUnits, ref2.mUnits) > 0.5) {
+                    SgConstants.minOf( ref1.mUnits, ref2.mUnits) > 0.5) {
                     return false;
                 }
             }
@@ -938,7 +938,7 @@ class CoordRefUtils
     }
 
     static double toUnitsScale(double units) {
-        return SgUtil.unitsScaleMax / units;
+        return SgConstants.maxExactLong / units;
     }
 
     /**
@@ -946,11 +946,11 @@ class CoordRefUtils
      * fromStorageScaled is its exact inverse.
      */
     static double toStorageScaled(double scale) {
-        return INT32_MAX / SgUtil.unitsScaleMax * scale;
+        return INT32_MAX / SgConstants.maxExactLong * scale;
     }
 
     static double fromStorageScaled(double scale) {
-        return SgUtil.unitsScaleMax / INT32_MAX * scale;
+        return SgConstants.maxExactLong / INT32_MAX * scale;
     }
 
     /**
@@ -968,7 +968,7 @@ class CoordRefUtils
     }
 
     static double addOffsetStep(double pos, double tu) {
-        return pos + (SgUtil.unitsRangeMax - 2L) / tu;
+        return pos + (SgConstants.maxExactLong - 2L) / tu;
     }
 
     // constants

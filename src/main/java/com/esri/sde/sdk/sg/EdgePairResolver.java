@@ -10,9 +10,9 @@ class EdgePairResolver implements ShapeCallback
    * @param query pass through various parameters.
    * @return the result of ShapeOverlay2.classifyEdgePair for the query
    */
-  public int resolve (SplitContext query)
+  public int invoke (SplitContext query)
   {
-    // The classification result goes back to the caller of resolve unchanged.
+    // The classification result goes back to the caller of invoke unchanged.
     return ShapeOverlay2.classifyEdgePair (query);
   }
 

@@ -12,10 +12,10 @@ class EdgeSortComparator
 
     // Orders by start point, then by end point on ties, which is the reverse priority of
     // EdgeTieComparator.
-    int i = PointOrder.compareIntPoints(localArcState1.segment.startPoint, localArcState2.segment.startPoint);
+    int i = PointComparators.compareIntPoints(localArcState1.segment.startPoint, localArcState2.segment.startPoint);
 
     if (i == 0) {
-      i = PointOrder.compareIntPoints(localArcState1.segment.endPoint, localArcState2.segment.endPoint);
+      i = PointComparators.compareIntPoints(localArcState1.segment.endPoint, localArcState2.segment.endPoint);
     }
 
     return i;

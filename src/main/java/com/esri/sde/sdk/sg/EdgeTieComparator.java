@@ -12,10 +12,10 @@ class EdgeTieComparator
 
     // Orders by end point first and breaks ties on start point, so two segments are equal only
     // when both points match.
-    int i = PointOrder.compareIntPoints(localArcState1.segment.endPoint, localArcState2.segment.endPoint);
+    int i = PointComparators.compareIntPoints(localArcState1.segment.endPoint, localArcState2.segment.endPoint);
 
     if (i == 0) {
-      i = PointOrder.compareIntPoints(localArcState1.segment.startPoint, localArcState2.segment.startPoint);
+      i = PointComparators.compareIntPoints(localArcState1.segment.startPoint, localArcState2.segment.startPoint);
     }
 
     return i;

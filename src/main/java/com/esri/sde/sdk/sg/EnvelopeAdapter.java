@@ -9,7 +9,7 @@ class EnvelopeAdapter
 	@Override
 	public int invoke(SplitContext context)
 	{
-		return SplitProcessor.process(context) ;
+		return RingBuilder2.appendEdge(context) ;
 	}
 }
 

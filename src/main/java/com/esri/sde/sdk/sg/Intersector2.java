@@ -222,7 +222,7 @@ class Intersector2
 		// the turn from R_new through first to second is negative.
 		if (    ((RaOut.at(1).x == R_new.x) && (RaOut.at(1).y == R_new.y))
 				|| (((RaOut.current().x != R_new.x) || (RaOut.current().y != R_new.y))
-				&& (Geometry.orientation( R_new, RaOut.current(), RaOut.at(1) ) < 0.0)) )
+				&& (PolygonMath.side( R_new, RaOut.current(), RaOut.at(1) ) < 0.0)) )
 		{
 			R_tp = (SgSimpleIntPoint) RaOut.current().clone() ;
 			RaOut.items[RaOut.index]   = (SgSimpleIntPoint) RaOut.at(1).clone() ;
@@ -244,8 +244,8 @@ class Intersector2
 	{
 		// Returns 1 only when both containsPoint calls return exactly 1; any other result counts
 		// as not contained.
-		return (PointTripleOps.containsPoint( R_pt, RaA )==1) &&
-		(PointTripleOps.containsPoint( R_pt, RaB )==1) ? 1 : 0 ;
+		return (TriangleTest.containsPoint( R_pt, RaA )==1) &&
+		(TriangleTest.containsPoint( R_pt, RaB )==1) ? 1 : 0 ;
 	}
 
 } // ----- end of class Intersector2 -----

@@ -50,7 +50,7 @@ class OutlineBuilder
 			topSeg.pos--;
 			eptr.pos--;
 
-			if (PointOrder.comparePoints(topSeg.current().start,topSeg.current().end) <0){
+			if (PointComparators.compareSimplePoints(topSeg.current().start,topSeg.current().end) <0){
 				oseg.start=topSeg.current().end;
 				oseg.end=topSeg.current().start;
 				eptr.items[eptr.pos].segment=oseg;
@@ -81,7 +81,7 @@ class OutlineBuilder
 		while (es.pos < ewalker.pos)
 		{
 			eptr.pos = es.pos++;
-			while ((es.pos < ewalker.pos) && (PointOrder.compareEdges(eptr.current(), es.current()) ==0 ))
+			while ((es.pos < ewalker.pos) && (PointComparators.compareEdgeRecords(eptr.current(), es.current()) ==0 ))
 			{
 				es.pos++;
 			}
@@ -143,7 +143,7 @@ class OutlineBuilder
 		while (as.pos < ewalker.pos)
 		{
 			cursor.pos = as.pos++;
-			while ((as.pos < ewalker.pos) && (PointOrder.comparePoints(cursor.current().segment.end, as.current().segment.end)==0))
+			while ((as.pos < ewalker.pos) && (PointComparators.compareSimplePoints(cursor.current().segment.end, as.current().segment.end)==0))
 			{
 				as.pos++;
 			}

@@ -87,7 +87,7 @@ class PolygonDiameter
            nextOriginEnd.index < terminus.index;
            nextOriginEnd.index += 1)
         {
-          if (SgConstants.isEndpoint (nextOriginEnd.current ()))
+          if (SgConstants.isSentinelMinusOne (nextOriginEnd.current ()))
             break;
         }
       if (nextOriginEnd.index < terminus.index)

@@ -79,7 +79,7 @@ class PolygonMath {
 			must_sort = false;
 			points.index = (old_start.index + 1);
 			while ((points.index < old_end.index)
-					&& (!SgConstants.isRingBreak(points.items[points.index]))) {
+					&& (!SgConstants.isSentinelZero(points.items[points.index]))) {
 				points.index++;
 				if (SgSimpleIntPoint.stop)
 					break;
@@ -95,7 +95,7 @@ class PolygonMath {
 				if (ShapeFlags.buildSortedIndex(shape, old_start.index,
 						points.index, points_sorted, sortType) != 0) {
 					if (points_sorted.entries != null) {
-						SgConstants.release(points_sorted.entries);
+						SgConstants.releaseObject(points_sorted.entries);
 					}
 					sortType.value = 0;
 					if (SgSimpleIntPoint.stop)
@@ -158,7 +158,7 @@ class PolygonMath {
 				break;
 		}
 		if (points_sorted != null) {
-			SgConstants.release(points_sorted);
+			SgConstants.releaseObject(points_sorted);
 		}
 		return sum;
 	}
@@ -182,7 +182,7 @@ class PolygonMath {
 		while (points.index < old_end.index) {
 			points.index = (old_start.index + 1);
 			while ((points.index < old_end.index)
-					&& (!SgConstants.isRingBreak(points.items[points.index]))) {
+					&& (!SgConstants.isSentinelZero(points.items[points.index]))) {
 				points.index++;
 				if (SgSimpleIntPoint.stop)
 					break;
@@ -269,7 +269,7 @@ class PolygonMath {
 		while (points.index < old_end.index) {
 			points.index = (old_start.index + 1);
 			while ((points.index < old_end.index)
-					&& (!SgConstants.isRingBreak(points.items[points.index]))) {
+					&& (!SgConstants.isSentinelZero(points.items[points.index]))) {
 				points.index++;
 				if (SgSimpleIntPoint.stop)
 					break;
@@ -333,7 +333,7 @@ class PolygonMath {
 			}
 			old_end.index += 1;
 			// advance over the run that keeps the direction of its first step
-			scan: switch (SgConstants.quadrant(dx, dy, dz)) {
+			scan: switch (SgConstants.compareSigns(dx, dy, dz)) {
 			case 0:
 				do {
 					if ((old_end.index >= new_end.index)
@@ -426,7 +426,7 @@ class PolygonMath {
 			must_sort = false;
 			points.set(old_start.items, old_start.index + 1);
 			while ((points.index < old_end.index)
-					&& (!SgConstants.isRingBreak(points.current()))) {
+					&& (!SgConstants.isSentinelZero(points.current()))) {
 				points.index += 1;
 				if (SgSimpleIntPoint.stop)
 					break;
@@ -507,7 +507,7 @@ class PolygonMath {
 				break;
 		}
 		if (points_sorted.entries != null) {
-			SgConstants.release(points_sorted.entries);
+			SgConstants.releaseObject(points_sorted.entries);
 		}
 		return 0;
 	}
@@ -572,12 +572,12 @@ class PolygonMath {
 		long dx = box.end.x - box.start.x;
 		long dy = box.end.y - box.start.y;
 		// shorten the perpendicular so that its ends stay within the int range
-		if ((SgConstants.abs((double) pntXY.x - dy) > 2147483647.0D)
-				|| (SgConstants.abs((double) pntXY.y + dx) > 2147483647.0D)
-				|| (SgConstants.abs((double) pntXY.x + dy) > 2147483647.0D)
-				|| (SgConstants.abs((double) pntXY.y - dx) > 2147483647.0D))
+		if ((SgConstants.absOf((double) pntXY.x - dy) > 2147483647.0D)
+				|| (SgConstants.absOf((double) pntXY.y + dx) > 2147483647.0D)
+				|| (SgConstants.absOf((double) pntXY.x + dy) > 2147483647.0D)
+				|| (SgConstants.absOf((double) pntXY.y - dx) > 2147483647.0D))
 
-			if (SgConstants.abs(dx) > SgConstants.abs(dy)) {
+			if (SgConstants.absOf(dx) > SgConstants.absOf(dy)) {
 				double slope = (double) dy / dx;
 				dx = Math.min(2147483647L - (pntXY.y + 1),
 						2147483647L - (pntXY.x + 1));
@@ -638,6 +638,15 @@ class PolygonMath {
 				- (double) (origin.x - pntA.x) * (pntB.y - pntA.y);
 	}
 
+	// The side of pnt against the line from pntA to pntB: cross with pnt as the origin.
+	static double side(SgSimpleIntPoint pntA, SgSimpleIntPoint pntB, SgSimpleIntPoint pnt) {
+		return cross(pnt, pntA, pntB);
+	}
+
+	static double distance(PointCursor pntA, PointCursor pntB) {
+		return distance(pntA.current(), pntB.current());
+	}
+
 	static double distance(SgSimpleIntPoint pntA, SgSimpleIntPoint pntB) {
 		double dx = pntA.x - pntB.x, dy = pntA.y - pntB.y;
 		if (dx == 0) {
@@ -687,9 +696,9 @@ class PolygonMath {
 		envelope.minY = Math.min(tri.first.y, tri.second.y);
 		envelope.maxY = Math.max(tri.first.y, tri.second.y);
 		long dInc = ((int) tri.area + 1);
-		q0 = SgConstants.quadrant(tri.first.x - tri.third.x, tri.first.y
+		q0 = SgConstants.compareSigns(tri.first.x - tri.third.x, tri.first.y
 				- tri.third.y);
-		q1 = SgConstants.quadrant(tri.second.x - tri.third.x, tri.second.y
+		q1 = SgConstants.compareSigns(tri.second.x - tri.third.x, tri.second.y
 				- tri.third.y);
 		// With both ends in one quadrant, these tests decide whether the arc stays inside it. If
 		// it does, the chord box is enough; otherwise the arc runs all the way round and the full
@@ -780,7 +789,7 @@ class PolygonMath {
 			points.set(intersectBase.items, intersectBase.index);
 			minX = maxX = points.current().x;
 			while ((points.index < old_end.index)
-					&& (!SgConstants.isRingBreak(points.current()))) {
+					&& (!SgConstants.isSentinelZero(points.current()))) {
 				if (points.current().x < minX) {
 					minX = points.current().x;
 				} else if (points.current().x > maxX)
@@ -868,8 +877,8 @@ class PolygonMath {
 			return -2000;
 		}
 		// each of the four quarter turns gets cnt / 4 directions
-		double step = SgConstants.PI / (cnt / 2);
-		double halfPi = SgConstants.PI / 2.0D;
+		double step = SgConstants.piValue / (cnt / 2);
+		double halfPi = SgConstants.piValue / 2.0D;
 		// Each pass writes one direction per quarter, at i, n + i, 2n + i and 3n + i. With count
 		// 8, indices 0, 2, 4, 6 get -180°, -90°, 0° and 90°.
 		for (int i = 0, n = cnt / 4; i < n; i++) {
@@ -877,7 +886,7 @@ class PolygonMath {
 			double dSin = Math.sin(dNomAngle);
 			double dCos = Math.cos(dNomAngle);
 			req_buffer.parts[side] = new Sample();
-			req_buffer.parts[side].index = (int) ((dNomAngle - SgConstants.PI) * 600000000.0D);
+			req_buffer.parts[side].index = (int) ((dNomAngle - SgConstants.piValue) * 600000000.0D);
 			req_buffer.parts[side].max = (-dSin);
 			req_buffer.parts[side].min = (-dCos);
 			req_buffer.parts[(side + n)] = new Sample();
@@ -1041,7 +1050,7 @@ class PolygonMath {
 			long dy = old_start.at(1).y - old_start.current().y;
 			inter_start.set(old_start.items, old_start.index++);
 			// skip over the monotone run that starts here
-			scan: switch (SgConstants.quadrant(dx, dy)) {
+			scan: switch (SgConstants.compareSigns(dx, dy)) {
 			case 0:
 				do {
 					if ((old_start.index >= seg_terminal.index)

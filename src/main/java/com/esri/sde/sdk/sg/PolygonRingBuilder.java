@@ -40,7 +40,7 @@ class PolygonRingBuilder
 			topSeg.pos--;
 			list.pos--;
 
-			if (PointOrder.comparePoints(topSeg.current().start,
+			if (PointComparators.compareSimplePoints(topSeg.current().start,
 				topSeg.current().end) < 0)
 			{
 				oseg.start=(SgSimpleIntPoint)topSeg.current().end.clone();
@@ -70,7 +70,7 @@ class PolygonRingBuilder
 		while(es.pos<ecursor.pos)
 		{
 			list.set(es.items,es.pos++);
-			while (( es.pos < ecursor.pos) &&(PointOrder.compareLinkedEdges(list.current(), es.current()) ==0 ))
+			while (( es.pos < ecursor.pos) &&(PointComparators.compareRingSegments(list.current(), es.current()) ==0 ))
 			{
 				es.pos++;
 			}
@@ -129,7 +129,7 @@ class PolygonRingBuilder
 		while (eptr.pos < ecursor.pos)
 		{
 			list.set(eptr.items,eptr.pos++);
-			while ((eptr.pos < ecursor.pos) && (PointOrder.comparePoints(list.current().segment.end, eptr.current().segment.end)==0))
+			while ((eptr.pos < ecursor.pos) && (PointComparators.compareSimplePoints(list.current().segment.end, eptr.current().segment.end)==0))
 			{
 				eptr.pos++;
 			}

@@ -4,6 +4,6 @@ class ProjectorAdapterC implements ShapeCallback
 {
   public int invoke( SplitContext q )
   {
-    return SpatialOpsA.evaluateSecond( q );
+    return SpatialOpsA.resolveEdgeBoundary( q );
   }
 }

@@ -7,6 +7,6 @@ class ProjectorAdapterR implements ShapeCallback
    */
   public int invoke( SplitContext q )
   {
-    return SpatialOpsA.evaluateFirst( q );
+    return SpatialOpsA.resolveEdgePair( q );
   }
 }

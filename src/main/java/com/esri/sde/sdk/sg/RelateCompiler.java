@@ -104,7 +104,7 @@ class RelateCompiler
 		state.bitsRead = relateStr.length;
 		if(state.bitsRead < 1)
 		{
-			ArrayUtils.clearChars(inputStr);
+			SgConstants.releaseObject(inputStr);
 			return -2000;
 		}
 		state.offset = state.bitsRead;
@@ -116,14 +116,14 @@ class RelateCompiler
 		state.status = 0;
 		if(tokenize(relateStr, state) != 0)
 		{
-			ArrayUtils.clearChars(inputStr);
-			ArrayUtils.clearState(state);
+			SgConstants.releaseObject(inputStr);
+			SgConstants.releaseObject(state);
 			return -2000;
 		}
 		if(emitProgram(state) != 0)
 		{
-			ArrayUtils.clearChars(inputStr);
-			ArrayUtils.clearState(state);
+			SgConstants.releaseObject(inputStr);
+			SgConstants.releaseObject(state);
 			return -2000;
 		}
 		// The terminator is counted in status, so it is copied with the program.
@@ -136,7 +136,7 @@ class RelateCompiler
 			if(DoWrap)
 				break;
 		}
-		ArrayUtils.clearChars(inputStr);
+		SgConstants.releaseObject(inputStr);
 		return 0;
 	}
 

@@ -87,7 +87,7 @@ class RelateEngine
             }
             // Any failure from parsing or building releases the state, so a nonzero result never
             // leaves partly built storage behind.
-            if ( ends != 0 ) { ArrayUtils.release( shapestate ); }
+            if ( ends != 0 ) { SgConstants.releaseObject( shapestate ); }
             break;
         default:
             return ( -2000 );
@@ -158,7 +158,7 @@ class RelateEngine
             pshell2.index = pshell1.index + 1;
 
             while ( ( pshell2.index < epoint1.index ) &&
-                      !ArrayUtils.isBreakPoint( pshell2.items[ pshell2.index ] ) )
+                      !SgConstants.isSentinelZero( pshell2.items[ pshell2.index ] ) )
             { pshell2.index++; }
 
             // A part ends at the point before a break point. The last part ends at the final point
@@ -171,12 +171,12 @@ class RelateEngine
             // instead.
             if ( binsearch && ( pshell2.index - pshell1.index + 1 ) > 1000 )
             {
-                presult = ShapeOps2.buildSortedIndex( shapestate.shape, pshell1.index,
+                presult = ShapeFlags.buildSortedIndex( shapestate.shape, pshell1.index,
                                                                  pshell2.index, psearch, tresult );
 
                 if ( presult != 0 )
                 {
-                    if ( psearch != null ) { ArrayUtils.release( psearch ); }
+                    if ( psearch != null ) { SgConstants.releaseObject( psearch ); }
                     tresult.value = 0;
                 }
                 else
@@ -200,7 +200,7 @@ class RelateEngine
                     {
                         midpt.point = pshell1.current();
                         midpt.position = refval;
-                        presult = ShapeOps2.findLowerBound( shapestate.shape, midpt, psearch,
+                        presult = ShapeFlags.findLowerBound( shapestate.shape, midpt, psearch,
                                                                        tresult, bsearch );
                         if ( presult == 0 )
                         {
@@ -288,7 +288,7 @@ class RelateEngine
 
         if ( psearch != null )
         {
-            ArrayUtils.release( psearch );
+            SgConstants.releaseObject( psearch );
         }
 
         return 0;
@@ -355,7 +355,7 @@ class RelateEngine
                     q4.index++;
                 }
 
-                p2.items[ p2.index ].firstFlag = ( short ) ArrayUtils.classifyStep( dx1, dy1, dm1 );
+                p2.items[ p2.index ].firstFlag = ( short ) SgConstants.compareSigns( dx1, dy1, dm1 );
                 p2.items[ p2.index ].secondFlag = p3.current().shellNo;
                 p1.index++;
 
@@ -974,7 +974,7 @@ class RelateEngine
                    ( Math.min( segA.start.x, segA.end.x ) <= Math.max( segB.start.x, segB.end.x ) ) &&
                     ( Math.max( segA.start.y, segA.end.y ) >= Math.min( segB.start.y, segB.end.y ) ) &&
                      ( Math.min( segA.start.y, segA.end.y ) <= Math.max( segB.start.y, segB.end.y ) ) &&
-                      ( presult = fpScan.visit( context ) ) != 0 )
+                      ( presult = fpScan.invoke( context ) ) != 0 )
             { return presult; }
 
             /*-----------------------------------------------------------------*/
@@ -1096,7 +1096,7 @@ class RelateEngine
                    ( Math.min( segA.start.x, segA.end.x ) <= Math.max( segB.start.x, segB.end.x ) ) &&
                     ( Math.max( segA.start.y, segA.end.y ) >= Math.min( segB.start.y, segB.end.y ) ) &&
                      ( Math.min( segA.start.y, segA.end.y ) <= Math.max( segB.start.y, segB.end.y ) ) &&
-                      ( presult = fpScan.visit( context ) ) != 0 )
+                      ( presult = fpScan.invoke( context ) ) != 0 )
             { return presult; }
 
             // The tie rule matches relateRings: the right edge advances unless it is on its last

@@ -109,11 +109,11 @@ class RingBuilder2
         // positive length.
         if ((ptsBuilt != 0) && (cursor2.current().length > 0.0D))
         {
-          ArrayUtils.markSeparator(cursor1.items[ptsBuilt]);
+          SgConstants.setSentinelZero(cursor1.items[ptsBuilt]);
           if (srcShape.pointIds != null)
             poolBuf1.items[ptsBuilt] = 0L;
           if (srcShape.pointFlags != null) {
-            poolBuf2.items[ptsBuilt] = ArrayUtils.SEPARATOR_VALUE;
+            poolBuf2.items[ptsBuilt] = SgConstants.NULL_VALUE;
           }
           ptsBuilt++;
         }
@@ -258,7 +258,7 @@ class RingBuilder2
     }
     srcShape.numPoints = ptsBuilt;
     srcShape.version = ptsBuilt;
-    srcShape.state |= ArrayUtils.MODIFIED_FLAG;
+    srcShape.state |= SgConstants.MODIFIED_FLAG;
     return 0;
   }
 

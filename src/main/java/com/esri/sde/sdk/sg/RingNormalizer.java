@@ -84,7 +84,7 @@ class RingNormalizer
             // advance to the end of the current part
             while ( finCur.index < finRng.index )
             {
-                if ( !ArrayUtils.isSeparator( finCur.current() ) )
+                if ( !SgConstants.isSentinelZero( finCur.current() ) )
                 {
                     finCur.index++;
                 }
@@ -165,7 +165,7 @@ class RingNormalizer
             // records.
             if ( nSegs < 2 )
             {
-                ArrayUtils.clear( ctx );
+                SgConstants.releaseObject( ctx );
                 return -2030;
             }
 
@@ -180,7 +180,7 @@ class RingNormalizer
             || (ctx.ends.get( -1 ).coords.index != (finCur.index - 1))
             )
             {
-                ArrayUtils.clear( ctx );
+                SgConstants.releaseObject( ctx );
                 return -2030;
             }
 
@@ -188,7 +188,7 @@ class RingNormalizer
             // needed, only orientation.
             if ( (nSegs == 2) && (ctx.sorted.get().coords.index == 0) && (finCur.index >= finRng.index) )
             {
-                ArrayUtils.clear( ctx );
+                SgConstants.releaseObject( ctx );
                 sgshp.mMin = 0.0;
 
                 if ( nccw )
@@ -217,7 +217,7 @@ class RingNormalizer
 
             if ( ret != 0 )
             {
-                ArrayUtils.clear( ctx );
+                SgConstants.releaseObject( ctx );
                 return ret;
             }
 
@@ -226,7 +226,7 @@ class RingNormalizer
             {
                 ctx.shape.points[ctx.shape.numPoints] = new SgSimpleIntPoint();
 
-                ArrayUtils.setSeparator( ctx.shape.points[ctx.shape.numPoints] );
+                SgConstants.setSentinelZero( ctx.shape.points[ctx.shape.numPoints] );
 
                 if ( ctx.shape.pointIds != null )
                 {
@@ -234,7 +234,7 @@ class RingNormalizer
                 }
                 if ( ctx.shape.pointFlags != null )
                 {
-                    ctx.shape.pointFlags[ctx.shape.numPoints] = ArrayUtils.separatorFlag;
+                    ctx.shape.pointFlags[ctx.shape.numPoints] = SgConstants.NULL_VALUE;
                 }
                 ctx.shape.numPoints++;
 
@@ -297,7 +297,7 @@ class RingNormalizer
         stCur.set( ctx.shape.points, 0 );
         finCur.set( ctx.shape.points, nr );
         copyRange( ctx.shape, stCur, finCur, sgshp );
-        ArrayUtils.clear( ctx );
+        SgConstants.releaseObject( ctx );
 
         return 0;
     } // normalizeRings
@@ -904,7 +904,7 @@ class RingNormalizer
         int segIn = 0;
         int segOut = 0;
 
-        double ringArea = Geometry.signedArea( start, finish );
+        double ringArea = PolygonMath.trapezoidTerm( start, finish );
 
         if ( ringArea == 0.0 )
         {

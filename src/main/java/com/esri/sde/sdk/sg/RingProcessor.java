@@ -58,7 +58,7 @@ class RingProcessor {
     }
 
     // A mode outside 1 to 5 reaches here with result 0 and passes nothing on.
-    SgConstants.release (points);
+    SgConstants.releaseObject (points);
 
     return result;
   }
@@ -248,7 +248,7 @@ class RingProcessor {
 
         // Only consecutive edges with equal vertices join a group; equal vertices farther apart
         // start separate groups.
-        if (PointOrder.compareGdWithFlags ((QuadKey) edgeStart.current ().vertex.point,
+        if (PointComparators.compareQuadKeys ((QuadKey) edgeStart.current ().vertex.point,
             (QuadKey) edgeCursor.current ().vertex.point, flags) != 0)
           break;
 
@@ -329,7 +329,7 @@ class RingProcessor {
           count++;
         }
       }
-      else if (PointOrder.compareGdWithFlags ((QuadKey) points.current (),
+      else if (PointComparators.compareQuadKeys ((QuadKey) points.current (),
           (QuadKey) curPts.at (-1), flags) < 0) {
 
         // open chain, passed on with the last computed area

@@ -42,7 +42,7 @@ class RingTopologyBuilder {
                 int rc3 = buildTopology(d3);
                 if (rc3 != 0) {
                     if (d3 != null) {
-                        ArrayUtils.release(d3);
+                        SgConstants.releaseObject(d3);
                     }
                     return rc3;
                 }
@@ -57,7 +57,7 @@ class RingTopologyBuilder {
                         // every ring must close on itself, z included
                         for (ichain2.pos = ichain.pos + d3.edgeCount; ichain.pos < ichain2.pos; ichain.pos++) {
                             if (comparePoints(ichain.get().startPoint, ichain.get().endPoint, d3) != 0) {
-                                ArrayUtils.release(d3);
+                                SgConstants.releaseObject(d3);
                                 return -2030;
                             }
                         }
@@ -91,15 +91,15 @@ class RingTopologyBuilder {
                 }
                 int rc5 = linkSegmentNeighbors(d3);
                 if (d3.cache != null) {
-                    ArrayUtils.release(d3.cache);
+                    SgConstants.releaseObject(d3.cache);
                 }
                 if (d3 != null) {
-                    ArrayUtils.release(d3);
+                    SgConstants.releaseObject(d3);
                 }
                 if (rc5 == 0) {
                     rc5 = computeMeasures(d3);
                 }
-                ShapeOps2.setConvex(shape2, true);
+                ShapeFlags.setConvex(shape2, true);
                 return rc5;
         }
     }
@@ -188,7 +188,7 @@ class RingTopologyBuilder {
         ints.y = 0;
         ints.x = 0;
         while (bpts.index < cpts.index) {
-            for (bpts2.set(bpts.items, bpts.index + 1); bpts2.index < cpts.index && !ArrayUtils.isBreak(bpts2.current()); bpts2.index++) {
+            for (bpts2.set(bpts.items, bpts.index + 1); bpts2.index < cpts.index && !SgConstants.isSentinelZero(bpts2.current()); bpts2.index++) {
             }
             // Step back from the break to the part's last point; the last part ends at the final
             // point.
@@ -214,7 +214,7 @@ class RingTopologyBuilder {
                 } else {
                     dbuf.items = null;
                 }
-                ints.z += Geometry.countPartSegments(bpts, dbuf, apts.index - bpts.index);
+                ints.z += PolygonMath.countMonotoneRuns(bpts, dbuf, apts.index - bpts.index);
                 bpts.index = apts.index;
             }
             // Skip the break point to the first point of the next part. After the last part this
@@ -244,7 +244,7 @@ class RingTopologyBuilder {
         shapeBuffer2.edgeCount = 0;
         while (bpts.index < bpts3.index) {
             if ((shape2.flags & 256) != 0) {
-                for (vp.index = bpts.index + 1; vp.index < bpts3.index && !ArrayUtils.isBreak(vp.current()); vp.index++) {
+                for (vp.index = bpts.index + 1; vp.index < bpts3.index && !SgConstants.isSentinelZero(vp.current()); vp.index++) {
                 }
                 if (vp.index < bpts3.index) {
                     shapeBuffer2.buffer[vp.index] = 16;
@@ -260,7 +260,7 @@ class RingTopologyBuilder {
                     if (bpts2.index > vp.index) {
                         return -2030;
                     }
-                    shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].area = Geometry.signedArea(bpts, bpts2);
+                    shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].area = PolygonMath.trapezoidTerm(bpts, bpts2);
                     shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].kind = shapeBuffer2.fieldInfo.items[shapeBuffer2.edgeCount].area > 0.0d ? (short) 2 : (short) 1;
                 } else {
                     bpts2.index = vp.index - 1;
@@ -313,7 +313,7 @@ class RingTopologyBuilder {
                     z.index++;
                     dz = dz2;
                 }
-                segments.items[segments.pos].direction = (short) ArrayUtils.classifyDelta(dx, dy, dz);
+                segments.items[segments.pos].direction = (short) SgConstants.compareSigns(dx, dy, dz);
                 segments.items[segments.pos].edgeIndex = (short) i;
                 cur.index++;
                 // extend the segment over the following points running in the same direction
@@ -1108,7 +1108,7 @@ class RingTopologyBuilder {
                     eptr.items[eptr.pos].edgeIdx = (short) d.edgeCount++;
                     p1.set(eptr.get().startPoint.items, eptr.get().startPoint.pos);
                     p2.set(eptr.get().endPoint.items, eptr.get().endPoint.pos);
-                    eptr.items[eptr.pos].area = Geometry.signedArea(p1, p2);
+                    eptr.items[eptr.pos].area = PolygonMath.trapezoidTerm(p1, p2);
                     eptr.items[eptr.pos].kind = eptr.get().area > 0.0d ? (short) 2 : (short) 1;
                     eptr.pos++;
                     source.pos++;
@@ -1257,7 +1257,7 @@ class RingTopologyBuilder {
             // No separator before the first ring.
             if (edge.pos != d.fieldInfo.pos) {
                 out.items[out.index] = new SgSimpleIntPoint();
-                ArrayUtils.clearPoint(out.current());
+                SgConstants.setSentinelZero(out.current());
                 if (d.zValues.items != null) {
                     d.shape.pointIds[out.index] = 0L;
                 }
@@ -1409,17 +1409,17 @@ class RingTopologyBuilder {
             case 2:
             case 4:
                 d.shape.mMin = 0.0d;
-                d.shape.mMax = Geometry.maxM(d.shape);
+                d.shape.mMax = PolygonMath.polygonArea(d.shape);
                 break;
             case 8:
-                d.shape.mMin = Geometry.minM(d.shape);
-                d.shape.mMax = Geometry.maxM(d.shape);
+                d.shape.mMin = PolygonMath.trapezoidArea(d.shape);
+                d.shape.mMax = PolygonMath.polygonArea(d.shape);
                 // XOR after a set test clears the bit.
-                if ((d.shape.state & ArrayUtils.SIMPLE_STATE) != 0) {
-                    d.shape.state ^= ArrayUtils.SIMPLE_STATE;
+                if ((d.shape.state & SgConstants.SIMPLE_FLAG) != 0) {
+                    d.shape.state ^= SgConstants.SIMPLE_FLAG;
                 }
-                if ((d.shape.state & ArrayUtils.CONVEX_STATE) != 0) {
-                    d.shape.state ^= ArrayUtils.CONVEX_STATE;
+                if ((d.shape.state & SgConstants.CONVEX_FLAG) != 0) {
+                    d.shape.state ^= SgConstants.CONVEX_FLAG;
                 }
                 break;
         }
@@ -1540,7 +1540,7 @@ class RingTopologyBuilder {
                 p0.set(start.items, start.index);
                 p1.set(start.items, scan.index);
                 // tolerance holds the ring's absolute area.
-                cells.items[pCount].tolerance = Geometry.signedArea(p0, p1);
+                cells.items[pCount].tolerance = PolygonMath.trapezoidTerm(p0, p1);
                 if (cells.items[pCount].tolerance < 0.0d) {
                     cells.items[pCount].tolerance = -cells.items[pCount].tolerance;
                 }
@@ -1573,7 +1573,7 @@ class RingTopologyBuilder {
             stack.set(cell.items, 0);
             stack.set(cell.items, cell.pos + 1);
             while (cell.get().count == 0 && stack.pos <= roots.pos) {
-                if (cell.get().envelope.minX >= stack.get().envelope.minX && cell.get().envelope.minY >= stack.get().envelope.minY && cell.get().envelope.maxX <= stack.get().envelope.maxX && cell.get().envelope.maxY <= stack.get().envelope.maxY && Geometry.pointInRing(mid, stack.get().xs, stack.get().ys) != 0) {
+                if (cell.get().envelope.minX >= stack.get().envelope.minX && cell.get().envelope.minY >= stack.get().envelope.minY && cell.get().envelope.maxX <= stack.get().envelope.maxX && cell.get().envelope.maxY <= stack.get().envelope.maxY && PolygonMath.countCrossings(mid, stack.get().xs, stack.get().ys) != 0) {
                     cell.items[cell.pos].count = stack.pos;
                     if (stack.get().flags == 2) {
                         cell.items[cell.pos].flags = 1;
@@ -1600,7 +1600,7 @@ class RingTopologyBuilder {
             if (cell.get().flags == 2) {
                 if (portions != 0) {
                     qts.items[shapeIndex] = new SgSimpleIntPoint();
-                    ArrayUtils.clearPoint(qts.items[shapeIndex]);
+                    SgConstants.setSentinelZero(qts.items[shapeIndex]);
                     if (ids.items != null) {
                         zvalues.items[shapeIndex] = 0;
                     }
@@ -1627,7 +1627,7 @@ class RingTopologyBuilder {
                 for (stack.pos = cell.pos - 1; stack.pos >= 0; stack.pos--) {
                     if (stack.get().count == currentIndex) {
                         qts.items[shapeIndex] = new SgSimpleIntPoint();
-                        ArrayUtils.setSeparator(qts.items[shapeIndex]);
+                        SgConstants.setSentinelZero(qts.items[shapeIndex]);
                         if (ids.items != null) {
                             zvalues.items[shapeIndex] = 0;
                         }
@@ -1684,7 +1684,7 @@ class RingTopologyBuilder {
                 shape.extent.maxY = stack.get().envelope.maxY;
             }
         }
-        ArrayUtils.release(cells);
+        SgConstants.releaseObject(cells);
         return 0;
     }
 

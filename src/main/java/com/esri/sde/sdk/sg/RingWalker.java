@@ -51,7 +51,7 @@ class RingWalker
 		}
 		// ringPts1 shares its point array with ringPts2, so it is released only after every walk
 		// has finished.
-		SgConstants.release(ringPts1);
+		SgConstants.releaseObject(ringPts1);
 		return status;
 	}
 	
@@ -205,7 +205,7 @@ class RingWalker
 			 * with the selected point.
 			 */
 			while ((walker.pos < ringEnd.pos) && 
-				((PointOrder.comparePoints(walker.current().segment.start, neighbor.current().segment.start) == 0)))
+				((PointComparators.compareSimplePoints(walker.current().segment.start, neighbor.current().segment.start) == 0)))
 			{
 				walker.pos++;
 			}
@@ -272,7 +272,7 @@ class RingWalker
 			else
 			{
 				/* stopped at another marked edge */
-				if (PointOrder.comparePoints(ring.current(), ringPts.at(-1))<0)
+				if (PointComparators.compareSimplePoints(ring.current(), ringPts.at(-1))<0)
 				{
 					status = cb.evaluatePointCursor(context,ring,ringPts.index, area);
 					if (status != 0)	return( status);

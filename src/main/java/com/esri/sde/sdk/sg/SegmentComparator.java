@@ -12,10 +12,10 @@ class SegmentComparator
 
     // Same key order as EdgeTieComparator, but for RingSegment: end point first, then start point
     // on ties.
-    int i = PointOrder.compareIntPoints(localRingSegment1.segment.endPoint, localRingSegment2.segment.endPoint);
+    int i = PointComparators.compareIntPoints(localRingSegment1.segment.endPoint, localRingSegment2.segment.endPoint);
 
     if (i == 0) {
-      i = PointOrder.compareIntPoints(localRingSegment1.segment.startPoint, localRingSegment2.segment.startPoint);
+      i = PointComparators.compareIntPoints(localRingSegment1.segment.startPoint, localRingSegment2.segment.startPoint);
     }
 
     return i;

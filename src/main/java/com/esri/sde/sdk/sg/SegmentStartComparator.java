@@ -15,10 +15,10 @@ class SegmentStartComparator
 
     // RingSegment counterpart of EdgeSortComparator: start point first, with end point used only
     // to break ties.
-    int i = PointOrder.compareIntPoints(localRingSegment1.segment.startPoint, localRingSegment2.segment.startPoint);
+    int i = PointComparators.compareIntPoints(localRingSegment1.segment.startPoint, localRingSegment2.segment.startPoint);
 
     if (i == 0) {
-      i = PointOrder.compareIntPoints(localRingSegment1.segment.endPoint, localRingSegment2.segment.endPoint);
+      i = PointComparators.compareIntPoints(localRingSegment1.segment.endPoint, localRingSegment2.segment.endPoint);
     }
 
     return i;

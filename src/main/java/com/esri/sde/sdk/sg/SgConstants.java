@@ -33,6 +33,27 @@ class SgConstants
   static int iterationLimit = 50;
   static int noIndex = -1;
 
+  // The Z or measure of a point that has none, below every stored value.
+  static final long NULL_VALUE = Long.MIN_VALUE;
+  // Spare points added when a shape's arrays grow.
+  static final int GROWTH_INCREMENT = 64;
+  // Bits of SgShape.state.
+  static final short SIMPLE_FLAG = 1;
+  static final short CONVEX_FLAG = 2;
+  static final short CLOSED_FLAG = 4;
+  static final short ORIENTED_FLAG = 8;
+  static final short MODIFIED_FLAG = 16;
+  static final short FIRST_MATCH_FLAG = 32;
+  static final short FLAG_FLAGGED = 64;
+  static final short FLAG_PENDING = 128;
+  // Edge orientations, and the ring orders: a nonzero order keeps rings of positive area.
+  static final boolean FORWARD = true;
+  static final boolean REVERSED = false;
+  static final int ORDER_FORWARD = 1;
+  static final int ORDER_BACKWARD = 0;
+  // Upper bound of a coordinate in system units.
+  static final double EPSILON = maxExactLong;
+
   // Larger coordinate range when any of the two low object flags is set.
   static long objectLimit(SgCoordRef argRef) { return (argRef.objectFlags & 0x3) != 0 ? maxExactLong : 2147483647L; }
 

@@ -1087,7 +1087,7 @@ public class SgShape implements Cloneable {
 	public static void verify(SgShape shape)
 		throws SgException
 	{
-		int rc = ShapeVerifier.verify(shape);
+		int rc = RingTopologyBuilder.prepareShape(shape);
 		if (rc != 0)
 			throw new SgException(rc);
 	}

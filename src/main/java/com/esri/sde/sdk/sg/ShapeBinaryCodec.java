@@ -109,7 +109,7 @@ class ShapeBinaryCodec {
         // flags 2. The last status decides the result.
         if (sts == 0) {
           shape.flags = 4;
-          sts = ShapeVerifier.verify(shape);
+          sts = RingTopologyBuilder.prepareShape(shape);
           if (sts != 0) {
             // The first attempt has consumed the buffer. Rewinding to 4, just past the type int,
             // re-reads the whole part layout before the shape is verified again as flags 2.
@@ -117,7 +117,7 @@ class ShapeBinaryCodec {
             sts = readEsriPartsWithZm(false, false, true, binaryCursor, shape, byteOrderState);
             if (sts == 0) {
               shape.flags = 2;
-              sts = ShapeVerifier.verify(shape);
+              sts = RingTopologyBuilder.prepareShape(shape);
             }
           }
         }
@@ -130,9 +130,9 @@ class ShapeBinaryCodec {
         // verify.
         if (sts == 0) {
           shape.flags = 8;
-          sts = ShapeVerifier.verifyRings(shape);
+          sts = RingTopologyBuilder.normalizeRings(shape);
           if (sts == 0) {
-            sts = ShapeVerifier.verify(shape);
+            sts = RingTopologyBuilder.prepareShape(shape);
           }
         }
         break;
@@ -141,13 +141,13 @@ class ShapeBinaryCodec {
         sts = readEsriPartsWithZm(false, true, true, binaryCursor, shape, byteOrderState);
         if (sts == 0) {
           shape.flags = 4;
-          sts = ShapeVerifier.verify(shape);
+          sts = RingTopologyBuilder.prepareShape(shape);
           if (sts != 0) {
             binaryCursor.pos = 4;
             sts = readEsriPartsWithZm(false, true, true, binaryCursor, shape, byteOrderState);
             if (sts == 0) {
               shape.flags = 2;
-              sts = ShapeVerifier.verify(shape);
+              sts = RingTopologyBuilder.prepareShape(shape);
             }
           }
         }
@@ -157,9 +157,9 @@ class ShapeBinaryCodec {
         sts = readEsriPartsWithZm(false, true, false, binaryCursor, shape, byteOrderState);
         if (sts == 0) {
           shape.flags = 8;
-          sts = ShapeVerifier.verifyRings(shape);
+          sts = RingTopologyBuilder.normalizeRings(shape);
           if (sts == 0) {
-            sts = ShapeVerifier.verify(shape);
+            sts = RingTopologyBuilder.prepareShape(shape);
           }
         }
         break;
@@ -168,13 +168,13 @@ class ShapeBinaryCodec {
         sts = readEsriPartsWithZm(true, false, true, binaryCursor, shape, byteOrderState);
         if (sts == 0) {
           shape.flags = 4;
-          sts = ShapeVerifier.verify(shape);
+          sts = RingTopologyBuilder.prepareShape(shape);
           if (sts != 0) {
             binaryCursor.pos = 4;
             sts = readEsriPartsWithZm(true, false, true, binaryCursor, shape, byteOrderState);
             if (sts == 0) {
               shape.flags = 2;
-              sts = ShapeVerifier.verify(shape);
+              sts = RingTopologyBuilder.prepareShape(shape);
             }
           }
         }
@@ -184,9 +184,9 @@ class ShapeBinaryCodec {
         sts = readEsriPartsWithZm(true, false, false, binaryCursor, shape, byteOrderState);
         if (sts == 0) {
           shape.flags = 8;
-          sts = ShapeVerifier.verifyRings(shape);
+          sts = RingTopologyBuilder.normalizeRings(shape);
           if (sts == 0) {
-            sts = ShapeVerifier.verify(shape);
+            sts = RingTopologyBuilder.prepareShape(shape);
           }
         }
         break;
@@ -195,13 +195,13 @@ class ShapeBinaryCodec {
         sts = readEsriPartsWithZm(true, true, true, binaryCursor, shape, byteOrderState);
         if (sts == 0) {
           shape.flags = 4;
-          sts = ShapeVerifier.verify(shape);
+          sts = RingTopologyBuilder.prepareShape(shape);
           if (sts != 0) {
             binaryCursor.pos = 4;
             sts = readEsriPartsWithZm(true, true, true, binaryCursor, shape, byteOrderState);
             if (sts == 0) {
               shape.flags = 2;
-              sts = ShapeVerifier.verify(shape);
+              sts = RingTopologyBuilder.prepareShape(shape);
             }
           }
         }
@@ -211,9 +211,9 @@ class ShapeBinaryCodec {
         sts = readEsriPartsWithZm(true, true, false, binaryCursor, shape, byteOrderState);
         if (sts == 0) {
           shape.flags = 8;
-          sts = ShapeVerifier.verifyRings(shape);
+          sts = RingTopologyBuilder.normalizeRings(shape);
           if (sts == 0) {
-            sts = ShapeVerifier.verify(shape);
+            sts = RingTopologyBuilder.prepareShape(shape);
           }
         }
         break;
@@ -410,8 +410,8 @@ class ShapeBinaryCodec {
           }
         }
       } else {
-        ArrayUtils.release(mMin);
-        ArrayUtils.release(mMax);
+        SgConstants.releaseObject(mMin);
+        SgConstants.releaseObject(mMax);
         mTransformed.array = null;
       }
 
@@ -654,8 +654,8 @@ class ShapeBinaryCodec {
       }
 
       // z and m are released before reading, so the shape ends up with x/y only.
-      ArrayUtils.release(shape.pointIds);
-      ArrayUtils.release(shape.pointFlags);
+      SgConstants.releaseObject(shape.pointIds);
+      SgConstants.releaseObject(shape.pointFlags);
       ShapeFlags.reset(shape);
 
       ByteCursor wkb = new ByteCursor(bytes);
@@ -901,15 +901,15 @@ class ShapeBinaryCodec {
       // Only arrays allocated for counts above 1 are released, never the preallocated
       // single-element defaults.
       if (numGroups.value > 1) {
-        ArrayUtils.release(groupOffsets);
+        SgConstants.releaseObject(groupOffsets);
       }
 
       if (numParts.value > 1) {
-        ArrayUtils.release(partOffsets);
+        SgConstants.releaseObject(partOffsets);
       }
 
       if (numPoints.value > 1) {
-        ArrayUtils.release(ptTransformed);
+        SgConstants.releaseObject(ptTransformed);
       }
 
       serSize.value = byteSize.value;
@@ -1005,7 +1005,7 @@ class ShapeBinaryCodec {
     if(!usePartMarker) {
       tempShape = new SgShape();
 
-      sts = ShapeInit.initShape((SgCoordRef) null, tempShape);
+      sts = ShapeOps.resetShape((SgCoordRef) null, tempShape);
       if (sts != 0) {
         return sts;
       }
@@ -1091,7 +1091,7 @@ class ShapeBinaryCodec {
 
       if (shape.pointFlags != null) {
         for (int i = 0; (i < (numParts + numPoints)); i++) {
-          shape.pointFlags[i] = ArrayUtils.NO_VALUE;
+          shape.pointFlags[i] = SgConstants.NULL_VALUE;
         }
       }
 
@@ -1149,7 +1149,7 @@ class ShapeBinaryCodec {
           // at the end.
           if (usePartMarker) {
             pointCursor.items[pointCursor.index] = new SgSimpleIntPoint();
-            ArrayUtils.initPoint(pointCursor.at(0));
+            SgConstants.setSentinelZero(pointCursor.at(0));
             pointCursor.index += 1;
           } else {
             // Without markers, each ring is copied into tempShape (flags 8) so it can be
@@ -1252,7 +1252,7 @@ class ShapeBinaryCodec {
     }
 
     if (parts != null) {
-      ArrayUtils.release(parts);
+      SgConstants.releaseObject(parts);
     }
 
     return sts;
@@ -1348,11 +1348,11 @@ class ShapeBinaryCodec {
     LongArrayCursor zArray = new LongArrayCursor();
 
     if (!haveZ) {
-      ArrayUtils.release(shape.pointIds);
+      SgConstants.releaseObject(shape.pointIds);
     }
 
     if (!haveM) {
-      ArrayUtils.release(shape.pointFlags);
+      SgConstants.releaseObject(shape.pointFlags);
     }
 
     sts = ShapeFlags.ensureCapacity(shape, 1, haveZ, haveM);
@@ -1588,12 +1588,12 @@ class ShapeBinaryCodec {
           return sts;
         }
 
-        sts = ShapeVerifier.verifyRings(shape);
+        sts = RingTopologyBuilder.normalizeRings(shape);
         if (sts != 0) {
           return sts;
         }
 
-        return ShapeVerifier.verify(shape);
+        return RingTopologyBuilder.prepareShape(shape);
       }
     }
 
@@ -1657,7 +1657,7 @@ class ShapeBinaryCodec {
                 // part separator point
                 shape.points[numPoints] = new SgSimpleIntPoint();
 
-                ArrayUtils.initPoint(shape.points[numPoints]);
+                SgConstants.setSentinelZero(shape.points[numPoints]);
 
                 shape.numPoints += 1;
 
@@ -1679,10 +1679,10 @@ class ShapeBinaryCodec {
       // because only the tag changes.
       if (sts == 0) {
         shape.flags = 4;
-        sts = ShapeVerifier.verify(shape);
+        sts = RingTopologyBuilder.prepareShape(shape);
         if (sts != 0) {
           shape.flags = 2;
-          return ShapeVerifier.verify(shape);
+          return RingTopologyBuilder.prepareShape(shape);
         }
       }
     }
@@ -2090,11 +2090,11 @@ class ShapeBinaryCodec {
 
         // A no-value raw measure is stored as NO_VALUE only when allowed; otherwise the loop ends
         // with -2021. The cursor has already moved past those 8 bytes either way.
-        if (ArrayUtils.isNoValue(rawM)) {
+        if (SgConstants.isNaN(rawM)) {
           if (!allowNoValue) {
             sts = -2021;
           } else {
-            values.put(ArrayUtils.NO_VALUE, i);
+            values.put(SgConstants.NULL_VALUE, i);
           }
 
           continue;
@@ -2131,11 +2131,11 @@ class ShapeBinaryCodec {
 
         double rawM = mbb.getDouble();
 
-        if (ArrayUtils.isNoValue(rawM)) {
+        if (SgConstants.isNaN(rawM)) {
           if (!allowNoValue) {
             sts = -2021;
           } else {
-            values.put(ArrayUtils.NO_VALUE, i);
+            values.put(SgConstants.NULL_VALUE, i);
           }
 
           continue;

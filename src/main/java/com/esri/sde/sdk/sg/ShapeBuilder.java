@@ -154,11 +154,11 @@ class ShapeBuilder
 	    // The separator gets a z of 0 and an undefined measure, so the z and m arrays stay
 	    // index-aligned with the points.
 	    shp.points[shp.numPoints] = new SgSimpleIntPoint ();
-	    ArrayUtils.markSeparator (shp.points[shp.numPoints]);
+	    SgConstants.setSentinelZero (shp.points[shp.numPoints]);
 	    if (doZs)
 	      shp.pointIds[shp.numPoints] = 0;
 	    if (doMs)
-	      shp.pointFlags[shp.numPoints] = ArrayUtils.UNDEFINED_MEASURE;
+	      shp.pointFlags[shp.numPoints] = SgConstants.NULL_VALUE;
 
 	    shp.numPoints++;
 	  }
@@ -481,7 +481,7 @@ class ShapeBuilder
 	    ShapeFlags.clear (shp);
 	    if (tmpShPtr != null)
 	      {
-		ArrayUtils.releaseCursor (tmpShPtr);
+		SgConstants.releaseObject (tmpShPtr);
 	      }
 	    return rc;
 	  }
@@ -499,7 +499,7 @@ class ShapeBuilder
 	    ShapeFlags.clear (shp);
 	    if (tmpShPtr != null)
 	      {
-		ArrayUtils.releaseCursor (tmpShPtr);
+		SgConstants.releaseObject (tmpShPtr);
 	      }
 	    return rc;
 	  }
@@ -510,7 +510,7 @@ class ShapeBuilder
 	    ShapeFlags.clear (shp);
 	    if (tmpShPtr != null)
 	      {
-		ArrayUtils.releaseCursor (tmpShPtr);
+		SgConstants.releaseObject (tmpShPtr);
 	      }
 	    return rc;
 	  }
@@ -565,7 +565,7 @@ class ShapeBuilder
 			      totalPartPtCount);
 	  }
 
-	ArrayUtils.releaseCursor (tmpShPtr);
+	SgConstants.releaseObject (tmpShPtr);
       }
     shp.numPoints = totalPartPtCount;
     if (partCount > 1)
@@ -622,12 +622,12 @@ class ShapeBuilder
 
     // n - 1 distinct vertices share the full turn, and the last point closes the ring. With 9
     // points the step is 45 degrees.
-    deltaTheta = (2.0 * ArrayUtils.PI) / (nDesiredPts - 1);
+    deltaTheta = (2.0 * SgConstants.piValue) / (nDesiredPts - 1);
 
     pcount = 0;
     // Starting at 2 pi and stepping down puts the first point right of the center at distance rad,
     // and orders the points clockwise.
-    theta = 2.0 * ArrayUtils.PI;
+    theta = 2.0 * SgConstants.piValue;
     while (pcount < nDesiredPts - 1)
       {
 	if (tempPart.array[pcount] == null)
@@ -657,7 +657,7 @@ class ShapeBuilder
 						cursor, null, null);
     if (rc != 0)
       {
-	ArrayUtils.releaseShapePoints (tempPart);
+	SgConstants.releaseObject (tempPart);
 	return rc;
       }
     else
@@ -677,7 +677,7 @@ class ShapeBuilder
 	    rc == -2008)
 	  rc = -2004;
       }
-    ArrayUtils.releaseShapePoints (tempPart);
+    SgConstants.releaseObject (tempPart);
 
     return rc;
   }
@@ -723,7 +723,7 @@ class ShapeBuilder
     if (tempPart == null)
       return -2018;
 
-    deltaTheta = (2.0 * ArrayUtils.PI) / (nDesiredPts - 1);
+    deltaTheta = (2.0 * SgConstants.piValue) / (nDesiredPts - 1);
     cosDT = Math.cos (deltaTheta);
     sinDT = Math.sin (deltaTheta);
 
@@ -794,7 +794,7 @@ class ShapeBuilder
 	  rc = -2004;
       }
 
-    ArrayUtils.releaseShapePoints (tempPart);
+    SgConstants.releaseObject (tempPart);
 
     return rc;
   }
@@ -847,8 +847,8 @@ class ShapeBuilder
     //
     ShapeFlags.clear (output);
     // The output is rebuilt without z or m values.
-    ArrayUtils.releaseValues (output.pointIds);
-    ArrayUtils.releaseValues (output.pointFlags);
+    SgConstants.releaseObject (output.pointIds);
+    SgConstants.releaseObject (output.pointFlags);
 
     if ((rc = ShapeFlags.allocate (output, nbrPts, false, false)) != 0)
       return rc;
@@ -873,7 +873,7 @@ class ShapeBuilder
     // A zero distance copies the input to the output
     //
     if (bufDistance == 0.0)
-      return ShapeCopier2.copy (input, output);
+      return ShapeAllocator.duplicate (input, output);
 
     double adjXYDist;
 
@@ -971,7 +971,7 @@ class ShapeBuilder
 	else if (rc == -2000 || rc == -2008)
 	  rc = -2004;
 
-	ArrayUtils.releasePointArray (dupe.points);
+	SgConstants.releaseObject (dupe.points);
 
       }
 
@@ -1016,8 +1016,8 @@ class ShapeBuilder
 					     (in1.pointIds != null),
 					     (in1.pointFlags != null))) != 0)
       return rc;
-    ArrayUtils.releaseValues (union.pointIds);
-    ArrayUtils.releaseValues (union.pointFlags);
+    SgConstants.releaseObject (union.pointIds);
+    SgConstants.releaseObject (union.pointFlags);
 
     rc = ShapeClipper.merge (in1, union);
 
@@ -1186,7 +1186,7 @@ class ShapeBuilder
 	// points A B S C D, with S a separator, the segments are A-B and C-D.
 	for (segVx = 0; segVx < src.numPoints - 1; segVx++)
 	  {
-	    if (ArrayUtils.isSeparator (src.points[segVx + 1]))
+	    if (SgConstants.isSentinelZero (src.points[segVx + 1]))
 	      {
 		segVx++;
 		continue;
@@ -1216,7 +1216,7 @@ class ShapeBuilder
 				      keepOrderOnMerge);
 	if (ringTally < 1)
 	  {
-	    ArrayUtils.releaseSegmentList (segList);
+	    SgConstants.releaseObject (segList);
 	    ShapeFlags.clear (dst);
 	    return -2004;
 	  }
@@ -1230,7 +1230,7 @@ class ShapeBuilder
 	ringTally =
 	  RingWalker.walkRings (pTopology, ringTally, mode.code,
 				ringBuilder, ringResult);
-	ArrayUtils.releaseSegmentList (segList);
+	SgConstants.releaseObject (segList);
 	if (ringTally < 1)
 	  {
 	    ShapeFlags.clear (dst);
@@ -1259,7 +1259,7 @@ class ShapeBuilder
 	int ptPairCount = 0;
 	for (segVx = 0; segVx < src.numPoints - 1; segVx++)
 	  {
-	    if (ArrayUtils.isSeparator (src.points[segVx + 1]))
+	    if (SgConstants.isSentinelZero (src.points[segVx + 1]))
 	      {
 		segVx++;
 		continue;
@@ -1290,7 +1290,7 @@ class ShapeBuilder
 	    for (nSrcCur = 0; nSrcCur < src.numPoints - 1;
 		 nSrcCur++)
 	      {
-		if (ArrayUtils.isSeparator (src.points[nSrcCur + 1]))
+		if (SgConstants.isSentinelZero (src.points[nSrcCur + 1]))
 		  {
 		    nSrcCur++;
 		  }
@@ -1312,7 +1312,7 @@ class ShapeBuilder
 	    for (nSrcCur = 0; nSrcCur < src.numPoints - 1;
 		 nSrcCur++)
 	      {
-		if (ArrayUtils.isSeparator (src.points[nSrcCur + 1]))
+		if (SgConstants.isSentinelZero (src.points[nSrcCur + 1]))
 		  {
 		    nSrcCur++;
 		  }
@@ -1334,7 +1334,7 @@ class ShapeBuilder
 					    keepOrderOnMerge);
 	if (ringTally < 1)
 	  {
-	    ArrayUtils.releaseSegmentArray (segArray);
+	    SgConstants.releaseObject (segArray);
 	    return -2004;
 	  }
 	//
@@ -1344,10 +1344,10 @@ class ShapeBuilder
 	  new ShapePointAppender ();
 
 	int nError =
-	  AttributedRingProcessor.processByMode (segArray.toEdges (), ringTally,
+	  RingProcessor.processByMode (segArray.toEdges (), ringTally,
 						 mode, bldPoints,
 						 ptAppender, dst);
-	ArrayUtils.releaseSegmentArray (segArray);
+	SgConstants.releaseObject (segArray);
 
 	if (nError < 1)
 	  {

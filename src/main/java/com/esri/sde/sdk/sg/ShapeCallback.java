@@ -4,5 +4,5 @@ package com.esri.sde.sdk.sg;
  * Callback run with a SplitContext that returns an int to its caller.
  */
 interface ShapeCallback {
-    int process(SplitContext context);
+    int invoke(SplitContext context);
 }

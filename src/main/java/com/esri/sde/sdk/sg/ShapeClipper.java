@@ -137,7 +137,7 @@ class ShapeClipper {
             // With fewer than 2 boundary points there is nothing to clip, so storage is released
             // and -2000 returned.
             if(scanEnd.index - scan.index < 2) {
-               ArrayUtils.a(storage);
+               SgConstants.releaseObject(storage);
                return -2000;
             } else {
                work.set(scan.items, scan.index++);
@@ -145,7 +145,7 @@ class ShapeClipper {
                // Consecutive equal points collapse into one; the survivors are packed at the front
                // of the list.
                while(scan.index < scanEnd.index) {
-                  if(PointComparators.a(work.current().b[work.current().a], scan.current().b[scan.current().a]) != 0) {
+                  if(PointComparators.compareSimplePoints(work.current().b[work.current().a], scan.current().b[scan.current().a]) != 0) {
                      ++work.index;
                      if(work.index < scan.index) {
                         work.current().b[work.current().a] = (SgSimpleIntPoint)scan.current().b[scan.current().a].clone();
@@ -199,7 +199,7 @@ class ShapeClipper {
                         while(cursor.index < endCursor.index) {
                            // Keeps source points on the negative side of the jump, skipping those
                            // ArrayUtils.b flags.
-                           if(Geometry.a(segment.a, segment.b, cursor.current()) < 0.0D && !ArrayUtils.b(cursor.current())) {
+                           if(PolygonMath.side(segment.a, segment.b, cursor.current()) < 0.0D && !SgConstants.isSentinelZero(cursor.current())) {
                               work.items[work.index++] = new IndexedPoint(cursor.index, cursor.items);
                            }
 
@@ -225,11 +225,11 @@ class ShapeClipper {
 
                            while(work.index < hullEnd.index + 1) {
                               // A candidate equal to the current hull point is skipped.
-                              if(PointComparators.a(segment.a, work.current().b[work.current().a]) != 0) {
+                              if(PointComparators.compareSimplePoints(segment.a, work.current().b[work.current().a]) != 0) {
                                  segment.b = (SgSimpleIntPoint)work.current().b[work.current().a].clone();
                                  probe.set(work.items, work.index + 1);
 
-                                 while(probe.index <= hullEnd.index && Geometry.a(segment.a, segment.b, probe.current().b[probe.current().a]) >= 0.0D) {
+                                 while(probe.index <= hullEnd.index && PolygonMath.side(segment.a, segment.b, probe.current().b[probe.current().a]) >= 0.0D) {
                                     ++probe.index;
                                     if(stopFlag) {
                                        break;
@@ -275,7 +275,7 @@ class ShapeClipper {
                }
 
                // Appends the ring's first point if the output does not already end on it.
-               if(PointComparators.a(outCursor.items[outCursor.index - 1], target.points[ringStart]) != 0) {
+               if(PointComparators.compareSimplePoints(outCursor.items[outCursor.index - 1], target.points[ringStart]) != 0) {
                   outCursor.items[outCursor.index++] = target.points[0];
                }
 
@@ -298,7 +298,7 @@ class ShapeClipper {
                   targetSecondValues.items[target.numPoints - 1] = targetSecondValues.items[targetSecondValues.index];
                } else if(targetSecondValues.items != null) {
                   for(int index = 0; index < target.numPoints; ++index) {
-                     targetSecondValues.items[index] = ArrayUtils.t;
+                     targetSecondValues.items[index] = SgConstants.NULL_VALUE;
                      if(stopFlag) {
                         break;
                      }
@@ -307,7 +307,7 @@ class ShapeClipper {
 
                target.flags = 8;
                target.extent = envelope;
-               ArrayUtils.a(storage);
+               SgConstants.releaseObject(storage);
                return 0;
             }
          }

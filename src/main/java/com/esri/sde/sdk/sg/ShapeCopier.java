@@ -8,7 +8,7 @@ class ShapeCopier implements ShapeNode
 	public void visit(ObjectHolder dataObject, SgShape inShape) 
 	{
 		SgShape RtShape = (SgShape) dataObject.value ;
-		ShapeOps2.appendShape(inShape, RtShape);
+		ShapeFlags.appendShape(inShape, RtShape);
 	}
 }
 

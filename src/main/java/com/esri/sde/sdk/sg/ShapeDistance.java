@@ -30,12 +30,12 @@ class ShapeDistance
 		buffer.end.reset();
 		// A non-simple shape is normalized in place and then marked simple, so the caller's shape
 		// is changed and later calls skip this step.
-		if (ShapeOps2.isSimple(shapeA) == false)
+		if (ShapeFlags.isSimple(shapeA) == false)
 		{
 			errorCode = ShapeNormalizer.normalize(shapeA);
 			if (errorCode == 0)
 			{
-				ShapeOps2.setSimple(shapeA, true);
+				ShapeFlags.setSimple(shapeA, true);
 			}
 			else
 			{
@@ -47,12 +47,12 @@ class ShapeDistance
 				return errorCode;
 			}
 		}
-		if (ShapeOps2.isSimple(shapeB) == false)
+		if (ShapeFlags.isSimple(shapeB) == false)
 		{
 			errorCode = ShapeNormalizer.normalize(shapeB);
 			if (errorCode == 0)
 			{
-				ShapeOps2.setSimple(shapeB, true);
+				ShapeFlags.setSimple(shapeB, true);
 			}
 			else
 			{
@@ -71,7 +71,7 @@ class ShapeDistance
 			case 8:
 			case 4:
 			case 2:
-				errorCode = ChainTest.validate(buffer.start, null);
+				errorCode = RelateEngine.stageShape(buffer.start, null);
 				if (errorCode != 0)
 				{
 					return errorCode;
@@ -83,7 +83,7 @@ class ShapeDistance
 					case 4:
 					// Falls through into case 1 after validation, as in the outer switch.
 					case 2:
-						errorCode = ChainTest.validate(buffer.end, null);
+						errorCode = RelateEngine.stageShape(buffer.end, null);
 						if (errorCode != 0)
 						{
 							return errorCode;
@@ -117,11 +117,11 @@ class ShapeDistance
 		// Only states that are not empty are released.
 		if (!buffer.start.isEmpty())
 		{
-			ArrayUtils.release(buffer.start);
+			SgConstants.releaseObject(buffer.start);
 		}
 		if (!buffer.end.isEmpty())
 		{
-			ArrayUtils.release(buffer.end);
+			SgConstants.releaseObject(buffer.end);
 		}
 		// The buffer holds a squared distance, so the square root is taken once here. For example,
 		// 25 gives 5. Zero is kept exact rather than passed through sqrt.
@@ -270,7 +270,7 @@ class ShapeDistance
 																// gof is the same object as gofA. When intersection
 																// reports a point, the squared gap from the vertex
 																// to that point is a candidate.
-																if (Geometry.intersection(boxI, pntA.current(), gof) != 0)
+																if (PolygonMath.projectOntoSegment(boxI, pntA.current(), gof) != 0)
 																{
 																	double ldx = pntA.current().x - gofA.x;
 																	double ldy = pntA.current().y - gofA.y;
@@ -296,7 +296,7 @@ class ShapeDistance
 																if ((pntA.index >= pntA2.index) || (dist == 0.0D))
 																	break;
 																IntBox boxI = new IntBox(pntA.current().x, pntA.current().y, pntA.at(1).x, pntA.at(1).y);
-																if (Geometry.intersection(boxI, pntB1.current(), gof) != 0)
+																if (PolygonMath.projectOntoSegment(boxI, pntB1.current(), gof) != 0)
 																{
 																	double ldx = pntB1.current().x - gofA.x;
 																	double ldy = pntB1.current().y - gofA.y;
@@ -353,7 +353,7 @@ class ShapeDistance
 				{
 					if ((segmentB1.index >= segmentB2.index) || (dist == 0.0D))
 						break;
-					if ((segmentB1.current().envelope.minX > buffer.start.shape.extent.minX) && (segmentB1.current().envelope.minY > buffer.start.shape.extent.minY) && (segmentB1.current().envelope.maxX < buffer.start.shape.extent.maxX) && (segmentB1.current().envelope.maxY < buffer.start.shape.extent.maxY) && (ChainTest.locatePoint(segmentB1.current().pointStart.current(), buffer.start) != 0))
+					if ((segmentB1.current().envelope.minX > buffer.start.shape.extent.minX) && (segmentB1.current().envelope.minY > buffer.start.shape.extent.minY) && (segmentB1.current().envelope.maxX < buffer.start.shape.extent.maxX) && (segmentB1.current().envelope.maxY < buffer.start.shape.extent.maxY) && (RelateEngine.countCrossings(segmentB1.current().pointStart.current(), buffer.start) != 0))
 					{
 						dist = 0.0D;
 					}
@@ -368,7 +368,7 @@ class ShapeDistance
 				{
 					if ((segmentA1.index >= segmentA2.index) || (dist == 0.0D))
 						break;
-					if ((segmentA1.current().envelope.minX > buffer.end.shape.extent.minX) && (segmentA1.current().envelope.minY > buffer.end.shape.extent.minY) && (segmentA1.current().envelope.maxX < buffer.end.shape.extent.maxX) && (segmentA1.current().envelope.maxY < buffer.end.shape.extent.maxY) && (ChainTest.locatePoint(segmentA1.current().pointStart.current(), buffer.end) != 0))
+					if ((segmentA1.current().envelope.minX > buffer.end.shape.extent.minX) && (segmentA1.current().envelope.minY > buffer.end.shape.extent.minY) && (segmentA1.current().envelope.maxX < buffer.end.shape.extent.maxX) && (segmentA1.current().envelope.maxY < buffer.end.shape.extent.maxY) && (RelateEngine.countCrossings(segmentA1.current().pointStart.current(), buffer.end) != 0))
 					{
 						dist = 0.0D;
 					}
@@ -613,7 +613,7 @@ class ShapeDistance
 										if ((pntA.index >= pntA2.index) || (dist == 0.0D))
 											break;
 										IntBox boxI = new IntBox(pntA.current().x, pntA.current().y, pntA.at(1).x, pntA.at(1).y);
-										if (Geometry.intersection(boxI, pntB1.current(), gof) != 0)
+										if (PolygonMath.projectOntoSegment(boxI, pntB1.current(), gof) != 0)
 										{
 											dx = pntB1.current().x - gofA.x;
 											dy = pntB1.current().y - gofA.y;
@@ -652,7 +652,7 @@ class ShapeDistance
 			if ((pntB1.index >= pntB2.index) || (dist == 0.0D))
 				break;
 			// Only points strictly inside the extent are passed to locatePoint.
-			if ((pntB1.current().x > extent.minX) && (pntB1.current().x < extent.maxX) && (pntB1.current().y > extent.minY) && (pntB1.current().y < extent.maxY) && (ChainTest.locatePoint(pntB1.current(), geomA) != 0))
+			if ((pntB1.current().x > extent.minX) && (pntB1.current().x < extent.maxX) && (pntB1.current().y > extent.minY) && (pntB1.current().y < extent.maxY) && (RelateEngine.countCrossings(pntB1.current(), geomA) != 0))
 			{
 				dist = 0.0D;
 			}

@@ -75,7 +75,7 @@ PointCursor       Me = new PointCursor (),
 */
   if (found == 0)
   {
-    ArrayUtils.release (clone);
+    SgConstants.releaseObject (clone);
     return -2014;
   }
 /*
@@ -87,7 +87,7 @@ PointCursor       Me = new PointCursor (),
 /*
 ** clean up and return
 */
-  ArrayUtils.release (clone);
+  SgConstants.releaseObject (clone);
   return (stat);
 } // insertPoint
 static int removePoint (
@@ -147,7 +147,7 @@ PointCursor       Me = new PointCursor (),
       } // segment starting at vertex found
       scur.index ++;
     } // loop through crossings
-    ArrayUtils.release (shapeState);
+    SgConstants.releaseObject (shapeState);
   } // interlacing shape
 /*
 ** Remove ALL occurrences of vertex from ALL parts
@@ -179,7 +179,7 @@ PointCursor       Me = new PointCursor (),
 */
   if (oldPointCount == shape.numPoints)
   {
-    ArrayUtils.release (clone);
+    SgConstants.releaseObject (clone);
     return -2014;
   }
 /*
@@ -191,7 +191,7 @@ PointCursor       Me = new PointCursor (),
 /*
 ** clean up and return
 */
-  ArrayUtils.release (clone);
+  SgConstants.releaseObject (clone);
   return (stat);
 } // removePoint
 /*
@@ -283,7 +283,7 @@ PointCursor       s = new PointCursor (),
 /*
 ** clean up and return
 */
-  ArrayUtils.release (clone);
+  SgConstants.releaseObject (clone);
   return (stat);
 } // extendSegment
 /*
@@ -400,7 +400,7 @@ PointCursor       part = new PointCursor (),
   stat = RingTopologyBuilder.prepareShape (shape);
   if (stat != 0)
     restoreShape (shape, clone);
-  ArrayUtils.release (clone);
+  SgConstants.releaseObject (clone);
   return (stat);
 } // replaceSegment
 /*
@@ -492,9 +492,9 @@ IntHolder         sFact;
   Shs.parts = samples;
   if (PolygonMath.allocateParts (Shs) != 0)
   {
-    ArrayUtils.release (samples);
-    ArrayUtils.release (Work);
-    ArrayUtils.release (sh2);
+    SgConstants.releaseObject (samples);
+    SgConstants.releaseObject (Work);
+    SgConstants.releaseObject (sh2);
     return -2000;
   }
   // A negative smoothing factor swaps the end points before smoothing. The inner points are
@@ -511,9 +511,9 @@ IntHolder         sFact;
 */
   if (numNewPoints < 3)
   {
-    ArrayUtils.release (samples);
-    ArrayUtils.release (Work);
-    ArrayUtils.release (sh2);
+    SgConstants.releaseObject (samples);
+    SgConstants.releaseObject (Work);
+    SgConstants.releaseObject (sh2);
     return 0;
   }
 /*
@@ -567,9 +567,9 @@ IntHolder         sFact;
 /*
 ** clean up and return
 */
-  ArrayUtils.release (samples);
-  ArrayUtils.release (Work);
-  ArrayUtils.release (sh2);
+  SgConstants.releaseObject (samples);
+  SgConstants.releaseObject (Work);
+  SgConstants.releaseObject (sh2);
   return (stat);
 } // smoothCurve
 static int closeRing (
@@ -671,7 +671,7 @@ LongBuffer        Widths = new LongBuffer (),
 /*
 ** clean up and return
 */
-  ArrayUtils.release (clone);
+  SgConstants.releaseObject (clone);
   return (stat);
 } // closeRing
 static int cutAtPoint (
@@ -729,7 +729,7 @@ ShapeState2       shapeState = new ShapeState2 ();
     {
       FromPoint.items = null;
     }
-    ArrayUtils.release (shapeState);
+    SgConstants.releaseObject (shapeState);
   /*
   ** return with status not found
   */
@@ -746,7 +746,7 @@ ShapeState2       shapeState = new ShapeState2 ();
     stat = RingTopologyBuilder.prepareShape (shape);
     if (stat != 0)
       restoreShape (shape, cl);
-    ArrayUtils.release (cl);
+    SgConstants.releaseObject (cl);
     return (stat);
   default :
     break;
@@ -816,7 +816,7 @@ double            area = 1e45, newArea;
   } // iterate over all areas
   if (leg != null)
     where.set (leg.endCursor.data, leg.endCursor.pos + 1);
-  ArrayUtils.release (shapeState);
+  SgConstants.releaseObject (shapeState);
   if (leg == null)
     return -2000;
   if ((clone = cloneShape (shape)) == null)
@@ -828,7 +828,7 @@ double            area = 1e45, newArea;
   stat = RingTopologyBuilder.prepareShape (shape);
   if (stat != 0)
     restoreShape (shape, clone);
-  ArrayUtils.release (clone);
+  SgConstants.releaseObject (clone);
   return (stat);
 } // extendPolyline
 static SgShape cloneShape (
@@ -1239,13 +1239,13 @@ PointCursor       origin = new PointCursor (),
 /*
 ** skip a leading break point
 */
-  if (ArrayUtils.isBreakPoint (origin.current ()))
+  if (SgConstants.isSentinelZero (origin.current ()))
   {
     origin.index ++;
     Work.index = origin.index;
   }
   current.set (origin.items, origin.index);
-  while ((current.index < End.index) && (!ArrayUtils.isBreakPoint (current.current ())))
+  while ((current.index < End.index) && (!SgConstants.isSentinelZero (current.current ())))
     current.index ++;
   // This steps back from the break point, or the end, to the last point of the part.
   if (current.index > origin.index)

@@ -50,7 +50,7 @@ class ShapeFlags {
         }
         int index = 0;
         while (index < shape.numPoints) {
-            if (ArrayUtils.isPartSeparator(shape.points[index])) {
+            if (SgConstants.isSentinelZero(shape.points[index])) {
                 count++;
             }
             index++;
@@ -87,7 +87,7 @@ class ShapeFlags {
                     }
                     int closing = match.entries[match.index].position;
                     if (closing <= position) {
-                        ArrayUtils.release(sortedIndex);
+                        SgConstants.releaseObject(sortedIndex);
                         return 0;
                     }
                     count++;
@@ -97,7 +97,7 @@ class ShapeFlags {
                     }
                 }
                 if (sortedIndex != null) {
-                    ArrayUtils.release(sortedIndex);
+                    SgConstants.releaseObject(sortedIndex);
                 }
                 if (result == 0) {
                     return count;
@@ -111,7 +111,7 @@ class ShapeFlags {
             // furthest one at or before end does. For A B A C A over 0..4, first-match closes at
             // 2, then finds no match for C and returns 0. Without the flag, the whole range is one
             // subpart.
-            if ((shape.state & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
+            if ((shape.state & SgConstants.FIRST_MATCH_FLAG) != 0) {
                 closing = position + 1;
                 // The bound check must come first so points[closing] is never read past end.
                 while (closing <= end && (shape.points[position].x != shape.points[closing].x || shape.points[position].y != shape.points[closing].y)) {
@@ -221,7 +221,7 @@ class ShapeFlags {
             }
         }
         while (part != partNumber && index < shape.numPoints) {
-            if (ArrayUtils.isPartSeparator(shape.points[index])) {
+            if (SgConstants.isSentinelZero(shape.points[index])) {
                 part++;
             }
             index++;
@@ -255,7 +255,7 @@ class ShapeFlags {
             while (position < end) {
                 if (subpart == target) {
                     if (sortedIndex != null) {
-                        ArrayUtils.release(sortedIndex);
+                        SgConstants.releaseObject(sortedIndex);
                     }
                     if (position >= end) {
                         return -1;
@@ -268,7 +268,7 @@ class ShapeFlags {
                     int closing = match.entries[match.index].position;
                     if (closing <= position) {
                         if (sortedIndex != null) {
-                            ArrayUtils.release(sortedIndex);
+                            SgConstants.releaseObject(sortedIndex);
                         }
                         return -1;
                     }
@@ -279,7 +279,7 @@ class ShapeFlags {
                     }
                 }
                 if (sortedIndex != null) {
-                    ArrayUtils.release(sortedIndex);
+                    SgConstants.releaseObject(sortedIndex);
                 }
                 position = start;
                 subpart = 0;
@@ -288,7 +288,7 @@ class ShapeFlags {
         }
         while (position < end && subpart != target) {
             int closing;
-            if ((shape.state & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
+            if ((shape.state & SgConstants.FIRST_MATCH_FLAG) != 0) {
                 closing = position + 1;
                 while (closing <= end && (shape.points[position].x != shape.points[closing].x || shape.points[position].y != shape.points[closing].y)) {
                     closing++;
@@ -335,7 +335,7 @@ class ShapeFlags {
         // The sorted index is used only when one is supplied and the range spans more than 1000
         // points; otherwise the points are scanned directly.
         if (sortedIndex == null || sortedIndex.entries == null || end - start <= 1000) {
-            if ((shape.state & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
+            if ((shape.state & SgConstants.FIRST_MATCH_FLAG) != 0) {
                 closing = start + 1;
                 while (closing <= end && (shape.points[start].x != shape.points[closing].x || shape.points[start].y != shape.points[closing].y)) {
                     closing++;
@@ -367,7 +367,7 @@ class ShapeFlags {
             cursor.index = Arrays.binarySearch(sortedIndex.entries, key, tripleComparator);
             Comparator comparator = new PointPairComparator();
             search: {
-                if ((shape.state & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
+                if ((shape.state & SgConstants.FIRST_MATCH_FLAG) != 0) {
                     cursor.index++;
                     if (!controlFlag) {
                         break search;
@@ -411,7 +411,7 @@ class ShapeFlags {
         }
         if (shape.flags != 0) {
             int index = start;
-            while (index < shape.numPoints && !ArrayUtils.isPartSeparator(shape.points[index])) {
+            while (index < shape.numPoints && !SgConstants.isSentinelZero(shape.points[index])) {
                 index++;
                 if (controlFlag) {
                     break;
@@ -439,13 +439,13 @@ class ShapeFlags {
             if (required > shape.version || shape.version == 0) {
                 // A large request is sized exactly. A smaller shortfall grows by GROWTH_INCREMENT,
                 // so repeated small appends do not reallocate each time.
-                if (required > shape.version + ArrayUtils.GROWTH_INCREMENT) {
+                if (required > shape.version + SgConstants.GROWTH_INCREMENT) {
                     newCapacity = required;
                     if (!controlFlag) {
                         break sizing;
                     }
                 }
-                newCapacity = shape.version + ArrayUtils.GROWTH_INCREMENT;
+                newCapacity = shape.version + SgConstants.GROWTH_INCREMENT;
                 if (controlFlag) {
                     newCapacity = shape.version;
                 }
@@ -536,38 +536,38 @@ class ShapeFlags {
      */
     static void setSimple(SgShape shape, boolean flag) {
         FlagHolder flagHolder = new FlagHolder(shape.state);
-        setBits(ArrayUtils.SIMPLE_FLAG, flag, flagHolder);
+        setBits(SgConstants.SIMPLE_FLAG, flag, flagHolder);
         shape.state = flagHolder.value;
     }
 
     static void setClosed(SgShape shape, boolean flag) {
         FlagHolder flagHolder = new FlagHolder(shape.state);
-        setBits(ArrayUtils.CLOSED_FLAG, flag, flagHolder);
+        setBits(SgConstants.CLOSED_FLAG, flag, flagHolder);
         shape.state = flagHolder.value;
     }
 
     static void setOriented(SgShape shape, boolean flag) {
         FlagHolder flagHolder = new FlagHolder(shape.state);
-        setBits(ArrayUtils.ORIENTED_FLAG, flag, flagHolder);
+        setBits(SgConstants.ORIENTED_FLAG, flag, flagHolder);
         shape.state = flagHolder.value;
     }
 
     static void setConvex(SgShape shape, boolean flag) {
         FlagHolder flagHolder = new FlagHolder(shape.state);
-        setBits(ArrayUtils.CONVEX_FLAG, flag, flagHolder);
+        setBits(SgConstants.CONVEX_FLAG, flag, flagHolder);
         shape.state = flagHolder.value;
     }
 
     static boolean isSimple(SgShape shape) {
-        return (shape.state & ArrayUtils.SIMPLE_FLAG) != 0;
+        return (shape.state & SgConstants.SIMPLE_FLAG) != 0;
     }
 
     static boolean isClosed(SgShape shape) {
-        return (shape.state & ArrayUtils.CLOSED_FLAG) != 0;
+        return (shape.state & SgConstants.CLOSED_FLAG) != 0;
     }
 
     static boolean isOriented(SgShape shape) {
-        return (shape.state & ArrayUtils.ORIENTED_FLAG) != 0;
+        return (shape.state & SgConstants.ORIENTED_FLAG) != 0;
     }
 
     /**
@@ -577,9 +577,9 @@ class ShapeFlags {
     static void clearPoints(SgShape shape) {
         if (shape != null) {
             shape.numPoints = 0;
-            ArrayUtils.clearArray(shape.points);
-            ArrayUtils.clearArray(shape.pointIds);
-            ArrayUtils.clearArray(shape.pointFlags);
+            SgConstants.releaseObject(shape.points);
+            SgConstants.releaseObject(shape.pointIds);
+            SgConstants.releaseObject(shape.pointFlags);
         }
     }
 
@@ -621,17 +621,17 @@ class ShapeFlags {
                                 setSimple(other, true);
                             }
                             if ((shape.flags & 1) == 0 && !isOriented(shape)) {
-                                shape.mMax = Geometry.computeLimit(shape);
+                                shape.mMax = PolygonMath.polygonArea(shape);
                                 setOriented(shape, true);
                             }
                             if ((other.flags & 1) == 0 && !isOriented(other)) {
-                                other.mMax = Geometry.computeLimit(other);
+                                other.mMax = PolygonMath.polygonArea(other);
                                 setOriented(other, true);
                             }
                             state.shape = shape;
                             relationHolder.value = 0;
                             int result = SpatialRelate.relate(state, other, 6, mask, results, true);
-                            ArrayUtils.release(state);
+                            SgConstants.releaseObject(state);
                             // A relate result of -2000 is still reported as success, with its mask
                             // copied out.
                             if (result == 0 || result == -2000) {
@@ -695,7 +695,7 @@ class ShapeFlags {
             // non-point shapes get a separator point between the parts
             if ((1 & target.flags) == 0) {
                 target.points[target.numPoints] = new SgSimpleIntPoint();
-                ArrayUtils.resetPoint(target.points[target.numPoints]);
+                SgConstants.setSentinelZero(target.points[target.numPoints]);
                 target.numPoints++;
             }
             offset = target.numPoints;
@@ -742,7 +742,7 @@ class ShapeFlags {
                     if (measureIndex >= source.numPoints) {
                         break;
                     }
-                    target.pointFlags[offset + measureIndex] = ArrayUtils.DEFAULT_MEASURE;
+                    target.pointFlags[offset + measureIndex] = SgConstants.NULL_VALUE;
                     measureIndex++;
                 } while (!controlFlag);
             }
@@ -931,7 +931,7 @@ class ShapeFlags {
         cursor.index = Arrays.binarySearch(sortedIndex.entries, key, tripleComparator);
         if (cursor.index >= 0) {
             Comparator comparator = new PointPairComparator();
-            if ((shape.state & ArrayUtils.FIRST_MATCH_FLAG) != 0) {
+            if ((shape.state & SgConstants.FIRST_MATCH_FLAG) != 0) {
                 cursor.index++;
                 if (!controlFlag) {
                     // match gets its own array holding the same entry objects, so moving its index

@@ -49,7 +49,7 @@ class ShapeNormalizer
           return -2002;
 
         // A shape may not start with a separator.
-        if( ArrayUtils.isSeparator( shape.points[0] ) )
+        if( SgConstants.isSentinelZero( shape.points[0] ) )
           return -2029;
 
         ww.set( shape.points, 0 );
@@ -82,10 +82,10 @@ class ShapeNormalizer
         {
           shape.xMax = shape.yMax = zj.get( 0 );
           if( ec )
-            shape.xMax = shape.yMax = ArrayUtils.NO_VALUE;
+            shape.xMax = shape.yMax = SgConstants.NULL_VALUE;
         }
         else
-          shape.xMax = shape.yMax = ArrayUtils.NO_VALUE;
+          shape.xMax = shape.yMax = SgConstants.NULL_VALUE;
 
         if( (shape.flags & 1) != 0 )
         {
@@ -117,7 +117,7 @@ class ShapeNormalizer
             wn.set( ws.items, ws.index + 1 );
             vertex:
             {
-              if( hi != 0 && ws.index < wd.index && !ArrayUtils.isSeparator( ws.current() ) && sameVertex( ww, wn, shape ) )
+              if( hi != 0 && ws.index < wd.index && !SgConstants.isSentinelZero( ws.current() ) && sameVertex( ww, wn, shape ) )
               {
                 if( ww.index > 0 )
                 {
@@ -132,11 +132,11 @@ class ShapeNormalizer
 
               // A run of ignored points is skipped, and the next point is moved into the following
               // kept slot.
-              if( ArrayUtils.isIgnored( ws.current() ) )
+              if( SgConstants.isSentinelMinusOne( ws.current() ) )
               {
                 ws.index++;
 
-                while( ArrayUtils.isIgnored( ws.current() ) )
+                while( SgConstants.isSentinelMinusOne( ws.current() ) )
                 {
                   ws.index++;
                   if( ec )
@@ -190,7 +190,7 @@ class ShapeNormalizer
         }
 
         // A trailing separator is not counted as a point.
-        if( ArrayUtils.isSeparator( we.at( -1 ) ) )
+        if( SgConstants.isSentinelZero( we.at( -1 ) ) )
           we.index--;
 
         shape.numPoints = we.index - za;
@@ -203,7 +203,7 @@ class ShapeNormalizer
           part:
           {
             // A separator or the end closes a part of ww.index - ws.index points.
-            if( ww.index == we.index || ArrayUtils.isSeparator( ww.current() ) )
+            if( ww.index == we.index || SgConstants.isSentinelZero( ww.current() ) )
             {
               switch( shape.flags & 0xff )
               {
@@ -287,9 +287,9 @@ class ShapeNormalizer
                 }
               }
               // Flag values at or below NO_VALUE are left out of the range.
-              if( zj.items != null && zj.items[zk] > ArrayUtils.NO_VALUE )
+              if( zj.items != null && zj.items[zk] > SgConstants.NULL_VALUE )
               {
-                if( shape.xMax == ArrayUtils.NO_VALUE )
+                if( shape.xMax == SgConstants.NULL_VALUE )
                 {
                   shape.xMax = shape.yMax = zj.items[zk];
                   if( !ec )
@@ -363,7 +363,7 @@ class ShapeNormalizer
     if( a.current().x == b.current().x &&
         a.current().y == b.current().y )
     {
-      if( ArrayUtils.isSeparator( a.current() ) )
+      if( SgConstants.isSentinelZero( a.current() ) )
         return true;
 
       if( shape.pointIds == null ||

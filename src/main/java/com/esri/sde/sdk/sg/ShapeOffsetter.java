@@ -48,7 +48,7 @@ class ShapeOffsetter {
 		// The capacity must match the length of the samples array.
 		partList.capacity = 96;
 		partList.samples = samples;
-		if (Geometry.initialize(partList) != 0) {
+		if (PolygonMath.initCircleSegments(partList) != 0) {
 			return -2000;
 		}
 		boolean isArea = (shape.flags & 8) != 0;
@@ -131,9 +131,9 @@ class ShapeOffsetter {
 					int statuz = bufferWithRetry(part, offsetDistAbs, offsetShape,
 							maxOffsetSize, partList);
 					if (statuz != 0) {
-						ArrayUtils.release(accumulators[0].points);
-						ArrayUtils.release(accumulators[1].points);
-						ArrayUtils.release(work.points);
+						SgConstants.releaseObject(accumulators[0].points);
+						SgConstants.releaseObject(accumulators[1].points);
+						SgConstants.releaseObject(work.points);
 						return statuz;
 					}
 					if (partCount == 0) {
@@ -166,9 +166,9 @@ class ShapeOffsetter {
 							statuz = -2012;
 						}
 						if (statuz != 0) {
-							ArrayUtils.release(accumulators[0].points);
-							ArrayUtils.release(accumulators[1].points);
-							ArrayUtils.release(work.points);
+							SgConstants.releaseObject(accumulators[0].points);
+							SgConstants.releaseObject(accumulators[1].points);
+							SgConstants.releaseObject(work.points);
 							return statuz;
 						}
 						if (statuz == 0 && targetHolder.current().numPoints == 0) {
@@ -208,7 +208,7 @@ class ShapeOffsetter {
 				// These store references to the input points, not clones.
 				outputCursor.items[outputCursor.index] = inputCursor.items[inputCursor.index++];
 				while (inputCursor.index < inputEnd.index
-						&& !ArrayUtils.isSeparator(inputCursor.current())) {
+						&& !SgConstants.isSentinelZero(inputCursor.current())) {
 					if ((outputCursor.current().x != inputCursor.current().x)
 							|| (outputCursor.current().y != inputCursor.current().y)) {
 						outputCursor.items[++outputCursor.index] = inputCursor.current();
@@ -227,7 +227,7 @@ class ShapeOffsetter {
 							break singlePoint;
 						}
 						outputCursor.items[outputCursor.index] = new SgSimpleIntPoint();
-						ArrayUtils.makeSeparator(outputCursor.current());
+						SgConstants.setSentinelZero(outputCursor.current());
 						outputCursor.index++;
 						if (!controlFlag) {
 							break singlePoint;
@@ -243,9 +243,9 @@ class ShapeOffsetter {
 					int statuz = bufferWithRetry(part, offsetDistAbs, offsetShape,
 							maxOffsetSize, partList);
 					if (statuz != 0) {
-						ArrayUtils.release(accumulators[0].points);
-						ArrayUtils.release(accumulators[1].points);
-						ArrayUtils.release(work.points);
+						SgConstants.releaseObject(accumulators[0].points);
+						SgConstants.releaseObject(accumulators[1].points);
+						SgConstants.releaseObject(work.points);
 						return statuz;
 					}
 					if (partCount == 0) {
@@ -274,9 +274,9 @@ class ShapeOffsetter {
 							statuz = -2012;
 						}
 						if (statuz != 0) {
-							ArrayUtils.release(accumulators[0].points);
-							ArrayUtils.release(accumulators[1].points);
-							ArrayUtils.release(work.points);
+							SgConstants.releaseObject(accumulators[0].points);
+							SgConstants.releaseObject(accumulators[1].points);
+							SgConstants.releaseObject(work.points);
 							return statuz;
 						}
 						if (statuz == 0 && targetHolder.current().numPoints == 0) {
@@ -300,7 +300,7 @@ class ShapeOffsetter {
 				}
 				// A trailing separator is left when the last part collapsed to a point; it must
 				// not count as a point.
-				if (ArrayUtils.isSeparator(outputCursor.at(-1))) {
+				if (SgConstants.isSentinelZero(outputCursor.at(-1))) {
 					outputCursor.index--;
 				}
 				work.numPoints = outputCursor.index;
@@ -308,9 +308,9 @@ class ShapeOffsetter {
 				if (work.numPoints < shape.numPoints) {
 					int norm = ShapeNormalizer.normalize(work);
 					if (norm != 0) {
-						ArrayUtils.release(accumulators[0].points);
-						ArrayUtils.release(accumulators[1].points);
-						ArrayUtils.release(work.points);
+						SgConstants.releaseObject(accumulators[0].points);
+						SgConstants.releaseObject(accumulators[1].points);
+						SgConstants.releaseObject(work.points);
 						return norm;
 					}
 				}
@@ -320,32 +320,32 @@ class ShapeOffsetter {
 		overlayState.reset();
 		if (work.numPoints != 0) {
 			int chainResult;
-			if ((chainResult = ShapeGeneralizer.generalize(work, 4D)) < 0) {
+			if ((chainResult = ShapeSimplifier.simplify(work, 4D)) < 0) {
 				switch (chainResult) {
 				// -2008 is not treated as a failure: the point count is kept as it was.
 				case -2008:
 					chainResult = work.numPoints;
 					if (controlFlag) {
-						ArrayUtils.release(accumulators[0].points);
-						ArrayUtils.release(accumulators[1].points);
-						ArrayUtils.release(work.points);
+						SgConstants.releaseObject(accumulators[0].points);
+						SgConstants.releaseObject(accumulators[1].points);
+						SgConstants.releaseObject(work.points);
 						return chainResult;
 					}
 					break;
 				default:
-					ArrayUtils.release(accumulators[0].points);
-					ArrayUtils.release(accumulators[1].points);
-					ArrayUtils.release(work.points);
+					SgConstants.releaseObject(accumulators[0].points);
+					SgConstants.releaseObject(accumulators[1].points);
+					SgConstants.releaseObject(work.points);
 					return chainResult;
 				}
 			}
 			work.numPoints = chainResult;
 			overlayState.shape = work;
-			int statuz = ChainTest.build(overlayState, (ENVELOPE) null);
+			int statuz = RelateEngine.stageShape(overlayState, (ENVELOPE) null);
 			if (statuz != 0) {
-				ArrayUtils.release(accumulators[0].points);
-				ArrayUtils.release(accumulators[1].points);
-				ArrayUtils.release(work.points);
+				SgConstants.releaseObject(accumulators[0].points);
+				SgConstants.releaseObject(accumulators[1].points);
+				SgConstants.releaseObject(work.points);
 				return statuz;
 			}
 			// A small area with one ring, or a small single line, is buffered whole with the
@@ -354,10 +354,10 @@ class ShapeOffsetter {
 					&& ((work.flags == 8 && overlayState.polygonCount == 1) || (work.flags == 4 && overlayState.lineCount == 1))) {
 				int tstatuz = bufferWithRetry(work, offsetDist,
 						offsetShape, maxOffsetSize, partList);
-				ArrayUtils.release(accumulators[0].points);
-				ArrayUtils.release(accumulators[1].points);
-				ArrayUtils.release(work.points);
-				ArrayUtils.releaseState(overlayState);
+				SgConstants.releaseObject(accumulators[0].points);
+				SgConstants.releaseObject(accumulators[1].points);
+				SgConstants.releaseObject(work.points);
+				SgConstants.releaseObject(overlayState);
 				if (tstatuz == 0) {
 					clearMeasures(offsetShape);
 				}
@@ -422,10 +422,10 @@ class ShapeOffsetter {
 								part.flags = 4;
 								int tstatuz = bufferWithRetry(part, offsetDistAbs, offsetShape, maxOffsetSize, partList);
 								if (tstatuz != 0) {
-									ArrayUtils.release(accumulators[0].points);
-									ArrayUtils.release(accumulators[1].points);
-									ArrayUtils.release(work.points);
-									ArrayUtils.releaseState(overlayState);
+									SgConstants.releaseObject(accumulators[0].points);
+									SgConstants.releaseObject(accumulators[1].points);
+									SgConstants.releaseObject(work.points);
+									SgConstants.releaseObject(overlayState);
 									return tstatuz;
 								}
 								if (partCount == 0) {
@@ -454,10 +454,10 @@ class ShapeOffsetter {
 										tstatuz = -2012;
 									}
 									if (tstatuz != 0) {
-										ArrayUtils.release(accumulators[0].points);
-										ArrayUtils.release(accumulators[1].points);
-										ArrayUtils.release(work.points);
-										ArrayUtils.releaseState(overlayState);
+										SgConstants.releaseObject(accumulators[0].points);
+										SgConstants.releaseObject(accumulators[1].points);
+										SgConstants.releaseObject(work.points);
+										SgConstants.releaseObject(overlayState);
 										return tstatuz;
 									}
 									if (tstatuz == 0 && targetHolder.current().numPoints == 0) {
@@ -488,10 +488,10 @@ class ShapeOffsetter {
 					part.extent = (ENVELOPE) segmentCursor.current().envelope.clone();
 					int tstatuz = bufferWithRetry(part, offsetDistAbs, offsetShape, maxOffsetSize, partList);
 					if (tstatuz != 0) {
-						ArrayUtils.release(accumulators[0].points);
-						ArrayUtils.release(accumulators[1].points);
-						ArrayUtils.release(work.points);
-						ArrayUtils.releaseState(overlayState);
+						SgConstants.releaseObject(accumulators[0].points);
+						SgConstants.releaseObject(accumulators[1].points);
+						SgConstants.releaseObject(work.points);
+						SgConstants.releaseObject(overlayState);
 						return tstatuz;
 					}
 					if (partCount == 0) {
@@ -520,10 +520,10 @@ class ShapeOffsetter {
 							tstatuz = -2012;
 						}
 						if (tstatuz != 0) {
-							ArrayUtils.release(accumulators[0].points);
-							ArrayUtils.release(accumulators[1].points);
-							ArrayUtils.release(work.points);
-							ArrayUtils.releaseState(overlayState);
+							SgConstants.releaseObject(accumulators[0].points);
+							SgConstants.releaseObject(accumulators[1].points);
+							SgConstants.releaseObject(work.points);
+							SgConstants.releaseObject(overlayState);
 							return tstatuz;
 						}
 						if (tstatuz == 0 && targetHolder.current().numPoints == 0) {
@@ -557,9 +557,9 @@ class ShapeOffsetter {
 				} while (!controlFlag);
 			}
 			if (partCount == 0) {
-				ArrayUtils.release(accumulators[0].points);
-				ArrayUtils.release(accumulators[1].points);
-				ArrayUtils.release(work.points);
+				SgConstants.releaseObject(accumulators[0].points);
+				SgConstants.releaseObject(accumulators[1].points);
+				SgConstants.releaseObject(work.points);
 				if (!overlayState.isEmpty()) {
 					overlayState.reset();
 				}
@@ -577,16 +577,16 @@ class ShapeOffsetter {
 			// keep only the rings that lie on the wanted side of the input
 			resultState.shape = offsetShape;
 			int tstatuz;
-			if ((tstatuz = ChainTest.build(resultState, (ENVELOPE) null)) != 0) {
-				ArrayUtils.release(accumulators[0].points);
-				ArrayUtils.release(accumulators[1].points);
-				ArrayUtils.release(work.points);
+			if ((tstatuz = RelateEngine.stageShape(resultState, (ENVELOPE) null)) != 0) {
+				SgConstants.releaseObject(accumulators[0].points);
+				SgConstants.releaseObject(accumulators[1].points);
+				SgConstants.releaseObject(work.points);
 				return tstatuz;
 			}
 			keptCursor.set(resultState.startTopo.items, resultState.startTopo.index);
 			segmentCursor.set(resultState.startTopo.items, resultState.startTopo.index);
 			while (segmentCursor.index < resultState.endTopo.index) {
-				boolean inside = ChainTest.containsPoint(segmentCursor
+				boolean inside = RelateEngine.countCrossings(segmentCursor
 						.current().pointsBegin.current(), overlayState) != 0;
 				// When growing, a ring is kept only if its first point lies outside the input;
 				// when shrinking, only if it lies inside.
@@ -607,10 +607,10 @@ class ShapeOffsetter {
 
 			// If no ring is kept, the result is an empty shape with status 0.
 			if (keptCursor.index == resultState.startTopo.index) {
-				ArrayUtils.releaseState(resultState);
-				ArrayUtils.release(accumulators[0].points);
-				ArrayUtils.release(accumulators[1].points);
-				ArrayUtils.release(work.points);
+				SgConstants.releaseObject(resultState);
+				SgConstants.releaseObject(accumulators[0].points);
+				SgConstants.releaseObject(accumulators[1].points);
+				SgConstants.releaseObject(work.points);
 				if (!overlayState.isEmpty()) {
 					overlayState.reset();
 				}
@@ -631,7 +631,7 @@ class ShapeOffsetter {
 					if (segmentCursor.index >= resultState.endTopo.index) {
 						break;
 					}
-					ChainTest.reverse(segmentCursor.current());
+					RelateEngine.reverseEdge(segmentCursor.current());
 					segmentCursor.current().area = -segmentCursor.current().area;
 					segmentCursor.index++;
 				} while (!controlFlag);
@@ -652,7 +652,7 @@ class ShapeOffsetter {
 							// single outer ring leaves it at 8.
 							offsetShape.flags = 264;
 							inputCursor.items[inputCursor.index] = new SgSimpleIntPoint();
-							ArrayUtils.makeSeparator(inputCursor.current());
+							SgConstants.setSentinelZero(inputCursor.current());
 							inputCursor.index++;
 							if (controlFlag) {
 								offsetShape.flags = 8;
@@ -724,19 +724,19 @@ class ShapeOffsetter {
 					}
 				}
 			}
-			ArrayUtils.releaseState(resultState);
-			ArrayUtils.release(accumulators[0].points);
-			ArrayUtils.release(accumulators[1].points);
-			ArrayUtils.release(work.points);
+			SgConstants.releaseObject(resultState);
+			SgConstants.releaseObject(accumulators[0].points);
+			SgConstants.releaseObject(accumulators[1].points);
+			SgConstants.releaseObject(work.points);
 			if (!overlayState.isEmpty()) {
 				overlayState.reset();
 			}
 			clearMeasures(offsetShape);
 			return 0;
 		}
-		ArrayUtils.release(accumulators[0].points);
-		ArrayUtils.release(accumulators[1].points);
-		ArrayUtils.release(work.points);
+		SgConstants.releaseObject(accumulators[0].points);
+		SgConstants.releaseObject(accumulators[1].points);
+		SgConstants.releaseObject(work.points);
 		if (!overlayState.isEmpty()) {
 			overlayState.reset();
 		}
@@ -849,7 +849,7 @@ class ShapeOffsetter {
 						&& ringCursor.current().envelope.minY > outerCursor.current().envelope.minY
 						&& ringCursor.current().envelope.maxX < outerCursor.current().envelope.maxX
 						&& ringCursor.current().envelope.maxY < outerCursor.current().envelope.maxY
-						&& ChainTest.edgeContainsPoint(
+						&& RelateEngine.countEdgeCrossings(
 								ringCursor.current().pointsBegin.current(),
 								outerCursor.current()) != 0) {
 					ringCursor.items[ringCursor.index].parent = (short) (outerCursor.index - overlayState.startTopo.index);
@@ -913,7 +913,7 @@ class ShapeOffsetter {
 				}
 				if (offsetShape.pointFlags != null) {
 					for (int j = 0; j < offsetShape.numPoints; j++) {
-						offsetShape.pointFlags[j] = ArrayUtils.defaultFlag;
+						offsetShape.pointFlags[j] = SgConstants.NULL_VALUE;
 						if (controlFlag) {
 							break;
 						}
@@ -942,7 +942,7 @@ class ShapeOffsetter {
 					}
 					if (offsetShape.pointFlags != null) {
 						for (int j = 0; j < offsetShape.numPoints; j++) {
-							offsetShape.pointFlags[j] = ArrayUtils.defaultFlag;
+							offsetShape.pointFlags[j] = SgConstants.NULL_VALUE;
 							if (controlFlag) {
 								break;
 							}

@@ -111,7 +111,7 @@ class ShapeOffsetter2 {
 
           source.set(copy.points, 0);
 
-          copy.numPoints = Generalizer.generalize(source, copy.numPoints, work, tolerance);
+          copy.numPoints = ShapeSimplifier.simplifyChunk(source, copy.numPoints, work, tolerance);
 
           int last = copy.numPoints - 1;
 
@@ -142,7 +142,7 @@ class ShapeOffsetter2 {
               copy.flags = 8;
               copy.mMin = PolygonMath.signedArea(copy);
               if (copy.mMin == 0.0D) {
-                SgConstants.release(storage);
+                SgConstants.releaseObject(storage);
                 return -2004;
               }
               if (copy.mMin < 0.0D) {
@@ -156,8 +156,8 @@ class ShapeOffsetter2 {
 
           int count = computeOffsetSegments(copy, offset, vertices, segments, segmentsEnd);
           if (count < 0) {
-            SgConstants.release(storage);
-            SgConstants.release(segments);
+            SgConstants.releaseObject(storage);
+            SgConstants.releaseObject(segments);
             return count;
           }
 
@@ -179,8 +179,8 @@ class ShapeOffsetter2 {
             // The output limit is checked after each arc, and storage and segments are released on
             // overflow.
             if (work.index > outputEnd.index) {
-              SgConstants.release(storage);
-              SgConstants.release(segments);
+              SgConstants.releaseObject(storage);
+              SgConstants.releaseObject(segments);
               return -2012;
             }
 
@@ -188,15 +188,15 @@ class ShapeOffsetter2 {
 
             work.index += closingPoints;
             if (work.index > outputEnd.index) {
-              SgConstants.release(storage);
-              SgConstants.release(segments);
+              SgConstants.releaseObject(storage);
+              SgConstants.releaseObject(segments);
               return -2012;
             }
 
             result = work.index;
             if (!bool) {
-              SgConstants.release(storage);
-              SgConstants.release(segments);
+              SgConstants.releaseObject(storage);
+              SgConstants.releaseObject(segments);
               return result;
             }
           }
@@ -205,8 +205,8 @@ class ShapeOffsetter2 {
             result = traceOffsetPath(output, capacity, request, offset, segments, segmentsEnd, vertices, joinGaps);
           }
 
-          SgConstants.release(storage);
-          SgConstants.release(segments);
+          SgConstants.releaseObject(storage);
+          SgConstants.releaseObject(segments);
           return result;
         }
         return -2015;
@@ -557,7 +557,7 @@ class ShapeOffsetter2 {
         }
       }
 
-      SgConstants.release(head);
+      SgConstants.releaseObject(head);
       return 0;
     }
 

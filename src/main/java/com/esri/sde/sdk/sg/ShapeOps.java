@@ -121,7 +121,7 @@ class ShapeOps {
 			return 0;
 
 		// A negative value is an error status; otherwise it is the new point count.
-		int newNum = ShapeBuffer.bufferPoints(newShape, distance);
+		int newNum = ShapeSimplifier.simplify(newShape, distance);
 		if (newNum < 0)
 			return newNum;
 
@@ -216,7 +216,7 @@ class ShapeOps {
 			//  identical coordinate systems: only the coordinate space changes
 			if (shape.coordRef.coordSys == null && newShape.coordRef.coordSys == null
 					|| shape.coordRef.coordSys.isEqual(newShape.coordRef.coordSys)) {
-				status = ShapeFactory.copyShape(shape, newShape);
+				status = ShapeOps.cloneShape(shape, newShape);
 				if (status != 0) {
 					ShapeFlags.reset(newShape);
 					return status;
@@ -346,7 +346,7 @@ class ShapeOps {
 					return -2020;
 				}
 
-				status = ShapeFactory.copyShape(shape, newShape);
+				status = ShapeOps.cloneShape(shape, newShape);
 				if (status != 0) {
 					ShapeFlags.reset(newShape);
 					return status;
@@ -381,9 +381,9 @@ class ShapeOps {
 			//  clipping envelope for the intermediate geographic coordinates
 			SgShapeEnvelope envelope = new SgShapeEnvelope();
 			// The x range is one degree past a full circle on either side, expressed in radians.
-			envelope.minX = -361.0 * SgConstants.PI / 180.0;
+			envelope.minX = -361.0 * SgConstants.piValue / 180.0;
 			envelope.minY = -1.5882496193148399;
-			envelope.maxX = 361.0 * SgConstants.PI / 180.0;
+			envelope.maxX = 361.0 * SgConstants.piValue / 180.0;
 			envelope.maxY = 1.5882496193148399;
 			envelope.minX /= unitFactor;
 			envelope.minY /= unitFactor;
@@ -581,7 +581,7 @@ class ShapeOps {
 				return -2008;
 			}
 
-			status = ShapeInfo.getShapeType(shape, shapeType);
+			status = ShapeUtils.getShapeFlags(shape, shapeType);
 			if (status != 0) {
 				CoordRefUtils.releaseRef(clipRef);
 				ShapeFlags.reset(newShape);
@@ -589,7 +589,7 @@ class ShapeOps {
 			}
 
 			SgShape work = new SgShape();
-			status = ShapeFactory.initShape(clipRef, work);
+			status = ShapeOps.resetShape(clipRef, work);
 			if (status != 0) {
 				CoordRefUtils.releaseRef(clipRef);
 				ShapeFlags.reset(newShape);
@@ -613,12 +613,12 @@ class ShapeOps {
 
 			for (int n = 0; n < numPieces; n++) {
 				pieces.data[n] = new SgShape();
-				status = ShapeFactory.initShape(clipRef, pieces.data[n]);
+				status = ShapeOps.resetShape(clipRef, pieces.data[n]);
 				if (status != 0) {
 					// Only the pieces initialised so far are freed.
 					for (int k = 0; k < n; k++)
-						ShapeFactory.freeShape(pieces.data[k]);
-					ShapeFactory.freeShape(work);
+						ShapeAllocator.free(pieces.data[k]);
+					ShapeAllocator.free(work);
 					CoordRefUtils.releaseRef(clipRef);
 					ShapeFlags.reset(newShape);
 					return status;
@@ -631,8 +631,8 @@ class ShapeOps {
 				int partLen = ShapeFlags.partLength(shape, offset);
 				if (partLen < 1) {
 					for (int k = 0; k < numPieces; k++)
-						ShapeFactory.freeShape(pieces.data[k]);
-					ShapeFactory.freeShape(work);
+						ShapeAllocator.free(pieces.data[k]);
+					ShapeAllocator.free(work);
 					CoordRefUtils.releaseRef(clipRef);
 					ShapeFlags.reset(newShape);
 					return -2008;
@@ -654,8 +654,8 @@ class ShapeOps {
 						// shortfall fails the whole call with -2026.
 						if (partLen != PeCSTransformations.projToGeog((PeProjectedCS) shape.coordRef.coordSys, partLen, coords)) {
 							for (int k = 0; k < numPieces; k++)
-								ShapeFactory.freeShape(pieces.data[k]);
-							ShapeFactory.freeShape(work);
+								ShapeAllocator.free(pieces.data[k]);
+							ShapeAllocator.free(work);
 							CoordRefUtils.releaseRef(clipRef);
 							ShapeFlags.reset(newShape);
 							return -2026;
@@ -673,8 +673,8 @@ class ShapeOps {
 
 						if (partLen != converted) {
 							for (int k = 0; k < numPieces; k++)
-								ShapeFactory.freeShape(pieces.data[k]);
-							ShapeFactory.freeShape(work);
+								ShapeAllocator.free(pieces.data[k]);
+							ShapeAllocator.free(work);
 							CoordRefUtils.releaseRef(clipRef);
 							ShapeFlags.reset(newShape);
 							return -2026;
@@ -711,8 +711,8 @@ class ShapeOps {
 
 					if (buildStatus != 0) {
 						for (int k = 0; k < numPieces; k++)
-							ShapeFactory.freeShape(pieces.data[k]);
-						ShapeFactory.freeShape(work);
+							ShapeAllocator.free(pieces.data[k]);
+						ShapeAllocator.free(work);
 						CoordRefUtils.releaseRef(clipRef);
 						ShapeFlags.reset(newShape);
 						return buildStatus;
@@ -727,8 +727,8 @@ class ShapeOps {
 						status = CoordRefUtils.resetRef(tempRef);
 						if (status != 0) {
 							for (int k = 0; k < numHorizons; k++)
-								ShapeFactory.freeShape(pieces.data[k]);
-							ShapeFactory.freeShape(work);
+								ShapeAllocator.free(pieces.data[k]);
+							ShapeAllocator.free(work);
 							CoordRefUtils.releaseRef(clipRef);
 							CoordRefUtils.releaseRef(tempRef);
 							ShapeFlags.reset(newShape);
@@ -740,8 +740,8 @@ class ShapeOps {
 						status = CoordRefUtils.copyRef(work.coordRef, tempRef);
 						if (status != 0) {
 							for (int k = 0; k < numHorizons; k++)
-								ShapeFactory.freeShape(pieces.data[k]);
-							ShapeFactory.freeShape(work);
+								ShapeAllocator.free(pieces.data[k]);
+							ShapeAllocator.free(work);
 							CoordRefUtils.releaseRef(clipRef);
 							CoordRefUtils.releaseRef(tempRef);
 							ShapeFlags.reset(newShape);
@@ -753,8 +753,8 @@ class ShapeOps {
 						status = transformShape(tempRef, work);
 						if (status != 0) {
 							for (int k = 0; k < numHorizons; k++)
-								ShapeFactory.freeShape(pieces.data[k]);
-							ShapeFactory.freeShape(work);
+								ShapeAllocator.free(pieces.data[k]);
+							ShapeAllocator.free(work);
 							CoordRefUtils.releaseRef(clipRef);
 							CoordRefUtils.releaseRef(tempRef);
 							ShapeFlags.reset(newShape);
@@ -764,8 +764,8 @@ class ShapeOps {
 						status = ShapeFlags.appendShape(work, newShape);
 						if (status != 0) {
 							for (int k = 0; k < numHorizons; k++)
-								ShapeFactory.freeShape(pieces.data[k]);
-							ShapeFactory.freeShape(work);
+								ShapeAllocator.free(pieces.data[k]);
+							ShapeAllocator.free(work);
 							CoordRefUtils.releaseRef(clipRef);
 							CoordRefUtils.releaseRef(tempRef);
 							ShapeFlags.reset(newShape);
@@ -780,8 +780,8 @@ class ShapeOps {
 							status = EnvelopeClipper.clip(work, horizonEnvelopes[h], pieces.data[h]);
 							if (status != 0) {
 								for (int k = 0; k < numPieces; k++)
-									ShapeFactory.freeShape(pieces.data[k]);
-								ShapeFactory.freeShape(work);
+									ShapeAllocator.free(pieces.data[k]);
+								ShapeAllocator.free(work);
 								CoordRefUtils.releaseRef(clipRef);
 								ShapeFlags.reset(newShape);
 								return status;
@@ -793,8 +793,8 @@ class ShapeOps {
 						status = ShapeFlags.appendShape(work, pieces.data[0]);
 						if (status != 0) {
 							for (int k = 0; k < numPieces; k++)
-								ShapeFactory.freeShape(pieces.data[k]);
-							ShapeFactory.freeShape(work);
+								ShapeAllocator.free(pieces.data[k]);
+							ShapeAllocator.free(work);
 							CoordRefUtils.releaseRef(clipRef);
 							ShapeFlags.reset(newShape);
 							return status;
@@ -809,8 +809,8 @@ class ShapeOps {
 							piecePoints.setArray(new SgSimpleShapePoint[piece.numPoints], 0);
 							if (piecePoints.array == null) {
 								for (int k = 0; k < numPieces; k++)
-									ShapeFactory.freeShape(pieces.data[k]);
-								ShapeFactory.freeShape(work);
+									ShapeAllocator.free(pieces.data[k]);
+								ShapeAllocator.free(work);
 								CoordRefUtils.releaseRef(clipRef);
 								ShapeFlags.reset(newShape);
 								return -2018;
@@ -820,8 +820,8 @@ class ShapeOps {
 								pieceZData.set(new double[piece.numPoints], 0);
 								if (pieceZData.array == null) {
 									for (int k = 0; k < numPieces; k++)
-										ShapeFactory.freeShape(pieces.data[k]);
-									ShapeFactory.freeShape(work);
+										ShapeAllocator.free(pieces.data[k]);
+									ShapeAllocator.free(work);
 									CoordRefUtils.releaseRef(clipRef);
 									ShapeFlags.reset(newShape);
 									return -2018;
@@ -834,8 +834,8 @@ class ShapeOps {
 								pieceMeasures.set(new double[piece.numPoints], 0);
 								if (pieceMeasures.array == null) {
 									for (int k = 0; k < numPieces; k++)
-										ShapeFactory.freeShape(pieces.data[k]);
-									ShapeFactory.freeShape(work);
+										ShapeAllocator.free(pieces.data[k]);
+									ShapeAllocator.free(work);
 									CoordRefUtils.releaseRef(clipRef);
 									ShapeFlags.reset(newShape);
 									return -2018;
@@ -847,8 +847,8 @@ class ShapeOps {
 							double[] pieceCoords = new double[piece.numPoints * 2];
 							if (pieceCoords == null) {
 								for (int k = 0; k < numPieces; k++)
-									ShapeFactory.freeShape(pieces.data[k]);
-								ShapeFactory.freeShape(work);
+									ShapeAllocator.free(pieces.data[k]);
+								ShapeAllocator.free(work);
 								CoordRefUtils.releaseRef(clipRef);
 								ShapeFlags.reset(newShape);
 								return -2018;
@@ -874,8 +874,8 @@ class ShapeOps {
 								// coordinates. A short count fails with -2026.
 								if (pieceLen != PeCSTransformations.geogToProj((PeProjectedCS) newShape.coordRef.coordSys, pieceLen, pieceCoords)) {
 									for (int k = 0; k < numPieces; k++)
-										ShapeFactory.freeShape(pieces.data[k]);
-									ShapeFactory.freeShape(work);
+										ShapeAllocator.free(pieces.data[k]);
+									ShapeAllocator.free(work);
 									CoordRefUtils.releaseRef(clipRef);
 									ShapeFlags.reset(newShape);
 									return -2026;
@@ -893,8 +893,8 @@ class ShapeOps {
 										partCursor, partIds, partFlags);
 								if (status != 0) {
 									for (int k = 0; k < numPieces; k++)
-										ShapeFactory.freeShape(pieces.data[k]);
-									ShapeFactory.freeShape(work);
+										ShapeAllocator.free(pieces.data[k]);
+									ShapeAllocator.free(work);
 									CoordRefUtils.releaseRef(clipRef);
 									ShapeFlags.reset(newShape);
 									return status;
@@ -918,8 +918,8 @@ class ShapeOps {
 						status = ShapeFlags.appendShape(piece, newShape);
 						if (status != 0) {
 							for (int k = 0; k < numPieces; k++)
-								ShapeFactory.freeShape(pieces.data[k]);
-							ShapeFactory.freeShape(work);
+								ShapeAllocator.free(pieces.data[k]);
+							ShapeAllocator.free(work);
 							CoordRefUtils.releaseRef(clipRef);
 							ShapeFlags.reset(newShape);
 							return status;
@@ -932,9 +932,9 @@ class ShapeOps {
 			}
 
 			for (int k = 0; k < numPieces; k++)
-				ShapeFactory.freeShape(pieces.data[k]);
+				ShapeAllocator.free(pieces.data[k]);
 			CoordRefUtils.releaseRef(clipRef);
-			ShapeFactory.freeShape(work);
+			ShapeAllocator.free(work);
 
 			status = RingTopologyBuilder.prepareShape(newShape);
 			if (status != 0) {
@@ -1058,7 +1058,7 @@ class ShapeOps {
 
 		if (outShape.pointFlags != null && inShape.pointFlags == null) {
 			for (int i = 0; i < inShape.numPoints; i++)
-				outShape.pointFlags[i] = SgConstants.SG_NO_VALUE;
+				outShape.pointFlags[i] = SgConstants.NULL_VALUE;
 		}
 
 		return 0;
@@ -1222,7 +1222,7 @@ class ShapeOps {
 	static int overlayShapes(SgShape shape, SgShape overlay, SgShape newShape)
 	{
 		SgShape work = new SgShape();
-		int status = ShapeFactory.initShape(newShape.coordRef, work);
+		int status = ShapeOps.resetShape(newShape.coordRef, work);
 		if (status != 0)
 			return status;
 
@@ -1236,18 +1236,18 @@ class ShapeOps {
 		// newShape first.
 		status = ShapeFlags.ensureCapacity(newShape, shape.numPoints * 2, shape.pointIds != null, shape.pointFlags != null);
 		if (status != 0) {
-			ShapeFactory.freeShape(work);
+			ShapeAllocator.free(work);
 			return status;
 		}
 
 		status = ShapeFlags.ensureCapacity(work, shape.numPoints * 2, shape.pointIds != null, shape.pointFlags != null);
 		if (status != 0) {
-			ShapeFactory.freeShape(work);
+			ShapeAllocator.free(work);
 			return status;
 		}
 
 		status = ShapeOverlay2.overlayToSink(overlay, shape, work, new ShapeCopier(), new ObjectHolder(newShape));
-		ShapeFactory.freeShape(work);
+		ShapeAllocator.free(work);
 		// Only negative overlay results are errors; any non-negative result returns 0.
 		if (status < 0) {
 			ShapeFlags.reset(newShape);
@@ -1398,13 +1398,13 @@ class ShapeOps {
 								}
 								ringIndex = candidate.aux;
 								candidate.aux.shape = ringIndex.shape;
-								ShapeFactory.initShape(shape.coordRef, ringIndex.shape);
+								ShapeOps.resetShape(shape.coordRef, ringIndex.shape);
 								ringIndex.shape.flags = shape.flags;
 								ringIndex.shape.points = (SgSimpleIntPoint[]) candidate.points.items;
 								ringIndex.shape.numPoints = candidate.numPoints;
 								ringIndex.shape.extent = candidate.envelope;
 
-								int built = RingLocator.build(candidate.aux, null);
+								int built = RelateEngine.stageShape(candidate.aux, null);
 								if (built != 0) {
 									releaseRings(rings);
 									rings.positiveCount = 0;
@@ -1415,7 +1415,7 @@ class ShapeOps {
 
 							// The hole belongs to the first such candidate that strictly contains
 							// the midpoint.
-							if (RingLocator.locate(midpoint, ringIndex) > 0) {
+							if (RelateEngine.countCrossings(midpoint, ringIndex) > 0) {
 								ring.order = c;
 								break;
 							}
@@ -1441,7 +1441,7 @@ class ShapeOps {
 			// points are cloned and the ring's array is then dropped.
 			if (shape.numPoints > 0) {
 				shape.points[shape.numPoints] = new SgSimpleIntPoint();
-				SgConstants.setSentinel(shape.points[shape.numPoints]);
+				SgConstants.setSentinelZero(shape.points[shape.numPoints]);
 				shape.numPoints++;
 				shape.flags |= 0x100;
 			}
@@ -1493,14 +1493,14 @@ class ShapeOps {
 			// and neither end is SG_NO_VALUE. The measures are held in pointFlags.
 			if ((shape.pointFlags[i] >= measure || shape.pointFlags[i + 1] >= measure)
 					&& (shape.pointFlags[i] <= measure || shape.pointFlags[i + 1] <= measure)
-					&& shape.pointFlags[i + 1] != SgConstants.SG_NO_VALUE && shape.pointFlags[i] != SgConstants.SG_NO_VALUE) {
+					&& shape.pointFlags[i + 1] != SgConstants.NULL_VALUE && shape.pointFlags[i] != SgConstants.NULL_VALUE) {
 				// A flat segment at the measure goes to lines as a point pair, so that a run of
 				// 5,5,5 produces 4 line points. A sentinel separates runs only when an earlier run
 				// was broken by a different measure.
 				if (shape.pointFlags[i] == measure && shape.pointFlags[i + 1] == measure) {
 					if (i > 0 && lines.numPoints > 0 && shape.pointFlags[i - 1] != measure) {
 						lines.points[lines.numPoints] = new SgSimpleIntPoint();
-						SgConstants.setSentinel(lines.points[lines.numPoints]);
+						SgConstants.setSentinelZero(lines.points[lines.numPoints]);
 						lines.pointFlags[lines.numPoints] = 0L;
 						if (lines.pointIds != null)
 							lines.pointIds[lines.numPoints] = 0L;
@@ -1560,7 +1560,7 @@ class ShapeOps {
 		SgIntPoint second = new SgIntPoint();
 
 		for (int i = start; i < end; i++) {
-			if (shape.pointFlags[i] == SgConstants.SG_NO_VALUE || shape.pointFlags[i + 1] == SgConstants.SG_NO_VALUE)
+			if (shape.pointFlags[i] == SgConstants.NULL_VALUE || shape.pointFlags[i + 1] == SgConstants.NULL_VALUE)
 				continue;
 
 			boolean descending;
@@ -1655,7 +1655,7 @@ class ShapeOps {
 				if (previousContinues == 0 || rangeStart.x != shape.points[i].x && rangeStart.y != shape.points[i].y) {
 					if (lines.numPoints > 0) {
 						lines.points[lines.numPoints] = new SgSimpleIntPoint();
-						SgConstants.setSentinel(lines.points[lines.numPoints]);
+						SgConstants.setSentinelZero(lines.points[lines.numPoints]);
 						lines.pointFlags[lines.numPoints] = 0L;
 						if (null != lines.pointIds)
 							lines.pointIds[lines.numPoints] = 0L;
@@ -1766,7 +1766,7 @@ class ShapeOps {
 			getIntPoint(shape, i + 1, second);
 
 			// Segments with an unmeasured end get no interpolated points.
-			if (first.m == SgConstants.SG_NO_VALUE || second.m == SgConstants.SG_NO_VALUE) {
+			if (first.m == SgConstants.NULL_VALUE || second.m == SgConstants.NULL_VALUE) {
 				if (result.numPoints + 1 >= result.version) {
 					status = ShapeFlags.ensureCapacity(result, result.numPoints + 1, result.pointIds != null, result.pointFlags != null);
 					if (status != 0)
@@ -1841,13 +1841,13 @@ class ShapeOps {
 			return -2018;
 
 		pieces.data[0] = new SgShape();
-		status = ShapeFactory.initShape(shape.coordRef, pieces.data[0]);
+		status = ShapeOps.resetShape(shape.coordRef, pieces.data[0]);
 		if (status != 0)
 			return status;
 
 		status = ShapeFlags.ensureCapacity(pieces.data[0], max, false, false);
 		if (status != 0) {
-			ShapeFactory.freeShape(pieces.data[0]);
+			ShapeAllocator.free(pieces.data[0]);
 			return status;
 		}
 
@@ -1864,7 +1864,7 @@ class ShapeOps {
 
 		if (pieces.data != null) {
 			if (pieces.data[0] != null)
-				ShapeFactory.freeShape(pieces.data[0]);
+				ShapeAllocator.free(pieces.data[0]);
 			pieces.data = null;
 		}
 
@@ -1941,7 +1941,7 @@ class ShapeOps {
 		// With no shared points the piece array is released. shapeType is set to 1 only when a
 		// shared piece exists.
 		if (shared.numPoints < 1) {
-			ShapeFactory.freeShape(shared);
+			ShapeAllocator.free(shared);
 			pieces.data = null;
 		} else {
 			if (shared.numPoints > 1)
@@ -2001,7 +2001,7 @@ class ShapeOps {
 
 		for (int s = 0; s < line.numPoints - 1; s++) {
 			//  skip the part separator
-			if (SgConstants.isSentinel(line.points[s + 1])) {
+			if (SgConstants.isSentinelZero(line.points[s + 1])) {
 				s++;
 				continue;
 			}
@@ -2051,7 +2051,7 @@ class ShapeOps {
 		}
 
 		if (shared.numPoints < 1) {
-			ShapeFactory.freeShape(shared);
+			ShapeAllocator.free(shared);
 			pieces.data = null;
 			return status;
 		}
@@ -2148,7 +2148,7 @@ class ShapeOps {
 		}
 
 		if (shared.numPoints < 1) {
-			ShapeFactory.freeShape(shared);
+			ShapeAllocator.free(shared);
 			pieces.data = null;
 			probe.points = null;
 			return status;
@@ -2216,7 +2216,7 @@ class ShapeOps {
 
 		if (parts.first != null) {
 			pieces.data[0] = new SgShape();
-			if (ShapeFactory.initShape(inShape.coordRef, pieces.data[0]) != 0) {
+			if (ShapeOps.resetShape(inShape.coordRef, pieces.data[0]) != 0) {
 				ShapeFlags.reset(outShape);
 				pieces.data = null;
 				SpatialOpsA.release(parts);
@@ -2226,7 +2226,7 @@ class ShapeOps {
 			status = cloneShape(parts.first, pieces.data[0]);
 			if (status != 0) {
 				ShapeFlags.reset(outShape);
-				ShapeFactory.freeShape(pieces.data[0]);
+				ShapeAllocator.free(pieces.data[0]);
 				pieces.data = null;
 				SpatialOpsA.release(parts);
 				return status;
@@ -2237,10 +2237,10 @@ class ShapeOps {
 
 		if (extra != null) {
 			pieces.data[pieceCount.value] = new SgShape();
-			if (ShapeFactory.initShape(inShape.coordRef, pieces.data[pieceCount.value]) != 0) {
+			if (ShapeOps.resetShape(inShape.coordRef, pieces.data[pieceCount.value]) != 0) {
 				ShapeFlags.reset(outShape);
 				if (pieceCount.value != 0)
-					ShapeFactory.freeShape(pieces.data[0]);
+					ShapeAllocator.free(pieces.data[0]);
 				pieces.data = null;
 				pieceCount.value = 0;
 				SpatialOpsA.release(parts);
@@ -2251,7 +2251,7 @@ class ShapeOps {
 			if (status != 0) {
 				ShapeFlags.reset(outShape);
 				for (int i = 0; i < pieceCount.value; i++)
-					ShapeFactory.freeShape(pieces.data[i]);
+					ShapeAllocator.free(pieces.data[i]);
 				pieces.data = null;
 				pieceCount.value = 0;
 				SpatialOpsA.release(parts);
@@ -2268,7 +2268,7 @@ class ShapeOps {
 				ShapeFlags.reset(lineShape);
 				if (pieceCount.value != 0) {
 					for (int i = 0; i < pieceCount.value; i++)
-						ShapeFactory.freeShape(pieces.data[i]);
+						ShapeAllocator.free(pieces.data[i]);
 					pieces.data = null;
 					pieceCount.value = 0;
 				}
@@ -2315,7 +2315,7 @@ class ShapeOps {
 			}
 
 			pieces.data[0] = new SgShape();
-			if (ShapeFactory.initShape(inShape.coordRef, pieces.data[0]) != 0) {
+			if (ShapeOps.resetShape(inShape.coordRef, pieces.data[0]) != 0) {
 				ShapeFlags.reset(outShape);
 				pieces.data = null;
 				SpatialOpsA.release(parts);
@@ -2325,7 +2325,7 @@ class ShapeOps {
 			status = cloneShape(parts.first, pieces.data[0]);
 			if (status != 0) {
 				ShapeFlags.reset(outShape);
-				ShapeFactory.freeShape(pieces.data[0]);
+				ShapeAllocator.free(pieces.data[0]);
 				pieces.data = null;
 				SpatialOpsA.release(parts);
 				return status;
@@ -2378,7 +2378,7 @@ class ShapeOps {
 			}
 
 			pieces.data[0] = new SgShape();
-			if (ShapeFactory.initShape(inShape.coordRef, pieces.data[0]) != 0) {
+			if (ShapeOps.resetShape(inShape.coordRef, pieces.data[0]) != 0) {
 				ShapeFlags.reset(outShape);
 				pieces.data = null;
 				SpatialOpsA.release(parts);
@@ -2388,7 +2388,7 @@ class ShapeOps {
 			status = cloneShape(parts.first, pieces.data[0]);
 			if (status != 0) {
 				ShapeFlags.reset(outShape);
-				ShapeFactory.freeShape(pieces.data[0]);
+				ShapeAllocator.free(pieces.data[0]);
 				pieces.data = null;
 				SpatialOpsA.release(parts);
 				return status;
@@ -2408,7 +2408,7 @@ class ShapeOps {
 				ShapeFlags.reset(outShape);
 				ShapeFlags.reset(lineShape);
 				if (pieces.data != null) {
-					ShapeFactory.freeShape(pieces.data[0]);
+					ShapeAllocator.free(pieces.data[0]);
 					pieces.data = null;
 					pieceCount.value = 0;
 				}
@@ -2473,11 +2473,11 @@ class ShapeOps {
 					// Separators between rings carry id 0 and measure SG_NO_VALUE.
 					if (result.numPoints > 0) {
 						result.points[result.numPoints] = new SgSimpleIntPoint();
-						SgConstants.setSentinel(result.points[result.numPoints]);
+						SgConstants.setSentinelZero(result.points[result.numPoints]);
 						if (result.pointIds != null)
 							result.pointIds[result.numPoints] = 0L;
 						if (result.pointFlags != null)
-							result.pointFlags[result.numPoints] = SgConstants.SG_NO_VALUE;
+							result.pointFlags[result.numPoints] = SgConstants.NULL_VALUE;
 						result.numPoints++;
 					}
 
@@ -2502,11 +2502,11 @@ class ShapeOps {
 
 				if (result.numPoints > 0) {
 					result.points[result.numPoints] = new SgSimpleIntPoint();
-					SgConstants.setSentinel(result.points[result.numPoints]);
+					SgConstants.setSentinelZero(result.points[result.numPoints]);
 					if (null != result.pointIds)
 						result.pointIds[result.numPoints] = 0L;
 					if (null != result.pointFlags)
-						result.pointFlags[result.numPoints] = SgConstants.SG_NO_VALUE;
+						result.pointFlags[result.numPoints] = SgConstants.NULL_VALUE;
 					result.numPoints++;
 				}
 
@@ -2620,13 +2620,13 @@ class ShapeOps {
 		LongArrayHolder flags = new LongArrayHolder();
 
 		SgShape source = new SgShape();
-		int status = ShapeFactory.initShape(ref, source);
+		int status = ShapeOps.resetShape(ref, source);
 		if (status != 0)
 			return status;
 
-		status = ShapeFactory.copyShape(shape, source);
+		status = ShapeOps.cloneShape(shape, source);
 		if (status != 0) {
-			ShapeFactory.freeShape(source);
+			ShapeAllocator.free(source);
 			return status;
 		}
 
@@ -2634,7 +2634,7 @@ class ShapeOps {
 
 		status = CoordRefUtils.resetRef(savedRef);
 		if (status != 0) {
-			ShapeFactory.freeShape(source);
+			ShapeAllocator.free(source);
 			return status;
 		}
 
@@ -2647,9 +2647,9 @@ class ShapeOps {
 			double unitFactor = ((PeGeographicCS) ref.coordSys).getUnit().getUnitFactor();
 			// x stops just short of ±π and y is ±π/2. In degrees the x limit is 180·(1 − 1e-05) =
 			// 179.9982.
-			envelope.maxX = SgConstants.PI * (1.0 - tolerance);
+			envelope.maxX = SgConstants.piValue * (1.0 - tolerance);
 			envelope.minX = -envelope.maxX;
-			envelope.maxY = SgConstants.PI / 2.0;
+			envelope.maxY = SgConstants.piValue / 2.0;
 			envelope.minY = -envelope.maxY;
 			envelope.maxX /= unitFactor;
 			envelope.minX /= unitFactor;
@@ -2658,7 +2658,7 @@ class ShapeOps {
 
 			status = EnvelopeClipper.clip(source, envelope, shape);
 			CoordRefUtils.assignRef(shape.coordRef, savedRef);
-			ShapeFactory.freeShape(source);
+			ShapeAllocator.free(source);
 			CoordRefUtils.releaseRef(savedRef);
 			if (status != 0)
 				return status;
@@ -2857,7 +2857,7 @@ class ShapeOps {
 
 			if (part > 0) {
 				shape.points[target - 1] = new SgSimpleIntPoint();
-				SgConstants.setSentinel(shape.points[target - 1]);
+				SgConstants.setSentinelZero(shape.points[target - 1]);
 			}
 
 			int count;

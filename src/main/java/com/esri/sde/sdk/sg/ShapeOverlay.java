@@ -55,7 +55,7 @@ class ShapeOverlay
 		// copied whole as differences.
 		if(!overlayInfo.intersects)
 		{
-			ShapeUtil.release(overlayInfo);
+			SgConstants.releaseObject(overlayInfo);
 			return copyShapes(shape, shape2, shapePairExtract);
 		}
 		// This must run after prepareOverlay has filled flags and states, and before collectResult
@@ -65,20 +65,20 @@ class ShapeOverlay
 		{
 			// On failure, partial outputs are released together with the overlay data.
 			if(shapePairExtract != null)
-				ShapeUtil.release(shapePairExtract);
-			ShapeUtil.release(overlayInfo);
+				SgConstants.releaseObject(shapePairExtract);
+			SgConstants.releaseObject(overlayInfo);
 			return j;
 		}
-		ShapeUtil.release(overlayInfo);
+		SgConstants.releaseObject(overlayInfo);
 		return 0;
 	}
 
 	static int prepareOverlay(SgShape shape, SgShape shape2, OverlayInfo overlayInfo)
 	{
 		int i = 0;
-		SegmentPairClassifier classifyEdgePair = new SegmentPairClassifier();
-		SegmentPairClassifierZ classifyEdgePairZ = new SegmentPairClassifierZ();
-		SegmentPairHandler classifyEdgeSegment = null;
+		ProjectorAdapterA classifyEdgePair = new ProjectorAdapterA();
+		ProjectorAdapterB classifyEdgePairZ = new ProjectorAdapterB();
+		ShapeCallback classifyEdgeSegment = null;
 		EventComparator eventCompare = new EventComparator();
 		EventComparatorZ eventCompareZ = new EventComparatorZ();
 		EventOrder eventOrder = null;
@@ -90,15 +90,15 @@ class ShapeOverlay
 		overlayInfo.first.reset();
 		overlayInfo.second.reset();
 		// If a graph cannot be built, that graph is released and its code returned.
-		if((i = EdgeSweep.build(overlayInfo.first, (ENVELOPE) null)) != 0)
+		if((i = RelateEngine.stageShape(overlayInfo.first, (ENVELOPE) null)) != 0)
 		{
-			ShapeUtil.release(overlayInfo.first);
+			SgConstants.releaseObject(overlayInfo.first);
 			return i;
 		}
 		overlayInfo.second.shape = shape2;
-		if((i = EdgeSweep.build(overlayInfo.second, (ENVELOPE) null)) != 0)
+		if((i = RelateEngine.stageShape(overlayInfo.second, (ENVELOPE) null)) != 0)
 		{
-			ShapeUtil.release(overlayInfo.second);
+			SgConstants.releaseObject(overlayInfo.second);
 			return i;
 		}
 		int pointSum = 0;
@@ -125,11 +125,11 @@ class ShapeOverlay
 		// The 3D classifier and ordering are used only when both shapes have z. Where only one
 		// shape has z, its z is filled in afterwards by interpolateZ.
 		overlayInfo.hasZ = shape.pointIds != null && shape2.pointIds != null;
-		classifyEdgeSegment = overlayInfo.hasZ ? (SegmentPairHandler) classifyEdgePairZ : (SegmentPairHandler) classifyEdgePair;
+		classifyEdgeSegment = overlayInfo.hasZ ? (ShapeCallback) classifyEdgePairZ : (ShapeCallback) classifyEdgePair;
 		eventOrder = overlayInfo.hasZ ? (EventOrder) eventCompareZ : (EventOrder) eventCompare;
-		if((i = EdgeSweep.intersect(overlayInfo.first, overlayInfo.second, classifyEdgeSegment, true, new ObjectRef(overlayInfo))) != 0)
+		if((i = RelateEngine.relate(overlayInfo.first, overlayInfo.second, classifyEdgeSegment, true, new ObjectRef(overlayInfo))) != 0)
 		{
-			ShapeUtil.release(overlayInfo);
+			SgConstants.releaseObject(overlayInfo);
 			return i;
 		}
 		// Any edge marked dirty in either shape means the shapes share something.
@@ -269,7 +269,7 @@ class ShapeOverlay
 				// Measures are interpolated only when both segment ends carry one above
 				// NO_MEASURE. Rounding is half away from zero: m from 10 to 20 at ratio 0.26 gives
 				// 2.6, then 3.1, and is stored as 13.
-				if(firstM.items != null && firstM.items[i] > ShapeUtil.NO_MEASURE && firstM.items[i + 1] > ShapeUtil.NO_MEASURE)
+				if(firstM.items != null && firstM.items[i] > SgConstants.NULL_VALUE && firstM.items[i + 1] > SgConstants.NULL_VALUE)
 				{
 					double base = firstM.items[i];
 					d = (firstM.items[i + 1] - base);
@@ -319,7 +319,7 @@ class ShapeOverlay
 					length = Math.sqrt(length * length + deltaY * deltaY + deltaZ * deltaZ);
 				}
 				double ratio = d / length;
-				if(secondM.items != null && secondM.items[i] > ShapeUtil.NO_MEASURE && secondM.items[i + 1] > ShapeUtil.NO_MEASURE)
+				if(secondM.items != null && secondM.items[i] > SgConstants.NULL_VALUE && secondM.items[i + 1] > SgConstants.NULL_VALUE)
 				{
 					double base = secondM.items[i];
 					d = (secondM.items[i + 1] - base);
@@ -423,7 +423,7 @@ class ShapeOverlay
 			// No event is recorded either way.
 			if(envelope.minX == envelope.maxX && envelope.minY == envelope.maxY)
 			{
-				if(SegmentPointTest.contains(other, line.start) != 0)
+				if(PolygonMath.pointOnSegment(other, line.start) != 0)
 				{
 					overlayInfo.firstStates[line.index] = 2;
 					(overlayInfo.firstCounts[line.index])++;
@@ -433,7 +433,7 @@ class ShapeOverlay
 			}
 			if(otherEnvelope.minX == otherEnvelope.maxX && otherEnvelope.minY == otherEnvelope.maxY)
 			{
-				if(SegmentPointTest.contains(line, other.start) != 0)
+				if(PolygonMath.pointOnSegment(line, other.start) != 0)
 				{
 					overlayInfo.secondStates[other.index] = 2;
 					(overlayInfo.secondCounts[other.index])++;
@@ -448,7 +448,7 @@ class ShapeOverlay
 			switch (matches)
 			{
 			case 8:
-				if(SegmentPointTest.contains(line, other.start) != 0)
+				if(PolygonMath.pointOnSegment(line, other.start) != 0)
 				{
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
 					overlayInfo.events[overlayInfo.eventCount].points.set(line.points, 0);
@@ -469,7 +469,7 @@ class ShapeOverlay
 					shapeEdge.dirty = true;
 					return 0;
 				}
-				if(SegmentPointTest.contains(other, line.start) == 0)
+				if(PolygonMath.pointOnSegment(other, line.start) == 0)
 				{
 					// Bit 1 records a touch without overlap. collectResult reports vertices whose
 					// flags are exactly 1 as crossing points.
@@ -490,7 +490,7 @@ class ShapeOverlay
 				shapeEdge.dirty = true;
 				return 0;
 			case 4:
-				if(SegmentPointTest.contains(line, other.end) != 0)
+				if(PolygonMath.pointOnSegment(line, other.end) != 0)
 				{
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
 					overlayInfo.events[overlayInfo.eventCount].points.set(line.points, 0);
@@ -504,7 +504,7 @@ class ShapeOverlay
 				}
 				else
 				{
-					if(SegmentPointTest.contains(other, line.start) == 0)
+					if(PolygonMath.pointOnSegment(other, line.start) == 0)
 					{
 						overlayInfo.firstPointFlags[line.index + 1] |= 0x1;
 						return 0;
@@ -525,7 +525,7 @@ class ShapeOverlay
 				(overlayInfo.secondCounts[other.index])++;
 				return 0;
 			case 2:
-				if(SegmentPointTest.contains(line, other.start) != 0)
+				if(PolygonMath.pointOnSegment(line, other.start) != 0)
 				{
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
 					overlayInfo.events[overlayInfo.eventCount].points.set(line.points, 0);
@@ -539,7 +539,7 @@ class ShapeOverlay
 				}
 				else
 				{
-					if(SegmentPointTest.contains(other, line.end) == 0)
+					if(PolygonMath.pointOnSegment(other, line.end) == 0)
 					{
 						overlayInfo.firstPointFlags[line.index] |= 0x1;
 						return 0;
@@ -560,7 +560,7 @@ class ShapeOverlay
 				(overlayInfo.firstCounts[line.index])++;
 				return 0;
 			case 1:
-				if(SegmentPointTest.contains(line, other.end) != 0)
+				if(PolygonMath.pointOnSegment(line, other.end) != 0)
 				{
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
 					overlayInfo.events[overlayInfo.eventCount].points.set(line.points, 0);
@@ -574,7 +574,7 @@ class ShapeOverlay
 				}
 				else
 				{
-					if(SegmentPointTest.contains(other, line.end) == 0)
+					if(PolygonMath.pointOnSegment(other, line.end) == 0)
 					{
 						overlayInfo.firstPointFlags[line.index] |= 0x1;
 						return 0;
@@ -599,13 +599,13 @@ class ShapeOverlay
 			// No shared endpoint. Counting how many ends of each segment lie on the other
 			// separates containment and partial overlap from a plain crossing.
 			default:
-				if(SegmentPointTest.contains(line, other.start) != 0)
+				if(PolygonMath.pointOnSegment(line, other.start) != 0)
 					otherEndsOnLine[onLineCount++] = other.start;
-				if(SegmentPointTest.contains(line, other.end) != 0)
+				if(PolygonMath.pointOnSegment(line, other.end) != 0)
 					otherEndsOnLine[onLineCount++] = other.end;
-				if(SegmentPointTest.contains(other, line.start) != 0)
+				if(PolygonMath.pointOnSegment(other, line.start) != 0)
 					lineEndsOnOther[onOtherCount++] = line.start;
-				if(SegmentPointTest.contains(other, line.end) != 0)
+				if(PolygonMath.pointOnSegment(other, line.end) != 0)
 					lineEndsOnOther[onOtherCount++] = line.end;
 				// Two ends lying on the other segment in total means a collinear overlap. Either
 				// the other lies inside the line, the line lies inside the other, or one end of
@@ -1184,7 +1184,7 @@ class ShapeOverlay
 				otherSegment3D.b.x = other.end.x;
 				otherSegment3D.b.y = other.end.y;
 				otherSegment3D.b.z = otherZ.get(1);
-				if(SegmentIntersection3D.intersect(lineSegment3D, otherSegment3D, intersection3D) == 1)
+				if(SegmentIntersector.intersect(lineSegment3D, otherSegment3D, intersection3D) == 1)
 				{
 					if(intersection3D.x == line.start.x && intersection3D.y == line.start.y && intersection3D.z == lineZ.current())
 					{
@@ -1252,16 +1252,16 @@ class ShapeOverlay
 		mBuffer.set(new long[capacity], 0);
 		zBuffer.set(new long[capacity], 0);
 		outShape.common = new SgShape();
-		if((i = ShapeFactory.init(overlayInfo.first.shape.coordRef, outShape.common)) != 0)
+		if((i = ShapeOps.resetShape(overlayInfo.first.shape.coordRef, outShape.common)) != 0)
 			return i;
 		outShape.firstDifference = new SgShape();
-		if((i = ShapeFactory.init(overlayInfo.first.shape.coordRef, outShape.firstDifference)) != 0)
+		if((i = ShapeOps.resetShape(overlayInfo.first.shape.coordRef, outShape.firstDifference)) != 0)
 			return i;
 		outShape.secondDifference = new SgShape();
-		if((i = ShapeFactory.init(overlayInfo.first.shape.coordRef, outShape.secondDifference)) != 0)
+		if((i = ShapeOps.resetShape(overlayInfo.first.shape.coordRef, outShape.secondDifference)) != 0)
 			return i;
 		SgShape crossings = new SgShape();
-		if((i = ShapeFactory.init(overlayInfo.first.shape.coordRef, crossings)) != 0)
+		if((i = ShapeOps.resetShape(overlayInfo.first.shape.coordRef, crossings)) != 0)
 			return i;
 		outShape.common.points = new SgSimpleIntPoint[size];
 		// common and firstDifference follow the first shape's z and m; secondDifference follows
@@ -1550,11 +1550,11 @@ class ShapeOverlay
 					{
 						int next = outShape.numPoints;
 						outShape.points[next] = new SgSimpleIntPoint();
-						ShapeUtil.markSeparator(outShape.points[next]);
+						SgConstants.setSentinelZero(outShape.points[next]);
 						if(outZ.items != null)
 							outZ.items[next] = 0L;
 						if(outM.items != null)
-							outM.items[next] = ShapeUtil.NO_MEASURE;
+							outM.items[next] = SgConstants.NULL_VALUE;
 						outShape.numPoints++;
 					}
 					int next = outShape.numPoints;
@@ -1602,7 +1602,7 @@ class ShapeOverlay
 						}
 						groupEnd.items[groupEnd.index].point = new QuadKey(pointIndex.current().x, pointIndex.current().y, 0L, 0L);
 						groupEnd.items[groupEnd.index].point.z = outZ.items != null ? source.pointIds[vertex] : 0L;
-						groupEnd.items[groupEnd.index].point.m = outM.items != null ? source.pointFlags[vertex] : ShapeUtil.NO_MEASURE;
+						groupEnd.items[groupEnd.index].point.m = outM.items != null ? source.pointFlags[vertex] : SgConstants.NULL_VALUE;
 						// The vertex's own entry takes the state of the segment starting at that
 						// vertex. State 0 becomes kind 4; state 2 stays kind 2, with the number of
 						// overlaps recorded for that segment as its count.
@@ -1670,11 +1670,11 @@ class ShapeOverlay
 							{
 								int next = outShape.numPoints;
 								outShape.points[next] = new SgSimpleIntPoint();
-								ShapeUtil.markSeparator(outShape.points[next]);
+								SgConstants.setSentinelZero(outShape.points[next]);
 								if(outZ.items != null)
 									outZ.items[next] = 0L;
 								if(outM.items != null)
-									outM.items[next] = ShapeUtil.NO_MEASURE;
+									outM.items[next] = SgConstants.NULL_VALUE;
 								outShape.numPoints++;
 							}
 							inRun = 1;
@@ -1718,11 +1718,11 @@ class ShapeOverlay
 						{
 							int next = outShape.numPoints;
 							outShape.points[next] = new SgSimpleIntPoint();
-							ShapeUtil.markSeparator(outShape.points[next]);
+							SgConstants.setSentinelZero(outShape.points[next]);
 							if(outZ.items != null)
 								outZ.items[next] = 0L;
 							if(outM.items != null)
-								outM.items[next] = ShapeUtil.NO_MEASURE;
+								outM.items[next] = SgConstants.NULL_VALUE;
 							outShape.numPoints++;
 						}
 						inRun = 1;
@@ -1861,7 +1861,7 @@ class ShapeOverlay
 			mergedIndex.items[total].x = pointArray.items[i].x;
 			mergedIndex.items[total].y = pointArray.items[i].y;
 			mergedIndex.items[total].z = hasZ ? zArray.items[i] : 0L;
-			mergedIndex.items[total].m = hasM ? mArray.items[i] : ShapeUtil.NO_MEASURE;
+			mergedIndex.items[total].m = hasM ? mArray.items[i] : SgConstants.NULL_VALUE;
 			total++;
 		}
 		pointArray.set(shape2.points, 0);
@@ -1875,7 +1875,7 @@ class ShapeOverlay
 			mergedIndex.items[total].x = pointArray.items[i].x;
 			mergedIndex.items[total].y = pointArray.items[i].y;
 			mergedIndex.items[total].z = hasZ ? zArray.items[i] : 0L;
-			mergedIndex.items[total].m = (hasM ? mArray.items[i] : ShapeUtil.NO_MEASURE);
+			mergedIndex.items[total].m = (hasM ? mArray.items[i] : SgConstants.NULL_VALUE);
 			total++;
 		}
 		if(total > 1)
@@ -1908,7 +1908,7 @@ class ShapeOverlay
 		}
 		shape3.numPoints = outCount;
 		shape3.flags = outCount > 1 ? (short) 257 : (short) 1;
-		ShapeUtil.release(merged);
+		SgConstants.releaseObject(merged);
 		return 0;
 	}
 }

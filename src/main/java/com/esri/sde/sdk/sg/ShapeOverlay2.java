@@ -71,7 +71,7 @@ class ShapeOverlay2
     // An error recorded by the collector takes precedence over the returned status.
     if ((status < 0) || (edges.error != 0))
     {
-      SgConstants.release(edges);
+      SgConstants.releaseObject(edges);
 
       if (edges.error != 0)
         status = edges.error;
@@ -83,7 +83,7 @@ class ShapeOverlay2
     // Zero emitted pieces is reported as -2008.
     if (status == 0)
     {
-      SgConstants.release(edges);
+      SgConstants.releaseObject(edges);
       return -2008;
     }
 
@@ -179,7 +179,7 @@ class ShapeOverlay2
           if (filled != 0)
           {
             part.points[filled] = new SgSimpleIntPoint();
-            SgConstants.reset(part.points[filled]);
+            SgConstants.setSentinelZero(part.points[filled]);
             filled++;
           }
 
@@ -227,7 +227,7 @@ class ShapeOverlay2
       if (stop)
         break;
     }
-    SgConstants.release(edges);
+    SgConstants.releaseObject(edges);
 
     if (result.first != null)
     {
@@ -235,7 +235,7 @@ class ShapeOverlay2
       int prepared = 0;
       if (prepared != 0)
       {
-        SgConstants.release(result);
+        SgConstants.releaseObject(result);
         return prepared;
       }
     }
@@ -246,7 +246,7 @@ class ShapeOverlay2
       int prepared = 0;
       if (prepared != 0)
       {
-        SgConstants.release(result);
+        SgConstants.releaseObject(result);
         return prepared;
       }
     }
@@ -344,7 +344,7 @@ class ShapeOverlay2
           if (status != 0)
           {
             // The clip state prepared earlier is released when preparing the subject fails.
-            SgConstants.release(context.clipState);
+            SgConstants.releaseObject(context.clipState);
             return status;
           }
 
@@ -377,7 +377,7 @@ class ShapeOverlay2
             if (stop)
               break;
           }
-          DyResolver resolver = new DyResolver();
+          EdgePairResolver resolver = new EdgePairResolver();
           status = RelateEngine.relate(context.clipState, context.subjectState, resolver, false, new ObjectRef(context));
 
 
@@ -752,7 +752,7 @@ class ShapeOverlay2
 
         // Measures are interpolated only when both ends exceed DEFAULT_VALUE; otherwise the
         // crossing keeps the measure it already holds.
-        if ((measures.items != null) && (measures.items[(index + 1)] > SgConstants.DEFAULT_VALUE) && (measures.items[index] > SgConstants.DEFAULT_VALUE))
+        if ((measures.items != null) && (measures.items[(index + 1)] > SgConstants.NULL_VALUE) && (measures.items[index] > SgConstants.NULL_VALUE))
         {
           kept.current().info.m = measures.items[index] + (int) ((measures.items[(index + 1)] - measures.items[index]) * ratio + 0.5D);
         }
@@ -851,7 +851,7 @@ class ShapeOverlay2
 
             out.items[out.pos].z = (ids.items != null ? ids.items[from.index] : 0L);
 
-            out.items[out.pos].m = (measures.items != null ? measures.items[from.index] : SgConstants.DEFAULT_VALUE);
+            out.items[out.pos].m = (measures.items != null ? measures.items[from.index] : SgConstants.NULL_VALUE);
 
             from.index += 1;
             out.pos += 1;
@@ -896,7 +896,7 @@ class ShapeOverlay2
 
               out.items[out.pos].z = (ids.items != null ? ids.items[from.index] : 0L);
 
-              out.items[out.pos].m = (measures.items != null ? measures.items[from.index] : SgConstants.DEFAULT_VALUE);
+              out.items[out.pos].m = (measures.items != null ? measures.items[from.index] : SgConstants.NULL_VALUE);
             }
 
             out.pos += 1;
@@ -1043,7 +1043,7 @@ class ShapeOverlay2
 
               out.items[out.pos].z = (ids.items != null ? ids.items[from.index] : 0L);
 
-              out.items[out.pos].m = (measures.items != null ? measures.items[from.index] : SgConstants.DEFAULT_VALUE);
+              out.items[out.pos].m = (measures.items != null ? measures.items[from.index] : SgConstants.NULL_VALUE);
             }
 
             out.pos += 1;
@@ -1084,7 +1084,7 @@ class ShapeOverlay2
 
               out.items[out.pos].z = (ids.items != null ? ids.items[from.index] : 0L);
 
-              out.items[out.pos].m = (measures.items != null ? measures.items[from.index] : SgConstants.DEFAULT_VALUE);
+              out.items[out.pos].m = (measures.items != null ? measures.items[from.index] : SgConstants.NULL_VALUE);
 
               out.pos += 1;
             }
@@ -1222,7 +1222,7 @@ class ShapeOverlay2
           {
             if (i >= values.length())
               break fillMeasures;
-            values.items[i] = SgConstants.DEFAULT_VALUE;
+            values.items[i] = SgConstants.NULL_VALUE;
             i++;
           } while (!stop);
         }

@@ -41,12 +41,12 @@ class ShapePathEditor
     err = CoordConverter.toSgIntPoints(shape.coordRef, shapePointCnt, shapePoints, intPoints);
     if (err != 0) {
       // Converted points are released on every exit after allocation.
-      SgConstants.releasePoints(intPoints);
+      SgConstants.releaseObject(intPoints);
       return err;
     }
 
     err = ShapeEditor.extendPolyline(shape, intPoints, shapePointCnt);
-    SgConstants.releasePoints(intPoints);
+    SgConstants.releaseObject(intPoints);
     return err;
   }
 
@@ -141,7 +141,7 @@ class ShapePathEditor
       }
       err = CoordConverter.toSgIntPoints(shape.coordRef, shapePointCnt, shapePoints4, intPoints4);
       if (err != 0) {
-        SgConstants.releasePoints(intPoints4);
+        SgConstants.releaseObject(intPoints4);
         return err;
       }
     }
@@ -150,7 +150,7 @@ class ShapePathEditor
     // only when the shape already has those arrays.
     err = ShapeFlags.ensureCapacity(shape, shape.numPoints + shapePointCnt, null != shape.pointIds, null != shape.pointFlags);
     if (err != 0) {
-      SgConstants.releasePoints(intPoints4);
+      SgConstants.releaseObject(intPoints4);
       return err;
     }
 
@@ -169,7 +169,7 @@ class ShapePathEditor
 
     err = ShapeEditor.replaceSegmentWithSinks(shape, sink1, sink2, sink3, intPoints4, new IntHolder(shapePointCnt));
 
-    SgConstants.releasePoints(intPoints4);
+    SgConstants.releaseObject(intPoints4);
     return err;
   }
 
@@ -250,19 +250,19 @@ class ShapePathEditor
     }
     err = CoordConverter.toSgIntPoints(shape.coordRef, shapePointCnt, shapePoints, intPoints);
     if (err != 0) {
-      SgConstants.releasePoints(intPoints);
+      SgConstants.releaseObject(intPoints);
       return err;
     }
 
     err = ShapeFlags.ensureCapacity(shape, shape.numPoints + shapePointCnt, null != shape.pointIds, null != shape.pointFlags);
     if (err != 0) {
-      SgConstants.releasePoints(intPoints);
+      SgConstants.releaseObject(intPoints);
       return err;
     }
 
     err = ShapeEditor.extendSegment(shape, intPoint, intPoints, shapePointCnt);
 
-    SgConstants.releasePoints(intPoints);
+    SgConstants.releaseObject(intPoints);
     return err;
   }
 

@@ -17,7 +17,7 @@ class ShapePointAppender
 
 		// make sure there's space for the point(s)
 		// need 1 extra for a possible separator point
-		RvError = ShapeOps2.ensureCapacity (
+		RvError = ShapeFlags.ensureCapacity (
 						RtShape,
 						RtShape.numPoints + numPoints + 1,
 						RtShape.pointIds != null,
@@ -32,11 +32,11 @@ class ShapePointAppender
 		if ( (RtShape.numPoints > 0) && (numPoints > 0) )
 		{
 			RtShape.points[RtShape.numPoints] = new SgSimpleIntPoint();
-			ArrayUtils.markSeparator(RtShape.points[RtShape.numPoints]);
+			SgConstants.setSentinelZero(RtShape.points[RtShape.numPoints]);
 			if ( RtShape.pointIds != null )
 				RtShape.pointIds[RtShape.numPoints] = 0;
 			if ( RtShape.pointFlags != null )
-				RtShape.pointFlags[RtShape.numPoints] = ArrayUtils.separatorFlag;
+				RtShape.pointFlags[RtShape.numPoints] = SgConstants.NULL_VALUE;
 			++RtShape.numPoints ;
 			// Flag 0x100 stays set once any separator has been added; nothing here clears it.
 			RtShape.flags |= 0x100 ;

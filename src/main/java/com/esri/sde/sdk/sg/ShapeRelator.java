@@ -320,12 +320,12 @@ class ShapeRelator {
                 break;
               }
             }
-            ArrayUtils.finish(q);
+            SgConstants.releaseObject(q);
             return 0;
           case 1:
             break;
           default:
-            ArrayUtils.finish(q);
+            SgConstants.releaseObject(q);
             return 0;
         }
 
@@ -415,7 +415,7 @@ class ShapeRelator {
           q.result[2][0] = -1;
           q.result[1][0] = -1;
         }
-        ArrayUtils.finish(q);
+        SgConstants.releaseObject(q);
         return 0;
       }
 
@@ -755,7 +755,7 @@ class ShapeRelator {
           pit1.set(segment1.points, 0);
           pit2.set(segment1.points, 1);
           // Its length feeds mRef for the coverage tests in computeRelation.
-          state.mRef += Geometry.distance(pit1, pit2);
+          state.mRef += PolygonMath.distance(pit1, pit2);
           if (alt) {
             break;
           }
@@ -777,7 +777,7 @@ class ShapeRelator {
           new Point2D(segment1.start.x, segment1.start.y),
           new Point2D(segment1.end.x, segment1.end.y)}, 0);
       pit2.set(pit1.items, 1);
-      state.mRef += Geometry.distance(pit1, pit2);
+      state.mRef += PolygonMath.distance(pit1, pit2);
     }
 
     overlapCells:
@@ -866,7 +866,7 @@ class ShapeRelator {
         ia = 1;
         ib2.items[ib2.pos] |= 1;
         if (state.boundaryCount != 0) {
-          m = Geometry.side(segment1.start, segment1.end, segment2.end);
+          m = PolygonMath.side(segment1.start, segment1.end, segment2.end);
         }
         // Column 0 (boundary) applies when the secondary endpoint is a chain end; otherwise column
         // 1 (interior). The row follows the primary's dimension.
@@ -881,7 +881,7 @@ class ShapeRelator {
         ia = 2;
         ib2.items[ib2.pos + 1] |= 1;
         if (state.boundaryCount != 0) {
-          m = Geometry.side(segment1.start, segment1.end, segment2.start);
+          m = PolygonMath.side(segment1.start, segment1.end, segment2.start);
         }
         int i = (endpointFlags.value & 8) != 0 ? 0 : 1;
         int j = state.firstDim == 1 ? 1 : 0;
@@ -894,7 +894,7 @@ class ShapeRelator {
         ia = 3;
         ib1.items[ib1.pos] |= 1;
         if (state.boundaryCount != 0) {
-          m = Geometry.side(segment2.start, segment2.end, segment1.end);
+          m = PolygonMath.side(segment2.start, segment2.end, segment1.end);
         }
         int i = (endpointFlags.value & 1) != 0 ? 0 : 1;
         int j = state.secondDim == 1 ? 1 : 0;
@@ -907,7 +907,7 @@ class ShapeRelator {
         ia = 4;
         ib1.items[ib1.pos + 1] |= 1;
         if (state.boundaryCount != 0) {
-          m = Geometry.side(segment2.start, segment2.end, segment1.start);
+          m = PolygonMath.side(segment2.start, segment2.end, segment1.start);
         }
         int i = (endpointFlags.value & 2) != 0 ? 0 : 1;
         int j = state.secondDim == 1 ? 1 : 0;
@@ -1230,7 +1230,7 @@ class ShapeRelator {
     // Only a pair of bounding points yields a length. For example, (0,0)-(10,0) against
     // (4,0)-(20,0) saves (10,0) and (4,0), which adds 6 to mRef.
     if (n == 2) {
-      state.mRef += Geometry.distance(pit3, pit4);
+      state.mRef += PolygonMath.distance(pit3, pit4);
     }
 
     if (state.boundaryCount == 0) {
@@ -1240,8 +1240,8 @@ class ShapeRelator {
       }
     }
 
-    int dir = ArrayUtils.direction(segment1.end.x - segment1.start.x, segment1.end.y - segment1.start.y);
-    int dir2 = ArrayUtils.direction(segment2.end.x - segment2.start.x, segment2.end.y - segment2.start.y);
+    int dir = SgConstants.compareSigns(segment1.end.x - segment1.start.x, segment1.end.y - segment1.start.y);
+    int dir2 = SgConstants.compareSigns(segment2.end.x - segment2.start.x, segment2.end.y - segment2.start.y);
     if (state.boundaryCount == 2) {
       state.result[0][0] = 1;
       // Equal direction codes mean the area boundaries run the same way, so the interiors overlap.
@@ -1304,7 +1304,7 @@ class ShapeRelator {
         else {
           pit1.index--;
         }
-        double m = Geometry.side(segment.start, segment.end, pit1.items[pit1.index]);
+        double m = PolygonMath.side(segment.start, segment.end, pit1.items[pit1.index]);
         if (m < 0.0) { // Right of line
           state.result[1][1] = 1;
           flags.value |= 1;
@@ -1324,7 +1324,7 @@ class ShapeRelator {
       pit1.items[pit1.index] = segment.end;
       pit1.index = 0;
       pit1.index = pit1.items[pit1.index] == ade.end.current() ? ade.start.pos + 1 : pit1.index + 1;
-      double m = Geometry.side(segment.start, segment.end, pit1.items[pit1.index]);
+      double m = PolygonMath.side(segment.start, segment.end, pit1.items[pit1.index]);
       if (m < 0.0) {
         state.result[1][1] = 1;
         flags.value |= 1;
@@ -1567,7 +1567,7 @@ class ShapeRelator {
       if (tcsw.second != null) {
         outside = 1;
       }
-      ArrayUtils.releaseTriple(tcsw);
+      SpatialOpsA.releaseTriple(tcsw);
     }
 
     if (inside != 0) {
@@ -1943,7 +1943,7 @@ class ShapeRelator {
                   if (pit2.index >= eit.current().end.pos) {
                     break;
                   }
-                  if (Geometry.contains(new GeomPoint(pit2.current(), pit2.at(1)), pit1.current()) != 0) {
+                  if (PolygonMath.pointOnSegment(new GeomPoint(pit2.current(), pit2.at(1)), pit1.current()) != 0) {
                     int row;
                     located:
                     {
@@ -2182,8 +2182,8 @@ class ShapeRelator {
       }
     }
 
-    ArrayUtils.releaseCursor(leftPit);
-    ArrayUtils.releaseCursor(rightPit);
+    SgConstants.releaseObject(leftPit);
+    SgConstants.releaseObject(rightPit);
     return 0;
   }
 

@@ -81,7 +81,7 @@ class ShapeSimplifier
       // cursor2 stops on the next separator, or one past the last point when there is none.
       while (cursor2.index <= cursor3.index)
       {
-        if (ArrayUtils.isSeparator(cursor2.current())) {
+        if (SgConstants.isSentinelZero(cursor2.current())) {
           break;
         }
         cursor2.index += 1;
@@ -93,7 +93,7 @@ class ShapeSimplifier
       if (cursor5.index > 0)
       {
         cursor5.items[cursor5.index] = new SgSimpleIntPoint();
-        ArrayUtils.markSeparator(cursor5.current());
+        SgConstants.setSentinelZero(cursor5.current());
         cursor5.index += 1;
         if (poolBuf3.items != null) poolBuf3.index += 1;
         if (poolBuf4.items != null) poolBuf4.index += 1;
@@ -148,9 +148,9 @@ class ShapeSimplifier
 
         if (nPtsSimplified <= 0)
         {
-          ArrayUtils.release(cursor6.items);
-          ArrayUtils.release(poolBuf1.items);
-          ArrayUtils.release(poolBuf2.items);
+          SgConstants.releaseObject(cursor6.items);
+          SgConstants.releaseObject(poolBuf1.items);
+          SgConstants.releaseObject(poolBuf2.items);
           return -2008;
         }
 
@@ -172,9 +172,9 @@ class ShapeSimplifier
           System.arraycopy(poolBuf2.items, 0, poolBuf4.items, cursor5.index, nPtsSimplified);
         }
         cursor5.index += nPtsSimplified;
-        ArrayUtils.release(cursor6.items);
-        ArrayUtils.release(poolBuf1.items);
-        ArrayUtils.release(poolBuf2.items);
+        SgConstants.releaseObject(cursor6.items);
+        SgConstants.releaseObject(poolBuf1.items);
+        SgConstants.releaseObject(poolBuf2.items);
         cursor1.index = (cursor4.index + 1);
         if (traceOn) {
           break;

@@ -11,7 +11,7 @@ class ShapeUtils
   static int getShapeFlags(SgShape shape,
                            IntHolder flags)
   {
-    if (!ShapeValidator.isValid(shape))
+    if (!ShapeOps.isValid(shape))
       return -2001;
 
     if (null == flags)
@@ -25,7 +25,7 @@ class ShapeUtils
                           IntHolder numPoints,
                           /*=null*/ IntHolder numParts)
   {
-    if (!ShapeValidator.isValid(shape))
+    if (!ShapeOps.isValid(shape))
       return -2001;
 
     if (null == numPoints)
@@ -34,13 +34,13 @@ class ShapeUtils
     if (0 != (shape.flags & 8) &&
         null != numParts)
     {
-      ShapeOps2.computeCounts(shape,
+      ShapeFlags.computeCounts(shape,
                               numPoints,
                               numParts);
     }
     else
     {
-      numPoints.value = ShapeOps2.countMarked(shape);
+      numPoints.value = ShapeFlags.countMarked(shape);
 
       if (null != numParts)
         numParts.value = numPoints.value;
@@ -55,7 +55,7 @@ class ShapeUtils
   {
     IntHolder numParts = new IntHolder();
 
-    if (!ShapeValidator.isValid(shape))
+    if (!ShapeOps.isValid(shape))
       return -2001;
 
     if (null == numPoints)
@@ -69,14 +69,14 @@ class ShapeUtils
 
     if (0 == partStart.value)
     {
-      ShapeOps2.computeCounts(shape, numParts, numPoints);
+      ShapeFlags.computeCounts(shape, numParts, numPoints);
       if (numPoints.value < 1)
         return -2008;
     }
     else
     {
       int n;
-      n = ShapeOps2.findPartStart(shape, partStart.value);
+      n = ShapeFlags.findPartStart(shape, partStart.value);
       if (n < 0)
         return -2005;
 
@@ -88,12 +88,12 @@ class ShapeUtils
       }
 
       int end;
-      end = n + ShapeOps2.partLength(shape, n) - 1;
+      end = n + ShapeFlags.partLength(shape, n) - 1;
       // A part must span at least two points; end <= n means it has one point or none.
       if (end <= n)
         return -2008;
 
-      numPoints.value = ShapeOps2.countParts(shape, n, end);
+      numPoints.value = ShapeFlags.countParts(shape, n, end);
       if (numPoints.value <= 0)
         return -2008;
     }
@@ -103,7 +103,7 @@ class ShapeUtils
 
   static int getPartVertexCount(SgShape shape, int partIndex, int maxLength, IntHolder numPoints)
   {
-    if (!ShapeValidator.isValid(shape))
+    if (!ShapeOps.isValid(shape))
       return -2001;
 
     if (null == numPoints)
@@ -130,7 +130,7 @@ class ShapeUtils
       // Marked points past the first are not counted. For example, 10 stored points with 3 marked
       // give 10 - 2 = 8.
       numPoints.value = shape.numPoints -
-        (ShapeOps2.countMarked(shape) - 1);
+        (ShapeFlags.countMarked(shape) - 1);
       return 0;
     }
 
@@ -149,12 +149,12 @@ class ShapeUtils
       return 0;
     }
 
-    n = ShapeOps2.findPartStart(shape, partIndex);
+    n = ShapeFlags.findPartStart(shape, partIndex);
     if (n == -1)
       return -2005;
 
     int pointsInPart;
-    pointsInPart = ShapeOps2.partLength(shape, n);
+    pointsInPart = ShapeFlags.partLength(shape, n);
     // With flag 8 and a positive maxLength, only the segment that begins at the split point is
     // counted.
     if (0 != (shape.flags & 8) && (maxLength > 0))
@@ -163,11 +163,11 @@ class ShapeUtils
       int partEnd;
       partEnd = n + pointsInPart - 1;
 
-      splitNdx = ShapeOps2.findSplitPoint(shape, n, partEnd, maxLength);
+      splitNdx = ShapeFlags.findSplitPoint(shape, n, partEnd, maxLength);
       if (splitNdx < 0)
         return -2005;
 
-      numPoints.value = ShapeOps2.computeSegmentEnd(shape, splitNdx, partEnd, null,
+      numPoints.value = ShapeFlags.computeSegmentEnd(shape, splitNdx, partEnd, null,
                                                     new IntHolder());
       if (numPoints.value <= 0)
         return -2005;
@@ -198,7 +198,7 @@ class ShapeUtils
 
     PointCursor pc = new PointCursor();
 
-    if (!ShapeValidator.isValid(shape))
+    if (!ShapeOps.isValid(shape))
       return -2001;
 
     if (null == points)
@@ -211,11 +211,11 @@ class ShapeUtils
       return 0;
 
     int start;
-    start = ShapeOps2.findPartStart(shape, partIndex.value);
+    start = ShapeFlags.findPartStart(shape, partIndex.value);
     if (start == -1)
       return -2005;
 
-    pointsInPart = ShapeOps2.partLength(shape, start);
+    pointsInPart = ShapeFlags.partLength(shape, start);
     if (pointsInPart < 1)
       return -2008;
 
@@ -283,12 +283,12 @@ class ShapeUtils
       if (end - start > 1000)
       {
         // large parts try a sorted index first; on failure go on without it
-        err = ShapeOps2.buildSortedIndex(shape, start, end, sdx, sortFlags);
+        err = ShapeFlags.buildSortedIndex(shape, start, end, sdx, sortFlags);
         if (err != 0)
         {
           if (sdx != null)
           {
-            ArrayUtils.release(sdx);
+            SgConstants.releaseObject(sdx);
           }
 
           sortFlags.value = 0;
@@ -305,7 +305,7 @@ class ShapeUtils
           partStarts.set(totalPoints, part);
         }
 
-        pointsInPart = ShapeOps2.computeSegmentEnd(shape, pos, end, sdx,
+        pointsInPart = ShapeFlags.computeSegmentEnd(shape, pos, end, sdx,
                                                    sortFlags);
         // A count below 1 would leave pos unchanged and the loop would never end, so it is
         // reported as a malformed part.
@@ -339,7 +339,7 @@ class ShapeUtils
     }
 
     if (sdx != null)
-      ArrayUtils.release(sdx);
+      SgConstants.releaseObject(sdx);
 
     return err;
   }
@@ -362,7 +362,7 @@ class ShapeUtils
 
     PointCursor pc = new PointCursor();
 
-    if (!ShapeValidator.isValid(source))
+    if (!ShapeOps.isValid(source))
       return -2001;
 
     // The output point array must already be allocated here, since this method never creates it.
@@ -443,7 +443,7 @@ class ShapeUtils
         else if (partStarts != null && partStarts.values != null)
           partStarts.values[inPartNum] = part;
 
-        pointsInPart = ShapeOps2.partLength(source, start);
+        pointsInPart = ShapeFlags.partLength(source, start);
         if (pointsInPart < 1)
           return -2008;
 
@@ -492,7 +492,7 @@ class ShapeUtils
 
       while (start < source.numPoints)
       {
-        pointsInPart = ShapeOps2.partLength(source, start);
+        pointsInPart = ShapeFlags.partLength(source, start);
         if (pointsInPart < 1)
           return -2008;
 
@@ -518,12 +518,12 @@ class ShapeUtils
           // large parts try a sorted index first; on failure go on without it
           sdx.entries = null;
           sortFlags.value = 0;
-          err = ShapeOps2.buildSortedIndex(source, pos, end, sdx, sortFlags);
+          err = ShapeFlags.buildSortedIndex(source, pos, end, sdx, sortFlags);
           if (err != 0)
           {
             if (sdx != null)
             {
-              ArrayUtils.release(sdx);
+              SgConstants.releaseObject(sdx);
             }
 
             sortFlags.value = 0;
@@ -533,7 +533,7 @@ class ShapeUtils
 
         while (pos < end)
         {
-          pointsInPart = ShapeOps2.computeSegmentEnd(source, pos, end, sdx,
+          pointsInPart = ShapeFlags.computeSegmentEnd(source, pos, end, sdx,
                                                      sortFlags);
           // A count below 1 would stall pos, so the part is rejected as malformed.
           if (pointsInPart < 1)
@@ -584,7 +584,7 @@ class ShapeUtils
     ENVELOPE env = new ENVELOPE();
     DoubleHolder value = new DoubleHolder();
 
-    if (!ShapeValidator.isValid(shape))
+    if (!ShapeOps.isValid(shape))
       return -2001;
 
     if (null == envelope)
@@ -604,7 +604,7 @@ class ShapeUtils
       // The whole-shape envelope comes from the stored extent, which is read only after
       // normalization. A normalize result of -2000 is reported as -2008, and the simple flag is
       // set so later calls skip normalization.
-      if (!ShapeOps2.isSimple(shape))
+      if (!ShapeFlags.isSimple(shape))
       {
         int err;
         err = ShapeNormalizer.normalize(shape);
@@ -616,7 +616,7 @@ class ShapeUtils
           return err;
         }
         else
-          ShapeOps2.setSimple(shape, true);
+          ShapeFlags.setSimple(shape, true);
       }
 
       value.reset();
@@ -649,11 +649,11 @@ class ShapeUtils
     }
 
     int n;
-    n = ShapeOps2.findPartStart(shape, partIndex);
+    n = ShapeFlags.findPartStart(shape, partIndex);
     if (n == -1)
       return -2005;
 
-    pointsInPart = ShapeOps2.partLength(shape, n);
+    pointsInPart = ShapeFlags.partLength(shape, n);
     if (pointsInPart < 1)
       return -2008;
 
@@ -706,7 +706,7 @@ class ShapeUtils
     PointCursor next = new PointCursor();
     PointCursor firstPoint = new PointCursor();
 
-    if (!ShapeValidator.isValid(shape))
+    if (!ShapeOps.isValid(shape))
       return -2001;
 
     if (null == area)
@@ -731,10 +731,10 @@ class ShapeUtils
     {
       // The total is computed once and kept on the shape. The flag is then set so later calls
       // reuse the stored value.
-      if (!ShapeOps2.isClosed(shape))
+      if (!ShapeFlags.isClosed(shape))
       {
-        shape.mMin = Geometry.totalArea(shape);
-        ShapeOps2.setClosed(shape, true);
+        shape.mMin = PolygonMath.trapezoidArea(shape);
+        ShapeFlags.setClosed(shape, true);
       }
 
       // Stored coordinates are scaled by xyUnits, so area is divided by its square. For example, a
@@ -743,11 +743,11 @@ class ShapeUtils
       return 0;
     }
 
-    pos = ShapeOps2.findPartStart(shape, partIndex);
+    pos = ShapeFlags.findPartStart(shape, partIndex);
     if (pos == -1)
       return -2005;
 
-    pointsInPart = ShapeOps2.partLength(shape, pos);
+    pointsInPart = ShapeFlags.partLength(shape, pos);
     if (pointsInPart < 1)
       return -2008;
 
@@ -773,7 +773,7 @@ class ShapeUtils
       if (trailer.index == next.index)
         return -2008;
 
-      innerSum += Geometry.segmentArea(trailer, next);
+      innerSum += PolygonMath.trapezoidTerm(trailer, next);
       // The search finds the last repeat of the ring's first point, and the next ring starts right
       // after it. For A B C A D E F D the rings are 0..3 and 4..7.
       trailer.index = next.index + 1;
@@ -789,7 +789,7 @@ class ShapeUtils
     PointCursor first = new PointCursor();
     PointCursor next = new PointCursor();
 
-    if (!ShapeValidator.isValid(shape))
+    if (!ShapeOps.isValid(shape))
       return -2001;
 
     if (null == length)
@@ -810,10 +810,10 @@ class ShapeUtils
     {
       // The total length is computed once and stored in mMax, and the flag is set so later calls
       // reuse it.
-      if (!ShapeOps2.isOriented(shape))
+      if (!ShapeFlags.isOriented(shape))
       {
-        shape.mMax = Geometry.totalLength(shape);
-        ShapeOps2.setOriented(shape, true);
+        shape.mMax = PolygonMath.polygonArea(shape);
+        ShapeFlags.setOriented(shape, true);
       }
 
       // Length scales linearly, so it is divided by xyUnits once.
@@ -821,12 +821,12 @@ class ShapeUtils
       return 0;
     }
 
-    n = ShapeOps2.findPartStart(shape, partIndex);
+    n = ShapeFlags.findPartStart(shape, partIndex);
     if (n == -1)
       return -2005;
 
     int pointsInPart;
-    pointsInPart = ShapeOps2.partLength(shape, n);
+    pointsInPart = ShapeFlags.partLength(shape, n);
     if (pointsInPart < 1)
       return -2008;
 
@@ -835,7 +835,7 @@ class ShapeUtils
     first.set(shape.points, n);
     next.set(shape.points, n + pointsInPart - 1);
 
-    segLength = Geometry.segmentLength(first, next);
+    segLength = PolygonMath.lineLength(first, next);
 
     length.value = segLength / shape.coordRef.xyUnits;
     return 0;
@@ -851,7 +851,7 @@ class ShapeUtils
     PointCursor next = new PointCursor();
     LongBuffer z = new LongBuffer();
 
-    if (!ShapeValidator.isValid(shape))
+    if (!ShapeOps.isValid(shape))
       return -2001;
 
     if (null == sa)
@@ -874,17 +874,17 @@ class ShapeUtils
 
     if (0 == partIndex)
     {
-      sa.value = Geometry.totalSurfaceArea(shape);
+      sa.value = PolygonMath.weightedArea(shape);
 
       sa.value = sa.value / shape.coordRef.xyUnits;
       return 0;
     }
 
-    n = ShapeOps2.findPartStart(shape, partIndex);
+    n = ShapeFlags.findPartStart(shape, partIndex);
     if (-1 == n)
       return -2005;
 
-    totalPoints = ShapeOps2.partLength(shape, n);
+    totalPoints = ShapeFlags.partLength(shape, n);
     if (totalPoints < 1)
       return -2008;
 
@@ -893,7 +893,7 @@ class ShapeUtils
 
     z.set(shape.pointIds, n);
 
-    sa.value = Geometry.segmentSurfaceArea(first, next, z);
+    sa.value = PolygonMath.weightedLength(first, next, z);
 
     sa.value = sa.value / shape.coordRef.xyUnits;
     return 0;
@@ -908,7 +908,7 @@ class ShapeUtils
     int pointsInPart;
     int n;
 
-    if (!ShapeValidator.isValid(shape))
+    if (!ShapeOps.isValid(shape))
       return -2001;
 
     if ((null == zMin) || (null == zMax))
@@ -926,7 +926,7 @@ class ShapeUtils
 
     if (0 == partIndex)
     {
-      if (!ShapeOps2.isSimple(shape))
+      if (!ShapeFlags.isSimple(shape))
       {
         int err;
         err = ShapeNormalizer.normalize(shape);
@@ -938,7 +938,7 @@ class ShapeUtils
           return err;
         }
         else
-          ShapeOps2.setSimple(shape, true);
+          ShapeFlags.setSimple(shape, true);
       }
 
       CoordConverter.convertDouble(shape.coordRef.falseZ, shape.coordRef.zUnits,
@@ -950,11 +950,11 @@ class ShapeUtils
       return 0;
     }
 
-    n = ShapeOps2.findPartStart(shape, partIndex);
+    n = ShapeFlags.findPartStart(shape, partIndex);
     if (n == -1)
       return -2005;
 
-    pointsInPart = ShapeOps2.partLength(shape, n);
+    pointsInPart = ShapeFlags.partLength(shape, n);
     if (pointsInPart < 1)
       return -2008;
 
@@ -991,7 +991,7 @@ class ShapeUtils
     int pointsInPart;
     int i;
 
-    if (!ShapeValidator.isValid(shape))
+    if (!ShapeOps.isValid(shape))
       return -2001;
 
     if ((null == mMin) || (null == mMax))
@@ -1002,14 +1002,14 @@ class ShapeUtils
 
     if ((0 == shape.flags) || (null == shape.pointFlags))
     {
-      ArrayUtils.clear(mMin);
-      ArrayUtils.clear(mMax);
+      SgConstants.setNaN(mMin);
+      SgConstants.setNaN(mMax);
       return 0;
     }
 
     if (0 == partIndex)
     {
-      if (!ShapeOps2.isSimple(shape))
+      if (!ShapeFlags.isSimple(shape))
       {
         int err;
 
@@ -1022,7 +1022,7 @@ class ShapeUtils
           return err;
         }
         else
-          ShapeOps2.setSimple(shape, true);
+          ShapeFlags.setSimple(shape, true);
       }
 
       CoordConverter.convertDouble(shape.coordRef.falseM, shape.coordRef.mUnits,
@@ -1034,11 +1034,11 @@ class ShapeUtils
       return 0;
     }
 
-    i = ShapeOps2.findPartStart(shape, partIndex);
+    i = ShapeFlags.findPartStart(shape, partIndex);
     if (i == -1)
       return -2005;
 
-    pointsInPart = ShapeOps2.partLength(shape, i);
+    pointsInPart = ShapeFlags.partLength(shape, i);
     if (pointsInPart < 1)
       return -2008;
 
@@ -1050,9 +1050,9 @@ class ShapeUtils
     while (i < stop)
     {
       // points without a measure are skipped
-      if (shape.pointFlags[i] != ArrayUtils.NO_VALUE)
+      if (shape.pointFlags[i] != SgConstants.NULL_VALUE)
       {
-        if (min == ArrayUtils.NO_VALUE)
+        if (min == SgConstants.NULL_VALUE)
         {
           min = max = shape.pointFlags[i];
         }
@@ -1076,7 +1076,7 @@ class ShapeUtils
 
   static int copyCoordRef(SgShape shape, SgCoordRef coordRef)
   {
-    if (!ShapeValidator.isValid(shape))
+    if (!ShapeOps.isValid(shape))
       return -2001;
 
     // The result of the copy is passed back unchanged.

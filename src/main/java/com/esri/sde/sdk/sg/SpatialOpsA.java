@@ -8,7 +8,7 @@ class SpatialOpsA
     static void releaseTriple(ShapeTriple triple)
     {
         if (triple != null)
-            SgConstants.release(triple);
+            SgConstants.releaseObject(triple);
     }
 
     /**
@@ -45,24 +45,24 @@ class SpatialOpsA
             buf.arcs = null;
             status = collectEdges(buf);
             if (status != 0) {
-                SgConstants.release(buf.bufferN);
-                SgConstants.release(buf.bufferO);
+                SgConstants.releaseObject(buf.bufferN);
+                SgConstants.releaseObject(buf.bufferO);
                 return status;
             }
             markMidpoints(buf);
-            SgConstants.release(buf.byteBufferA);
-            SgConstants.release(buf.bufferN);
-            SgConstants.release(buf.bufferO);
+            SgConstants.releaseObject(buf.byteBufferA);
+            SgConstants.releaseObject(buf.bufferN);
+            SgConstants.releaseObject(buf.bufferO);
             if (!SgSimpleIntPoint.guard) {
                 status = emitShapes(outputs, buf);
-                SgConstants.release(buf.arcs);
+                SgConstants.releaseObject(buf.arcs);
                 return status;
             }
         }
         status = buildSegments(buf);
-        SgConstants.release(buf.byteBufferA);
-        SgConstants.release(buf.bufferN);
-        SgConstants.release(buf.bufferO);
+        SgConstants.releaseObject(buf.byteBufferA);
+        SgConstants.releaseObject(buf.bufferN);
+        SgConstants.releaseObject(buf.bufferO);
         if (status != 0)
             return status;
         // The loop repeats while splitSegments reports nonzero. Each round must drop at least one
@@ -73,27 +73,27 @@ class SpatialOpsA
             if (buf.triangleCount < 2)
                 status = -2013;
             if (status != 0) {
-                SgConstants.release(buf.triangles);
-                SgConstants.release(buf.arcs);
+                SgConstants.releaseObject(buf.triangles);
+                SgConstants.releaseObject(buf.arcs);
                 return status;
             }
         }
-        SgConstants.release(buf.triangles);
+        SgConstants.releaseObject(buf.triangles);
         // No ring survived the splitting, so the result is -2000.
         if (buf.arcCount == 0) {
-            SgConstants.release(buf.arcs);
+            SgConstants.releaseObject(buf.arcs);
             return -2000;
         }
         status = buildResult(buf);
         if (status != 0) {
-            SgConstants.release(buf.arcs);
+            SgConstants.releaseObject(buf.arcs);
             return status;
         }
         // Rings rebuilt by buildResult need their nesting computed again before they are emitted.
         markMidpoints(buf);
-        SgConstants.release(buf.bufferP);
+        SgConstants.releaseObject(buf.bufferP);
         status = emitShapes(outputs, buf);
-        SgConstants.release(buf.arcs);
+        SgConstants.releaseObject(buf.arcs);
         return status;
     }
 
@@ -125,7 +125,7 @@ class SpatialOpsA
                     break;
             }
             dst.points[dstStart] = new SgSimpleIntPoint();
-            SgConstants.initPoint(dst.points[dstStart]);
+            SgConstants.setSentinelZero(dst.points[dstStart]);
             dstStart++;
             int j = 0;
             while (j < rhs.numPoints) {
@@ -157,45 +157,45 @@ class SpatialOpsA
 
         markOverlappingEdges(buf);
         if (buf.indexB == 0) {
-            SgConstants.release(buf.byteBufferA);
+            SgConstants.releaseObject(buf.byteBufferA);
             buf.arcs = null;
             status = collectEdges(buf);
             if (status != 0) {
-                SgConstants.release(buf.bufferN);
-                SgConstants.release(buf.bufferO);
+                SgConstants.releaseObject(buf.bufferN);
+                SgConstants.releaseObject(buf.bufferO);
                 return status;
             }
             markMidpoints(buf);
-            SgConstants.release(buf.bufferN);
-            SgConstants.release(buf.bufferO);
+            SgConstants.releaseObject(buf.bufferN);
+            SgConstants.releaseObject(buf.bufferO);
             if (!guard) {
                 status = buildShape(dst, buf);
-                SgConstants.release(buf.arcs);
+                SgConstants.releaseObject(buf.arcs);
                 return status;
             }
         }
         status = buildSegments(buf);
-        SgConstants.release(buf.byteBufferA);
-        SgConstants.release(buf.bufferN);
-        SgConstants.release(buf.bufferO);
+        SgConstants.releaseObject(buf.byteBufferA);
+        SgConstants.releaseObject(buf.bufferN);
+        SgConstants.releaseObject(buf.bufferO);
         if (status != 0)
             return status;
         // When status is 0 and there are no arcs, dst is returned exactly as it was passed in.
         status = chooseTriangles(buf);
-        SgConstants.release(buf.triangles);
+        SgConstants.releaseObject(buf.triangles);
         if ((status != 0) || (buf.arcCount == 0)) {
-            SgConstants.release(buf.arcs);
+            SgConstants.releaseObject(buf.arcs);
             return status;
         }
         status = buildResult(buf);
         if (status != 0) {
-            SgConstants.release(buf.arcs);
+            SgConstants.releaseObject(buf.arcs);
             return status;
         }
         markMidpoints(buf);
-        SgConstants.release(buf.bufferP);
+        SgConstants.releaseObject(buf.bufferP);
         status = buildShape(dst, buf);
-        SgConstants.release(buf.arcs);
+        SgConstants.releaseObject(buf.arcs);
         return status;
     }
 
@@ -216,14 +216,14 @@ class SpatialOpsA
         buf.bufferO.reset();
         int status = RelateEngine.initState(buf.bufferN, (ENVELOPE) null);
         if (status != 0) {
-            SgConstants.release(buf.bufferN);
+            SgConstants.releaseObject(buf.bufferN);
             return status;
         }
         buf.bufferO.shape = shapeO;
         status = RelateEngine.initState(buf.bufferO, (ENVELOPE) null);
         if (status != 0) {
-            SgConstants.release(buf.bufferN);
-            SgConstants.release(buf.bufferO);
+            SgConstants.releaseObject(buf.bufferN);
+            SgConstants.releaseObject(buf.bufferO);
             return status;
         }
         // The split table and byteBufferA hold four slots per input point, capped at 50000. Inputs
@@ -231,8 +231,8 @@ class SpatialOpsA
         tableSize = Math.min(50000, (shapeN.numPoints + shapeO.numPoints) * 4);
         buf.byteBufferA = new byte[tableSize];
         if (buf.byteBufferA == null) {
-            SgConstants.release(buf.bufferN);
-            SgConstants.release(buf.bufferO);
+            SgConstants.releaseObject(buf.bufferN);
+            SgConstants.releaseObject(buf.bufferO);
             return -2018;
         }
         buf.byteBufferB = new byte[shapeN.numPoints];
@@ -256,26 +256,26 @@ class SpatialOpsA
         ProjectorAdapterR resultHandler = new ProjectorAdapterR();
         status = RelateEngine.relateStates(buf.bufferN, buf.bufferO, resultHandler, false, new ObjectRef(buf));
         if (status != 0) {
-            SgConstants.release(buf.byteBufferA);
-            SgConstants.release(buf.bufferN);
-            SgConstants.release(buf.bufferO);
+            SgConstants.releaseObject(buf.byteBufferA);
+            SgConstants.releaseObject(buf.bufferN);
+            SgConstants.releaseObject(buf.bufferO);
             return status;
         }
         // resolveEdgeBoundary sets hasOverlap only on edges still untouched when it runs, so these
         // passes come after the cross-input one.
-        SelfIntersectHandler selfHandler = new SelfIntersectHandler();
+        ProjectorAdapterC selfHandler = new ProjectorAdapterC();
         status = RelateEngine.relateStates(buf.bufferN, buf.bufferN, selfHandler, false, new ObjectRef(buf));
         if (status != 0) {
-            SgConstants.release(buf.byteBufferA);
-            SgConstants.release(buf.bufferN);
-            SgConstants.release(buf.bufferO);
+            SgConstants.releaseObject(buf.byteBufferA);
+            SgConstants.releaseObject(buf.bufferN);
+            SgConstants.releaseObject(buf.bufferO);
             return status;
         }
         status = RelateEngine.relateStates(buf.bufferO, buf.bufferO, selfHandler, false, new ObjectRef(buf));
         if (status != 0) {
-            SgConstants.release(buf.byteBufferA);
-            SgConstants.release(buf.bufferN);
-            SgConstants.release(buf.bufferO);
+            SgConstants.releaseObject(buf.byteBufferA);
+            SgConstants.releaseObject(buf.bufferN);
+            SgConstants.releaseObject(buf.bufferO);
             return status;
         }
         // In union mode, outside flags must exist before indexB is decided below.
@@ -735,7 +735,7 @@ class SpatialOpsA
         // later appends after them.
         buf.arcs = new EdgeRecord[totalRuns * 2 + runs / 2 + sortCount];
         if (buf.arcs == null) {
-            SgConstants.release(buf.triangles);
+            SgConstants.releaseObject(buf.triangles);
             return -2018;
         }
         buf.pointBufferB = new SgSimpleIntPoint[(sortCount + runs + totalPoints) * 2];
@@ -1847,7 +1847,7 @@ class SpatialOpsA
         buf.bufferP.endIndex.set(buf.bufferP.startIndex.items, boundsPairs);
         int status = RelateEngine.initStateBounds(buf.bufferP, (ENVELOPE) null);
         if (status != 0)
-            SgConstants.release(buf.bufferP);
+            SgConstants.releaseObject(buf.bufferP);
         return status;
     }
 
@@ -2058,13 +2058,13 @@ class SpatialOpsA
         while (ref.index < refEnd.index) {
             if (ref.index == 0) {
                 shapes.data[shapes.index] = new SgShape();
-                int status = ShapeBuilder.initShape(buf.bufferN.shape.reference, shapes.data[shapes.index]);
+                int status = ShapeOps.resetShape(buf.bufferN.shape.reference, shapes.data[shapes.index]);
                 if (status != 0)
                     return status;
             } else {
                 shapes.index++;
                 shapes.data[shapes.index] = new SgShape();
-                int status = ShapeBuilder.initShape(buf.bufferN.shape.reference, shapes.data[shapes.index]);
+                int status = ShapeOps.resetShape(buf.bufferN.shape.reference, shapes.data[shapes.index]);
                 if (status != 0)
                     return status;
             }
@@ -2104,7 +2104,7 @@ class SpatialOpsA
                 // flags to 264, and grows the extent to cover it.
                 if (destination.index > 0) {
                     destination.items[destination.index] = new SgSimpleIntPoint();
-                    SgConstants.initPoint(destination.current());
+                    SgConstants.setSentinelZero(destination.current());
                     destination.index++;
                     shapes.data[shapes.index].flags = 264;
                     if (ring.current().bounds.minx < shapes.current().extent.minX)
@@ -2266,7 +2266,7 @@ class SpatialOpsA
                             break separator;
                     }
                     destination.items[destination.index] = new SgSimpleIntPoint();
-                    SgConstants.initPoint(destination.current());
+                    SgConstants.setSentinelZero(destination.current());
                     destination.index++;
                     dst.numPoints++;
                     dst.flags = 264;
@@ -2351,7 +2351,7 @@ class SpatialOpsA
             do {
                 if (i >= count)
                     return 0;
-                dst.pointFlags[i] = SgConstants.defaultPointFlag;
+                dst.pointFlags[i] = SgConstants.NULL_VALUE;
                 i++;
             } while (!guard);
         }

@@ -60,7 +60,7 @@ class SpatialRelate {
             tempState.shape = target;
             tempState.reset();
             Object splitContext = null;
-            int chainStatus = ChainTest.a(tempState, (SplitContext) splitContext);
+            int chainStatus = RelateEngine.stageShape(tempState, (ENVELOPE) splitContext);
             if (chainStatus == -2018) {
                 return -2018;
             }
@@ -69,8 +69,8 @@ class SpatialRelate {
                 return -2004;
             }
             
-            chainStatus = ChainTest.a(base.points[0], tempState);
-            ArrayUtils.clearState(tempState);
+            chainStatus = RelateEngine.countCrossings(base.points[0], tempState);
+            SgConstants.releaseObject(tempState);
             mask.bits = 32768;
             if (chainStatus != 0) {
                 mask.bits |= 0x80;
@@ -100,12 +100,12 @@ class SpatialRelate {
         // This runs at most once per shape, because the oriented flag is set afterwards. Shapes
         // with flag bit 1 skip it.
         if ((base.flags & 1) == 0 && !ShapeFlags.isOriented(base)) {
-            base.mMax = Geometry.a(base);
+            base.mMax = PolygonMath.polygonArea(base);
             ShapeFlags.setOriented(base, true);
         }
         
         if ((target.flags & 1) == 0 && !ShapeFlags.isOriented(target)) {
-            target.mMax = Geometry.a(target);
+            target.mMax = PolygonMath.polygonArea(target);
             ShapeFlags.setOriented(target, true);
         }
         
@@ -193,7 +193,7 @@ class SpatialRelate {
         case 13:
             status = (result.bits & 0x80) != 0 ? 1 : 0;
             if (status != 0) {
-                status = ChainTest.a(target.points[0], state);
+                status = RelateEngine.countCrossings(target.points[0], state);
             }
             break;
         default:

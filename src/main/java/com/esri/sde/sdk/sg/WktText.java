@@ -1250,22 +1250,22 @@ class WktText
 
 		if (numVertices > 1)
 		{
-			ArrayUtils.release(shapePoints);
+			SgConstants.releaseObject(shapePoints);
 			if (hasZ)
 			{
-				ArrayUtils.release(zVals);
+				SgConstants.releaseObject(zVals);
 				if (isMeasured)
-					ArrayUtils.release(mVals);
+					SgConstants.releaseObject(mVals);
 			}
 			else if (isMeasured)
-				ArrayUtils.release(mVals);
+				SgConstants.releaseObject(mVals);
 		}
 	
 		if (partOffsets != null)
-			ArrayUtils.release(partOffsets);
+			SgConstants.releaseObject(partOffsets);
 	
 		if (innerRingOffsets != null)
-			ArrayUtils.release(innerRingOffsets);
+			SgConstants.releaseObject(innerRingOffsets);
 	
 		return status;
 	}
@@ -1496,13 +1496,13 @@ class WktText
 	static void releaseParseArrays(WktParseState parseState)
 	{
 		if (parseState.partSizes != null)
-			ArrayUtils.release(parseState.partSizes);
+			SgConstants.releaseObject(parseState.partSizes);
 		if (parseState.points != null)
-			ArrayUtils.release(parseState.points);
+			SgConstants.releaseObject(parseState.points);
 		if (parseState.zValues != null)
-			ArrayUtils.release(parseState.zValues);
+			SgConstants.releaseObject(parseState.zValues);
 		if (parseState.mValues != null)
-			ArrayUtils.release(parseState.mValues);
+			SgConstants.releaseObject(parseState.mValues);
 	}
 	
 	static void addSizeEstimate(short shapeFlags, int numVertices,

@@ -1,9 +1,9 @@
 package com.esri.sde.sdk.sg;
 
-class ShapeCopier2
+class ShapeAllocator
 {
   static
-  int resetChecked(SgCoordRef argRef, SgShape argShape)
+  int create(SgCoordRef argRef, SgShape argShape)
   {
     int i;
     if (argShape == null) {
@@ -15,23 +15,23 @@ class ShapeCopier2
     return i;
   }
 
-  static void releaseShape(SgShape argShape) {
+  static void free(SgShape argShape) {
     // Invalid or flagged shapes are left untouched.
     if ((ShapeOps.isValid(argShape)) && (!ShapeOps.isFlagged(argShape))) {
       if (argShape.coordRef != null) {
         CoordRefUtils.clearRef(argShape.coordRef);
       }
-      ShapeOps2.clearPoints(argShape);
+      ShapeFlags.clearPoints(argShape);
       argShape.signature = null;
       SgConstants.releaseObject(argShape);
     }
   }
 
-  static void releaseShapes(int argInt, ShapeArrayHolder argShapeArrayHolder) {
+  static void freeArray(int argInt, ShapeArrayHolder argShapeArrayHolder) {
     if ((argShapeArrayHolder == null) || (argInt <= 0))
       return;
     for (int i = 0; i < argInt; i++) {
-      releaseShape(argShapeArrayHolder.data[i]);
+      free(argShapeArrayHolder.data[i]);
       // With flowFlag set, the loop stops after releasing the first shape.
       if (SgSimpleIntPoint.flowFlag)
       {
@@ -41,7 +41,7 @@ class ShapeCopier2
     SgConstants.releaseObject(argShapeArrayHolder);
   }
 
-  static int copyChecked(SgShape argShape1, SgShape argShape2) {
+  static int duplicate(SgShape argShape1, SgShape argShape2) {
     boolean bool = SgSimpleIntPoint.flowFlag;
     int i;
     // An invalid shape reports -2001 before the flag test; with flowFlag set, both failures fall
@@ -58,7 +58,7 @@ class ShapeCopier2
     return i;
   }
 
-  static int ensureCapacityChecked(SgShape argShape, int argInt1, boolean argBoolean1, boolean argBoolean2) { if (!ShapeOps.isValid(argShape))
+  static int allocate(SgShape argShape, int argInt1, boolean argBoolean1, boolean argBoolean2) { if (!ShapeOps.isValid(argShape))
       return -2001;
     // These checks return -2001, -2003 or -2036 no matter what flowFlag is.
     if (argInt1 < 1) {
@@ -67,6 +67,6 @@ class ShapeCopier2
     if (ShapeOps.isFlagged(argShape)) {
       return -2036;
     }
-    return ShapeOps2.ensureCapacity(argShape, argInt1, argBoolean1, argBoolean2);
+    return ShapeFlags.ensureCapacity(argShape, argInt1, argBoolean1, argBoolean2);
   }
 }
