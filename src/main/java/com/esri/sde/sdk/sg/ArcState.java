@@ -6,16 +6,16 @@ package com.esri.sde.sdk.sg;
 
 class ArcState
 {
-	int index ;
+	int next ;
 	SegmentRef segment ;
 
 	/**
-	 * The three flags start false, segment starts null and index starts at 0 until they are
+	 * The three flags start false, segment starts null and next starts at 0 until they are
 	 * assigned.
 	 */
-	boolean started ;
-	boolean ended ;
-	boolean done ;
+	boolean visited ;
+	boolean marked ;
+	boolean orientation ;
 
 
 	protected Object clone()

@@ -5,8 +5,8 @@ package com.esri.sde.sdk.sg;
  */
 class BoundsPair
 {
-	EdgeCursor startCursor = new EdgeCursor() ;
-	EdgeCursor endCursor = new EdgeCursor() ;
+	EdgeCursor edgeStart = new EdgeCursor() ;
+	EdgeCursor edgeEnd = new EdgeCursor() ;
 	ENVELOPE envelope = new ENVELOPE() ;
 }
 

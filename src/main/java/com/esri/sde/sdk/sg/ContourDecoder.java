@@ -36,9 +36,9 @@ class ContourDecoder
       // In the operand byte, the low nibble selects the row and the high nibble the column. When
       // bit 3 of the low nibble is clear, the two swap. For 0x19 there is no swap, giving row 1
       // and column 1, so grid[0][0]. For 0x21 they swap to row 2 and column 1, so grid[1][0].
-      int row = parseState.header.peek() & 0xf;
-      int column = parseState.header.peek() >> 4;
-      parseState.header.position += 1;
+      int row = parseState.header.current() & 0xf;
+      int column = parseState.header.current() >> 4;
+      parseState.header.pos += 1;
       if((row & 8) == 0)
         {
         int swap = row;
@@ -156,8 +156,8 @@ class ContourDecoder
       {
       // Bit 3 of the operand picks countB, otherwise countC. Low bits 1 subtract one, and low bits
       // 3 replace the count with 2.
-      int i = (parseState.header.peek() & 8) != 0 ? parseState.countB : parseState.countC;
-      switch(parseState.header.peek() & 3)
+      int i = (parseState.header.current() & 8) != 0 ? parseState.countB : parseState.countC;
+      switch(parseState.header.current() & 3)
         {
         case 1: // '\001'
           i--;
@@ -172,7 +172,7 @@ class ContourDecoder
         default:
           break;
         }
-      parseState.header.position += 1;
+      parseState.header.pos += 1;
       ContourDecoder.pushValue(parseState, i);
       }
     }
@@ -184,7 +184,7 @@ class ContourDecoder
     public void apply(ParseState parseState)
       {
       // The result is 1 only when none of mask bits 0x25 are set.
-      parseState.offset = (parseState.body.flags & 0x25) != 0 ? 0 : 1;
+      parseState.offset = (parseState.body.bits & 0x25) != 0 ? 0 : 1;
       }
     }
 
@@ -198,11 +198,11 @@ class ContourDecoder
       int grid[][] = parseState.grid;
       IntBuffer cursor = new IntBuffer();
       int pattern[][] = new int[3][3];
-      cursor.attach(parseState.header.buffer, parseState.header.position);
+      cursor.set(parseState.header.items, parseState.header.pos);
       // Bit 0x40 of the first byte selects the five-byte form. The code position moves past the
       // whole pattern up front, while cursor reads the bytes separately.
       boolean extended = (cursor.current() & 0x40) > 0;
-      parseState.header.position += extended ? 5 : 3;
+      parseState.header.pos += extended ? 5 : 3;
       extendedCheck:
       if(extended)
         {
@@ -400,7 +400,7 @@ class ContourDecoder
       parseState.offset = grid[1][1] == -1 && grid[0][0] == -1 && grid[0][1] == -1 && grid[1][0] == -1 ? 1 : 0;
       // This skips an operand byte it never reads, as do EqualLevelsOp, LessThanMaxOp,
       // CenterNegativeOp and ExtendedFlagOp. The code stream must still carry that byte.
-      parseState.header.position += 1;
+      parseState.header.pos += 1;
       }
     }
 
@@ -414,7 +414,7 @@ class ContourDecoder
       // True when both counts equal the center cell, one of the top two right-column cells is not
       // -1, and one of the left two bottom-row cells is not -1.
       parseState.offset = parseState.countB == parseState.countC && parseState.countB == grid[1][1] && (grid[0][2] > -1 || grid[1][2] > -1) && (grid[2][0] > -1 || grid[2][1] > -1) ? 1 : 0;
-      parseState.header.position += 1;
+      parseState.header.pos += 1;
       }
     }
 
@@ -428,7 +428,7 @@ class ContourDecoder
       // Uses the same neighbor conditions as EqualLevelsOp, but the center must be at least 0 and
       // below the larger count.
       parseState.offset = grid[1][1] > -1 && grid[1][1] < Math.max(parseState.countB, parseState.countC) && (grid[0][2] > -1 || grid[1][2] > -1) && (grid[2][0] > -1 || grid[2][1] > -1) ? 1 : 0;
-      parseState.header.position += 1;
+      parseState.header.pos += 1;
       }
     }
 
@@ -441,7 +441,7 @@ class ContourDecoder
       int grid[][] = parseState.grid;
       // True when the center is -1 but one of its upper or left neighbors is not.
       parseState.offset = grid[1][1] == -1 && (grid[0][0] > -1 || grid[0][1] > -1 || grid[1][0] > -1) ? 1 : 0;
-      parseState.header.position += 1;
+      parseState.header.pos += 1;
       }
     }
 
@@ -454,17 +454,17 @@ class ContourDecoder
       int grid[][] = parseState.grid;
       // Bit 3 of the operand picks the bottom-row pair, otherwise the right-column pair;
       // HorizontalPairOp uses the opposite mapping.
-      if((parseState.header.peek() & 8) != 0)
+      if((parseState.header.current() & 8) != 0)
         {
         parseState.offset = grid[1][1] > -1 && grid[2][0] == -1 && grid[2][1] == -1 ? 1 : 0;
         if(!SgSimpleIntPoint.flowFlag)
           {
-          parseState.header.position += 1;
+          parseState.header.pos += 1;
           return;
           }
         }
       parseState.offset = grid[1][1] > -1 && grid[0][2] == -1 && grid[1][2] == -1 ? 1 : 0;
-      parseState.header.position += 1;
+      parseState.header.pos += 1;
       }
     }
 
@@ -474,8 +474,8 @@ class ContourDecoder
 
     public void apply(ParseState parseState)
       {
-      parseState.offset = (parseState.body.flags & 0x40) == 0 ? 0 : 1;
-      parseState.header.position += 1;
+      parseState.offset = (parseState.body.bits & 0x40) == 0 ? 0 : 1;
+      parseState.header.pos += 1;
       }
     }
 
@@ -486,17 +486,17 @@ class ContourDecoder
     public void apply(ParseState parseState)
       {
       int grid[][] = parseState.grid;
-      if((parseState.header.peek() & 8) != 0)
+      if((parseState.header.current() & 8) != 0)
         {
         parseState.offset = grid[1][1] > -1 && grid[0][2] == -1 && grid[1][2] == -1 ? 1 : 0;
         if(!SgSimpleIntPoint.flowFlag)
           {
-          parseState.header.position += 1;
+          parseState.header.pos += 1;
           return;
           }
         }
       parseState.offset = grid[1][1] > -1 && grid[2][0] == -1 && grid[2][1] == -1 ? 1 : 0;
-      parseState.header.position += 1;
+      parseState.header.pos += 1;
       }
     }
 
@@ -510,7 +510,7 @@ class ContourDecoder
         {
         // Skips exactly one code byte, and the byte after it is read as the next opcode. The
         // skipped op must therefore take no operand.
-        parseState.header.position += 1;
+        parseState.header.pos += 1;
         }
       }
     }
@@ -523,7 +523,7 @@ class ContourDecoder
       {
       if(parseState.offset == 0)
         {
-        parseState.header.position += 1;
+        parseState.header.pos += 1;
         }
       }
     }
@@ -700,7 +700,7 @@ class ContourDecoder
     parseState.body = mask;
     parseState.grid = grid;
     parseState.bytes = code;
-    parseState.header.attach(parseState.bytes, 0);
+    parseState.header.set(parseState.bytes, 0);
     // The result starts true, so a program whose first byte is 0 returns 1.
     parseState.offset = 1;
     parseState.parts = stack;
@@ -711,11 +711,11 @@ class ContourDecoder
     do
       {
       // Runs until a 0 opcode, a stop op clearing length, or a stack error setting type.
-      if(parseState.type != 0 || parseState.header.peek() == 0 || parseState.length != 1)
+      if(parseState.type != 0 || parseState.header.current() == 0 || parseState.length != 1)
         break;
       // Each opcode byte indexes the projection table, and the op itself advances past any operand
       // bytes.
-      projections[parseState.header.buffer[parseState.header.position++]].apply(parseState);
+      projections[parseState.header.items[parseState.header.pos++]].apply(parseState);
       if(flowFlag)
         break;
       }

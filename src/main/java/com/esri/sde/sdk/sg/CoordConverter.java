@@ -18,7 +18,7 @@ class CoordConverter {
      * Example: origin -100, units 1000 and coord 2.5 give 102500.5, so 102500. A coord more than
      * 0.5/units below the origin goes negative and fails.
      */
-    static int toScaledLong(double falseOrigin, double units, double coord, ExtendedLongHolder result, DoubleHolder scaled, long maxValue) {
+    static int toScaledLong(double falseOrigin, double units, double coord, LongHolder result, DoubleHolder scaled, long maxValue) {
         scaled.value = (coord - falseOrigin) * units + 0.5D;
         if (scaled.value <= 0.0D || scaled.value > (double)maxValue) {
             return -2021;
@@ -48,7 +48,7 @@ class CoordConverter {
         unrounded.value = result.value;
     }
 
-    static int convertCoordinate(double falseOrigin, double units, double coord, ExtendedLongHolder result) {
+    static int convertCoordinate(double falseOrigin, double units, double coord, LongHolder result) {
         DoubleHolder scaled = new DoubleHolder();
         // A null coordinate becomes the NULL_VALUE sentinel and is not scaled.
         if (SgConstants.isNaN(coord)) {
@@ -440,8 +440,8 @@ class CoordConverter {
      */
     static int envelopeToDouble(SgCoordRef ref, SgShapeEnvelope source, ENVELOPE target) {
         ExtendedLongHolder value = new ExtendedLongHolder();
-        if (Sg.SG_IS_EMPTY_ENVELOPE(source)) {
-            Sg.SG_MAKE_EMPTY_ENVELOPE(target);
+        if (SgConstants.SG_IS_EMPTY_ENVELOPE(source)) {
+            SgConstants.SG_MAKE_EMPTY_ENVELOPE(target);
             return 0;
         }
 
@@ -477,8 +477,8 @@ class CoordConverter {
      */
     static int envelopeToInt(SgCoordRef ref, ENVELOPE source, SgShapeEnvelope target) {
         DoubleHolder value = new DoubleHolder();
-        if (Sg.SG_IS_EMPTY_ENVELOPE(source)) {
-            Sg.SG_MAKE_EMPTY_ENVELOPE(target);
+        if (SgConstants.SG_IS_EMPTY_ENVELOPE(source)) {
+            SgConstants.SG_MAKE_EMPTY_ENVELOPE(target);
             return 0;
         }
 

@@ -5,5 +5,5 @@ class DegreeConverter
   /**
    * Multiply degrees by this to get radians, so 180 degrees gives pi.
    */
-  static final double DEG_TO_RAD = SgConstants.piValue / 180.0D;
+  static final double DEGREES_TO_RADIANS = SgConstants.piValue / 180.0D;
 }

@@ -5,19 +5,19 @@ package com.esri.sde.sdk.sg;
  */
 class Edge
 {
-  PointBuffer startPoints = new PointBuffer();
-  PointBuffer endPoints = new PointBuffer();
+  PointBuffer startPoint = new PointBuffer();
+  PointBuffer endPoint = new PointBuffer();
 
-  EdgeSegmentList startEnvelope = new EdgeSegmentList();
-  EdgeSegmentList endEnvelope = new EdgeSegmentList();
+  EdgeSegmentList segments = new EdgeSegmentList();
+  EdgeSegmentList segmentEnd = new EdgeSegmentList();
 
-  EdgeGroup startGroup = new EdgeGroup();
-  EdgeGroup endGroup = new EdgeGroup();
+  EdgeGroup groupStart = new EdgeGroup();
+  EdgeGroup groupEnd = new EdgeGroup();
 
-  double length = 0.0D;
+  double area = 0.0D;
   ENVELOPE envelope = new ENVELOPE();
-  short startFlag = 0;
-  short midFlag = 0;
-  short endFlag = 0;
-  short allFlags = 0;
+  short kind = 0;
+  short edgeIdx = 0;
+  short ringID = 0;
+  short flags = 0;
 }

@@ -13,24 +13,24 @@ class EdgeComparator implements Comparator
     EdgeRef p = ( EdgeRef ) o1;
     EdgeRef q = ( EdgeRef ) o2;
 
-    if( p.key.value > q.key.value )
+    if( p.segments.index > q.segments.index )
       return 1;
-    if( p.key.value < q.key.value )
+    if( p.segments.index < q.segments.index )
       return -1;
 
-    if( p.buffer.get().x > q.buffer.get().x )
+    if( p.points.current().x > q.points.current().x )
       return 1;
-    if( p.buffer.get().x < q.buffer.get().x )
+    if( p.points.current().x < q.points.current().x )
       return -1;
 
-    if( p.buffer.get().y > q.buffer.get().y )
+    if( p.points.current().y > q.points.current().y )
       return 1;
-    if( p.buffer.get().y < q.buffer.get().y )
+    if( p.points.current().y < q.points.current().y )
       return -1;
 
-    if( p.buffer.index > q.buffer.index )
+    if( p.points.index > q.points.index )
       return 1;
-    if( p.buffer.index < q.buffer.index )
+    if( p.points.index < q.points.index )
       return -1;
 
     return 0;

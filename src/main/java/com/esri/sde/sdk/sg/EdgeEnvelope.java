@@ -1,18 +1,18 @@
 package com.esri.sde.sdk.sg;
 
 /**
- * Left and right segment lists, kept together with one envelope.
+ * Start and end segment lists, kept together with one envelope.
  */
 class EdgeEnvelope
 {
-  EdgeSegmentList leftSegments;
-  EdgeSegmentList rightSegments;
+  EdgeSegmentList start;
+  EdgeSegmentList end;
   ENVELOPE envelope;
 
   EdgeEnvelope()
   {
-    this.leftSegments = new EdgeSegmentList();
-    this.rightSegments = new EdgeSegmentList();
+    this.start = new EdgeSegmentList();
+    this.end = new EdgeSegmentList();
     this.envelope = new ENVELOPE();
   }
 }

@@ -3,20 +3,20 @@ package com.esri.sde.sdk.sg;
 class EdgeRecord
 	implements Cloneable
 {
-	PointCursor		leftPoints = new PointCursor() ; 
-	PointCursor		rightPoints = new PointCursor() ;
-	EdgeCursor		leftCursor = new EdgeCursor() ;
-	EdgeCursor		rightCursor = new EdgeCursor() ;
-	RingCursor		leftRing = new RingCursor() ;
-	RingCursor		rightRing = new RingCursor() ;
+	PointCursor		start = new PointCursor() ; 
+	PointCursor		end = new PointCursor() ;
+	EdgeCursor		edgeStart = new EdgeCursor() ;
+	EdgeCursor		edgeEnd = new EdgeCursor() ;
+	RingCursor		ringStart = new RingCursor() ;
+	RingCursor		ringEnd = new RingCursor() ;
 	double			 	length = 0.0 ;
 	ENVELOPE			envelope = new ENVELOPE() ;
-	short 				leftFlag = 0 ;
-	short 				rightFlag = 0 ;
-	boolean 			closed = false ;
-	int						count = 0 ;
-	boolean				inside = false ;  
-	boolean				visited = false ;
+	short 				partNo = 0 ;
+	short 				link = 0 ;
+	boolean 			hasOverlap = false ;
+	int						kind = 0 ;
+	boolean				outside = false ;  
+	boolean				dirty = false ;
 	
 	
 	/**
@@ -27,20 +27,20 @@ class EdgeRecord
 	protected Object clone()
 	{
 		EdgeRecord edgeRecord = new EdgeRecord() ;
-		edgeRecord.leftPoints = leftPoints ;
-		edgeRecord.rightPoints = rightPoints ;
-		edgeRecord.leftCursor = leftCursor ;
-		edgeRecord.rightCursor = rightCursor ;
-		edgeRecord.leftRing = leftRing ;
-		edgeRecord.rightRing = rightRing ;
+		edgeRecord.start = start ;
+		edgeRecord.end = end ;
+		edgeRecord.edgeStart = edgeStart ;
+		edgeRecord.edgeEnd = edgeEnd ;
+		edgeRecord.ringStart = ringStart ;
+		edgeRecord.ringEnd = ringEnd ;
 		edgeRecord.length = length ;
 		edgeRecord.envelope = envelope ;
-		edgeRecord.leftFlag = leftFlag ;
-		edgeRecord.rightFlag = rightFlag ;
-		edgeRecord.closed = closed ;
-		edgeRecord.count = count ;
-		edgeRecord.inside = inside ;
-		edgeRecord.visited = visited ;
+		edgeRecord.partNo = partNo ;
+		edgeRecord.link = link ;
+		edgeRecord.hasOverlap = hasOverlap ;
+		edgeRecord.kind = kind ;
+		edgeRecord.outside = outside ;
+		edgeRecord.dirty = dirty ;
 		
 		return (Object)edgeRecord ;
 	}

@@ -4,7 +4,7 @@ class EnvelopeAdapter
  implements ShapeCallback
 {
 	/**
-	 * Delegates entirely; the status returned is whatever SplitProcessor.process gives.
+	 * Delegates entirely; the status returned is whatever RingBuilder2.appendEdge gives.
 	 */
 	@Override
 	public int invoke(SplitContext context)

@@ -10,11 +10,11 @@ class GMagnitudeComparator implements java.util.Comparator
         Edge a = (Edge)firstObj;
         Edge b = (Edge)secondObj;
 
-        if ( Math.abs(a.magnitude) > Math.abs(b.magnitude) )
+        if ( Math.abs(a.area) > Math.abs(b.area) )
         {
             return 1;
         }
-        else if ( Math.abs(a.magnitude) < Math.abs(b.magnitude) )
+        else if ( Math.abs(a.area) < Math.abs(b.area) )
         {
             return -1;
         }

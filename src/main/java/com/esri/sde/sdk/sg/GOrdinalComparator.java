@@ -10,6 +10,6 @@ class GOrdinalComparator implements java.util.Comparator
         Edge a = (Edge)firstObj;
         Edge b = (Edge)secondObj;
 
-        return a.order > b.order ? 1 : -1;
+        return a.edgeIdx > b.edgeIdx ? 1 : -1;
     } // compare
 } // class GOrdinalComparator

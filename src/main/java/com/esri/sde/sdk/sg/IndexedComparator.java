@@ -10,16 +10,16 @@ class IndexedComparator implements java.util.Comparator
         Edge a = (Edge)firstObj;
         Edge b = (Edge)secondObj;
 
-        if ( a.group != b.group )
+        if ( a.ringID != b.ringID )
         {
-            return a.group > b.group ? 1 : -1;
+            return a.ringID > b.ringID ? 1 : -1;
         }
 
-        if ( a.magnitude > b.magnitude )
+        if ( a.area > b.area )
         {
             return -1;
         }
-        else if ( a.magnitude < b.magnitude )
+        else if ( a.area < b.area )
         {
             return 1;
         }

@@ -19,7 +19,7 @@ class IntersectionCollector
       return 0;
     }
 
-    if (Intersector.intersect(fromSeg.toLine(), relativeSeg.toLine(), adjacentOut.current()) == 1)
+    if (Intersector.intersect(fromSeg.toIntBox(), relativeSeg.toIntBox(), adjacentOut.current()) == 1)
     {
       return 1;
     }

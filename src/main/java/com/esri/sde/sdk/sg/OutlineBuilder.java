@@ -33,7 +33,7 @@ class OutlineBuilder
 		optrSegs.set(segList.array,0);
 		topSeg.set(optrSegs.array,numSegs);
 
-		edgeList.set(new EdgeRecord[optrSegs.size()],0);
+		edgeList.set(new ArcState[optrSegs.size()],0);
 		for(i=0;i<optrSegs.size();i++)
 		{
 			edgeList.items[i].segment=(SegmentRef)optrSegs.get(i);
@@ -50,9 +50,9 @@ class OutlineBuilder
 			topSeg.pos--;
 			eptr.pos--;
 
-			if (PointComparators.compareSimplePoints(topSeg.current().start,topSeg.current().end) <0){
-				oseg.start=topSeg.current().end;
-				oseg.end=topSeg.current().start;
+			if (PointComparators.compareSimplePoints(topSeg.current().startPoint,topSeg.current().endPoint) <0){
+				oseg.startPoint=topSeg.current().endPoint;
+				oseg.endPoint=topSeg.current().startPoint;
 				eptr.items[eptr.pos].segment=oseg;
 				eptr.items[eptr.pos].orientation=SgConstants.REVERSED;
 			}else{
@@ -108,8 +108,8 @@ class OutlineBuilder
 		// Each kept edge gets a reversed twin at kept..2*kept-1, with the opposite orientation.
 		while (cursor.pos < ewalker.pos)
 		{
-			as.items[as.pos].segment.start = cursor.current().segment.end;
-			as.items[as.pos].segment.end = cursor.current().segment.start;
+			as.items[as.pos].segment.startPoint = cursor.current().segment.endPoint;
+			as.items[as.pos].segment.endPoint = cursor.current().segment.startPoint;
 			as.items[as.pos].orientation = ((cursor.current().orientation == SgConstants.REVERSED) ? SgConstants.FORWARD : SgConstants.REVERSED);
 
 			/* clear both flags */
@@ -143,7 +143,7 @@ class OutlineBuilder
 		while (as.pos < ewalker.pos)
 		{
 			cursor.pos = as.pos++;
-			while ((as.pos < ewalker.pos) && (PointComparators.compareSimplePoints(cursor.current().segment.end, as.current().segment.end)==0))
+			while ((as.pos < ewalker.pos) && (PointComparators.compareSimplePoints(cursor.current().segment.endPoint, as.current().segment.endPoint)==0))
 			{
 				as.pos++;
 			}
@@ -174,10 +174,10 @@ class OutlineBuilder
 				es.pos = cursor.pos;
 				while (es.pos < as.pos)
 				{
-					as_passed[asIdx].arc=(EdgeRecord)es.current().clone();
+					as_passed[asIdx].arc=(ArcState)es.current().clone();
 
-					double  y = es.current().segment.start.y-es.current().segment.end.y;
-					double  x = es.current().segment.start.x-es.current().segment.end.x;
+					double  y = es.current().segment.startPoint.y-es.current().segment.endPoint.y;
+					double  x = es.current().segment.startPoint.x-es.current().segment.endPoint.x;
 
 					if ((x == 0) && (y == 0))
 					{

@@ -1,21 +1,21 @@
 package com.esri.sde.sdk.sg;
 
 /**
- * Shared state for the setup steps. index and length start at 0, and bytes, bars and field are
+ * Shared state for the setup steps. offset and length start at 0, and bytes, parts and grid are
  * null until set.
  */
 class ParseState
 {
   byte[] bytes = null;
-  IntBuffer intBuffer = new IntBuffer();
-  Mask flags = new Mask();
-  int index = 0;
+  IntBuffer header = new IntBuffer();
+  Mask body = new Mask();
+  int offset = 0;
   int length = 0;
-  int gridSize;
-  int[] bars = null;
-  IntArrayHolder levels = new IntArrayHolder();
-  int identity = 0;
-  int scalar = 0;
-  int mask = 0;
-  int[][] field = null;
+  int countA;
+  int[] parts = null;
+  IntArrayHolder extent = new IntArrayHolder();
+  int type = 0;
+  int countC = 0;
+  int countB = 0;
+  int[][] grid = null;
 }

@@ -1,13 +1,13 @@
 package com.esri.sde.sdk.sg;
 
 /**
- * Left and right cursors with short index bounds that start at zero.
+ * Start and end cursors with a short direction and edge index that start at zero.
  */
 class PartBuffer
 {
-	PointCursor leftPoints  = new PointCursor();
-	PointCursor rightPoints = new PointCursor();
-	short minIndex = 0;
-	short maxIndex = 0;
+	PointCursor start = new PointCursor();
+	PointCursor end = new PointCursor();
+	short direction = 0;
+	short edgeIndex = 0;
 
 }

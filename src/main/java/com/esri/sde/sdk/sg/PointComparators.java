@@ -17,17 +17,17 @@ class PointComparators
   static int compareRingSegments(RingSegment rs, RingSegment otherRs)
     {
     // Start points decide first; end points only break ties.
-    int status = compareSimplePoints(rs.segment.start, otherRs.segment.start);
+    int status = compareSimplePoints(rs.segment.startPoint, otherRs.segment.startPoint);
     if(status == 0)
-      status = compareSimplePoints(rs.segment.end, otherRs.segment.end);
+      status = compareSimplePoints(rs.segment.endPoint, otherRs.segment.endPoint);
     return status;
     }
 
-  static int compareEdgeRecords(EdgeRecord er, EdgeRecord otherEr)
+  static int compareEdgeRecords(ArcState er, ArcState otherEr)
     {
-    int status = compareSimplePoints(er.segment.start, otherEr.segment.start);
+    int status = compareSimplePoints(er.segment.startPoint, otherEr.segment.startPoint);
     if(status == 0)
-      status = compareSimplePoints(er.segment.end, otherEr.segment.end);
+      status = compareSimplePoints(er.segment.endPoint, otherEr.segment.endPoint);
     return status;
     }
 

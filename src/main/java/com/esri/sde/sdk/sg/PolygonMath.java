@@ -6,8 +6,8 @@ class PolygonMath {
 	 * Sums segment lengths with times as a third coordinate, advancing from.index. A step from
 	 * (0,0,0) to (3,4,12) adds 13.
 	 */
-	static double weightedLength(final PointBuffer from, final PointBuffer to,
-			final DoubleArray times) {
+	static double weightedLength(final PointCursor from, final PointCursor to,
+			final LongBuffer times) {
 		double sum = 0;
 		while (from.index < to.index) {
 			double dx = from.at(1).x - from.current().x, dy = from.at(1).y
@@ -26,7 +26,7 @@ class PolygonMath {
 	/**
 	 * Axis-aligned steps skip sqrt. Example: (0,0)→(3,4)→(3,-2) gives 5 + 6 = 11.
 	 */
-	static double lineLength(PointBuffer from, PointBuffer to) {
+	static double lineLength(PointCursor from, PointCursor to) {
 		double dx = 0;
 		double dy;
 		double sum = 0;
@@ -229,7 +229,7 @@ class PolygonMath {
 	 * Signed area of the closed sub-ring from old_start to old_end, as ½·Σ x_i (y_{i+1} −
 	 * y_{i−1}). Example: (0,0),(1,0),(1,1),(0,1),(0,0) gives 1, and the reverse order gives -1.
 	 */
-	static double trapezoidTerm(PointBuffer old_start, PointBuffer old_end) {
+	static double trapezoidTerm(PointCursor old_start, PointCursor old_end) {
 		double sum = 0;
 		PointBuffer new_end = new PointBuffer();
 		PointBuffer points = new PointBuffer();
@@ -309,7 +309,7 @@ class PolygonMath {
 	 * direction of the run's first step. point_ids values, when present, act as a third
 	 * coordinate.
 	 */
-	static int countMonotoneRuns(PointBuffer old_start, DoubleArray point_ids,
+	static int countMonotoneRuns(PointCursor old_start, LongBuffer point_ids,
 			int numPts) {
 		int cnt = 0;
 		PointBuffer old_end = new PointBuffer();
@@ -601,7 +601,7 @@ class PolygonMath {
 		perp.y1 = (pntXY.y + dx);
 		perp.x2 = (pntXY.x + dy);
 		perp.y2 = (pntXY.y - dx);
-		return (Intersector.intersect(box.segment(), perp, hit) == 1)
+		return (Intersector.intersect(box.toIntBox(), perp, hit) == 1)
 				&& (hit.x == pntXY.x) && (hit.y == pntXY.y) ? 1 : 0;
 	}
 
@@ -916,7 +916,7 @@ class PolygonMath {
 	 */
 	static int buildArc(SgSimpleIntPoint seg_origin,
 			SgSimpleIntPoint seg_target, SgSimpleIntPoint ring_center,
-			double radius, PartList ring_segments, PointBuffer ring_buffer) {
+			double radius, PartList ring_segments, PointCursor ring_buffer) {
 		// arc points closer than this to the previous one are dropped
 		int tolerance = (int) (radius / 2.0D);
 		if (tolerance <= 0) {

@@ -40,11 +40,11 @@ class PolygonRingBuilder
 			topSeg.pos--;
 			list.pos--;
 
-			if (PointComparators.compareSimplePoints(topSeg.current().start,
-				topSeg.current().end) < 0)
+			if (PointComparators.compareSimplePoints(topSeg.current().startPoint,
+				topSeg.current().endPoint) < 0)
 			{
-				oseg.start=(SgSimpleIntPoint)topSeg.current().end.clone();
-				oseg.end=(SgSimpleIntPoint)topSeg.current().start.clone();
+				oseg.startPoint=(SgSimpleIntPoint)topSeg.current().endPoint.clone();
+				oseg.endPoint=(SgSimpleIntPoint)topSeg.current().startPoint.clone();
 
 				list.items[list.pos].segment=(SegmentPair)oseg.clone();
 				list.items[list.pos].orientation=SgConstants.REVERSED;
@@ -97,8 +97,8 @@ class PolygonRingBuilder
 		{
 			// Twins go at buf..buf2-1, swapping the points and flipping the orientation.
 			eptr.items[eptr.pos]=new RingSegment();
-			eptr.items[eptr.pos].segment.start = list.current().segment.end;
-			eptr.items[eptr.pos].segment.end = list.current().segment.start;
+			eptr.items[eptr.pos].segment.startPoint = list.current().segment.endPoint;
+			eptr.items[eptr.pos].segment.endPoint = list.current().segment.startPoint;
 			eptr.items[eptr.pos].orientation = ((list.current().orientation == SgConstants.REVERSED) ? SgConstants.FORWARD : SgConstants.REVERSED);
 
 			/* clear both flags */
@@ -129,7 +129,7 @@ class PolygonRingBuilder
 		while (eptr.pos < ecursor.pos)
 		{
 			list.set(eptr.items,eptr.pos++);
-			while ((eptr.pos < ecursor.pos) && (PointComparators.compareSimplePoints(list.current().segment.end, eptr.current().segment.end)==0))
+			while ((eptr.pos < ecursor.pos) && (PointComparators.compareSimplePoints(list.current().segment.endPoint, eptr.current().segment.endPoint)==0))
 			{
 				eptr.pos++;
 			}
@@ -157,8 +157,8 @@ class PolygonRingBuilder
 				{
 					as_passed[asIdx].shapeRef=(RingSegment)es.current().clone();
 
-					double  y = es.current().segment.start.y-es.current().segment.end.y;
-					double  x = es.current().segment.start.x-es.current().segment.end.x;
+					double  y = es.current().segment.startPoint.y-es.current().segment.endPoint.y;
+					double  x = es.current().segment.startPoint.x-es.current().segment.endPoint.x;
 					if ((x == 0) && (y == 0))
 					{
 						// zero length edge

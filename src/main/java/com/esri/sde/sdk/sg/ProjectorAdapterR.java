@@ -3,7 +3,7 @@ package com.esri.sde.sdk.sg;
 class ProjectorAdapterR implements ShapeCallback
 {
   /**
-   * Forwards to SpatialOpsA.evaluateFirst and returns its result unchanged.
+   * Forwards to SpatialOpsA.resolveEdgePair and returns its result unchanged.
    */
   public int invoke( SplitContext q )
   {

@@ -8,6 +8,12 @@ class RangeList
   CursorEntry[] items;
   int pos;
 
+  void set( CursorEntry[] items, int pos )
+  {
+    this.items = items;
+    this.pos = pos;
+  }
+
   CursorEntry current()
   {
     return items[pos];

@@ -75,7 +75,7 @@ class RelateCompiler
 		char relateStr[];
 		char inputStr[];
 		int i;
-		c_DecodeState state = new c_DecodeState();
+		DecodeState state = new DecodeState();
 		if(filterStr == null)
 			return -2002;
 		// relateStr is upper-cased for matching. inputStr keeps the original text and goes to
@@ -145,7 +145,7 @@ class RelateCompiler
 	 * state.offset. Returns -2000 on an unknown word or character, a misplaced qualifier or
 	 * unbalanced parentheses. Spaces separate tokens, and '\0' ends input.
 	 */
-	static int tokenize(char relate[], c_DecodeState state)
+	static int tokenize(char relate[], DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
 		int iKeyword = 0;
@@ -571,7 +571,7 @@ class RelateCompiler
 	 * position, state.offset the token count, and state.status the write position. Succeeds only
 	 * if every level is closed and all tokens are consumed, then ends with 28.
 	 */
-	static int emitProgram(c_DecodeState state)
+	static int emitProgram(DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
 		int keepGoing = 1;
@@ -810,7 +810,7 @@ class RelateCompiler
 		return -2000;
 	}
 
-	static int parseMatrixPredicate(c_DecodeState state)
+	static int parseMatrixPredicate(DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
 		IntHolder remainingTokens[] = state.tables;
@@ -929,7 +929,7 @@ class RelateCompiler
 	 * Infix form "Gx [NOT] REL Gy", consuming 3 tokens, or 4 with NOT. Emits the opcode and packed
 	 * operands, then 27 when NOT is present.
 	 */
-	static int parseShortPredicate(c_DecodeState state)
+	static int parseShortPredicate(DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
 		IntHolder remainingTokens[] = state.tables;
@@ -1028,7 +1028,7 @@ class RelateCompiler
 	 * "operand op operand" is emitted in postfix order, with the operator last: = 6, != 9, > 8, <
 	 * 11, >= 7, <= 10.
 	 */
-	static int parseComparison(c_DecodeState state)
+	static int parseComparison(DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
 		if(parseOperand(state) != 0)
@@ -1089,7 +1089,7 @@ class RelateCompiler
 	/**
 	 * DIM goes to parseCharPair. AREA 3, LINEAR 2, NIL/NULL 4 and POINT 1 each emit one byte.
 	 */
-	static int parseOperand(c_DecodeState state)
+	static int parseOperand(DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
 		IntHolder ctok = state.tables[state.offset];
@@ -1161,7 +1161,7 @@ class RelateCompiler
 	 * "RELATE ( Gx , Gy , nine cells )" takes 16 tokens. The operands must be bare G1 and G2 in
 	 * either order. Emits 23, then the packed matrix.
 	 */
-	static int parseNineCellPattern(c_DecodeState state)
+	static int parseNineCellPattern(DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
 		IntHolder remainingTokens[] = state.tables;
@@ -1357,7 +1357,7 @@ class RelateCompiler
 	/**
 	 * "( Gx )" emits 25 and its code. "( Gx , Gy )" emits 26 and a packed byte.
 	 */
-	static int parseCharPair(c_DecodeState state)
+	static int parseCharPair(DecodeState state)
 	{
 		boolean DoWrap = SgSimpleIntPoint.doWrap;
 		IntHolder remainingTokens[] = state.tables;

@@ -27,7 +27,7 @@ class RelateEngine
         case 2:
         case 4:
         case 8:
-            if ( ( ends = PolygonMath.countParts( shapestate.shape, counts ) ) != 0 )
+            if ( ( ends = PolygonMath.fillCounts( shapestate.shape, counts ) ) != 0 )
             { return ends; }
             // After this step, bit 0x100 is set exactly when counts.x is 2 or more.
             if ( ( shapestate.shape.flags & 0x100 ) != 0 )
@@ -47,13 +47,13 @@ class RelateEngine
             /*-----------------------------------------------------------------*/
             /* create all storage needed for the edges in one swoop            */
             /*-----------------------------------------------------------------*/
-            shapestate.startBounds.set( new EdgeSet[ counts.z ], 0 );
+            shapestate.startBounds.set( new ClipPair[ counts.z ], 0 );
             // The end cursors first mark the full capacity of each array. Later stages move them
             // back to the last slot actually used.
-            shapestate.endBounds.assign( shapestate.startBounds.items, shapestate.edgeCount );
+            shapestate.endBounds.set( shapestate.startBounds.items, shapestate.edgeCount );
 
             for (int i = 0; i < counts.z; i++ )
-            { shapestate.startBounds.items[ i ] = new EdgeSet(); }
+            { shapestate.startBounds.items[ i ] = new ClipPair(); }
 
             // Each bounds pair covers up to 31 edges and each shell starts a new pair, which makes
             // this an upper bound. Example: 100 edges in 2 shells reserve 100/30 + 2 + 1 = 6
@@ -61,19 +61,19 @@ class RelateEngine
             shapestate.boundsCount = counts.z / 30 + outerRings + 1;
 
             shapestate.startIndex.set( new BoundsPair[ shapestate.boundsCount ], 0 );
-            shapestate.endIndex.assign( shapestate.startIndex.items, shapestate.boundsCount );
+            shapestate.endIndex.set( shapestate.startIndex.items, shapestate.boundsCount );
 
             for ( int j = 0; j < shapestate.boundsCount; j++ )
             { shapestate.startIndex.items[ j ] = new BoundsPair(); }
 
             shapestate.recordCount = outerRings;
             shapestate.startTopo.set( new EdgeRecord[ outerRings ], 0 );
-            shapestate.endTopo.assign( shapestate.startTopo.items, shapestate.recordCount );
+            shapestate.endTopo.set( shapestate.startTopo.items, shapestate.recordCount );
 
             for ( int j = 0; j < outerRings; j++ )
             {
                 shapestate.startTopo.items[ j ] = new EdgeRecord();
-                shapestate.startTopo.items[ j ].bounds = new ENVELOPE();
+                shapestate.startTopo.items[ j ].envelope = new ENVELOPE();
             }
 
             shapestate.startTopo.index = 0;
@@ -226,7 +226,7 @@ class RelateEngine
                     { return -2008; }
                     //count the area of the part just so we know the dir
 
-                    p.items[ p.index ].partArea = PolygonMath.signedArea( pshell1, spoint1 );
+                    p.items[ p.index ].length = PolygonMath.trapezoidTerm( pshell1, spoint1 );
                     // For a part that tiles contiguously into shells, refval stays equal to
                     // pshell1.index, the absolute index of the next shell's first point. Example:
                     // a part covering points 0 to 9, with shells 0..4 and 5..9, gives refval
@@ -237,29 +237,29 @@ class RelateEngine
                     // shell a negative one. Any other sign returns -2008.
                     if ( first )
                     {
-                        if ( p.current().partArea <= 0.0 )
+                        if ( p.current().length <= 0.0 )
                         { return -2008; }
                     }
                     else
-                    if ( p.current().partArea >= 0.0 )
+                    if ( p.current().length >= 0.0 )
                     { return -2008; }
                 }
                 else
-                { p.items[ p.index ].partArea = 0.0; }
+                { p.items[ p.index ].length = 0.0; }
 
-                p.items[ p.index ].startPoints.assign( pshell1.items, pshell1.index );
+                p.items[ p.index ].start.set( pshell1.items, pshell1.index );
                 // The closing point is stored, and the cursor then steps past it so that the next
                 // shell starts on the following point.
-                p.items[ p.index ].endPoints.assign( spoint1.items, spoint1.index++ );
+                p.items[ p.index ].end.set( spoint1.items, spoint1.index++ );
 
                 p.items[ p.index ].partNo = partno;
                 // shellNo is the position in the shell table counted across all parts, not within
                 // a single part.
-                p.items[ p.index ].shellNo = ( short )p.index;
+                p.items[ p.index ].link = ( short )p.index;
 
                 if ( debug == true )
                 {
-                    System.out.println( "shell[" + p.index + "] : partno = " + p.current().partNo + ", shellno = " + p.current().shellNo + ", first = " + p.current().startPoints.current().x + ", " + p.current().startPoints.current().y + ", last = " + p.current().endPoints.current().x + ", " + p.current().endPoints.current().y );
+                    System.out.println( "shell[" + p.index + "] : partno = " + p.current().partNo + ", shellno = " + p.current().link + ", first = " + p.current().start.current().x + ", " + p.current().start.current().y + ", last = " + p.current().end.current().x + ", " + p.current().end.current().y );
                 }
 
                 p.index += 1;
@@ -327,9 +327,9 @@ class RelateEngine
         while ( p3.index < q3.index )
         {
 
-            p3.items[ p3.index ].edgeStart.assign( p2.items, p2.index );  //edge array
-            p1.assign( p3.current().startPoints.points, p3.current().startPoints.index );
-            q1.assign( p3.current().endPoints.points, p3.current().endPoints.index );
+            p3.items[ p3.index ].edgeStart.set( p2.items, p2.index );  //edge array
+            p1.set( p3.current().start.items, p3.current().start.index );
+            q1.set( p3.current().end.items, p3.current().end.index );
 
             while ( p1.index < q1.index )
             {
@@ -356,7 +356,7 @@ class RelateEngine
                 }
 
                 p2.items[ p2.index ].firstFlag = ( short ) SgConstants.compareSigns( dx1, dy1, dm1 );
-                p2.items[ p2.index ].secondFlag = p3.current().shellNo;
+                p2.items[ p2.index ].secondFlag = p3.current().link;
                 p1.index++;
 
                 /*-----------------------------------------------------------------*/
@@ -452,7 +452,7 @@ class RelateEngine
                 p2.index++;
             }
 
-            p3.items[ p3.index ].edgeEnd.assign( p2.items, p2.index );
+            p3.items[ p3.index ].edgeEnd.set( p2.items, p2.index );
             p3.index++;
         }
 
@@ -494,34 +494,34 @@ class RelateEngine
             /* prepare relevant pointers for enclosed scan                     */
             /*-----------------------------------------------------------------*/
 
-            Sg.SG_MAKE_EMPTY_ENVELOPE( p1.current().bounds );
+            SgConstants.SG_MAKE_EMPTY_ENVELOPE( p1.current().envelope );
 
-            r1.assign( p1.at( 0 ).edgeStart.items, p1.at( 0 ).edgeStart.index );
-            q2.assign( p1.at( 0 ).edgeEnd.items, p1.at( 0 ).edgeEnd.index );
+            r1.set( p1.at( 0 ).edgeStart.items, p1.at( 0 ).edgeStart.index );
+            q2.set( p1.at( 0 ).edgeEnd.items, p1.at( 0 ).edgeEnd.index );
 
             /*-----------------------------------------------------------------*/
             /* compute local boundings for each pair, adding them to table     */
             /*-----------------------------------------------------------------*/
 
-            p1.items[ p1.index ].ringStart.assign( p2.items, p2.index );
+            p1.items[ p1.index ].ringStart.set( p2.items, p2.index );
             first = true;
 
             while ( r1.index < q2.index )
             {
 
                 // Because edges are monotone, their endpoints bound every point between them.
-                p2.items[ p2.index ].bounds.minx = Math.min( r1.current().first.current().x,
+                p2.items[ p2.index ].envelope.minX = Math.min( r1.current().first.current().x,
                                                         r1.current().second.current().x );
 
-                p2.items[ p2.index ].bounds.maxx = Math.max( r1.current().first.current().x,
+                p2.items[ p2.index ].envelope.maxX = Math.max( r1.current().first.current().x,
                                                         r1.current().second.current().x );
 
-                p2.items[ p2.index ].bounds.miny = Math.min( r1.current().first.current().y,
+                p2.items[ p2.index ].envelope.minY = Math.min( r1.current().first.current().y,
                                                         r1.current().second.current().y );
 
-                p2.items[ p2.index ].bounds.maxy = Math.max( r1.current().first.current().y,
+                p2.items[ p2.index ].envelope.maxY = Math.max( r1.current().first.current().y,
                                                         r1.current().second.current().y );
-                p2.items[ p2.index ].startEdges.assign( r1.items, r1.index++ );
+                p2.items[ p2.index ].edgeStart.set( r1.items, r1.index++ );
                 edgesrec = 0;
 
                 /*-----------------------------------------------------------------*/
@@ -533,50 +533,50 @@ class RelateEngine
 
                     // Once min and max have been seeded, a value below min cannot also lie above
                     // max, so the else-if misses nothing.
-                    if ( r1.current().first.current().x < p2.current().bounds.minx )
-                    { p2.current().bounds.minx = r1.current().first.current().x; }
+                    if ( r1.current().first.current().x < p2.current().envelope.minX )
+                    { p2.current().envelope.minX = r1.current().first.current().x; }
                     else
-                    if ( r1.current().first.current().x > p2.current().bounds.maxx )
-                    { p2.current().bounds.maxx = r1.current().first.current().x; }
+                    if ( r1.current().first.current().x > p2.current().envelope.maxX )
+                    { p2.current().envelope.maxX = r1.current().first.current().x; }
 
-                    if ( r1.current().first.current().y < p2.current().bounds.miny )
-                    { p2.current().bounds.miny = r1.current().first.current().y; }
+                    if ( r1.current().first.current().y < p2.current().envelope.minY )
+                    { p2.current().envelope.minY = r1.current().first.current().y; }
                     else
-                    if ( r1.current().first.current().y > p2.current().bounds.maxy )
-                    { p2.current().bounds.maxy = r1.current().first.current().y; }
+                    if ( r1.current().first.current().y > p2.current().envelope.maxY )
+                    { p2.current().envelope.maxY = r1.current().first.current().y; }
 
-                    if ( r1.current().second.current().x < p2.current().bounds.minx )
-                    { p2.current().bounds.minx = r1.current().second.current().x; }
+                    if ( r1.current().second.current().x < p2.current().envelope.minX )
+                    { p2.current().envelope.minX = r1.current().second.current().x; }
                     else
-                    if ( r1.current().second.current().x > p2.current().bounds.maxx )
-                    { p2.current().bounds.maxx = r1.current().second.current().x; }
+                    if ( r1.current().second.current().x > p2.current().envelope.maxX )
+                    { p2.current().envelope.maxX = r1.current().second.current().x; }
 
-                    if ( r1.current().second.current().y < p2.current().bounds.miny )
-                    { p2.current().bounds.miny = r1.current().second.current().y; }
+                    if ( r1.current().second.current().y < p2.current().envelope.minY )
+                    { p2.current().envelope.minY = r1.current().second.current().y; }
                     else
-                    if ( r1.current().second.current().y > p2.current().bounds.maxy )
-                    { p2.current().bounds.maxy = r1.current().second.current().y; }
+                    if ( r1.current().second.current().y > p2.current().envelope.maxY )
+                    { p2.current().envelope.maxY = r1.current().second.current().y; }
                     r1.index++;
                     edgesrec++;
                 }
 
-                p2.items[ p2.index ].endEdges.assign( r1.items, r1.index );
+                p2.items[ p2.index ].edgeEnd.set( r1.items, r1.index );
 
                 if ( first )
                 {
-                    p1.current().bounds = p2.current().bounds;
+                    p1.current().envelope = p2.current().envelope;
                 }
                 else
                 {
-                    if ( p2.current().bounds.minx < p1.current().bounds.minx )
-                    { p1.current().bounds.minx = p2.current().bounds.minx; }
-                    if ( p2.current().bounds.maxx > p1.current().bounds.maxx )
-                    { p1.current().bounds.maxx = p2.current().bounds.maxx; }
+                    if ( p2.current().envelope.minX < p1.current().envelope.minX )
+                    { p1.current().envelope.minX = p2.current().envelope.minX; }
+                    if ( p2.current().envelope.maxX > p1.current().envelope.maxX )
+                    { p1.current().envelope.maxX = p2.current().envelope.maxX; }
 
-                    if ( p2.current().bounds.miny < p1.current().bounds.miny )
-                    { p1.current().bounds.miny = p2.current().bounds.miny; }
-                    if ( p2.current().bounds.maxy > p1.current().bounds.maxy )
-                    { p1.current().bounds.maxy = p2.current().bounds.maxy; }
+                    if ( p2.current().envelope.minY < p1.current().envelope.minY )
+                    { p1.current().envelope.minY = p2.current().envelope.minY; }
+                    if ( p2.current().envelope.maxY > p1.current().envelope.maxY )
+                    { p1.current().envelope.maxY = p2.current().envelope.maxY; }
 
                 }
 
@@ -584,7 +584,7 @@ class RelateEngine
                 first = false;
             }
 
-            p1.items[ p1.index ].ringEnd.assign( p2.items, p2.index );
+            p1.items[ p1.index ].ringEnd.set( p2.items, p2.index );
             p1.index++;
         }
 
@@ -650,10 +650,10 @@ class RelateEngine
                     // The comparisons are inclusive, so envelopes that only touch are still
                     // related.
                     if ( ( p3.current().ringStart.index < p3.current().ringEnd.index ) &&
-                           ( p1.current().bounds.minx <= p3.current().bounds.maxx ) &&
-                           ( p1.current().bounds.miny <= p3.current().bounds.maxy ) &&
-                           ( p1.current().bounds.maxx >= p3.current().bounds.minx ) &&
-                           ( p1.current().bounds.maxy >= p3.current().bounds.miny ) )
+                           ( p1.current().envelope.minX <= p3.current().envelope.maxX ) &&
+                           ( p1.current().envelope.minY <= p3.current().envelope.maxY ) &&
+                           ( p1.current().envelope.maxX >= p3.current().envelope.minX ) &&
+                           ( p1.current().envelope.maxY >= p3.current().envelope.minY ) )
                     {
                         context.rightEdges.set( p3.items, p3.index );
 
@@ -698,9 +698,9 @@ class RelateEngine
         closingRecord = context.leftEdges.current();
         startingRecord = context.rightEdges.current();
 
-        p4.assign( closingRecord.ringEnd.items, closingRecord.ringEnd.index );
-        q4.assign( startingRecord.ringEnd.items, startingRecord.ringEnd.index );
-        p2.assign( closingRecord.ringStart.items, closingRecord.ringStart.index );
+        p4.set( closingRecord.ringEnd.items, closingRecord.ringEnd.index );
+        q4.set( startingRecord.ringEnd.items, startingRecord.ringEnd.index );
+        p2.set( closingRecord.ringStart.items, closingRecord.ringStart.index );
 
         /*-----------------------------------------------------------------*/
         /* iterate across left rings                                       */
@@ -709,26 +709,26 @@ class RelateEngine
         while ( p2.index < p4.index )
         {
 
-            if ( ( p2.current().bounds.minx <= startingRecord.bounds.maxx ) &&
-                   ( p2.current().bounds.miny <= startingRecord.bounds.maxy ) &&
-                    ( p2.current().bounds.maxx >= startingRecord.bounds.minx ) &&
-                     ( p2.current().bounds.maxy >= startingRecord.bounds.miny ) )
+            if ( ( p2.current().envelope.minX <= startingRecord.envelope.maxX ) &&
+                   ( p2.current().envelope.minY <= startingRecord.envelope.maxY ) &&
+                    ( p2.current().envelope.maxX >= startingRecord.envelope.minX ) &&
+                     ( p2.current().envelope.maxY >= startingRecord.envelope.minY ) )
             {
-                r1.assign( startingRecord.ringStart.items, startingRecord.ringStart.index );
+                r1.set( startingRecord.ringStart.items, startingRecord.ringStart.index );
                 while ( r1.index < q4.index )
                 {
 
-                    if ( ( p2.current().bounds.minx <= r1.current().bounds.maxx ) &&
-                           ( p2.current().bounds.miny <= r1.current().bounds.maxy ) &&
-                            ( p2.current().bounds.maxx >= r1.current().bounds.minx ) &&
-                             ( p2.current().bounds.maxy >= r1.current().bounds.miny ) )
+                    if ( ( p2.current().envelope.minX <= r1.current().envelope.maxX ) &&
+                           ( p2.current().envelope.minY <= r1.current().envelope.maxY ) &&
+                            ( p2.current().envelope.maxX >= r1.current().envelope.minX ) &&
+                             ( p2.current().envelope.maxY >= r1.current().envelope.minY ) )
                     {
                         /*-----------------------------------------------------------------*/
                         /* walk the edges of the left ring against the right ring          */
                         /*-----------------------------------------------------------------*/
 
-                        p5.assign( p2.current().startEdges.items, p2.current().startEdges.index );
-                        q5.index = p2.current().endEdges.index;
+                        p5.set( p2.current().edgeStart.items, p2.current().edgeStart.index );
+                        q5.index = p2.current().edgeEnd.index;
 
                         while ( p5.index < q5.index )
                         {
@@ -745,13 +745,13 @@ class RelateEngine
                                 tbounds.minY = Math.min( p5.current().first.current().y, p5.current().second.current().y );
                                 tbounds.maxY = Math.max( p5.current().first.current().y, p5.current().second.current().y );
 
-                                if ( ( tbounds.minX <= r1.current().bounds.maxx ) &&
-                                       ( tbounds.minY <= r1.current().bounds.maxy ) &&
-                                        ( tbounds.maxX >= r1.current().bounds.minx ) &&
-                                         ( tbounds.maxY >= r1.current().bounds.miny ) )
+                                if ( ( tbounds.minX <= r1.current().envelope.maxX ) &&
+                                       ( tbounds.minY <= r1.current().envelope.maxY ) &&
+                                        ( tbounds.maxX >= r1.current().envelope.minX ) &&
+                                         ( tbounds.maxY >= r1.current().envelope.minY ) )
                                 {
-                                    p6.assign( r1.current().startEdges.items, r1.current().startEdges.index );
-                                    q6.assign( r1.current().endEdges.items, r1.current().endEdges.index );
+                                    p6.set( r1.current().edgeStart.items, r1.current().edgeStart.index );
+                                    q6.set( r1.current().edgeEnd.items, r1.current().edgeEnd.index );
 
                                     while ( p6.index < q6.index )
                                     {
@@ -949,7 +949,7 @@ class RelateEngine
             // point of the current segment. Example: y values (pc 1) walked backwards (adjust 3)
             // with the cursor at value 7, which is point 3, give (7 - 3) / 2 = 2, so the segment
             // runs from point 2 to point 3.
-            segA = new IndexedSegment( ( SgSimpleIntPoint[] )
+            segA = new EdgeSet( ( SgSimpleIntPoint[] )
                                          left.current().first.items,
                                          ( left.current().first.index +
                                            ( ( p4.index - adjust4 ) /
@@ -957,7 +957,7 @@ class RelateEngine
 
             context.leftPoints.assign( new GeomPoint[]
                                              {segA}, 0 );
-            segB = new IndexedSegment( ( SgSimpleIntPoint[] )
+            segB = new EdgeSet( ( SgSimpleIntPoint[] )
                                          right.current().first.items,
                                          ( right.current().first.index +
                                            ( ( p5.index - adjust5 ) /
@@ -1003,7 +1003,7 @@ class RelateEngine
     * relateRings, walking both edges by their per-point measures and
     * passing overlapping point pairs through the context to fpScan.
     */
-    static int relateClips( EdgeSet left, EdgeSet right, SplitContext context, ShapeCallback fpScan )
+    static int relateClips( ClipPair left, ClipPair right, SplitContext context, ShapeCallback fpScan )
     {
         PointCursor p1 = new PointCursor();
         PointCursor p2 = new PointCursor();
@@ -1023,11 +1023,11 @@ class RelateEngine
         p1.set( context.leftState.shape.points, 0 );
         p2.set( context.rightState.shape.points, 0 );
         p4.set( context.leftState.shape.pointFlags, 0 );
-        p5.assign( context.leftState.shape.pointFlags, left.first.index );
-        p6.assign( context.leftState.shape.pointFlags, left.second.index );
+        p5.set( context.leftState.shape.pointFlags, left.first.index );
+        p6.set( context.leftState.shape.pointFlags, left.second.index );
         p9.set( context.rightState.shape.pointFlags, 0 );
-        p7.assign( context.rightState.shape.pointFlags, right.first.index );
-        p8.assign( context.rightState.shape.pointFlags, right.second.index );
+        p7.set( context.rightState.shape.pointFlags, right.first.index );
+        p8.set( context.rightState.shape.pointFlags, right.second.index );
 
         // An edge whose measures fall from first to second is walked backwards, which keeps the
         // merge ascending.
@@ -1151,10 +1151,10 @@ class RelateEngine
 
             // Parity flips for each shell whose envelope holds the point and whose edges are
             // crossed an odd number of times.
-            if ( ( p2.x <= p1.current().bounds.maxx ) &&
-                   ( p2.x >= p1.current().bounds.minx ) &&
-                    ( p2.y <= p1.current().bounds.maxy ) &&
-                     ( p2.y >= p1.current().bounds.miny ) &&
+            if ( ( p2.x <= p1.current().envelope.maxX ) &&
+                   ( p2.x >= p1.current().envelope.minX ) &&
+                    ( p2.y <= p1.current().envelope.maxY ) &&
+                     ( p2.y >= p1.current().envelope.minY ) &&
                       ( countEdgeCrossings( point, p1.current() ) != 0 ) )
             { crossings = 1 - crossings; }
 
@@ -1194,18 +1194,18 @@ class RelateEngine
 
         int extrended = 0;
 
-        p2.assign( edge.ringStart.items, edge.ringStart.index );
+        p2.set( edge.ringStart.items, edge.ringStart.index );
 
         while ( p2.index < edge.ringEnd.index )
         {
             // The pair's maxy is exclusive because no edge inside the pair can satisfy the
             // half-open test at that y.
-            if ( ( p1.y < p2.current().bounds.maxy ) &&
-                   ( p1.y >= p2.current().bounds.miny ) && ( p1.x >= p2.current().bounds.minx ) )
+            if ( ( p1.y < p2.current().envelope.maxY ) &&
+                   ( p1.y >= p2.current().envelope.minY ) && ( p1.x >= p2.current().envelope.minX ) )
             {
-                q2.assign( p2.current().startEdges.items, p2.current().startEdges.index );
+                q2.set( p2.current().edgeStart.items, p2.current().edgeStart.index );
 
-                while ( q2.index < p2.current().endEdges.index )
+                while ( q2.index < p2.current().edgeEnd.index )
                 {
                     // The y range is half-open, [min, max). A vertex shared by two edges is
                     // therefore counted once, and an edge with no y extent, such as a measure-only
@@ -1318,8 +1318,8 @@ class RelateEngine
         /* loop until point cursors have met in middle                     */
         /*-----------------------------------------------------------------*/
 
-        spoint.assign( edge.startPoints.points, edge.startPoints.index + 1 );
-        epoint.assign( edge.endPoints.points, edge.endPoints.index - 1 );
+        spoint.set( edge.start.items, edge.start.index + 1 );
+        epoint.set( edge.end.items, edge.end.index - 1 );
 
         while ( spoint.index < epoint.index )
         {

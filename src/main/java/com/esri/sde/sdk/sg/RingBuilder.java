@@ -18,9 +18,9 @@ class RingBuilder
 
 		// count is raised before the capacity check, so it is the one-based number of the ring
 		// being added.
-		RgResult.count++ ;
+		RgResult.ringCount++ ;
 
-		if ( RgResult.count > RgResult.capacity )
+		if ( RgResult.ringCount > RgResult.capacity )
 		{
 			// The array grows by one slot per ring past capacity, so adding n rings to an empty
 			// result copies about n squared over 2 entries.
@@ -42,7 +42,7 @@ class RingBuilder
 		}
 
 		// point at the entry for the new ring
-		RgRing1.set( RgResult.ringCursor.entries, RgResult.count-1 ) ;
+		RgRing1.set( RgResult.ringCursor.entries, RgResult.ringCount-1 ) ;
 
 		RrRingArr.set( 
 				new SgSimpleIntPoint[numPoints], 0 ) ;

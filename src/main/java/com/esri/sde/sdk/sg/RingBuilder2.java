@@ -31,7 +31,7 @@ class RingBuilder2
 
     if (!ShapeOps.isValid(srcShape))
       return -2001;
-    if (ShapeProperties.isUnsupported(srcShape)) {
+    if (ShapeOps.isFlagged(srcShape)) {
       return -2036;
     }
     if ((srcShape.flags & 0x8) == 0) {
@@ -41,7 +41,7 @@ class RingBuilder2
     EdgeBucket relateInfo = new EdgeBucket();
     relateInfo.state.shape = srcShape;
 
-    int rc = RelateEngine.prepare(relateInfo.state, null);
+    int rc = RelateEngine.stageShape(relateInfo.state, null);
     if (rc != 0)
     {
       return rc;
@@ -54,13 +54,13 @@ class RingBuilder2
 
     if (rc != 0)
     {
-      relateInfo.state.release();
+      SgConstants.releaseObject(relateInfo.state);
       return rc;
     }
 
     if (0 == relateInfo.count)
     {
-      relateInfo.state.release();
+      SgConstants.releaseObject(relateInfo.state);
       return 0;
     }
 
@@ -101,9 +101,9 @@ class RingBuilder2
 
     synchronized (edgeList1)
     {
-      cursor2.set(relateInfo.state.firstEdge.edges, relateInfo.state.firstEdge.index);
+      cursor2.set(relateInfo.state.startTopo.items, relateInfo.state.startTopo.index);
 
-      while (cursor2.index < relateInfo.state.endEdge.index)
+      while (cursor2.index < relateInfo.state.endTopo.index)
       {
         // A separator goes between edges, never before the first, and only before an edge with
         // positive length.
@@ -131,7 +131,7 @@ class RingBuilder2
             if (cursor2.current().start.index != relateInfo.edges[edgeIdx].points.index)
             {
               vector2 = new EdgeVector();
-              vector2.start.set(cursor2.current().start.points, cursor2.current().start.index);
+              vector2.start.set(cursor2.current().start.items, cursor2.current().start.index);
               vector2.end.set(relateInfo.edges[edgeIdx].points.items, relateInfo.edges[edgeIdx].points.index);
 
               if ((vector2.start.current().x == vector2.end.current().x) && (vector2.start.current().y == vector2.end.current().y))
@@ -169,7 +169,7 @@ class RingBuilder2
             {
               vector2 = new EdgeVector();
               vector2.start.set(relateInfo.edges[(edgeIdx - 1)].points.items, relateInfo.edges[(edgeIdx - 1)].points.index);
-              vector2.end.set(cursor2.current().end.points, cursor2.current().end.index);
+              vector2.end.set(cursor2.current().end.items, cursor2.current().end.index);
               vector2.closingEdge = null;
               edgeList1.add(vector2);
               nAdded++;
@@ -211,7 +211,7 @@ class RingBuilder2
           // Edge without cuts: copy its points unchanged
           int nPtsInEdge = cursor2.current().end.index - cursor2.current().start.index + 1;
           int srcStart = cursor2.current().start.index;
-          for (int j = 0; j < nPtsInEdge; ) { cursor1.items[(ptsBuilt + j)] = ((SgSimpleIntPoint)cursor2.current().start.points[(srcStart + j)].clone());
+          for (int j = 0; j < nPtsInEdge; ) { cursor1.items[(ptsBuilt + j)] = ((SgSimpleIntPoint)cursor2.current().start.items[(srcStart + j)].clone());
             j++; if (traceOn) {
               break;
             }
@@ -235,7 +235,7 @@ class RingBuilder2
 
     }
 
-    relateInfo.state.release();
+    SgConstants.releaseObject(relateInfo.state);
     relateInfo.edges = null;
     fullVector1 = null;
 

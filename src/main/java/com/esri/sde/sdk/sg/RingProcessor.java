@@ -91,7 +91,7 @@ class RingProcessor {
       // look for the next untraversed edge with the same flag value
 
       while (edgeStart.pos < endEdges.pos
-          && (edgeStart.current ().visited || edgeStart.current ().flagged != compVal)) {
+          && (edgeStart.current ().visited || edgeStart.current ().orientation != compVal)) {
         edgeStart.pos++;
       }
 
@@ -108,7 +108,7 @@ class RingProcessor {
 
       do {
         // The vertex point is stored as it is; only the closing point below is cloned.
-        QuadKey pt = (QuadKey) edgeCursor.current ().vertex.point;
+        QuadKey pt = (QuadKey) edgeCursor.current ().segment.startPoint;
         int next = edgeCursor.current ().next;
 
         curPts.items[curPts.pos++] = pt;
@@ -117,7 +117,7 @@ class RingProcessor {
         edgeCursor.pos = next;
       } while (edgeCursor.current () != edgeStart.current ());
 
-      curPts.items[curPts.pos] = (QuadKey) edgeCursor.current ().vertex.point.clone ();
+      curPts.items[curPts.pos] = (QuadKey) edgeCursor.current ().segment.startPoint.clone ();
 
       // Rings of zero area are dropped but stay visited and are not counted.
       if ((area = signedArea (points, curPts)) != 0.0) {
@@ -182,7 +182,7 @@ class RingProcessor {
       curPts.set (points.items, 0);
 
       do {
-        QuadKey pt = (QuadKey) edgeCursor.current ().vertex.point;
+        QuadKey pt = (QuadKey) edgeCursor.current ().segment.startPoint;
         int next = edgeCursor.current ().next;
 
         curPts.items[curPts.pos++] = pt;
@@ -190,7 +190,7 @@ class RingProcessor {
         edgeCursor.pos = next;
       } while (edgeCursor.current () != edgeStart.current ());
 
-      curPts.items[curPts.pos] = (QuadKey) edgeCursor.current ().vertex.point.clone ();
+      curPts.items[curPts.pos] = (QuadKey) edgeCursor.current ().segment.startPoint.clone ();
 
       area = signedArea (points, curPts);
 
@@ -248,8 +248,8 @@ class RingProcessor {
 
         // Only consecutive edges with equal vertices join a group; equal vertices farther apart
         // start separate groups.
-        if (PointComparators.compareQuadKeys ((QuadKey) edgeStart.current ().vertex.point,
-            (QuadKey) edgeCursor.current ().vertex.point, flags) != 0)
+        if (PointComparators.compareQuadKeys ((QuadKey) edgeStart.current ().segment.startPoint,
+            (QuadKey) edgeCursor.current ().segment.startPoint, flags) != 0)
           break;
 
         edgeStart.pos++;
@@ -300,7 +300,7 @@ class RingProcessor {
         int next = edgeStart.current ().next;
 
         // Points are cloned here, unlike in the other ring builders.
-        curPts.items[curPts.pos++] = (QuadKey) edgeStart.current ().vertex.point.clone ();
+        curPts.items[curPts.pos++] = (QuadKey) edgeStart.current ().segment.startPoint.clone ();
 
         // the starting edge is marked too, so only later marked edges stop the walk
         if (first || !edgeStart.current ().marked) {

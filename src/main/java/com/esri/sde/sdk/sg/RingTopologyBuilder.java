@@ -299,8 +299,8 @@ class RingTopologyBuilder {
         d.hasDuplicate = 0;
         for (int i = 0; i < d.edgeCount; i++) {
             d.fieldInfo.items[i].segments.set(segments.items, segments.pos);
-            cur.set(d.fieldInfo.items[i].startPoint.items, d.fieldInfo.items[i].startPoint.pos);
-            end.set(d.fieldInfo.items[i].endPoint.items, d.fieldInfo.items[i].endPoint.pos);
+            cur.set(d.fieldInfo.items[i].startPoint.items, d.fieldInfo.items[i].startPoint.index);
+            end.set(d.fieldInfo.items[i].endPoint.items, d.fieldInfo.items[i].endPoint.index);
             while (cur.index < end.index) {
                 segments.items[segments.pos].start.set(cur.items, cur.index);
                 long dx = cur.at(1).x - cur.current().x;
@@ -371,17 +371,17 @@ class RingTopologyBuilder {
         ptr_ep.set(d.fieldInfo.items, 0);
         bptr_ep.set(d.fieldInfo.items, d.edgeCount);
         while (ptr_ep.pos < bptr_ep.pos) {
-            Sg.SG_MAKE_EMPTY_ENVELOPE(ptr_ep.get().envelope);
+            SgConstants.SG_MAKE_EMPTY_ENVELOPE(ptr_ep.get().envelope);
             seg.set(ptr_ep.get().segments.items, ptr_ep.get().segments.pos);
             seg2.set(ptr_ep.get().segmentEnd.items, ptr_ep.get().segmentEnd.pos);
             ptr_ep.items[ptr_ep.pos].groupStart.set(eg2.items, eg2.pos);
             boolean first = true;
             while (seg.pos < seg2.pos) {
                 eg2.items[eg2.pos].envelope = new ENVELOPE(0, 0, 0, 0);
-                eg2.items[eg2.pos].envelope.minX = Math.min(seg.get().start.get().x, seg.get().end.get().x);
-                eg2.items[eg2.pos].envelope.maxX = Math.max(seg.get().start.get().x, seg.get().end.get().x);
-                eg2.items[eg2.pos].envelope.minY = Math.min(seg.get().start.get().y, seg.get().end.get().y);
-                eg2.items[eg2.pos].envelope.maxY = Math.max(seg.get().start.get().y, seg.get().end.get().y);
+                eg2.items[eg2.pos].envelope.minX = Math.min(seg.get().start.current().x, seg.get().end.current().x);
+                eg2.items[eg2.pos].envelope.maxX = Math.max(seg.get().start.current().x, seg.get().end.current().x);
+                eg2.items[eg2.pos].envelope.minY = Math.min(seg.get().start.current().y, seg.get().end.current().y);
+                eg2.items[eg2.pos].envelope.maxY = Math.max(seg.get().start.current().y, seg.get().end.current().y);
                 eg2.items[eg2.pos].start.set(seg.items, seg.pos);
                 // Points that keep x and y (directions 4 and 5) form groups of consecutive
                 // segments with the same direction.
@@ -417,15 +417,15 @@ class RingTopologyBuilder {
                             map[seg.get().direction] = true;
                             // Each segment starts where the previous one ended, so widening the
                             // box by every end point covers the whole group.
-                            if (seg.get().end.get().x < eg2.get().envelope.minX) {
-                                eg2.items[eg2.pos].envelope.minX = seg.get().end.get().x;
-                            } else if (seg.get().end.get().x > eg2.get().envelope.maxX) {
-                                eg2.items[eg2.pos].envelope.maxX = seg.get().end.get().x;
+                            if (seg.get().end.current().x < eg2.get().envelope.minX) {
+                                eg2.items[eg2.pos].envelope.minX = seg.get().end.current().x;
+                            } else if (seg.get().end.current().x > eg2.get().envelope.maxX) {
+                                eg2.items[eg2.pos].envelope.maxX = seg.get().end.current().x;
                             }
-                            if (seg.get().end.get().y < eg2.get().envelope.minY) {
-                                eg2.items[eg2.pos].envelope.minY = seg.get().end.get().y;
-                            } else if (seg.get().end.get().y > eg2.get().envelope.maxY) {
-                                eg2.items[eg2.pos].envelope.maxY = seg.get().end.get().y;
+                            if (seg.get().end.current().y < eg2.get().envelope.minY) {
+                                eg2.items[eg2.pos].envelope.minY = seg.get().end.current().y;
+                            } else if (seg.get().end.current().y > eg2.get().envelope.maxY) {
+                                eg2.items[eg2.pos].envelope.maxY = seg.get().end.current().y;
                             }
                             seg.pos++;
                         }
@@ -529,13 +529,13 @@ class RingTopologyBuilder {
                     as.set(aeg.get().start.items, aeg.get().start.pos);
                     as2.set(aeg.get().end.items, aeg.get().end.pos);
                     while (as.pos < as2.pos) {
-                        iEnv.minX = Math.min(as.get().start.get().x, as.get().end.get().x);
-                        iEnv.maxX = Math.max(as.get().start.get().x, as.get().end.get().x);
-                        iEnv.minY = Math.min(as.get().start.get().y, as.get().end.get().y);
-                        iEnv.maxY = Math.max(as.get().start.get().y, as.get().end.get().y);
+                        iEnv.minX = Math.min(as.get().start.current().x, as.get().end.current().x);
+                        iEnv.maxX = Math.max(as.get().start.current().x, as.get().end.current().x);
+                        iEnv.minY = Math.min(as.get().start.current().y, as.get().end.current().y);
+                        iEnv.maxY = Math.max(as.get().start.current().y, as.get().end.current().y);
                         bs.set(beg.get().start.items, beg.get().start.pos);
                         // skip the segment that merely continues from the current one
-                        if (as.get().end.pos == bs.get().start.pos) {
+                        if (as.get().end.index == bs.get().start.index) {
                             // A reversing successor of the opposite quadrant can run back along
                             // the current segment, so it is still tested; other successors meet
                             // the current segment only at the shared point.
@@ -549,7 +549,7 @@ class RingTopologyBuilder {
                         }
                         bs2.set(beg.get().end.items, beg.get().end.pos);
                         while (bs.pos < bs2.pos) {
-                            if (iEnv.minX <= Math.max(bs.get().start.get().x, bs.get().end.get().x) && iEnv.maxX >= Math.min(bs.get().start.get().x, bs.get().end.get().x) && iEnv.minY <= Math.max(bs.get().start.get().y, bs.get().end.get().y) && iEnv.maxY >= Math.min(bs.get().start.get().y, bs.get().end.get().y)) {
+                            if (iEnv.minX <= Math.max(bs.get().start.current().x, bs.get().end.current().x) && iEnv.maxX >= Math.min(bs.get().start.current().x, bs.get().end.current().x) && iEnv.minY <= Math.max(bs.get().start.current().y, bs.get().end.current().y) && iEnv.maxY >= Math.min(bs.get().start.current().y, bs.get().end.current().y)) {
                                 int rc = sweepSegmentPairs(as, bs, d);
                                 if (rc != 0) {
                                     return rc;
@@ -579,19 +579,19 @@ class RingTopologyBuilder {
         // Both runs are copied as flat x,y pairs, so a run of n points fills 2n longs. ma and mb
         // map each local point back to its index in the shared point array, which the handler
         // needs for z and the mark buffer.
-        int acount = ((as.get().end.pos - as.get().start.pos) + 1) * 2;
-        int bcount = ((bs.get().end.pos - bs.get().start.pos) + 1) * 2;
+        int acount = ((as.get().end.index - as.get().start.index) + 1) * 2;
+        int bcount = ((bs.get().end.index - bs.get().start.index) + 1) * 2;
         long[] ha = new long[acount];
         long[] hb = new long[bcount];
         int i = 0;
-        int k = as.get().start.pos;
+        int k = as.get().start.index;
         while (i < acount) {
             ha[i++] = as.get().start.items[k].x;
             ha[i++] = as.get().start.items[k].y;
             k++;
         }
         int j = 0;
-        int l = bs.get().start.pos;
+        int l = bs.get().start.index;
         while (j < bcount) {
             hb[j++] = bs.get().start.items[l].x;
             hb[j++] = bs.get().start.items[l].y;
@@ -604,10 +604,10 @@ class RingTopologyBuilder {
         int[] ma = new int[acount / 2];
         int[] mb = new int[bcount / 2];
         for (int i9 = 0; i9 < acount / 2; i9++) {
-            ma[i9] = as.get().start.pos + i9;
+            ma[i9] = as.get().start.index + i9;
         }
         for (int i10 = 0; i10 < bcount / 2; i10++) {
-            mb[i10] = bs.get().start.pos + i10;
+            mb[i10] = bs.get().start.index + i10;
         }
         // sweep along x (0) or y (1)
         int axis = as.get().direction < 4 ? as.get().direction % 2 : bs.get().direction % 2;
@@ -703,10 +703,10 @@ class RingTopologyBuilder {
         int aoff = 0;
         int boff = 0;
         PairHandler pair2DChecker = new SegmentPairChecker();
-        aa.set(d.zValues.items, as.get().start.pos - d.points.index);
-        ab.set(d.zValues.items, as.get().end.pos - d.points.index);
-        ba.set(d.zValues.items, bs.get().start.pos - d.points.index);
-        bb.set(d.zValues.items, bs.get().end.pos - d.points.index);
+        aa.set(d.zValues.items, as.get().start.index - d.points.index);
+        ab.set(d.zValues.items, as.get().end.index - d.points.index);
+        ba.set(d.zValues.items, bs.get().start.index - d.points.index);
+        bb.set(d.zValues.items, bs.get().end.index - d.points.index);
         if (aa.current() > ab.current()) {
             t.index = ab.index;
             ab.index = aa.index;
@@ -797,8 +797,8 @@ class RingTopologyBuilder {
         // Edges are processed from the end, and each is tested only against edges after it in the
         // sorted order.
         while (outer.pos >= 0) {
-            p1.set(outer.get().startPoint.items, outer.get().startPoint.pos);
-            p2.set(outer.get().endPoint.items, outer.get().endPoint.pos);
+            p1.set(outer.get().startPoint.items, outer.get().startPoint.index);
+            p2.set(outer.get().endPoint.items, outer.get().endPoint.index);
             long dx;
             long dy;
             // probe point: midpoint of the first segment that has one
@@ -853,21 +853,21 @@ class RingTopologyBuilder {
         GeomPoint segs = new GeomPoint(from, to);
         g0.set(e.groupStart.items, e.groupStart.pos);
         s0.set(e.segments.items, e.segments.pos);
-        pts.set(e.startPoint.items, e.startPoint.pos);
+        pts.set(e.startPoint.items, e.startPoint.index);
         for (g0.pos = e.groupStart.pos; g0.pos < e.groupEnd.pos; g0.pos++) {
             // Only groups whose y range holds p.y half-open, [miny, maxy), and that start at or
             // left of p are scanned. The half-open range keeps a vertex on the ray from being
             // counted by both pieces that meet there.
             if (p.y < g0.get().envelope.maxY && p.y >= g0.get().envelope.minY && p.x >= g0.get().envelope.minX) {
                 for (s0.pos = g0.get().start.pos; s0.pos < g0.get().end.pos; s0.pos++) {
-                    if (p.y < java.lang.Math.max(s0.get().start.get().y, s0.get().end.get().y) && p.y >= java.lang.Math.min(s0.get().start.get().y, s0.get().end.get().y) && p.x >= java.lang.Math.min(s0.get().start.get().x, s0.get().end.get().x)) {
+                    if (p.y < java.lang.Math.max(s0.get().start.current().y, s0.get().end.current().y) && p.y >= java.lang.Math.min(s0.get().start.current().y, s0.get().end.current().y) && p.x >= java.lang.Math.min(s0.get().start.current().x, s0.get().end.current().x)) {
                         // A segment stays in one direction class, so it crosses the ray at most
                         // once. When p lies right of its whole x range that crossing is left of p,
                         // and it counts without looking at the segment's pieces.
-                        if (p.x >= java.lang.Math.max(s0.get().start.get().x, s0.get().end.get().x)) {
+                        if (p.x >= java.lang.Math.max(s0.get().start.current().x, s0.get().end.current().x)) {
                             gf = 1 - gf;
                         } else {
-                            for (pts.index = s0.get().start.pos; pts.index < s0.get().end.pos; pts.index++) {
+                            for (pts.index = s0.get().start.index; pts.index < s0.get().end.index; pts.index++) {
                                 GeomPoint seg = new GeomPoint(pts.current(), pts.at(1));
                                 if (java.lang.Math.min(seg.start.x, seg.end.x) <= p.x && java.lang.Math.max(seg.start.y, seg.end.y) > p.y && java.lang.Math.min(seg.start.y, seg.end.y) <= p.y) {
                                     if (java.lang.Math.max(seg.start.x, seg.end.x) <= p.x) {
@@ -983,8 +983,8 @@ class RingTopologyBuilder {
         brptr.set(d.fieldInfo.items, d.edgeCount);
         rptr.set(d.fieldInfo.items, 0);
         while (rptr.pos < brptr.pos) {
-            int l0 = rptr.get().startPoint.pos;
-            int j3 = rptr.get().endPoint.pos;
+            int l0 = rptr.get().startPoint.index;
+            int j3 = rptr.get().endPoint.index;
             while (l0 < j3) {
                 // A point marked above 1 (such as 4 or 16) never starts a span, so a piece whose
                 // start carries mark 4 is left out. A span runs from its start to the next point
@@ -1099,15 +1099,15 @@ class RingTopologyBuilder {
                     cp.items[cp.index] = source.get().from.current();
                     if (d.zValues.items != null) {
                         // The closing point repeats the ring's first point, z and m included.
-                        d.zValues.items[cp.index] = d.zValues.items[eptr.get().startPoint.pos];
+                        d.zValues.items[cp.index] = d.zValues.items[eptr.get().startPoint.index];
                     }
                     if (d.mValues.items != null) {
-                        d.mValues.items[cp.index] = d.mValues.items[eptr.get().startPoint.pos];
+                        d.mValues.items[cp.index] = d.mValues.items[eptr.get().startPoint.index];
                     }
-                    eptr.items[eptr.pos].endPoint.pos = cp.index++;
+                    eptr.items[eptr.pos].endPoint.index = cp.index++;
                     eptr.items[eptr.pos].edgeIdx = (short) d.edgeCount++;
-                    p1.set(eptr.get().startPoint.items, eptr.get().startPoint.pos);
-                    p2.set(eptr.get().endPoint.items, eptr.get().endPoint.pos);
+                    p1.set(eptr.get().startPoint.items, eptr.get().startPoint.index);
+                    p2.set(eptr.get().endPoint.items, eptr.get().endPoint.index);
                     eptr.items[eptr.pos].area = PolygonMath.trapezoidTerm(p1, p2);
                     eptr.items[eptr.pos].kind = eptr.get().area > 0.0d ? (short) 2 : (short) 1;
                     eptr.pos++;
@@ -1283,17 +1283,17 @@ class RingTopologyBuilder {
             while (true) {
                 d.shape.mMin += edge.get().area;
                 // The count includes the closing point.
-                int count = edge.get().endPoint.pos - edge.get().startPoint.pos + 1;
-                int start = edge.get().startPoint.pos;
+                int count = edge.get().endPoint.index - edge.get().startPoint.index + 1;
+                int start = edge.get().startPoint.index;
                 int base = out.index;
                 for (int j = 0; j < count; j++) {
                     out.items[base + j] = (SgSimpleIntPoint) edge.get().startPoint.items[start + j].clone();
                 }
                 if (d.zValues.items != null) {
-                    System.arraycopy(d.zValues.items, edge.get().startPoint.pos, d.shape.pointIds, out.index, count);
+                    System.arraycopy(d.zValues.items, edge.get().startPoint.index, d.shape.pointIds, out.index, count);
                 }
                 if (d.mValues.items != null) {
-                    System.arraycopy(d.mValues.items, edge.get().startPoint.pos, d.shape.pointFlags, out.index, count);
+                    System.arraycopy(d.mValues.items, edge.get().startPoint.index, d.shape.pointFlags, out.index, count);
                 }
                 out.index += count;
                 edge.pos++;
@@ -1338,8 +1338,8 @@ class RingTopologyBuilder {
             if (source.get().kind == 2) {
                 source.items[source.pos].ringID = (short) ringID++;
             }
-            p1.set(source.get().startPoint.items, source.get().startPoint.pos);
-            p2.set(source.get().endPoint.items, source.get().endPoint.pos);
+            p1.set(source.get().startPoint.items, source.get().startPoint.index);
+            p2.set(source.get().endPoint.items, source.get().endPoint.index);
             long dx;
             long dy;
             // Halving with integer division makes a one-unit step's midpoint equal its start.
@@ -1745,7 +1745,7 @@ class RingTopologyBuilder {
                 m0 = true;
                 m1 = 10;
             } else if (comparePoints(p1, bp, d) == 0) {
-                if (achain_ptr != bchain_ptr || achain_ptr.get().startPoint.get() != apts.start || bchain_ptr.get().endPoint.get() != bpts.end) {
+                if (achain_ptr != bchain_ptr || achain_ptr.get().startPoint.current() != apts.start || bchain_ptr.get().endPoint.current() != bpts.end) {
                     m0 = true;
                 }
                 m1 = 9;
@@ -1764,16 +1764,16 @@ class RingTopologyBuilder {
                 int m2 = 0;
                 // Same bits and masks as in SegmentPairChecker: 8 and 4 for a's start and end
                 // being its edge's ends, 2 and 1 for b's, compared by identity.
-                if (apts.start == achain_ptr.get().startPoint.get()) {
+                if (apts.start == achain_ptr.get().startPoint.current()) {
                     m2 = 0 | 8;
                 }
-                if (apts.end == achain_ptr.get().endPoint.get()) {
+                if (apts.end == achain_ptr.get().endPoint.current()) {
                     m2 |= 4;
                 }
-                if (bpts.start == bchain_ptr.get().startPoint.get()) {
+                if (bpts.start == bchain_ptr.get().startPoint.current()) {
                     m2 |= 2;
                 }
-                if (bpts.end == bchain_ptr.get().endPoint.get()) {
+                if (bpts.end == bchain_ptr.get().endPoint.current()) {
                     m2 |= 1;
                 }
                 if ((m2 & m1) != m1) {
@@ -1813,7 +1813,7 @@ class RingTopologyBuilder {
             p1.set(apts.cursor.items, apts.cursor.index + 1);
             q1.set(bpts.cursor.items, bpts.cursor.index + 1);
             // Result 0 means no contact and ends the check.
-            int rc3 = SegmentIntersect.classify(apts.segment(), bpts.segment());
+            int rc3 = SegmentIntersect.classify(apts.toIntBox(), bpts.toIntBox());
             if (rc3 == 0) {
                 return 0;
             }
@@ -1879,7 +1879,7 @@ class RingTopologyBuilder {
             } else if (comparePoints(ap, q1, d) == 0) {
                 // The ring's own closure is not a contact: this is where an edge's first piece
                 // starts at the point its last piece ends on.
-                if (!(achain_ptr.pos == bchain_ptr.pos && achain_ptr.get().startPoint.pos == apos && bchain_ptr.get().endPoint.pos == bpos + 1)) {
+                if (!(achain_ptr.pos == bchain_ptr.pos && achain_ptr.get().startPoint.index == apos && bchain_ptr.get().endPoint.index == bpos + 1)) {
                     if (buffer[ipos2] == 0) {
                         buffer[ipos2] = 1;
                     }
@@ -1930,16 +1930,16 @@ class RingTopologyBuilder {
                     // start to b's end, 6 a's end to b's start, 5 end to end. Outside polygon mode
                     // two lines may therefore touch only at their own end points.
                     int m12 = 0;
-                    if (apts.start == achain_ptr.get().startPoint.get()) {
+                    if (apts.start == achain_ptr.get().startPoint.current()) {
                         m12 = 0 | 8;
                     }
-                    if (apts.end == achain_ptr.get().endPoint.get()) {
+                    if (apts.end == achain_ptr.get().endPoint.current()) {
                         m12 |= 4;
                     }
-                    if (bpts.start == bchain_ptr.get().startPoint.get()) {
+                    if (bpts.start == bchain_ptr.get().startPoint.current()) {
                         m12 |= 2;
                     }
-                    if (bpts.end == bchain_ptr.get().endPoint.get()) {
+                    if (bpts.end == bchain_ptr.get().endPoint.current()) {
                         m12 |= 1;
                     }
                     if ((m12 & rc2) != rc2) {

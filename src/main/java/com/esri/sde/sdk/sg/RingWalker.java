@@ -93,13 +93,13 @@ class RingWalker
 			// cycles.
 			do
 			{
-				ringPts.items[ringPts.index++] = (SgSimpleIntPoint) walker.current().segment.start.clone();
+				ringPts.items[ringPts.index++] = (SgSimpleIntPoint) walker.current().segment.startPoint.clone();
 				walker.items[walker.pos].visited=true;
 				walker.pos = walker.current().next;
 			} while (walker.current() != ptr.current());
 			/* Now I have all the ring points, except the last point */
-			ringPts.items[ringPts.index] = (SgSimpleIntPoint) walker.current().segment.start.clone();
-			area=PolygonMath.signedArea(ring, ringPts);
+			ringPts.items[ringPts.index] = (SgSimpleIntPoint) walker.current().segment.startPoint.clone();
+			area=PolygonMath.trapezoidTerm(ring, ringPts);
 			/* only rings whose area has the requested sign are reported */
 			if ((sign == 1) ? !(area <= 0) : !(area >= 0))
 			{
@@ -153,14 +153,14 @@ class RingWalker
 			ringPts.set(ring.items,0);
 			do
 			{
-				ringPts.items[ringPts.index++]=(SgSimpleIntPoint) walker.current().segment.start.clone();
+				ringPts.items[ringPts.index++]=(SgSimpleIntPoint) walker.current().segment.startPoint.clone();
 				walker.items[walker.pos].visited = true;
 				walker.pos = walker.current().next;
 			} while (walker.current() != ptr.current());
 			/* Now I have all the ring points, except the last point */
-			ringPts.items[ringPts.index] = (SgSimpleIntPoint) walker.current().segment.start.clone();
+			ringPts.items[ringPts.index] = (SgSimpleIntPoint) walker.current().segment.startPoint.clone();
 
-			area=PolygonMath.signedArea(ring, ringPts);
+			area=PolygonMath.trapezoidTerm(ring, ringPts);
 			if (area!=0.0)// skip zero area rings
 			{
 				status = cb.evaluatePointCursor(context,ring,ringPts.index+1,area);
@@ -205,7 +205,7 @@ class RingWalker
 			 * with the selected point.
 			 */
 			while ((walker.pos < ringEnd.pos) && 
-				((PointComparators.compareSimplePoints(walker.current().segment.start, neighbor.current().segment.start) == 0)))
+				((PointComparators.compareSimplePoints(walker.current().segment.startPoint, neighbor.current().segment.startPoint) == 0)))
 			{
 				walker.pos++;
 			}
@@ -241,7 +241,7 @@ class RingWalker
 			ringPts.set(ring.items,ring.index);
 			do
 			{
-				ringPts.items[ringPts.index++]=(SgSimpleIntPoint)walker.current().segment.start.clone();
+				ringPts.items[ringPts.index++]=(SgSimpleIntPoint)walker.current().segment.startPoint.clone();
 				int next = walker.current().next;
 				// The stopping edge is left unvisited so it can start a later path. Its start
 				// point is recorded as the path's last point.
@@ -261,7 +261,7 @@ class RingWalker
 				 * for a positive area.
 				 */
 				ringPts.index--; // drop the repeated start point
-				area=PolygonMath.signedArea(ring, ringPts);
+				area=PolygonMath.trapezoidTerm(ring, ringPts);
 				if (area > 0)
 				{
 					status = cb.evaluatePointCursor(context,ring,ringPts.index,area);

@@ -10,7 +10,7 @@ class ScratchBuffers
   Triangle[] triangles;
   int triangleCount;
   SgSimpleIntPoint[] pointBuffer;
-  Edge[] arcs;
+  EdgeRecord[] arcs;
   int arcCount;
   SgSimpleIntPoint[] pointBufferB;
   int indexA;
@@ -33,7 +33,7 @@ class ScratchBuffers
     triangles = new Triangle[0];
     triangleCount = 0;
     pointBuffer = new SgSimpleIntPoint[0];
-    arcs = new Edge[0];
+    arcs = new EdgeRecord[0];
     arcCount = 0;
     pointBufferB = new SgSimpleIntPoint[0];
     indexA = 0;

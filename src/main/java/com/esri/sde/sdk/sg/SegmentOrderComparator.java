@@ -19,15 +19,15 @@ class SegmentOrderComparator
 		EdgeRef RgErb = (EdgeRef) Rb ;
 
 
-		if ( RgEra.end.x > RgErb.end.x )
+		if ( RgEra.segments.index > RgErb.segments.index )
 			return 1 ;
-		else if ( RgEra.end.x < RgErb.end.x )
+		else if ( RgEra.segments.index < RgErb.segments.index )
 			return -1 ;
 		else
 		{
-			if ( RgEra.start.x > RgErb.start.x )
+			if ( RgEra.points.index > RgErb.points.index )
 				return 1 ;
-			else if ( RgEra.start.x < RgErb.start.x )
+			else if ( RgEra.points.index < RgErb.points.index )
 				return -1 ;
 			else
 				return 0 ;

@@ -14,4 +14,19 @@ class SegmentPair
     startPoint = new SgIntPoint();
     endPoint = new SgIntPoint();
   }
+
+  /**
+   * Shallow copy: the clone shares both endpoint objects with this one.
+   */
+  public Object clone()
+  {
+    try
+    {
+      return super.clone();
+    }
+    catch (CloneNotSupportedException localCloneNotSupportedException)
+    {
+    }
+    return null;
+  }
 }

@@ -142,6 +142,25 @@ class SgConstants
     }
   }
 
+  // An empty envelope has its minimum above its maximum.
+  static void SG_MAKE_EMPTY_ENVELOPE(ENVELOPE envelope) {
+    envelope.minX = envelope.minY = Long.MAX_VALUE;
+    envelope.maxX = envelope.maxY = Long.MIN_VALUE;
+  }
+
+  static void SG_MAKE_EMPTY_ENVELOPE(SgShapeEnvelope envelope) {
+    envelope.minX = envelope.minY = 1.0;
+    envelope.maxX = envelope.maxY = 0.0;
+  }
+
+  static boolean SG_IS_EMPTY_ENVELOPE(ENVELOPE envelope) {
+    return envelope.minX > envelope.maxX || envelope.minY > envelope.maxY;
+  }
+
+  static boolean SG_IS_EMPTY_ENVELOPE(SgShapeEnvelope envelope) {
+    return envelope.minX > envelope.maxX || envelope.minY > envelope.maxY;
+  }
+
   static void setNaN(DoubleHolder argDoubleHolder) {
     // 0.0 / 0.0 yields NaN under IEEE arithmetic.
     argDoubleHolder.value = (0.0D / 0.0D);

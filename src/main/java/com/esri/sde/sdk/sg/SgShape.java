@@ -97,6 +97,21 @@ public class SgShape implements Cloneable {
 	short state;
 
 	/**
+	 * The number of parts.
+	 */
+	int numParts;
+
+	/**
+	 * The number of subparts.
+	 */
+	int numSubparts;
+
+	/**
+	 * The extra flags.
+	 */
+	int extraFlags;
+
+	/**
 	 * CoordRef.
 	 */
 	SgCoordRef coordRef = new SgCoordRef();
@@ -341,7 +356,7 @@ public class SgShape implements Cloneable {
 		// The output shape is created on this shape's coordinate reference before the build. If
 		// the build fails, only the exception leaves this method.
 		SgShape shape = create(this.coordRef);
-		int rc = ShapeBuilder.build(this, mode, unique, segThreshold, shape);
+		int rc = ShapeBuilder.buildFromMode(this, mode, unique, segThreshold, shape);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -409,7 +424,7 @@ public class SgShape implements Cloneable {
 		int[] parts = new int[2];
 		IntHolder numParts = new IntHolder();
 		IntHolder numSubParts = new IntHolder();
-		int rc = ShapeUtils.getNumParts(this, numParts, numSubParts);
+		int rc = ShapeUtils.getNumPoints(this, numParts, numSubParts);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -450,7 +465,7 @@ public class SgShape implements Cloneable {
 		start.set(new SgShapePoint[]{p0}, 0);
 		end.set(pointArray2, 0);
 
-		rc = ShapePathEditor.extendLine(this, start, end, discard);
+		rc = ShapePathEditor.extendPathSegment(this, start, end, discard);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -507,7 +522,7 @@ public class SgShape implements Cloneable {
 		throws SgException
 	{
 		DoubleHolder length = new DoubleHolder();
-		int rc = ShapeUtils.get3DLength(this, partId, length);
+		int rc = ShapeUtils.getPartSurfaceArea(this, partId, length);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -527,7 +542,7 @@ public class SgShape implements Cloneable {
 		throws SgException
 	{
 		DoubleHolder distance = new DoubleHolder();
-		int rc = ShapePathEditor.calculateDistance(source1, source2, distance, flag);
+		int rc = ShapePathEditor.computeDistance(source1, source2, distance, flag);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -580,7 +595,7 @@ public class SgShape implements Cloneable {
 	public void fromWkb(byte[] wkbShape, SgWKBShapeType fromOgisType)
 		throws SgException
 	{
-		int rc = ShapeBinaryCodec.fromWkb(wkbShape, fromOgisType, this);
+		int rc = ShapeBinaryCodec.readWkbShape(wkbShape, fromOgisType, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -664,7 +679,7 @@ public class SgShape implements Cloneable {
 	public void fromBinary(byte[] esriShape, SgESRIBinaryShapeType fromEsriType)
 		throws SgException
 	{
-		int rc = ShapeBinaryCodec.fromBinary(esriShape, fromEsriType, this);
+		int rc = ShapeBinaryCodec.readEsriBinary(esriShape, fromEsriType, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -685,7 +700,7 @@ public class SgShape implements Cloneable {
 		// Unlike fromBinary, this is static. It builds its own shape on a freshly created
 		// coordinate reference rather than decoding into an existing one.
 		SgShape shape = create(SgCoordRef.create());
-		int rc = ShapeBinaryCodec.fromBinaryByteOrder(esriShape, fromEsriType, shape);
+		int rc = ShapeBinaryCodec.readEsriBinaryDefault(esriShape, fromEsriType, shape);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -699,10 +714,10 @@ public class SgShape implements Cloneable {
 	 */
 	public SgCoordRef getCoordRef() throws SgException
 	{
-		// This returns a new object filled by ShapeUtils.getCoordRef, not the coordRef field.
+		// This returns a new object filled by ShapeUtils.copyCoordRef, not the coordRef field.
 		// Changing the result does not reach this shape through that reference.
 		SgCoordRef coordref = SgCoordRef.create();
-		int rc = ShapeUtils.getCoordRef(this, coordref);
+		int rc = ShapeUtils.copyCoordRef(this, coordref);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -799,7 +814,7 @@ public class SgShape implements Cloneable {
 		// returned.
 		int[][] dem = new int[3][3];
 		IntHolder relation = new IntHolder();
-		int rc = ShapeRelations.findRelation(shape1, shape2, dem, relation);
+		int rc = ShapeFlags.overlay(shape1, shape2, dem, relation);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1060,7 +1075,7 @@ public class SgShape implements Cloneable {
 		}
 		end.set(new SgShapePoint[]{p2}, 0);
 
-		int rc = ShapePathEditor.replacePathWithArc(this, start, mid, end, radius, maxSeg);
+		int rc = ShapePathEditor.smoothPath(this, start, mid, end, radius, maxSeg);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1074,7 +1089,7 @@ public class SgShape implements Cloneable {
 	public static void inclusionsToRings(SgShape shape)
 		throws SgException
 	{
-		int rc = RingBuilder.inclusionsToRings(shape);
+		int rc = RingBuilder2.buildRings(shape);
 		if (rc != 0)
 			throw new SgException(rc);
 	}
@@ -1252,7 +1267,7 @@ public class SgShape implements Cloneable {
 		end.set(new SgShapePoint[]{p2}, 0);
 		end2.set(pointArray2, 0);
 
-		int rc = ShapePathEditor.changePath(this, start, mid, end, end2, discard);
+		int rc = ShapePathEditor.replaceSection(this, start, mid, end, end2, discard);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1273,7 +1288,7 @@ public class SgShape implements Cloneable {
 
 		start.set(new SgShapePoint[]{p0}, 0);
 		end.set(new SgShapePoint[]{p1}, 0);
-		int rc = ShapePathEditor.movePoint(this, start, end);
+		int rc = ShapePathEditor.joinPaths(this, start, end);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1297,7 +1312,7 @@ public class SgShape implements Cloneable {
 	 * Method to return read-only status.
 	 */
 	public boolean isReadOnly() throws SgException {
-		return ShapeProperties.isReadOnly(this);
+		return ShapeOps.isFlagged(this);
 	}
 
 	/**
@@ -1310,7 +1325,7 @@ public class SgShape implements Cloneable {
 
 		PointArrayHolder start = new PointArrayHolder();
 		start.set(new SgShapePoint[]{p0}, 0);
-		int rc = ShapePathEditor.deletePoint(this, start);
+		int rc = ShapePathEditor.setPath(this, start);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1352,7 +1367,7 @@ public class SgShape implements Cloneable {
 			mid.set(new SgShapePoint[]{p1}, 0);
 		}
 		end.set(new SgShapePoint[]{p2}, 0);
-		int rc = ShapePathEditor.deletePath(this, start, mid, end);
+		int rc = ShapePathEditor.replaceSectionSimple(this, start, mid, end);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1366,7 +1381,7 @@ public class SgShape implements Cloneable {
 	public void deleteIsland(SgSimpleShapePoint compositePolygon)
 		throws SgException
 	{
-		int rc = ShapePathEditor.deleteIsland(this, compositePolygon);
+		int rc = ShapePathEditor.extendPathByPoint(this, compositePolygon);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1384,7 +1399,7 @@ public class SgShape implements Cloneable {
 
 		PointArrayHolder started = new PointArrayHolder();
 		started.set(t, 0);
-		int rc = ShapePathEditor.addIsland(this, started, discardExisting);
+		int rc = ShapePathEditor.extendPath(this, started, discardExisting);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1414,11 +1429,11 @@ public class SgShape implements Cloneable {
 	public void fromText(int coord, String input, Integer offset)
 		throws SgException
 	{
-		// The offset argument is not read. A separate holder receives the offset from fromText and
-		// is dropped after the call.
+		// The offset argument is not read. A separate holder receives the offset from
+		// validateWktType and is dropped after the call.
 		IntHolder targetOffset = new IntHolder();
 
-		int rc = WktText.fromText(coord, input, targetOffset, this);
+		int rc = WktText.validateWktType(coord, input, targetOffset, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1453,7 +1468,7 @@ public class SgShape implements Cloneable {
 	{
 		StringBuffer buffer = new StringBuffer();
 		// length goes in a fresh holder, so any value written back to it is not seen here.
-		int rc = WktText.toText(this, new IntHolder(length), mode, buffer);
+		int rc = WktText.toWkt(this, new IntHolder(length), mode, buffer);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1469,7 +1484,7 @@ public class SgShape implements Cloneable {
 		throws SgException
 	{
 		IntHolder size = new IntHolder();
-		int rc = ShapeBinaryCodec.getBinarySize(this, size);
+		int rc = ShapeBinaryCodec.computeEsriBinarySize(this, size);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1485,7 +1500,7 @@ public class SgShape implements Cloneable {
 		throws SgException
 	{
 		IntHolder size = new IntHolder();
-		int rc = ShapeBinaryCodec.getWkbSize(this, size);
+		int rc = ShapeBinaryCodec.computeEsriBinarySizeByType(this, size);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1543,7 +1558,7 @@ public class SgShape implements Cloneable {
 		// NegativeArraySizeException before any encoding starts.
 		byte[] esriShape = new byte[maxLength];
 
-		int rc = ShapeBinaryCodec.toBinary(this, maxLength, resultLength, esriShape);
+		int rc = ShapeBinaryCodec.writeEsriBinary(this, maxLength, resultLength, esriShape);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1569,7 +1584,7 @@ public class SgShape implements Cloneable {
 		// byte array.
 		byte[] esriShape = new byte[maxLength];
 
-		int rc = ShapeBinaryCodec.toBinaryByteOrder(this, maxLength, resultLength, esriShape);
+		int rc = ShapeBinaryCodec.writeEsriBinaryDefault(this, maxLength, resultLength, esriShape);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1594,7 +1609,7 @@ public class SgShape implements Cloneable {
 		// byte array.
 		byte[] wkbShape = new byte[maxLength];
 
-		int rc = ShapeBinaryCodec.toWkb(this, maxLength, resultLength, wkbShape);
+		int rc = ShapeBinaryCodec.writeEsriMultiPointBinary(this, maxLength, resultLength, wkbShape);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1615,7 +1630,7 @@ public class SgShape implements Cloneable {
 		// The buffer result is a new shape on this shape's coordinate reference; this shape is
 		// only read.
 		SgShape shape = create(coordRef);
-		int rc = ShapeBuilder.generateBuffer(this, distance, quality, shape);
+		int rc = ShapeBuilder.buffer(this, distance, quality, shape);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1634,7 +1649,7 @@ public class SgShape implements Cloneable {
 		throws SgException
 	{
 		// The circle is built into this shape itself; no new shape is returned.
-		int rc = ShapeBuilder.generateCircle(center, radius, quality, this);
+		int rc = ShapeBuilder.buildEnvelope(center, radius, quality, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1649,7 +1664,7 @@ public class SgShape implements Cloneable {
 		throws SgException
 	{
 		SgShape shape = create(coordRef);
-		int rc = ShapeBuilder.generateConvexHull(this, shape);
+		int rc = ShapeBuilder.unionInto(this, shape);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1672,7 +1687,7 @@ public class SgShape implements Cloneable {
 		throws SgException
 	{
 		// The ellipse is built into this shape itself; no new shape is returned.
-		int rc = ShapeBuilder.generateEllipse(center, major, minor, angle, quality, this);
+		int rc = ShapeBuilder.buildArc(center, major, minor, angle, quality, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1689,7 +1704,7 @@ public class SgShape implements Cloneable {
 	{
 		// The new geometry takes this shape's coordinate reference, and target selects the part.
 		SgShape result = create(this.coordRef);
-		int rc = ShapeBuilder.generateFromPart(this, target, result);
+		int rc = ShapeBuilder.copySubset(this, target, result);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1723,7 +1738,7 @@ public class SgShape implements Cloneable {
 		z2.set(z, 0);
 		m2.set(m, 0);
 
-		int rc = ShapeBuilder.generateLine(numParts, numPoints, parts, pointList2, z2, m2, this);
+		int rc = ShapeBuilder.buildSegmentsType2(numPoints, numParts, parts, pointList2, z2, m2, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1757,7 +1772,7 @@ public class SgShape implements Cloneable {
 		m2.set(m, 0);
 
 		// subType goes to ShapeOps.setCoords, not to the ShapeBuilder used by generateLine.
-		int rc = ShapeOps.setCoords(numParts, numPoints, parts, pointList2, z2, m2, subType, this);
+		int rc = ShapeOps.setCoords(numPoints, numParts, parts, pointList2, z2, m2, subType, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1784,7 +1799,7 @@ public class SgShape implements Cloneable {
 		z2.set(z, 0);
 		m2.set(m, 0);
 
-		int rc = ShapeBuilder.generatePoint(numPoints, pointList2, z2, m2, this);
+		int rc = ShapeBuilder.finishShape(numPoints, pointList2, z2, m2, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1802,8 +1817,8 @@ public class SgShape implements Cloneable {
 		throws SgException
 	{
 		// The caller's points, z and m arrays are not used. Only numPoints reaches
-		// setPointsFromArrays, together with empty holders.
-		int rc = ShapeOps.setPointsFromArrays(numPoints, new SimplePointArrayHolder(), new DoubleArrayHolder(),
+		// setPoints, together with empty holders.
+		int rc = ShapeOps.setPoints(numPoints, new SimplePointArrayHolder(), new DoubleArrayHolder(),
 				new DoubleArrayHolder(), this);
 		if (rc != 0)
 		{
@@ -1835,7 +1850,7 @@ public class SgShape implements Cloneable {
 		z2.set(z, 0);
 		m2.set(m, 0);
 
-		int rc = ShapeBuilder.generatePolygon(numParts, numPoints, parts, pointArray, z2, m2, this);
+		int rc = ShapeBuilder.buildPolyline(numPoints, numParts, parts, pointArray, z2, m2, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1866,9 +1881,9 @@ public class SgShape implements Cloneable {
 		z2.set(z, 0);
 		m2.set(m, 0);
 
-		// This goes to generateSubShapePolygon, not to the generatePolygon used by the non-sub
+		// This goes to buildPolylineRows, not to the buildPolyline used by the non-sub
 		// variant.
-		int rc = ShapeBuilder.generateSubShapePolygon(numParts, numPoints, parts, pointArray, z2, m2, this);
+		int rc = ShapeBuilder.buildPolylineRows(numPoints, numParts, parts, pointArray, z2, m2, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1883,7 +1898,7 @@ public class SgShape implements Cloneable {
 	public void generateRectangle(SgShapeEnvelope envelope)
 		throws SgException
 	{
-		int rc = ShapeBuilder.generateRectangle(envelope, this);
+		int rc = ShapeBuilder.buildCircle(envelope, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1898,7 +1913,7 @@ public class SgShape implements Cloneable {
 	public void subShapeGenerateRectangle(SgShapeEnvelope envelope)
 		throws SgException
 	{
-		// This goes to ShapeOps.setEnvelope, not to the ShapeBuilder.generateRectangle used by
+		// This goes to ShapeOps.setEnvelope, not to the ShapeBuilder.buildCircle used by
 		// generateRectangle.
 		int rc = ShapeOps.setEnvelope(envelope, this);
 		if (rc != 0)
@@ -1944,7 +1959,7 @@ public class SgShape implements Cloneable {
 		z2.set(z, 0);
 		m2.set(m, 0);
 
-		int rc = ShapeBuilder.generateSimpleLine(numParts, numPoints, parts, pointList2, z2, m2, this);
+		int rc = ShapeBuilder.buildSegmentsType4(numPoints, numParts, parts, pointList2, z2, m2, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);
@@ -1977,7 +1992,7 @@ public class SgShape implements Cloneable {
 	public boolean is3D()
 		throws SgException
 	{
-		return ShapeProperties.is3D(this);
+		return ShapeProperties.hasZ(this);
 	}
 
 	/**

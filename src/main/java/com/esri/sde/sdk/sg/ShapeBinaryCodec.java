@@ -43,7 +43,7 @@ class ShapeBinaryCodec {
       return -2001;
     }
 
-    if (ShapeProperties.isEmpty(shape)) {
+    if (ShapeOps.isFlagged(shape)) {
       return -2036;
     }
 
@@ -641,7 +641,7 @@ class ShapeBinaryCodec {
         return -2001;
       }
 
-      if (ShapeProperties.isEmpty(shape)) {
+      if (ShapeOps.isFlagged(shape)) {
         return -2036;
       }
 
@@ -2094,7 +2094,7 @@ class ShapeBinaryCodec {
           if (!allowNoValue) {
             sts = -2021;
           } else {
-            values.put(SgConstants.NULL_VALUE, i);
+            values.set(SgConstants.NULL_VALUE, i);
           }
 
           continue;
@@ -2135,7 +2135,7 @@ class ShapeBinaryCodec {
           if (!allowNoValue) {
             sts = -2021;
           } else {
-            values.put(SgConstants.NULL_VALUE, i);
+            values.set(SgConstants.NULL_VALUE, i);
           }
 
           continue;

@@ -5,9 +5,9 @@ package com.esri.sde.sdk.sg;
  */
 class ShapeBuffer2 {
     byte[] buffer;
-    int capacity;
-    int offset;
-    int length;
+    int nodeSpanCount;
+    int groupCount;
+    int segmentCount;
     SgShape shape = new SgShape();
     PointCursor points;
     LongBuffer zValues;
@@ -15,12 +15,12 @@ class ShapeBuffer2 {
     Chain fieldInfo;
     EdgeSegmentList envelopeInfo;
     EdgeGroup pointInfo;
-    int pointCount;
+    int pointTotal;
     int partCount;
-    int start;
-    int end;
-    int count;
-    int state;
+    int hasDuplicate;
+    int flagged;
+    int edgeCount;
+    int polygonMode;
     ShapeCache cache;
 
     ShapeBuffer2() {
@@ -28,8 +28,8 @@ class ShapeBuffer2 {
     }
 
     /**
-     * Drops the buffer and replaces the containers with fresh ones. Counters, shape, state and
-     * cache keep their values.
+     * Drops the buffer and replaces the containers with fresh ones. Counters, shape and cache
+     * keep their values.
      */
     void reset() {
         this.buffer = null;

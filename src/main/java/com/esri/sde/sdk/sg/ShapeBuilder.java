@@ -14,16 +14,16 @@ class ShapeBuilder
 			  DoubleArrayHolder zArray, DoubleArrayHolder measureArray,
 			  SgShape shp)
   {
-    int rc = ShapeOps.generate (nbrPts, pntArray, zArray, measureArray,
+    int rc = ShapeOps.setPoints (nbrPts, pntArray, zArray, measureArray,
 				      shp);
     if (rc != 0)
       return rc;
 
-    rc = RingTopologyBuilder.build (shp);
+    rc = RingTopologyBuilder.prepareShape (shp);
     if (rc != 0)
       {
 	// Clearing on a topology failure leaves no half-built shape behind.
-	ShapeFlags.clear (shp);
+	ShapeFlags.reset (shp);
 
 	// As in every builder here, topology results -2000 and -2008 reach the caller as -2004.
 	if (rc == -2000 || rc == -2008)
@@ -40,8 +40,8 @@ class ShapeBuilder
 				 DoubleArrayHolder zArray,
 				 DoubleArrayHolder measureArray, SgShape shp)
   {
-    // Differs from buildSegmentsType4 only in the type code passed to generateParts.
-    return ShapeOps.generateParts (pointCount, partCount, parts, points,
+    // Differs from buildSegmentsType4 only in the type code passed to fillShape.
+    return ShapeOps.fillShape (pointCount, partCount, parts, points,
 				    zArray, measureArray, (short) 2,
 				    shp);
   }
@@ -54,7 +54,7 @@ class ShapeBuilder
 				 DoubleArrayHolder measureArray,
 				 SgShape shp)
   {
-    return ShapeOps.generateParts (pointCount, partCount, parts, points,
+    return ShapeOps.fillShape (pointCount, partCount, parts, points,
 				    zArray, measureArray, (short) 4,
 				    shp);
   }
@@ -95,7 +95,7 @@ class ShapeBuilder
     if ((partCount > 1) && parts == null)
       return -2002;
 
-    if (ShapeOps.isReadOnly (shp))
+    if (ShapeOps.isFlagged (shp))
       return -2036;
 
     //
@@ -114,7 +114,7 @@ class ShapeBuilder
     //
     // Clear shape first
     //
-    ShapeFlags.clear (shp);
+    ShapeFlags.reset (shp);
 
     //
     // Drop z and m values that are not supplied
@@ -138,7 +138,7 @@ class ShapeBuilder
 
     // Capacity covers every input point plus one separator per extra part. For 10 points in 3
     // parts it is 4 * (3 + 1) + 3 = 19, against 10 points and 2 separators.
-    rc = ShapeFlags.allocate (shp, 4 * ((pointCount / 3) + 1)
+    rc = ShapeFlags.ensureCapacity (shp, 4 * ((pointCount / 3) + 1)
 					+ partCount, doZs, doMs);
     if (rc != 0)
       {
@@ -232,13 +232,13 @@ class ShapeBuilder
 	  }
 
 	rc =
-	  CoordConverter.toSystemUnits (shp.coordRef,
+	  CoordConverter.toIntPoints (shp.coordRef,
 					    newPartPtCount, tempPart, tempZs,
 					    tempMs, cursor, tempIds,
 					    tempStats);
 	if (rc != 0)
 	  {
-	    ShapeFlags.clear (shp);
+	    ShapeFlags.reset (shp);
 	    return rc;
 	  }
 	shp.numPoints += newPartPtCount;
@@ -247,7 +247,7 @@ class ShapeBuilder
       shp.flags = (short) 264;
     else
       shp.flags = (short) 8;
-    rc = RingTopologyBuilder.build (shp);
+    rc = RingTopologyBuilder.prepareShape (shp);
 
     if (rc == 0)
       {
@@ -258,7 +258,7 @@ class ShapeBuilder
     // the shape part by part.
     //
     isReversed = (rc == -2035);
-    ShapeFlags.clear (shp);
+    ShapeFlags.reset (shp);
 
     if ((i = buildPolylineRows
 	 (pointCount, partCount, parts, points, zArray, measureArray,
@@ -272,10 +272,10 @@ class ShapeBuilder
       }
     // The shape that buildPolylineRows finished with the tolerant build is checked again with the
     // regular build.
-    rc = RingTopologyBuilder.build (shp);
+    rc = RingTopologyBuilder.prepareShape (shp);
     if (rc != 0)
       {
-	ShapeFlags.clear (shp);
+	ShapeFlags.reset (shp);
 	if (rc == -2000 || rc == -2008)
 	  return -2004;
 
@@ -329,7 +329,7 @@ class ShapeBuilder
     if ((partCount > 1) && parts == null)
       return -2002;
 
-    if (ShapeOps.isReadOnly (shp))
+    if (ShapeOps.isFlagged (shp))
       return -2036;
 
     if (partCount > 1)
@@ -343,7 +343,7 @@ class ShapeBuilder
     //
     // Clear shape first
     //
-    ShapeFlags.clear (shp);
+    ShapeFlags.reset (shp);
 
     //
     // Drop z and m values that are not supplied
@@ -364,7 +364,7 @@ class ShapeBuilder
 	doMs = false;
       }
 
-    rc = ShapeFlags.allocate (shp, 4 * ((pointCount / 3) + 1)
+    rc = ShapeFlags.ensureCapacity (shp, 4 * ((pointCount / 3) + 1)
 					+ partCount, doZs, doMs);
     if (rc != 0)
       {
@@ -384,7 +384,7 @@ class ShapeBuilder
 
 	if (tmpShPtr == null)
 	  {
-	    ShapeFlags.clear (shp);
+	    ShapeFlags.reset (shp);
 	    return rc;
 	  }
 	if (doZs)
@@ -472,13 +472,13 @@ class ShapeBuilder
 	  }
 
 	rc =
-	  CoordConverter.toSystemUnits (shp.coordRef,
+	  CoordConverter.toIntPoints (shp.coordRef,
 					    newPartPtCount, tempPart, tempZs,
 					    tempMs, curShPtr, curZPtr,
 					    curMPtr);
 	if (rc != 0)
 	  {
-	    ShapeFlags.clear (shp);
+	    ShapeFlags.reset (shp);
 	    if (tmpShPtr != null)
 	      {
 		SgConstants.releaseObject (tmpShPtr);
@@ -496,7 +496,7 @@ class ShapeBuilder
 	rc = ShapeNormalizer.normalize (shp);
 	if (rc != 0)
 	  {
-	    ShapeFlags.clear (shp);
+	    ShapeFlags.reset (shp);
 	    if (tmpShPtr != null)
 	      {
 		SgConstants.releaseObject (tmpShPtr);
@@ -504,10 +504,10 @@ class ShapeBuilder
 	    return rc;
 	  }
 
-	rc = RingNormalizer.normalizeRings (shp);
+	rc = RingNormalizer.normalize (shp);
 	if (rc != 0)
 	  {
-	    ShapeFlags.clear (shp);
+	    ShapeFlags.reset (shp);
 	    if (tmpShPtr != null)
 	      {
 		SgConstants.releaseObject (tmpShPtr);
@@ -573,10 +573,10 @@ class ShapeBuilder
     else
       shp.flags = (short) 8;
 
-    rc = RingTopologyBuilder.buildTolerant (shp);
+    rc = RingTopologyBuilder.normalizeRings (shp);
     if (rc != 0)
       {
-	ShapeFlags.clear (shp);
+	ShapeFlags.reset (shp);
 	if (rc == -2000 || rc == -2008)
 	  rc = -2004;
 	return rc;
@@ -602,15 +602,15 @@ class ShapeBuilder
     if ((nDesiredPts < 9) || (rad <= 0.0))
       return -2003;
 
-    if (ShapeOps.isReadOnly (shp))
+    if (ShapeOps.isFlagged (shp))
       return -2036;
 
     //
     // Clear original data structures
     //
-    ShapeFlags.clear (shp);
+    ShapeFlags.reset (shp);
 
-    rc = ShapeFlags.allocate (shp, nDesiredPts, false, false);
+    rc = ShapeFlags.ensureCapacity (shp, nDesiredPts, false, false);
     if (rc != 0)
       return rc;
     //
@@ -652,7 +652,7 @@ class ShapeBuilder
 
     cursor.set (shp.points, 0);
 
-    rc = CoordConverter.toSystemUnits (shp.coordRef,
+    rc = CoordConverter.toIntPoints (shp.coordRef,
 						nDesiredPts, tempPart, null, null,
 						cursor, null, null);
     if (rc != 0)
@@ -668,10 +668,10 @@ class ShapeBuilder
     //
     // Fill out the rest of the shape structure and return
     //
-    rc = RingTopologyBuilder.build (shp);
+    rc = RingTopologyBuilder.prepareShape (shp);
     if (rc != 0)
       {
-	ShapeFlags.clear (shp);
+	ShapeFlags.reset (shp);
 
 	if (rc == -2000 ||
 	    rc == -2008)
@@ -704,15 +704,15 @@ class ShapeBuilder
 	(majrad < minrad))
       return -2003;
 
-    if (ShapeOps.isReadOnly (shp))
+    if (ShapeOps.isFlagged (shp))
       return -2036;
 
     //
     // Clear original data structures
     //
-    ShapeFlags.clear (shp);
+    ShapeFlags.reset (shp);
 
-    rc = ShapeFlags.allocate (shp, nDesiredPts, false, false);
+    rc = ShapeFlags.ensureCapacity (shp, nDesiredPts, false, false);
     if (rc != 0)
       return rc;
 
@@ -771,7 +771,7 @@ class ShapeBuilder
 
     cursor.set (shp.points, 0);
 
-    rc = CoordConverter.toSystemUnits (shp.coordRef,
+    rc = CoordConverter.toIntPoints (shp.coordRef,
 						nDesiredPts, tempPart, null, null,
 						cursor, null, null);
     if (rc != 0)
@@ -784,10 +784,10 @@ class ShapeBuilder
     //
     // Fill out the rest of the shape structure and return
     //
-    rc = RingTopologyBuilder.build (shp);
+    rc = RingTopologyBuilder.prepareShape (shp);
     if (rc != 0)
       {
-	ShapeFlags.clear (shp);
+	ShapeFlags.reset (shp);
 
 	if (rc == -2000 ||
 	    rc == -2008)
@@ -802,14 +802,14 @@ class ShapeBuilder
   static int buildCircle (SgShapeEnvelope mbr, SgShape shp)
   {
 
-    int rc = ShapeOps.generateFromEnvelope (mbr, shp);
+    int rc = ShapeOps.setEnvelope (mbr, shp);
     if (rc != 0)
       return rc;
 
-    rc = RingTopologyBuilder.build (shp);
+    rc = RingTopologyBuilder.prepareShape (shp);
     if (rc != 0)
       {
-	ShapeFlags.clear (shp);
+	ShapeFlags.reset (shp);
 
 	if (rc == -2000 ||
 	    rc == -2008)
@@ -836,7 +836,7 @@ class ShapeBuilder
     if (nbrPts < 1)
       return -2003;
 
-    if (ShapeOps.isReadOnly (output))
+    if (ShapeOps.isFlagged (output))
       return -2036;
 
     if ((0 & input.flags) != 0)
@@ -845,23 +845,23 @@ class ShapeBuilder
     //
     // Initialize the output shape
     //
-    ShapeFlags.clear (output);
+    ShapeFlags.reset (output);
     // The output is rebuilt without z or m values.
     SgConstants.releaseObject (output.pointIds);
     SgConstants.releaseObject (output.pointFlags);
 
-    if ((rc = ShapeFlags.allocate (output, nbrPts, false, false)) != 0)
+    if ((rc = ShapeFlags.ensureCapacity (output, nbrPts, false, false)) != 0)
       return rc;
 
     //
     // Guarantee the input is normalized
     //
-    if (!ShapeFlags.isNormalized (input))
+    if (!ShapeFlags.isSimple (input))
       {
 	// The caller's input shape itself is normalized and flagged. A -2000 from normalization is
 	// reported as -2008.
 	if ((rc = ShapeNormalizer.normalize (input)) == 0)
-	  ShapeFlags.setNormalized (input, true);
+	  ShapeFlags.setSimple (input, true);
 	else
 	  {
 	    if (rc == -2000)
@@ -881,11 +881,11 @@ class ShapeBuilder
     // Convert the distance into x,y units
     //
     if (bufDistance < 0.0)
-      rc = CoordConverter.toXyDistance (0.0,
+      rc = CoordConverter.convertCoordinate (0.0,
 					      input.coordRef.xyUnits,
 					      bufDistance * -1.0, xyBufDist);
     else
-      rc = CoordConverter.toXyDistance (0.0,
+      rc = CoordConverter.convertCoordinate (0.0,
 					      input.coordRef.xyUnits, bufDistance, xyBufDist);
     if (rc != 0)
       return rc;
@@ -905,19 +905,19 @@ class ShapeBuilder
     for (i = 0; i < maxAdjustAttempts; i++)
       {
 	rc =
-	  ShapeOffsetter.offset (input, adjXYDist, output, nbrPts);
+	  ShapeOffsetter.buffer (input, adjXYDist, output, nbrPts);
 
 	if (rc != -666 && rc != -777)
 	  {
 	    if (rc != 0 || output.flags == 0)
 	      break;
 
-	    rc = RingTopologyBuilder.build (output);
+	    rc = RingTopologyBuilder.prepareShape (output);
 	    if (rc == 0)
 	      break;
 	    if (rc != -2004 && rc != -2000)
 	      {
-		ShapeFlags.clear (output);
+		ShapeFlags.reset (output);
 		break;
 	      }
 	  }
@@ -956,14 +956,14 @@ class ShapeBuilder
 	dupe.points[4].x = input.extent.minX;
 	dupe.points[4].y = input.extent.minY;
 
-	if ((rc = RingTopologyBuilder.build (dupe)) == 0)
+	if ((rc = RingTopologyBuilder.prepareShape (dupe)) == 0)
 	  {
-	    rc = ShapeOffsetter.offset (dupe, bufDistance, output, nbrPts);
+	    rc = ShapeOffsetter.buffer (dupe, bufDistance, output, nbrPts);
 	    if (rc == 0)
-	      rc = RingTopologyBuilder.build (output);
+	      rc = RingTopologyBuilder.prepareShape (output);
 	    if (rc != 0)
 	      {
-		ShapeFlags.clear (output);
+		ShapeFlags.reset (output);
 		if (rc == -2000 || rc == -2008)
 		  rc = -2004;
 	      }
@@ -977,7 +977,7 @@ class ShapeBuilder
 
     // The coordinate reference is copied only on success.
     if (rc == 0)
-      CoordRefUtils.assign (output.coordRef, input.coordRef);
+      CoordRefUtils.assignRef (output.coordRef, input.coordRef);
 
     return rc;
 
@@ -991,17 +991,17 @@ class ShapeBuilder
     if (!ShapeOps.isValid (in1) || !ShapeOps.isValid (union))
       return -2001;
 
-    if (ShapeOps.isReadOnly (union))
+    if (ShapeOps.isFlagged (union))
       return -2036;
 
     //
     // Normalize the input if necessary
     //
-    if (!ShapeFlags.isNormalized (in1))
+    if (!ShapeFlags.isSimple (in1))
       {
 	// in1 itself is normalized and flagged. A -2000 from normalization is reported as -2008.
 	if ((rc = ShapeNormalizer.normalize (in1)) == 0)
-	  ShapeFlags.setNormalized (in1, true);
+	  ShapeFlags.setSimple (in1, true);
 	else
 	  {
 	    if (rc == -2000)
@@ -1010,32 +1010,32 @@ class ShapeBuilder
 	  }
       }
 
-    ShapeFlags.clear (union);
+    ShapeFlags.reset (union);
 
-    if ((rc = ShapeFlags.allocate (union, in1.numPoints * 2,
+    if ((rc = ShapeFlags.ensureCapacity (union, in1.numPoints * 2,
 					     (in1.pointIds != null),
 					     (in1.pointFlags != null))) != 0)
       return rc;
     SgConstants.releaseObject (union.pointIds);
     SgConstants.releaseObject (union.pointFlags);
 
-    rc = ShapeClipper.merge (in1, union);
+    rc = ShapeClipper.clip (in1, union);
 
     //
     // Make sure the result is still valid
     //
     if (rc == 0)
-      rc = RingTopologyBuilder.build (union);
+      rc = RingTopologyBuilder.prepareShape (union);
     if (rc == -2000 || rc == -2008)
       rc = -2004;
 
     if (rc == 0)
       {
-	CoordRefUtils.assign (union.coordRef, in1.coordRef);
+	CoordRefUtils.assignRef (union.coordRef, in1.coordRef);
       }
     else
       {
-	ShapeFlags.clear (union);
+	ShapeFlags.reset (union);
       }
     return rc;
 
@@ -1054,22 +1054,22 @@ class ShapeBuilder
     if (maxPoints < 1)
       return -2005;
 
-    if (ShapeOps.isReadOnly (tmp))
+    if (ShapeOps.isFlagged (tmp))
       return -2036;
 
-    // A -1 from findRingStart and a maxPoints below 1 both give -2005.
-    ringStart = ShapeFlags.findRingStart (src, maxPoints);
+    // A -1 from findPartStart and a maxPoints below 1 both give -2005.
+    ringStart = ShapeFlags.findPartStart (src, maxPoints);
     if (ringStart == -1)
       return -2005;
 
     //
     // Get number of vertices in the ring
     //
-    vxCurRing = ShapeFlags.ringPointCount (src, ringStart);
+    vxCurRing = ShapeFlags.partLength (src, ringStart);
     if (vxCurRing < 1)
       return -2008;
 
-    ShapeFlags.clear (tmp);
+    ShapeFlags.reset (tmp);
 
     //
     // Copy z and m data if it exists
@@ -1082,7 +1082,7 @@ class ShapeBuilder
     if (!doMs)
       tmp.pointFlags = null;
 
-    if ((rc = ShapeFlags.allocate (tmp, vxCurRing, doZs, doMs)) != 0)
+    if ((rc = ShapeFlags.ensureCapacity (tmp, vxCurRing, doZs, doMs)) != 0)
       return rc;
     //
     // Copy the ring into 'tmp'
@@ -1099,12 +1099,12 @@ class ShapeBuilder
     // tmp keeps the source's type, and on success its coordinate reference.
     tmp.flags = src.flags;
 
-    if ((rc = RingTopologyBuilder.build (tmp)) == 0)
+    if ((rc = RingTopologyBuilder.prepareShape (tmp)) == 0)
       {
-	CoordRefUtils.assign (tmp.coordRef, src.coordRef);
+	CoordRefUtils.assignRef (tmp.coordRef, src.coordRef);
 	return rc;
       }
-    ShapeFlags.clear (tmp);
+    ShapeFlags.reset (tmp);
     if (rc == -2000 || rc == -2008)
       rc = -2004;
 
@@ -1126,7 +1126,7 @@ class ShapeBuilder
     if (!ShapeOps.isValid (src) || !ShapeOps.isValid (dst))
       return -2001;
 
-    if (ShapeOps.isReadOnly (dst))
+    if (ShapeOps.isFlagged (dst))
       return -2036;
 
     // Only source types with the 2 bit set are accepted; others get -2006.
@@ -1136,7 +1136,7 @@ class ShapeBuilder
     //
     // Prepare the destination shape
     //
-    ShapeFlags.clear (dst);
+    ShapeFlags.reset (dst);
 
     if (src.pointIds == null)
       {
@@ -1149,7 +1149,7 @@ class ShapeBuilder
 	dstDoMs = false;
       }
 
-    if ((rc = ShapeFlags.allocate (dst, 2 * src.numPoints,
+    if ((rc = ShapeFlags.ensureCapacity (dst, 2 * src.numPoints,
 					     dstDoZs, dstDoMs)) != 0)
       return rc;
 
@@ -1174,7 +1174,7 @@ class ShapeBuilder
 	segList.set (new SegmentPair[2 * (src.numPoints - 1)], 0);
 	if (segList.array == null)
 	  {
-	    ShapeFlags.clear (dst);
+	    ShapeFlags.reset (dst);
 	    return -2018;
 	  }
 
@@ -1192,12 +1192,12 @@ class ShapeBuilder
 		continue;
 	      }
 	    segList.array[ptPairCount] = new SegmentPair ();
-	    segList.array[ptPairCount].start.x = src.points[segVx].x;
-	    segList.array[ptPairCount].start.y = src.points[segVx].y;
+	    segList.array[ptPairCount].startPoint.x = src.points[segVx].x;
+	    segList.array[ptPairCount].startPoint.y = src.points[segVx].y;
 
-	    segList.array[ptPairCount].end.x =
+	    segList.array[ptPairCount].endPoint.x =
 	      src.points[segVx + 1].x;
-	    segList.array[ptPairCount].end.y =
+	    segList.array[ptPairCount].endPoint.y =
 	      src.points[segVx + 1].y;
 
 	    ptPairCount++;
@@ -1211,13 +1211,13 @@ class ShapeBuilder
 	pTopology = segList.toTopology ();
 
 	int ringTally =
-	  RingProcessor.processRings (pTopology, segList, ptPairCount,
+	  PolygonRingBuilder.buildPolygonRings (pTopology, segList, ptPairCount,
 				      isBoundary,
 				      keepOrderOnMerge);
 	if (ringTally < 1)
 	  {
 	    SgConstants.releaseObject (segList);
-	    ShapeFlags.clear (dst);
+	    ShapeFlags.reset (dst);
 	    return -2004;
 	  }
 	//
@@ -1233,16 +1233,16 @@ class ShapeBuilder
 	SgConstants.releaseObject (segList);
 	if (ringTally < 1)
 	  {
-	    ShapeFlags.clear (dst);
+	    ShapeFlags.reset (dst);
 	    if (ringTally == 0)
 	      ringTally = -2004;
 	    return ringTally;
 	  }
 
-	rc = ShapeOps.generateFromRings (ringResult, dst);
+	rc = ShapeOps.buildPolygonFromRings (ringResult, dst);
 	if (rc != 0)
 	  {
-	    ShapeFlags.clear (dst);
+	    ShapeFlags.reset (dst);
 	    return rc;
 	  }
       }
@@ -1266,13 +1266,13 @@ class ShapeBuilder
 	      }
 
 	    segArray.array[ptPairCount] = new SegmentRef ();
-	    segArray.array[ptPairCount].start.x = src.points[segVx].x;
-	    segArray.array[ptPairCount].start.y = src.points[segVx].y;
+	    segArray.array[ptPairCount].startPoint.x = src.points[segVx].x;
+	    segArray.array[ptPairCount].startPoint.y = src.points[segVx].y;
 
-	    segArray.array[ptPairCount].end.x =
+	    segArray.array[ptPairCount].endPoint.x =
 	      src.points[segVx + 1].x;
 
-	    segArray.array[ptPairCount].end.y =
+	    segArray.array[ptPairCount].endPoint.y =
 	      src.points[segVx + 1].y;
 
 	    ptPairCount++;
@@ -1296,8 +1296,8 @@ class ShapeBuilder
 		  }
 		else
 		  {
-		    segArray.array[nDstCur].start.z = src.pointIds[nSrcCur];
-		    segArray.array[nDstCur].end.z = src.pointIds[nSrcCur + 1];
+		    segArray.array[nDstCur].startPoint.z = src.pointIds[nSrcCur];
+		    segArray.array[nDstCur].endPoint.z = src.pointIds[nSrcCur + 1];
 		    nDstCur++;
 		  }
 	      }
@@ -1318,8 +1318,8 @@ class ShapeBuilder
 		  }
 		else
 		  {
-		    segArray.array[nDstCur].start.m = src.pointFlags[nSrcCur];
-		    segArray.array[nDstCur].end.m = src.pointFlags[nSrcCur + 1];
+		    segArray.array[nDstCur].startPoint.m = src.pointFlags[nSrcCur];
+		    segArray.array[nDstCur].endPoint.m = src.pointFlags[nSrcCur + 1];
 		    nDstCur++;
 		  }
 	      }
@@ -1351,21 +1351,21 @@ class ShapeBuilder
 
 	if (nError < 1)
 	  {
-	    ShapeFlags.clear (dst);
+	    ShapeFlags.reset (dst);
 	    if (nError == 0)
 	      nError = -2004;
 	    return nError;
 	  }
       }
 
-    rc = RingTopologyBuilder.build (dst);
+    rc = RingTopologyBuilder.prepareShape (dst);
 
     if (rc == 0)
       {
-	CoordRefUtils.assign (dst.coordRef, src.coordRef);
+	CoordRefUtils.assignRef (dst.coordRef, src.coordRef);
 	return rc;
       }
-    ShapeFlags.clear (dst);
+    ShapeFlags.reset (dst);
     if (rc == -2000 || rc == -2008)
       rc = -2004;
     return rc;

@@ -145,10 +145,10 @@ class ShapeClipper {
                // Consecutive equal points collapse into one; the survivors are packed at the front
                // of the list.
                while(scan.index < scanEnd.index) {
-                  if(PointComparators.compareSimplePoints(work.current().b[work.current().a], scan.current().b[scan.current().a]) != 0) {
+                  if(PointComparators.compareSimplePoints(work.current().points[work.current().index], scan.current().points[scan.current().index]) != 0) {
                      ++work.index;
                      if(work.index < scan.index) {
-                        work.current().b[work.current().a] = (SgSimpleIntPoint)scan.current().b[scan.current().a].clone();
+                        work.current().points[work.current().index] = (SgSimpleIntPoint)scan.current().points[scan.current().index].clone();
                      }
                   }
 
@@ -168,38 +168,38 @@ class ShapeClipper {
 
                label131:
                while(scan.index < scanEnd.index) {
-                  int side = quadrantOf(scan.current().b[scan.current().a], envelope);
+                  int side = quadrantOf(scan.current().points[scan.current().index], envelope);
                   // Stops on reaching edge 0 again after the first entry, which closes the walk.
                   if(side != 0 || scan.index <= 0) {
                      do {
                         if(copyFirstValues) {
-                           targetFirstValues.items[outCursor.index] = sourceFirstValues.items[scan.current().a];
+                           targetFirstValues.items[outCursor.index] = sourceFirstValues.items[scan.current().index];
                         }
 
                         if(copySecondValues) {
-                           targetSecondValues.items[outCursor.index] = sourceSecondValues.items[scan.current().a];
+                           targetSecondValues.items[outCursor.index] = sourceSecondValues.items[scan.current().index];
                         }
 
-                        outCursor.items[outCursor.index++] = (SgSimpleIntPoint)scan.current().b[scan.current().a].clone();
+                        outCursor.items[outCursor.index++] = (SgSimpleIntPoint)scan.current().points[scan.current().index].clone();
                         ++scan.index;
-                     } while(scan.index < scanEnd.index && quadrantOf(scan.current().b[scan.current().a], envelope) == side);
+                     } while(scan.index < scanEnd.index && quadrantOf(scan.current().points[scan.current().index], envelope) == side);
 
                      if(scan.index >= scanEnd.index) {
                         break;
                      }
 
-                     segment.a = (SgSimpleIntPoint)outCursor.items[outCursor.index - 1].clone();
-                     segment.b = (SgSimpleIntPoint)scan.current().b[scan.current().a].clone();
+                     segment.start = (SgSimpleIntPoint)outCursor.items[outCursor.index - 1].clone();
+                     segment.end = (SgSimpleIntPoint)scan.current().points[scan.current().index].clone();
                      // A step along one edge needs no hull; only a jump that changes both
                      // coordinates pulls in interior points.
-                     if(segment.a.a != segment.b.a && segment.a.b != segment.b.b) {
+                     if(segment.start.x != segment.end.x && segment.start.y != segment.end.y) {
                         work.set(hullStart.items, hullStart.index);
                         cursor.set(source.points, 0);
 
                         while(cursor.index < endCursor.index) {
                            // Keeps source points on the negative side of the jump, skipping those
                            // ArrayUtils.b flags.
-                           if(PolygonMath.side(segment.a, segment.b, cursor.current()) < 0.0D && !SgConstants.isSentinelZero(cursor.current())) {
+                           if(PolygonMath.side(segment.start, segment.end, cursor.current()) < 0.0D && !SgConstants.isSentinelZero(cursor.current())) {
                               work.items[work.index++] = new IndexedPoint(cursor.index, cursor.items);
                            }
 
@@ -213,7 +213,7 @@ class ShapeClipper {
                            if(work.index - hullStart.index > 1) {
                               // Sorts by the order of the edge before the one being reached; for
                               // example, reaching edge 0 uses comparator 3.
-                              int comparatorIndex = (quadrantOf(scan.current().b[scan.current().a], envelope) + 3) % 4;
+                              int comparatorIndex = (quadrantOf(scan.current().points[scan.current().index], envelope) + 3) % 4;
                               Arrays.sort(hullStart.items, 0, work.index - hullStart.index, comparators[comparatorIndex]);
                            }
 
@@ -225,11 +225,11 @@ class ShapeClipper {
 
                            while(work.index < hullEnd.index + 1) {
                               // A candidate equal to the current hull point is skipped.
-                              if(PointComparators.compareSimplePoints(segment.a, work.current().b[work.current().a]) != 0) {
-                                 segment.b = (SgSimpleIntPoint)work.current().b[work.current().a].clone();
+                              if(PointComparators.compareSimplePoints(segment.start, work.current().points[work.current().index]) != 0) {
+                                 segment.end = (SgSimpleIntPoint)work.current().points[work.current().index].clone();
                                  probe.set(work.items, work.index + 1);
 
-                                 while(probe.index <= hullEnd.index && PolygonMath.side(segment.a, segment.b, probe.current().b[probe.current().a]) >= 0.0D) {
+                                 while(probe.index <= hullEnd.index && PolygonMath.side(segment.start, segment.end, probe.current().points[probe.current().index]) >= 0.0D) {
                                     ++probe.index;
                                     if(stopFlag) {
                                        break;
@@ -240,15 +240,15 @@ class ShapeClipper {
                                  // this one become the next output point.
                                  if(probe.index > hullEnd.index) {
                                     if(copyFirstValues) {
-                                       targetFirstValues.items[outCursor.index] = sourceFirstValues.items[work.current().a];
+                                       targetFirstValues.items[outCursor.index] = sourceFirstValues.items[work.current().index];
                                     }
 
                                     if(copySecondValues) {
-                                       targetSecondValues.items[outCursor.index] = sourceSecondValues.items[work.current().a];
+                                       targetSecondValues.items[outCursor.index] = sourceSecondValues.items[work.current().index];
                                     }
 
-                                    segment.a = segment.b;
-                                    outCursor.items[outCursor.index++] = segment.a;
+                                    segment.start = segment.end;
+                                    outCursor.items[outCursor.index++] = segment.start;
                                     ++work.index;
                                     if(!stopFlag) {
                                        continue;

@@ -1,19 +1,19 @@
 package com.esri.sde.sdk.sg;
 
 /**
- * Scratch state whose depth starts at 0 and whose node, shape and holder start null.
+ * Scratch state whose crossingCount starts at 0 and whose sink, target and holder start null.
  */
 class ShapeContext {
-    IntBuffer intRange = new IntBuffer();
-    RangeList rangeList = new RangeList();
-    int depth = 0;
-    ShapeState2 shapeHolder;
-    ShapeState2 shapeHolderCopy = new ShapeState2();
-    ShapeNode node = null;
-    SgShape shape = null;
-    ObjectHolder objectHolder = null;
+    IntBuffer edgeMarks = new IntBuffer();
+    RangeList crossings = new RangeList();
+    int crossingCount = 0;
+    ShapeState2 clipState;
+    ShapeState2 subjectState = new ShapeState2();
+    ShapeNode sink = null;
+    SgShape target = null;
+    ObjectHolder holder = null;
 
     ShapeContext() {
-        this.shapeHolder = new ShapeState2();
+        this.clipState = new ShapeState2();
     }
 }

@@ -160,8 +160,8 @@ class ShapeDistance
 		// Starts from buffer.length, so a bound set by the caller prunes from the first
 		// comparison.
 		double dist = buffer.length;
-		segmentA1.init(buffer.start.segmentStart.array, buffer.start.segmentStart.index);
-		segmentA2.init(buffer.start.segmentEnd.array, buffer.start.segmentEnd.index);
+		segmentA1.set(buffer.start.startTopo.items, buffer.start.startTopo.index);
+		segmentA2.set(buffer.start.endTopo.items, buffer.start.endTopo.index);
 		do
 		{
 			if ((segmentA1.index >= segmentA2.index) || (dist == 0.0D))
@@ -169,32 +169,32 @@ class ShapeDistance
 			// A cheap check against the whole extent of B before walking B's segments.
 			if (envelopeDistance(segmentA1.current().envelope, buffer.end.shape.extent) < dist)
 			{
-				segmentB1.init(buffer.end.segmentStart.array, buffer.end.segmentStart.index);
-				segmentB2.init(buffer.end.segmentEnd.array, buffer.end.segmentEnd.index);
+				segmentB1.set(buffer.end.startTopo.items, buffer.end.startTopo.index);
+				segmentB2.set(buffer.end.endTopo.items, buffer.end.endTopo.index);
 				do
 				{
 					if ((segmentB1.index >= segmentB2.index) || (dist == 0.0D))
 						break;
 					if (envelopeDistance(segmentA1.current().envelope, segmentB1.current().envelope) < dist)
 					{
-						ringA.init(segmentA1.current().ringStart.array, segmentA1.current().ringStart.index);
-						ringA2.init(segmentA1.current().ringEnd.array, segmentA1.current().ringEnd.index);
+						ringA.set(segmentA1.current().ringStart.items, segmentA1.current().ringStart.index);
+						ringA2.set(segmentA1.current().ringEnd.items, segmentA1.current().ringEnd.index);
 						do
 						{
 							if ((ringA.index >= ringA2.index) || (dist == 0.0D))
 								break;
 							if (envelopeDistance(ringA.current().envelope, segmentB1.current().envelope) < dist)
 							{
-								ringB1.init(segmentB1.current().ringStart.array, segmentB1.current().ringStart.index);
-								ringB2.init(segmentB1.current().ringEnd.array, segmentB1.current().ringEnd.index);
+								ringB1.set(segmentB1.current().ringStart.items, segmentB1.current().ringStart.index);
+								ringB2.set(segmentB1.current().ringEnd.items, segmentB1.current().ringEnd.index);
 								do
 								{
 									if ((ringB1.index >= ringB2.index) || (dist == 0.0D))
 										break;
 									if (envelopeDistance(ringA.current().envelope, ringB1.current().envelope) < dist)
 									{
-										edgeA.init(ringA.current().edgeStart.array, ringA.current().edgeStart.index);
-										edgeA2.init(ringA.current().edgeEnd.array, ringA.current().edgeEnd.index);
+										edgeA.set(ringA.current().edgeStart.items, ringA.current().edgeStart.index);
+										edgeA2.set(ringA.current().edgeEnd.items, ringA.current().edgeEnd.index);
 										do
 										{
 											if ((edgeA.index >= edgeA2.index) || (dist == 0.0D))
@@ -202,25 +202,25 @@ class ShapeDistance
 											boolean skipToNext = false;
 											// The edge box is built only from the edge's first and
 											// last point.
-											boxA.minX = Math.min(edgeA.current().pointStart.current().x, edgeA.current().pointEnd.current().x);
-											boxA.maxX = Math.max(edgeA.current().pointStart.current().x, edgeA.current().pointEnd.current().x);
-											boxA.minY = Math.min(edgeA.current().pointStart.current().y, edgeA.current().pointEnd.current().y);
-											boxA.maxY = Math.max(edgeA.current().pointStart.current().y, edgeA.current().pointEnd.current().y);
+											boxA.minX = Math.min(edgeA.current().first.current().x, edgeA.current().second.current().x);
+											boxA.maxX = Math.max(edgeA.current().first.current().x, edgeA.current().second.current().x);
+											boxA.minY = Math.min(edgeA.current().first.current().y, edgeA.current().second.current().y);
+											boxA.maxY = Math.max(edgeA.current().first.current().y, edgeA.current().second.current().y);
 											if (envelopeDistance(boxA, ringB1.current().envelope) >= dist)
 												skipToNext = true;
 											if (!skipToNext)
 											{
-												edgeB.init(ringB1.current().edgeStart.array, ringB1.current().edgeStart.index);
-												edgeB2.init(ringB1.current().edgeEnd.array, ringB1.current().edgeEnd.index);
+												edgeB.set(ringB1.current().edgeStart.items, ringB1.current().edgeStart.index);
+												edgeB2.set(ringB1.current().edgeEnd.items, ringB1.current().edgeEnd.index);
 												do
 												{
 													if ((edgeB.index >= edgeB2.index) || (dist == 0.0D))
 														break;
 													skipToNext = false;
-													boxB.minX = Math.min(edgeB.current().pointStart.current().x, edgeB.current().pointEnd.current().x);
-													boxB.maxX = Math.max(edgeB.current().pointStart.current().x, edgeB.current().pointEnd.current().x);
-													boxB.minY = Math.min(edgeB.current().pointStart.current().y, edgeB.current().pointEnd.current().y);
-													boxB.maxY = Math.max(edgeB.current().pointStart.current().y, edgeB.current().pointEnd.current().y);
+													boxB.minX = Math.min(edgeB.current().first.current().x, edgeB.current().second.current().x);
+													boxB.maxX = Math.max(edgeB.current().first.current().x, edgeB.current().second.current().x);
+													boxB.minY = Math.min(edgeB.current().first.current().y, edgeB.current().second.current().y);
+													boxB.maxY = Math.max(edgeB.current().first.current().y, edgeB.current().second.current().y);
 													// Exact crossing is tested only when the two edge
 													// boxes overlap. A crossing sets dist to 0, and
 													// every enclosing loop then stops on its own dist
@@ -235,8 +235,8 @@ class ShapeDistance
 													if (!skipToNext)
 													{
 														// vertices of edge A against vertices and segments of edge B
-														pntA2.init(edgeA.current().pointEnd.array, edgeA.current().pointEnd.index);
-														pntA.init(edgeA.current().pointStart.array, edgeA.current().pointStart.index);
+														pntA2.set(edgeA.current().second.items, edgeA.current().second.index);
+														pntA.set(edgeA.current().first.items, edgeA.current().first.index);
 														// Vertex loops stop with > because pointEnd is
 														// inclusive. The segment loops below stop with >=
 														// because each step also reads current(1), the
@@ -245,8 +245,8 @@ class ShapeDistance
 														{
 															if ((pntA.index > pntA2.index) || (dist == 0.0D))
 																break;
-															pntB1.init(edgeB.current().pointStart.array, edgeB.current().pointStart.index);
-															pntB2.init(edgeA.current().pointEnd.array, edgeB.current().pointEnd.index);
+															pntB1.set(edgeB.current().first.items, edgeB.current().first.index);
+															pntB2.set(edgeA.current().second.items, edgeB.current().second.index);
 															do
 															{
 																if ((pntB1.index > pntB2.index) || (dist == 0.0D))
@@ -261,7 +261,7 @@ class ShapeDistance
 																pntB1.index += 1;
 															}
 															while (!guard);
-															pntB1.init(edgeB.current().pointStart.array, edgeB.current().pointStart.index);
+															pntB1.set(edgeB.current().first.items, edgeB.current().first.index);
 															do
 															{
 																if ((pntB1.index >= pntB2.index) || (dist == 0.0D))
@@ -285,12 +285,12 @@ class ShapeDistance
 														}
 														while (!guard);
 														// vertices of edge B against segments of edge A
-														pntB1.init(edgeB.current().pointStart.array, edgeB.current().pointStart.index);
+														pntB1.set(edgeB.current().first.items, edgeB.current().first.index);
 														do
 														{
 															if ((pntB1.index > pntB2.index) || (dist == 0.0D))
 																break;
-															pntA.init(edgeA.current().pointStart.array, edgeA.current().pointStart.index);
+															pntA.set(edgeA.current().first.items, edgeA.current().first.index);
 															do
 															{
 																if ((pntA.index >= pntA2.index) || (dist == 0.0D))
@@ -348,12 +348,12 @@ class ShapeDistance
 			// locatePoint accepts its first point.
 			if ((dist != 0.0D) && ((buffer.start.shape.flags & 0x8) != 0))
 			{
-				segmentB1.init(buffer.end.segmentStart.array, buffer.end.segmentStart.index);
+				segmentB1.set(buffer.end.startTopo.items, buffer.end.startTopo.index);
 				do
 				{
 					if ((segmentB1.index >= segmentB2.index) || (dist == 0.0D))
 						break;
-					if ((segmentB1.current().envelope.minX > buffer.start.shape.extent.minX) && (segmentB1.current().envelope.minY > buffer.start.shape.extent.minY) && (segmentB1.current().envelope.maxX < buffer.start.shape.extent.maxX) && (segmentB1.current().envelope.maxY < buffer.start.shape.extent.maxY) && (RelateEngine.countCrossings(segmentB1.current().pointStart.current(), buffer.start) != 0))
+					if ((segmentB1.current().envelope.minX > buffer.start.shape.extent.minX) && (segmentB1.current().envelope.minY > buffer.start.shape.extent.minY) && (segmentB1.current().envelope.maxX < buffer.start.shape.extent.maxX) && (segmentB1.current().envelope.maxY < buffer.start.shape.extent.maxY) && (RelateEngine.countCrossings(segmentB1.current().start.current(), buffer.start) != 0))
 					{
 						dist = 0.0D;
 					}
@@ -363,12 +363,12 @@ class ShapeDistance
 			}
 			if ((dist != 0.0D) && ((buffer.end.shape.flags & 0x8) != 0))
 			{
-				segmentA1.init(buffer.start.segmentStart.array, buffer.start.segmentStart.index);
+				segmentA1.set(buffer.start.startTopo.items, buffer.start.startTopo.index);
 				do
 				{
 					if ((segmentA1.index >= segmentA2.index) || (dist == 0.0D))
 						break;
-					if ((segmentA1.current().envelope.minX > buffer.end.shape.extent.minX) && (segmentA1.current().envelope.minY > buffer.end.shape.extent.minY) && (segmentA1.current().envelope.maxX < buffer.end.shape.extent.maxX) && (segmentA1.current().envelope.maxY < buffer.end.shape.extent.maxY) && (RelateEngine.countCrossings(segmentA1.current().pointStart.current(), buffer.end) != 0))
+					if ((segmentA1.current().envelope.minX > buffer.end.shape.extent.minX) && (segmentA1.current().envelope.minY > buffer.end.shape.extent.minY) && (segmentA1.current().envelope.maxX < buffer.end.shape.extent.maxX) && (segmentA1.current().envelope.maxY < buffer.end.shape.extent.maxY) && (RelateEngine.countCrossings(segmentA1.current().start.current(), buffer.end) != 0))
 					{
 						dist = 0.0D;
 					}
@@ -393,33 +393,33 @@ class ShapeDistance
 		int endI = 0;
 		int curJ = 0;
 		int endJ = 0;
-		if ((edgeA.current().type > 3) && (edgeB.current().type > 3))
+		if ((edgeA.current().firstFlag > 3) && (edgeB.current().firstFlag > 3))
 		{
-			if ((edgeA.current().pointStart.current().x == edgeB.current().pointStart.current().x) && (edgeA.current().pointStart.current().y == edgeB.current().pointStart.current().y))
+			if ((edgeA.current().first.current().x == edgeB.current().first.current().x) && (edgeA.current().first.current().y == edgeB.current().first.current().y))
 			{
 				return 1;
 			}
 			return 0;
 		}
 		// coordinates of both edges as flat x,y arrays
-		long[] ordsI = new long[2 * (edgeA.current().pointEnd.index - edgeA.current().pointStart.index + 1)];
-		long[] ordsJ = new long[2 * (edgeB.current().pointEnd.index - edgeB.current().pointStart.index + 1)];
+		long[] ordsI = new long[2 * (edgeA.current().second.index - edgeA.current().first.index + 1)];
+		long[] ordsJ = new long[2 * (edgeB.current().second.index - edgeB.current().first.index + 1)];
 		int j = 0;
-		for (int i = edgeA.current().pointStart.index; j < ordsI.length; i++)
+		for (int i = edgeA.current().first.index; j < ordsI.length; i++)
 		{
-			ordsI[(j++)] = edgeA.current().pointStart.array[i].x;
-			ordsI[(j++)] = edgeA.current().pointStart.array[i].y;
+			ordsI[(j++)] = edgeA.current().first.items[i].x;
+			ordsI[(j++)] = edgeA.current().first.items[i].y;
 		}
 		j = 0;
-		for (int i = edgeB.current().pointStart.index; j < ordsJ.length; i++)
+		for (int i = edgeB.current().first.index; j < ordsJ.length; i++)
 		{
-			ordsJ[(j++)] = edgeB.current().pointStart.array[i].x;
-			ordsJ[(j++)] = edgeB.current().pointStart.array[i].y;
+			ordsJ[(j++)] = edgeB.current().first.items[i].x;
+			ordsJ[(j++)] = edgeB.current().first.items[i].y;
 		}
 		endI = ordsI.length - 2;
 		endJ = ordsJ.length - 2;
 		// walk along x or y, depending on the edge type
-		int adjust = (edgeA.current().type < 4) ? edgeA.current().type % 2 : edgeB.current().type % 2;
+		int adjust = (edgeA.current().firstFlag < 4) ? edgeA.current().firstFlag % 2 : edgeB.current().firstFlag % 2;
 		if (adjust != 0)
 		{
 			curI++;
@@ -475,7 +475,7 @@ class ShapeDistance
 			// Stops at the end of either edge or once the axis ranges no longer overlap.
 			if ((curI == endI) || (curJ == endJ) || (ordsI[curI] > ordsJ[endJ]) || (ordsJ[curJ] > ordsI[endI]))
 				break;
-			if (SegmentIntersect.intersects(new GeomPoint(new Point2D(ordsI[(curI - offsetA)], ordsI[(curI - offsetA + 1)]), new Point2D(ordsI[(curI - offsetA + 2)], ordsI[(curI - offsetA + 3)])).segment(), new GeomPoint(new Point2D(ordsJ[(curJ - offsetB)], ordsJ[(curJ - offsetB + 1)]), new Point2D(ordsJ[(curJ - offsetB + 2)], ordsJ[(curJ - offsetB + 3)])).segment()) != 0)
+			if (SegmentIntersect.intersects(new GeomPoint(new Point2D(ordsI[(curI - offsetA)], ordsI[(curI - offsetA + 1)]), new Point2D(ordsI[(curI - offsetA + 2)], ordsI[(curI - offsetA + 3)])).toIntBox(), new GeomPoint(new Point2D(ordsJ[(curJ - offsetB)], ordsJ[(curJ - offsetB + 1)]), new Point2D(ordsJ[(curJ - offsetB + 2)], ordsJ[(curJ - offsetB + 3)])).toIntBox()) != 0)
 				return 1;
 			if (ordsI[(curI + added1)] == ordsJ[(curJ + added2)])
 			{
@@ -544,8 +544,8 @@ class ShapeDistance
 			geomA = buffer.end;
 			geomB = buffer.start.shape;
 		}
-		segmentA1.init(geomA.segmentStart.array, geomA.segmentStart.index);
-		segmentA2.init(geomA.segmentEnd.array, geomA.segmentEnd.index);
+		segmentA1.set(geomA.startTopo.items, geomA.startTopo.index);
+		segmentA2.set(geomA.endTopo.items, geomA.endTopo.index);
 		do
 		{
 			if ((segmentA1.index >= segmentA2.index) || (dist == 0.0D))
@@ -554,31 +554,31 @@ class ShapeDistance
 			// grouped.
 			if (envelopeDistance(segmentA1.current().envelope, geomB.extent) < dist)
 			{
-				ringA.init(segmentA1.current().ringStart.array, segmentA1.current().ringStart.index);
-				ringA2.init(segmentA1.current().ringEnd.array, segmentA1.current().ringEnd.index);
+				ringA.set(segmentA1.current().ringStart.items, segmentA1.current().ringStart.index);
+				ringA2.set(segmentA1.current().ringEnd.items, segmentA1.current().ringEnd.index);
 				do
 				{
 					if ((ringA.index >= ringA2.index) || (dist == 0.0D))
 						break;
 					if (envelopeDistance(ringA.current().envelope, geomB.extent) < dist)
 					{
-						edgeA.init(ringA.current().edgeStart.array, ringA.current().edgeStart.index);
-						edgeA2.init(ringA.current().edgeEnd.array, ringA.current().edgeEnd.index);
+						edgeA.set(ringA.current().edgeStart.items, ringA.current().edgeStart.index);
+						edgeA2.set(ringA.current().edgeEnd.items, ringA.current().edgeEnd.index);
 						do
 						{
 							boolean skipToNext = false;
 							if ((edgeA.index >= edgeA2.index) || (dist == 0.0D))
 								break;
-							boxA.minX = Math.min(edgeA.current().pointStart.current().x, edgeA.current().pointEnd.current().x);
-							boxA.maxX = Math.max(edgeA.current().pointStart.current().x, edgeA.current().pointEnd.current().x);
-							boxA.minY = Math.min(edgeA.current().pointStart.current().y, edgeA.current().pointEnd.current().y);
-							boxA.maxY = Math.max(edgeA.current().pointStart.current().y, edgeA.current().pointEnd.current().y);
+							boxA.minX = Math.min(edgeA.current().first.current().x, edgeA.current().second.current().x);
+							boxA.maxX = Math.max(edgeA.current().first.current().x, edgeA.current().second.current().x);
+							boxA.minY = Math.min(edgeA.current().first.current().y, edgeA.current().second.current().y);
+							boxA.maxY = Math.max(edgeA.current().first.current().y, edgeA.current().second.current().y);
 							if (envelopeDistance(boxA, geomB.extent) >= dist)
 								skipToNext = true;
 							if (!skipToNext)
 							{
-								pntA2.init(edgeA.current().pointEnd.array, edgeA.current().pointEnd.index);
-								pntA.init(edgeA.current().pointStart.array, edgeA.current().pointStart.index);
+								pntA2.set(edgeA.current().second.items, edgeA.current().second.index);
+								pntA.set(edgeA.current().first.items, edgeA.current().first.index);
 								do
 								{
 									if ((pntA.index > pntA2.index) || (dist == 0.0D))
@@ -607,7 +607,7 @@ class ShapeDistance
 								{
 									if ((pntB1.index >= pntB2.index) || (dist == 0.0D))
 										break;
-									pntA.init(edgeA.current().pointStart.array, edgeA.current().pointStart.index);
+									pntA.set(edgeA.current().first.items, edgeA.current().first.index);
 									do
 									{
 										if ((pntA.index >= pntA2.index) || (dist == 0.0D))

@@ -128,7 +128,7 @@ PointCursor       Me = new PointCursor (),
   /*
   ** find self-intersections
   */
-    stat = RelateEngine.findSelfIntersections (shapeState, null);
+    stat = RelateEngine.stageShape (shapeState, null);
     if (stat != 0)
       return (stat);
     scur.set (shapeState.startTopo.items, shapeState.startTopo.index);
@@ -137,13 +137,13 @@ PointCursor       Me = new PointCursor (),
     /*
     ** only interested in segments starting at the vertex to be removed
     */
-      if ((scur.current ().startCursor.current ().x == vrtx.x) &&
-          (scur.current ().startCursor.current ().y == vrtx.y))
+      if ((scur.current ().start.current ().x == vrtx.x) &&
+          (scur.current ().start.current ().y == vrtx.y))
       {
         // vp is the point after the segment start. It replaces the segment end point together with
         // its id and flag.
-        vp.set (scur.current ().startCursor.data, scur.current ().startCursor.pos + 1);
-        copyPoint (shape, vp, scur.current ().endCursor);
+        vp.set (scur.current ().start.items, scur.current ().start.index + 1);
+        copyPoint (shape, vp, scur.current ().end);
       } // segment starting at vertex found
       scur.index ++;
     } // loop through crossings
@@ -474,8 +474,8 @@ IntHolder         sFact;
   pc1.y = pnt1.current ().y;
   pc2.x = pnt3.current ().x;
   pc2.y = pnt3.current ().y;
-  // maxDistance reaches computeCenter with its sign. The sign is dropped only afterwards.
-  if (PolygonMath.computeCenter (pc1, pc2, maxDistance, p0) != 0)
+  // maxDistance reaches circleIntersection with its sign. The sign is dropped only afterwards.
+  if (PolygonMath.circleIntersection (pc1, pc2, maxDistance, p0) != 0)
     return -2011;
   // This rounds half up for non-negative centre coordinates.
   pc3.x = (int) (p0.x + 0.5);
@@ -490,7 +490,7 @@ IntHolder         sFact;
   sh2.set (new QuadKey [numSamples], 0);
   Shs.count = numSamples;
   Shs.parts = samples;
-  if (PolygonMath.allocateParts (Shs) != 0)
+  if (PolygonMath.initCircleSegments (Shs) != 0)
   {
     SgConstants.releaseObject (samples);
     SgConstants.releaseObject (Work);
@@ -505,7 +505,7 @@ IntHolder         sFact;
     pc1 = (SgSimpleIntPoint) pc2.clone ();
     pc2 = (SgSimpleIntPoint) temp.clone ();
   }
-  numNewPoints = PolygonMath.smooth (pc1, pc2, pc3, maxDistance, Shs, Work);
+  numNewPoints = PolygonMath.buildArc (pc1, pc2, pc3, maxDistance, Shs, Work);
 /*
 ** no smoothing, possibly due to small maximum distance
 */
@@ -698,7 +698,7 @@ ShapeState2       shapeState = new ShapeState2 ();
   /*
   ** find self-intersections
   */
-    stat = RelateEngine.findSelfIntersections (shapeState, null);
+    stat = RelateEngine.stageShape (shapeState, null);
     if (stat != 0)
       return (stat);
   /*
@@ -709,21 +709,21 @@ ShapeState2       shapeState = new ShapeState2 ();
     {
       // Only areas with negative signed area are candidates. The vertex is looked for from their
       // start point up to, not including, their end point.
-      if (s.current ().signedArea < 0.0)
+      if (s.current ().length < 0.0)
       {
-        FromPoint.set (s.current ().startCursor.data, s.current ().startCursor.pos);
-        while ((FromPoint.index < s.current ().endCursor.pos) &&
+        FromPoint.set (s.current ().start.items, s.current ().start.index);
+        while ((FromPoint.index < s.current ().end.index) &&
                ((FromPoint.current ().x != vrtx.x) || (FromPoint.current ().y != vrtx.y)))
           FromPoint.index ++;
-        if (FromPoint.index < s.current ().endCursor.pos)
+        if (FromPoint.index < s.current ().end.index)
           break;
       }
       s.index ++;
     } // loop until segment found
     if (s.index < shapeState.endTopo.index)
     {
-      FromPoint.set (s.current ().startCursor.data, s.current ().startCursor.pos);
-      UpTo.set (s.current ().endCursor.data, s.current ().endCursor.pos);
+      FromPoint.set (s.current ().start.items, s.current ().start.index);
+      UpTo.set (s.current ().end.items, s.current ().end.index);
     }
     else
     {
@@ -764,7 +764,7 @@ SgSimpleIntPoint  m = new SgSimpleIntPoint ();
 PointCursor       where = new PointCursor ();
 ShapeState2       shapeState = new ShapeState2 ();
 SegmentCursor     s = new SegmentCursor ();
-Sample            leg = null;
+EdgeRecord        leg = null;
 // Any real envelope area is below this start value, so the first candidate is always taken.
 double            area = 1e45, newArea;
 /*
@@ -792,7 +792,7 @@ double            area = 1e45, newArea;
 */
   shapeState.shape = shape;
   shapeState.reset ();
-  stat = RelateEngine.findSelfIntersections (shapeState, null);
+  stat = RelateEngine.stageShape (shapeState, null);
   if (stat != 0)
     return (stat);
 /*
@@ -801,7 +801,7 @@ double            area = 1e45, newArea;
   s.set (shapeState.startTopo.items, shapeState.startTopo.index);
   while (s.index < shapeState.endTopo.index)
   {
-    if ((s.current ().signedArea > 0.0) && (RelateEngine.containsPoint (m, s.current ()) != 0))
+    if ((s.current ().length > 0.0) && (RelateEngine.countEdgeCrossings (m, s.current ()) != 0))
     {
       // The envelope area, not the signed area, decides which containing area is smallest.
       newArea = (double) (s.current ().envelope.maxX - s.current ().envelope.minX) *
@@ -815,7 +815,7 @@ double            area = 1e45, newArea;
     s.index ++;
   } // iterate over all areas
   if (leg != null)
-    where.set (leg.endCursor.data, leg.endCursor.pos + 1);
+    where.set (leg.end.items, leg.end.index + 1);
   SgConstants.releaseObject (shapeState);
   if (leg == null)
     return -2000;
@@ -867,7 +867,7 @@ static void restoreShape (
   SgShape           shape,
   SgShape           backup)
 {
-  SgShape.copyTo (backup, shape);
+  SgShape.copy (backup, shape);
 } // restoreShape
 /*
   Starting at <f>, finds the point having the same coordinates as <vrtx> and the same point id

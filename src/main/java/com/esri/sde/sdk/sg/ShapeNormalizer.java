@@ -27,7 +27,7 @@ class ShapeNormalizer
     {
       case 0:
         shape.flags = 0;
-        Sg.SG_MAKE_EMPTY_ENVELOPE( shape.extent );
+        SgConstants.SG_MAKE_EMPTY_ENVELOPE( shape.extent );
         shape.numPoints = 0;
         return 0;
 

@@ -46,8 +46,8 @@ class ShapeOffsetter {
 			return -2015;
 		}
 		// The capacity must match the length of the samples array.
-		partList.capacity = 96;
-		partList.samples = samples;
+		partList.count = 96;
+		partList.parts = samples;
 		if (PolygonMath.initCircleSegments(partList) != 0) {
 			return -2000;
 		}
@@ -156,7 +156,7 @@ class ShapeOffsetter {
 						// maxOffsetSize, the capacity of each accumulator; otherwise this returns
 						// -2012.
 						if (offsetShape.numPoints + sourceHolder.current().numPoints < maxOffsetSize) {
-							int tempStatus = SpatialOpsA.merge(offsetShape,
+							int tempStatus = SpatialOpsA.unionShapes(offsetShape,
 									sourceHolder.current(), targetHolder.current());
 							if (controlFlag) {
 								tempStatus = -2012;
@@ -264,7 +264,7 @@ class ShapeOffsetter {
 						targetHolder.set(new SgShape[] { accumulators[k] }, 0);
 						sourceHolder.set(new SgShape[] { accumulators[1 - k] }, 0);
 						if (offsetShape.numPoints + sourceHolder.current().numPoints < maxOffsetSize) {
-							int locStat = SpatialOpsA.merge(offsetShape,
+							int locStat = SpatialOpsA.unionShapes(offsetShape,
 									sourceHolder.current(), targetHolder.current());
 							if (controlFlag) {
 								locStat = -2012;
@@ -351,7 +351,7 @@ class ShapeOffsetter {
 			// A small area with one ring, or a small single line, is buffered whole with the
 			// signed distance instead of piece by piece.
 			if ((tooSmall != 0 && copyPoints != 0)
-					&& ((work.flags == 8 && overlayState.polygonCount == 1) || (work.flags == 4 && overlayState.lineCount == 1))) {
+					&& ((work.flags == 8 && overlayState.flagH == 1) || (work.flags == 4 && overlayState.flagH == 1))) {
 				int tstatuz = bufferWithRetry(work, offsetDist,
 						offsetShape, maxOffsetSize, partList);
 				SgConstants.releaseObject(accumulators[0].points);
@@ -374,16 +374,16 @@ class ShapeOffsetter {
 				wholeSegment: {
 					if (copyPoints == 0 || !tiny) {
 						// buffer runs of edges that do not turn back on themselves
-						edgeCursor.set(segmentCursor.current().edgesBegin.items,
-								segmentCursor.current().edgesBegin.index);
+						edgeCursor.set(segmentCursor.current().edgeStart.items,
+								segmentCursor.current().edgeStart.index);
 						do {
-							if (edgeCursor.index >= segmentCursor.current().edgesEnd.index) {
+							if (edgeCursor.index >= segmentCursor.current().edgeEnd.index) {
 								break wholeSegment;
 							}
 							edgeEndCursor.set(edgeCursor.items, edgeCursor.index + 1);
 							// Edges with a direction above 3 start no run; the cursor still moves
 							// past them one edge at a time.
-							if (edgeCursor.current().direction <= 3) {
+							if (edgeCursor.current().firstFlag <= 3) {
 								directionSeen[3] = 0;
 								directionSeen[2] = 0;
 								directionSeen[1] = 0;
@@ -392,11 +392,11 @@ class ShapeOffsetter {
 								// growing until an edge turns straight back. For example, an edge
 								// of direction 1 marks 3, and a later edge of direction 3 ends the
 								// run before it.
-								directionSeen[(short) ((short) (edgeCursor.current().direction + 2) % 4)] = 1;
-								while (edgeEndCursor.index < segmentCursor.current().edgesEnd.index
-										&& edgeEndCursor.current().direction <= 3
-										&& directionSeen[edgeEndCursor.current().direction] == 0) {
-									directionSeen[(short) ((short) (edgeEndCursor.current().direction + 2) % 4)] = 1;
+								directionSeen[(short) ((short) (edgeCursor.current().firstFlag + 2) % 4)] = 1;
+								while (edgeEndCursor.index < segmentCursor.current().edgeEnd.index
+										&& edgeEndCursor.current().firstFlag <= 3
+										&& directionSeen[edgeEndCursor.current().firstFlag] == 0) {
+									directionSeen[(short) ((short) (edgeEndCursor.current().firstFlag + 2) % 4)] = 1;
 									edgeEndCursor.index++;
 									if (controlFlag) {
 										break;
@@ -406,13 +406,13 @@ class ShapeOffsetter {
 								expandEnvelope(part.extent, edgeCursor, edgeEndCursor);
 								// The count runs from the start point of the first edge through
 								// the end point of the last edge in the run, both included.
-								part.numPoints = edgeEndCursor.at(-1).end.index
-										- edgeCursor.current().start.index + 1;
+								part.numPoints = edgeEndCursor.at(-1).second.index
+										- edgeCursor.current().first.index + 1;
 								part.points = new SgSimpleIntPoint[part.numPoints];
 								int pointIndex = 0;
 								while (pointIndex < part.numPoints) {
 									part.points[pointIndex] = (SgSimpleIntPoint) edgeCursor
-											.current().start.at(pointIndex).clone();
+											.current().first.at(pointIndex).clone();
 									pointIndex++;
 									if (controlFlag) {
 										break;
@@ -444,7 +444,7 @@ class ShapeOffsetter {
 									targetHolder.set(new SgShape[] { accumulators[k] }, 0);
 									sourceHolder.set(new SgShape[] { accumulators[1 - k] }, 0);
 									if (offsetShape.numPoints + sourceHolder.current().numPoints < maxOffsetSize) {
-										int locStat = SpatialOpsA.merge(offsetShape,
+										int locStat = SpatialOpsA.unionShapes(offsetShape,
 												sourceHolder.current(), targetHolder.current());
 										if (controlFlag) {
 											locStat = -2012;
@@ -471,13 +471,13 @@ class ShapeOffsetter {
 					}
 					// Every segment is also buffered whole, including tiny ones that skipped the
 					// run buffers.
-					part.numPoints = segmentCursor.current().pointsEnd.index
-							- segmentCursor.current().pointsBegin.index + 1;
+					part.numPoints = segmentCursor.current().end.index
+							- segmentCursor.current().start.index + 1;
 					part.points = new SgSimpleIntPoint[part.numPoints];
 					int pointIndex = 0;
 					while (pointIndex < part.numPoints) {
 						part.points[pointIndex] = (SgSimpleIntPoint) segmentCursor
-								.current().pointsBegin.at(pointIndex).clone();
+								.current().start.at(pointIndex).clone();
 						pointIndex++;
 						if (controlFlag) {
 							break;
@@ -510,7 +510,7 @@ class ShapeOffsetter {
 						targetHolder.set(new SgShape[] { accumulators[k] }, 0);
 						sourceHolder.set(new SgShape[] { accumulators[1 - k] }, 0);
 						if (offsetShape.numPoints + sourceHolder.current().numPoints < maxOffsetSize) {
-							int locStat = SpatialOpsA.merge(offsetShape,
+							int locStat = SpatialOpsA.unionShapes(offsetShape,
 									sourceHolder.current(), targetHolder.current());
 							if (controlFlag) {
 								locStat = -2012;
@@ -545,8 +545,8 @@ class ShapeOffsetter {
 				if (offsetShape.numPoints == 0) {
 					return -666;
 				}
-				offsetShape.flags = targetHolder.current().entity;
-				offsetShape.extent = (ENVELOPE) targetHolder.current().envelope.clone();
+				offsetShape.flags = targetHolder.current().flags;
+				offsetShape.extent = (ENVELOPE) targetHolder.current().extent.clone();
 				int k = 0;
 				do {
 					if (k >= targetHolder.current().numPoints) {
@@ -587,16 +587,16 @@ class ShapeOffsetter {
 			segmentCursor.set(resultState.startTopo.items, resultState.startTopo.index);
 			while (segmentCursor.index < resultState.endTopo.index) {
 				boolean inside = RelateEngine.countCrossings(segmentCursor
-						.current().pointsBegin.current(), overlayState) != 0;
+						.current().start.current(), overlayState) != 0;
 				// When growing, a ring is kept only if its first point lies outside the input;
 				// when shrinking, only if it lies inside.
 				if ((expand != 0 && !inside) || (expand == 0 && inside)) {
 					// Kept rings are compacted to the front in place. A ring is cloned only when
 					// it moves, and its parent link is reset for markContainedEdges.
 					if (keptCursor.index < segmentCursor.index)
-						keptCursor.items[keptCursor.index] = (Edge) segmentCursor
+						keptCursor.items[keptCursor.index] = (EdgeRecord) segmentCursor
 								.current().clone();
-					keptCursor.items[keptCursor.index].parent = 0;
+					keptCursor.items[keptCursor.index].link = 0;
 					keptCursor.index++;
 				}
 				segmentCursor.index++;
@@ -632,7 +632,7 @@ class ShapeOffsetter {
 						break;
 					}
 					RelateEngine.reverseEdge(segmentCursor.current());
-					segmentCursor.current().area = -segmentCursor.current().area;
+					segmentCursor.current().length = -segmentCursor.current().length;
 					segmentCursor.index++;
 				} while (!controlFlag);
 			}
@@ -642,11 +642,11 @@ class ShapeOffsetter {
 			// index.
 			if (!allKept) {
 				offsetShape.mMin = 0.0D;
-				Sg.SG_MAKE_EMPTY_ENVELOPE(offsetShape.extent);
+				SgConstants.SG_MAKE_EMPTY_ENVELOPE(offsetShape.extent);
 				inputCursor.set(accumulators[0].points, 0);
 				segmentCursor.set(resultState.endTopo.items, resultState.endTopo.index - 1);
 				while (segmentCursor.index >= resultState.startTopo.index) {
-					if (segmentCursor.current().area > 0.0D) {
+					if (segmentCursor.current().length > 0.0D) {
 						if (inputCursor.index > 0) {
 							// A second outer ring adds a separator and marks the result as 264; a
 							// single outer ring leaves it at 8.
@@ -660,12 +660,12 @@ class ShapeOffsetter {
 						} else {
 							offsetShape.flags = 8;
 						}
-						int ringSize = segmentCursor.current().pointsEnd.index
-								- segmentCursor.current().pointsBegin.index + 1;
+						int ringSize = segmentCursor.current().end.index
+								- segmentCursor.current().start.index + 1;
 						int pointIndex = 0;
 						while (pointIndex < ringSize) {
 							inputCursor.items[inputCursor.index + pointIndex] = (SgSimpleIntPoint) segmentCursor
-									.current().pointsBegin.at(pointIndex).clone();
+									.current().start.at(pointIndex).clone();
 							pointIndex++;
 							if (controlFlag) {
 								break;
@@ -681,7 +681,7 @@ class ShapeOffsetter {
 							offsetShape.extent.maxX = segmentCursor.current().envelope.maxX;
 						if (offsetShape.extent.maxY < segmentCursor.current().envelope.maxY)
 							offsetShape.extent.maxY = segmentCursor.current().envelope.maxY;
-						offsetShape.mMin += segmentCursor.current().area;
+						offsetShape.mMin += segmentCursor.current().length;
 						short ringIndex = (short) (segmentCursor.index - resultState.startTopo.index);
 						// append the holes that belong to this outer ring
 						keptCursor.set(segmentCursor.items, segmentCursor.index - 1);
@@ -689,14 +689,14 @@ class ShapeOffsetter {
 							if (keptCursor.index < resultState.startTopo.index) {
 								break;
 							}
-							if (keptCursor.current().area < 0.0D
-									&& keptCursor.current().parent == ringIndex) {
-								int holeSize = keptCursor.current().pointsEnd.index
-										- keptCursor.current().pointsBegin.index + 1;
+							if (keptCursor.current().length < 0.0D
+									&& keptCursor.current().link == ringIndex) {
+								int holeSize = keptCursor.current().end.index
+										- keptCursor.current().start.index + 1;
 								int holeIndex = 0;
 								while (holeIndex < holeSize) {
 									inputCursor.items[inputCursor.index + holeIndex] = (SgSimpleIntPoint) keptCursor
-											.current().pointsBegin.at(holeIndex).clone();
+											.current().start.at(holeIndex).clone();
 									holeIndex++;
 									if (controlFlag) {
 										break;
@@ -704,7 +704,7 @@ class ShapeOffsetter {
 								}
 
 								inputCursor.index += holeSize;
-								offsetShape.mMin += keptCursor.current().area;
+								offsetShape.mMin += keptCursor.current().length;
 							}
 							keptCursor.index--;
 						} while (!controlFlag);
@@ -757,20 +757,20 @@ class ShapeOffsetter {
 		EdgeCursor end = new EdgeCursor();
 		cursor.set(firstEdge.items, firstEdge.index);
 		end.set(endEdge.items, endEdge.index);
-		envelope.minX = Math.min(cursor.current().start.current().x, cursor
-				.current().end.current().x);
-		envelope.maxX = Math.max(cursor.current().start.current().x, cursor
-				.current().end.current().x);
-		envelope.minY = Math.min(cursor.current().start.current().y, cursor
-				.current().end.current().y);
-		envelope.maxY = Math.max(cursor.current().start.current().y, cursor
-				.current().end.current().y);
+		envelope.minX = Math.min(cursor.current().first.current().x, cursor
+				.current().second.current().x);
+		envelope.maxX = Math.max(cursor.current().first.current().x, cursor
+				.current().second.current().x);
+		envelope.minY = Math.min(cursor.current().first.current().y, cursor
+				.current().second.current().y);
+		envelope.maxY = Math.max(cursor.current().first.current().y, cursor
+				.current().second.current().y);
 		cursor.index++;
 		while (cursor.index < end.index) {
-			long minX = Math.min(cursor.current().start.current().x, cursor.current().end.current().x);
-			long maxX = Math.max(cursor.current().start.current().x, cursor.current().end.current().x);
-			long minY = Math.min(cursor.current().start.current().y, cursor.current().end.current().y);
-			long maxY = Math.max(cursor.current().start.current().y, cursor.current().end.current().y);
+			long minX = Math.min(cursor.current().first.current().x, cursor.current().second.current().x);
+			long maxX = Math.max(cursor.current().first.current().x, cursor.current().second.current().x);
+			long minY = Math.min(cursor.current().first.current().y, cursor.current().second.current().y);
+			long maxY = Math.max(cursor.current().first.current().y, cursor.current().second.current().y);
 			checkX: {
 				if (minX < envelope.minX) {
 					envelope.minX = minX;
@@ -842,7 +842,7 @@ class ShapeOffsetter {
 		}
 		ringCursor.set(overlayState.startTopo.items, overlayState.startTopo.index);
 		while (ringCursor.index < overlayState.endTopo.index) {
-			ringCursor.items[ringCursor.index].parent = 0;
+			ringCursor.items[ringCursor.index].link = 0;
 			outerCursor.set(ringCursor.items, ringCursor.index + 1);
 			while (outerCursor.index < overlayState.endTopo.index) {
 				if (ringCursor.current().envelope.minX > outerCursor.current().envelope.minX
@@ -850,9 +850,9 @@ class ShapeOffsetter {
 						&& ringCursor.current().envelope.maxX < outerCursor.current().envelope.maxX
 						&& ringCursor.current().envelope.maxY < outerCursor.current().envelope.maxY
 						&& RelateEngine.countEdgeCrossings(
-								ringCursor.current().pointsBegin.current(),
+								ringCursor.current().start.current(),
 								outerCursor.current()) != 0) {
-					ringCursor.items[ringCursor.index].parent = (short) (outerCursor.index - overlayState.startTopo.index);
+					ringCursor.items[ringCursor.index].link = (short) (outerCursor.index - overlayState.startTopo.index);
 					if (!controlFlag) {
 						break;
 					}
@@ -874,7 +874,7 @@ class ShapeOffsetter {
 	 */
 	static void resetShape(SgShape shape) {
 		shape.numPoints = 0;
-		Sg.SG_MAKE_EMPTY_ENVELOPE(shape.extent);
+		SgConstants.SG_MAKE_EMPTY_ENVELOPE(shape.extent);
 		shape.flags = 0;
 	}
 
@@ -895,7 +895,7 @@ class ShapeOffsetter {
 		// retry with a growing distance until the result has a valid topology
 		while ((count < 10) && (status != 0)) {
 			outputCursor.set(offsetShape.points, 0);
-			int size = ShapeOffsetter2.offset(shape, distance, outputCursor,
+			int size = ShapeOffsetter2.buildOffsetShape(shape, distance, outputCursor,
 					maxOffsetSize, partList, true);
 			if (size <= 0) {
 				return size;
@@ -923,7 +923,7 @@ class ShapeOffsetter {
 				if (status == 0) { break; }
 
 				outputCursor.set(offsetShape.points, 0);
-				int otherSize = ShapeOffsetter2.offset(shape, distance, outputCursor,
+				int otherSize = ShapeOffsetter2.buildOffsetShape(shape, distance, outputCursor,
 						maxOffsetSize, partList, false);
 				if (otherSize <= 0) {
 					return otherSize;

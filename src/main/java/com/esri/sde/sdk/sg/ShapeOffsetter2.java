@@ -4,7 +4,7 @@ class ShapeOffsetter2 {
 
   // Builds the offset outline of a point, line or polygon shape into the output buffer.
   // Returns the number of points written or a negative error code.
-  static int buildOffsetShape(SgShape shape, double distance, PointBuffer output, int capacity, PartList request, boolean joinGaps)
+  static int buildOffsetShape(SgShape shape, double distance, PointCursor output, int capacity, PartList request, boolean joinGaps)
   {
     boolean bool = SgSimpleIntPoint.loopGuard;
     PointBuffer work = new PointBuffer();
@@ -36,8 +36,8 @@ class ShapeOffsetter2 {
         // numPoints, points, type and area change below only on the clone; the cached fields are
         // cleared because the points change.
         SgShape copy = (SgShape) shape.clone();
-        copy.cachedData = null;
-        copy.cachedExtra = null;
+        copy.pointIds = null;
+        copy.pointFlags = null;
         // outputEnd marks the last usable slot. Example: index 10 and capacity 100 give slot 109.
         outputEnd.set(output.items, output.index + capacity - 1);
 
@@ -48,13 +48,13 @@ class ShapeOffsetter2 {
           if (copy.flags == 1)
           {
             // A point's circle needs arcPointCount + 1 slots.
-            if (capacity < request.arcPointCount + 1)
+            if (capacity < request.count + 1)
               return -2012;
             // The circle starts at the offset, rounded, to the right of the point and ends at the
             // same point. Example: offset 2.6 adds 3.
             startPoint.x = copy.points[0].x + (long) (offset + 0.5D);
             startPoint.y = copy.points[0].y;
-            return PolygonMath.generateArc(startPoint, startPoint, copy.points[0], offset, request, output);
+            return PolygonMath.buildArc(startPoint, startPoint, copy.points[0], offset, request, output);
           }
           if (copy.flags == 8)
           {
@@ -140,7 +140,7 @@ class ShapeOffsetter2 {
             if (shape.flags == 4 && copy.points[0].x == copy.points[last].x && copy.points[0].y == copy.points[last].y) {
               // a closed line is treated as a polygon with positive area
               copy.flags = 8;
-              copy.mMin = PolygonMath.signedArea(copy);
+              copy.mMin = PolygonMath.trapezoidArea(copy);
               if (copy.mMin == 0.0D) {
                 SgConstants.releaseObject(storage);
                 return -2004;
@@ -173,7 +173,7 @@ class ShapeOffsetter2 {
 
             work.items[work.index++] = corners.current().point;
 
-            int arcPoints = PolygonMath.generateArc(corners.relative(1).point, corners.relative(2).point, copy.points[1], offset, request, work);
+            int arcPoints = PolygonMath.buildArc(corners.relative(1).point, corners.relative(2).point, copy.points[1], offset, request, work);
 
             work.index += arcPoints;
             // The output limit is checked after each arc, and storage and segments are released on
@@ -184,7 +184,7 @@ class ShapeOffsetter2 {
               return -2012;
             }
 
-            int closingPoints = PolygonMath.generateArc(corners.relative(3).point, corners.current().point, copy.points[0], offset, request, work);
+            int closingPoints = PolygonMath.buildArc(corners.relative(3).point, corners.current().point, copy.points[0], offset, request, work);
 
             work.index += closingPoints;
             if (work.index > outputEnd.index) {
@@ -331,15 +331,15 @@ class ShapeOffsetter2 {
 
           // A positive cross product of previous, current and next marks the corner as an arc (2);
           // zero or negative marks it concave (0).
-          cursor.states[cursor.index].kind = PolygonMath.crossProduct(previous, vertex.current(), next) > 0.0D ? (short) 2 : (short) 0;
+          cursor.states[cursor.index].kind = PolygonMath.side(previous, vertex.current(), next) > 0.0D ? (short) 2 : (short) 0;
 
           if (bool) {
-            cursor.states[cursor.index].kind = PolygonMath.crossProduct(previous, vertex.current(), next) > 0.0D ? (short) 2 : (short) 0;
+            cursor.states[cursor.index].kind = PolygonMath.side(previous, vertex.current(), next) > 0.0D ? (short) 2 : (short) 0;
           }
         }
         else
         {
-          cursor.states[cursor.index].kind = PolygonMath.crossProduct(previous, vertex.current(), next) > 0.0D ? (short) 2 : (short) 0;
+          cursor.states[cursor.index].kind = PolygonMath.side(previous, vertex.current(), next) > 0.0D ? (short) 2 : (short) 0;
         }
       }
 
@@ -402,12 +402,12 @@ class ShapeOffsetter2 {
           cursor.states[cursor.index].kind = 2;
 
           if (bool) {
-            cursor.states[cursor.index].kind = PolygonMath.crossProduct(previous, vertex.current(), next) > 0.0D ? (short) 2 : (short) 0;
+            cursor.states[cursor.index].kind = PolygonMath.side(previous, vertex.current(), next) > 0.0D ? (short) 2 : (short) 0;
           }
         }
         else
         {
-          cursor.states[cursor.index].kind = PolygonMath.crossProduct(previous, vertex.current(), next) > 0.0D ? (short) 2 : (short) 0;
+          cursor.states[cursor.index].kind = PolygonMath.side(previous, vertex.current(), next) > 0.0D ? (short) 2 : (short) 0;
         }
 
         cursor.states[cursor.index].vertexIndex = vertex.index;
@@ -565,7 +565,7 @@ class ShapeOffsetter2 {
   }
 
   // Walks the offset segments and arcs, cutting them at their intersections, and writes the outline.
-  static int traceOffsetPath(PointBuffer output, int capacity, PartList request, double offset, ShapeStateBuffer segments, ShapeStateBuffer segmentsEnd, PointBuffer vertices, boolean joinGaps)
+  static int traceOffsetPath(PointCursor output, int capacity, PartList request, double offset, ShapeStateBuffer segments, ShapeStateBuffer segmentsEnd, PointBuffer vertices, boolean joinGaps)
   {
     boolean bool = SgSimpleIntPoint.loopGuard;
     ShapeStateBuffer current = new ShapeStateBuffer();
@@ -587,7 +587,7 @@ class ShapeOffsetter2 {
 
     // Arcs are only generated while result is at or before arcLimit, which is reserve slots before
     // the last usable slot. Example: arcPointCount 32 gives reserve 19.
-    int reserve = request.arcPointCount / 2 + 3;
+    int reserve = request.count / 2 + 3;
 
     ENVELOPE box1 = new ENVELOPE();
     ENVELOPE box2 = new ENVELOPE();
@@ -626,7 +626,7 @@ class ShapeOffsetter2 {
 
         while (searchLimit.index > current.index) {
           if (searchLimit.current().kind == 2
-              && PolygonMath.crossProduct(vertices.relative(current.current().vertexIndex), vertices.relative(runEnd.current().vertexIndex), vertices.relative(searchLimit.current().vertexIndex)) < 0.0D)
+              && PolygonMath.side(vertices.at(current.current().vertexIndex), vertices.at(runEnd.current().vertexIndex), vertices.at(searchLimit.current().vertexIndex)) < 0.0D)
           {
             runEnd.set(searchLimit.states, searchLimit.index);
           }
@@ -680,8 +680,8 @@ class ShapeOffsetter2 {
           if (candidate.current().kind == 1) {
             candidate.index++;
           }
-          arc1.center = (SgSimpleIntPoint) vertices.relative(current.current().vertexIndex).clone();
-          arc1.radius = current.current().distance;
+          arc1.third = (SgSimpleIntPoint) vertices.at(current.current().vertexIndex).clone();
+          arc1.area = current.current().distance;
         }
         // pending set to 1 makes the current element's box be rebuilt from the last output point
         // and target, which shrinks after every hit.
@@ -711,17 +711,17 @@ class ShapeOffsetter2 {
               box1.minY = Math.min(line1.start.y, line1.end.y);
               box1.maxY = Math.max(line1.start.y, line1.end.y);
               if (bool) {
-                arc1.start = (SgSimpleIntPoint) result.current().clone();
-                arc1.end = (SgSimpleIntPoint) target.clone();
-                PolygonMath.arcEnvelope(arc1, box1);
+                arc1.first = (SgSimpleIntPoint) result.current().clone();
+                arc1.second = (SgSimpleIntPoint) target.clone();
+                PolygonMath.triangleEnvelope(arc1, box1);
               }
             }
             else
             {
-              arc1.start = (SgSimpleIntPoint) result.current().clone();
-              arc1.end = (SgSimpleIntPoint) target.clone();
+              arc1.first = (SgSimpleIntPoint) result.current().clone();
+              arc1.second = (SgSimpleIntPoint) target.clone();
 
-              PolygonMath.arcEnvelope(arc1, box1);
+              PolygonMath.triangleEnvelope(arc1, box1);
             }
           }
           candidateBox: {
@@ -737,12 +737,12 @@ class ShapeOffsetter2 {
                 break candidateBox;
               }
             }
-            arc2.start = (SgSimpleIntPoint) candidate.current().point.clone();
-            arc2.end = (SgSimpleIntPoint) candidate.relative(1).point.clone();
-            arc2.center = (SgSimpleIntPoint) vertices.relative(candidate.current().vertexIndex).clone();
-            arc2.radius = candidate.current().distance;
+            arc2.first = (SgSimpleIntPoint) candidate.current().point.clone();
+            arc2.second = (SgSimpleIntPoint) candidate.relative(1).point.clone();
+            arc2.third = (SgSimpleIntPoint) vertices.at(candidate.current().vertexIndex).clone();
+            arc2.area = candidate.current().distance;
 
-            PolygonMath.arcEnvelope(arc2, box2);
+            PolygonMath.triangleEnvelope(arc2, box2);
           }
 
           // skip candidates whose boxes lie completely on one side
@@ -752,7 +752,7 @@ class ShapeOffsetter2 {
             do {
               if (candidate.index >= searchLimit.index || (candidate.current().kind == 1
                   ? candidate.current().point.x >= box1.minX || candidate.relative(1).point.x >= box1.minX
-                  : candidate.current().kind == 2 && vertices.relative(candidate.current().vertexIndex).x >= bound)) {
+                  : candidate.current().kind == 2 && vertices.at(candidate.current().vertexIndex).x >= bound)) {
                 continue candidates;
               }
               candidate.index++;
@@ -764,7 +764,7 @@ class ShapeOffsetter2 {
             do {
               if (candidate.index >= searchLimit.index || (candidate.current().kind == 1
                   ? candidate.current().point.y >= box1.minY || candidate.relative(1).point.y >= box1.minY
-                  : candidate.current().kind == 2 && vertices.relative(candidate.current().vertexIndex).y >= bound)) {
+                  : candidate.current().kind == 2 && vertices.at(candidate.current().vertexIndex).y >= bound)) {
                 continue candidates;
               }
               candidate.index++;
@@ -776,7 +776,7 @@ class ShapeOffsetter2 {
             do {
               if (candidate.index >= searchLimit.index || (candidate.current().kind == 1
                   ? candidate.current().point.x <= box1.maxX || candidate.relative(1).point.x <= box1.maxX
-                  : candidate.current().kind == 2 && vertices.relative(candidate.current().vertexIndex).x <= bound)) {
+                  : candidate.current().kind == 2 && vertices.at(candidate.current().vertexIndex).x <= bound)) {
                 continue candidates;
               }
               candidate.index++;
@@ -788,7 +788,7 @@ class ShapeOffsetter2 {
             do {
               if (candidate.index >= searchLimit.index || (candidate.current().kind == 1
                   ? candidate.current().point.y <= box1.maxY || candidate.relative(1).point.y <= box1.maxY
-                  : candidate.current().kind == 2 && vertices.relative(candidate.current().vertexIndex).y <= bound)) {
+                  : candidate.current().kind == 2 && vertices.at(candidate.current().vertexIndex).y <= bound)) {
                 continue candidates;
               }
               candidate.index++;
@@ -864,7 +864,7 @@ class ShapeOffsetter2 {
             }
 
             if (current.current().kind == 1) {
-              int found = ArcLineIntersector.intersect(line1.toSegment(), arc2, intersections);
+              int found = ArcLineIntersector.intersect(line1.toIntBox(), arc2, intersections);
               if (found <= 0) {
                 break intersection;
               }
@@ -888,7 +888,7 @@ class ShapeOffsetter2 {
                 break intersection;
               }
             }
-            if (ArcLineIntersector.intersect(line2.toSegment(), arc1, intersections) > 0) {
+            if (ArcLineIntersector.intersect(line2.toIntBox(), arc1, intersections) > 0) {
               target = (SgSimpleIntPoint) intersections.current().clone();
 
               hit.set(candidate.states, candidate.index);
@@ -914,7 +914,7 @@ class ShapeOffsetter2 {
               // No arc is started once fewer than reserve slots remain.
               if (result.index > arcLimit.index)
                 return -2012;
-              int arcPoints = PolygonMath.generateArc(result.current(), target, vertices.relative(current.current().vertexIndex), arc1.radius, request, result);
+              int arcPoints = PolygonMath.buildArc(result.current(), target, vertices.at(current.current().vertexIndex), arc1.area, request, result);
 
               // Only an arc shorter than reserve points advances the output; otherwise the hit is
               // dropped and tracing moves to the next state.

@@ -73,7 +73,7 @@ class ShapeOps {
 			if (shape.numPoints < 4)
 				return -2004;
 
-			status = PolygonMath.pointInside(shape, point);
+			status = PolygonMath.computeCentroid(shape, point);
 
 			//  if no interior point on outer ring, return a vertex as the point
 			if (status == -2004) {
@@ -148,7 +148,7 @@ class ShapeOps {
 	static int projectShape(SgShape shape, SgCoordRef spatialRef, PeGeogTransformations geoXforms, SgShape newShape)
 	{
 		boolean reverseXform = false;
-		IntRef shapeType = new IntRef();
+		IntHolder shapeType = new IntHolder();
 		DoubleArrayHolder zData = new DoubleArrayHolder();
 		DoubleArrayHolder measures = new DoubleArrayHolder();
 		DoubleArrayHolder pieceZData = new DoubleArrayHolder();
@@ -224,7 +224,7 @@ class ShapeOps {
 
 				CoordRefUtils.assignRef(newShape.coordRef, spatialRef);
 
-				int numParts = ShapeFlags.countParts(newShape);
+				int numParts = ShapeFlags.countMarked(newShape);
 				if (numParts < 1) {
 					ShapeFlags.reset(newShape);
 					return -2008;
@@ -391,13 +391,13 @@ class ShapeOps {
 			envelope.maxY /= unitFactor;
 
 			SgCoordRef clipRef = new SgCoordRef();
-			status = CoordRefUtils.resetRef(clipRef);
+			status = CoordRefUtils.initRef(clipRef);
 			if (status != 0)
 				return status;
 
-			status = CoordRefUtils.setXYEnvelope(clipRef, envelope);
+			status = CoordRefUtils.setXYRangeFromEnvelope(clipRef, envelope);
 			if (status != 0) {
-				CoordRefUtils.releaseRef(clipRef);
+				CoordRefUtils.clearRef(clipRef);
 				return status;
 			}
 
@@ -545,14 +545,14 @@ class ShapeOps {
 			shapePoints.setArray(new SgSimpleShapePoint[shape.numPoints], 0);
 			if (shapePoints.array == null) {
 				ShapeFlags.reset(newShape);
-				CoordRefUtils.releaseRef(clipRef);
+				CoordRefUtils.clearRef(clipRef);
 				return -2018;
 			}
 
 			if (shape.pointIds != null) {
 				zData.set(new double[shape.numPoints], 0);
 				if (zData.array == null) {
-					CoordRefUtils.releaseRef(clipRef);
+					CoordRefUtils.clearRef(clipRef);
 					ShapeFlags.reset(newShape);
 					return -2018;
 				}
@@ -563,7 +563,7 @@ class ShapeOps {
 			if (shape.pointFlags != null) {
 				measures.set(new double[shape.numPoints], 0);
 				if (measures.array == null) {
-					CoordRefUtils.releaseRef(clipRef);
+					CoordRefUtils.clearRef(clipRef);
 					ShapeFlags.reset(newShape);
 					return -2018;
 				}
@@ -574,16 +574,16 @@ class ShapeOps {
 			// Coordinates are interleaved as x, y, two doubles per point.
 			double[] coords = new double[shape.numPoints * 2];
 
-			int numParts = ShapeFlags.countParts(shape);
+			int numParts = ShapeFlags.countMarked(shape);
 			if (numParts < 1) {
-				CoordRefUtils.releaseRef(clipRef);
+				CoordRefUtils.clearRef(clipRef);
 				ShapeFlags.reset(newShape);
 				return -2008;
 			}
 
 			status = ShapeUtils.getShapeFlags(shape, shapeType);
 			if (status != 0) {
-				CoordRefUtils.releaseRef(clipRef);
+				CoordRefUtils.clearRef(clipRef);
 				ShapeFlags.reset(newShape);
 				return status;
 			}
@@ -591,7 +591,7 @@ class ShapeOps {
 			SgShape work = new SgShape();
 			status = ShapeOps.resetShape(clipRef, work);
 			if (status != 0) {
-				CoordRefUtils.releaseRef(clipRef);
+				CoordRefUtils.clearRef(clipRef);
 				ShapeFlags.reset(newShape);
 				return status;
 			}
@@ -606,7 +606,7 @@ class ShapeOps {
 			pieces.set(new SgShape[numPieces], 0);
 
 			if (null == pieces) {
-				CoordRefUtils.releaseRef(clipRef);
+				CoordRefUtils.clearRef(clipRef);
 				ShapeFlags.reset(newShape);
 				return -2018;
 			}
@@ -619,7 +619,7 @@ class ShapeOps {
 					for (int k = 0; k < n; k++)
 						ShapeAllocator.free(pieces.data[k]);
 					ShapeAllocator.free(work);
-					CoordRefUtils.releaseRef(clipRef);
+					CoordRefUtils.clearRef(clipRef);
 					ShapeFlags.reset(newShape);
 					return status;
 				}
@@ -633,7 +633,7 @@ class ShapeOps {
 					for (int k = 0; k < numPieces; k++)
 						ShapeAllocator.free(pieces.data[k]);
 					ShapeAllocator.free(work);
-					CoordRefUtils.releaseRef(clipRef);
+					CoordRefUtils.clearRef(clipRef);
 					ShapeFlags.reset(newShape);
 					return -2008;
 				}
@@ -656,7 +656,7 @@ class ShapeOps {
 							for (int k = 0; k < numPieces; k++)
 								ShapeAllocator.free(pieces.data[k]);
 							ShapeAllocator.free(work);
-							CoordRefUtils.releaseRef(clipRef);
+							CoordRefUtils.clearRef(clipRef);
 							ShapeFlags.reset(newShape);
 							return -2026;
 						}
@@ -675,7 +675,7 @@ class ShapeOps {
 							for (int k = 0; k < numPieces; k++)
 								ShapeAllocator.free(pieces.data[k]);
 							ShapeAllocator.free(work);
-							CoordRefUtils.releaseRef(clipRef);
+							CoordRefUtils.clearRef(clipRef);
 							ShapeFlags.reset(newShape);
 							return -2026;
 						}
@@ -690,19 +690,19 @@ class ShapeOps {
 					switch (shapeType.value) {
 					case 1:
 					case 257:
-						buildStatus = ShapeBuilder.buildPoints(partLen, shapePoints, null, null, work);
+						buildStatus = ShapeBuilder.finishShape(partLen, shapePoints, null, null, work);
 						break;
 					case 2:
 					case 258:
-						buildStatus = ShapeBuilder.buildLine(partLen, 1, null, shapePoints, null, null, work);
+						buildStatus = ShapeBuilder.buildSegmentsType2(partLen, 1, null, shapePoints, null, null, work);
 						break;
 					case 4:
 					case 260:
-						buildStatus = ShapeBuilder.buildSimpleLine(partLen, 1, null, shapePoints, null, null, work);
+						buildStatus = ShapeBuilder.buildSegmentsType4(partLen, 1, null, shapePoints, null, null, work);
 						break;
 					case 8:
 					case 264:
-						buildStatus = ShapeBuilder.buildPolygon(partLen, 1, null, shapePoints, null, null, work);
+						buildStatus = ShapeBuilder.buildPolyline(partLen, 1, null, shapePoints, null, null, work);
 						break;
 					default:
 						ShapeFlags.reset(work);
@@ -713,7 +713,7 @@ class ShapeOps {
 						for (int k = 0; k < numPieces; k++)
 							ShapeAllocator.free(pieces.data[k]);
 						ShapeAllocator.free(work);
-						CoordRefUtils.releaseRef(clipRef);
+						CoordRefUtils.clearRef(clipRef);
 						ShapeFlags.reset(newShape);
 						return buildStatus;
 					}
@@ -724,13 +724,13 @@ class ShapeOps {
 					if (numHorizons == 0 && !destProjected) {
 						//  geographic output: convert the work shape straight into the output space
 						SgCoordRef tempRef = new SgCoordRef();
-						status = CoordRefUtils.resetRef(tempRef);
+						status = CoordRefUtils.initRef(tempRef);
 						if (status != 0) {
 							for (int k = 0; k < numHorizons; k++)
 								ShapeAllocator.free(pieces.data[k]);
 							ShapeAllocator.free(work);
-							CoordRefUtils.releaseRef(clipRef);
-							CoordRefUtils.releaseRef(tempRef);
+							CoordRefUtils.clearRef(clipRef);
+							CoordRefUtils.clearRef(tempRef);
 							ShapeFlags.reset(newShape);
 							return status;
 						}
@@ -742,8 +742,8 @@ class ShapeOps {
 							for (int k = 0; k < numHorizons; k++)
 								ShapeAllocator.free(pieces.data[k]);
 							ShapeAllocator.free(work);
-							CoordRefUtils.releaseRef(clipRef);
-							CoordRefUtils.releaseRef(tempRef);
+							CoordRefUtils.clearRef(clipRef);
+							CoordRefUtils.clearRef(tempRef);
 							ShapeFlags.reset(newShape);
 							return status;
 						}
@@ -755,8 +755,8 @@ class ShapeOps {
 							for (int k = 0; k < numHorizons; k++)
 								ShapeAllocator.free(pieces.data[k]);
 							ShapeAllocator.free(work);
-							CoordRefUtils.releaseRef(clipRef);
-							CoordRefUtils.releaseRef(tempRef);
+							CoordRefUtils.clearRef(clipRef);
+							CoordRefUtils.clearRef(tempRef);
 							ShapeFlags.reset(newShape);
 							return status;
 						}
@@ -766,14 +766,14 @@ class ShapeOps {
 							for (int k = 0; k < numHorizons; k++)
 								ShapeAllocator.free(pieces.data[k]);
 							ShapeAllocator.free(work);
-							CoordRefUtils.releaseRef(clipRef);
-							CoordRefUtils.releaseRef(tempRef);
+							CoordRefUtils.clearRef(clipRef);
+							CoordRefUtils.clearRef(tempRef);
 							ShapeFlags.reset(newShape);
 							return status;
 						}
 
 						CoordRefUtils.assignRef(work.coordRef, tempRef);
-						CoordRefUtils.releaseRef(tempRef);
+						CoordRefUtils.clearRef(tempRef);
 					} else if (numHorizons > 0) {
 						//  clip the work shape to each horizon
 						for (int h = 0; h < numHorizons; h++) {
@@ -782,7 +782,7 @@ class ShapeOps {
 								for (int k = 0; k < numPieces; k++)
 									ShapeAllocator.free(pieces.data[k]);
 								ShapeAllocator.free(work);
-								CoordRefUtils.releaseRef(clipRef);
+								CoordRefUtils.clearRef(clipRef);
 								ShapeFlags.reset(newShape);
 								return status;
 							}
@@ -795,7 +795,7 @@ class ShapeOps {
 							for (int k = 0; k < numPieces; k++)
 								ShapeAllocator.free(pieces.data[k]);
 							ShapeAllocator.free(work);
-							CoordRefUtils.releaseRef(clipRef);
+							CoordRefUtils.clearRef(clipRef);
 							ShapeFlags.reset(newShape);
 							return status;
 						}
@@ -811,7 +811,7 @@ class ShapeOps {
 								for (int k = 0; k < numPieces; k++)
 									ShapeAllocator.free(pieces.data[k]);
 								ShapeAllocator.free(work);
-								CoordRefUtils.releaseRef(clipRef);
+								CoordRefUtils.clearRef(clipRef);
 								ShapeFlags.reset(newShape);
 								return -2018;
 							}
@@ -822,7 +822,7 @@ class ShapeOps {
 									for (int k = 0; k < numPieces; k++)
 										ShapeAllocator.free(pieces.data[k]);
 									ShapeAllocator.free(work);
-									CoordRefUtils.releaseRef(clipRef);
+									CoordRefUtils.clearRef(clipRef);
 									ShapeFlags.reset(newShape);
 									return -2018;
 								}
@@ -836,7 +836,7 @@ class ShapeOps {
 									for (int k = 0; k < numPieces; k++)
 										ShapeAllocator.free(pieces.data[k]);
 									ShapeAllocator.free(work);
-									CoordRefUtils.releaseRef(clipRef);
+									CoordRefUtils.clearRef(clipRef);
 									ShapeFlags.reset(newShape);
 									return -2018;
 								}
@@ -849,12 +849,12 @@ class ShapeOps {
 								for (int k = 0; k < numPieces; k++)
 									ShapeAllocator.free(pieces.data[k]);
 								ShapeAllocator.free(work);
-								CoordRefUtils.releaseRef(clipRef);
+								CoordRefUtils.clearRef(clipRef);
 								ShapeFlags.reset(newShape);
 								return -2018;
 							}
 
-							int pieceParts = ShapeFlags.countParts(piece);
+							int pieceParts = ShapeFlags.countMarked(piece);
 							int pieceOffset = 0;
 							for (int pp = 0; pp < pieceParts; pp++) {
 								int pieceLen = ShapeFlags.partLength(piece, pieceOffset);
@@ -876,7 +876,7 @@ class ShapeOps {
 									for (int k = 0; k < numPieces; k++)
 										ShapeAllocator.free(pieces.data[k]);
 									ShapeAllocator.free(work);
-									CoordRefUtils.releaseRef(clipRef);
+									CoordRefUtils.clearRef(clipRef);
 									ShapeFlags.reset(newShape);
 									return -2026;
 								}
@@ -895,7 +895,7 @@ class ShapeOps {
 									for (int k = 0; k < numPieces; k++)
 										ShapeAllocator.free(pieces.data[k]);
 									ShapeAllocator.free(work);
-									CoordRefUtils.releaseRef(clipRef);
+									CoordRefUtils.clearRef(clipRef);
 									ShapeFlags.reset(newShape);
 									return status;
 								}
@@ -920,7 +920,7 @@ class ShapeOps {
 							for (int k = 0; k < numPieces; k++)
 								ShapeAllocator.free(pieces.data[k]);
 							ShapeAllocator.free(work);
-							CoordRefUtils.releaseRef(clipRef);
+							CoordRefUtils.clearRef(clipRef);
 							ShapeFlags.reset(newShape);
 							return status;
 						}
@@ -933,7 +933,7 @@ class ShapeOps {
 
 			for (int k = 0; k < numPieces; k++)
 				ShapeAllocator.free(pieces.data[k]);
-			CoordRefUtils.releaseRef(clipRef);
+			CoordRefUtils.clearRef(clipRef);
 			ShapeAllocator.free(work);
 
 			status = RingTopologyBuilder.prepareShape(newShape);
@@ -1015,7 +1015,7 @@ class ShapeOps {
 		shape.flags = 0;
 		shape.numPoints = 0;
 
-		int status = CoordRefUtils.resetRef(shape.coordRef);
+		int status = CoordRefUtils.initRef(shape.coordRef);
 
 		// With a null ref the coordinate reference is only reset. The signature is set only after
 		// the reference steps succeed.
@@ -1040,7 +1040,7 @@ class ShapeOps {
 		if (outShape == null || inShape == null)
 			return -2002;
 
-		SgShape.copyData(inShape, outShape);
+		SgShape.copy(inShape, outShape);
 
 		if (outShape.points == null)
 			return -2002;
@@ -1270,7 +1270,7 @@ class ShapeOps {
 		if (inShape.pointFlags == null)
 			clipShape.pointFlags = null;
 
-		int status = SpatialOpsA.overlayDiff(inShape, clipLayer, triple, 0.5, 1E12);
+		int status = SpatialOpsA.overlayRange(inShape, clipLayer, triple, 0.5, 1E12);
 		if (status != 0)
 			return status;
 
@@ -1289,7 +1289,7 @@ class ShapeOps {
 			}
 		}
 
-		SpatialOpsA.release(triple);
+		SpatialOpsA.releaseTriple(triple);
 		return status;
 	}
 
@@ -1320,7 +1320,7 @@ class ShapeOps {
 		int total = rings.positiveCount - 1;
 		int index = 0;
 		while (index < rings.ringCount) {
-			total += rings.ringCursor.data[index].numPoints;
+			total += rings.ringCursor.entries[index].numPoints;
 			index++;
 		}
 
@@ -1333,9 +1333,9 @@ class ShapeOps {
 		}
 
 		//  a single outer ring must come first
-		if (rings.positiveCount == 1 && rings.ringCount > 1 && rings.ringCursor.data[0].area < 0.0) {
+		if (rings.positiveCount == 1 && rings.ringCount > 1 && rings.ringCursor.entries[0].delta < 0.0) {
 			index = 0;
-			while (index < rings.ringCount && !(rings.ringCursor.data[index].area > 0.0))
+			while (index < rings.ringCount && !(rings.ringCursor.entries[index].delta > 0.0))
 				index++;
 
 			if (index == rings.ringCount) {
@@ -1345,18 +1345,18 @@ class ShapeOps {
 				return -2004;
 			}
 
-			RingEntry first = rings.ringCursor.data[0];
-			rings.ringCursor.data[0] = rings.ringCursor.data[index];
-			rings.ringCursor.data[index] = first;
+			RingEntry first = rings.ringCursor.entries[0];
+			rings.ringCursor.entries[0] = rings.ringCursor.entries[index];
+			rings.ringCursor.entries[index] = first;
 		}
 
 		if (rings.positiveCount == 1) {
 			shape.numPoints = 0;
 			for (int r = 0; r < rings.ringCount; r++) {
-				for (int i = 0; i < rings.ringCursor.data[r].numPoints; i++)
-					shape.points[shape.numPoints + i] = (SgSimpleIntPoint) rings.ringCursor.data[r].points.data[i].clone();
-				shape.numPoints += rings.ringCursor.data[r].numPoints;
-				rings.ringCursor.data[r].points = null;
+				for (int i = 0; i < rings.ringCursor.entries[r].numPoints; i++)
+					shape.points[shape.numPoints + i] = (SgSimpleIntPoint) rings.ringCursor.entries[r].points.items[i].clone();
+				shape.numPoints += rings.ringCursor.entries[r].numPoints;
+				rings.ringCursor.entries[r].points = null;
 			}
 
 			releaseRings(rings);
@@ -1368,10 +1368,10 @@ class ShapeOps {
 		if (rings.positiveCount < rings.ringCount) {
 			// The container search below looks only at later rings. The sort must therefore place
 			// each outer ring after the holes it can contain.
-			Arrays.sort(rings.ringCursor.data, 0, rings.ringCount, new AbsDeltaComparator());
+			Arrays.sort(rings.ringCursor.entries, 0, rings.ringCount, new AbsDeltaComparator());
 
 			for (int r = 0; r < rings.ringCount; r++) {
-				RingEntry ring = rings.ringCursor.data[r];
+				RingEntry ring = rings.ringCursor.entries[r];
 				// Ring indexes from any earlier pass are dropped. They are rebuilt lazily, once
 				// per candidate, and then kept for later holes.
 				if (ring.aux != null)
@@ -1385,7 +1385,7 @@ class ShapeOps {
 					midpoint.y = (ring.points.items[0].y + ring.points.items[1].y) / 2L;
 
 					for (int c = r + 1; c < rings.ringCount; c++) {
-						RingEntry candidate = rings.ringCursor.data[c];
+						RingEntry candidate = rings.ringCursor.entries[c];
 						if (!(candidate.delta < 0.0) && ring.envelope.minX >= candidate.envelope.minX
 								&& ring.envelope.maxX <= candidate.envelope.maxX && ring.envelope.minY >= candidate.envelope.minY
 								&& ring.envelope.maxY <= candidate.envelope.maxY) {
@@ -1393,8 +1393,8 @@ class ShapeOps {
 							if (ringIndex == null) {
 								candidate.aux = new ShapeState2();
 								if (candidate.aux == null) {
-									shape.numPoints += rings.ringCursor.data[index].numPoints;
-									rings.ringCursor.data[index].points = null;
+									shape.numPoints += rings.ringCursor.entries[index].numPoints;
+									rings.ringCursor.entries[index].points = null;
 								}
 								ringIndex = candidate.aux;
 								candidate.aux.shape = ringIndex.shape;
@@ -1425,16 +1425,16 @@ class ShapeOps {
 			}
 
 			// Sorting by group makes each outer ring and its holes adjacent.
-			Arrays.sort(rings.ringCursor.data, 0, rings.ringCount, new DeltaOrderComparator());
+			Arrays.sort(rings.ringCursor.entries, 0, rings.ringCount, new DeltaOrderComparator());
 		} else {
 			for (int r = 0; r < rings.ringCount; r++)
-				rings.ringCursor.data[r].group = r;
+				rings.ringCursor.entries[r].order = r;
 		}
 
 		shape.numPoints = 0;
 		for (int r = 0; r < rings.ringCount; r++) {
 			int last = r;
-			while (last < rings.ringCount - 1 && rings.ringCursor.data[last].group == rings.ringCursor.data[last + 1].group)
+			while (last < rings.ringCount - 1 && rings.ringCursor.entries[last].order == rings.ringCursor.entries[last + 1].order)
 				last++;
 
 			// Groups are joined by a sentinel point, and 0x100 marks the result as multipart. Ring
@@ -1447,10 +1447,10 @@ class ShapeOps {
 			}
 
 			for (int g = r; g <= last; g++) {
-				for (int i = 0; i < rings.ringCursor.data[g].numPoints; i++)
-					shape.points[shape.numPoints + i] = (SgSimpleIntPoint) rings.ringCursor.data[g].points.data[i].clone();
-				shape.numPoints += rings.ringCursor.data[g].numPoints;
-				rings.ringCursor.data[g].points = null;
+				for (int i = 0; i < rings.ringCursor.entries[g].numPoints; i++)
+					shape.points[shape.numPoints + i] = (SgSimpleIntPoint) rings.ringCursor.entries[g].points.items[i].clone();
+				shape.numPoints += rings.ringCursor.entries[g].numPoints;
+				rings.ringCursor.entries[g].points = null;
 			}
 
 			// The outer loop resumes after the last ring of this group.
@@ -1469,10 +1469,10 @@ class ShapeOps {
 			return;
 
 		for (int i = 0; i < rings.ringCount; i++) {
-			if (rings.ringCursor.data[i].points != null)
-				rings.ringCursor.data[i].points = null;
-			if (rings.ringCursor.data[i].index != null)
-				rings.ringCursor.data[i].index = null;
+			if (rings.ringCursor.entries[i].points != null)
+				rings.ringCursor.entries[i].points = null;
+			if (rings.ringCursor.entries[i].aux != null)
+				rings.ringCursor.entries[i].aux = null;
 		}
 
 		rings.ringCursor = null;
@@ -2018,7 +2018,7 @@ class ShapeOps {
 				// once. The bounding box test filters points before the exact on-segment test.
 				if (!onLine.data[i] && inShape.points[i].x >= minX && inShape.points[i].x <= maxX
 						&& inShape.points[i].y >= minY && inShape.points[i].y <= maxY
-						&& PolygonMath.segmentContains(segment, inShape.points[i]) != 0)
+						&& PolygonMath.pointOnSegment(segment, inShape.points[i]) != 0)
 					onLine.data[i] = true;
 			}
 		}
@@ -2077,7 +2077,7 @@ class ShapeOps {
 	static int splitByRing(SgShape inShape, SgShape polygon, IntRef shapeType, SgShape outShape,
 			ShapeArrayHolder pieces, SgShape lineShape)
 	{
-		IntRef relation = new IntRef();
+		IntHolder relation = new IntHolder();
 		int[][] matrix = new int[3][3];
 		// A one-point probe is reused for every tested point and shares inShape's reference.
 		SgShape probe = new SgShape();
@@ -2108,7 +2108,7 @@ class ShapeOps {
 				probe.extent.minY = probe.points[0].y;
 				probe.extent.maxY = probe.points[0].y;
 
-				status = ShapeFlags.relate(probe, polygon, matrix, relation);
+				status = ShapeFlags.overlay(probe, polygon, matrix, relation);
 				if (status != 0) {
 					probe.points = null;
 					cleanupSplit(outShape, pieces, lineShape);
@@ -2194,7 +2194,7 @@ class ShapeOps {
 		if (parts.second != null) {
 			status = cloneShape(parts.second, outShape);
 			if (status != 0) {
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return status;
 			}
 		}
@@ -2209,7 +2209,7 @@ class ShapeOps {
 			pieces.set(new SgShape[count], 0);
 			if (pieces.data == null) {
 				ShapeFlags.reset(outShape);
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return -2018;
 			}
 		}
@@ -2219,7 +2219,7 @@ class ShapeOps {
 			if (ShapeOps.resetShape(inShape.coordRef, pieces.data[0]) != 0) {
 				ShapeFlags.reset(outShape);
 				pieces.data = null;
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return -2018;
 			}
 
@@ -2228,7 +2228,7 @@ class ShapeOps {
 				ShapeFlags.reset(outShape);
 				ShapeAllocator.free(pieces.data[0]);
 				pieces.data = null;
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return status;
 			}
 
@@ -2243,7 +2243,7 @@ class ShapeOps {
 					ShapeAllocator.free(pieces.data[0]);
 				pieces.data = null;
 				pieceCount.value = 0;
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return -2018;
 			}
 
@@ -2254,7 +2254,7 @@ class ShapeOps {
 					ShapeAllocator.free(pieces.data[i]);
 				pieces.data = null;
 				pieceCount.value = 0;
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return status;
 			}
 
@@ -2272,12 +2272,12 @@ class ShapeOps {
 					pieces.data = null;
 					pieceCount.value = 0;
 				}
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return status;
 			}
 		}
 
-		SpatialOpsA.release(parts);
+		SpatialOpsA.releaseTriple(parts);
 		return status;
 	}
 
@@ -2301,7 +2301,7 @@ class ShapeOps {
 		if (parts.second != null) {
 			status = cloneShape(parts.second, outShape);
 			if (status != 0) {
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return status;
 			}
 		}
@@ -2310,7 +2310,7 @@ class ShapeOps {
 			pieces.set(new SgShape[1], 0);
 			if (pieces.data == null) {
 				ShapeFlags.reset(outShape);
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return -2018;
 			}
 
@@ -2318,7 +2318,7 @@ class ShapeOps {
 			if (ShapeOps.resetShape(inShape.coordRef, pieces.data[0]) != 0) {
 				ShapeFlags.reset(outShape);
 				pieces.data = null;
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return -2018;
 			}
 
@@ -2327,14 +2327,14 @@ class ShapeOps {
 				ShapeFlags.reset(outShape);
 				ShapeAllocator.free(pieces.data[0]);
 				pieces.data = null;
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return status;
 			}
 
 			pieceCount.value = 1;
 		}
 
-		SpatialOpsA.release(parts);
+		SpatialOpsA.releaseTriple(parts);
 		return status;
 	}
 
@@ -2350,14 +2350,14 @@ class ShapeOps {
 		ShapeFlags.reset(lineShape);
 		pieces.data = null;
 
-		int status = SpatialOpsA.overlayDiff(inShape, clipShape, parts, 0.5, 1E12);
+		int status = SpatialOpsA.overlayRange(inShape, clipShape, parts, 0.5, 1E12);
 		if (status != 0)
 			return status;
 
 		if (null != parts.second) {
 			status = cloneShape(parts.second, outShape);
 			if (status != 0) {
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return status;
 			}
 
@@ -2373,7 +2373,7 @@ class ShapeOps {
 			pieces.set(new SgShape[1], 0);
 			if (pieces == null) {
 				ShapeFlags.reset(outShape);
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return -2018;
 			}
 
@@ -2381,7 +2381,7 @@ class ShapeOps {
 			if (ShapeOps.resetShape(inShape.coordRef, pieces.data[0]) != 0) {
 				ShapeFlags.reset(outShape);
 				pieces.data = null;
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return -2018;
 			}
 
@@ -2390,7 +2390,7 @@ class ShapeOps {
 				ShapeFlags.reset(outShape);
 				ShapeAllocator.free(pieces.data[0]);
 				pieces.data = null;
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return status;
 			}
 
@@ -2412,7 +2412,7 @@ class ShapeOps {
 					pieces.data = null;
 					pieceCount.value = 0;
 				}
-				SpatialOpsA.release(parts);
+				SpatialOpsA.releaseTriple(parts);
 				return status;
 			}
 
@@ -2422,7 +2422,7 @@ class ShapeOps {
 			}
 		}
 
-		SpatialOpsA.release(parts);
+		SpatialOpsA.releaseTriple(parts);
 		return status;
 	}
 
@@ -2437,7 +2437,7 @@ class ShapeOps {
 		boolean hasFlags = result.pointFlags != null;
 		result.numPoints = 0;
 
-		int numParts = ShapeFlags.countParts(shape);
+		int numParts = ShapeFlags.countMarked(shape);
 		if (numParts < 1)
 			return -2008;
 
@@ -2545,7 +2545,7 @@ class ShapeOps {
 		LongArrayHolder ids = new LongArrayHolder();
 		LongArrayHolder flags = new LongArrayHolder();
 
-		int numParts = ShapeFlags.countParts(shape);
+		int numParts = ShapeFlags.countMarked(shape);
 		if (numParts < 1)
 			return -2008;
 
@@ -2632,7 +2632,7 @@ class ShapeOps {
 
 		CoordRefUtils.assignRef(source.coordRef, ref);
 
-		status = CoordRefUtils.resetRef(savedRef);
+		status = CoordRefUtils.initRef(savedRef);
 		if (status != 0) {
 			ShapeAllocator.free(source);
 			return status;
@@ -2659,11 +2659,11 @@ class ShapeOps {
 			status = EnvelopeClipper.clip(source, envelope, shape);
 			CoordRefUtils.assignRef(shape.coordRef, savedRef);
 			ShapeAllocator.free(source);
-			CoordRefUtils.releaseRef(savedRef);
+			CoordRefUtils.clearRef(savedRef);
 			if (status != 0)
 				return status;
 
-			int numParts = ShapeFlags.countParts(shape);
+			int numParts = ShapeFlags.countMarked(shape);
 			if (numParts < 1)
 				return -2008;
 
@@ -2971,7 +2971,7 @@ class ShapeOps {
 			return -2036;
 
 		// An empty envelope is rejected with -2022 before the shape is cleared.
-		if (Sg.SG_IS_EMPTY_ENVELOPE(envelope))
+		if (SgConstants.SG_IS_EMPTY_ENVELOPE(envelope))
 			return -2022;
 
 		ShapeFlags.reset(shape);

@@ -35,9 +35,9 @@ class ShapeOverlay
 			return -2006;
 		overlayInfo.status = 0;
 		// The outputs are cleared before any early return, so a disjoint pair leaves common null.
-		shapePairExtract.common = null;
-		shapePairExtract.firstDifference = null;
-		shapePairExtract.secondDifference = null;
+		shapePairExtract.first = null;
+		shapePairExtract.second = null;
+		shapePairExtract.third = null;
 		// Shapes whose envelopes don't overlap are returned unchanged
 		if(shape.extent.minX > shape2.extent.maxX || 
 				shape.extent.maxX < shape2.extent.minX)
@@ -220,11 +220,11 @@ class ShapeOverlay
 		LongArrayIterator secondM = new LongArrayIterator();
 		firstStart.set(overlayInfo.first.shape.points, 0);
 		firstEnd.set(overlayInfo.first.shape.points, overlayInfo.first.shape.numPoints);
-		firstZ.set(overlayInfo.first.shape.zValues, 0);
-		firstM.set(overlayInfo.first.shape.measures, 0);
+		firstZ.set(overlayInfo.first.shape.pointIds, 0);
+		firstM.set(overlayInfo.first.shape.pointFlags, 0);
 		secondStart.set(overlayInfo.second.shape.points, 0);
-		secondZ.set(overlayInfo.second.shape.zValues, 0);
-		secondM.set(overlayInfo.second.shape.measures, 0);
+		secondZ.set(overlayInfo.second.shape.pointIds, 0);
+		secondM.set(overlayInfo.second.shape.pointFlags, 0);
 		eventIndex.set(overlayInfo.events, 0);
 		eventEnd.index = overlayInfo.eventCount;
 		while(eventIndex.index < eventEnd.index)
@@ -342,7 +342,7 @@ class ShapeOverlay
 		return;
 	}
 
-	static int classifyEdgePair(SegmentPair shapePair)
+	static int classifyEdgePair(SplitContext shapePair)
 	{
 		EdgeRecord shapeEdge = null;
 		EdgeRecord otherEdge = null;
@@ -359,15 +359,15 @@ class ShapeOverlay
 		OverlayInfo overlayInfo = null;
 		EdgeSet line = null;
 		EdgeSet other = null;
-		shapeEdge = shapePair.firstEdge.get();
-		otherEdge = shapePair.secondEdge.get();
-		overlayInfo = (OverlayInfo) shapePair.callback.data;
-		line = (EdgeSet) shapePair.firstSegment.get();
-		other = (EdgeSet) shapePair.secondSegment.get();
-		if(overlayInfo.first.shape.zValues != null)
-			z = overlayInfo.first.shape.zValues[line.index];
-		if(overlayInfo.second.shape.zValues != null)
-			otherZ = overlayInfo.second.shape.zValues[other.index];
+		shapeEdge = shapePair.leftEdges.current();
+		otherEdge = shapePair.rightEdges.current();
+		overlayInfo = (OverlayInfo) shapePair.topology.value;
+		line = (EdgeSet) shapePair.leftPoints.current();
+		other = (EdgeSet) shapePair.rightPoints.current();
+		if(overlayInfo.first.shape.pointIds != null)
+			z = overlayInfo.first.shape.pointIds[line.index];
+		if(overlayInfo.second.shape.pointIds != null)
+			otherZ = overlayInfo.second.shape.pointIds[other.index];
 		// Bits for shared endpoints: 1 start/start, 2 start/end, 4 end/start, 8 end/end
 		if(line.start.x == other.start.x && line.start.y == other.start.y)
 			matches |= 0x1;
@@ -797,7 +797,7 @@ class ShapeOverlay
 		}
 	}
 
-	static int classifyEdgePairWithZ(SegmentPair shapePair)
+	static int classifyEdgePairWithZ(SplitContext shapePair)
 	{
 		int onLineCount = 0;
 		int onOtherCount = 0;
@@ -822,13 +822,13 @@ class ShapeOverlay
 		EdgeSet line = null;
 		EdgeSet other = null;
 		OverlayInfo overlayInfo = null;
-		shapeEdge = shapePair.firstEdge.get();
-		otherEdge = shapePair.secondEdge.get();
-		overlayInfo = (OverlayInfo) shapePair.callback.data;
-		line = (EdgeSet) shapePair.firstSegment.get();
-		other = (EdgeSet) shapePair.secondSegment.get();
-		lineZ.set(overlayInfo.first.shape.zValues, line.index);
-		otherZ.set(overlayInfo.second.shape.zValues, other.index);
+		shapeEdge = shapePair.leftEdges.current();
+		otherEdge = shapePair.rightEdges.current();
+		overlayInfo = (OverlayInfo) shapePair.topology.value;
+		line = (EdgeSet) shapePair.leftPoints.current();
+		other = (EdgeSet) shapePair.rightPoints.current();
+		lineZ.set(overlayInfo.first.shape.pointIds, line.index);
+		otherZ.set(overlayInfo.second.shape.pointIds, other.index);
 		// Bits for shared endpoints: 1 start/start, 2 start/end, 4 end/start, 8 end/end
 		if(line.start.x == other.start.x && line.start.y == other.start.y && lineZ.items[0] == otherZ.items[0])
 			matches |= 0x1;
@@ -1251,111 +1251,111 @@ class ShapeOverlay
 		pointBuffer.set(new SgSimpleIntPoint[capacity], 0);
 		mBuffer.set(new long[capacity], 0);
 		zBuffer.set(new long[capacity], 0);
-		outShape.common = new SgShape();
-		if((i = ShapeOps.resetShape(overlayInfo.first.shape.coordRef, outShape.common)) != 0)
+		outShape.first = new SgShape();
+		if((i = ShapeOps.resetShape(overlayInfo.first.shape.coordRef, outShape.first)) != 0)
 			return i;
-		outShape.firstDifference = new SgShape();
-		if((i = ShapeOps.resetShape(overlayInfo.first.shape.coordRef, outShape.firstDifference)) != 0)
+		outShape.second = new SgShape();
+		if((i = ShapeOps.resetShape(overlayInfo.first.shape.coordRef, outShape.second)) != 0)
 			return i;
-		outShape.secondDifference = new SgShape();
-		if((i = ShapeOps.resetShape(overlayInfo.first.shape.coordRef, outShape.secondDifference)) != 0)
+		outShape.third = new SgShape();
+		if((i = ShapeOps.resetShape(overlayInfo.first.shape.coordRef, outShape.third)) != 0)
 			return i;
 		SgShape crossings = new SgShape();
 		if((i = ShapeOps.resetShape(overlayInfo.first.shape.coordRef, crossings)) != 0)
 			return i;
-		outShape.common.points = new SgSimpleIntPoint[size];
+		outShape.first.points = new SgSimpleIntPoint[size];
 		// common and firstDifference follow the first shape's z and m; secondDifference follows
 		// the second shape's.
-		if(overlayInfo.first.shape.zValues != null)
-			outShape.common.zValues = new long[size];
-		if(overlayInfo.first.shape.measures != null)
-			outShape.common.measures = new long[size];
-		if((i = extractSide(overlayInfo, outShape.common, 3)) != 0)
+		if(overlayInfo.first.shape.pointIds != null)
+			outShape.first.pointIds = new long[size];
+		if(overlayInfo.first.shape.pointFlags != null)
+			outShape.first.pointFlags = new long[size];
+		if((i = extractSide(overlayInfo, outShape.first, 3)) != 0)
 			return i;
-		if(outShape.common.numPoints != 0)
+		if(outShape.first.numPoints != 0)
 		{
-			outShape.common.entityType = 2;
-			if((count = outShape.common.numPoints) < copyLimit)
+			outShape.first.flags = 2;
+			if((count = outShape.first.numPoints) < copyLimit)
 			{
 				for(int k = 0; k < count; k++)
-					pointBuffer.items[pointBuffer.index + k] = (SgSimpleIntPoint) outShape.common.points[k].clone();
+					pointBuffer.items[pointBuffer.index + k] = (SgSimpleIntPoint) outShape.first.points[k].clone();
 				pointBuffer.index += count;
-				if(outShape.common.zValues != null)
+				if(outShape.first.pointIds != null)
 				{
-					System.arraycopy(outShape.common.zValues, 0, zBuffer, zBuffer.index, count);
+					System.arraycopy(outShape.first.pointIds, 0, zBuffer, zBuffer.index, count);
 					zBuffer.index += count;
 				}
-				if(outShape.common.measures != null)
+				if(outShape.first.pointFlags != null)
 				{
-					System.arraycopy(outShape.common.measures, 0, mBuffer, mBuffer.index, count);
+					System.arraycopy(outShape.first.pointFlags, 0, mBuffer, mBuffer.index, count);
 					mBuffer.index += count;
 				}
 			}
 		}
 		else
-			outShape.common = null;
-		outShape.firstDifference.points = new SgSimpleIntPoint[size];
-		if(overlayInfo.first.shape.zValues != null)
-			outShape.firstDifference.zValues = new long[size];
-		if(overlayInfo.first.shape.measures != null)
-			outShape.firstDifference.measures = new long[size];
-		if((i = extractSide(overlayInfo, outShape.firstDifference, 1)) != 0)
+			outShape.first = null;
+		outShape.second.points = new SgSimpleIntPoint[size];
+		if(overlayInfo.first.shape.pointIds != null)
+			outShape.second.pointIds = new long[size];
+		if(overlayInfo.first.shape.pointFlags != null)
+			outShape.second.pointFlags = new long[size];
+		if((i = extractSide(overlayInfo, outShape.second, 1)) != 0)
 			return i;
-		if(outShape.firstDifference.numPoints != 0)
+		if(outShape.second.numPoints != 0)
 		{
-			outShape.firstDifference.entityType = 2;
-			if((count = outShape.firstDifference.numPoints) < copyLimit)
+			outShape.second.flags = 2;
+			if((count = outShape.second.numPoints) < copyLimit)
 			{
 				for(int k = 0; k < count; k++)
-					pointBuffer.items[pointBuffer.index + k] = (SgSimpleIntPoint) outShape.firstDifference.points[k].clone();
+					pointBuffer.items[pointBuffer.index + k] = (SgSimpleIntPoint) outShape.second.points[k].clone();
 				pointBuffer.index += count;
-				if(outShape.firstDifference.zValues != null)
+				if(outShape.second.pointIds != null)
 				{
-					System.arraycopy(outShape.firstDifference, 0, zBuffer, zBuffer.index, count);
+					System.arraycopy(outShape.second, 0, zBuffer, zBuffer.index, count);
 					zBuffer.index += count;
 				}
-				if(outShape.firstDifference.measures != null)
+				if(outShape.second.pointFlags != null)
 				{
-					System.arraycopy(outShape.firstDifference, 0, mBuffer, mBuffer.index, count);
+					System.arraycopy(outShape.second, 0, mBuffer, mBuffer.index, count);
 					mBuffer.index += count;
 				}
 			}
 		}
 		else
-			outShape.firstDifference = null;
-		outShape.secondDifference.points = new SgSimpleIntPoint[size];
-		if(overlayInfo.second.shape.zValues != null)
-			outShape.secondDifference.zValues = new long[size];
-		if(overlayInfo.second.shape.measures != null)
-			outShape.secondDifference.measures = new long[size];
-		if((i = extractSide(overlayInfo, outShape.secondDifference, 2)) != 0)
+			outShape.second = null;
+		outShape.third.points = new SgSimpleIntPoint[size];
+		if(overlayInfo.second.shape.pointIds != null)
+			outShape.third.pointIds = new long[size];
+		if(overlayInfo.second.shape.pointFlags != null)
+			outShape.third.pointFlags = new long[size];
+		if((i = extractSide(overlayInfo, outShape.third, 2)) != 0)
 			return i;
-		if(outShape.secondDifference.numPoints != 0)
+		if(outShape.third.numPoints != 0)
 		{
-			outShape.secondDifference.entityType = 2;
-			if((count = outShape.secondDifference.numPoints) < copyLimit)
+			outShape.third.flags = 2;
+			if((count = outShape.third.numPoints) < copyLimit)
 			{
 				for(int k = 0; k < count; k++)
-					pointBuffer.items[pointBuffer.index + k] = (SgSimpleIntPoint) outShape.secondDifference.points[k].clone();
+					pointBuffer.items[pointBuffer.index + k] = (SgSimpleIntPoint) outShape.third.points[k].clone();
 				pointBuffer.index += count;
-				if(outShape.secondDifference.zValues != null)
+				if(outShape.third.pointIds != null)
 				{
-					System.arraycopy(outShape.secondDifference.zValues, 0, zBuffer, zBuffer.index, count);
+					System.arraycopy(outShape.third.pointIds, 0, zBuffer, zBuffer.index, count);
 					zBuffer.index += count;
 				}
-				if(outShape.secondDifference.measures != null)
+				if(outShape.third.pointFlags != null)
 				{
-					System.arraycopy(outShape.secondDifference.measures, 0, mBuffer, mBuffer.index, count);
+					System.arraycopy(outShape.third.pointFlags, 0, mBuffer, mBuffer.index, count);
 					mBuffer.index += count;
 				}
 			}
 		}
 		else
-			outShape.secondDifference = null;
+			outShape.third = null;
 		crossings.points = new SgSimpleIntPoint[size];
-		if(overlayInfo.first.shape.zValues != null)
+		if(overlayInfo.first.shape.pointIds != null)
 			crossings.pointIds = new long[size];
-		if(overlayInfo.first.shape.measures != null)
+		if(overlayInfo.first.shape.pointFlags != null)
 			crossings.pointFlags = new long[size];
 		int found = 0;
 		if(overlayInfo.eventCount > 0)
@@ -1536,8 +1536,8 @@ class ShapeOverlay
 		{
 			int inRun = 0;
 			int inGroup = 0;
-			pointIndex.set(edgeIndex.current().first.items, edgeIndex.current().first.index);
-			pointEnd.set(edgeIndex.current().last.items, edgeIndex.current().last.index);
+			pointIndex.set(edgeIndex.current().start.items, edgeIndex.current().start.index);
+			pointEnd.set(edgeIndex.current().end.items, edgeIndex.current().end.index);
 			if(!edgeIndex.current().dirty)
 			{
 				// Edges without intersections are copied whole, except for the common part
@@ -1804,8 +1804,8 @@ class ShapeOverlay
 		SgShape shape2,
 		ShapeTriple shapePairExtract)
 	{
-		shapePairExtract.firstDifference = (SgShape) shape.clone();
-		shapePairExtract.secondDifference = (SgShape) shape2.clone();
+		shapePairExtract.second = (SgShape) shape.clone();
+		shapePairExtract.third = (SgShape) shape2.clone();
 		return 0;
 	}
 

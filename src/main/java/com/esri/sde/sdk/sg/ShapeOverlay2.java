@@ -326,7 +326,7 @@ class ShapeOverlay2
           context.subjectState.shape = subject;
 
 
-          int status = RelateEngine.prepare(context.clipState, null);
+          int status = RelateEngine.stageShape(context.clipState, null);
 
           if (status != 0)
             return status;
@@ -339,7 +339,7 @@ class ShapeOverlay2
           else
             limit = clipExtent;
 
-          status = RelateEngine.prepare(context.subjectState, limit);
+          status = RelateEngine.stageShape(context.subjectState, limit);
 
           if (status != 0)
           {
@@ -418,10 +418,10 @@ class ShapeOverlay2
     ShapeContext context = (ShapeContext) query.topology.value;
 
 
-    GeomPoint left = (GeomPoint) query.leftPoints.value();
-    GeomPoint right = (GeomPoint) query.rightPoints.value();
+    GeomPoint left = (GeomPoint) query.leftPoints.current();
+    GeomPoint right = (GeomPoint) query.rightPoints.current();
 
-    EdgeRecord record = query.leftEdges.value();
+    EdgeRecord record = query.leftEdges.current();
     PointBuffer cursor = new PointBuffer();
     SgSimpleIntPoint crossing = new Point2D(0L, 0L);
 
@@ -430,8 +430,8 @@ class ShapeOverlay2
     int leftOnRight = 0;
     int crossed = 0;
 
-    EdgeSet leftEdge = (EdgeSet) query.leftPoints.value();
-    EdgeSet rightEdge = (EdgeSet) query.rightPoints.value();
+    EdgeSet leftEdge = (EdgeSet) query.leftPoints.current();
+    EdgeSet rightEdge = (EdgeSet) query.rightPoints.current();
 
 
     if ((Math.abs(left.start.x - right.start.x) == 0L) && (Math.abs(left.start.y - right.start.y) == 0L))
@@ -451,7 +451,7 @@ class ShapeOverlay2
 
 
     if (shared != 0)
-      record.touched = true;
+      record.dirty = true;
 
 
     endpoints:
@@ -463,7 +463,7 @@ class ShapeOverlay2
       {
         case 1:
         case 4:
-          context.edgeMarks.items[record.cursor.pos] |= FLAG_LEFT;
+          context.edgeMarks.items[record.start.index] |= FLAG_LEFT;
           if (stop)
             break;
           break endpoints;
@@ -476,15 +476,15 @@ class ShapeOverlay2
         case 6:
         case 9:
         case 12:
-          context.edgeMarks.items[record.cursor.pos] |= FLAG_RIGHT;
+          context.edgeMarks.items[record.start.index] |= FLAG_RIGHT;
           return 0;
         default:
           break endpoints;
       }
-      context.edgeMarks.items[(record.cursor.pos + 1)] |= FLAG_LEFT;
+      context.edgeMarks.items[(record.start.index + 1)] |= FLAG_LEFT;
       if (stop)
       {
-        context.edgeMarks.items[record.cursor.pos] |= FLAG_RIGHT;
+        context.edgeMarks.items[record.start.index] |= FLAG_RIGHT;
         return 0;
       }
     }
@@ -499,10 +499,10 @@ class ShapeOverlay2
         if (!stop)
           break startOnLeft;
       }
-      if (PolygonMath.onSegment(left, cursor.current()) != 0)
+      if (PolygonMath.pointOnSegment(left, cursor.current()) != 0)
       {
         rightOnLeft |= 1;
-        context.edgeMarks.items[record.cursor.pos] |= FLAG_LEFT;
+        context.edgeMarks.items[record.start.index] |= FLAG_LEFT;
       }
     }
 
@@ -516,10 +516,10 @@ class ShapeOverlay2
         if (!stop)
           break endOnLeft;
       }
-      if (PolygonMath.onSegment(left, cursor.current()) != 0)
+      if (PolygonMath.pointOnSegment(left, cursor.current()) != 0)
       {
         rightOnLeft |= 2;
-        context.edgeMarks.items[(record.cursor.pos + 1)] |= FLAG_LEFT;
+        context.edgeMarks.items[(record.start.index + 1)] |= FLAG_LEFT;
       }
     }
 
@@ -528,7 +528,7 @@ class ShapeOverlay2
     // and no crossing is recorded.
     if (rightOnLeft == 3)
     {
-      context.edgeMarks.items[record.cursor.pos] |= FLAG_RIGHT;
+      context.edgeMarks.items[record.start.index] |= FLAG_RIGHT;
       return 0;
     }
 
@@ -538,10 +538,10 @@ class ShapeOverlay2
 
     // Only a left endpoint that does not already coincide with a right endpoint (bits 1 and 2
     // clear) becomes a crossing on the right edge. This avoids recording the same point twice.
-    if (((shared & 0x3) == 0) && (PolygonMath.onSegment(right, cursor.current()) != 0))
+    if (((shared & 0x3) == 0) && (PolygonMath.pointOnSegment(right, cursor.current()) != 0))
     {
       int slot = context.crossingCount;
-      context.crossings.items[slot].points.pos = rightEdge.edgeId;
+      context.crossings.items[slot].points.index = rightEdge.index;
       context.crossings.items[slot].info.x = cursor.current().x;
       context.crossings.items[slot].info.y = cursor.current().y;
 
@@ -557,7 +557,7 @@ class ShapeOverlay2
 
         if (rightOnLeft == 1)
         {
-          context.edgeMarks.items[record.cursor.pos] |= FLAG_RIGHT;
+          context.edgeMarks.items[record.start.index] |= FLAG_RIGHT;
 
           if (stop)
           {
@@ -577,10 +577,10 @@ class ShapeOverlay2
 
     cursor.index += 1;
 
-    if (((shared & 0xC) == 0) && (PolygonMath.onSegment(right, cursor.current()) != 0))
+    if (((shared & 0xC) == 0) && (PolygonMath.pointOnSegment(right, cursor.current()) != 0))
     {
       int slot = context.crossingCount;
-      context.crossings.items[slot].points.pos = rightEdge.edgeId;
+      context.crossings.items[slot].points.index = rightEdge.index;
       context.crossings.items[slot].info.x = cursor.current().x;
       context.crossings.items[slot].info.y = cursor.current().y;
 
@@ -596,7 +596,7 @@ class ShapeOverlay2
 
         if (rightOnLeft == 1)
         {
-          context.edgeMarks.items[record.cursor.pos] |= FLAG_RIGHT;
+          context.edgeMarks.items[record.start.index] |= FLAG_RIGHT;
 
           if (stop)
           {
@@ -642,11 +642,11 @@ class ShapeOverlay2
     // alongside an endpoint crossing.
     if (touches == 0)
     {
-      crossed = Intersector.intersect(left.segment(), right.segment(), crossing);
+      crossed = Intersector.intersect(left.toIntBox(), right.toIntBox(), crossing);
       if (crossed == 1)
       {
         int slot = context.crossingCount;
-        context.crossings.items[slot].points.pos = rightEdge.edgeId;
+        context.crossings.items[slot].points.index = rightEdge.index;
         context.crossings.items[slot].info.x = crossing.x;
         context.crossings.items[slot].info.y = crossing.y;
 
@@ -666,7 +666,7 @@ class ShapeOverlay2
     }
 
     if ((crossed != 0) || (touches != 0))
-      record.touched = true;
+      record.dirty = true;
     return 0;
   }
 
@@ -816,21 +816,21 @@ class ShapeOverlay2
     ids.set(context.subjectState.shape.pointIds, 0);
     measures.set(context.subjectState.shape.pointFlags, 0);
     crossings.set(context.crossings.items, 0);
-    edge.set(context.subjectState.flags.items, context.subjectState.flags.pos);
+    edge.set(context.subjectState.startTopo.items, context.subjectState.startTopo.index);
 
-    while (edge.index < context.subjectState.edgeLimit.pos)
+    while (edge.index < context.subjectState.endTopo.index)
     {
-      from.set(edge.current().cursor.items, edge.current().cursor.pos);
-      to.set(edge.current().endCursor.items, edge.current().endCursor.pos);
+      from.set(edge.current().start.items, edge.current().start.index);
+      to.set(edge.current().end.items, edge.current().end.index);
 
       out.set(buffer.items, buffer.pos);
 
       emitEdge:
       {
         // untouched edges lie wholly on one side
-        if (!edge.current().touched)
+        if (!edge.current().dirty)
         {
-          int startInside = RelateEngine.classify(from.current(), context.clipState);
+          int startInside = RelateEngine.countCrossings(from.current(), context.clipState);
           // Without splitting, only pieces inside the clip shape are emitted.
           if (!splitSides && startInside == 0)
             break emitEdge;
@@ -1120,13 +1120,13 @@ class ShapeOverlay2
 
     midpoint.y = ((segment.end.y - segment.start.y) / 2L + segment.start.y);
 
-    return RelateEngine.classify(midpoint, context.clipState);
+    return RelateEngine.countCrossings(midpoint, context.clipState);
   }
 
 
   static int classifyPoint(SgSimpleIntPoint point, ShapeContext context)
   {
-    return RelateEngine.classify(point, context.clipState);
+    return RelateEngine.countCrossings(point, context.clipState);
   }
 
 

@@ -80,7 +80,7 @@ class ShapePathEditor
       return err;
     }
 
-    return ShapeEditor.nextVertex(shape, pb.current());
+    return ShapeEditor.cutAtPoint(shape, pb.current());
   }
 
   /**
@@ -167,7 +167,7 @@ class ShapePathEditor
 
     sink3.set(intPoints3.items, 0);
 
-    err = ShapeEditor.replaceSegmentWithSinks(shape, sink1, sink2, sink3, intPoints4, new IntHolder(shapePointCnt));
+    err = ShapeEditor.replaceSegment(shape, sink1, sink2, sink3, intPoints4, new IntHolder(shapePointCnt));
 
     SgConstants.releaseObject(intPoints4);
     return err;
@@ -214,7 +214,7 @@ class ShapePathEditor
       return err;
     }
 
-    return ShapeEditor.applyPoints(shape, intPoints.current());
+    return ShapeEditor.removePoint(shape, intPoints.current());
   }
 
   static int extendPathSegment(SgShape shape, ShapePointList shapePoint, ShapePointList shapePoints, int shapePointCnt)
@@ -295,7 +295,7 @@ class ShapePathEditor
       return err;
     }
 
-    return ShapeEditor.joinPoints(shape, intPoints1.current(), intPoints2.current());
+    return ShapeEditor.insertPoint(shape, intPoints1.current(), intPoints2.current());
   }
 
   /**

@@ -175,18 +175,18 @@ class ShapeRelator {
       // its touched marks are cleared. relateOverlay sets those marks, and markEdgeCrossings and
       // classifyChainPair read them.
       if (!q.first.isEmpty() || q.firstDim <= 0) {
-        sit1.set(q.first.startTopo.items, q.first.startTopo.pos);
-        sit1.index = q.first.startTopo.pos;
+        sit1.set(q.first.startTopo.items, q.first.startTopo.index);
+        sit1.index = q.first.startTopo.index;
         do {
-          if (sit1.index >= q.first.endTopo.pos) {
+          if (sit1.index >= q.first.endTopo.index) {
             break;
           }
-          sit1.items[sit1.index].touched = false;
+          sit1.items[sit1.index].dirty = false;
           sit1.index++;
         } while (!alt);
       }
       else {
-        int status = RelateEngine.build(q.first, null);
+        int status = RelateEngine.stageShape(q.first, null);
         if (status != 0) {
           return status;
         }
@@ -198,7 +198,7 @@ class ShapeRelator {
         // The secondary topology is clipped to the primary's extent only when it is not an area.
         // An area is built whole, and the later point-in-area tests run against it.
         ENVELOPE e = secondIsArea != 0 ? null : s1.extent;
-        int status = RelateEngine.build(q.second, e);
+        int status = RelateEngine.stageShape(q.second, e);
         if (status != 0) {
           return status;
         }
@@ -216,7 +216,7 @@ class ShapeRelator {
         Collector col = new Collector();
         // relateOverlay reads the WorkState back from masked.topology.value, so q must be the
         // object wrapped here.
-        RelateEngine.overlay(q.first, q.second, col, true, new ObjectRef(q));
+        RelateEngine.relate(q.first, q.second, col, true, new ObjectRef(q));
 
         if (q.result[0][0] >= 0) {
           q.relateFlags.bits |= 0x100;
@@ -471,8 +471,8 @@ class ShapeRelator {
 
     // The flag cursors start at the chain's first vertex in the per-shape flag arrays. Index pos
     // is the segment start and pos+1 is the segment end.
-    int chain1PointOffset = ((EdgeSet) masked.leftPoints.current()).pointOffset;
-    int chain2PointOffset = ((EdgeSet) masked.rightPoints.current()).pointOffset;
+    int chain1PointOffset = ((EdgeSet) masked.leftPoints.current()).index;
+    int chain2PointOffset = ((EdgeSet) masked.rightPoints.current()).index;
     ib1.set(state.firstFlags, chain1PointOffset);
     ib2.set(state.secondFlags, chain2PointOffset);
 
@@ -716,8 +716,8 @@ class ShapeRelator {
           markPointOnSegments(segment1, segment2, pointIntersect, ib1, ib2, endpointFlags, state);
         }
         EdgeRecord edge = masked.leftEdges.current();
-        masked.rightEdges.current().touched = true;
-        edge.touched = true;
+        masked.rightEdges.current().dirty = true;
+        edge.dirty = true;
       }
       if (leftlineSelf != 0) {
         state.result[0][2] = -1;
@@ -735,8 +735,8 @@ class ShapeRelator {
     // them as untouched.
     state.relateFlags.bits |= 2;
     EdgeRecord edge = masked.leftEdges.current();
-    masked.rightEdges.current().touched = true;
-    edge.touched = true;
+    masked.rightEdges.current().dirty = true;
+    edge.dirty = true;
 
     // Both endpoints coincide: reversed (6) or same direction (9).
     coincident:
@@ -948,7 +948,7 @@ class ShapeRelator {
           state.result[1][2] = 1;
           if (state.firstEdge.start.current().x == segment1.start.x && state.firstEdge.start.current().y == segment1.start.y
               || state.firstEdge.end.current().x == segment1.start.x && state.firstEdge.end.current().y == segment1.start.y) {
-            if (RelateEngine.pointInside(segment1.start, state.second) != 0) {
+            if (RelateEngine.countCrossings(segment1.start, state.second) != 0) {
               max(state.result[0][1], 0);
               if (alt) {
                 max(state.result[0][2], 0);
@@ -962,7 +962,7 @@ class ShapeRelator {
               && (state.firstEdge.end.current().x != segment1.end.x || state.firstEdge.end.current().y != segment1.end.y)) {
             return;
           }
-          if (RelateEngine.pointInside(segment1.end, state.second) != 0) {
+          if (RelateEngine.countCrossings(segment1.end, state.second) != 0) {
             max(state.result[0][1], 0);
             if (!alt) {
               return;
@@ -977,7 +977,7 @@ class ShapeRelator {
         state.result[2][1] = 1;
         if (state.secondEdge.start.current().x == segment2.start.x && state.secondEdge.start.current().y == segment2.start.y
             || state.secondEdge.end.current().x == segment2.start.x && state.secondEdge.end.current().y == segment2.start.y) {
-          if (RelateEngine.pointInside(segment2.start, state.first) != 0) {
+          if (RelateEngine.countCrossings(segment2.start, state.first) != 0) {
             max(state.result[1][0], 0);
             if (alt) {
               max(state.result[2][0], 0);
@@ -991,7 +991,7 @@ class ShapeRelator {
             && (state.secondEdge.end.current().x != segment2.end.x || state.secondEdge.end.current().y != segment2.end.y)) {
           return;
         }
-        if (RelateEngine.pointInside(segment2.end, state.first) != 0) {
+        if (RelateEngine.countCrossings(segment2.end, state.first) != 0) {
           max(state.result[1][0], 0);
           if (!alt) {
             return;
@@ -1296,7 +1296,7 @@ class ShapeRelator {
         // When the segment starts the area edge, the neighbour is taken from the vertex before the
         // edge's end. Otherwise it is the previous vertex.
         if (pit1.current() == ade.start.current()) {
-          pit1.set(ade.end.items, ade.end.pos - 1);
+          pit1.set(ade.end.items, ade.end.index - 1);
           if (alt) {
             pit1.index--;
           }
@@ -1323,7 +1323,7 @@ class ShapeRelator {
         || segment.end.y > other.minY && segment.end.y < other.maxY) {
       pit1.items[pit1.index] = segment.end;
       pit1.index = 0;
-      pit1.index = pit1.items[pit1.index] == ade.end.current() ? ade.start.pos + 1 : pit1.index + 1;
+      pit1.index = pit1.items[pit1.index] == ade.end.current() ? ade.start.index + 1 : pit1.index + 1;
       double m = PolygonMath.side(segment.start, segment.end, pit1.items[pit1.index]);
       if (m < 0.0) {
         state.result[1][1] = 1;
@@ -1361,8 +1361,8 @@ class ShapeRelator {
     it2.set(chain.endTopo.items, chain.endTopo.index);
     // Returns 0 as soon as one chain has a segment start without bit 4 or 8.
     while (bpit.index < it2.index) {
-      ib1.set(ib3.items, bpit.current().start.pos);
-      ib2.set(ib1.items, ib1.pos + bpit.current().end.pos - bpit.current().start.pos);
+      ib1.set(ib3.items, bpit.current().start.index);
+      ib2.set(ib1.items, ib1.pos + bpit.current().end.index - bpit.current().start.index);
       while (ib1.pos < ib2.pos && ib1.current() >= 4) {
         ib1.pos++;
         if (alt) {
@@ -1427,8 +1427,8 @@ class ShapeRelator {
       edgeDone:
       {
         // An untouched line edge lies wholly on one side, so testing its start point is enough.
-        if (!bpit.current().touched) {
-          if (RelateEngine.pointInside(bpit.current().start.current(), left) != 0) {
+        if (!bpit.current().dirty) {
+          if (RelateEngine.countCrossings(bpit.current().start.current(), left) != 0) {
             inside = 1;
             state.result[1][1] = 1;
             if (leftIsFirst != 0) {
@@ -1454,12 +1454,12 @@ class ShapeRelator {
             break edgeDone;
           }
         }
-        pit1.set(bpit.current().start.items, bpit.current().start.pos);
+        pit1.set(bpit.current().start.items, bpit.current().start.index);
         ib2.set(ib1.items, pit1.index);
-        ib3.set(ib2.items, bpit.current().end.pos - bpit.current().start.pos);
+        ib3.set(ib2.items, bpit.current().end.index - bpit.current().start.index);
         // A zero-length edge is walked only when its first flag is 0.
-        if (bpit.current().extent.minX != bpit.current().extent.maxX
-            || bpit.current().extent.minY != bpit.current().extent.maxY || ib2.current() == 0) {
+        if (bpit.current().envelope.minX != bpit.current().envelope.maxX
+            || bpit.current().envelope.minY != bpit.current().envelope.maxY || ib2.current() == 0) {
           do {
             if (ib2.pos > ib3.pos) {
               break;
@@ -1517,10 +1517,10 @@ class ShapeRelator {
                     pit2.items[pit2.index] = midpoint;
                   }
                 }
-                if (RelateEngine.pointInside(pit2.current(), left) != 0) {
+                if (RelateEngine.countCrossings(pit2.current(), left) != 0) {
                   inside = 1;
                   // Only a test point that is a chain end sets a boundary cell.
-                  if (pit2.index != bpit.current().start.pos && pit2.index != bpit.current().end.pos) {
+                  if (pit2.index != bpit.current().start.index && pit2.index != bpit.current().end.index) {
                     break pointDone;
                   }
                   if (leftIsFirst != 0) {
@@ -1535,7 +1535,7 @@ class ShapeRelator {
                   }
                 }
                 outside = 1;
-                if (pit2.index == bpit.current().start.pos || pit2.index == bpit.current().end.pos) {
+                if (pit2.index == bpit.current().start.index || pit2.index == bpit.current().end.index) {
                   if (leftIsFirst != 0) {
                     state.result[2][0] = 0;
                     if (alt) {
@@ -1562,7 +1562,7 @@ class ShapeRelator {
 
     // Inside only, but with interior contacts: check whether any part lies outside.
     if (inside != 0 && outside == 0 && sawInterior != 0
-        && ShapeOverlay2.compute(left.shape, right.shape, tcsw) == 0) {
+        && ShapeOverlay2.overlay(left.shape, right.shape, tcsw) == 0) {
       // A non-null second part of the triple is taken as the line reaching outside the area.
       if (tcsw.second != null) {
         outside = 1;
@@ -1670,10 +1670,10 @@ class ShapeRelator {
     while (bpit.index < first.endTopo.index && (curFlags & 3) != 3) {
       edgeDone:
       {
-        if (bpit.current().touched) {
-          pit1.set(bpit.current().start.items, bpit.current().start.pos);
+        if (bpit.current().dirty) {
+          pit1.set(bpit.current().start.items, bpit.current().start.index);
           ib2.set(ib1.items, pit1.index);
-          ib3.set(ib2.items, bpit.current().end.pos - pit1.index);
+          ib3.set(ib2.items, bpit.current().end.index - pit1.index);
           do {
             if (ib2.pos >= ib3.pos || (curFlags & 3) == 3) {
               break edgeDone;
@@ -1714,7 +1714,7 @@ class ShapeRelator {
                     pt.y = pit1.current().y + (pit1.at(1).y - pit1.current().y) / 2L;
                   }
                 }
-                if (RelateEngine.pointInside(pt, second) != 0) {
+                if (RelateEngine.countCrossings(pt, second) != 0) {
                   curFlags |= 1;
                   if (testFirst != 0) {
                     state.result[0][1] = 1;
@@ -1747,10 +1747,10 @@ class ShapeRelator {
           } while (!alt);
         }
         // Untouched edge: test its start point when its extent lies within the other shape's extent.
-        if (bpit.current().extent.minX > second.shape.extent.minX && bpit.current().extent.minY > second.shape.extent.minY
-            && bpit.current().extent.maxX < second.shape.extent.maxX && bpit.current().extent.maxY < second.shape.extent.maxY) {
+        if (bpit.current().envelope.minX > second.shape.extent.minX && bpit.current().envelope.minY > second.shape.extent.minY
+            && bpit.current().envelope.maxX < second.shape.extent.maxX && bpit.current().envelope.maxY < second.shape.extent.maxY) {
           // Edges not within the other's extent are counted as outside without a point test.
-          if (RelateEngine.pointInside(bpit.current().start.current(), second) != 0) {
+          if (RelateEngine.countCrossings(bpit.current().start.current(), second) != 0) {
             if (testFirst != 0) {
               state.result[0][1] = 1;
               if (alt) {
@@ -1762,7 +1762,7 @@ class ShapeRelator {
             }
             curFlags |= 1;
             // A ring with negative area found inside marks both sides in curBound.
-            if (!(bpit.current().area < 0.0)) {
+            if (!(bpit.current().length < 0.0)) {
               break edgeDone;
             }
             curBound.value |= 3;
@@ -1843,7 +1843,7 @@ class ShapeRelator {
         if (checkPointOnChain(pit1, second, state) == 0) {
           // A point not on any edge is tested for area containment. Against a line it can only be
           // outside.
-          if (dim == 2 && RelateEngine.pointInside(pit1.current(), second) != 0) {
+          if (dim == 2 && RelateEngine.countCrossings(pit1.current(), second) != 0) {
             state.result[1][1] = 0;
             if (!alt) {
               break pointDone;
@@ -1920,27 +1920,27 @@ class ShapeRelator {
     while (it.index < state2.endTopo.index) {
       // The extents of the chain, the ring and the edge are tested in turn before any segment
       // test.
-      if (pit1.current().x <= it.current().extent.maxX && pit1.current().x >= it.current().extent.minX
-          && pit1.current().y <= it.current().extent.maxY && pit1.current().y >= it.current().extent.minY) {
-        rit.set(it.current().firstRing.items, it.current().firstRing.pos);
+      if (pit1.current().x <= it.current().envelope.maxX && pit1.current().x >= it.current().envelope.minX
+          && pit1.current().y <= it.current().envelope.maxY && pit1.current().y >= it.current().envelope.minY) {
+        rit.set(it.current().ringStart.items, it.current().ringStart.index);
         do {
-          if (rit.index >= it.current().lastRing.pos) {
+          if (rit.index >= it.current().ringEnd.index) {
             break;
           }
-          if (pit1.current().x <= rit.current().extent.maxX && pit1.current().x >= rit.current().extent.minX
-              && pit1.current().y <= rit.current().extent.maxY && pit1.current().y >= rit.current().extent.minY) {
-            eit.set(rit.current().start.items, rit.current().start.pos);
+          if (pit1.current().x <= rit.current().envelope.maxX && pit1.current().x >= rit.current().envelope.minX
+              && pit1.current().y <= rit.current().envelope.maxY && pit1.current().y >= rit.current().envelope.minY) {
+            eit.set(rit.current().edgeStart.items, rit.current().edgeStart.index);
             do {
-              if (eit.index >= rit.current().end.pos) {
+              if (eit.index >= rit.current().edgeEnd.index) {
                 break;
               }
-              if (pit1.current().y <= Math.max(eit.current().start.current().y, eit.current().end.current().y)
-                  && pit1.current().y >= Math.min(eit.current().start.current().y, eit.current().end.current().y)
-                  && pit1.current().x <= Math.max(eit.current().start.current().x, eit.current().end.current().x)
-                  && pit1.current().x >= Math.min(eit.current().start.current().x, eit.current().end.current().x)) {
-                pit2.set(eit.current().start.items, eit.current().start.pos);
+              if (pit1.current().y <= Math.max(eit.current().first.current().y, eit.current().second.current().y)
+                  && pit1.current().y >= Math.min(eit.current().first.current().y, eit.current().second.current().y)
+                  && pit1.current().x <= Math.max(eit.current().first.current().x, eit.current().second.current().x)
+                  && pit1.current().x >= Math.min(eit.current().first.current().x, eit.current().second.current().x)) {
+                pit2.set(eit.current().first.items, eit.current().first.index);
                 do {
-                  if (pit2.index >= eit.current().end.pos) {
+                  if (pit2.index >= eit.current().second.index) {
                     break;
                   }
                   if (PolygonMath.pointOnSegment(new GeomPoint(pit2.current(), pit2.at(1)), pit1.current()) != 0) {
@@ -1950,7 +1950,7 @@ class ShapeRelator {
                       if (pit1.current().x == pit2.at(0).x && pit1.current().y == pit2.at(0).y) {
                         // A vertex is boundary (row 0) when the other shape is an area or the
                         // vertex is where the chain starts or ends.
-                        row = dim != 2 && pit2.index != it.current().start.pos ? 1 : 0;
+                        row = dim != 2 && pit2.index != it.current().start.index ? 1 : 0;
                         if (!alt) {
                           break located;
                         }
@@ -2019,8 +2019,8 @@ class ShapeRelator {
     bpit.set(state.startTopo.items, state.startTopo.index);
     bpit.index = state.startTopo.index;
     while (bpit.index < state.endTopo.index) {
-      if (it4[bpit.current().start.pos] == 0 || it4[bpit.current().end.pos] == 0
-          || it4[bpit.current().start.pos] == 2 || it4[bpit.current().end.pos] == 2) {
+      if (it4[bpit.current().start.index] == 0 || it4[bpit.current().end.index] == 0
+          || it4[bpit.current().start.index] == 2 || it4[bpit.current().end.index] == 2) {
         return 1;
       }
       bpit.index++;

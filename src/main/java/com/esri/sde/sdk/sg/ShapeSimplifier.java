@@ -296,7 +296,7 @@ class ShapeSimplifier
       {
         pointDistance:
         {
-          if (PolygonMath.project(seg.toLine(), scan.current(), pt) == 1) {
+          if (PolygonMath.projectOntoSegment(seg.toIntBox(), scan.current(), pt) == 1) {
             double dx = scan.current().x - pt.x;
             double dy = scan.current().y - pt.y;
             distSq = dx * dx + dy * dy;
@@ -359,7 +359,7 @@ class ShapeSimplifier
       scan.set(kept.current().points, kept.current().index);
 
       // Drop the start point of the ring when it lies within tolerance of its neighbours' segment
-      if (PolygonMath.project(seg.toLine(), scan.current(), pt) == 1)
+      if (PolygonMath.projectOntoSegment(seg.toIntBox(), scan.current(), pt) == 1)
       {
         double dx = scan.current().x - pt.x;
         double dy = scan.current().y - pt.y;

@@ -2,25 +2,25 @@ package com.esri.sde.sdk.sg;
 
 class ShapeState implements Cloneable
 {
-  int count;
-  double area;
-  SgSimpleIntPoint anchor;
-  int ringCount;
-  short flags;
-  short type;
+  int vertexIndex;
+  double distance;
+  SgSimpleIntPoint point;
+  int id;
+  short onExtent;
+  short kind;
 
   /**
-   * Makes a deep copy. anchor is cloned, so it must be non-null. The other fields are primitives.
+   * Makes a deep copy. point is cloned, so it must be non-null. The other fields are primitives.
    */
   protected Object clone()
   {
     ShapeState state = new ShapeState();
-    state.count = this.count;
-    state.area = this.area;
-    state.anchor = (SgSimpleIntPoint) this.anchor.clone();
-    state.ringCount = this.ringCount;
-    state.flags = this.flags;
-    state.type = this.type;
+    state.vertexIndex = this.vertexIndex;
+    state.distance = this.distance;
+    state.point = (SgSimpleIntPoint) this.point.clone();
+    state.id = this.id;
+    state.onExtent = this.onExtent;
+    state.kind = this.kind;
     return state;
   }
 }

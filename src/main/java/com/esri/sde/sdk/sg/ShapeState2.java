@@ -17,10 +17,10 @@ class ShapeState2
 	SegmentCursor		startTopo ;
 	SegmentCursor		endTopo ;
 
-	int					status ;
-	int					startCount ;
-	int					endCount ;
-	int					extraCount ;
+	int					flagH ;
+	int					edgeCount ;
+	int					boundsCount ;
+	int					recordCount ;
 
 	ShapeState2()
 	{
@@ -31,10 +31,10 @@ class ShapeState2
 		endIndex 		= new RingCursor();
 		startTopo		= new SegmentCursor();
 		endTopo 		= new SegmentCursor();
-		status				= 0 ;
-		startCount	= 0 ;
-		endCount 		= 0 ;
-		extraCount 	= 0 ;
+		flagH				= 0 ;
+		edgeCount	= 0 ;
+		boundsCount 		= 0 ;
+		recordCount 	= 0 ;
 	}
 
 	/**
@@ -58,10 +58,10 @@ class ShapeState2
 		endIndex 		= new RingCursor();
 		startTopo		= new SegmentCursor();
 		endTopo 		= new SegmentCursor();
-		status				= 0 ;
-		startCount	= 0 ;
-		endCount 		= 0 ;
-		extraCount 	= 0 ;		
+		flagH				= 0 ;
+		edgeCount	= 0 ;
+		boundsCount 		= 0 ;
+		recordCount 	= 0 ;		
 	}
 	
 } // ----- end of class ShapeState2 -----

@@ -2,17 +2,17 @@ package com.esri.sde.sdk.sg;
 
 class ShapeTriple
 {
-  SgShape x;
-  SgShape y;
-  SgShape z;
+  SgShape first;
+  SgShape second;
+  SgShape third;
 
   /**
    * All three shape slots start as null.
    */
   ShapeTriple()
   {
-    x = null;
-    y = null;
-    z = null;
+    first = null;
+    second = null;
+    third = null;
   }
 }

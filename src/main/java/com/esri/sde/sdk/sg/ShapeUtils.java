@@ -595,7 +595,7 @@ class ShapeUtils
 
     if (0 == shape.flags)
     {
-      Sg.SG_MAKE_EMPTY_ENVELOPE(envelope);
+      SgConstants.SG_MAKE_EMPTY_ENVELOPE(envelope);
       return 0;
     }
 

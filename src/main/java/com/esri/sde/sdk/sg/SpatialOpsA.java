@@ -214,13 +214,13 @@ class SpatialOpsA
         buf.bufferN.shape = shapeN;
         buf.bufferN.reset();
         buf.bufferO.reset();
-        int status = RelateEngine.initState(buf.bufferN, (ENVELOPE) null);
+        int status = RelateEngine.stageShape(buf.bufferN, (ENVELOPE) null);
         if (status != 0) {
             SgConstants.releaseObject(buf.bufferN);
             return status;
         }
         buf.bufferO.shape = shapeO;
-        status = RelateEngine.initState(buf.bufferO, (ENVELOPE) null);
+        status = RelateEngine.stageShape(buf.bufferO, (ENVELOPE) null);
         if (status != 0) {
             SgConstants.releaseObject(buf.bufferN);
             SgConstants.releaseObject(buf.bufferO);
@@ -254,7 +254,7 @@ class SpatialOpsA
         buf.sortEntries = new SortEntry[tableSize];
         buf.sortCount = 0;
         ProjectorAdapterR resultHandler = new ProjectorAdapterR();
-        status = RelateEngine.relateStates(buf.bufferN, buf.bufferO, resultHandler, false, new ObjectRef(buf));
+        status = RelateEngine.relate(buf.bufferN, buf.bufferO, resultHandler, false, new ObjectRef(buf));
         if (status != 0) {
             SgConstants.releaseObject(buf.byteBufferA);
             SgConstants.releaseObject(buf.bufferN);
@@ -264,14 +264,14 @@ class SpatialOpsA
         // resolveEdgeBoundary sets hasOverlap only on edges still untouched when it runs, so these
         // passes come after the cross-input one.
         ProjectorAdapterC selfHandler = new ProjectorAdapterC();
-        status = RelateEngine.relateStates(buf.bufferN, buf.bufferN, selfHandler, false, new ObjectRef(buf));
+        status = RelateEngine.relate(buf.bufferN, buf.bufferN, selfHandler, false, new ObjectRef(buf));
         if (status != 0) {
             SgConstants.releaseObject(buf.byteBufferA);
             SgConstants.releaseObject(buf.bufferN);
             SgConstants.releaseObject(buf.bufferO);
             return status;
         }
-        status = RelateEngine.relateStates(buf.bufferO, buf.bufferO, selfHandler, false, new ObjectRef(buf));
+        status = RelateEngine.relate(buf.bufferO, buf.bufferO, selfHandler, false, new ObjectRef(buf));
         if (status != 0) {
             SgConstants.releaseObject(buf.byteBufferA);
             SgConstants.releaseObject(buf.bufferN);
@@ -289,11 +289,11 @@ class SpatialOpsA
         edges.set(buf.bufferN.startTopo.items, buf.bufferN.startTopo.index);
         edges.index = buf.bufferN.startTopo.index;
         while (edges.index < buf.bufferN.endTopo.index) {
-            if ((edges.current().touched) && ((buf.indexA != 1) || (! edges.current().outside) || (! edges.current().hasOverlap)))
+            if ((edges.current().dirty) && ((buf.indexA != 1) || (! edges.current().outside) || (! edges.current().hasOverlap)))
                 buf.indexB = 1;
             edges.items[edges.index].kind = 1;
-            if ((edges.current().touched) && (edges.current().hasOverlap) && (buf.indexA == 0)
-              && (RelateEngine.pointInState(edges.current().start.current(), buf.bufferO) > 0))
+            if ((edges.current().dirty) && (edges.current().hasOverlap) && (buf.indexA == 0)
+              && (RelateEngine.countCrossings(edges.current().start.current(), buf.bufferO) > 0))
                 edges.items[edges.index].kind |= 2;
             edges.index++;
             if (guard)
@@ -302,11 +302,11 @@ class SpatialOpsA
         // The second input's edges mirror the first's, with kind 2 and bit 1 added.
         edges.set(buf.bufferO.startTopo.items, buf.bufferO.startTopo.index);
         while (edges.index < buf.bufferO.endTopo.index) {
-            if ((edges.current().touched) && ((buf.indexA != 1) || (! edges.current().outside) || (! edges.current().hasOverlap)))
+            if ((edges.current().dirty) && ((buf.indexA != 1) || (! edges.current().outside) || (! edges.current().hasOverlap)))
                 buf.indexB = 1;
             edges.items[edges.index].kind = 2;
-            if ((edges.current().touched) && (edges.current().hasOverlap) && (buf.indexA == 0)
-              && (RelateEngine.pointInState(edges.current().start.current(), buf.bufferN) > 0))
+            if ((edges.current().dirty) && (edges.current().hasOverlap) && (buf.indexA == 0)
+              && (RelateEngine.countCrossings(edges.current().start.current(), buf.bufferN) > 0))
                 edges.items[edges.index].kind |= 1;
             edges.index++;
             if (guard)
@@ -361,8 +361,8 @@ class SpatialOpsA
                 kind |= 8;
         }
         if (kind != 0) {
-            lhsEdge.touched = true;
-            rhsEdge.touched = true;
+            lhsEdge.dirty = true;
+            rhsEdge.dirty = true;
         }
         marking: {
             endToStart: {
@@ -419,23 +419,23 @@ class SpatialOpsA
         point1.set(oEdge.points, oEdge.index);
         // Endpoints already matched are not tested again. Mask 0x3 covers this edge's start, 0xC
         // its end, 0x5 the other edge's start and 0xA the other edge's end.
-        if (((kind & 0x3) == 0) && (PolygonMath.edgeContains(nEdge, point1.current()) != 0))
+        if (((kind & 0x3) == 0) && (PolygonMath.pointOnSegment(nEdge, point1.current()) != 0))
             status = recordIntersection(point1, nEdge, leftSide, buf, 200000);
         point1.index++;
-        if (((kind & 0xC) == 0) && (PolygonMath.edgeContains(nEdge, point1.current()) != 0))
+        if (((kind & 0xC) == 0) && (PolygonMath.pointOnSegment(nEdge, point1.current()) != 0))
             status = recordIntersection(point1, nEdge, leftSide, buf, 200000);
         point1.set(nEdge.points, nEdge.index);
-        if (((kind & 0x5) == 0) && (PolygonMath.edgeContains(oEdge, point1.current()) != 0))
+        if (((kind & 0x5) == 0) && (PolygonMath.pointOnSegment(oEdge, point1.current()) != 0))
             status = recordIntersection(point1, oEdge, rightSide, buf, 100000);
         point1.index++;
-        if (((kind & 0xA) == 0) && (PolygonMath.edgeContains(oEdge, point1.current()) != 0))
+        if (((kind & 0xA) == 0) && (PolygonMath.pointOnSegment(oEdge, point1.current()) != 0))
             status = recordIntersection(point1, oEdge, rightSide, buf, 100000);
         // A crossing is computed only when no vertex contact was found. Intersector returns 1 with
         // the point, and two entries share that point: one tagged 100000 on this edge's path and
         // one tagged 200000 on the other's. A call can add up to four entries, and sortEntries
         // holds tableSize, at most 50000.
         if ((status == 0) && (kind == 0)) {
-            status = Intersector.intersect(oEdge.segment(), nEdge.segment(), intersection);
+            status = Intersector.intersect(oEdge.toIntBox(), nEdge.toIntBox(), intersection);
             if (status == 1) {
                 int slot = buf.sortCount;
                 buf.sortEntries[slot] = new SortEntry();
@@ -455,8 +455,8 @@ class SpatialOpsA
                 status = 0;
         }
         if (status != 0) {
-            rhsEdge.touched = true;
-            lhsEdge.touched = true;
+            rhsEdge.dirty = true;
+            lhsEdge.dirty = true;
         }
         return 0;
     }
@@ -524,12 +524,12 @@ class SpatialOpsA
         // hasOverlap is set only on an edge that is not yet touched, so it records that the edge's
         // first contact came from this check.
         if (kind != 0) {
-            if (! lhsEdge.touched)
+            if (! lhsEdge.dirty)
                 lhsEdge.hasOverlap = true;
-            if (! rhsEdge.touched)
+            if (! rhsEdge.dirty)
                 rhsEdge.hasOverlap = true;
-            rhsEdge.touched = true;
-            lhsEdge.touched = true;
+            rhsEdge.dirty = true;
+            lhsEdge.dirty = true;
         }
         marking: {
             endToStart: {
@@ -578,20 +578,20 @@ class SpatialOpsA
             }
         }
         int status = 0;
-        point1.set(oEdge.localPoints, 0);
-        if (((kind & 0x3) == 0) && (PolygonMath.edgeContains(nEdge, point1.current()) != 0))
+        point1.set(oEdge.points, 0);
+        if (((kind & 0x3) == 0) && (PolygonMath.pointOnSegment(nEdge, point1.current()) != 0))
             status = recordIntersection(point1, nEdge, leftSide, buf, 100000);
         point1.index++;
-        if (((kind & 0xC) == 0) && (PolygonMath.edgeContains(nEdge, point1.current()) != 0))
+        if (((kind & 0xC) == 0) && (PolygonMath.pointOnSegment(nEdge, point1.current()) != 0))
             status = recordIntersection(point1, nEdge, leftSide, buf, 100000);
-        point1.set(nEdge.localPoints, 0);
-        if (((kind & 0x5) == 0) && (PolygonMath.edgeContains(oEdge, point1.current()) != 0))
+        point1.set(nEdge.points, 0);
+        if (((kind & 0x5) == 0) && (PolygonMath.pointOnSegment(oEdge, point1.current()) != 0))
             status = recordIntersection(point1, oEdge, leftSide, buf, 200000);
         point1.index++;
-        if (((kind & 0xA) == 0) && (PolygonMath.edgeContains(oEdge, point1.current()) != 0))
+        if (((kind & 0xA) == 0) && (PolygonMath.pointOnSegment(oEdge, point1.current()) != 0))
             status = recordIntersection(point1, oEdge, leftSide, buf, 200000);
         if ((status == 0) && (kind == 0)) {
-            status = Intersector.intersect(oEdge.segment(), nEdge.segment(), intersection);
+            status = Intersector.intersect(oEdge.toIntBox(), nEdge.toIntBox(), intersection);
             if (status == 1) {
                 int slot = buf.sortCount;
                 buf.sortEntries[slot] = new SortEntry();
@@ -611,12 +611,12 @@ class SpatialOpsA
                 status = 0;
         }
         if (status != 0) {
-            if (! lhsEdge.touched)
+            if (! lhsEdge.dirty)
                 lhsEdge.hasOverlap = true;
-            if (! rhsEdge.touched)
+            if (! rhsEdge.dirty)
                 rhsEdge.hasOverlap = true;
-            rhsEdge.touched = true;
-            lhsEdge.touched = true;
+            rhsEdge.dirty = true;
+            lhsEdge.dirty = true;
         }
         return 0;
     }
@@ -761,7 +761,7 @@ class SpatialOpsA
             edgeBody: {
                 // An edge with no contact keeps its own ring. In union mode, an untouched edge
                 // marked outside is left out.
-                if (! edge0.current().touched) {
+                if (! edge0.current().dirty) {
                     if ((buf.indexA != 0) && (edge0.current().outside))
                         break edgeBody;
                     buf.arcs[buf.arcCount++] = ((EdgeRecord) edge0.current().clone());
@@ -826,7 +826,7 @@ class SpatialOpsA
                                     triangle.items[triangle.index].third.set(triangle.current().first.items, triangle.current().second.index - 1);
                                 triangle.items[triangle.index].weight = edge0.current().kind;
                                 triangle.items[triangle.index].level = 0;
-                                triangle.items[triangle.index].visible = edge0.current().touched;
+                                triangle.items[triangle.index].visible = edge0.current().dirty;
                                 triangle.items[triangle.index].closed = edge0.current().hasOverlap;
                                 // The reversed copy swaps the endpoints and moves the side bits
                                 // from weight to level, so each side is recorded once per
@@ -855,7 +855,7 @@ class SpatialOpsA
                             buffer2.set(buffer0.items, buffer0.pos + offset);
                             triangle.items[triangle.index] = new Triangle();
                             triangle.items[triangle.index].first.set(point0.items, point0.index++);
-                            triangle.items[triangle.index].visible = edge0.current().touched;
+                            triangle.items[triangle.index].visible = edge0.current().dirty;
                             triangle.items[triangle.index].closed = edge0.current().hasOverlap;
                             byte runMark = (byte) (buffer2.current() & 0x6);
                             buffer2.pos++;
@@ -1142,8 +1142,8 @@ class SpatialOpsA
                 int link = triangle.current().firstIndex;
                 triangle.items[triangle.index].firstIndex = triangle.peek(1).firstIndex;
                 triangle.items[triangle.index + 1].firstIndex = link;
-                triangle.items[triangle.index].kind = triangle.current().weight;
-                triangle.items[triangle.index + 1].kind = triangle.peek(1).weight;
+                triangle.items[triangle.index].kind = (byte) triangle.current().weight;
+                triangle.items[triangle.index + 1].kind = (byte) triangle.peek(1).weight;
                 if (!guard)
                     continue;
             }
@@ -1234,7 +1234,7 @@ class SpatialOpsA
             // takes the other input's side when the sector lies inside it. A piece with one side
             // becomes kind 3 when the sector is also inside the other input.
             while (nextTriangle.index < lastTriangle.index) {
-                nextTriangle.items[nextTriangle.index].kind = nextTriangle.current().weight;
+                nextTriangle.items[nextTriangle.index].kind = (byte) nextTriangle.current().weight;
                 int level = nextTriangle.current().level;
                 if ((level & 0x1) != 0)
                     inside1 = 0;
@@ -1478,11 +1478,11 @@ class SpatialOpsA
             pnt0.items[pnt0.index] = ((SgSimpleIntPoint) triangle1.current().first.current().clone());
             arc.items[arc.index].end.items = pnt0.items;
             arc.items[arc.index].end.index = (pnt0.index++);
-            arc.items[arc.index].touched = triangle0.current().visible;
+            arc.items[arc.index].dirty = triangle0.current().visible;
             arc.items[arc.index].hasOverlap = triangle0.current().closed;
             // length holds the signed area rather than a length, so its sign gives the ring's
             // orientation.
-            arc.items[arc.index].length = PolygonMath.signedArea(arc.current().start, arc.current().end);
+            arc.items[arc.index].length = PolygonMath.trapezoidTerm(arc.current().start, arc.current().end);
             double area = Math.abs(arc.current().length);
             accept: {
                 // The size test uses the square of the larger bounding-box side over the area. A
@@ -1687,10 +1687,10 @@ class SpatialOpsA
             } while (first.index != last.index);
             pnt0.items[pnt0.index] = ((SgSimpleIntPoint) first.current().first.current().clone());
             arc.items[arc.index].end.set(pnt0.items, pnt0.index++);
-            arc.items[arc.index].touched = last.current().visible;
+            arc.items[arc.index].dirty = last.current().visible;
             arc.items[arc.index].hasOverlap = last.current().closed;
             arc.items[arc.index].outside = false;
-            arc.items[arc.index].length = PolygonMath.signedArea(arc.current().start, arc.current().end);
+            arc.items[arc.index].length = PolygonMath.trapezoidTerm(arc.current().start, arc.current().end);
             first.index++;
             arc.index++;
         }
@@ -1810,7 +1810,7 @@ class SpatialOpsA
         arc.set(buf.arcs, 0);
         while (arc.index < buf.arcCount) {
             int pointCount = arc.current().end.index - arc.current().start.index + 1;
-            int count = PolygonMath.countPoints(arc.current().start, null, pointCount);
+            int count = PolygonMath.countMonotoneRuns(arc.current().start, null, pointCount);
             boundsCount += count;
             boundsPairs += count / 30 + 1;
             arc.index++;
@@ -1818,7 +1818,7 @@ class SpatialOpsA
                 break;
         }
         SgShape lshape = new SgShape();
-        buf.bufferP = new ShapeState();
+        buf.bufferP = new ShapeState2();
         lshape.points = buf.pointBufferB;
         lshape.pointIds = null;
         lshape.pointFlags = null;
@@ -1839,13 +1839,13 @@ class SpatialOpsA
         int j = 0;
         while (j < boundsPairs) {
             buf.bufferP.startIndex.items[j] = new BoundsPair();
-            buf.bufferP.startIndex.items[j].bounds = new ENVELOPE();
+            buf.bufferP.startIndex.items[j].envelope = new ENVELOPE();
             j++;
             if (guard)
                 break;
         }
         buf.bufferP.endIndex.set(buf.bufferP.startIndex.items, boundsPairs);
-        int status = RelateEngine.initStateBounds(buf.bufferP, (ENVELOPE) null);
+        int status = RelateEngine.stageShape(buf.bufferP, (ENVELOPE) null);
         if (status != 0)
             SgConstants.releaseObject(buf.bufferP);
         return status;
@@ -1895,8 +1895,8 @@ class SpatialOpsA
         arc.set(buf.bufferN.startTopo.items, buf.bufferN.startTopo.index);
         arc.index = buf.bufferN.startTopo.index;
         while (arc.index < buf.bufferN.endTopo.index) {
-            if (((! arc.current().touched) || (arc.current().hasOverlap))
-                    && (RelateEngine.pointInState(arc.current().start.current(), buf.bufferO) != 0))
+            if (((! arc.current().dirty) || (arc.current().hasOverlap))
+                    && (RelateEngine.countCrossings(arc.current().start.current(), buf.bufferO) != 0))
                 arc.current().outside = true;
             arc.index++;
             if (guard)
@@ -1904,8 +1904,8 @@ class SpatialOpsA
         }
         arc.set(buf.bufferO.startTopo.items, buf.bufferO.startTopo.index);
         while (arc.index < buf.bufferO.endTopo.index) {
-            if (((! arc.current().touched) || (arc.current().hasOverlap))
-                    && (RelateEngine.pointInState(arc.current().start.current(), buf.bufferN) != 0))
+            if (((! arc.current().dirty) || (arc.current().hasOverlap))
+                    && (RelateEngine.countCrossings(arc.current().start.current(), buf.bufferN) != 0))
                 arc.current().outside = true;
             arc.index++;
             if (guard)
@@ -1934,17 +1934,17 @@ class SpatialOpsA
             arc.items[arc.index].link = 0;
             container.set(arc.items, arc.index + 1);
             while (container.index < buf.arcCount) {
-                if ((arc.current().bounds.minx >= container.current().bounds.minx)
-                        && (arc.current().bounds.miny >= container.current().bounds.miny)
-                        && (arc.current().bounds.maxx <= container.current().bounds.maxx)
-                        && (arc.current().bounds.maxy <= container.current().bounds.maxy)) {
+                if ((arc.current().envelope.minX >= container.current().envelope.minX)
+                        && (arc.current().envelope.minY >= container.current().envelope.minY)
+                        && (arc.current().envelope.maxX <= container.current().envelope.maxX)
+                        && (arc.current().envelope.maxY <= container.current().envelope.maxY)) {
                     point.set(arc.current().start.items, arc.current().start.index);
                     Point2D midpoint = new Point2D(0L, 0L);
                     // Integer division truncates: from (10, 4) to (15, 9), the midpoint is (12,
                     // 6).
                     midpoint.x = (point.at(1).x - point.current().x) / 2L + point.current().x;
                     midpoint.y = (point.at(1).y - point.current().y) / 2L + point.current().y;
-                    if (RelateEngine.pointInRing(midpoint, container.current()) != 0) {
+                    if (RelateEngine.countEdgeCrossings(midpoint, container.current()) != 0) {
                         // link is a short, so container positions above 32767 do not fit.
                         arc.items[arc.index].link = (short) container.index;
                         if (!guard)
@@ -2007,7 +2007,7 @@ class SpatialOpsA
                     merge: {
                         if (ring.current().link != 0) {
                             if (hole.current().length > 0.0) {
-                                if ((ring.current().touched) && (! ring.current().hasOverlap)) {
+                                if ((ring.current().dirty) && (! ring.current().hasOverlap)) {
                                     ring.items[ring.index].link = 0;
                                     if (!guard)
                                         break merge;
@@ -2019,7 +2019,7 @@ class SpatialOpsA
                             if (ring.current().kind == hole.current().kind) {
                                 hole.index = hole.current().link;
                                 if (hole.current().length > 0.0) {
-                                    if ((ring.current().touched) && (! ring.current().hasOverlap)) {
+                                    if ((ring.current().dirty) && (! ring.current().hasOverlap)) {
                                         ring.items[ring.index].link = 0;
                                         if (guard)
                                             ring.items[ring.index].kind |= hole.current().kind;
@@ -2058,13 +2058,13 @@ class SpatialOpsA
         while (ref.index < refEnd.index) {
             if (ref.index == 0) {
                 shapes.data[shapes.index] = new SgShape();
-                int status = ShapeOps.resetShape(buf.bufferN.shape.reference, shapes.data[shapes.index]);
+                int status = ShapeOps.resetShape(buf.bufferN.shape.coordRef, shapes.data[shapes.index]);
                 if (status != 0)
                     return status;
             } else {
                 shapes.index++;
                 shapes.data[shapes.index] = new SgShape();
-                int status = ShapeOps.resetShape(buf.bufferN.shape.reference, shapes.data[shapes.index]);
+                int status = ShapeOps.resetShape(buf.bufferN.shape.coordRef, shapes.data[shapes.index]);
                 if (status != 0)
                     return status;
             }
@@ -2089,9 +2089,9 @@ class SpatialOpsA
                 }
                 outputs.third = shapes.current();
             }
-            shapes.data[shapes.index].ownerFlags = 0;
+            shapes.data[shapes.index].state = 0;
             shapes.data[shapes.index].extraFlags = 0;
-            shapes.data[shapes.index].extent = buf.arcs[ref.current().score].bounds;
+            shapes.data[shapes.index].extent = buf.arcs[ref.current().score].envelope;
             shapes.data[shapes.index].points = new SgSimpleIntPoint[totalPoints + refCount];
             destination.set(shapes.current().points, 0);
             shapes.data[shapes.index].mMin = 0.0;
@@ -2107,19 +2107,19 @@ class SpatialOpsA
                     SgConstants.setSentinelZero(destination.current());
                     destination.index++;
                     shapes.data[shapes.index].flags = 264;
-                    if (ring.current().bounds.minx < shapes.current().extent.minX)
-                        shapes.data[shapes.index].extent.minX = ring.current().bounds.minx;
-                    if (ring.current().bounds.miny < shapes.current().extent.minY)
-                        shapes.data[shapes.index].extent.minY = ring.current().bounds.miny;
-                    if (ring.current().bounds.maxx > shapes.current().extent.maxX)
-                        shapes.data[shapes.index].extent.maxX = ring.current().bounds.maxx;
-                    if (ring.current().bounds.maxy > shapes.current().extent.maxY)
-                        shapes.data[shapes.index].extent.maxY = ring.current().bounds.maxy;
+                    if (ring.current().envelope.minX < shapes.current().extent.minX)
+                        shapes.data[shapes.index].extent.minX = ring.current().envelope.minX;
+                    if (ring.current().envelope.minY < shapes.current().extent.minY)
+                        shapes.data[shapes.index].extent.minY = ring.current().envelope.minY;
+                    if (ring.current().envelope.maxX > shapes.current().extent.maxX)
+                        shapes.data[shapes.index].extent.maxX = ring.current().envelope.maxX;
+                    if (ring.current().envelope.maxY > shapes.current().extent.maxY)
+                        shapes.data[shapes.index].extent.maxY = ring.current().envelope.maxY;
                 }
                 int count = ring.current().end.index - ring.current().start.index + 1;
                 int i = 0;
                 while (i < count) {
-                    destination.items[destination.index + i] = ((SgSimpleIntPoint) ring.current().start.peek(i).clone());
+                    destination.items[destination.index + i] = ((SgSimpleIntPoint) ring.current().start.at(i).clone());
                     i++;
                     if (guard)
                         break;
@@ -2141,7 +2141,7 @@ class SpatialOpsA
                         int holeCount = hole.current().end.index - hole.current().start.index + 1;
                         int k = 0;
                         while (k < holeCount) {
-                            destination.items[destination.index + k] = ((SgSimpleIntPoint) hole.current().start.peek(k).clone());
+                            destination.items[destination.index + k] = ((SgSimpleIntPoint) hole.current().start.at(k).clone());
                             k++;
                             if (guard)
                                 break;
@@ -2251,7 +2251,7 @@ class SpatialOpsA
         PointCursor destination = new PointCursor();
         dst.numPoints = 0;
         dst.mMin = 0.0D;
-        Sg.SG_MAKE_EMPTY_ENVELOPE(dst.extent);
+        SgConstants.SG_MAKE_EMPTY_ENVELOPE(dst.extent);
         destination.set(dst.points, 0);
         first.set(buf.arcs, buf.arcCount - 1);
         while (first.index >= 0) {
@@ -2271,18 +2271,18 @@ class SpatialOpsA
                     dst.numPoints++;
                     dst.flags = 264;
                 }
-                if (dst.extent.minX > first.current().bounds.minx)
-                    dst.extent.minX = first.current().bounds.minx;
-                if (dst.extent.maxX < first.current().bounds.maxx)
-                    dst.extent.maxX = first.current().bounds.maxx;
-                if (dst.extent.minY > first.current().bounds.miny)
-                    dst.extent.minY = first.current().bounds.miny;
-                if (dst.extent.maxY < first.current().bounds.maxy)
-                    dst.extent.maxY = first.current().bounds.maxy;
+                if (dst.extent.minX > first.current().envelope.minX)
+                    dst.extent.minX = first.current().envelope.minX;
+                if (dst.extent.maxX < first.current().envelope.maxX)
+                    dst.extent.maxX = first.current().envelope.maxX;
+                if (dst.extent.minY > first.current().envelope.minY)
+                    dst.extent.minY = first.current().envelope.minY;
+                if (dst.extent.maxY < first.current().envelope.maxY)
+                    dst.extent.maxY = first.current().envelope.maxY;
                 int count = first.current().end.index - first.current().start.index + 1;
                 int i = 0;
                 while (i < count) {
-                    destination.items[destination.index + i] = ((SgSimpleIntPoint) first.current().start.peek(i).clone());
+                    destination.items[destination.index + i] = ((SgSimpleIntPoint) first.current().start.at(i).clone());
                     i++;
                     if (guard)
                         break;
@@ -2319,7 +2319,7 @@ class SpatialOpsA
                         }
                         int k = 0;
                         while (k < holeCount) {
-                            destination.items[destination.index + k] = ((SgSimpleIntPoint) last.current().start.peek(k).clone());
+                            destination.items[destination.index + k] = ((SgSimpleIntPoint) last.current().start.at(k).clone());
                             k++;
                             if (guard)
                                 break;

@@ -109,7 +109,7 @@ class SpatialRelate {
             ShapeFlags.setOriented(target, true);
         }
         
-        int status = RelateEngine.a(state, target, result, matrix);
+        int status = ShapeRelator.computeRelation(state, target, result, matrix);
         // -2018 returns before the mask is read, so no relation is judged from a partial result.
         if (status == -2000) {
             status = -2004;

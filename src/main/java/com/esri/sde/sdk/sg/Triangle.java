@@ -14,6 +14,7 @@ class Triangle implements Cloneable
   boolean visible;
   boolean closed;
   byte kind;
+  int removed;
 
   /**
    * Defaults: weight and depth are 1, visible and closed are true, and kind is 4.
@@ -60,6 +61,7 @@ class Triangle implements Cloneable
     tri.visible = this.visible;
     tri.closed = this.closed;
     tri.kind = this.kind;
+    tri.removed = this.removed;
     return tri;
   }
 

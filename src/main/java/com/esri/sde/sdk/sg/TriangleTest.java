@@ -12,13 +12,13 @@ class TriangleTest
     boolean pos;
     boolean z0;
 
-    z0 = PolygonMath.orientation( triPoints.third, triPoints.first, point ) >= 0;
-    pos = PolygonMath.orientation( triPoints.third, triPoints.second, point ) <= 0;
+    z0 = PolygonMath.side( triPoints.third, triPoints.first, point ) >= 0;
+    pos = PolygonMath.side( triPoints.third, triPoints.second, point ) <= 0;
 
     pos ^= z0;
     if( pos )
     {
-      z0 = PolygonMath.orientation( triPoints.third, triPoints.first, triPoints.second ) <= 0;
+      z0 = PolygonMath.side( triPoints.third, triPoints.first, triPoints.second ) <= 0;
     }
 
     return z0 ? 1 : 0;

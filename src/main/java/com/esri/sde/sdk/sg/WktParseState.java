@@ -6,10 +6,10 @@ package com.esri.sde.sdk.sg;
 class WktParseState
 {
   short type;
-  int count;
-  int depth;
-  int[] indexes;
+  int pointCount;
+  int partCount;
+  int[] partSizes;
   SgSimpleShapePoint[] points;
-  double[] xs;
-  double[] ys;
+  double[] zValues;
+  double[] mValues;
 }

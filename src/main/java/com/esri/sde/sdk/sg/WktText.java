@@ -52,7 +52,7 @@ class WktText
 		if (!ShapeOps.isValid(shape))
 			return -2001;
 
-		if (ShapeProperties.isInvalidType(shape))
+		if (ShapeOps.isFlagged(shape))
 			return -2036;
 
 		if ((wktStr == null) || (wktType == null))
@@ -551,8 +551,8 @@ class WktText
 		DoubleArrayHolder mVals = new DoubleArrayHolder();
 	
 		points.setArray(parseState.points, 0);       // container for coords
-		zVals.setValues(parseState.zValues, 0);      // for z and m values
-		mVals.setValues(parseState.mValues, 0);
+		zVals.set(parseState.zValues, 0);      // for z and m values
+		mVals.set(parseState.mValues, 0);
 	
 		// parse for type, dimensionality, and dimension size
 	
@@ -668,8 +668,8 @@ class WktText
 		String paramString = null;
 	
 		points.setArray(parseState.points, 0);       // container for coords
-		zVals.setValues(parseState.zValues, 0);      // for z and m values
-		mVals.setValues(parseState.mValues, 0);
+		zVals.set(parseState.zValues, 0);      // for z and m values
+		mVals.set(parseState.mValues, 0);
 	
 		// read-in points until no more tokens  (ring1, ring2, .. ringn)
 		status = readToken(wktData, tokenLen, pos);
@@ -1432,9 +1432,9 @@ class WktText
 		int status = 0;
 	
 		shapePoints.setArray(parseState.points, 0);       // container for coords
-		zVals.setValues(parseState.zValues, 0);      // for z and m values
-		mVals.setValues(parseState.mValues, 0);
-		partSizes.setValues(parseState.partSizes, 0);
+		zVals.set(parseState.zValues, 0);      // for z and m values
+		mVals.set(parseState.mValues, 0);
+		partSizes.set(parseState.partSizes, 0);
 	
 		if (parseState.pointCount > 0)
 		{

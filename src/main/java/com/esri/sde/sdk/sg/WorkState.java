@@ -7,24 +7,24 @@ package com.esri.sde.sdk.sg;
 class WorkState
 {
 	/**
-	 * Scratch state: the states, edges, buffers and table begin null, the mask starts from Mask(0)
-	 * and the counters start at zero.
+	 * Scratch state: the states, edges, buffers and result begin null, relateFlags starts from
+	 * Mask(0) and the counters start at zero.
 	 */
-	Mask									mask 					= new Mask(0);
-	int 									mode 					= 0;
-	ShapeState2							startState 		= null;
-	ShapeState2							endState 			= null;
-	double 								tolerance	= 0.0;
-	EdgeRecord 						leftEdge 			= null;
-	EdgeRecord 						rightEdge 		= null;
-	byte[] 							buf1 					= null;
-	byte[] 							buf2 					= null;
-	Flags									startFlags 				= new Flags();
-	Flags									endFlags 				= new Flags();
-	int 									startCount 				= 0;
-	int 									endCount 				= 0;
-	int 									extraCount 				= 0;
-	int[][]								table 				= null;
+	Mask									relateFlags 					= new Mask(0);
+	int 									nodeCount 					= 0;
+	ShapeState2							first 		= null;
+	ShapeState2							second 			= null;
+	double 								mRef	= 0.0;
+	EdgeRecord 						firstEdge 			= null;
+	EdgeRecord 						secondEdge 		= null;
+	byte[] 							firstFlags 					= null;
+	byte[] 							secondFlags 					= null;
+	Flags									firstInterior 				= new Flags();
+	Flags									secondInterior 				= new Flags();
+	int 									firstDim 				= 0;
+	int 									secondDim 				= 0;
+	int 									boundaryCount 				= 0;
+	int[][]								result 				= null;
 }
 
 ; // ----- end of class WorkState -----
