@@ -69,7 +69,7 @@ class RowBuffer {
     this.bufferType = buffType;
 
     this.release = osr.getRelease();
-    this.serverVersion = osr.getServerVersion();
+    this.serverVersion = osr.getRelease();
 
     this.lastOffset = 0;
     this.offset = 0;

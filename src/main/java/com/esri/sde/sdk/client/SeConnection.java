@@ -929,7 +929,7 @@ public Vector getList(Class type)
         size = protocol.readInt();
         for(i = 0; i < size; i++)
         {
-          tables.addElement(new SeTable(this, protocol.readName()));
+          tables.addElement(new SeTable(this, protocol.readString()));
           if(SeException.exFlag != 0)
           {
             break;
@@ -2165,7 +2165,7 @@ public Vector getList(Class type)
         // j only counts down the listSize entries; names are stored in the order they are read.
         for (i = 0, j = listSize -1; j >= 0; i++, j--)
         {
-          databaseList[i] = protocol.readName();
+          databaseList[i] = protocol.readString();
           if(SeException.exFlag != 0)
           {
             break;
@@ -3101,7 +3101,7 @@ public Vector getList(Class type)
 
       for (i = 0; i < listSize; i++)
       {
-        optionNames[i] = protocol.readName();
+        optionNames[i] = protocol.readString();
         if(SeException.exFlag != 0)
         {
           break;
@@ -3243,7 +3243,7 @@ public Vector getList(Class type)
       {
         protocol = new SeRequest(isDescAvailable(), socket);
         SeRelease release = new SeRelease();
-        protocol.readRelease(release);
+        protocol.readObject(release);
         protocol.setRelease(release.getRelease());
         setRelease(release);  
               

@@ -620,7 +620,7 @@ public class SeError extends SeRasterRecord
                 req = connection.getRequest();
                 // Selects the connection-level error query. The reads that follow must match that
                 // reply's layout.
-                req.beginRequest(req.connectionErrorFunction);
+                req.begin(req.connectionErrorFunction);
                 // The status comes first in the reply. Reading anything else first would misalign
                 // every later field.
                 sdeError = req.readStatus();
@@ -656,7 +656,7 @@ public class SeError extends SeRasterRecord
             req = sCore.getConnection().getRequest();
 
             // Selects the stream-level error query rather than the connection one.
-            req.beginRequest(req.streamErrorFunction);
+            req.begin(req.streamErrorFunction);
             // The stream id must be sent after the request is begun and before the status is read.
             // The server needs it to know which stream's error to return.
             req.putValue(sCore.getStreamId().getValue());

@@ -476,7 +476,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 				// coordinate reference follows in the stream; if it were false, the reply would be
 				// consumed only in part.
 				loaded = true;
-				request.getObject(this);
+				request.readObject(this);
 				// The server reply fills database, owner and tableName. The qualified name used by
 				// later requests is then built from them.
 				SeTable tab =
@@ -570,7 +570,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
          	// write() sends the coordinate reference only when loaded is true, so it is forced on
          	// before putObject. The server then always receives one for an alter.
          	this.loaded = true;
-         	request.putObject(this);
+         	request.writeObject(this);
         
             rc = request.execute();
             if (rc != 0)
@@ -618,7 +618,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         	// As in alter(), loaded is forced on before putObject, so the new layer's coordinate
         	// reference is part of the create request.
         	this.loaded = true;
-        	request.putObject(this);
+        	request.writeObject(this);
         	// The array size and creation flags follow the layer object in the request, in this
         	// order.
         	request.putInt(defaultArraySize);
@@ -707,7 +707,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 			request.putString( spatialColumn );
 			// exact is sent as 1 or 0.
 			request.putInt( exact ? 1 : 0 );
-			request.putSqlConstruct( tmpSql );
+			request.writeObject( tmpSql );
 	
 			rc = request.execute();
 			if ( rc != 0 )
@@ -724,12 +724,12 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		        
 		        // The server returns minX, minY, maxX, maxY, then minZ, maxZ, so the reads must
 		        // keep this order.
-		        xMin = request.getDouble();
-		        yMin = request.getDouble();
-		        xMax = request.getDouble();
-		        yMax = request.getDouble();
-		        zMin = request.getDouble();
-		        zMax = request.getDouble();
+		        xMin = request.readDouble();
+		        yMin = request.readDouble();
+		        xMax = request.readDouble();
+		        yMax = request.readDouble();
+		        zMin = request.readDouble();
+		        zMax = request.readDouble();
 		        
 		       	layerExtent = new SeExtent(xMin, yMin, xMax, yMax, zMin, zMax);
 			}
@@ -886,7 +886,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 	         	// This is set before getObject for the same reason as in the by-id constructor:
 	         	// read() only consumes the coordinate reference when loaded is already true.
 	         	this.loaded = true;
-	         	request.getObject(this);
+	         	request.readObject(this);
 	     	}
 	    	else
 	    		SeExceptionFactory.raiseException(
@@ -1187,12 +1187,12 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 				    "",
 				    1);
 			}
- 			else if ( request.getCount() > 0 )
+ 			else if ( request.readCount() > 0 )
  	        {
  	            Vector lockList;
  	            // The SeLayerLock class is looked up once and cached in the static layerLockClass.
  	            // Later calls reuse it.
- 	            lockList = request.getObjects( connection, 
+ 	            lockList = request.readObjectVector( connection, 
  	                ( layerLockClass != null 
  	                        ? layerLockClass 
  	                        : (layerLockClass = SeLayer.loadClass( "com.esri.sde.sdk.client.SeLayer$SeLayerLock" )) ));
@@ -1499,7 +1499,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
          	{
          		// Built with three empty grid records for the reply to fill.
          		indexStats = new SeLayerSpatialIndexStats();
-         		request.getObject( indexStats);
+         		request.readObject( indexStats);
         	}
 
         	connection.endRequest();
@@ -2664,7 +2664,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
                     1);
  			}
  			else
- 	        	columnName = request.getString();
+ 	        	columnName = request.readString();
  	   
  	        connection.endRequest();
          }

@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class
 SeLog
-  extends f
+  extends SeBaseObject
   implements Cloneable
 {
   SeConnection         connection;
@@ -120,17 +120,17 @@ SeLog
     }
     try
     {
-      this.connection.j();
-      b rq = this.connection.h();
-      rq.e(rq.cZ);
-      rq.b(this.name);
-      int err = rq.o();
+      this.connection.lock();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.cZ);
+      rq.writeString(this.name);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
-      rq.a(this);
-      this.connection.k();
+      rq.readObject(this);
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -166,7 +166,7 @@ SeLog
     }
     try
     {
-      this.connection.j();
+      this.connection.lock();
       // A null id throws NullPointerException here, which the catch below turns into code -66; a
       // zero or negative id raises -22.
       if (id.longValue() <= 0L)
@@ -175,16 +175,16 @@ SeLog
           -22,
           "SE_FID_NOEXIST", -100);
 
-      b rq = this.connection.h();
-      rq.e(rq.u);
-      rq.d(this.handle);
-      rq.b(id);
-      int err = rq.o();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.u);
+      rq.writeInt(this.handle);
+      rq.writeObject(id);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
-      this.connection.k();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -221,23 +221,23 @@ SeLog
     }
     try
     {
-      this.connection.j();
+      this.connection.lock();
       if (oids == null)
         SeExceptionFactory.a(this.connection, -65,
           "SE_INVALID_POINTER", -100);
 
-      b rq = this.connection.h();
-      rq.e(rq.v);
-      rq.d(this.handle);
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.v);
+      rq.writeInt(this.handle);
       // The count goes before the identifiers; an empty array is sent with count 0.
-      rq.d(oids.length);
-      rq.b(oids);
-      int err = rq.o();
+      rq.writeInt(oids.length);
+      rq.writeObjectsNoCount(oids);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
-      this.connection.k();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -264,16 +264,16 @@ SeLog
   {
     try
     {
-      this.connection.j();
-      b rq = this.connection.h();
-      rq.e(rq.de);
-      rq.b(this);
-      int err = rq.o();
+      this.connection.lock();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.de);
+      rq.writeObject(this);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
-      this.connection.k();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -295,7 +295,7 @@ SeLog
   calculateExtent(SeSqlConstruct sql)
     throws SeException
   {
-    this.connection.j();
+    this.connection.lock();
 
     SeSqlConstruct sqlentity = ((sql != null) ? sql : new SeSqlConstruct(this.tableName));
 
@@ -306,20 +306,20 @@ SeLog
     try
     {
       SeExtent bbox = null;
-      b rq = this.connection.h();
-      rq.e(rq.O);
-      rq.b(this.name);
-      rq.b(sqlentity);
-      int n = rq.o();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.O);
+      rq.writeString(this.name);
+      rq.writeObject(sqlentity);
+      int n = rq.readStatus();
       if (n != 0)
         SeExceptionFactory.a(this.connection, n, "", 1);
 
       // The six values are read in reply order and passed by position; reordering these reads
       // changes the extent.
-      bbox = new SeExtent(rq.n(), rq.n(),
-                          rq.n(), rq.n(),
-                          rq.n(), rq.n());
-      this.connection.k();
+      bbox = new SeExtent(rq.readDouble(), rq.readDouble(),
+                          rq.readDouble(), rq.readDouble(),
+                          rq.readDouble(), rq.readDouble());
+      this.connection.unlock();
 	return bbox;
 
     }
@@ -365,16 +365,16 @@ SeLog
   {
     try
     {
-      this.connection.j();
-      b rq = this.connection.h();
-      rq.e(rq.s);
-      rq.d(this.handle);
-      int err = rq.o();
+      this.connection.lock();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.s);
+      rq.writeInt(this.handle);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
-      this.connection.k();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -416,21 +416,21 @@ SeLog
     }
     try
     {
-      this.connection.j();
-      b rq = this.connection.h();
-      rq.e(rq.R);
-      rq.b(this.name);
-      rq.b(nameA);
-      rq.b(nameB);
-      rq.d(how);
-      int err = rq.o();
+      this.connection.lock();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.R);
+      rq.writeString(this.name);
+      rq.writeString(nameA);
+      rq.writeString(nameB);
+      rq.writeInt(how);
+      int err = rq.readStatus();
       // Only a negative result is an error here; a positive one is accepted, unlike the other
       // calls in this class.
       if (err < 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
-      this.connection.k();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -469,17 +469,17 @@ SeLog
     }
     try
     {
-      this.connection.j();
-      b rq = this.connection.h();
-      rq.e(rq.S);
-      rq.b(this.name);
-      rq.b(name);
-      int err = rq.o();
+      this.connection.lock();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.S);
+      rq.writeString(this.name);
+      rq.writeString(name);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
-      this.connection.k();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -505,18 +505,18 @@ SeLog
     int n       = 0;
     try
     {
-      this.connection.j();
-      b rq = this.connection.h();
-      rq.e(rq.df);
+      this.connection.lock();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.df);
       // This log's attributes are sent, not its handle.
-      rq.b(this);
-      int err = rq.o();
+      rq.writeObject(this);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
-      n = rq.h();
-      this.connection.k();
+      n = rq.readInt();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -540,20 +540,20 @@ SeLog
   {
     try
     {
-      this.connection.j();
-      b rq = this.connection.h();
-      rq.e(rq.dd);
+      this.connection.lock();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.dd);
       // The whole log is written, including flags and registration; a missing registration is
       // created during the write.
-      rq.b(this);
-      int err = rq.o();
+      rq.writeObject(this);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
       // read the server's values back into this log
-      rq.a(this);
-      this.connection.k();
+      rq.readObject(this);
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -574,16 +574,16 @@ SeLog
   {
     try
     {
-      this.connection.j();
-      b rq = this.connection.h();
-      rq.e(rq.t);
-      rq.b(this.name);
-      int err = rq.o();
+      this.connection.lock();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.t);
+      rq.writeString(this.name);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
-      this.connection.k();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -614,22 +614,22 @@ SeLog
     }
     try
     {
-      this.connection.j();
+      this.connection.lock();
       if (idArray == null)
         SeExceptionFactory.a(this.connection, -65,
           "SE_INVALID_POINTER", -100);
 
-      b rq = this.connection.h();
-      rq.e(rq.dh);
-      rq.d(this.handle);
-      rq.d(idArray.length);
-      rq.b(idArray);
-      int err = rq.o();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.dh);
+      rq.writeInt(this.handle);
+      rq.writeInt(idArray.length);
+      rq.writeObjectsNoCount(idArray);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
-      this.connection.k();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -661,23 +661,23 @@ SeLog
   {
     try
     {
-      connection.j();
+      connection.lock();
       // A null name or user raises -65, which the catch below rethrows unchanged.
       if ((name == null) || (user == null))
       {
         SeExceptionFactory.a(connection, -65,
           "SE_INVALID_POINTER", -100);
       }
-      b rq = connection.h();
-      rq.e(rq.dP);
-      rq.b  (name);
-      rq.b  (user);
-      int err = rq.o();
+      SeRequest rq = connection.getProtocol();
+      rq.begin(rq.dP);
+      rq.writeString  (name);
+      rq.writeString  (user);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(connection, err, "", 1);
       }
-      connection.k();
+      connection.unlock();
     }
     catch (SeException ex)
     {
@@ -717,21 +717,21 @@ SeLog
     this.openMode = openMode;
     try
     {
-      this.connection.j();
-      b rq = this.connection.h();
-      rq.e(rq.cY);
-      rq.b(this);
-      rq.d(openMode);
-      int err = rq.o();
+      this.connection.lock();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.cY);
+      rq.writeObject(this);
+      rq.writeInt(openMode);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
       // The reply holds the log's values first and the handle after them; these reads must keep
       // that order.
-      rq.a(this);
-      this.handle = rq.h();
-      this.connection.k();
+      rq.readObject(this);
+      this.handle = rq.readInt();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -752,17 +752,17 @@ SeLog
   {
     try
     {
-      this.connection.j();
-      b rq = this.connection.h();
-      rq.e(rq.T);
-      int err = rq.o();
+      this.connection.lock();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.T);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
       // Only the name changes; the log itself is not created here.
-      this.name = rq.j();
-      this.connection.k();
+      this.name = rq.readString();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -788,22 +788,22 @@ SeLog
   {
     try
     {
-      connection.j();
+      connection.lock();
       if ((name == null) || (user == null))
       {
         SeExceptionFactory.a(connection, -65,
           "SE_INVALID_POINTER", -100);
       }
-      b rq = connection.h();
-      rq.e(rq.dQ);
-      rq.b  (name);
-      rq.b  (user);
-      int err = rq.o();
+      SeRequest rq = connection.getProtocol();
+      rq.begin(rq.dQ);
+      rq.writeString  (name);
+      rq.writeString  (user);
+      int err = rq.readStatus();
       if (err != 0)
       {
       SeExceptionFactory.a(connection, err, "", 1);
       }
-      connection.k();
+      connection.unlock();
     }
     catch (SeException ex)
     {
@@ -824,22 +824,22 @@ SeLog
   {
     try
     {
-      this.connection.j();
+      this.connection.lock();
       if (this.name == null)
       {
         SeExceptionFactory.a(this.connection, -43,
           "SE_LOG_NOEXIST", -100);
       }
-      b rq = this.connection.h();
-      rq.e(rq.L);
-      rq.b(this.name);
-      int err = rq.o();
+      SeRequest rq = this.connection.getProtocol();
+      rq.begin(rq.L);
+      rq.writeString(this.name);
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
-      rq.h();
-      this.connection.k();
+      rq.readInt();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -884,7 +884,7 @@ SeLog
     openLog(SE_READ_MODE);
     try
     {
-      this.connection.j();
+      this.connection.lock();
       if (maxCount <= 0)
       {
         // Bail.
@@ -893,7 +893,7 @@ SeLog
       }
       int remaining  = 0;
       int localcount = 0;
-      b rq = this.connection.h();
+      SeRequest rq = this.connection.getProtocol();
       Vector v = new Vector(maxCount);
       if (maxCount > 0)
       {
@@ -907,16 +907,16 @@ SeLog
       {
         // Each round asks only for the remaining count. Example: maxCount 100, a first reply of 60
         // ids with status 0, then 25 with status -4, gives 85 ids and stops.
-        rq.e(rq.dg);
-        rq.d  (this.handle);
-        rq.d  (remaining);
-        status = rq.o();
+        rq.begin(rq.dg);
+        rq.writeInt  (this.handle);
+        rq.writeInt  (remaining);
+        status = rq.readStatus();
         if (status != 0
             && status != -4)
         {
           SeExceptionFactory.a(this.connection, status, "", -100);
         }
-        localcount = rq.h();
+        localcount = rq.readInt();
         remaining -= localcount;
         if (localcount > 0)
         {
@@ -926,7 +926,7 @@ SeLog
           {
             objectIdClass = classForName("com.esri.sde.sdk.client.SeObjectId");
           }
-          tmp = rq.a(this.connection, objectIdClass);
+          tmp = rq.readObjectVector(this.connection, objectIdClass);
           for (int i = 0; i < tmp.size(); i++)
           {
             v.addElement(tmp.elementAt(i));
@@ -940,7 +940,7 @@ SeLog
       // The array holds exactly what was received, which can be fewer than maxCount.
       local = new SeObjectId[v.size()];
       v.copyInto(local);
-      this.connection.k();
+      this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -1059,20 +1059,20 @@ SeLog
   }
 
   void
-  read(n si, int byteOrder)
+  read(SeDataInput si, int byteOrder)
     throws IOException
   {
     // Field order must match write: name, tableName, spatialColumn, id, endId, flags, state,
     // sortId, startId, then the registration. startId comes last, not first.
-    this.name         = si.f();
-    this.tableName    = si.f();
-    this.spatialColumn = si.f();
-    this.id           = new SeObjectId(si.b());
-    this.endId        = new SeObjectId(si.b());
-    this.flags        = si.b();
-    this.state        = si.b();
-    this.sortId       = new SeObjectId(si.b());
-    this.startId      = new SeObjectId(si.b());
+    this.name         = si.readString();
+    this.tableName    = si.readString();
+    this.spatialColumn = si.readString();
+    this.id           = new SeObjectId(si.readInt());
+    this.endId        = new SeObjectId(si.readInt());
+    this.flags        = si.readInt();
+    this.state        = si.readInt();
+    this.sortId       = new SeObjectId(si.readInt());
+    this.startId      = new SeObjectId(si.readInt());
     try
     {
       // An existing registration is reused and filled in place; a failure creating one becomes a
@@ -1086,100 +1086,100 @@ SeLog
     {
       throw new IOException();
     }
-    si.a(this.registration, byteOrder);
+    si.readObject(this.registration, byteOrder);
   }
 
   void
-  write(q so, int byteOrder)
+  write(SeDataOutput so, int byteOrder)
     throws IOException
   {
     // A null string is written as "" and a null id as 0, so every field is always written and the
     // layout stays fixed.
     if (this.name != null)
     {
-      so.b(this.name);
+      so.writeString(this.name);
       if (SeException.b != 0)
       {
-        so.b("");
+        so.writeString("");
       }
     }
     else
     {
-      so.b("");
+      so.writeString("");
     }
     if (this.tableName != null)
     {
-      so.b(this.tableName);
+      so.writeString(this.tableName);
       if (SeException.b != 0)
       {
-         so.b("");
+         so.writeString("");
       }
     }
     else
     {
-      so.b("");
+      so.writeString("");
     }
     if (this.spatialColumn != null)
     {
-      so.b(this.spatialColumn);
+      so.writeString(this.spatialColumn);
       if (SeException.b != 0)
       {
-        so.b("");
+        so.writeString("");
       }
     }
     else
     {
-      so.b("");
+      so.writeString("");
     }
     if (this.id != null)
     {
-      so.b(id.a());
+      so.writeInt(id.a());
       if (SeException.b != 0)
       {
-      so.b(0);
+      so.writeInt(0);
       }
     }
     else
     {
-      so.b(0);
+      so.writeInt(0);
     }
     if (this.endId != null)
     {
-      so.b(this.endId.a());
+      so.writeInt(this.endId.a());
       if (SeException.b != 0)
       {
-      so.b(0);
+      so.writeInt(0);
       }
     }
     else
     {
-      so.b(0);
+      so.writeInt(0);
     }
-    so.b(this.flags);
-    so.b(this.state);
+    so.writeInt(this.flags);
+    so.writeInt(this.state);
     if (this.sortId != null)
     {
-      so.b(this.sortId.a());
+      so.writeInt(this.sortId.a());
       if (SeException.b != 0)
       {
-      so.b(0);
+      so.writeInt(0);
       }
     }
     else
     {
-      so.b(0);
+      so.writeInt(0);
     }
     if (this.startId != null)
     {
-      so.b(this.startId.a());
+      so.writeInt(this.startId.a());
       if (SeException.b != 0)
       {
-      so.b(0);
+      so.writeInt(0);
       }
     }
     else
     {
-      so.b(0);
+      so.writeInt(0);
     }
     try
     {
@@ -1192,7 +1192,7 @@ SeLog
     {
       throw new IOException();
     }
-    so.a(this.registration, byteOrder);
+    so.writeObject(this.registration, byteOrder);
   }
 
   /**

@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class
 SeMetaData
-  extends f
+  extends SeBaseObject
   implements Cloneable
 {
   // ------------
@@ -118,20 +118,20 @@ SeMetaData
     this.connection = connection;
     try
     {
-        this.connection.j();
-      b rq = connection.h();
-      rq.e(rq.dB);
-      rq.b(id);
+        this.connection.lock();
+      SeRequest rq = connection.getProtocol();
+      rq.begin(rq.dB);
+      rq.writeObject(id);
 
-      int err = rq.o();
+      int err = rq.readStatus();
       if (err != 0)
       {
         SeExceptionFactory.a(this.connection, err, "", 1);
       }
       // database is set only by the reply; below release 81200 it stays null, so getObjectName
       // never qualifies by database.
-      rq.a(this);
-        this.connection.k();
+      rq.readObject(this);
+        this.connection.unlock();
     }
     catch (SeException ex)
     {
@@ -341,42 +341,42 @@ SeMetaData
   }
 
   void
-  read(n sin, int byteOrder)
+  read(SeDataInput sin, int byteOrder)
     throws IOException
   {
     // Field order must match write. The database field is present only from release 81200, checked
     // the same way on both sides.
-    this.id          = new SeObjectId(sin.b());
-    this.objectName  = sin.f();
+    this.id          = new SeObjectId(sin.readInt());
+    this.objectName  = sin.readString();
     if (this.connection.getRelease().getRelease() >= 81200)
     {
-      this.database    = sin.f();
+      this.database    = sin.readString();
     }
-    this.owner       = sin.f();
-    this.objectType  = sin.b();
-    this.className   = sin.f();
-    this.property    = sin.f();
-    this.value       = sin.f();
-    this.description = sin.f();
-    this.date        = sin.b();
+    this.owner       = sin.readString();
+    this.objectType  = sin.readInt();
+    this.className   = sin.readString();
+    this.property    = sin.readString();
+    this.value       = sin.readString();
+    this.description = sin.readString();
+    this.date        = sin.readInt();
   }
 
   void
-  write(q sout, int byteOrder)
+  write(SeDataOutput sout, int byteOrder)
     throws IOException
   {
-    sout.a(this.id, byteOrder);
-    sout.b(this.objectName);
+    sout.writeObject(this.id, byteOrder);
+    sout.writeString(this.objectName);
     if (this.connection.getRelease().getRelease() >= 81200)
     {
-      sout.b(this.database);
+      sout.writeString(this.database);
     }
-    sout.b(this.owner);
-    sout.b(this.objectType);
-    sout.b(this.className);
-    sout.b(this.property);
-    sout.b(this.value);
-    sout.b(this.description);
-    sout.b(this.date);
+    sout.writeString(this.owner);
+    sout.writeInt(this.objectType);
+    sout.writeString(this.className);
+    sout.writeString(this.property);
+    sout.writeString(this.value);
+    sout.writeString(this.description);
+    sout.writeInt(this.date);
   }
 }

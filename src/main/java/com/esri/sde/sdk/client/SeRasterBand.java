@@ -162,7 +162,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			// stateFlags, color map, stats, transforms, raw bytes.
 			request = connection.getRequest();
 			request.startCommand( request.BAND_UPDATE );
-			request.writeRecord( this );
+			request.writeObject( this );
 			request.writeInt( stateFlags );
 
 			if (colorBuf != null  &&  colorBuf.length > 0) {
@@ -181,7 +181,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 				request.writeInt( binCount );
 				if (binType == 5) {
 					if (binCount > 1) {
-						request.writeDoubles( stats.getBinTable() );
+						request.writeDoubleArray( stats.getBinTable() );
 						if (SeException.flag != 0) {
 							if (statsBuf != null  &&  statsBuf.length > 0) {
 								request.writeInt( statsBuf.length );
@@ -249,7 +249,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 
 			SeRequest request = connection.getRequest();
 			request.startCommand( request.BAND_CREATE );
-			request.writeRecord( this );
+			request.writeObject( this );
 
 			// Write color map if supplied
 			if (SeRasterBand.extractColorMapFlag(bandFlags) > 0) {
@@ -357,7 +357,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 				if ((numBands = request.readInt()) > 0 )
 				{
 					// The class object is looked up once and cached in the static field.
-					Vector results = request.readRecords( connection, rasterBandClass == null ? (rasterBandClass = loadClass("com.esri.sde.sdk.client.SeRasterBand")) : rasterBandClass );
+					Vector results = request.readObjectVector( connection, rasterBandClass == null ? (rasterBandClass = loadClass("com.esri.sde.sdk.client.SeRasterBand")) : rasterBandClass );
 					qryResults = new SeRasterBand[results.size()];
 					for (i = 0; i < results.size(); i++)
 						qryResults[i] = (SeRasterBand)results.elementAt(i);
@@ -416,7 +416,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			iStatus = request.execute();
 			if (iStatus == 0)
 			{
-				request.readRecord( this );
+				request.readObject( this );
 			}
 			connection.endRequest();
 		}

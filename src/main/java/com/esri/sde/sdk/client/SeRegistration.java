@@ -255,7 +255,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
 
             request.setOperation(request.REGISTRATION_ALTER);
 
-            request.putObject(this);
+            request.writeObject(this);
 
             // send the request
             serverResponse = request.execute();
@@ -304,7 +304,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
             request = this.connection.getRequest();
 
             request.setOperation(request.REGISTRATION_CREATE);
-            request.putObject(this);
+            request.writeObject(this);
 
             // send the request
             serverResponse = request.execute();// handle a serious error

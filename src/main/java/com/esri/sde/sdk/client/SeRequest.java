@@ -271,8 +271,216 @@ class SeRequest {
     final int opcode247;
     final int opcode248;
     final int opcode249;
+    /**
+     * Request codes by name. The constructor takes each from the opcode table it chose, so a
+     * 3020 request gets the 3020 code, and -1 where that protocol lacks the operation.
+     */
+    // Connection
+    final int CLOSE_CONNECTION;
+    final int COMMIT_TRANSACTION;
+    final int FREE_ALL_LOCKS;
+    final int GET_DBA_NAME;
+    final int GET_DBMS_INFO;
+    final int GET_KEYWORDS;
+    final int GET_LAYERS;
+    final int GET_NAME_PADDING;
+    final int GET_SERVER_TIME;
+    final int GET_SPATIAL_REFS;
+    final int GET_STREAM_SPEC;
+    final int GET_TABLES;
+    final int GET_USER;
+    final int ROLLBACK_TRANSACTION;
+    final int SET_AUTOCOMMIT;
+    final int SET_STREAM_SPEC;
+    final int START_TRANSACTION;
+    final int SET_CLIENT_LEVEL;
+    final int GET_SQL_INFO;
+    final int GET_OPTIONS;
+    final int DATABASE_USE;
+    final int GET_DATABASES;
+    final int EXPORT_DBTUNE;
+    final int IMPORT_DBTUNE;
+    final int GET_LOCATORS;
+    final int GET_LOGFILES;
+    final int GET_USER_LOGFILES;
+    final int GET_METADATA;
+    final int GET_RASTER_COLUMNS;
+    final int GET_REGISTRATIONS;
+    final int GET_STATES;
+    final int GET_VERSIONS;
+    // Errors
+    final int connectionErrorFunction;
+    final int streamErrorFunction;
+    // Layers
+    final int ALTER_LAYER;
+    final int CALCULATE_LAYER_EXTENT;
+    final int CREATE_LAYER;
+    final int DELETE_LAYER;
+    final int FREE_LAYER_LOCK;
+    final int GET_LAYER_LOCKS;
+    final int GRANT_LAYER_ACCESS;
+    final int LOCK_LAYER;
+    final int MODIFY_LAYER_LOCK;
+    final int QUERY_LAYER_BY_ID;
+    final int QUERY_LAYER_INFO;
+    final int REVOKE_LAYER_ACCESS;
+    final int LOCK_LAYER_AREA;
+    final int GET_SPATIAL_INDEX_STATS;
+    final int GET_SHAPE_ATTRIBUTE_NAME;
+    // Tables
+    final int CREATE_TABLE;
+    final int DESCRIBE_TABLE;
+    final int DELETE_TABLE;
+    final int ADD_COLUMN;
+    final int DROP_COLUMN;
+    final int CREATE_INDEX;
+    final int DELETE_INDEX;
+    final int GRANT_ACCESS;
+    final int REVOKE_ACCESS;
+    final int GET_PERMISSIONS;
+    final int LOCK_TABLE;
+    final int FREE_LOCK;
+    final int GET_TABLE_LOCKS;
+    final int GET_IDS;
+    final int RETURN_IDS;
+    final int CREATE_VIEW;
+    final int RENAME_TABLE;
+    final int ALTER_COLUMN;
+    final int GET_COLUMN_LIST;
+    final int POPULATE_UUID;
+    final int CREATE_INDEXES;
+    final int DESCRIBE_INDEXES;
+    final int CREATE_SIMPLE_VIEW;
+    final int DROP_SIMPLE_VIEW;
+    final int ADD_ROW_LOCKS;
+    final int REMOVE_ROW_LOCKS;
+    final int GET_LOCKED_ROWS;
+    final int GET_LOCKED_ROWS_BY_USER;
+    final int UPDATE_DBMS_STATS;
+    final int ADD_METADATA;
+    final int ALTER_METADATA;
+    final int DELETE_METADATA;
+    final int DELETE_METADATA_BY_WHERE;
+    final int GET_METADATA_INFO_LIST;
+    final int GET_LOCATOR_IDS;
+    final int ADD_LOCATOR;
+    final int DELETE_LOCATOR;
+    // Streams
+    final int STREAM_CREATE;
+    final int STREAM_CLOSE;
+    final int STREAM_FREE;
+    final int QUERY;
+    final int QUERY_TABLE;
+    final int QUERY_BY_ID;
+    final int PREPARE_SQL;
+    final int PREPARE_INSERT;
+    final int PREPARE_UPDATE;
+    final int EXECUTE_QUERY;
+    final int EXECUTE_SQL;
+    final int INSERT_ROW;
+    final int UPDATE_ROW;
+    final int FETCH_ROWS;
+    final int FETCH_COLUMN;
+    final int FLUSH;
+    final int SET_TABLE;
+    final int SET_CACHE;
+    final int SET_FILTERS;
+    final int SET_FLAGS;
+    final int SET_TRANSACTIONAL;
+    final int CALC_EXTENT;
+    final int CALC_LAYER_STATS;
+    final int RESERVE_ROW_IDS;
+    final int RELEASE_ROW_IDS;
+    final int SELECT_ROW_ID;
+    final int QUERY_WITH_INFO;
+    final int PREPARE_UPDATE_BY_ID;
+    final int UPDATE_TABLE_ROW;
+    final int EXECUTE_VERSION;
+    final int SET_VERSION_TABLE;
+    final int SET_RELATION;
+    final int SET_READ_ONLY;
+    final int SET_READ_ONLY_NAME;
+    final int CALC_TABLE_STATS;
+    final int ADD_OBJECT_IDS;
+    final int REGISTER_ROW_IDS;
+    final int REMOVE_ROW_IDS;
+    final int ADD_ROW_IDS_FLAGGED;
+    final int REMOVE_ROW_IDS_FLAGGED;
+    final int SSA_BIND;
+    final int SSA_EXECUTE;
+    final int SSA_FETCH;
+    final int QUERY_RASTER_TILE;
+    final int FETCH_RASTER_TILES;
+    // Versions
+    final int VERSION_CREATE;
+    final int VERSION_DELETE;
+    final int VERSION_ALTER;
+    final int VERSION_RENAME;
+    final int VERSION_CHANGE_STATE;
+    final int VERSION_GET_INFO;
+    final int VERSION_GET_INFO_BY_ID;
+    final int VERSION_LOCK;
+    final int VERSION_FREE_LOCK;
+    final int VERSION_GET_LOCKS;
+    // States
+    final int stateCreateOp;
+    final int stateDeleteOp;
+    final int stateDeleteRangeOp;
+    final int stateInfoOp;
+    final int stateOpenOp;
+    final int stateCloseOp;
+    final int stateLockOp;
+    final int stateFreeLockOp;
+    final int stateMergeOp;
+    final int stateTrimTreeOp;
+    final int stateCompressTreeOp;
+    // Registrations
+    final int REGISTRATION_CREATE;
+    final int REGISTRATION_DELETE;
+    final int REGISTRATION_ALTER;
+    final int REGISTRATION_GET_INFO;
+    final int REGISTRATION_GET_BY_ID;
+    final int REGISTRATION_GET_DEPENDENT_TABLES;
+    final int REGISTRATION_GET_DIFFERENCES;
+    // Locators
+    final int LOCATOR_CREATE;
+    final int LOCATOR_DELETE;
+    final int LOCATOR_ALTER;
+    final int LOCATOR_GET_INFO;
+    final int LOCATOR_GET_INFO_BY_ID;
+    // Raster bands
+    final int BAND_CREATE;
+    final int BAND_DELETE;
+    final int BAND_UPDATE;
+    final int BAND_FETCH;
+    final int BAND_FETCH_BY_ID;
+    final int FETCH_RASBANDSTATS;
+    final int FETCH_RASBANDCOLORMAP;
+    final int RETRIEVE_RASTER_COLUMN_ATTRIBUTES;
+    // Logs (SeLog) and metadata (SeMetaData)
+    final int cY;  // open a log
+    final int cZ;  // log info by name
+    final int dd;  // create a log
+    final int de;  // alter a log
+    final int t;  // delete a log
+    final int s;  // close a log
+    final int u;  // add an id to a log
+    final int v;  // add ids to a log
+    final int dh;  // delete ids from a log
+    final int dg;  // read a log's ids
+    final int df;  // count a log's ids
+    final int O;  // extent of a log
+    final int R;  // combine two logs
+    final int S;  // copy a log
+    final int L;  // sort a log
+    final int T;  // make a log name
+    final int dP;  // grant access to a log
+    final int dQ;  // revoke access to a log
+    final int dB;  // metadata by id
     private PacketStream packet;
     private int version;
+    private int release;
+    private int protocolLevel;
 
     /**
      * client3020 asks for the 3020 protocol; otherwise the version is 81000. When
@@ -816,6 +1024,199 @@ class SeRequest {
             this.opcode249 = 249;
         }
 
+        // The named request codes, from the table just filled.
+        this.CLOSE_CONNECTION = this.opcode0;
+        this.COMMIT_TRANSACTION = this.opcode2;
+        this.FREE_ALL_LOCKS = this.opcode3;
+        this.GET_DBA_NAME = this.opcode4;
+        this.GET_DBMS_INFO = this.opcode5;
+        this.GET_KEYWORDS = this.opcode6;
+        this.GET_LAYERS = this.opcode7;
+        this.GET_NAME_PADDING = this.opcode8;
+        this.GET_SERVER_TIME = this.opcode9;
+        this.GET_SPATIAL_REFS = this.opcode10;
+        this.GET_STREAM_SPEC = this.opcode11;
+        this.GET_TABLES = this.opcode12;
+        this.GET_USER = this.opcode13;
+        this.ROLLBACK_TRANSACTION = this.opcode14;
+        this.SET_AUTOCOMMIT = this.opcode15;
+        this.SET_STREAM_SPEC = this.opcode16;
+        this.START_TRANSACTION = this.opcode17;
+        this.SET_CLIENT_LEVEL = this.opcode1;
+        this.GET_SQL_INFO = this.opcode48;
+        this.GET_OPTIONS = this.opcode63;
+        this.DATABASE_USE = this.opcode65;
+        this.GET_DATABASES = this.opcode76;
+        this.EXPORT_DBTUNE = this.opcode77;
+        this.IMPORT_DBTUNE = this.opcode78;
+        this.GET_LOCATORS = this.opcode79;
+        this.GET_LOGFILES = this.opcode80;
+        this.GET_USER_LOGFILES = this.opcode81;
+        this.GET_METADATA = this.opcode82;
+        this.GET_RASTER_COLUMNS = this.opcode83;
+        this.GET_REGISTRATIONS = this.opcode84;
+        this.GET_STATES = this.opcode85;
+        this.GET_VERSIONS = this.opcode86;
+        this.connectionErrorFunction = this.opcode18;
+        this.streamErrorFunction = this.opcode19;
+        this.ALTER_LAYER = this.opcode20;
+        this.CALCULATE_LAYER_EXTENT = this.opcode21;
+        this.CREATE_LAYER = this.opcode22;
+        this.DELETE_LAYER = this.opcode23;
+        this.FREE_LAYER_LOCK = this.opcode24;
+        this.GET_LAYER_LOCKS = this.opcode25;
+        this.GRANT_LAYER_ACCESS = this.opcode26;
+        this.LOCK_LAYER = this.opcode27;
+        this.MODIFY_LAYER_LOCK = this.opcode28;
+        this.QUERY_LAYER_BY_ID = this.opcode29;
+        this.QUERY_LAYER_INFO = this.opcode30;
+        this.REVOKE_LAYER_ACCESS = this.opcode31;
+        this.LOCK_LAYER_AREA = this.opcode87;
+        this.GET_SPATIAL_INDEX_STATS = this.opcode88;
+        this.GET_SHAPE_ATTRIBUTE_NAME = this.opcode89;
+        this.CREATE_TABLE = this.opcode32;
+        this.DESCRIBE_TABLE = this.opcode33;
+        this.DELETE_TABLE = this.opcode34;
+        this.ADD_COLUMN = this.opcode35;
+        this.DROP_COLUMN = this.opcode36;
+        this.CREATE_INDEX = this.opcode37;
+        this.DELETE_INDEX = this.opcode38;
+        this.GRANT_ACCESS = this.opcode39;
+        this.REVOKE_ACCESS = this.opcode40;
+        this.GET_PERMISSIONS = this.opcode41;
+        this.LOCK_TABLE = this.opcode42;
+        this.FREE_LOCK = this.opcode43;
+        this.GET_TABLE_LOCKS = this.opcode44;
+        this.GET_IDS = this.opcode45;
+        this.RETURN_IDS = this.opcode46;
+        this.CREATE_VIEW = this.opcode47;
+        this.RENAME_TABLE = this.opcode90;
+        this.ALTER_COLUMN = this.opcode91;
+        this.GET_COLUMN_LIST = this.opcode92;
+        this.POPULATE_UUID = this.opcode93;
+        this.CREATE_INDEXES = this.opcode94;
+        this.DESCRIBE_INDEXES = this.opcode95;
+        this.CREATE_SIMPLE_VIEW = this.opcode96;
+        this.DROP_SIMPLE_VIEW = this.opcode97;
+        this.ADD_ROW_LOCKS = this.opcode98;
+        this.REMOVE_ROW_LOCKS = this.opcode99;
+        this.GET_LOCKED_ROWS = this.opcode100;
+        this.GET_LOCKED_ROWS_BY_USER = this.opcode101;
+        this.UPDATE_DBMS_STATS = this.opcode102;
+        this.ADD_METADATA = this.opcode103;
+        this.ALTER_METADATA = this.opcode104;
+        this.DELETE_METADATA = this.opcode105;
+        this.DELETE_METADATA_BY_WHERE = this.opcode106;
+        this.GET_METADATA_INFO_LIST = this.opcode107;
+        this.GET_LOCATOR_IDS = this.opcode108;
+        this.ADD_LOCATOR = this.opcode109;
+        this.DELETE_LOCATOR = this.opcode110;
+        this.STREAM_CREATE = this.opcode49;
+        this.STREAM_CLOSE = this.opcode50;
+        this.STREAM_FREE = this.opcode51;
+        this.QUERY = this.opcode52;
+        this.QUERY_TABLE = this.opcode53;
+        this.QUERY_BY_ID = this.opcode54;
+        this.PREPARE_SQL = this.opcode55;
+        this.PREPARE_INSERT = this.opcode56;
+        this.PREPARE_UPDATE = this.opcode57;
+        this.EXECUTE_QUERY = this.opcode58;
+        this.EXECUTE_SQL = this.opcode59;
+        this.INSERT_ROW = this.opcode60;
+        this.UPDATE_ROW = this.opcode61;
+        this.FETCH_ROWS = this.opcode62;
+        this.FETCH_COLUMN = this.opcode64;
+        this.FLUSH = this.opcode66;
+        this.SET_TABLE = this.opcode67;
+        this.SET_CACHE = this.opcode68;
+        this.SET_FILTERS = this.opcode69;
+        this.SET_FLAGS = this.opcode70;
+        this.SET_TRANSACTIONAL = this.opcode71;
+        this.CALC_EXTENT = this.opcode72;
+        this.CALC_LAYER_STATS = this.opcode73;
+        this.RESERVE_ROW_IDS = this.opcode74;
+        this.RELEASE_ROW_IDS = this.opcode75;
+        this.SELECT_ROW_ID = this.opcode166;
+        this.QUERY_WITH_INFO = this.opcode111;
+        this.PREPARE_UPDATE_BY_ID = this.opcode112;
+        this.UPDATE_TABLE_ROW = this.opcode113;
+        this.EXECUTE_VERSION = this.opcode114;
+        this.SET_VERSION_TABLE = this.opcode115;
+        this.SET_RELATION = this.opcode116;
+        this.SET_READ_ONLY = this.opcode117;
+        this.SET_READ_ONLY_NAME = this.opcode118;
+        this.CALC_TABLE_STATS = this.opcode119;
+        this.ADD_OBJECT_IDS = this.opcode120;
+        this.REGISTER_ROW_IDS = this.opcode121;
+        this.REMOVE_ROW_IDS = this.opcode122;
+        this.ADD_ROW_IDS_FLAGGED = this.opcode123;
+        this.REMOVE_ROW_IDS_FLAGGED = this.opcode124;
+        this.SSA_BIND = this.opcode125;
+        this.SSA_EXECUTE = this.opcode126;
+        this.SSA_FETCH = this.opcode127;
+        this.QUERY_RASTER_TILE = this.opcode128;
+        this.FETCH_RASTER_TILES = this.opcode129;
+        this.VERSION_CREATE = this.opcode130;
+        this.VERSION_DELETE = this.opcode131;
+        this.VERSION_ALTER = this.opcode132;
+        this.VERSION_RENAME = this.opcode133;
+        this.VERSION_CHANGE_STATE = this.opcode134;
+        this.VERSION_GET_INFO = this.opcode135;
+        this.VERSION_GET_INFO_BY_ID = this.opcode136;
+        this.VERSION_LOCK = this.opcode137;
+        this.VERSION_FREE_LOCK = this.opcode138;
+        this.VERSION_GET_LOCKS = this.opcode139;
+        this.stateCreateOp = this.opcode140;
+        this.stateDeleteOp = this.opcode141;
+        this.stateDeleteRangeOp = this.opcode142;
+        this.stateInfoOp = this.opcode143;
+        this.stateOpenOp = this.opcode144;
+        this.stateCloseOp = this.opcode145;
+        this.stateLockOp = this.opcode146;
+        this.stateFreeLockOp = this.opcode147;
+        this.stateMergeOp = this.opcode148;
+        this.stateTrimTreeOp = this.opcode149;
+        this.stateCompressTreeOp = this.opcode150;
+        this.REGISTRATION_CREATE = this.opcode151;
+        this.REGISTRATION_DELETE = this.opcode152;
+        this.REGISTRATION_ALTER = this.opcode153;
+        this.REGISTRATION_GET_INFO = this.opcode154;
+        this.REGISTRATION_GET_BY_ID = this.opcode155;
+        this.REGISTRATION_GET_DEPENDENT_TABLES = this.opcode156;
+        this.REGISTRATION_GET_DIFFERENCES = this.opcode157;
+        this.LOCATOR_CREATE = this.opcode158;
+        this.LOCATOR_DELETE = this.opcode159;
+        this.LOCATOR_ALTER = this.opcode160;
+        this.LOCATOR_GET_INFO = this.opcode161;
+        this.LOCATOR_GET_INFO_BY_ID = this.opcode162;
+        this.BAND_CREATE = this.opcode163;
+        this.BAND_DELETE = this.opcode164;
+        this.BAND_UPDATE = this.opcode165;
+        this.BAND_FETCH = this.opcode167;
+        this.BAND_FETCH_BY_ID = this.opcode168;
+        this.FETCH_RASBANDSTATS = this.opcode169;
+        this.FETCH_RASBANDCOLORMAP = this.opcode170;
+        this.RETRIEVE_RASTER_COLUMN_ATTRIBUTES = this.opcode171;
+        this.cY = this.opcode172;
+        this.cZ = this.opcode173;
+        this.dd = this.opcode174;
+        this.de = this.opcode175;
+        this.t = this.opcode176;
+        this.s = this.opcode177;
+        this.u = this.opcode178;
+        this.v = this.opcode179;
+        this.dh = this.opcode180;
+        this.dg = this.opcode181;
+        this.df = this.opcode182;
+        this.O = this.opcode183;
+        this.R = this.opcode184;
+        this.S = this.opcode185;
+        this.L = this.opcode186;
+        this.T = this.opcode187;
+        this.dP = this.opcode188;
+        this.dQ = this.opcode189;
+        this.dB = this.opcode190;
+
         // Created only after the version is settled, so the stream receives the final value.
         this.packet = new PacketStream(socket, 4096, 8192, this.version);
     }
@@ -1150,6 +1551,131 @@ class SeRequest {
 
     void writeCount(int count) throws IOException {
         this.writeInt(count);
+    }
+
+    /**
+     * Starts a request: its code goes out as the first unit. Callers pass one of the named codes
+     * above.
+     */
+    void begin(int op) throws IOException {
+        this.writeInt(op);
+    }
+
+    void sendCommand(int op) throws IOException {
+        this.begin(op);
+    }
+
+    void setOperation(int op) throws IOException {
+        this.begin(op);
+    }
+
+    void setFunction(int op) throws IOException {
+        this.begin(op);
+    }
+
+    void setCommand(int op) throws IOException {
+        this.begin(op);
+    }
+
+    void startCommand(int op) throws IOException {
+        this.begin(op);
+    }
+
+    /**
+     * Sends the request written so far and reads the server's status unit; 0 is success. The
+     * request goes out inside the read.
+     */
+    int readStatus() throws IOException {
+        return this.readInt();
+    }
+
+    int send() throws IOException {
+        return this.readStatus();
+    }
+
+    int execute() throws IOException {
+        return this.readStatus();
+    }
+
+    int sendRequest() throws IOException {
+        return this.readStatus();
+    }
+
+    /**
+     * Sends the request written so far without waiting for a reply: with the receive buffer
+     * marked invalid, refill sends and does not read.
+     */
+    void flush() throws IOException {
+        this.packet.invalidateBuffer();
+        this.packet.refill();
+    }
+
+    /**
+     * Ends a request that has no reply. The read position moves to the end of what was received,
+     * so the next read waits for a new reply.
+     */
+    void endCommand() {
+        this.packet.addReadPos(this.packet.getBufferEnd() - this.packet.getReadPos());
+    }
+
+    /**
+     * True when nothing of the reply is left in the receive buffer, so an optional last value was
+     * not sent.
+     */
+    boolean isExhausted() {
+        return this.packet.getReadPos() >= this.packet.getBufferEnd();
+    }
+
+    /**
+     * The stream this request reads and writes; the raster tile cursor reads tiles from it.
+     */
+    PacketStream getChannel() {
+        return this.packet;
+    }
+
+    /**
+     * The server's release, read from the handshake.
+     */
+    int getRelease() {
+        return this.release;
+    }
+
+    void setRelease(int release) {
+        this.release = release;
+    }
+
+    /**
+     * The protocol level the server answered at connect time.
+     */
+    int getProtocolLevel() {
+        return this.protocolLevel;
+    }
+
+    void setProtocolLevel(int protocolLevel) {
+        this.protocolLevel = protocolLevel;
+    }
+
+    void putString(String string) throws IOException {
+        this.writeString(string);
+    }
+
+    void writeName(String string) throws IOException {
+        this.writeString(string);
+    }
+
+    void putInt(int intValue) throws IOException {
+        this.writeInt(intValue);
+    }
+
+    /**
+     * An id goes out as the object it is, in one unit.
+     */
+    void writeObjectId(SeObjectId id) throws IOException {
+        this.writeObject(id);
+    }
+
+    Vector readObjects(SeConnection conn, Class cls) throws IOException, SeException {
+        return this.readObjectVector(conn, cls);
     }
 
     void close() throws IOException {

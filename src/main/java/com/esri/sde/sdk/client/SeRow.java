@@ -771,7 +771,7 @@ public class SeRow
 
     // get the protocol of the connection to check its version (for bands)
     SeRequest req = handle.getConnection().getProtocol();
-    int clientVer = req.getProtocolVersion();
+    int clientVer = req.getProtocolLevel();
 
     // for each column
     for(int i = 0; i < numColumns; i++)
@@ -897,7 +897,7 @@ public class SeRow
   void readRow(SeRequest req) throws SeException
   {
     // get client version from the protocol
-    int clientVer = req.getProtocolVersion();
+    int clientVer = req.getProtocolLevel();
     try
     {
       // get the indicators array
@@ -947,7 +947,7 @@ public class SeRow
             case 7: {
               // read into temp date
               SeDate val = new SeDate();
-              req.readDate(val);
+              req.readObject(val);
               //convert temp date to Calendar
               addTime(colIndex, val.toCalendar());
             }
@@ -1007,7 +1007,7 @@ public class SeRow
 
                  if(aBandCount > 0)
                  {
-                   Vector aBandVector = req.readBands(handle.getConnection(), SeRasterBand.class);
+                   Vector aBandVector = req.readObjectVector(handle.getConnection(), SeRasterBand.class);
                    SeRasterBand[] aBands = new SeRasterBand[aBandVector.size()];
                    for(int i = 0; i < aBandVector.size(); i++)
                    {
@@ -1029,7 +1029,7 @@ public class SeRow
             case 14:
               addString(
                       colIndex,
-                      req.readNString());
+                      req.readUnicodeString());
             break;
 
             default:
@@ -1054,7 +1054,7 @@ public class SeRow
   {
     int canOnlyUpdateRow = 0;
     // get the client version
-    int clientVer = req.getProtocolVersion();
+    int clientVer = req.getProtocolLevel();
     // Writes in the same order readRow reads: indicators, then every spatial mask (none if masks
     // were never allocated), then each non-null value.
     try
@@ -1099,7 +1099,7 @@ public class SeRow
             // date
             case 7:
               final Calendar cal = (Calendar)getValue(colIndex);
-              req.writeDate(new SeDate(cal));
+              req.writeObject(new SeDate(cal));
             break;
 
             // double
@@ -1110,7 +1110,7 @@ public class SeRow
 
             // nstring
             case 14:
-              req.writeNString((String) getValue(colIndex));
+              req.writeUnicodeString((String) getValue(colIndex));
             break;
 
             // string
@@ -1129,7 +1129,7 @@ public class SeRow
 
             // xml
           case 10:
-            req.writeXml((SeXmlDoc) getValue(colIndex));
+            req.writeXmlDoc((SeXmlDoc) getValue(colIndex));
             break;
 
             // shape
@@ -1147,14 +1147,14 @@ public class SeRow
 
               if (aBands.length > 0)
               {
-                req.writeBands(aBands);
+                req.writeObjectsNoCount(aBands);
               }
             }
             break;
 
             // uuid
             case 12:
-              req.writeUuid( (String) getValue(colIndex));
+              req.writeFixedString( (String) getValue(colIndex));
             break;
 
             default:
@@ -1203,7 +1203,7 @@ public class SeRow
     int index = 0;
     while (!gotAllData) {
       nextInput = new byte[BLOB_SEG_SIZE];
-      ArrayList result = req.readBlobSegment(nextInput);
+      ArrayList result = req.readFlaggedBytes(nextInput);
       gotAllData = ((Boolean) result.get(0)).booleanValue();
       Integer nextLength = ((Integer) result.get(1));
       totalLength += nextLength.intValue();
@@ -1224,7 +1224,7 @@ public class SeRow
       blobOffset += ((Integer)temp.get(i + 1)).intValue();  //takes blob offset's index to the end of the current blob buffer
     }
     // completeBlobRead is given the total length after all segments have been copied.
-    req.completeBlobRead(totalLength,true);
+    req.skipPadding(totalLength,true);
   }
 
 

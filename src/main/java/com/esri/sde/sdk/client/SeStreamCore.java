@@ -164,7 +164,7 @@ class SeStreamCore {
 			request.writeObjectId(this.streamId);
 			
 			queryInfo.parameterInfo = this.parameterInfo;
-			request.writeQueryInfo(queryInfo);
+			request.writeObject(queryInfo);
 			
 			int i0 = request.readStatus();
 			
@@ -222,7 +222,7 @@ class SeStreamCore {
 			request.writeObjectId(this.streamId);
 			request.writeName(objidTableName);
 			request.writeInt(objIds.length);
-			request.writeObjectIds(objIds);
+			request.writeObjectsNoCount(objIds);
 
 			int i1 = request.readStatus();
 			if (i1 != 0)
@@ -345,7 +345,7 @@ class SeStreamCore {
 
 				if (columnDef.getType() == 8) {
 					this.row.setShapeTypes(i2, request.readInt());
-					request.readCoordRef(coordRef);
+					request.readObject(coordRef);
 					coordRef.prepare();
 
 					this.coordRefs.add(i2, coordRef);
@@ -631,7 +631,7 @@ class SeStreamCore {
 
 					if (this.row.getColumnDef((short) i2).getType() == 8) {
 						this.row.setShapeTypes(i2, request.readInt());
-						request.readCoordRef(coordRef);
+						request.readObject(coordRef);
 						coordRef.prepare();
 
 						this.coordRefs.add(i2, coordRef);
@@ -825,11 +825,11 @@ class SeStreamCore {
 			request.writeObjectId(this.streamId);
 			
 			queryInfo.parameterInfo = this.parameterInfo;
-			request.writeQueryInfo(queryInfo);
+			request.writeObject(queryInfo);
 			
 			int i0 = request.readStatus();
 			if (i0 == 0) {
-				request.readLayerStats(layerStats);
+				request.readObject(layerStats);
 				if (SeException.checkLevel != 0)
 					throwError(i0, "", -100);
 			} else {
@@ -887,7 +887,7 @@ class SeStreamCore {
 			request.writeString(columnName);
 			request.writeInt(statFlags);
 			queryInfo.parameterInfo = this.parameterInfo;
-			request.writeQueryInfo(queryInfo);
+			request.writeObject(queryInfo);
 			request.writeInt(distinctCount);
 
 			int i1 = request.readStatus();
@@ -950,7 +950,7 @@ class SeStreamCore {
 									break;
 								}
 							case 7:
-								request.readDate(seDate);
+								request.readObject(seDate);
 								vector.addElement(seDate.toCalendar());
 							}
 
@@ -1000,7 +1000,7 @@ class SeStreamCore {
 			request.writeObjectId(this.streamId);
 			request.writeName(tableName);
 			request.writeInt(objIds.length);
-			request.writeObjectIds(objIds);
+			request.writeObjectsNoCount(objIds);
 
 			int i0 = request.readStatus();
 			if (i0 == 0) {
@@ -1173,7 +1173,7 @@ class SeStreamCore {
 			request.writeShort(inputMode);
 
 			request.writeShort(argStackSize);
-			request.writeInputDescs(inputDesc);
+			request.writeObjectsNoCount(inputDesc);
 			for (short i3 = 0; i3 < argStackSize; i3 = (short) (i3 + 1)) {
 				int shapeStatus = 0;
 				switch (inputDesc[i3].getType()) {
@@ -1260,7 +1260,7 @@ class SeStreamCore {
 			for (short i4 = 0; i4 < argStackSize; i4 = (short) (i4 + 1)) {
 				if (inputDesc[i4].getType() == 8) {
 					SeShape shape = (SeShape) inputVector.elementAt(i4);
-					request.writeCoordRef(shape.getCoordRef());
+					request.writeObject(shape.getCoordRef());
 
 					int serverStatus = request.readStatus();
 					if ((serverStatus != -12) && (serverStatus != 0)) {
@@ -1306,7 +1306,7 @@ class SeStreamCore {
 				SeCoordinateReference coordRef = new SeCoordinateReference();
 
 				coordRef.setRelease(this.connection.getRelease().getRelease());
-				request.readCoordRef(coordRef);
+				request.readObject(coordRef);
 
 				if (this.coordRefs == null) {
 					this.coordRefs = new Vector(columnCount);
@@ -1556,7 +1556,7 @@ class SeStreamCore {
 					}
 				}
 				
-				request.writeSqlConstruct(sqlConstruct);
+				request.writeObject(sqlConstruct);
 			}
 			if (!oldRelease || (status != 0)) {
 				SeQueryInfo queryInfo = new SeQueryInfo();
@@ -1565,7 +1565,7 @@ class SeStreamCore {
 				queryInfo.setConstruct(sqlConstruct);
 				queryInfo.parameterInfo = this.parameterInfo;
 
-				request.writeQueryInfo(queryInfo);
+				request.writeObject(queryInfo);
 			}
 			
 			int i1 = request.readStatus();
@@ -1635,7 +1635,7 @@ class SeStreamCore {
 					}
 				}
 
-				request.writeSqlConstruct(sqlConstruct);
+				request.writeObject(sqlConstruct);
 			}
 			if (!oldRelease || (status != 0)) {
 				SeQueryInfo queryInfo = new SeQueryInfo();
@@ -1643,7 +1643,7 @@ class SeStreamCore {
 				queryInfo.setConstruct(sqlConstruct);
 				queryInfo.parameterInfo = this.parameterInfo;
 
-				request.writeQueryInfo(queryInfo);
+				request.writeObject(queryInfo);
 			}
 			
 			int serverStatus = request.readStatus();
@@ -1671,7 +1671,7 @@ class SeStreamCore {
 
 					if (this.row.getColumnDef((short) i1).getType() == 8) {
 						this.row.setShapeTypes(i1, request.readInt());
-						request.readCoordRef(coordRef);
+						request.readObject(coordRef);
 						coordRef.prepare();
 
 						this.coordRefs.add(i1, coordRef);
@@ -1747,7 +1747,7 @@ class SeStreamCore {
 			request.begin(request.QUERY_WITH_INFO);
 			request.writeObjectId(this.streamId);
 			queryInfo.parameterInfo = this.parameterInfo;
-			request.writeQueryInfo(queryInfo);
+			request.writeObject(queryInfo);
 
 			int i0 = request.readStatus();
 			if (i0 == 0) {
@@ -1817,7 +1817,7 @@ class SeStreamCore {
 			request1.writeObjectId(this.streamId);
 			request1.writeName(tableName);
 			request1.writeInt(objIds.length);
-			request1.writeObjectIds(objIds);
+			request1.writeObjectsNoCount(objIds);
 			request1.readStatus();
 		} catch (IOException ioex) {
 			throwError(-10, ioex.getMessage(), -100);
@@ -2052,7 +2052,7 @@ class SeStreamCore {
 				|| (this.streamType == 8) 
 				|| (this.streamType == 12))
 			) {
-			request.writeParameterInfo(this.parameterInfo);
+			request.writeObject(this.parameterInfo);
 		}
 
 		if (this.parameterInfo.count > 0)
@@ -3223,7 +3223,7 @@ class SeStreamCore {
 								if ((shapeFlags & 268435456) != 0) {
 									SeCoordinateReference coordRef = new SeCoordinateReference();
 
-									request.readCoordRef(coordRef);
+									request.readObject(coordRef);
 									coordRef.prepare();
 
 									this.coordRefs.setElementAt(coordRef, columnIdx1);
@@ -3271,7 +3271,7 @@ class SeStreamCore {
 				if (columnDef.getType() == 8) {
 					this.row.setShapeTypes(colIdx, request.readInt());
 					SeCoordinateReference coordRef = new SeCoordinateReference();
-					request.readCoordRef(coordRef);
+					request.readObject(coordRef);
 					coordRef.prepare();
 					this.coordRefs.add(colIdx, coordRef);
 
@@ -3306,7 +3306,7 @@ class SeStreamCore {
 					try {
 						ByteArrayInputStream inputStream = (ByteArrayInputStream) this.row.getValue(i1);
 						request.writeInt(inputStream.available());
-						request.writeStream(inputStream);
+						request.writeBlob(inputStream);
 					} catch (IOException ioex) {
 						throwError(-10, ioex.getMessage(), -100);
 					}

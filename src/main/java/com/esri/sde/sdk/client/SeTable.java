@@ -518,7 +518,7 @@ public class SeTable extends SeBaseObject {
             request.begin(request.ALTER_COLUMN);
             request.writeString(this.qualifiedName);
 
-            request.writeColumn(column);
+            request.writeRegisteredColumn(column);
 
             rc = request.send();
             if (rc != 0)
@@ -674,7 +674,7 @@ public class SeTable extends SeBaseObject {
             request = connection.getRequest();
             request.begin(request.DELETE_METADATA_BY_WHERE);
             request.writeString(this.qualifiedName);
-            request.writeText(metaDataWhereClause);
+            request.writeString(metaDataWhereClause);
 
             rc = request.send();
             if (rc != 0)
@@ -1486,7 +1486,7 @@ public class SeTable extends SeBaseObject {
                 int numObjs = request.readInt();
 
                 if (numObjs != 0)
-                    registeredColumnList = request.readColumns(connection, numObjs);
+                    registeredColumnList = request.readRegisteredColumns(connection, numObjs);
 
             } else
                 SeExceptionFactory.raise(this.connection, rc, "", 1);
@@ -1878,7 +1878,7 @@ public class SeTable extends SeBaseObject {
             if (rc != 0) {
                 SeObjectId id = new SeObjectId(0L);
                 // the id sent back by the server becomes the exception message
-                request.readObjectId(id);
+                request.readObject(id);
                 String msg = new String(id.toString());
                 SeExceptionFactory.raise(this.connection, rc, msg, 1);
             }
@@ -1921,7 +1921,7 @@ public class SeTable extends SeBaseObject {
             if (rc != 0) {
                 SeObjectId id = new SeObjectId(0L);
                 // the id sent back by the server becomes the exception message
-                request.readObjectId(id);
+                request.readObject(id);
                 String msg = new String(id.toString());
                 SeExceptionFactory.raise(this.connection, rc, msg, 1);
             }
@@ -2158,13 +2158,13 @@ public class SeTable extends SeBaseObject {
 
             request.writeInt(tableCount);
             for (int i = 0; i < columnCount; i++) {
-                request.writeText(wcColumns[i]);
+                request.writeString(wcColumns[i]);
                 if (SeException.controlFlag != 0) {
                     break;
                 }
             }
             for (int i = 0; i < tableCount; i++) {
-                request.writeText(wcTables[i]);
+                request.writeString(wcTables[i]);
                 if (SeException.controlFlag != 0) {
                     break;
                 }
@@ -2323,8 +2323,8 @@ public class SeTable extends SeBaseObject {
             request = connection.getRequest();
             request.begin(request.UPDATE_DBMS_STATS);
             request.writeString(this.qualifiedName);
-            request.writeText(aOwner);
-            request.writeText(schemaString);
+            request.writeString(aOwner);
+            request.writeString(schemaString);
             request.writeInt(statsOpts);
 
             rc = request.send();

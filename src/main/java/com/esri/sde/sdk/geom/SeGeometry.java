@@ -5,6 +5,7 @@ import com.esri.sde.sdk.sg.SgBinaryShape;
 import com.esri.sde.sdk.sg.SgCoordRef;
 import com.esri.sde.sdk.sg.SgException;
 import com.esri.sde.sdk.sg.SgShape;
+import com.esri.sde.sdk.sg.SgShapeAccessor;
 import com.esri.sde.sdk.sg.SgShapeEnvelope;
 import com.esri.sde.sdk.sg.SgSimpleIntPoint;
 import com.esri.sde.sdk.sg.SgSimpleShapePoint;
@@ -492,10 +493,10 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 		SgCoordRef coordRef = null;
 		try {
 			coordRef = SgCoordRef.create();
-			coordRef.setXY(falseX, falseX, xyUnits);
+			coordRef.setXY(falseX, falseY, xyUnits);
 			coordRef.setZ(falseZ, zUnits);
 			coordRef.setM(falseM, mUnits);
-			coordRef.setDescription(projectionStr);
+			coordRef.setByDescription(projectionStr);
 			coordRef.setSrId(srid);
 			sgShape = SgShape.create(coordRef);
 			// An empty geometry becomes a nil shape without reading compressedData.
@@ -533,13 +534,13 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 		SgSimpleIntPoint sdeSimpleIntPoints[], sdePoint;
 		try {
 			boolean get3D = false, getMeasured = false;
-			ShapeAccess.setNumPoints(sgShape, dis.readInt());
-			ShapeAccess.setNumParts(sgShape, dis.readInt());
+			SgShapeAccessor.setPointCount(sgShape, dis.readInt());
+			SgShapeAccessor.setNumParts(sgShape, dis.readInt());
 			// Skips the repeated point count that compressShape writes as the third header int.
 			dis.readInt();
 			long dFlags = dis.readLong();
-			// Skips the reserved flags long so the point data starts at byte 28.
-			dis.readLong();                // not used
+			// The shape type long, so the point data starts at byte 28.
+			SgShapeAccessor.setRawType(sgShape, (int) dis.readLong());
 			// Bit 0 of the flags marks Z values and bit 1 marks M values, matching the bits set in
 			// compressShape.
 			if ((dFlags & 1) == 1)
@@ -548,14 +549,14 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 			if (((dFlags >> 1) & 1) == 1)
 				// check if measured
 				getMeasured = true;
-			int picnt = ShapeAccess.getNumPoints(sgShape);
+			int picnt = SgShapeAccessor.getPointCount(sgShape);
 			sdeSimpleIntPoints = new SgSimpleIntPoint[picnt];
 			int ipidx = 0;
 			for (ipidx = 0; ipidx < picnt; ipidx++) {
 					sdePoint = new SgSimpleIntPoint(dis.readLong(),dis.readLong());
 					sdeSimpleIntPoints[ipidx] = sdePoint;
 			}
-			ShapeAccess.setIntPoints(sgShape, sdeSimpleIntPoints);
+			SgShapeAccessor.setIntPoints(sgShape, sdeSimpleIntPoints);
 			// Z values follow all X,Y pairs and come before any M values. Reading them out of this
 			// order would misalign every later long.
 			if (get3D) {
@@ -563,14 +564,14 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 				for (ipidx = 0; ipidx < picnt; ipidx++) {
 					zOrdinates[ipidx] = dis.readLong();
 				}
-				ShapeAccess.setZValues(sgShape, zOrdinates);
+				SgShapeAccessor.setZValues(sgShape, zOrdinates);
 			}
 			if (getMeasured) {
 				mOrdinates = new long[picnt];
 				for (ipidx = 0; ipidx < picnt; ipidx++) {
 					mOrdinates[ipidx] = dis.readLong();
 				}
-				ShapeAccess.setMValues(sgShape, mOrdinates);
+				SgShapeAccessor.setMValues(sgShape, mOrdinates);
 			}
 			// reconstruct true coordinate values from the delta values
 			for (ipidx = 1; ipidx < picnt; ipidx++) {
@@ -581,18 +582,18 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 				sdeSimpleIntPoints[ipidx].setX(sdeSimpleIntPoints[ipidx - 1].getX() + sdeSimpleIntPoints[ipidx].getX());
 				sdeSimpleIntPoints[ipidx].setY(sdeSimpleIntPoints[ipidx - 1].getY() + sdeSimpleIntPoints[ipidx].getY());
 			}
-			ShapeAccess.setIntPoints(sgShape, sdeSimpleIntPoints);
+			SgShapeAccessor.setIntPoints(sgShape, sdeSimpleIntPoints);
 			if (zOrdinates != null) {
 				for (ipidx = 1; ipidx < picnt; ipidx++) {
 					zOrdinates[ipidx] = zOrdinates[ipidx - 1] + zOrdinates[ipidx];
 				}
-				ShapeAccess.setZValues(sgShape, zOrdinates);
+				SgShapeAccessor.setZValues(sgShape, zOrdinates);
 			}
 			if (mOrdinates != null) {
 				for (ipidx = 1; ipidx < picnt; ipidx++) {
 					mOrdinates[ipidx] = mOrdinates[ipidx - 1] + mOrdinates[ipidx];
 				}
-				ShapeAccess.setMValues(sgShape, mOrdinates);
+				SgShapeAccessor.setMValues(sgShape, mOrdinates);
 			}
 			sgShape.getExtent(0);
 			sgShape.getArea(0);
@@ -620,11 +621,11 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 			typeCode = geomTypeCode(sgShape.getType(), is3D, isMeasured);
 			// pointCount is taken from the shape, so toShape treats this geometry as empty exactly
 			// when the shape had no points.
-			pointCount = ShapeAccess.getNumPoints(sgShape);
+			pointCount = SgShapeAccessor.getPointCount(sgShape);
 			// The envelope comes from the shape's raw envelope, passed through SeEnvelope together
 			// with the shape's coordinate reference.
-			ENVELOPE rawEnv = new ENVELOPE(ShapeAccess.getEnvelopeMinX(sgShape), ShapeAccess.getEnvelopeMinY(sgShape),
-								ShapeAccess.getEnvelopeMaxX(sgShape), ShapeAccess.getEnvelopeMaxY(sgShape));
+			ENVELOPE rawEnv = new ENVELOPE(SgShapeAccessor.getMinX(sgShape), SgShapeAccessor.getMinY(sgShape),
+								SgShapeAccessor.getMaxX(sgShape), SgShapeAccessor.getMaxY(sgShape));
 			SeEnvelope sdeEnvlope = new SeEnvelope();
 			sdeEnvlope.setFromEnvelope(rawEnv);
 			sdeEnvlope.setShapeCoordRef(sgShape.getCoordRef());
@@ -672,7 +673,7 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 			boolean isMeasured = sgShape.isMeasured();
 			int shpType = sgShape.getType();
 			int typeCode = geomTypeCode(shpType, is3D, isMeasured);
-			int pCount = ShapeAccess.getNumPoints(sgShape);
+			int pCount = SgShapeAccessor.getPointCount(sgShape);
 			SgSimpleShapePoint sp[] = (SgSimpleShapePoint[]) null;
 			double zArray[] = (double[]) null;
 			double mArray[] = (double[]) null;
@@ -681,19 +682,19 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 			zArray = new double[pCount];
 			mArray = new double[pCount];
 			int parts[] = new int[sgShape.getNumParts()[0]];
-			SgSimpleIntPoint[] ipnts = ShapeAccess.getIntPoints(sgShape);
+			SgSimpleIntPoint[] ipnts = SgShapeAccessor.getIntPoints(sgShape);
 			int ix = 0, offset = 0;
 			// record the index of the first point of each part
 			while (ix < pCount) {
 				parts[offset] = part;
-				if (ShapeAccess.isPartEnd(ipnts[ix])) {
+				if (SgShapeAccessor.isPartSeparator(ipnts[ix])) {
 					part = ((ix + 1));
 					offset++;
 				}
 				ix++;
 			}
-			long[] sdeZOrds = ShapeAccess.getZValues(sgShape);
-			long[] sdeMOrds = ShapeAccess.getMValues(sgShape);
+			long[] sdeZOrds = SgShapeAccessor.getZValues(sgShape);
+			long[] sdeMOrds = SgShapeAccessor.getMValues(sgShape);
 			// The returned list holds, in order, the plane points, the Z array and the M array.
 			ArrayList alPointSets =
 				Sgs.simplePointsToPlane(sgShape.getCoordRef(), pCount, false, ipnts, sdeZOrds, sdeMOrds);
@@ -784,6 +785,10 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 					break;
 			}
 			if (geom[0] != null) {
+				// The new geometry takes the shape's coordinate reference, which toShape rebuilds.
+				SeCoordRef coordRef = new SeCoordRef();
+				coordRef.setSgCoordRef(sgShape.getCoordRef());
+				geom[0].setCoordRef(coordRef);
 				geom[0].typeCode = shpType; // the shape's own type code
 				// Overwrites pointCount and typeCode that the subclass constructor may have set,
 				// using the shape's own values.
@@ -824,20 +829,20 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 		throws java.io.IOException
 	{
 		long dFlags = 0;
-		long drFlags = 0;
+		long drFlags = SgShapeAccessor.getRawType(sgShape);
 		// Layout, which restoreFromBytes must read in the same order: int point count, int part
-		// count, int point count again, long flags (bit 0 = Z, bit 1 = M), long reserved zero.
+		// count, int point count again, long flags (bit 0 = Z, bit 1 = M), long shape type.
 		// Then an X,Y long pair per point, then all Z longs, then all M longs. Three points with Z
 		// take 28 + 48 + 24 = 100 bytes.
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		try {
-			int numParts = ShapeAccess.getNumParts(sgShape);
-			int pointCount = ShapeAccess.getNumPoints(sgShape);
+			int numParts = SgShapeAccessor.getNumParts(sgShape);
+			int pointCount = SgShapeAccessor.getPointCount(sgShape);
 			SgSimpleIntPoint sdeSimpleIntPoints[];
-			sdeSimpleIntPoints = ShapeAccess.getIntPoints(sgShape);
-			long[] zOrdinates = ShapeAccess.getZValues(sgShape);
-			long[] mOrdinates = ShapeAccess.getMValues(sgShape);
+			sdeSimpleIntPoints = SgShapeAccessor.getIntPoints(sgShape);
+			long[] zOrdinates = SgShapeAccessor.getZValues(sgShape);
+			long[] mOrdinates = SgShapeAccessor.getMValues(sgShape);
 			// With no integer points, nothing is written and compressedData keeps its previous
 			// value.
 			if (sdeSimpleIntPoints != null) {
@@ -854,18 +859,18 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 				}
 				// The delta arrays are written back into sgShape, so after this method the shape
 				// holds deltas rather than absolute coordinates.
-				ShapeAccess.setIntPoints(sgShape, sdeSimpleIntPoints);
+				SgShapeAccessor.setIntPoints(sgShape, sdeSimpleIntPoints);
 				if (zOrdinates != null) {
 					for (int ipidx = pointCount - 1; ipidx > 0; ipidx--) {
 						zOrdinates[ipidx] -= zOrdinates[ipidx - 1];
 					}
-					ShapeAccess.setZValues(sgShape, zOrdinates);
+					SgShapeAccessor.setZValues(sgShape, zOrdinates);
 				}
 				if (mOrdinates != null) {
 					for (int ipidx = pointCount - 1; ipidx > 0; ipidx--) {
 						mOrdinates[ipidx] -= mOrdinates[ipidx - 1];
 					}
-					ShapeAccess.setMValues(sgShape, mOrdinates);
+					SgShapeAccessor.setMValues(sgShape, mOrdinates);
 				}
 				// write the header
 				dos.writeInt(pointCount);

@@ -4,6 +4,7 @@ import com.esri.sde.sdk.sg.SgCoordRef;
 import com.esri.sde.sdk.sg.SgException;
 import com.esri.sde.sdk.sg.SgIntPoint;
 import com.esri.sde.sdk.sg.SgShape;
+import com.esri.sde.sdk.sg.SgShapeAccessor;
 import com.esri.sde.sdk.sg.SgShapeEnvelope;
 import com.esri.sde.sdk.sg.SgSimpleIntPoint;
 import com.esri.sde.sdk.sg.SgSimpleShapePoint;
@@ -43,7 +44,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
       pointCount = 0;
       SgSimpleShapePoint[] emptyPoints = new SgSimpleShapePoint[0];
       setCoordRef(coordRefTmp);
-      setShape(getShape(), true);
+      readShapeParams(toShape(), true);
     }
     catch (SgException se) {
       throw new SeGeometryException(se);
@@ -81,7 +82,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
         }
         try {
           setCoordRef(coordRef);
-          line = getShape();
+          line = toShape();
           try {
             // A simple line is always tried first. Any error code other than the one retried below
             // becomes a SeGeometryException that keeps only the code, not the cause.
@@ -99,7 +100,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
            }
            // The shape is stored only after generation has succeeded. A failure in setCoordRef,
            // getShape or the fallback generateLine is caught below and also reduced to its code.
-           setShape (line, true);
+           readShapeParams (line, true);
         } catch (SgException se) {
             System.out.println ("\nERROR: SeLinestring(), " + se.getMessage ());
             throw new SeGeometryException(se.getCode());
@@ -116,7 +117,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
         }
         try {
           setCoordRef(coordRef);
-          line = getShape();
+          line = toShape();
           try {
             line.generateSimpleLine(points.length, 1, null, this.points,
                     this.zValues, null);
@@ -128,7 +129,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
                throw new SeGeometryException (sge.getCode());
             }
            }
-           setShape (line, true);
+           readShapeParams (line, true);
         } catch (SgException se) {
           System.out.println ("\nERROR: SeLinestring(), " + se.getMessage ());
           throw new SeGeometryException(se.getCode());
@@ -149,7 +150,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
 
       try {
         setCoordRef(coordRef);
-        line = getShape();
+        line = toShape();
         try {
           line.generateSimpleLine(points.length, 1, null, this.points,
                   null, this.measures);
@@ -161,7 +162,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
                throw new SeGeometryException (sge.getCode());
             }
 	   }
-	    setShape (line, true);
+	    readShapeParams (line, true);
        } catch (SgException se) {
              System.out.println ("\nERROR: SeLinestring(), " + se.getMessage ());
              throw new SeGeometryException (se.getCode());
@@ -176,7 +177,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
 			}
 			try {
 				setCoordRef(coordRef);
-				line = getShape();
+				line = toShape();
 				try {
 					line.generateSimpleLine(points.length, 1, null, this.points,
 							null, null);
@@ -189,7 +190,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
 						throw new SeGeometryException (sge.getCode());
 					}
 				}
-				setShape(line, true);
+				readShapeParams(line, true);
 			} catch (SgException se) {
 				System.out.println ("\nERROR: SeLinestring(), " + se.getMessage ());
 				throw new SeGeometryException (se.getCode());
@@ -260,7 +261,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
     }
 
     try {
-      SgShape shape = getShape();
+      SgShape shape = toShape();
       SgCoordRef coordRef = shape.getCoordRef();
 
       SgIntPoint sgIntPoint = findStartPoint(shape);
@@ -274,7 +275,9 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
       double sushy = coordRef.getFalseY();
       sushy = Sgs.valueToPlane(sushy, coordRef.getXYUnits(),
       										coordRef.getXYCRound(), coordRef.getXYHalfSU(), sgIntPoint.getY());
-      return new SePoint(sushx, sushy);
+      SeCoordRef pointRef = new SeCoordRef();
+      pointRef.setSgCoordRef(coordRef);
+      return new SePoint(pointRef, sushx, sushy);
     } catch (SgException se) {
       System.out.println ("\nERROR: SeLinestring.startPoint(), " + se.getMessage ());
       throw new SeGeometryException();
@@ -298,7 +301,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
 
     try {
 
-      SgShape shape = getShape();
+      SgShape shape = toShape();
       SgCoordRef coordRef = shape.getCoordRef();
 
       SgIntPoint sgIntPoint = findEndPoint(shape);
@@ -310,7 +313,9 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
       double sushy = coordRef.getFalseY();
       sushy = Sgs.valueToPlane(sushy, coordRef.getXYUnits(),
       										coordRef.getXYCRound(), coordRef.getXYHalfSU(), sgIntPoint.getY());
-      return new SePoint(sushx, sushy);
+      SeCoordRef pointRef = new SeCoordRef();
+      pointRef.setSgCoordRef(coordRef);
+      return new SePoint(pointRef, sushx, sushy);
     } catch (SgException se) {
       System.out.println ("\nERROR: SeLinestring.endPoint(), " + se.getMessage ());
       throw new SeGeometryException(se);
@@ -339,11 +344,11 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
 
     try {
 
-      SgShape shape = getShape();
+      SgShape shape = toShape();
 
-      SgSimpleIntPoint vertices[] = TileReader.getPoints(shape);
-      long[] zArray = TileReader.getZValues(shape);
-      long[] mArray = TileReader.getMValues(shape);
+      SgSimpleIntPoint vertices[] = SgShapeAccessor.getIntPoints(shape);
+      long[] zArray = SgShapeAccessor.getZValues(shape);
+      long[] mArray = SgShapeAccessor.getMValues(shape);
       // n is 1-based, so n = 1 reads index 0. An n below 1 or beyond the vertex count throws
       // ArrayIndexOutOfBoundsException, which the SgException handler does not catch.
       SgSimpleIntPoint sgSimpleIntPoint = new SgSimpleIntPoint(vertices[n-1].getX(), vertices[n-1].getY());
@@ -371,14 +376,14 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
 
       // The shape obtained above is rewritten to a single vertex, with type 1 and flags 0, before
       // toGeometry converts it.
-      TileReader.setNumPoints(shape, 1);
-      TileReader.setPoints(shape, vertices);
-      TileReader.setZValues(shape, zArray);
-      TileReader.setMValues(shape, mArray);
-      TileReader.setType(shape, 1);
-      TileReader.setFlags(shape, (int)0);
+      SgShapeAccessor.setPointCount(shape, 1);
+      SgShapeAccessor.setIntPoints(shape, vertices);
+      SgShapeAccessor.setZValues(shape, zArray);
+      SgShapeAccessor.setMValues(shape, mArray);
+      SgShapeAccessor.setRawType(shape, 1);
+      SgShapeAccessor.setStatus(shape, (int)0);
 
-      g[ 0 ] = toGeometry(shape);
+      g[ 0 ] = fromShape(shape);
 
       System.out.println( "PointN geometry is "+g[0]);
 
@@ -398,7 +403,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
   public double length() throws SeGeometryException {
     double d=0;
     try {
-      d = getShape().getLength(0);
+      d = toShape().getLength(0);
     } catch (SgException se) {
       System.out.println ("\nERROR: SeLinestring.length(), " + se.getMessage ());
       throw new SeGeometryException(se.getCode());
@@ -429,10 +434,10 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
     // if "int" rep is simple that point seq isn't self-intersecting
     // then the shape should be "closed and simple" == ring
     try {
-      SgShape shape = getShape();
-      SgSimpleIntPoint vertices[] = TileReader.getPoints(shape);
-      long zArray[] = TileReader.getZValues(shape);
-      TileReader.getMValues(shape);
+      SgShape shape = toShape();
+      SgSimpleIntPoint vertices[] = SgShapeAccessor.getIntPoints(shape);
+      long zArray[] = SgShapeAccessor.getZValues(shape);
+      SgShapeAccessor.getMValues(shape);
 
       SgSimpleIntPoint firstPntTmp = vertices[0];
 
@@ -442,7 +447,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
       }
 
       int lastSegIdx = vertices.length - 1;
-      // Equality is exact on the integer coordinates from TileReader. When Z is present it must
+      // Equality is exact on the integer coordinates from SgShapeAccessor. When Z is present it must
       // match too, while measures are never compared.
       boolean closed = ((vertices[lastSegIdx].getX() == firstPntTmp.getX()) && (vertices[lastSegIdx].getY() == firstPntTmp.getY()));
       if (zArray != null) {
@@ -482,10 +487,10 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
 
 
     try {
-      SgShape shape = getShape();
-      SgSimpleIntPoint vertices[] = TileReader.getPoints(shape);
-      long zArray[] = TileReader.getZValues(shape);
-      TileReader.getMValues(shape);
+      SgShape shape = toShape();
+      SgSimpleIntPoint vertices[] = SgShapeAccessor.getIntPoints(shape);
+      long zArray[] = SgShapeAccessor.getZValues(shape);
+      SgShapeAccessor.getMValues(shape);
 
       SgSimpleIntPoint firstPntTmp = vertices[0];
 
@@ -525,7 +530,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
       return null;
     }
     try {
-      SgShape shape = getShape();
+      SgShape shape = toShape();
       SgShape bndShape = null;
       // The four branches only forward the shape's own Z and M flags, so boundaryShape reads
       // exactly the arrays the shape has.
@@ -542,7 +547,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
           bndShape = boundaryShape(shape, false, false);
         }
       }
-      g[ 0 ] = toGeometry(bndShape);
+      g[ 0 ] = fromShape(bndShape);
     } catch (SgException se) {
       throw new SeGeometryException(se);
     }
@@ -583,9 +588,9 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
       return g[ 0 ];
     }
     try {
-      SgShape shape = getShape();
+      SgShape shape = toShape();
       SgShape bufferShape = shape.generateBuffer(distance, 125000);
-      g[ 0 ] = toGeometry(bufferShape);
+      g[ 0 ] = fromShape(bufferShape);
     } catch (SgException se) {
       System.out.println ("\nERROR: SeLinestring.buffer(), " + se.getMessage ());
       throw new SeGeometryException(se);
@@ -609,7 +614,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
       return true;
     }
     try {
-      SgShape shape = getShape();
+      SgShape shape = toShape();
       return shape.isSimpleLine();
     } catch (SgException se) {
       throw new SeGeometryException(se.getCode());
@@ -638,7 +643,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
    */
   public int numPoints() throws SeGeometryException {
     try {
-      SgShape shape = getShape();
+      SgShape shape = toShape();
       return shape.getNumPoints(0, 0);
     } catch (SgException se) {
       System.out.println ("\nERROR: SeLinestring.numPoints(), " + se.getMessage ());
@@ -665,7 +670,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
 
     try {
 
-      SgShape shape = getShape();
+      SgShape shape = toShape();
       SgCoordRef sgCoordRef = shape.getCoordRef();
       shape = SgShape.create(sgCoordRef);
 
@@ -682,7 +687,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
 	shape.generateSimpleLine (2,1,null,pts,null,null);
       }	
 
-      g[ 0 ] = toGeometry(shape);
+      g[ 0 ] = fromShape(shape);
 
     } catch (SgException se) {
       System.out.println ("\nERROR: SeLinestring.envelope(), " + se.getMessage ());
@@ -742,9 +747,9 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
     if (pointCount < 3) return g[ 0 ];
 
     try {
-      SgShape shape = getShape();
+      SgShape shape = toShape();
       SgShape hullShape = shape.generateConvexHull();
-      g[ 0 ] = toGeometry(hullShape);
+      g[ 0 ] = fromShape(hullShape);
     } catch (SgException se) {
       System.out.println ("\nERROR: SeLinestring.convexhull(), " + se.getMessage ());
       throw new SeGeometryException(se.getCode());
@@ -772,7 +777,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
     SgShape returnShape = null;
 
     try {
-      shape = getShape();
+      shape = toShape();
       side2shapes = shape.findAlong(m);
 
       // A null result from findAlong gives null. An empty array leaves g[0] null as well.
@@ -794,7 +799,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
         }
 
         if (returnShape != null) {
-          g[ 0 ] = toGeometry(returnShape);
+          g[ 0 ] = fromShape(returnShape);
         }
 
       }
@@ -825,7 +830,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
     SgShape returnShape = null;
 
     try {
-      shape = getShape();
+      shape = toShape();
 
       // prepare parameters
       subshapesBtwnMs = shape.findBetween(start, end);
@@ -847,7 +852,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
         }
 
         if (returnShape != null) {
-          g[ 0 ] = toGeometry(returnShape);
+          g[ 0 ] = fromShape(returnShape);
         }
       }
     } catch (SgException se) {
@@ -941,14 +946,14 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
     long bndMValues[] = null;
 
     int nLines = shape.getNumParts()[0];
-    int nPoints = TileReader.getNumPoints(shape);
+    int nPoints = SgShapeAccessor.getPointCount(shape);
     // There is room for two end points per part, and parts are counted from getNumParts()[0].
     SgIntPoint ptMem[] = new SgIntPoint[2 * nLines];
     int idx = 0;
     int nIdx = 0;
-    long[] vertices = TileReader.getCoordinates(shape);
-    long[] zArray = TileReader.getZValues(shape);
-    long[] mArray = TileReader.getMValues(shape);
+    long[] vertices = SgShapeAccessor.getCoordinates(shape);
+    long[] zArray = SgShapeAccessor.getZValues(shape);
+    long[] mArray = SgShapeAccessor.getMValues(shape);
 
     // Walks the flat coordinate array, with X at idx*2 and Y at idx*2+1. Z and M are read at the
     // same index only when the matching flag is set, so the flags must agree with the arrays the
@@ -1022,18 +1027,18 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
           runStart = nPntIndex;
         }
       }
-      TileReader.setNumPoints(bndShape, nBndIndex);
-      TileReader.setPoints(bndShape, bndPoints);
-      if( is3D ) TileReader.setZValues( bndShape, bndZValues);
-      if( isMeasured ) TileReader.setMValues( bndShape, bndMValues);
+      SgShapeAccessor.setPointCount(bndShape, nBndIndex);
+      SgShapeAccessor.setIntPoints(bndShape, bndPoints);
+      if( is3D ) SgShapeAccessor.setZValues( bndShape, bndZValues);
+      if( isMeasured ) SgShapeAccessor.setMValues( bndShape, bndMValues);
     }
     // When nothing is kept, a fresh nil shape replaces the partly built one, so callers always get
     // a shape, never null.
     if (nBndIndex > 0) {
       // the output shape to be a multi-point
-      TileReader.setNumPoints(bndShape, nBndIndex);
-      TileReader.setType(bndShape, 257);
-      TileReader.setFlags(bndShape, (int)0);
+      SgShapeAccessor.setPointCount(bndShape, nBndIndex);
+      SgShapeAccessor.setRawType(bndShape, 257);
+      SgShapeAccessor.setStatus(bndShape, (int)0);
     } else {
       bndShape = SgShape.create(shape.getCoordRef());
       bndShape.makeNil();
@@ -1045,11 +1050,11 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
   // Find the starting point of the LineString
   static SgIntPoint findStartPoint(SgShape shape) throws SgException {
 
-    long[] vertices = TileReader.getCoordinates(shape);
-    long[] zArray = TileReader.getZValues(shape);
-    long[] mArray = TileReader.getMValues(shape);
+    long[] vertices = SgShapeAccessor.getCoordinates(shape);
+    long[] zArray = SgShapeAccessor.getZValues(shape);
+    long[] mArray = SgShapeAccessor.getMValues(shape);
 
-    int nPoints = TileReader.getNumPoints(shape);
+    int nPoints = SgShapeAccessor.getPointCount(shape);
 
     boolean bIs3D = (zArray != null) ? true : false;
     boolean bIsMeasured = (mArray != null) ? true : false;
@@ -1068,7 +1073,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
     // Separator entries are skipped from the front of the sorted list. At least one non-separator
     // vertex is required, or the index runs past the end.
     int i = 0;
-    while (TileReader.isSeparator(new SgSimpleIntPoint(ptMem[i].getX(), ptMem[i].getY()))) i++;
+    while (SgShapeAccessor.isPartSeparator(new SgSimpleIntPoint(ptMem[i].getX(), ptMem[i].getY()))) i++;
 
     return ptMem[i];
   }
@@ -1076,11 +1081,11 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
   // Find the ending point of the LineString
   static SgIntPoint findEndPoint(SgShape shape) throws SgException {
 
-    long[] vertices = TileReader.getCoordinates(shape);
-    long[] zArray = TileReader.getZValues(shape);
-    long[] mArray = TileReader.getMValues(shape);
+    long[] vertices = SgShapeAccessor.getCoordinates(shape);
+    long[] zArray = SgShapeAccessor.getZValues(shape);
+    long[] mArray = SgShapeAccessor.getMValues(shape);
 
-    int nPoints = TileReader.getNumPoints(shape);
+    int nPoints = SgShapeAccessor.getPointCount(shape);
 
     boolean bIs3D = (zArray != null) ? true : false;
     boolean bIsMeasured = (mArray != null) ? true : false;

@@ -3,6 +3,7 @@ package com.esri.sde.sdk.geom;
 import com.esri.sde.sdk.sg.SgCoordRef;
 import com.esri.sde.sdk.sg.SgException;
 import com.esri.sde.sdk.sg.SgShape;
+import com.esri.sde.sdk.sg.SgShapeAccessor;
 import com.esri.sde.sdk.sg.SgShapeEnvelope;
 import com.esri.sde.sdk.sg.SgSimpleIntPoint;
 import com.esri.sde.sdk.sg.SgSimpleShapePoint;
@@ -36,13 +37,13 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
     try {
       SgCoordRef sgcoordref = SgCoordRef.create();
       SeCoordRef secoordref = new SeCoordRef();
-      secoordref.setRef(sgcoordref);
+      secoordref.setSgCoordRef(sgcoordref);
       // The point count is zero before the shape is read back and stored.
-      numPoints = 0;
+      pointCount = 0;
       SgSimpleShapePoint asgsimpleshapepoint[] = new SgSimpleShapePoint[0];
       setCoordRef(secoordref);
-      SgShape sgshape = getShape();
-      setShape(sgshape, true);
+      SgShape sgshape = toShape();
+      readShapeParams(sgshape, true);
     }
     catch(SgException sgexception) {
       // Only the SDK exception is wrapped here; nothing is printed, unlike the other methods.
@@ -71,7 +72,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
         if(GeometryException.flag != 0)
           break;
       }
-      numPoints = i;
+      pointCount = i;
       points = new SgSimpleShapePoint[i];
       zValues = new double[i];
       mValues = new double[i];
@@ -114,7 +115,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
         if(GeometryException.flag != 0)
           break;
       }
-      numPoints = k;
+      pointCount = k;
       i = k;
       points = new SgSimpleShapePoint[k];
       mValues = new double[k];
@@ -148,7 +149,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
         if(GeometryException.flag != 0)
           break;
       }
-      numPoints = i1;
+      pointCount = i1;
       i = i1;
       points = new SgSimpleShapePoint[i1];
       zValues = new double[i1];
@@ -181,7 +182,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
         if(GeometryException.flag != 0)
           break;
       }
-      numPoints = i2;
+      pointCount = i2;
       i = i2;
       points = new SgSimpleShapePoint[i2];
       int j5 = 0;
@@ -201,7 +202,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
     }
     try {
       setCoordRef(secoordref);
-      SgShape sgshape = getShape();
+      SgShape sgshape = toShape();
       try {
         sgshape.generateSimpleLine(i, partStarts.length, partStarts, points, zValues, mValues);
       }
@@ -213,7 +214,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
           // The shape is stored and the constructor returns only when the retry succeeds and
           // GeometryException.flag is zero; otherwise control falls through to the error below.
           if(GeometryException.flag == 0) {
-            setShape(sgshape, true);
+            readShapeParams(sgshape, true);
             return;
           }
         }
@@ -221,7 +222,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
         throw new SeGeometryException(sgexception2.getCode());
       }
       // Reached only when the simple-line build succeeded on the first try.
-      setShape(sgshape, true);
+      readShapeParams(sgshape, true);
     }
     catch(SgException sgexception) {
       System.out.println("\nERROR: SeMultiLinestring(), " + sgexception.getMessage());
@@ -425,7 +426,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
   {
     double d = 0.0D;
     try {
-      SgShape sgshape = getShape();
+      SgShape sgshape = toShape();
       return sgshape.getLength(0);
     }
     catch(SgException sgexception) {
@@ -450,11 +451,11 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
     if(points.length < 3)
       return false;
     try {
-      SgShape sgshape = getShape();
-      int i = TileReader.getNumPoints(sgshape);
-      SgSimpleIntPoint asgsimpleintpoint[] = TileReader.getIntPoints(sgshape);
-      long al[] = TileReader.getIntValues(sgshape);
-      TileReader.readShape(sgshape);
+      SgShape sgshape = toShape();
+      int i = SgShapeAccessor.getPointCount(sgshape);
+      SgSimpleIntPoint asgsimpleintpoint[] = SgShapeAccessor.getIntPoints(sgshape);
+      long al[] = SgShapeAccessor.getZValues(sgshape);
+      SgShapeAccessor.getMValues(sgshape);
       SgSimpleIntPoint sgsimpleintpoint = asgsimpleintpoint[0];
       if(al != null) {
         d = al[0];
@@ -466,7 +467,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
         // A separator marks a part boundary: the entry before it must match the part's first
         // point, and the entry after it starts the next part. A separator is therefore never
         // expected at index 0 or at the last index.
-        if(TileReader.isPartSeparator(asgsimpleintpoint[i1])) {
+        if(SgShapeAccessor.isPartSeparator(asgsimpleintpoint[i1])) {
           if(asgsimpleintpoint[i1 - 1].getX() != sgsimpleintpoint.getX() || asgsimpleintpoint[i1 - 1].getY() != sgsimpleintpoint.getY()) {
             flag = false;
             if(GeometryException.flag == 0) {
@@ -526,11 +527,11 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
     if(points.length < 3)
       return false;
     try {
-      SgShape sgshape = getShape();
-      int i = TileReader.getNumPoints(sgshape);
-      SgSimpleIntPoint asgsimpleintpoint[] = TileReader.getIntPoints(sgshape);
-      long al[] = TileReader.getIntValues(sgshape);
-      TileReader.readShape(sgshape);
+      SgShape sgshape = toShape();
+      int i = SgShapeAccessor.getPointCount(sgshape);
+      SgSimpleIntPoint asgsimpleintpoint[] = SgShapeAccessor.getIntPoints(sgshape);
+      long al[] = SgShapeAccessor.getZValues(sgshape);
+      SgShapeAccessor.getMValues(sgshape);
       SgSimpleIntPoint sgsimpleintpoint = asgsimpleintpoint[0];
       if(al != null) {
         d = al[0];
@@ -539,7 +540,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
       do  {
         if(i1 >= i)
           break;
-        if(TileReader.isPartSeparator(asgsimpleintpoint[i1])) {
+        if(SgShapeAccessor.isPartSeparator(asgsimpleintpoint[i1])) {
           if(asgsimpleintpoint[i1 - 1].getX() != sgsimpleintpoint.getX() || asgsimpleintpoint[i1 - 1].getY() != sgsimpleintpoint.getY()) {
             flag = false;
             if(GeometryException.flag == 0) {
@@ -586,7 +587,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
     if(points == null)
       return null;
     try {
-      SgShape sgshape1 = getShape();
+      SgShape sgshape1 = toShape();
       SgShape sgshape = SgShape.create(sgshape1.getCoordRef());
       // A zero-width or zero-height extent cannot form a rectangle, so the envelope becomes a
       // two-point line from the min corner to the max corner.
@@ -599,7 +600,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
       } else {
         sgshape.generateRectangle(new SgShapeEnvelope(minX, minY, maxX, maxY));
       }
-      ageometry[0] = toGeometry(sgshape);
+      ageometry[0] = fromShape(sgshape);
     }
     catch(SgException sgexception) {
       System.out.println("\nERROR: SeMultiLinestring.envelope(), " + sgexception.getMessage());
@@ -616,9 +617,9 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
     if(points == null)
       return null;
     try {
-      SgShape sgshape = getShape();
+      SgShape sgshape = toShape();
       sgshape = sgshape.generateBuffer(d, 0x1e848);
-      ageometry[0] = com.esri.sde.sdk.geom.SeMultiCurve.toGeometry(sgshape);
+      ageometry[0] = fromShape(sgshape);
     }
     catch(SgException sgexception) {
       System.out.println("\nERROR: SeMultiLinestring.buffer(), " + sgexception.getMessage());
@@ -635,7 +636,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
     if(points == null)
       return null;
     try {
-      SgShape sgshape = getShape();
+      SgShape sgshape = toShape();
       SgShape sgshape1 = null;
       // The boundary flags match the shape's own Z and M, so the boundary keeps the same
       // dimensionality.
@@ -649,7 +650,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
         sgshape1 = com.esri.sde.sdk.geom.SeLinestring.boundaryShape(sgshape, true, false);
       else
         sgshape1 = com.esri.sde.sdk.geom.SeLinestring.boundaryShape(sgshape, false, false);
-      ageometry[0] = com.esri.sde.sdk.geom.SeMultiCurve.toGeometry(sgshape1);
+      ageometry[0] = fromShape(sgshape1);
     }
     catch(SgException sgexception) {
       System.out.println("\nERROR: SeMultiLinestring.boundary(), " + sgexception.getMessage());
@@ -666,7 +667,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
     if(points == null)
       return true;
     try {
-      SgShape sgshape = getShape();
+      SgShape sgshape = toShape();
       flag = sgshape.isSimpleLine();
     }
     catch(SgException sgexception) {
@@ -705,14 +706,14 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
       return null;
     if(i < 1)
       return null;
-    if(numPoints == 0)
+    if(pointCount == 0)
       return null;
     if(i > partStarts.length)
       return null;
     try {
-      SgShape sgshape = getShape();
+      SgShape sgshape = toShape();
       sgshape = sgshape.generateFromPart(i);
-      ageometry[0] = com.esri.sde.sdk.geom.SeMultiCurve.toGeometry(sgshape);
+      ageometry[0] = fromShape(sgshape);
     }
     catch(SgException sgexception) {
       System.out.println("\nERROR: SeMultiLinestring.geometryN(), " + sgexception.getMessage());
@@ -726,7 +727,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
   {
     int i = 0;
     try {
-      SgShape sgshape = getShape();
+      SgShape sgshape = toShape();
       // The part count is the first element of the array returned by getNumParts.
       i = sgshape.getNumParts()[0];
     }

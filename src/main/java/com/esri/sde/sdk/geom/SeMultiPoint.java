@@ -4,6 +4,7 @@ import com.esri.sde.sdk.sg.SgCoordRef;
 import com.esri.sde.sdk.sg.SgException;
 import com.esri.sde.sdk.sg.SgIntPoint;
 import com.esri.sde.sdk.sg.SgShape;
+import com.esri.sde.sdk.sg.SgShapeAccessor;
 import com.esri.sde.sdk.sg.SgShapeEnvelope;
 import com.esri.sde.sdk.sg.SgSimpleIntPoint;
 import com.esri.sde.sdk.sg.SgSimpleShapePoint;
@@ -44,10 +45,10 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
       SgCoordRef c = SgCoordRef.create();
       SeCoordRef cc = new SeCoordRef();
       cc.setSgCoordRef(c);
-      super.numPoints = 0;
+      super.pointCount = 0;
       SgSimpleShapePoint[] shapePoints = new SgSimpleShapePoint[0];
       this.setCoordRef(cc);
-      setShape(getShape(), true);
+      readShapeParams(toShape(), true);
     }
     catch (SgException e)
     {
@@ -69,7 +70,7 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
     // fails here with ArrayIndexOutOfBoundsException.
     if (points[0].is3D() && points[0].isMeasured()) {
       int numPoints = points.length;
-      super.numPoints = numPoints;
+      super.pointCount = numPoints;
       super.shapePoints = new SgSimpleShapePoint[numPoints];
       zValues = new double[numPoints];
       measures = new double[numPoints];
@@ -78,15 +79,15 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
 						      points[i].Y());
 	// If a later point is not 3D or measured, its z or m field is still copied into the array as
 	// it stands.
-	zValues[i] = points[i].z;
-	measures[i] = points[i].m;
+	zValues[i] = points[i].zValue;
+	measures[i] = points[i].mValue;
       }
       try {
 	setCoordRef(cr);
-	SgShape sgShape = getShape();
+	SgShape sgShape = toShape();
 	// The z and measure arrays must both hold numPoints entries, matching the point array.
-	sgShape.generatePoint (super.numPoints, super.shapePoints, zValues, measures);
-	setShape(sgShape, true);
+	sgShape.generatePoint (super.pointCount, super.shapePoints, zValues, measures);
+	readShapeParams(sgShape, true);
       } catch (SgException se) {
 	System.out.println("\nERROR: SeMultiPoint(), " + se.getMessage());
 	// Only the error code goes into the SeGeometryException; the message is printed to standard
@@ -95,46 +96,46 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
       }	
     } else if (points[0].isMeasured()) {
       int numPoints = points.length;
-      super.numPoints = numPoints;
+      super.pointCount = numPoints;
       super.shapePoints = new SgSimpleShapePoint[numPoints];
       measures = new double[numPoints];
       for (int i = 0; i < numPoints; i++) {
 	super.shapePoints[i] = new SgSimpleShapePoint(points[i].X(),
 						      points[i].Y());
-	measures[i] = points[i].m;
+	measures[i] = points[i].mValue;
       }
       try {
 	setCoordRef(cr);
-	SgShape sgShape = getShape();
+	SgShape sgShape = toShape();
 	// Null is passed for the absent Z array so the generated shape stays 2D with measures.
-	sgShape.generatePoint (super.numPoints, super.shapePoints, null, measures);
-	setShape(sgShape, true);
+	sgShape.generatePoint (super.pointCount, super.shapePoints, null, measures);
+	readShapeParams(sgShape, true);
       } catch (SgException se) {
 	System.out.println("\nERROR: SeMultiPoint(), " + se.getMessage());
 	throw new SeGeometryException((se).getCode());
       }
     } else if (points[0].is3D()) {
       int numPoints = points.length;
-      super.numPoints = numPoints;
+      super.pointCount = numPoints;
       super.shapePoints = new SgSimpleShapePoint[numPoints];
       zValues = new double[numPoints];
       for (int i = 0; i < numPoints; i++) {
 	super.shapePoints[i] = new SgSimpleShapePoint(points[i].X(),
 						      points[i].Y());
-	zValues[i] = points[i].z;
+	zValues[i] = points[i].zValue;
       }
       try {
 	setCoordRef(cr);
-	SgShape sgShape = getShape();
-	sgShape.generatePoint (super.numPoints, super.shapePoints, zValues, null);
-	setShape(sgShape, true);
+	SgShape sgShape = toShape();
+	sgShape.generatePoint (super.pointCount, super.shapePoints, zValues, null);
+	readShapeParams(sgShape, true);
       } catch (SgException se) {
 	System.out.println("\nERROR: SeMultiPoint(), " + se.getMessage());
 	throw new SeGeometryException((se).getCode());
       }
     } else {
       int numPoints = points.length;
-      super.numPoints = numPoints;
+      super.pointCount = numPoints;
       SgSimpleShapePoint spoints[] = new SgSimpleShapePoint[numPoints];
       super.shapePoints = new SgSimpleShapePoint[numPoints];
 
@@ -145,10 +146,10 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
 
       try {
 	setCoordRef(cr);
-	SgShape sgShape = getShape();
+	SgShape sgShape = toShape();
 	// Both Z and measures are null here, so the shape is plain 2D.
-	sgShape.generatePoint (super.numPoints, super.shapePoints, null, null);
-	setShape(sgShape, true);
+	sgShape.generatePoint (super.pointCount, super.shapePoints, null, null);
+	readShapeParams(sgShape, true);
       } catch (SgException se) {
 	System.out.println("\nERROR: SeMultiPoint(), " + se.getMessage());
 	throw new SeGeometryException((se).getCode());
@@ -266,7 +267,7 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
     boolean simple = true;
     try
     {
-      SgShape sg = getShape();
+      SgShape sg = toShape();
       // Zero or one point is always simple.
       if (sg.getNumPoints(0,0) < 2)
         return simple; // fewer than two points
@@ -296,13 +297,13 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
     }
     try
     {
-      SgShape sg = getShape();
+      SgShape sg = toShape();
       SgShape env = SgShape.create(sg.getCoordRef());
       // Degenerate extents give a lower-dimensional envelope instead of a zero-area rectangle.
-      if ((xMin == xMax) || (yMin == yMax))
+      if ((minX == maxX) || (minY == maxY))
       {
         // All points share one location, so the first point stands in for the whole set.
-        if ((xMin == xMax) && (yMin == yMax))
+        if ((minX == maxX) && (minY == maxY))
         {
           SgSimpleShapePoint simplePoints[] = new SgSimpleShapePoint[1];
           simplePoints[0] = new SgSimpleShapePoint(shapePoints[0].getX(),
@@ -314,17 +315,17 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
           // Points on one horizontal or vertical line give a segment from min to max, e.g. (1,2)
           // and (1,5) give the line (1,2)-(1,5).
           SgSimpleShapePoint simplePoints[] = new SgSimpleShapePoint[2];
-          simplePoints[0] = new SgSimpleShapePoint(xMin, yMin);
-          simplePoints[1] = new SgSimpleShapePoint(xMax, yMax);
+          simplePoints[0] = new SgSimpleShapePoint(minX, minY);
+          simplePoints[1] = new SgSimpleShapePoint(maxX, maxY);
           env.generateSimpleLine(2, 1, null, simplePoints, null, null);
         }
       }
       else
       {
         // Only X and Y are used; Z and measures do not affect the envelope.
-        env.generateRectangle(new SgShapeEnvelope(xMin, yMin, xMax, yMax));
+        env.generateRectangle(new SgShapeEnvelope(minX, minY, maxX, maxY));
       }
-      envelopeGeometry = toGeometry(env);
+      envelopeGeometry = fromShape(env);
     }
     catch (SgException e)
     {
@@ -352,8 +353,8 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
     }
     try
     {
-      SgShape sg = getShape();
-      bufferGeometry = SeGeometryCollection.toGeometry(sg.generateBuffer(distance,
+      SgShape sg = toShape();
+      bufferGeometry = fromShape(sg.generateBuffer(distance,
                                             125000));
     }
     catch (SgException e)
@@ -380,10 +381,10 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
     }
     try
     {
-      SgShape sg = getShape();
+      SgShape sg = toShape();
       // The boundary of a point set is empty, so a nil shape is returned.
       sg.makeNil();
-      boundaryGeometry = SeGeometryCollection.toGeometry(sg);
+      boundaryGeometry = fromShape(sg);
     }
     catch (SgException e)
     {
@@ -407,7 +408,7 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
       return null;
 
     // An empty multi-point has no geometries at any index.
-    if (numPoints == 0)
+    if (pointCount == 0)
       return null;  // null geometry
 
     if (n > shapePoints.length)
@@ -415,8 +416,8 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
     
     try
     {
-      SgShape sg = getShape();
-      returnGemetry = SeGeometryCollection.toGeometry(sg.generateFromPart(n));
+      SgShape sg = toShape();
+      returnGemetry = fromShape(sg.generateFromPart(n));
     }
     catch (SgException e)
     {
@@ -455,7 +456,7 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
     int[] partsList;
     try
     {
-      SgShape sg = getShape();
+      SgShape sg = toShape();
      	partsList = sg.getNumParts();
      	// The first element of the parts list is taken as the geometry count.
      	return partsList[0];
@@ -526,10 +527,10 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
   static boolean hasDuplicatePoints(SgShape sg) throws SgException
   {
     boolean unique = true;
-    // Duplicates are compared on the integer coordinates from TileReader, not on the double X and
+    // Duplicates are compared on the integer coordinates from SgShapeAccessor, not on the double X and
     // Y of shapePoints.
-    int count = TileReader.getPointCount(sg);
-    SgSimpleIntPoint ip[] = TileReader.getIntegerPoints(sg);
+    int count = SgShapeAccessor.getPointCount(sg);
+    SgSimpleIntPoint ip[] = SgShapeAccessor.getIntPoints(sg);
     SgIntPoint p[] = new SgIntPoint[count];
     for (int i=0; i < count; i++) {
       // Z and M are fixed at 0 so that only X and Y decide equality.

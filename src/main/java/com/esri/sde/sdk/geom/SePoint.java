@@ -50,10 +50,10 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
 
         setCoordRef(lSeCoordRef);
 
-        SgShape s = getShape();
+        SgShape s = toShape();
 
         // Flag as an "empty" shape
-        setShape(s, true);
+        readShapeParams(s, true);
       }
       catch (SgException e)
       {
@@ -135,12 +135,12 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
         // Set the coordinate reference for this point.
         setCoordRef(inSeCoordRef);
 
-        SgShape s = getShape();
+        SgShape s = toShape();
 
         // The count of 1 matches spoints.length. The null Z and M arrays leave the shape 2D with
         // no measures.
         s.generatePoint(1, spoints, null, null);
-        setShape(s, true);
+        readShapeParams(s, true);
       }
       catch (SgException e)
       {
@@ -182,11 +182,11 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
         // Set the coordinate reference for this point.
         setCoordRef(inSeCoordRef);
 
-        SgShape s = getShape();
+        SgShape s = toShape();
 
         // The M values are passed as the fourth argument.
         s.generatePoint(1, spoints, null, mvals);
-        setShape(s, true);
+        readShapeParams(s, true);
       }
       catch (SgException e)
       {
@@ -232,12 +232,12 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
           // Set the coordinate reference for this point.
           setCoordRef(inSeCoordRef);
 
-          SgShape s = getShape();
+          SgShape s = toShape();
 
           // The Z array goes third and the M slot stays null, which makes this shape 3D with no
           // measures.
           s.generatePoint(1, spoints, zvals, null);
-          setShape(s, true);
+          readShapeParams(s, true);
         }
         catch (SgException e)
         {
@@ -270,10 +270,10 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
           // Set the coord ref for this point.
           setCoordRef(inSeCoordRef);
 
-          SgShape s = getShape();
+          SgShape s = toShape();
 
           s.generatePoint(1, spoints, zvals, mvals);
-          setShape(s, true);
+          readShapeParams(s, true);
         }
         catch (SgException e)
         {
@@ -408,10 +408,10 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
 
       try
       {
-          SgShape s = getShape();
+          SgShape s = toShape();
       s.makeNil();
 
-          ngeometry[0] = createGeometry(s);
+          ngeometry[0] = fromShape(s);
       }
       catch (SgException e)
         {
@@ -440,9 +440,9 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
 
       try 
           {
-        SgShape bufferShape = getShape().generateBuffer(distance, 125000);
+        SgShape bufferShape = toShape().generateBuffer(distance, 125000);
 
-        ngeometry[0] = createGeometry(bufferShape);
+        ngeometry[0] = fromShape(bufferShape);
           }
           catch (SgException e)
           {
@@ -509,7 +509,7 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
 
       try
       {
-          SgShape s = getShape();
+          SgShape s = toShape();
         // The envelope shape shares this shape's coordinate reference.
         temp_shp = SgShape.create(s.getCoordRef());
 
@@ -522,7 +522,7 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
 
         temp_shp.generatePoint(npoints, spoints, null, null);
 
-        ngeometry[0] = createGeometry(temp_shp);
+        ngeometry[0] = fromShape(temp_shp);
       }
       catch (SgException e)
             {
@@ -576,14 +576,14 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
 
       try
       {
-        SgShape s = getShape();
+        SgShape s = toShape();
 
         SgShape temp_shp = s.generateConvexHull();
         temp_shp.getType();
         SePoint gp = new SePoint();
-        gp.kind = 4;
+        gp.typeCode = 4;
 
-        createGeometry(temp_shp);
+        fromShape(temp_shp);
 
         ngeometry[0] = gp;
       }
@@ -610,7 +610,7 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
 
       try
       {
-        SgShape s = getShape();
+        SgShape s = toShape();
 
         SgShape[] gShapes = s.findAlong(measure);
 
@@ -643,7 +643,7 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
 
         if (gtarget != null)
         {
-          ngeometry[0] = createGeometry(gtarget);
+          ngeometry[0] = fromShape(gtarget);
         }
       }
       catch (SgException e)
@@ -671,7 +671,7 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
 
       try
       {
-        SgShape s = getShape();
+        SgShape s = toShape();
 
         // A null result from findBetween is passed straight through, the same as finding no match.
         SgShape[] gShapes = s.findBetween(fromMeasure, toMeasure);
@@ -707,7 +707,7 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
 
         if (gtarget != null)
         {
-          ngeometry[0] = createGeometry(gtarget);
+          ngeometry[0] = fromShape(gtarget);
         }
       }
       catch (SgException e)

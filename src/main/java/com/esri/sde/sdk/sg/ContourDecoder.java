@@ -386,7 +386,7 @@ class ContourDecoder
       // moves the position, so the cell is still readable and the test is whether it is not -1.
       ContourDecoder.popValues(parseState, 1);
       if(parseState.type == 0)
-        parseState.offset = parseState.extent.peek() != -1 ? 1 : 0;
+        parseState.offset = parseState.extent.get() != -1 ? 1 : 0;
       }
     }
 
@@ -538,7 +538,7 @@ class ContourDecoder
       // once the stack has failed.
       ContourDecoder.popValues(parseState, 1);
       if(parseState.type == 0)
-        parseState.offset ^= parseState.extent.peek();
+        parseState.offset ^= parseState.extent.get();
       }
     }
 
@@ -552,7 +552,7 @@ class ContourDecoder
       // it. With pushes of 3 then 5, the result is 1.
       ContourDecoder.popValues(parseState, 2);
       if(parseState.type == 0)
-        parseState.offset = parseState.extent.peek() < parseState.extent.peek(1) ? 1 : 0;
+        parseState.offset = parseState.extent.get() < parseState.extent.get(1) ? 1 : 0;
       }
     }
 
@@ -564,7 +564,7 @@ class ContourDecoder
       {
       ContourDecoder.popValues(parseState, 2);
       if(parseState.type == 0)
-        parseState.offset = parseState.extent.peek() <= parseState.extent.peek(1) ? 1 : 0;
+        parseState.offset = parseState.extent.get() <= parseState.extent.get(1) ? 1 : 0;
       }
     }
 
@@ -576,7 +576,7 @@ class ContourDecoder
       {
       ContourDecoder.popValues(parseState, 2);
       if(parseState.type == 0)
-        parseState.offset = parseState.extent.peek() != parseState.extent.peek(1) ? 1 : 0;
+        parseState.offset = parseState.extent.get() != parseState.extent.get(1) ? 1 : 0;
       }
     }
 
@@ -588,7 +588,7 @@ class ContourDecoder
       {
       ContourDecoder.popValues(parseState, 2);
       if(parseState.type == 0)
-        parseState.offset = parseState.extent.peek() > parseState.extent.peek(1) ? 1 : 0;
+        parseState.offset = parseState.extent.get() > parseState.extent.get(1) ? 1 : 0;
       }
     }
 
@@ -600,7 +600,7 @@ class ContourDecoder
       {
       ContourDecoder.popValues(parseState, 2);
       if(parseState.type == 0)
-        parseState.offset = parseState.extent.peek() >= parseState.extent.peek(1) ? 1 : 0;
+        parseState.offset = parseState.extent.get() >= parseState.extent.get(1) ? 1 : 0;
       }
     }
 
@@ -612,7 +612,7 @@ class ContourDecoder
       {
       ContourDecoder.popValues(parseState, 2);
       if(parseState.type == 0)
-        parseState.offset = parseState.extent.peek() == parseState.extent.peek(1) ? 1 : 0;
+        parseState.offset = parseState.extent.get() == parseState.extent.get(1) ? 1 : 0;
       }
     }
 
@@ -621,8 +621,8 @@ class ContourDecoder
     {
     // Capacity is countA, which decodeBlock sets to 256. The 256th push sets -2000 and the run
     // loop stops before any further op, so writes never pass index 255.
-    parseState.extent.buffer[parseState.extent.position++] = value;
-    if(parseState.extent.position >= parseState.countA)
+    parseState.extent.values[parseState.extent.index++] = value;
+    if(parseState.extent.index >= parseState.countA)
       parseState.type = -2000;
     }
 
@@ -630,13 +630,13 @@ class ContourDecoder
   static void popValues(ParseState parseState, int count)
     {
     // Underflow sets -2000; callers test type before reading the stack.
-    if(parseState.extent.position - count < 0)
+    if(parseState.extent.index - count < 0)
       {
       parseState.type = -2000;
       if(!SgSimpleIntPoint.flowFlag)
         return;
       }
-    parseState.extent.position -= count;
+    parseState.extent.index -= count;
     }
 
   static int decodeBlock(int firstMode, int secondMode, Mask mask, int grid[][], byte code[])
@@ -704,8 +704,8 @@ class ContourDecoder
     // The result starts true, so a program whose first byte is 0 returns 1.
     parseState.offset = 1;
     parseState.parts = stack;
-    parseState.extent.attach(parseState.parts, 0);
-    parseState.countA = parseState.extent.position + 256;
+    parseState.extent.set(parseState.parts, 0);
+    parseState.countA = parseState.extent.index + 256;
     parseState.length = 1;
     parseState.type = 0;
     do

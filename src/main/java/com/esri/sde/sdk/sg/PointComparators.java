@@ -14,6 +14,17 @@ class PointComparators
       return 0;
     }
 
+  // The same order for points with z and m, which it leaves out
+  static int compareSimplePoints(SgIntPoint pt, SgIntPoint otherPt)
+    {
+    if(pt.x != otherPt.x)
+      return pt.x >= otherPt.x ? 1 : -1;
+    if(pt.y != otherPt.y)
+      return pt.y >= otherPt.y ? 1 : -1;
+    else
+      return 0;
+    }
+
   static int compareRingSegments(RingSegment rs, RingSegment otherRs)
     {
     // Start points decide first; end points only break ties.

@@ -20,7 +20,7 @@ class PolygonRingBuilder
 		LinkedEdgeList  list      = new LinkedEdgeList();
 		LinkedEdgeList ecursor = new LinkedEdgeList();
 		ScaledValue []as_passed=new ScaledValue[100];
-		SegmentPair oseg=null;
+		SegmentPair oseg=new SegmentPair();
 		SegmentList topSeg = new SegmentList();
 		int buf2;
 		int asIdx;
@@ -43,8 +43,8 @@ class PolygonRingBuilder
 			if (PointComparators.compareSimplePoints(topSeg.current().startPoint,
 				topSeg.current().endPoint) < 0)
 			{
-				oseg.startPoint=(SgSimpleIntPoint)topSeg.current().endPoint.clone();
-				oseg.endPoint=(SgSimpleIntPoint)topSeg.current().startPoint.clone();
+				oseg.startPoint=(SgIntPoint)topSeg.current().endPoint.clone();
+				oseg.endPoint=(SgIntPoint)topSeg.current().startPoint.clone();
 
 				list.items[list.pos].segment=(SegmentPair)oseg.clone();
 				list.items[list.pos].orientation=SgConstants.REVERSED;

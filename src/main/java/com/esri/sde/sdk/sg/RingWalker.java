@@ -93,12 +93,12 @@ class RingWalker
 			// cycles.
 			do
 			{
-				ringPts.items[ringPts.index++] = (SgSimpleIntPoint) walker.current().segment.startPoint.clone();
+				ringPts.items[ringPts.index++] = startOf(walker.current());
 				walker.items[walker.pos].visited=true;
 				walker.pos = walker.current().next;
 			} while (walker.current() != ptr.current());
 			/* Now I have all the ring points, except the last point */
-			ringPts.items[ringPts.index] = (SgSimpleIntPoint) walker.current().segment.startPoint.clone();
+			ringPts.items[ringPts.index] = startOf(walker.current());
 			area=PolygonMath.trapezoidTerm(ring, ringPts);
 			/* only rings whose area has the requested sign are reported */
 			if ((sign == 1) ? !(area <= 0) : !(area >= 0))
@@ -153,12 +153,12 @@ class RingWalker
 			ringPts.set(ring.items,0);
 			do
 			{
-				ringPts.items[ringPts.index++]=(SgSimpleIntPoint) walker.current().segment.startPoint.clone();
+				ringPts.items[ringPts.index++]=startOf(walker.current());
 				walker.items[walker.pos].visited = true;
 				walker.pos = walker.current().next;
 			} while (walker.current() != ptr.current());
 			/* Now I have all the ring points, except the last point */
-			ringPts.items[ringPts.index] = (SgSimpleIntPoint) walker.current().segment.startPoint.clone();
+			ringPts.items[ringPts.index] = startOf(walker.current());
 
 			area=PolygonMath.trapezoidTerm(ring, ringPts);
 			if (area!=0.0)// skip zero area rings
@@ -241,7 +241,7 @@ class RingWalker
 			ringPts.set(ring.items,ring.index);
 			do
 			{
-				ringPts.items[ringPts.index++]=(SgSimpleIntPoint)walker.current().segment.startPoint.clone();
+				ringPts.items[ringPts.index++]=startOf(walker.current());
 				int next = walker.current().next;
 				// The stopping edge is left unvisited so it can start a later path. Its start
 				// point is recorded as the path's last point.
@@ -284,6 +284,12 @@ class RingWalker
 		}
 		return( ringCount );
 
+	}
+
+	// A ring point: the x and y of the edge's start point, whose z and m the rings do not keep.
+	static SgSimpleIntPoint startOf(RingSegment edge)
+	{
+		return new SgSimpleIntPoint(edge.segment.startPoint.x, edge.segment.startPoint.y);
 	}
 
 

@@ -1722,7 +1722,7 @@ public class SgShape implements Cloneable {
 	 * @param m - array of m values
 	 * @throws SgException
 	 */
-	public void generateLine(int numParts, int numPoints, int[] pointList,
+	public void generateLine(int numPoints, int numParts, int[] pointList,
 									 SgSimpleShapePoint[] points, double[] z, double[] m)
 		throws SgException
 	{
@@ -1756,7 +1756,7 @@ public class SgShape implements Cloneable {
 	 * @param subType - the sub-shape type
 	 * @throws SgException
 	 */
-	public void subGenerateLinearShape(int numParts, int numPoints,
+	public void subGenerateLinearShape(int numPoints, int numParts,
 											int[] pointList, SgSimpleShapePoint[] points,
 											 double[] z, double[] m, short subType)
 		throws SgException
@@ -1836,7 +1836,7 @@ public class SgShape implements Cloneable {
 	 * @param m - array of m values
 	 * @throws SgException
 	 */
-	public void generatePolygon(int numParts, int numPoints,
+	public void generatePolygon(int numPoints, int numParts,
 											 int[] pointList, SgSimpleShapePoint[] points, double[] z, double[] m)
 		throws SgException
 	{
@@ -1867,7 +1867,7 @@ public class SgShape implements Cloneable {
 	 * @param m - array of m values
 	 * @throws SgException
 	 */
-	public void subShapeGeneratePolygon(int numParts, int numPoints,
+	public void subShapeGeneratePolygon(int numPoints, int numParts,
 												 int[] pointList, SgSimpleShapePoint[] points, double[] z, double[] m)
 		throws SgException
 	{
@@ -1945,7 +1945,7 @@ public class SgShape implements Cloneable {
 	 * @param m - array of m values
 	 * @throws SgException
 	 */
-	public void generateSimpleLine(int numParts, int numPoints,
+	public void generateSimpleLine(int numPoints, int numParts,
 											 int[] pointList, SgSimpleShapePoint[] points, double[] z, double[] m)
 		throws SgException
 	{

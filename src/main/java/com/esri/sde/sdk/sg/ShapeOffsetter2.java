@@ -801,7 +801,7 @@ class ShapeOffsetter2 {
               {
               case 1:
                 {
-                  int found = SegmentIntersector.intersect(line1, line2, intersections);
+                  int found = Intersector.intersect(line1.toIntBox(), line2.toIntBox(), intersections.current()) == 1 ? 1 : 0;
 
                   if (found > 0) {
                     if (--found != 0)

@@ -1911,4 +1911,274 @@ class ShapeOverlay
 		SgConstants.releaseObject(merged);
 		return 0;
 	}
+
+	/**
+	 * Returns 0 for a point shape, 1 for a line, 2 for a polygon and -1 for an empty shape.
+	 */
+	static int dimension(SgShape shape)
+	{
+		if((shape.flags & 1) != 0)
+			return 0;
+		if((shape.flags & 6) != 0)
+			return 1;
+		return (shape.flags & 8) != 0 ? 2 : -1;
+	}
+
+	/**
+	 * Splits target by offcut: remainder gets what lies outside offcut, cut the pieces shared with
+	 * it (count says how many) and out what offcut holds beyond target. The ShapeOps split that
+	 * fits the two kinds does the work; a target of higher dimension than offcut gives -2006.
+	 */
+	static int overlay(SgShape target, SgShape offcut, IntHolder count, SgShape remainder,
+		ShapeArrayHolder cut, SgShape out)
+	{
+		IntRef pieces = new IntRef();
+		int status;
+		if(dimension(target) < 0 || dimension(offcut) < 0)
+			return -2006;
+		switch(dimension(target) * 3 + dimension(offcut))
+		{
+			case 0:
+				status = ShapeOps.splitPolygon(target, offcut, pieces, remainder, cut, out);
+				break;
+			case 1:
+				status = ShapeOps.splitByPoints(target, offcut, pieces, remainder, cut, out);
+				break;
+			case 2:
+				status = ShapeOps.splitByRing(target, offcut, pieces, remainder, cut, out);
+				break;
+			case 4:
+				status = ShapeOps.splitByRegion(target, offcut, pieces, remainder, cut, out);
+				break;
+			case 5:
+				status = ShapeOps.splitByBoundary(target, offcut, pieces, remainder, cut, out);
+				break;
+			case 8:
+				status = ShapeOps.splitByEnvelope(target, offcut, pieces, remainder, cut, out);
+				break;
+			default:
+				return -2006;
+		}
+		count.value = pieces.value;
+		return status;
+	}
+
+	/**
+	 * Puts the parts the two shapes share into results and their number into count. The shape of
+	 * lower dimension is split by the other, and the shared pieces of the split are the result.
+	 */
+	static int intersect(SgShape shape, SgShape shape2, IntHolder count, ShapeArrayHolder results)
+	{
+		count.value = 0;
+		results.data = null;
+		if(dimension(shape) < 0 || dimension(shape2) < 0)
+			return 0;
+		if(dimension(shape) > dimension(shape2))
+			return intersect(shape2, shape, count, results);
+		SgShape rest = new SgShape();
+		SgShape other = new SgShape();
+		int status = ShapeOps.resetShape(shape.coordRef, rest);
+		if(status == 0)
+			status = ShapeOps.resetShape(shape2.coordRef, other);
+		if(status == 0)
+			status = overlay(shape, shape2, count, rest, results, other);
+		return status;
+	}
+
+	/**
+	 * Writes into result what of shape lies outside shape2. A shape2 of lower dimension takes
+	 * nothing away, so shape is copied whole.
+	 */
+	static int difference(SgShape shape, SgShape shape2, SgShape result)
+	{
+		if(dimension(shape) < 0 || dimension(shape) > dimension(shape2))
+			return ShapeOps.cloneShape(shape, result);
+		SgShape other = new SgShape();
+		int status = ShapeOps.resetShape(shape2.coordRef, other);
+		if(status == 0)
+			status = overlay(shape, shape2, new IntHolder(), result, new ShapeArrayHolder(), other);
+		return status;
+	}
+
+	/**
+	 * Writes into result what lies in only one of two shapes of the same kind: the split's
+	 * remainder of shape followed by what shape2 holds beyond it.
+	 */
+	static int symmetricalDifference(SgShape shape, SgShape shape2, SgShape result)
+	{
+		if(dimension(shape) != dimension(shape2))
+			return -2006;
+		SgShape other = new SgShape();
+		int status = ShapeOps.resetShape(shape.coordRef, other);
+		if(status == 0)
+			status = overlay(shape, shape2, new IntHolder(), result, new ShapeArrayHolder(), other);
+		if(status == 0)
+			status = ShapeFlags.appendShape(other, result);
+		if(status == 0 && result.numPoints > 0)
+			status = RingTopologyBuilder.prepareShape(result);
+		return status;
+	}
+
+	/**
+	 * Writes the union of two shapes of the same kind into result: points through mergeShapes,
+	 * polygons through SpatialOpsA.unionShapes, lines as the three parts of their split.
+	 */
+	static int union(SgShape shape, SgShape shape2, SgShape result)
+	{
+		int status;
+		if(dimension(shape) != dimension(shape2) || dimension(shape) < 0)
+			return -2006;
+		ShapeFlags.reset(result);
+		if(dimension(shape) == 0)
+		{
+			boolean hasZ = shape.pointIds != null && shape2.pointIds != null;
+			boolean hasM = shape.pointFlags != null && shape2.pointFlags != null;
+			status = ShapeFlags.ensureCapacity(result, shape.numPoints + shape2.numPoints, hasZ, hasM);
+			if(status == 0)
+				status = mergeShapes(shape, shape2, result);
+		}
+		else if(dimension(shape) == 2)
+		{
+			// unionShapes grows the array only for holes and writes no z or m; the split points it
+			// adds number at most four per input point.
+			result.pointIds = null;
+			result.pointFlags = null;
+			status = ShapeFlags.ensureCapacity(result, (shape.numPoints + shape2.numPoints) * 5 + 1, false, false);
+			if(status == 0)
+				status = SpatialOpsA.unionShapes(shape, shape2, result);
+		}
+		else
+		{
+			IntHolder count = new IntHolder();
+			ShapeArrayHolder common = new ShapeArrayHolder();
+			SgShape other = new SgShape();
+			status = ShapeOps.resetShape(shape.coordRef, other);
+			if(status == 0)
+				status = overlay(shape, shape2, count, result, common, other);
+			if(status == 0 && count.value > 0)
+				status = ShapeFlags.appendShape(common.data[0], result);
+			if(status == 0)
+				status = ShapeFlags.appendShape(other, result);
+		}
+		if(status == 0)
+			status = RingTopologyBuilder.prepareShape(result);
+		return status;
+	}
+
+	/**
+	 * Writes the part of shape inside envelope into result.
+	 */
+	static int clip(SgShape shape, SgShapeEnvelope envelope, SgShape result)
+	{
+		return EnvelopeClipper.clip(shape, envelope, result);
+	}
+
+	/**
+	 * Puts the places where shape has the given measure into results: a point shape first, then
+	 * a line shape where the measure holds along segments; count says how many are there.
+	 */
+	static int findAlong(SgShape shape, double measure, IntHolder count, ShapeArrayHolder results)
+	{
+		LongHolder m = new LongHolder();
+		int status = CoordConverter.convertCoordinate(shape.coordRef.falseM, shape.coordRef.mUnits, measure, m);
+		if(status != 0)
+			return status;
+		return findMeasures(shape, m.value, m.value, false, count, results);
+	}
+
+	/**
+	 * Puts the places where the measures of shape lie between the two given ones into results,
+	 * as for findAlong.
+	 */
+	static int findBetween(SgShape shape, double from, double to, IntHolder count, ShapeArrayHolder results)
+	{
+		LongHolder low = new LongHolder();
+		LongHolder high = new LongHolder();
+		int status = CoordConverter.convertCoordinate(shape.coordRef.falseM, shape.coordRef.mUnits, Math.min(from, to), low);
+		if(status == 0)
+			status = CoordConverter.convertCoordinate(shape.coordRef.falseM, shape.coordRef.mUnits, Math.max(from, to), high);
+		if(status != 0)
+			return status;
+		return findMeasures(shape, low.value, high.value, true, count, results);
+	}
+
+	/**
+	 * Runs ShapeOps.findMeasure (or findMeasureRange when between is set) over each part of a
+	 * measured line or polygon, and keeps the point and line results that are not empty.
+	 */
+	static int findMeasures(SgShape shape, long from, long to, boolean between, IntHolder count,
+		ShapeArrayHolder results)
+	{
+		SgShape[] found = new SgShape[2];
+		int status = 0;
+		count.value = 0;
+		if((shape.flags & 0xe) == 0 || shape.pointFlags == null)
+			return -2006;
+		for(int k = 0; k < 2 && status == 0; k++)
+		{
+			found[k] = new SgShape();
+			status = ShapeOps.resetShape(shape.coordRef, found[k]);
+			// Each segment adds at most two points and a separator.
+			if(status == 0)
+				status = ShapeFlags.ensureCapacity(found[k], shape.numPoints * 3, shape.pointIds != null, true);
+			found[k].flags = (short) (k + 1);
+		}
+		int start = 0;
+		for(int i = 1; i <= shape.numPoints && status == 0; i++)
+		{
+			if(i == shape.numPoints || SgConstants.isSentinelZero(shape.points[i]))
+			{
+				if(between)
+					status = ShapeOps.findMeasureRange(shape, from, to, start, i - 1, found[0], found[1]);
+				else
+					status = ShapeOps.findMeasure(shape, from, start, i - 1, found[0], found[1]);
+				start = i + 1;
+			}
+		}
+		for(int k = 0; k < 2 && status == 0; k++)
+		{
+			if(found[k].numPoints > 0)
+			{
+				status = RingTopologyBuilder.prepareShape(found[k]);
+				found[count.value++] = found[k];
+			}
+		}
+		results.set(Arrays.copyOf(found, count.value), 0);
+		return status;
+	}
+
+	/**
+	 * Writes shape into result with a point added at every multiple of interval between the
+	 * measures of each segment, part by part through ShapeOps.densifyByMeasure.
+	 */
+	static int interpolateByMeasures(SgShape shape, double interval, SgShape result)
+	{
+		LongHolder step = new LongHolder();
+		if((shape.flags & 0xe) == 0 || shape.pointFlags == null)
+			return -2006;
+		int status = CoordConverter.convertCoordinate(0.0, shape.coordRef.mUnits, interval, step);
+		ShapeFlags.reset(result);
+		if(shape.pointIds == null)
+			result.pointIds = null;
+		if(status == 0)
+			status = ShapeFlags.ensureCapacity(result, shape.numPoints, shape.pointIds != null, true);
+		int start = 0;
+		for(int i = 1; i <= shape.numPoints && status == 0; i++)
+		{
+			if(i == shape.numPoints || SgConstants.isSentinelZero(shape.points[i]))
+			{
+				status = ShapeOps.densifyByMeasure(shape, step.value, start, i - 1, result);
+				// The separator of shape goes between the parts.
+				if(status == 0 && i < shape.numPoints)
+					status = ShapeFlags.ensureCapacity(result, result.numPoints + 1, shape.pointIds != null, true);
+				if(status == 0 && i < shape.numPoints)
+					ShapeOps.copyPoint(shape, i, result, result.numPoints++);
+				start = i + 1;
+			}
+		}
+		result.flags = shape.flags;
+		if(status == 0)
+			status = RingTopologyBuilder.prepareShape(result);
+		return status;
+	}
 }

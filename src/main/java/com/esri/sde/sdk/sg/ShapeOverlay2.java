@@ -57,7 +57,7 @@ class ShapeOverlay2
     }
 
 
-    EdgeBuffer edges = new EdgeBuffer();
+    PieceBuffer edges = new PieceBuffer();
     int size = (subject.numPoints + clip.numPoints) * 2;
     // Pieces repeat vertices and add crossings, so there is headroom beyond the point count. With
     // 10 subject and 5 clip points, size is 30 and capacity 60. With size 5000 the extra is capped
@@ -1243,17 +1243,17 @@ class ShapeOverlay2
 
     // A piece reaches the sink only if preparing the target succeeds.
     if (RingTopologyBuilder.prepareShape(target) == 0)
-      context.sink.store(context.holder, target);
+      context.sink.visit(context.holder, target);
   }
 
 
-  // Collects emitted pieces into an EdgeBuffer, noting which sides occurred.
+  // Collects emitted pieces into a PieceBuffer, noting which sides occurred.
   static class ResultCollector implements ShapeVisitor
   {
     public void visit(Object target, ShapeSink buffer, int count)
     {
       boolean stop = SgSimpleIntPoint.stop;
-      EdgeBuffer edges = (EdgeBuffer) target;
+      PieceBuffer edges = (PieceBuffer) target;
 
 
       if (edges.error != 0)

@@ -17,12 +17,10 @@ class VertexRecord implements Cloneable
   }
 
   /**
-   * trim() is called on this record's own coords before copying. The copy shares the points array
-   * and keeps the same index.
+   * The copy shares the points array and keeps the same index.
    */
   protected Object clone()
   {
-    coords.trim();
     VertexRecord vertex = new VertexRecord();
     vertex.coords.set( coords.items, coords.index );
     vertex.kindA = kindA;

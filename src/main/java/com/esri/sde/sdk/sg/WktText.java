@@ -1487,9 +1487,9 @@ class WktText
 			}
 		}
 	
-		// With pointCount 0 no geometry is built, and the status from ShapePartEditor.validate is
+		// With pointCount 0 no geometry is built, and the status from ShapePartEditor.makeNil is
 		// returned.
-		status = ShapePartEditor.validate(wktShp);
+		status = ShapePartEditor.makeNil(wktShp);
 		return status;
 	}
 

@@ -1,0 +1,8 @@
+package com.esri.sde.sdk.geom;
+
+/**
+ * A collection of linestrings: SeMultiLinestring.
+ */
+public interface MultiLinestring extends Geometry
+{
+}

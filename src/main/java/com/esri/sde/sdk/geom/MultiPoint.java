@@ -1,0 +1,8 @@
+package com.esri.sde.sdk.geom;
+
+/**
+ * A collection of points: SeMultiPoint.
+ */
+public interface MultiPoint extends Geometry
+{
+}
