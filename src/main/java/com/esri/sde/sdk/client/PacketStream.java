@@ -894,7 +894,7 @@ final class PacketStream {
 
 		public void readShape(SeShape shape) throws IOException {
 			shape.streamHandle = handle;
-			shape.readGeometry(this);
+			shape.readFrom(this);
 		}
 
 		public ArrayList readFlaggedBytes(byte buffer[]) throws IOException {
@@ -1026,6 +1026,34 @@ final class PacketStream {
 			readBytesPadded(retArray, strLength);
 			retString = new String(retArray);
 			return retString;
+		}
+
+		public String readFixedString(int width) throws IOException {
+			return readStringSized(width);
+		}
+
+		public String readFixedText() throws IOException {
+			return readFixedString();
+		}
+
+		public byte[] readBytes() throws IOException {
+			return readByteArray();
+		}
+
+		public void readBytes(byte[] buffer, int length) throws IOException {
+			readBytesPadded(buffer, length);
+		}
+
+		public ByteArrayInputStream readBlock(byte[] buffer, int length) throws IOException {
+			return readStreamBytes(buffer, length);
+		}
+
+		public void reset() throws IOException {
+			clearBuffer();
+		}
+
+		public void seek(int position) throws IOException {
+			skipBytes(position);
 		}
 
 		public SeXmlTag[] readXmlTags(SeConnection conn,int count, int protocolVersion)
@@ -1302,7 +1330,7 @@ final class PacketStream {
 		public void writeShape(SeShape shape) throws IOException
 		{
 			shape.streamHandle = handle;
-			shape.writeGeometry(this);
+			shape.writeTo(this);
 		}
 
 		public void writeStreamBody(ByteArrayInputStream stream, int len, boolean hasReturnStream)
@@ -1383,6 +1411,46 @@ final class PacketStream {
 
 		public void writeLong(long x) throws IOException {
 			bodyOut.writeLong(x);
+		}
+
+		public void writeString(String value) throws IOException {
+			writeLengthPrefixedString(value);
+		}
+
+		public void writeRawString(String value) throws IOException {
+			writeRawChars(value);
+		}
+
+		public void writeLongString(String value) throws IOException {
+			writeLengthPrefixedString(value);
+		}
+
+		public void writeShortString(String value) throws IOException {
+			writeFixedString(value);
+		}
+
+		public void writeBytes(byte[] bytes) throws IOException {
+			writeBytesWithLength(bytes);
+		}
+
+		public void writeBytes(byte[] bytes, int offset, int length) throws IOException {
+			writeBytesRange(bytes, offset, length);
+		}
+
+		public void writeStream(ByteArrayInputStream stream, int length) throws IOException {
+			noopWriteStream(stream, length);
+		}
+
+		public void writeFetchSize(int rows) {
+			noopWriteInt(rows);
+		}
+
+		public void endRow() throws IOException {
+			noop();
+		}
+
+		public byte[] toByteArray() throws IOException {
+			return getBytes();
 		}
 	}
 

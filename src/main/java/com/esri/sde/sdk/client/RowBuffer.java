@@ -255,7 +255,7 @@ class RowBuffer {
    * @throws java.io.IOException                 if a read fails on the data input stream.
    * @throws com.esri.sde.sdk.client.SeException if a value cannot be read.
    */
-  int writeRow(SeRow r)
+  int readRow(SeRow r)
       throws SeException, IOException {
 
     if (bufferType != 1)
@@ -276,8 +276,8 @@ class RowBuffer {
     for (short col = 0; col < nCols; col++) {
       r.setIndicator(col, readShort().shortValue());
     }
-    for (short col = 0; col < r.getIntCount(); col++) {
-      r.setInt(col, readInt().intValue());
+    for (short col = 0; col < r.getSpatialMaskCount(); col++) {
+      r.setSpatialMask(col, readInt().intValue());
     }
 
     int dataType;
@@ -288,12 +288,12 @@ class RowBuffer {
           13 == dataType ||
           15 == dataType) {
         hasLOB = true;
-        r.setNull(col);  //we cannot read it in yet, so mark it null.
+        r.addNull(col);  //we cannot read it in yet, so mark it null.
         continue;
       }
 
       if (r.getIndicator(col) == 1) {
-        r.setNull(col);
+        r.addNull(col);
         continue;
       }
 
@@ -319,13 +319,13 @@ class RowBuffer {
           break;
         case 8:
           if (r.getIndicator(col) != 3) {
-            r.setValue(col, readShape(r, col));
+            r.addShape(col, readShape(r, col));
             break;
           }
-          r.keepValue(col);
+          r.addCurrentShape(col);
           break;
         case 9:
-          r.prepareValue(col);
+          r.setRowIdIndex(col);
           if (serverVersion >= 89001) {
             r.setValue(col, readRaster(r, col));
             break;
@@ -396,7 +396,7 @@ class RowBuffer {
    * @throws java.io.IOException                 if a write fails on this buffer's data output stream.
    * @throws com.esri.sde.sdk.client.SeException if a value cannot be written.
    **/
-  int writeRowChecked(SeRow row, boolean limitReached)
+  int writeRow(SeRow row, boolean limitReached)
       throws SeException, IOException {
 
     if (null == row)
@@ -409,7 +409,7 @@ class RowBuffer {
 
     int available = capacity - header.length;
 
-    if (row.getSize() > available) {
+    if (row.getRowSize() > available) {
       if (0 == header.length) {
         header.outOfBand = true;
         return -3003;
@@ -435,8 +435,8 @@ class RowBuffer {
       writeShort(new Short((short) row.getIndicator(col)));
     }
 
-    for (col = 0; col < row.getIntCount(); col++) {
-      writeInt(new Integer(row.getInt(col)));
+    for (col = 0; col < row.getSpatialMaskCount(); col++) {
+      writeInt(new Integer(row.getSpatialMask(col)));
     }
 
     for (col = 0; col < nCols; col++) {
@@ -536,7 +536,7 @@ class RowBuffer {
    *
    * @return -1 if the buffer holds data, else 0
    */
-  int setBufferType(short type) throws IllegalArgumentException {
+  int setMode(short type) throws IllegalArgumentException {
     if (1 != type && 2 != type)
       throw new IllegalArgumentException();
 
@@ -680,7 +680,7 @@ class RowBuffer {
       {
         spr = new SeCoordinateReference();
         spr.setRefId(pool.getConnection().getRelease().getRelease());
-        reader.readCoordRef(spr, release);
+        reader.readObject(spr, release);
 
         // read coord system
         String coordSysDescription = readString();
@@ -768,7 +768,7 @@ class RowBuffer {
     SeDate retVal = new SeDate();
 
     try {
-      reader.readDate(retVal, release);
+      reader.readObject(retVal, release);
     }
     catch (IOException e) {
       throw new SeException(-10, e.getMessage());
@@ -783,7 +783,7 @@ class RowBuffer {
       throws SeException {
     SeDate d = new SeDate(value);
     try {
-      writer.writeDate(d, release);
+      writer.writeObject(d, release);
     }
     catch (IOException e) {
       throw new SeException(-10, e.getMessage());
@@ -888,12 +888,12 @@ class RowBuffer {
     SeShape sh = null;
     try {
       sh = new SeShape(coordRef);
-      if ((r.getFlags(column) & 0x200000) > 0)
-        sh.setMFlag();
-      if ((r.getFlags(column) & 0x400000) > 0)
-        sh.setZFlag();
-      reader.readShape(sh, this.release);
-      advance(sh.getWireSize(release));
+      if ((r.getMask(column) & 0x200000) > 0)
+        sh.markAnnoSet();
+      if ((r.getMask(column) & 0x400000) > 0)
+        sh.markCadSet();
+      reader.readObject(sh, this.release);
+      advance(sh.estimateSize(release));
     }
     catch (Exception e) {
       SeExceptionFactory.throwException(pool, -10, "", -100);
@@ -905,7 +905,7 @@ class RowBuffer {
   private void writeShape(SeShape shape)
       throws SeException {
     try {
-      writer.writeShape(shape, this.release);
+      writer.writeObject(shape, this.release);
     }
     catch (Exception e) {
       SeExceptionFactory.throwException(pool, -10, "", -100);
@@ -950,7 +950,7 @@ class RowBuffer {
       bands = new SeRasterBand[numOfBands];
       for (int loop = 0; loop < numOfBands; loop++) {
         bands[loop] = new SeRasterBand(conn);
-        bands[loop].readFrom(reader, release, 2);
+        bands[loop].readVersioned(reader, release, 2);
         advance(4 + bands[loop].estimateSize(release));
       }
 
@@ -1002,8 +1002,8 @@ class RowBuffer {
       reader.reset();
       reader.seek(columnOffsets[column]);
       lastOffset = reader.readInt();
-      row.setLobOffset(lastOffset);
-      reader.readBytes(row.getLobBuffer(), lastOffset);
+      row.growBlob(lastOffset);
+      reader.readBytes(row.getBlobBuffer(), lastOffset);
     }
     catch (IOException e) {
       throw new SeException(pool, -10, e.getMessage());
@@ -1065,9 +1065,9 @@ class RowBuffer {
       throw new IOException("Invalid XML document size " + size);
 
     SeXmlDoc retVal = new SeXmlDoc();
-    retVal.bytes = new byte[size];
+    retVal.data = new byte[size];
     retVal.length = size;
-    reader.readBytes(retVal.bytes, retVal.length);
+    reader.readBytes(retVal.data, retVal.length);
 
     int nJunk;
     nJunk = retVal.length;
@@ -1088,7 +1088,7 @@ class RowBuffer {
       return;
     }
     writer.writeInt(value.length);
-    writer.writeBytes(value.bytes, 0, value.length);
+    writer.writeBytes(value.data, 0, value.length);
 
     int nJunk;
     nJunk = value.length;

@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Locale;
@@ -97,6 +98,11 @@ public class SeConnection
   private String user;
 
   private String password;
+
+  /**
+   * The server's stream specification, read on first use by the pool and blob limits.
+   */
+  private SeStreamSpec serverSpec;
 
   /**
    * Static, so it is shared by all connections, and every handshake overwrites it with its own
@@ -1131,9 +1137,20 @@ public Vector getList(Class type)
   public SeStreamSpec getStreamSpec()
           throws SeException
   {
-    SeStreamSpec streamSpec = new SeStreamSpec();
     lock();
-    
+    SeStreamSpec streamSpec = readStreamSpec();
+    unlock();
+    return streamSpec;
+  }
+
+
+  /**
+   * Reads the stream specification from the server, under the caller's lock.
+   */
+  private SeStreamSpec readStreamSpec()
+          throws SeException
+  {
+    SeStreamSpec streamSpec = new SeStreamSpec();
     try 
     {
         // Ten values are read in this fixed order, with no status before them. The order is the
@@ -1154,7 +1171,6 @@ public Vector getList(Class type)
     {
         throwError(-10, e.getMessage(), -100);
     }
-    unlock();
     return streamSpec;
   }
 
@@ -1164,6 +1180,7 @@ public Vector getList(Class type)
   {
     int i, response = 0;
     lock();
+    serverSpec = null;
 
     try
     {
@@ -2644,6 +2661,93 @@ public Vector getList(Class type)
   SeRequest getProtocol()
   {
     return protocol;
+  }
+
+
+  SeRequest getRequest()
+  {
+    return getProtocol();
+  }
+
+
+  void beginRequest()
+          throws SeException
+  {
+    lock();
+  }
+
+
+  void endRequest()
+          throws SeException
+  {
+    unlock();
+  }
+
+
+  /**
+   * The flags that say which parts of a qualified name are used.
+   */
+  int getFlags()
+  {
+    return dbmsFlags;
+  }
+
+
+  /**
+   * The stream pool size of the server's stream specification.
+   */
+  int getMaxStreams()
+          throws SeException
+  {
+    return getServerSpec().getStreamPoolSize();
+  }
+
+
+  int getMaxBlobSize()
+          throws SeException
+  {
+    return getServerSpec().getMaxSizePerBlob();
+  }
+
+
+  /**
+   * The number of rows the server sends in one fetch array.
+   */
+  int getFetchSize()
+          throws SeException
+  {
+    return getServerSpec().getMaxArraySize();
+  }
+
+
+  private SeStreamSpec getServerSpec()
+          throws SeException
+  {
+    if (serverSpec == null)
+    {
+      serverSpec = readStreamSpec();
+    }
+    return serverSpec;
+  }
+
+
+  /**
+   * Shape attribute names are never qualified by the spatial column here.
+   */
+  boolean usesQualifiedShapeAttributeNames()
+  {
+    return false;
+  }
+
+
+  /**
+   * One empty name per shape attribute: SeLayer asks the server for each name.
+   */
+  String[] getShapeAttributeNames()
+  {
+    String[] names = new String[14];
+    Arrays.fill(names, "");
+    return names;
   }
 
 

@@ -27,6 +27,11 @@ public class SeCoordinateReference extends SeRasterRecord implements Cloneable
 	private SgCoordRef coordRef;
 
 	/**
+	 * The server release set by setRefId; from 89001 on the precision is in the stream.
+	 */
+	private int serverRelease;
+
+	/**
 	 * Construct a SeCoordinateReference out of thin air.
 	 */
 	public SeCoordinateReference()
@@ -306,13 +311,13 @@ public class SeCoordinateReference extends SeRasterRecord implements Cloneable
 	{
 		try 
 		{
-			// id must not be null. Failures are rethrown through SeShape.raiseError with the
+			// id must not be null. Failures are rethrown through SeShape.throwForErrorCode with the
 			// library's error code.
 			this.coordRef.setById(id.intValue());
 		}
 		catch (SgException sde) 
 		{
-			SeShape.raiseError(sde.getCode());
+			SeShape.throwForErrorCode(sde.getCode());
 		}    
 	}
 
@@ -362,7 +367,7 @@ public class SeCoordinateReference extends SeRasterRecord implements Cloneable
 		}
 		catch (SgException sde) 
 		{
-			SeShape.raiseError(sde.getCode());
+			SeShape.throwForErrorCode(sde.getCode());
 		}
 	}
 
@@ -379,7 +384,7 @@ public class SeCoordinateReference extends SeRasterRecord implements Cloneable
 		}
 		catch (SgException sde) 
 		{
-			SeShape.raiseError(sde.getCode());
+			SeShape.throwForErrorCode(sde.getCode());
 		}
 		return precision;
 	}
@@ -534,7 +539,7 @@ public class SeCoordinateReference extends SeRasterRecord implements Cloneable
 		}
 		catch (SgException sde) 
 		{
-			SeShape.raiseError(sde.getCode());
+			SeShape.throwForErrorCode(sde.getCode());
 		}
 	}
 
@@ -607,10 +612,8 @@ public class SeCoordinateReference extends SeRasterRecord implements Cloneable
 			}
 			else
 			{
-				// The stream carries no precision here, so ShapeNode.maxXYValue and maxZValue are
-				// called with 0 instead.
-				ShapeNode.maxXYValue(coordRef, 0);
-				ShapeNode.maxZValue(coordRef, 0);
+				// The stream carries no precision here, so the precision is set to 0 instead.
+				coordRef.setPrecision(0);
 			}
 		}
 		catch (SgException sde)
@@ -650,7 +653,7 @@ public class SeCoordinateReference extends SeRasterRecord implements Cloneable
 
 			if (this.serverRelease >= 89001)
 			{
-				archive.writeInt(ShapeNode.precisionOf(coordRef));
+				archive.writeInt(coordRef.getPrecision());
 			}
 		}
 		catch (SgException sde)

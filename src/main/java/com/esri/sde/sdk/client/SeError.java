@@ -646,7 +646,7 @@ public class SeError extends SeRasterRecord
      * Same exchange as the connection constructor, but it asks for the last error of one stream on
      * that stream's connection.
      */
-    SeError(JStreamCore sCore)
+    SeError(SeStreamCore sCore)
         throws SeException
     {
         SeRequest req = null;
@@ -659,7 +659,7 @@ public class SeError extends SeRasterRecord
             req.begin(req.streamErrorFunction);
             // The stream id must be sent after the request is begun and before the status is read.
             // The server needs it to know which stream's error to return.
-            req.putValue(sCore.getStreamId().getValue());
+            req.writeObjectId(sCore.getStreamId());
 
             // As with the connection reply, the status is read first and decides whether anything
             // else follows.

@@ -1423,7 +1423,7 @@ public class SeInstance
 			/* Send the shutdown command */
 			connect(CMD_SHUTDOWN);
 
-			byte[] tmpBytes = PacketStream.decodeString(password, version);
+			String tmpBytes = PacketStream.decodeString(password, version);
 			connection.writeRawString(tmpBytes);
 
 			int status = connection.readInt();
@@ -1458,7 +1458,7 @@ public class SeInstance
 
 			/* Send the pause command */
 			connect(CMD_PAUSE);
-			byte[] tmpBytes = PacketStream.decodeString(password, version);
+			String tmpBytes = PacketStream.decodeString(password, version);
 			connection.writeRawString(tmpBytes);
 
 			int status = connection.readInt();
@@ -1491,7 +1491,7 @@ public class SeInstance
 
 			/* Send the resume command */
 			connect(CMD_RESUME);
-			byte[] tmpBytes = PacketStream.decodeString(password, version);
+			String tmpBytes = PacketStream.decodeString(password, version);
 			connection.writeRawString(tmpBytes);
 
 			int status = connection.readInt();
@@ -1523,7 +1523,7 @@ public class SeInstance
 			// separate getStatus exchange that must finish first.
 			SeInstanceStatus seRelease = getStatus();
 			int version = seRelease.getSeRelease().getRelease();
-			byte[] tmpBytes = PacketStream.decodeString( password, version );
+			String tmpBytes = PacketStream.decodeString( password, version );
 
 			/* Send the kill process command */
 			connect(CMD_KILL_PROCESS);
@@ -1564,7 +1564,7 @@ public class SeInstance
 
 			/* Send the kill all processes command */
 			connect(CMD_KILL_ALL_PROCESSES);
-			byte[] tmpBytes = PacketStream.decodeString(password, version);
+			String tmpBytes = PacketStream.decodeString(password, version);
 			connection.writeRawString(tmpBytes);
 
 			int status = connection.readInt();

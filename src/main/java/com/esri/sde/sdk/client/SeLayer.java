@@ -457,7 +457,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		if (layerId.intValue() > 0 && connection != null)
 			this.layerId = new SeObjectId(layerId.longValue());
 		else
-			SeExceptionFactory.raiseException(
+			SeExceptionFactory.raise(
 				this.connection,
 				-66,
 				"",
@@ -485,7 +485,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 			}
 			else
 			{
-				SeExceptionFactory.raiseException(
+				SeExceptionFactory.raise(
 					this.connection,
 					rc,
 					"",
@@ -498,7 +498,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		}
 		catch (Exception e)
 		{
-			SeExceptionFactory.raiseException(
+			SeExceptionFactory.raise(
 				this.connection,
 				-10,
 				e.getMessage(),
@@ -521,7 +521,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
        	if (connection == null || 
        			tableName == null || tableName.length() == 0 ||
 					spatialColumnName == null || spatialColumnName.length() == 0)
-       		SeExceptionFactory.raiseException(
+       		SeExceptionFactory.raise(
 				this.connection,
 				-66,
 				"",
@@ -574,7 +574,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         
             rc = request.execute();
             if (rc != 0)
-            	SeExceptionFactory.raiseException(
+            	SeExceptionFactory.raise(
        				connection, rc,
        				"",
        				1);
@@ -586,7 +586,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  		}
  		catch (Exception e)
  		{
- 			SeExceptionFactory.raiseException(
+ 			SeExceptionFactory.raise(
 				connection,
 				-10,
 				e.getMessage(),
@@ -626,7 +626,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         
         	rc = request.execute();
         	if (rc != 0)
-        		SeExceptionFactory.raiseException(
+        		SeExceptionFactory.raise(
         				connection,
         				rc,
         				"",
@@ -642,7 +642,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		}
 		catch (Exception e)
 		{
-			SeExceptionFactory.raiseException(
+			SeExceptionFactory.raise(
 				connection,
 				-10,
 				e.getMessage(),
@@ -672,14 +672,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		connection.beginRequest();
 		
     	if ( tableName.length() == 0 )
-    		SeExceptionFactory.raiseException(
+    		SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
         if ( spatialColumn.length() == 0)
-            SeExceptionFactory.raiseException(
+            SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -712,7 +712,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 			rc = request.execute();
 			if ( rc != 0 )
 			{
-				SeExceptionFactory.raiseException(
+				SeExceptionFactory.raise(
 					connection,
 					rc,
 					"",
@@ -742,7 +742,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		}
 		catch (IOException e)
 		{
-			SeExceptionFactory.raiseException(
+			SeExceptionFactory.raise(
 				connection,
 				-10,
 				"",
@@ -803,13 +803,13 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         connection.beginRequest();
 
         if (tableName.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
         if (spatialColumn.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -827,7 +827,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
          	rc = request.execute();  	
          	if ( rc != 0 )
         	{
-                SeExceptionFactory.raiseException(
+                SeExceptionFactory.raise(
 				    connection,
 				    rc,
 				    "",
@@ -841,7 +841,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  		}
  		catch (IOException e)
  		{
- 			SeExceptionFactory.raiseException(
+ 			SeExceptionFactory.raise(
 				connection,
 				-10,
 				e.getMessage(),
@@ -861,14 +861,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 
      	connection.beginRequest();
      	if (tableName.length() == 0)
-    		SeExceptionFactory.raiseException(
+    		SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
 	    if (spatialColumn.length() == 0)
-	    	SeExceptionFactory.raiseException(
+	    	SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -889,7 +889,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 	         	request.readObject(this);
 	     	}
 	    	else
-	    		SeExceptionFactory.raiseException(
+	    		SeExceptionFactory.raise(
     					connection, rc, "",
     					-100);
 	     	connection.endRequest();
@@ -900,7 +900,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  		}
  		catch (Exception e)
  		{
- 			SeExceptionFactory.raiseException(
+ 			SeExceptionFactory.raise(
 				connection,
 				-10,
 				e.getMessage(),
@@ -933,14 +933,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
          
         connection.beginRequest();
         if (tableName.length() == 0)
-    		SeExceptionFactory.raiseException(
+    		SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
 		if (spatialColumn.length() == 0)
-			SeExceptionFactory.raiseException(
+			SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -950,7 +950,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         // and a revoke through this method take the same rules.
         if (userName == null || userName.length() == 0 || 
         		mask < 0 || userName.length() > 31)
-			SeExceptionFactory.raiseException(
+			SeExceptionFactory.raise(
 				connection,
 				-66,
 				"",
@@ -970,7 +970,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
     		rc = request.execute();  	
     		if ( rc != 0 )
     		{
-				SeExceptionFactory.raiseException(
+				SeExceptionFactory.raise(
 				    connection,
 				    rc,
 				    "",
@@ -997,7 +997,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  		}
  		catch (IOException e)
  		{
- 			SeExceptionFactory.raiseException(
+ 			SeExceptionFactory.raise(
 				connection,
 				-10,
 				"",
@@ -1019,14 +1019,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
      	
         connection.beginRequest();
         if (tableName.length() == 0)
-    		SeExceptionFactory.raiseException(
+    		SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
 		if (spatialColumn.length() == 0)
-			SeExceptionFactory.raiseException(
+			SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -1034,7 +1034,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 				
        if (userName == null || userName.length() == 0 || 
         		mask < 0 || userName.length() > 31)
-			SeExceptionFactory.raiseException(
+			SeExceptionFactory.raise(
 				connection,
 				-66,
 				"",
@@ -1052,7 +1052,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
     		rc = request.execute(); 
     		if ( rc != 0 )
 		 	{
-                SeExceptionFactory.raiseException(
+                SeExceptionFactory.raise(
 				    connection,
 				    rc,
 				    "",
@@ -1066,7 +1066,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  		}
  		catch (IOException e)
  		{
- 			SeExceptionFactory.raiseException(
+ 			SeExceptionFactory.raise(
 				connection,
 				-10,
 				"",
@@ -1089,7 +1089,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         // The type is checked before beginRequest, so an invalid type never opens a request on the
         // connection.
         if ((type != SE_READ_LOCK) && (type != SE_WRITE_LOCK))
-   			SeExceptionFactory.raiseException(
+   			SeExceptionFactory.raise(
    				connection,
    				-66,
    				"",
@@ -1097,14 +1097,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
    			
          connection.beginRequest();
          if (tableName.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
          if (spatialColumn.length() == 0)
-         	SeExceptionFactory.raiseException(
+         	SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -1121,7 +1121,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
     		rc = request.execute();  	
      		if ( rc != 0 )
     		{
-				SeExceptionFactory.raiseException(
+				SeExceptionFactory.raise(
 				    connection,
 				    rc,
 				    "",
@@ -1136,7 +1136,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  		}
  		catch (IOException e)
  		{
- 			SeExceptionFactory.raiseException(
+ 			SeExceptionFactory.raise(
 				connection,
 				-10,
 				"",
@@ -1158,14 +1158,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         
         connection.beginRequest();
         if (tableName.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
         if (spatialColumn.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -1181,7 +1181,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  			rc  = request.execute();	
  			if ( rc != 0 )
 			{
-                SeExceptionFactory.raiseException(
+                SeExceptionFactory.raise(
 				    connection,
 				    rc,
 				    "",
@@ -1210,7 +1210,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  		}
  		catch (IOException e)
  		{
- 			SeExceptionFactory.raiseException(
+ 			SeExceptionFactory.raise(
 				connection,
 				-10,
 				"",
@@ -1238,7 +1238,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
          // The type and a non-null extent are both checked before beginRequest is called.
          if (((type != SE_READ_LOCK) && (type != SE_WRITE_LOCK)) ||
          			(lockExtent == null))
-         	SeExceptionFactory.raiseException(
+         	SeExceptionFactory.raise(
 				connection,
 				-66,
 				"",
@@ -1246,14 +1246,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
          
          connection.beginRequest();
          if (tableName.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
          if (spatialColumn.length() == 0)
-         	SeExceptionFactory.raiseException(
+         	SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -1266,15 +1266,15 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
      		request.putString( qualifiedName );
      		request.putString( spatialColumn );
      		request.putInt( type );
-    		request.putDouble( lockExtent.getMinX() );
-    		request.putDouble( lockExtent.getMinY() );
-    		request.putDouble( lockExtent.getMaxX() );
-    		request.putDouble( lockExtent.getMaxY() );
+    		request.writeDouble( lockExtent.getMinX() );
+    		request.writeDouble( lockExtent.getMinY() );
+    		request.writeDouble( lockExtent.getMaxX() );
+    		request.writeDouble( lockExtent.getMaxY() );
 
     		rc = request.execute();
      		if ( rc != 0 )
     		{
-				SeExceptionFactory.raiseException(
+				SeExceptionFactory.raise(
 				    connection,
 				    rc,
 				    "",
@@ -1289,7 +1289,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  		}
  		catch (IOException e)
  		{
- 			SeExceptionFactory.raiseException(
+ 			SeExceptionFactory.raise(
 				connection,
 				-10,
 				"",
@@ -1320,7 +1320,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
          // a request.
          if (type != SE_READ_LOCK && type != SE_WRITE_LOCK)
          {
-         	SeExceptionFactory.raiseException(
+         	SeExceptionFactory.raise(
 				connection,
 				-66,
 				"",
@@ -1330,14 +1330,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
          connection.beginRequest();
          
          if (tableName.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
          if (spatialColumn.length() == 0)
-         	SeExceptionFactory.raiseException(
+         	SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -1366,15 +1366,15 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
          	request.putString( qualifiedName );
          	request.putString( spatialColumn );
          	request.putInt( type );
-        	request.putDouble( e.getMinX() );
-        	request.putDouble( e.getMinY() );
-        	request.putDouble( e.getMaxX() );
-        	request.putDouble( e.getMaxY() );        	
+        	request.writeDouble( e.getMinX() );
+        	request.writeDouble( e.getMinY() );
+        	request.writeDouble( e.getMaxX() );
+        	request.writeDouble( e.getMaxY() );        	
  
         	rc = request.execute();
          	if ( rc != 0 )
         	{
-				SeExceptionFactory.raiseException(
+				SeExceptionFactory.raise(
 				    connection,
 				    rc,
 				    "",
@@ -1389,7 +1389,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  		}
  		catch (IOException ex)
  		{
- 			SeExceptionFactory.raiseException(
+ 			SeExceptionFactory.raise(
 				connection,
 				-10,
 				"",
@@ -1409,14 +1409,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         
         connection.beginRequest();
         if (tableName.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
         if (spatialColumn.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -1434,7 +1434,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
     		rc = request.execute();
     		if ( rc != 0 )
     		{
-				SeExceptionFactory.raiseException(
+				SeExceptionFactory.raise(
 				    connection,
 				    rc,
 				    "",
@@ -1445,7 +1445,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
     	}
     	catch ( IOException ex )
     	{
-    		SeExceptionFactory.raiseException(
+    		SeExceptionFactory.raise(
 				connection,
 				-10,
 				"",
@@ -1468,14 +1468,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         
         connection.beginRequest();
         if (tableName.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
         if (spatialColumn.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -1490,7 +1490,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 
         	rc = request.execute(); 
         	if ( rc != 0 )
-        		SeExceptionFactory.raiseException(
+        		SeExceptionFactory.raise(
 					connection,
 					rc,
 					"",
@@ -1510,7 +1510,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  		}
  		catch (IOException e)
  		{
- 			SeExceptionFactory.raiseException(
+ 			SeExceptionFactory.raise(
 				connection,
 				-10,
 				"",
@@ -1867,14 +1867,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		String[] serverSpecialNames = connection.getShapeAttributeNames();	
 		
 		if (tableName.length() == 0)
-     		SeExceptionFactory.raiseException(
+     		SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
          if (spatialColumn.length() == 0)
-         	SeExceptionFactory.raiseException(
+         	SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -1883,7 +1883,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		// The range check must come before any array index. Both arrays are indexed by attribute,
 		// and the range 0 to 13 matches the 14 names.
 		if ( attribute < 0 || attribute > 13)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-66,
 				"",
@@ -2065,7 +2065,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
     	}
     	catch (CloneNotSupportedException ex)
     	{			
-    		SeExceptionFactory.raiseException(
+    		SeExceptionFactory.raise(
 			connection,
 			-141,
 			ex.getMessage(),
@@ -2139,7 +2139,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 			if (primary != 0.0 && primary != -1.0 && primary != -2.0 && 
 				primary != -3.0 && primary != -4.0)
 			{
-			    SeExceptionFactory.raiseException(
+			    SeExceptionFactory.raise(
 					connection,
 					-318,
 					"",
@@ -2205,7 +2205,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
     {
     	// A non-null id is stored as given, not copied. getMinID returns a copy.
     	if (id == null)
-    		SeExceptionFactory.raiseException(
+    		SeExceptionFactory.raise(
 				this.connection,
 				-66,
 				"",
@@ -2306,7 +2306,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
   	{
  	   	connection.beginRequest();
         if (tableName == null || tableName.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-66,
 				"",
@@ -2325,7 +2325,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
          	int rc = request.execute();  	
           	if ( rc != 0 )
         	{
-                SeExceptionFactory.raiseException(
+                SeExceptionFactory.raise(
 				    connection,
 				    rc,
 				    "",
@@ -2335,7 +2335,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
          }
 	        catch (IOException ex)
 	    	{
-	    		SeExceptionFactory.raiseException(
+	    		SeExceptionFactory.raise(
 					connection,
 					-10,
 					"",
@@ -2624,14 +2624,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         connection.beginRequest();
         
         if (tableName.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
         if (spatialColumn.length() == 0)
-             SeExceptionFactory.raiseException(
+             SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -2640,7 +2640,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         // Only the lower bound is checked here. getShapeAttributeName, the only caller, has
         // already limited attribute to the range 0 to 13.
         if ( attribute < 0 )
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-66,
 				"",
@@ -2657,7 +2657,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  			rc  = request.execute();	
  			if ( rc != 0 )
             {
-                SeExceptionFactory.raiseException(
+                SeExceptionFactory.raise(
                     connection,
                     rc,
                     "",
@@ -2674,7 +2674,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
  		}
  		catch (IOException e)
  		{
- 			SeExceptionFactory.raiseException(
+ 			SeExceptionFactory.raise(
 				connection,
 				-10,
 				"",
@@ -2739,7 +2739,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         }
         catch (SgException e)
         {
-    	    SeExceptionFactory.raiseException(
+    	    SeExceptionFactory.raise(
 				connection,
 				-33,
 				"",
@@ -2748,7 +2748,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
         	        
         //check the grid size value 
         if (primgs < SE_MIN_GRIDSIZE || primgs > Long.MAX_VALUE)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-33,
 				"",
@@ -2757,7 +2757,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		if (secondaryGridSet)
 		{
 			if ((secgs <  SE_MIN_GRIDSIZE) || (secgs > Long.MAX_VALUE))
-		        SeExceptionFactory.raiseException(
+		        SeExceptionFactory.raise(
 					connection,
 					-33,
 					"",
@@ -2767,7 +2767,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		// This compares converted system units. With primgs 300, any secgs below 900 is rejected.
 		if ((primgs * factor) > secgs)
 		{
-		    SeExceptionFactory.raiseException(
+		    SeExceptionFactory.raise(
 				connection,
 				-33,
 				"",
@@ -2784,7 +2784,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		    	//if grid size values are valid, let check the multiplication factor
 				if (tertgs < SE_MIN_GRIDSIZE || tertgs > Long.MAX_VALUE)	
 				{
-		        	SeExceptionFactory.raiseException(
+		        	SeExceptionFactory.raise(
 						connection,
 						-33,
 						"",
@@ -2793,7 +2793,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 				
 				if ((secgs * factor) > tertgs)
 				{
-				    SeExceptionFactory.raiseException(
+				    SeExceptionFactory.raise(
 							connection,
 							-33,
 							"",
@@ -2802,7 +2802,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 			}
 			else		
 			{
-			    SeExceptionFactory.raiseException(
+			    SeExceptionFactory.raise(
 						connection,
 						-33,
 						"",
@@ -2831,7 +2831,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
                 if (!(primaryGS == 0.0 && 
                         	secondaryGS == 0.0 &&
 								tertiaryGS == 0.0 ))
-    			SeExceptionFactory.raiseException(
+    			SeExceptionFactory.raise(
 					connection,
 					-317,
 					"",
@@ -2852,7 +2852,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
     			// Zero is accepted.
     			if ( primaryGS < 0 )
     			{
-                    SeExceptionFactory.raiseException(
+                    SeExceptionFactory.raise(
                         connection,
                         -317,
                         "",
@@ -2863,7 +2863,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
       		case SE_SPATIALINDEX_HYBRID_QUADTREE:
    			    if ( primaryGS < 0 )
                 {
-                    SeExceptionFactory.raiseException(
+                    SeExceptionFactory.raise(
 	                    connection,
 	                    -317,
 	                    "",
@@ -2871,7 +2871,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 			    }
    			    if ( secondaryGS < 0 )
                 {
-                    SeExceptionFactory.raiseException(
+                    SeExceptionFactory.raise(
 	                    connection,
 	                    -317,
 	                    "",
@@ -2885,7 +2885,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 	    		// Index type codes outside the known set, including SE_SPATIALINDEX_UNKNOWN, raise
 	    		// -318.
 	    		default: 
-                    SeExceptionFactory.raiseException(
+                    SeExceptionFactory.raise(
 				        connection,
 				        -318,
 				        "",
@@ -2964,7 +2964,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 				/*
 				 * The state of the layer does not allow for calculation of the grid sizes
 				 */
-			    SeExceptionFactory.raiseException(
+			    SeExceptionFactory.raise(
 					connection,
 					-318,
 					"",
@@ -3009,7 +3009,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
             if (primaryIndexType == 0) {
                 if (secondaryGridSize == 0.0 &&
                     tertiaryGridSize == 0.0)
-                    SeExceptionFactory.raiseException(
+                    SeExceptionFactory.raise(
 							connection,
 							-317,
 							"",
@@ -3040,14 +3040,14 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		double[] gridTuple;
 		
 		if (tableName.length() == 0)
-        	SeExceptionFactory.raiseException(
+        	SeExceptionFactory.raise(
 				connection,
 				-86,
 				"",
 				-100);
 
      	if (spatialColumn.length() == 0)
-         	SeExceptionFactory.raiseException(
+         	SeExceptionFactory.raise(
 				connection,
 				-161,
 				"",
@@ -3073,7 +3073,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
      	tertiaryGS = gridTuple[3];
      	
 		SeDBMSInfo dbmsInfo = new SeDBMSInfo();
-		connection.getDBMSInfo( dbmsInfo );
+		connection.loadDbmsInfo( dbmsInfo );
 		int dbmsId = dbmsInfo.dbmsId;
 		
 		// The rules depend on the dbmsId reported by the connection. The shown values 1, 2 and 7
@@ -3095,7 +3095,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 			default:    		
 				if (indexType != SE_SPATIALINDEX_MULTI_GRID)
 				{
-				    SeExceptionFactory.raiseException(
+				    SeExceptionFactory.raise(
 						connection,
 						-318,
 						"",
@@ -3109,7 +3109,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 			    if (indexType == SE_SPATIALINDEX_NONE &&
 			            (flags & 0x00100000) == 0 &&
 			                (flags & 0x08000000) == 0)
-			        SeExceptionFactory.raiseException(
+			        SeExceptionFactory.raise(
 						connection,
 						-319,
 						"",
@@ -3129,7 +3129,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 	{
 		//validate flags
 		if ((flags & 0x80000000) != 0)        	
-		    SeExceptionFactory.raiseException(
+		    SeExceptionFactory.raise(
 				connection,
 				-31,
 				"",
@@ -3138,7 +3138,7 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		// At least one of the low five bits, the SE_*_TYPE_MASK shape bits 0x01 to 0x10, must be
 		// set. A layer with no shape type is refused with -31.
 		if ((flags & 0x1f) == 0)
-		    SeExceptionFactory.raiseException(
+		    SeExceptionFactory.raise(
 				connection,
 				-31,
 				"",

@@ -198,7 +198,7 @@ public class SeLocator extends SeBaseObject{
 		int sdeError = 0;
 
 		// Object ids below 1 are rejected with the same code as a null connection.
-		if ((aConnection == null) || (aLocatorId.getValue() < 1)) {
+		if ((aConnection == null) || (aLocatorId.intValue() < 1)) {
 			throwError(-66);
 		}
 		try
@@ -217,7 +217,7 @@ public class SeLocator extends SeBaseObject{
 
 			request = connection.getRequest();
 			request.setCommand(request.LOCATOR_GET_INFO_BY_ID);
-			request.writeId(aLocatorId.getValue());
+			request.writeInt(aLocatorId.intValue());
 			sdeError = request.send();
 			if (sdeError != 0) {
 				throwSeError(sdeError, "", 1);
@@ -529,7 +529,7 @@ public class SeLocator extends SeBaseObject{
 			request = connection.getRequest();
 			request.setCommand(request.LOCATOR_DELETE);
 			// A locator that was never read from the database keeps object id 0.
-			request.writeId(this.objectId.getValue());
+			request.writeInt(this.objectId.intValue());
 			sdeError = request.send();
 			if (sdeError != 0) {
 				throwSeError(sdeError, "", 1);
@@ -950,7 +950,7 @@ public class SeLocator extends SeBaseObject{
 
 		// The field order must match read(), which reads the same fields after its optional
 		// leading int.
-		aStream.writeInt(this.objectId.getValue());
+		aStream.writeInt(this.objectId.intValue());
 		aStream.writeString(name);
 		aStream.writeString(owner);
 		aStream.writeString(category);

@@ -95,11 +95,11 @@ SeLog
     // Both checks raise before any field is stored or the server is contacted.
     if (connection == null)
     {
-      SeExceptionFactory.a(connection, -66, "", -100);
+      SeExceptionFactory.raise(connection, -66, "", -100);
     }
     if (name == null)
     {
-      SeExceptionFactory.a(connection, -43, "", -100);
+      SeExceptionFactory.raise(connection, -43, "", -100);
     }
     this.connection = connection;
     this.name       = name;
@@ -115,7 +115,7 @@ SeLog
   {
     if (this.name == null)
     {
-      SeExceptionFactory.a(this.connection, -43,
+      SeExceptionFactory.raise(this.connection, -43,
         "SE_LOG_NOEXIST", -100);
     }
     try
@@ -127,7 +127,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       rq.readObject(this);
       this.connection.unlock();
@@ -140,7 +140,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10,
+      SeExceptionFactory.raise(this.connection, -10,
         ex.getMessage(), -100);
     }
     return this;
@@ -170,7 +170,7 @@ SeLog
       // A null id throws NullPointerException here, which the catch below turns into code -66; a
       // zero or negative id raises -22.
       if (id.longValue() <= 0L)
-        SeExceptionFactory.a(
+        SeExceptionFactory.raise(
           this.connection,
           -22,
           "SE_FID_NOEXIST", -100);
@@ -182,7 +182,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       this.connection.unlock();
     }
@@ -192,12 +192,12 @@ SeLog
     }
     catch (NullPointerException ex)
     {
-      SeExceptionFactory.a(this.connection,
+      SeExceptionFactory.raise(this.connection,
         -66, ex.getMessage(), -100);
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection,
+      SeExceptionFactory.raise(this.connection,
         -10, ex.getMessage(), -100);
     }
   }
@@ -223,7 +223,7 @@ SeLog
     {
       this.connection.lock();
       if (oids == null)
-        SeExceptionFactory.a(this.connection, -65,
+        SeExceptionFactory.raise(this.connection, -65,
           "SE_INVALID_POINTER", -100);
 
       SeRequest rq = this.connection.getProtocol();
@@ -235,7 +235,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       this.connection.unlock();
     }
@@ -245,12 +245,12 @@ SeLog
     }
     catch (NullPointerException ex)
     {
-      SeExceptionFactory.a(this.connection,
+      SeExceptionFactory.raise(this.connection,
         -66, ex.getMessage(), -100);
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10,
+      SeExceptionFactory.raise(this.connection, -10,
                                              ex.getMessage(), -100);
     }
   }
@@ -271,7 +271,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       this.connection.unlock();
     }
@@ -281,7 +281,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10,
+      SeExceptionFactory.raise(this.connection, -10,
         ex.getMessage(), -100);
     }
   }
@@ -300,7 +300,7 @@ SeLog
     SeSqlConstruct sqlentity = ((sql != null) ? sql : new SeSqlConstruct(this.tableName));
 
     if (this.name == null)
-      SeExceptionFactory.a(this.connection, -43,
+      SeExceptionFactory.raise(this.connection, -43,
         "SE_LOG_NOEXIST", -100);
 
     try
@@ -312,7 +312,7 @@ SeLog
       rq.writeObject(sqlentity);
       int n = rq.readStatus();
       if (n != 0)
-        SeExceptionFactory.a(this.connection, n, "", 1);
+        SeExceptionFactory.raise(this.connection, n, "", 1);
 
       // The six values are read in reply order and passed by position; reordering these reads
       // changes the extent.
@@ -329,7 +329,7 @@ SeLog
     }
     catch (IOException ex)
     {
-      SeExceptionFactory.a(this.connection, -10, "", -100);
+      SeExceptionFactory.raise(this.connection, -10, "", -100);
       return null;
     }
   }
@@ -372,7 +372,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       this.connection.unlock();
     }
@@ -382,7 +382,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10,
+      SeExceptionFactory.raise(this.connection, -10,
         ex.getMessage(), -100);
     }
   }
@@ -403,7 +403,7 @@ SeLog
     // This log's name is sent along with both names, so all three must be set.
     if ((this.name == null) || (nameA == null) || (nameB == null))
     {
-      SeExceptionFactory.a(this.connection, -43,
+      SeExceptionFactory.raise(this.connection, -43,
         "SE_LOG_NOEXIST", -100);
     }
     if ((how != SE_LOG_INTERSECT)
@@ -411,7 +411,7 @@ SeLog
         && (how != SE_LOG_DIFFERENCE)
         && (how != SE_LOG_SYMDIFF))
     {
-      SeExceptionFactory.a(this.connection, -66,
+      SeExceptionFactory.raise(this.connection, -66,
         "SE_INVALID_PARAM_VALUE", -100);
     }
     try
@@ -428,7 +428,7 @@ SeLog
       // calls in this class.
       if (err < 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       this.connection.unlock();
     }
@@ -438,7 +438,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10,
+      SeExceptionFactory.raise(this.connection, -10,
         ex.getMessage(), -100);
     }
     // A second request reads the resulting log, so a failure there surfaces after the server has
@@ -459,7 +459,7 @@ SeLog
   {
     if ((this.name == null) || (name == null))
     {
-      SeExceptionFactory.a(this.connection, -43,
+      SeExceptionFactory.raise(this.connection, -43,
         "SE_LOG_NOEXIST", -100);
     }
     // same name: nothing to copy
@@ -477,7 +477,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       this.connection.unlock();
     }
@@ -487,7 +487,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10, ex.getMessage(), -100);
+      SeExceptionFactory.raise(this.connection, -10, ex.getMessage(), -100);
     }
     // The copy is read back from the server by a separate request.
     return new SeLog(this.connection, name);
@@ -513,7 +513,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       n = rq.readInt();
       this.connection.unlock();
@@ -524,7 +524,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10,
+      SeExceptionFactory.raise(this.connection, -10,
         ex.getMessage(), -100);
     }
     return n;
@@ -549,7 +549,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       // read the server's values back into this log
       rq.readObject(this);
@@ -561,7 +561,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10, ex.getMessage(), -100);
+      SeExceptionFactory.raise(this.connection, -10, ex.getMessage(), -100);
     }
   }
 
@@ -581,7 +581,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       this.connection.unlock();
     }
@@ -591,7 +591,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10, ex.getMessage(), -100);
+      SeExceptionFactory.raise(this.connection, -10, ex.getMessage(), -100);
     }
   }
 
@@ -616,7 +616,7 @@ SeLog
     {
       this.connection.lock();
       if (idArray == null)
-        SeExceptionFactory.a(this.connection, -65,
+        SeExceptionFactory.raise(this.connection, -65,
           "SE_INVALID_POINTER", -100);
 
       SeRequest rq = this.connection.getProtocol();
@@ -627,7 +627,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       this.connection.unlock();
     }
@@ -637,12 +637,12 @@ SeLog
     }
     catch (NullPointerException ex)
     {
-      SeExceptionFactory.a(this.connection, -66,
+      SeExceptionFactory.raise(this.connection, -66,
         ex.getMessage(), -100);
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10,
+      SeExceptionFactory.raise(this.connection, -10,
         ex.getMessage(), -100);
     }
   }
@@ -665,7 +665,7 @@ SeLog
       // A null name or user raises -65, which the catch below rethrows unchanged.
       if ((name == null) || (user == null))
       {
-        SeExceptionFactory.a(connection, -65,
+        SeExceptionFactory.raise(connection, -65,
           "SE_INVALID_POINTER", -100);
       }
       SeRequest rq = connection.getProtocol();
@@ -675,7 +675,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(connection, err, "", 1);
+        SeExceptionFactory.raise(connection, err, "", 1);
       }
       connection.unlock();
     }
@@ -685,7 +685,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(connection, -10, ex.getMessage(), -100);
+      SeExceptionFactory.raise(connection, -10, ex.getMessage(), -100);
     }
   }
 
@@ -707,10 +707,10 @@ SeLog
       case SE_MODIFY_MODE:
       case SE_CREATE_AND_WRITE_MODE:
         if (SeException.b != 0)
-          SeExceptionFactory.a(this.connection, -66, "", -100);
+          SeExceptionFactory.raise(this.connection, -66, "", -100);
     break;
       default:
-        SeExceptionFactory.a(this.connection, -66, "", -100);
+        SeExceptionFactory.raise(this.connection, -66, "", -100);
     }
     // openMode is recorded before the request, so it holds the requested mode even when the open
     // fails.
@@ -725,7 +725,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       // The reply holds the log's values first and the handle after them; these reads must keep
       // that order.
@@ -739,7 +739,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10, ex.getMessage(), -100);
+      SeExceptionFactory.raise(this.connection, -10, ex.getMessage(), -100);
     }
   }
 
@@ -758,7 +758,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       // Only the name changes; the log itself is not created here.
       this.name = rq.readString();
@@ -770,7 +770,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10, ex.getMessage(), -100);
+      SeExceptionFactory.raise(this.connection, -10, ex.getMessage(), -100);
     }
   }
 
@@ -791,7 +791,7 @@ SeLog
       connection.lock();
       if ((name == null) || (user == null))
       {
-        SeExceptionFactory.a(connection, -65,
+        SeExceptionFactory.raise(connection, -65,
           "SE_INVALID_POINTER", -100);
       }
       SeRequest rq = connection.getProtocol();
@@ -801,7 +801,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-      SeExceptionFactory.a(connection, err, "", 1);
+      SeExceptionFactory.raise(connection, err, "", 1);
       }
       connection.unlock();
     }
@@ -811,7 +811,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(connection, -10, ex.getMessage(), -100);
+      SeExceptionFactory.raise(connection, -10, ex.getMessage(), -100);
      }
   }
 
@@ -827,7 +827,7 @@ SeLog
       this.connection.lock();
       if (this.name == null)
       {
-        SeExceptionFactory.a(this.connection, -43,
+        SeExceptionFactory.raise(this.connection, -43,
           "SE_LOG_NOEXIST", -100);
       }
       SeRequest rq = this.connection.getProtocol();
@@ -836,7 +836,7 @@ SeLog
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       rq.readInt();
       this.connection.unlock();
@@ -847,7 +847,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10, ex.getMessage(), -100);
+      SeExceptionFactory.raise(this.connection, -10, ex.getMessage(), -100);
     }
   }
 
@@ -888,7 +888,7 @@ SeLog
       if (maxCount <= 0)
       {
         // Bail.
-        SeExceptionFactory.a(this.connection, -66,
+        SeExceptionFactory.raise(this.connection, -66,
           "SE_INVALID_PARAM_VALUE", -100);
       }
       int remaining  = 0;
@@ -914,7 +914,7 @@ SeLog
         if (status != 0
             && status != -4)
         {
-          SeExceptionFactory.a(this.connection, status, "", -100);
+          SeExceptionFactory.raise(this.connection, status, "", -100);
         }
         localcount = rq.readInt();
         remaining -= localcount;
@@ -948,7 +948,7 @@ SeLog
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10, ex.getMessage(), -100);
+      SeExceptionFactory.raise(this.connection, -10, ex.getMessage(), -100);
     }
     return local;
   }
@@ -1133,7 +1133,7 @@ SeLog
     }
     if (this.id != null)
     {
-      so.writeInt(id.a());
+      so.writeInt(id.intValue());
       if (SeException.b != 0)
       {
       so.writeInt(0);
@@ -1145,7 +1145,7 @@ SeLog
     }
     if (this.endId != null)
     {
-      so.writeInt(this.endId.a());
+      so.writeInt(this.endId.intValue());
       if (SeException.b != 0)
       {
       so.writeInt(0);
@@ -1159,7 +1159,7 @@ SeLog
     so.writeInt(this.state);
     if (this.sortId != null)
     {
-      so.writeInt(this.sortId.a());
+      so.writeInt(this.sortId.intValue());
       if (SeException.b != 0)
       {
       so.writeInt(0);
@@ -1171,7 +1171,7 @@ SeLog
     }
     if (this.startId != null)
     {
-      so.writeInt(this.startId.a());
+      so.writeInt(this.startId.intValue());
       if (SeException.b != 0)
       {
       so.writeInt(0);

@@ -50,7 +50,7 @@ SeMetaData
     int invalid = ((connection == null) ? -1 : 0);
     if (invalid < 0)
     {
-      SeExceptionFactory.a(connection, -66, "", -100);
+      SeExceptionFactory.raise(connection, -66, "", -100);
     }
     this.objectName    = "";
     this.className     = "";
@@ -60,7 +60,7 @@ SeMetaData
     this.id            = new SeObjectId(0L);
     this.owner         = "";
     this.connection    = connection;
-    this.database      = connection.a();
+    this.database      = connection.getDatabaseName();
   }
 
   /**
@@ -82,7 +82,7 @@ SeMetaData
         name == null || name.length() == 0 ||
         type != SE_METADATA_OBJECT_TYPE_TABLE)
     {
-      SeExceptionFactory.a(connection, -66,
+      SeExceptionFactory.raise(connection, -66,
                                "", -100);
     }
     this.objectName    = name;
@@ -94,7 +94,7 @@ SeMetaData
     this.id            = new SeObjectId(0L);
     this.owner         = "";
     this.connection    = connection;
-    this.database      = connection.a();
+    this.database      = connection.getDatabaseName();
   }
 
   /**
@@ -110,10 +110,10 @@ SeMetaData
   {
     // id is dereferenced before the connection check, so a null id throws NullPointerException
     // rather than SeException.
-    if (id.a() < 0
+    if (id.intValue() < 0
         || connection == null)
     {
-      SeExceptionFactory.a(connection, -66, "", -100);
+      SeExceptionFactory.raise(connection, -66, "", -100);
     }
     this.connection = connection;
     try
@@ -126,7 +126,7 @@ SeMetaData
       int err = rq.readStatus();
       if (err != 0)
       {
-        SeExceptionFactory.a(this.connection, err, "", 1);
+        SeExceptionFactory.raise(this.connection, err, "", 1);
       }
       // database is set only by the reply; below release 81200 it stays null, so getObjectName
       // never qualifies by database.
@@ -139,7 +139,7 @@ SeMetaData
     }
     catch (Exception ex)
     {
-      SeExceptionFactory.a(this.connection, -10, ex.getMessage(), -100);
+      SeExceptionFactory.raise(this.connection, -10, ex.getMessage(), -100);
     }
   }
  

@@ -87,7 +87,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 	{
 		// validateState() runs before anything is serialized, so a band whose pending flags
 		// disagree with its stats or color map objects is refused with -243.
-		connection.beginRequest();
+		connection.lock();
 		validateState();
 		SeRequest request;
 		boolean addStats = false;
@@ -160,7 +160,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			// All buffers are built before the command starts, so a serialization failure is
 			// raised before anything is written. The server reads the parts in this order: record,
 			// stateFlags, color map, stats, transforms, raw bytes.
-			request = connection.getRequest();
+			request = connection.getProtocol();
 			request.startCommand( request.BAND_UPDATE );
 			request.writeObject( this );
 			request.writeInt( stateFlags );
@@ -214,7 +214,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			if (iStatus != 0) {
 				throw new SeException( connection, iStatus, "CONNECTION_TYPE" );
 			}
-			connection.endRequest();
+			connection.unlock();
 			
 		} catch( SeException se ){
 			throw se;
@@ -245,9 +245,9 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			if (SeRasterBand.extractColorMapFlag(bandFlags) > 0)
 				colorBuf = colorMap.serialize();
 
-			connection.beginRequest();
+			connection.lock();
 
-			SeRequest request = connection.getRequest();
+			SeRequest request = connection.getProtocol();
 			request.startCommand( request.BAND_CREATE );
 			request.writeObject( this );
 
@@ -270,7 +270,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			else
 				SeExceptionFactory.raise(connection, iStatus, "", 1);
 
-			connection.endRequest();
+			connection.unlock();
 
 		}
 		catch( SeException se ){
@@ -296,9 +296,9 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 
 		try
 		{
-			connection.beginRequest();
+			connection.lock();
 			SeRequest request;
-			request = connection.getRequest();
+			request = connection.getProtocol();
 			request.startCommand( request.BAND_DELETE );
 			request.writeInt( rasterColumnId.intValue() );
 			request.writeInt( bandId.intValue() );
@@ -307,7 +307,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			if (iStatus != 0)
 				SeExceptionFactory.raise(connection, iStatus, "", 1);
 
-			connection.endRequest();
+			connection.unlock();
 		}
 		catch( SeException se ){
 			throw se;
@@ -325,7 +325,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 		SeObjectId rasterColumnId, SeObjectId bandId ) throws SeException
 	{
 		SeRasterBand[] qryResults = null;
-		connection.beginRequest();
+		connection.lock();
 
 		int raColId = rasterColumnId.intValue();
 
@@ -345,7 +345,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			int iStatus;
 			int numBands, i;
 
-			SeRequest request = connection.getRequest();
+			SeRequest request = connection.getProtocol();
 			request.startCommand( request.BAND_FETCH );
 			request.writeInt( raColId );
 			request.writeInt( bId );
@@ -366,7 +366,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			else
 				SeExceptionFactory.raise(connection, iStatus, "", 1);
 
-			connection.endRequest();
+			connection.unlock();
 
 		}
 		catch( SeException se ){
@@ -394,7 +394,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 	 */
 	public void getInfoById( SeObjectId bandId ) throws SeException
 	{
-		connection.beginRequest();
+		connection.lock();
 		// The column id comes from this object, so setRasterColumnId must be called first; only
 		// the band id is passed in.
 		int raColId = this.rasterColumnId.intValue();
@@ -409,7 +409,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 
 		try
 		{
-			SeRequest request = connection.getRequest();
+			SeRequest request = connection.getProtocol();
 			request.startCommand( request.BAND_FETCH_BY_ID );
 			request.writeInt( raColId );
 			request.writeInt( bId );
@@ -418,7 +418,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			{
 				request.readObject( this );
 			}
-			connection.endRequest();
+			connection.unlock();
 		}
 		catch( SeException se ){
 			throw se;
@@ -600,7 +600,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 	{
 		SeTransform[] transformClone = null;
 
-		connection.beginRequest();
+		connection.lock();
 
 		if (SeRasterBand.hasTransformListFlag(bandFlags) == 0)
 			throw new SeException( -378, "SE_RASTERBAND_NO_XFORM_LIST" );
@@ -639,9 +639,9 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 
 		try
 		{
-			connection.beginRequest();
+			connection.lock();
 
-			SeRequest request = connection.getRequest();
+			SeRequest request = connection.getProtocol();
 			request.startCommand( request.RETRIEVE_RASTER_COLUMN_ATTRIBUTES );
 			request.writeInt( rasterColumnId.intValue() );
 			request.writeInt( bandId.intValue() );
@@ -671,7 +671,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			else
 				throw new SeException( -378, "SE_RASTERBAND_NO_XFORM_LIST" );
 
-			connection.endRequest();
+			connection.unlock();
 		}
 		catch (Exception e)
 		{
@@ -1299,7 +1299,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 		originY			= dataInput.readDouble();
 		rasterId		= new SeObjectId(dataInput.readInt());
 		rasterColumnId	= new SeObjectId(dataInput.readInt());
-		dataInput.readExtent( extent, apiVersion );
+		dataInput.readObject( extent, apiVersion );
 		bandName		= dataInput.readString();
 
 		// Defaults for ancillary info
@@ -1328,7 +1328,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 		originY			= dataInput.readDouble();
 		rasterId		= new SeObjectId(dataInput.readInt());
 		rasterColumnId	= new SeObjectId(dataInput.readInt());
-	    dataInput.readExtent( extent, apiVersion );
+	    dataInput.readObject( extent, apiVersion );
 	    // Version 2 carries an extra integer that is skipped
 	    if( gaeVersion == 2 )
 	    	dataInput.readInt();
@@ -1358,7 +1358,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 		dataOutput.writeDouble( originY );
 		dataOutput.writeInt( rasterId.intValue() );
 		dataOutput.writeInt( rasterColumnId.intValue() );
-		dataOutput.writeExtent( extent, apiVersion );
+		dataOutput.writeObject( extent, apiVersion );
 		dataOutput.writeString( bandName );
 	}
 
@@ -1369,7 +1369,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 		int sb = 40;		// ten integer fields
 		sb += 16;			// originX, originY
 		sb += 8;			// rasterId, rasterColumnId
-		return sb + extent.estimateSize( apiVersion ) + PacketEncoding.computeWireSize(bandName);
+		return sb + extent.estimateSize( apiVersion ) + PacketStream.computeWireSize(bandName);
 	}
 
 	public SeRasterBandStats getStats() throws SeException
@@ -1457,7 +1457,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 	public void setStatsBinFunction( int binType, int binCount, double[] binTable )
 		throws SeException
 	{
-		connection.beginRequest();
+		connection.lock();
 
 		// Type 0 removes the stats. The pending bit stays set, so alter() sends the removal and
 		// the stats getters refuse until the band is read again.
@@ -1530,9 +1530,9 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 
 		try
 		{
-			connection.beginRequest();
+			connection.lock();
 
-			SeRequest request = connection.getRequest();
+			SeRequest request = connection.getProtocol();
 			// From release 90000 the generic attribute command is used with selector 2; older
 			// servers have a dedicated stats command.
 			if (connection.getRelease().getRelease() >= 90000)
@@ -1571,7 +1571,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			} else
 				throw new SeException( -284, "SE_RASTERBAND_NO_STATS" );
 
-			connection.endRequest();
+			connection.unlock();
 		}
 		catch( SeException se ) {
 			throw se;
@@ -1718,9 +1718,9 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 
 		try
 		{
-			connection.beginRequest();
+			connection.lock();
 
-			SeRequest request = connection.getRequest();
+			SeRequest request = connection.getProtocol();
 			if (connection.getRelease().getRelease() >= 90000)
 			{
 				request.startCommand( request.RETRIEVE_RASTER_COLUMN_ATTRIBUTES );
@@ -1758,7 +1758,7 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			else
 				throw new SeException( -309, "SE_RASTERBAND_NO_COLORMAP" );
 
-			connection.endRequest();
+			connection.unlock();
 		}
 		catch( SeException se )
 		{

@@ -70,17 +70,17 @@ public class SeRasterTile extends SeBaseObject implements Cloneable
         bandId = rs.bands[rs.bandIndex].getId();
         bandType = rs.bands[rs.bandIndex].getBandTypes();
 
-        rowIndex = rs.startRow + rs.rowOffset;
-        columnIndex = rs.startColumn + i;
+        rowIndex = rs.tileRow + rs.tileRowOffset;
+        columnIndex = rs.tileColumnOffset + i;
         level = rs.level;
-        numPixels = rs.tilePixels;
-        numBytes = rs.tileBytes;
+        numPixels = rs.tileWidth * rs.tileHeight;
+        numBytes = rs.maskOffset;
 
         computeSize:
         {
             if(flag)
             {
-                if(rs.maskMode.isEmpty())
+                if(rs.maskWriter.isEmpty())
                 {
                     numBytes = 0;
 
@@ -88,23 +88,23 @@ public class SeRasterTile extends SeBaseObject implements Cloneable
                         break computeSize;
                 }
 
-                if(rs.maskMode.isExcluded())
+                if(rs.maskWriter.isExcluded())
                     break computeSize;
 
-                numBytes += rs.maskBytes;
+                numBytes += rs.tileSize - rs.maskOffset;
 
                 if(flag2 == 0)
                     break computeSize;
             }
 
             if(flag1)
-                numBytes += rs.maskBytes;
+                numBytes += rs.tileSize - rs.maskOffset;
         }
 
         if(numBytes > 0)
         {
             pixelData = new byte[numBytes];
-            System.arraycopy(rs.tileBuffer, i * rs.tileStride, pixelData, 0, numBytes);
+            System.arraycopy(rs.tileBuffer, i * rs.tileSize, pixelData, 0, numBytes);
         }
     }
 
@@ -1084,9 +1084,9 @@ public class SeRasterTile extends SeBaseObject implements Cloneable
     // ------------------------------------- copyFrom
     void copyFrom(SeStreamCore.TileCursor cursor)
     {
-        bandId = new SeObjectId(cursor.getCurrentBandId());
-        rowIndex = cursor.getRowIndex2();
-        columnIndex = cursor.getColumnIndex2();
+        bandId = new SeObjectId(cursor.currentBandId());
+        rowIndex = cursor.getRowIndex();
+        columnIndex = cursor.getColumnIndex();
         level = cursor.getMaxLevel();
     }
 
@@ -1142,7 +1142,7 @@ public class SeRasterTile extends SeBaseObject implements Cloneable
         byte[] _pixData = new byte[_numBytes];
         pixelData = new byte[_numBytes];
 
-        dataInputStream.readStream(_pixData, _numBytes).read(pixelData, 0, _numBytes);
+        dataInputStream.readBlock(_pixData, _numBytes).read(pixelData, 0, _numBytes);
 
         numBytes = _numBytes;
     }

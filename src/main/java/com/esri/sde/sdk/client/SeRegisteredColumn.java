@@ -402,7 +402,7 @@ public class SeRegisteredColumn extends SeBaseObject implements Cloneable
         out.writeInt(size);
         out.writeInt(decimalDigits);
         out.writeInt(flags);
-        out.writeInt(objectId.getValue());
+        out.writeInt(objectId.intValue());
         sb = new StringBuffer (description);
         sb.setLength(64);
         out.writeString(sb.toString());

@@ -27,7 +27,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         // bad arguments.
         if (conn == null)
         {
-            SeExceptionFactory.handleError(conn, -66, "", -100);
+            SeExceptionFactory.raise(conn, -66, "", -100);
         }
         // Strings start empty rather than null so clone() and the getters that copy with new
         // String(...) can run on an object not yet read from the server.
@@ -65,13 +65,13 @@ public class SeRegistration extends SeBaseObject implements Cloneable
 
         if (conn == null)
         {
-            SeExceptionFactory.handleError(conn, -66, "", -100);
+            SeExceptionFactory.raise(conn, -66, "", -100);
         }
 
         // Ids below 1 are rejected with -219 before any request is sent.
-        if (id.getValue() < 1)
+        if (id.intValue() < 1)
         {
-            SeExceptionFactory.handleError(conn, -219, "", -100);
+            SeExceptionFactory.raise(conn, -219, "", -100);
         }
 
         try
@@ -86,14 +86,14 @@ public class SeRegistration extends SeBaseObject implements Cloneable
 
             request.setOperation(request.REGISTRATION_GET_BY_ID);
 
-            request.putValue(id.getValue());
+            request.writeInt(id.intValue());
 
             // send the request
             serverResponse = request.execute();
             // handle a serious error
             if (serverResponse != 0)
             {
-                SeExceptionFactory.handleError(this.connection, serverResponse, "", 1);
+                SeExceptionFactory.raise(this.connection, serverResponse, "", 1);
             }
             // populate this object from the response
             request.readObject(this);
@@ -106,7 +106,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         }
         catch (Exception e)
         {
-            SeExceptionFactory.handleError(this.connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(this.connection, -10, e.getMessage(), -100);
         }
 
     }
@@ -130,7 +130,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         if ((conn == null) || (layerName == null) || (layerName.length() == 0)
                 || (layerName.length() > 160))
         {
-            SeExceptionFactory.handleError(conn, -66, "", -100);
+            SeExceptionFactory.raise(conn, -66, "", -100);
         }
 
         this.description = new String("");
@@ -235,11 +235,11 @@ public class SeRegistration extends SeBaseObject implements Cloneable
 
         // alter() needs a stored registration (id >= 1). If bit 1 (row id column present) is set,
         // a row id column name is also required.
-        if ((id.getValue() < 1)
+        if ((id.intValue() < 1)
                 || (((flags & 1) != 0) && ((rowIdColumnName == null) || (rowIdColumnName
                         .length() == 0))))
         {
-            SeExceptionFactory.handleError(this.connection, -66, "", -100);
+            SeExceptionFactory.raise(this.connection, -66, "", -100);
         }
 
         // A table name of 1-160 chars is needed for every server operation; failure is reported as
@@ -262,7 +262,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
             // handle a serious error
             if (serverResponse != 0)
             {
-                SeExceptionFactory.handleError(this.connection, serverResponse,
+                SeExceptionFactory.raise(this.connection, serverResponse,
                         "", 1);
             }
 
@@ -274,7 +274,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         }
         catch (Exception e)
         {
-            SeExceptionFactory.handleError(this.connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(this.connection, -10, e.getMessage(), -100);
         }
 
     }
@@ -291,7 +291,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         if (((flags & 1) != 0)
                 && ((rowIdColumnName == null) || (rowIdColumnName.length() == 0)))
         {
-            SeExceptionFactory.handleError(this.connection, -66, "", -100);
+            SeExceptionFactory.raise(this.connection, -66, "", -100);
         }
 
         checkTableName();
@@ -311,7 +311,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
 
             if (serverResponse != 0)
             {
-                SeExceptionFactory.handleError(this.connection, serverResponse,
+                SeExceptionFactory.raise(this.connection, serverResponse,
                         "", 1);
             }
 
@@ -323,7 +323,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         }
         catch (Exception e)
         {
-            SeExceptionFactory.handleError(this.connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(this.connection, -10, e.getMessage(), -100);
         }
 
     }
@@ -356,7 +356,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
 
             if (serverResponse != 0)
             {
-                SeExceptionFactory.handleError(this.connection, serverResponse,
+                SeExceptionFactory.raise(this.connection, serverResponse,
                         "", 1);
             }
 
@@ -368,7 +368,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         }
         catch (Exception e)
         {
-            SeExceptionFactory.handleError(this.connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(this.connection, -10, e.getMessage(), -100);
         }
     }
 
@@ -388,9 +388,9 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         int serverResponse = 0;
         SeRegistration outList[] = null;
 
-        if ((state1.getValue() < 0) || (state1.getValue() < 0))
+        if ((state1.intValue() < 0) || (state1.intValue() < 0))
         {
-            SeExceptionFactory.handleError(this.connection, -181, "", -100);
+            SeExceptionFactory.raise(this.connection, -181, "", -100);
         }
 
         try
@@ -400,15 +400,15 @@ public class SeRegistration extends SeBaseObject implements Cloneable
             request = this.connection.getRequest();
 
             request.setOperation(request.REGISTRATION_GET_DIFFERENCES);
-            request.putValue(state1.getValue());
-            request.putValue(state2.getValue());
+            request.writeInt(state1.intValue());
+            request.writeInt(state2.intValue());
 
             serverResponse = request.execute();
             // handle a serious error
 
             if (serverResponse != 0)
             {
-                SeExceptionFactory.handleError(this.connection, serverResponse, "", 1);
+                SeExceptionFactory.raise(this.connection, serverResponse, "", 1);
             }
 
             // A count of 0 or less leaves outList null, so callers must handle null as well as an
@@ -435,7 +435,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         }
         catch (Exception e)
         {
-            SeExceptionFactory.handleError(this.connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(this.connection, -10, e.getMessage(), -100);
         }
         return outList;
     }
@@ -464,7 +464,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
             // handle a serious error
             if (serverResponse != 0)
             {
-                SeExceptionFactory.handleError(this.connection, serverResponse,
+                SeExceptionFactory.raise(this.connection, serverResponse,
                         "", 1);
             }
             // populate this object from the response
@@ -477,7 +477,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         }
         catch (Exception e)
         {
-            SeExceptionFactory.handleError(this.connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(this.connection, -10, e.getMessage(), -100);
         }
 
     }
@@ -512,7 +512,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
 
             if (serverResponse != 0)
             {
-                SeExceptionFactory.handleError(this.connection, serverResponse, "", 1);
+                SeExceptionFactory.raise(this.connection, serverResponse, "", 1);
             }
 
             // As in getDifferenceList(), no dependent tables gives null, not an empty array.
@@ -536,7 +536,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         }
         catch (Exception e)
         {
-            SeExceptionFactory.handleError(this.connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(this.connection, -10, e.getMessage(), -100);
         }
         return outList;
 
@@ -653,9 +653,9 @@ public class SeRegistration extends SeBaseObject implements Cloneable
     public void setMinimumId(SeObjectId minId) throws SeException
     {
         // Only 0 and null are rejected; negative ids are accepted.
-        if ((minId == null) || (minId.getValue() == 0))
+        if ((minId == null) || (minId.intValue() == 0))
         {
-            SeExceptionFactory.handleError(this.connection, -66, "", -100);
+            SeExceptionFactory.raise(this.connection, -66, "", -100);
         }
 
         this.minimumId = new SeObjectId(minId.longValue());
@@ -714,7 +714,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
                 || (rowIdColumnName.length() == 0)
                 || (rowIdColumnName.length() > 32))
         {
-            SeExceptionFactory.handleError(this.connection, -66, "", -100);
+            SeExceptionFactory.raise(this.connection, -66, "", -100);
         }
 
         this.rowIdColumnName = new String(rowIdColumnName);
@@ -759,13 +759,13 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         	case SE_REGISTRATION_ROW_ID_ALLOCATION_MANY:
 	        	break;
 	        default:
-	        	SeExceptionFactory.handleError(this.connection, -66, "", -100);
+	        	SeExceptionFactory.raise(this.connection, -66, "", -100);
         }
 
         // allocation applies only to ArcSDE-managed row ids
         if ((this.flags & 2) == 0)
         {
-            SeExceptionFactory.handleError(this.connection, -169, "", -100);
+            SeExceptionFactory.raise(this.connection, -169, "", -100);
         }
 
         if (SE_REGISTRATION_ROW_ID_ALLOCATION_SINGLE == allocation)
@@ -844,7 +844,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
                 break;
 
             default:
-                SeExceptionFactory.handleError(this.connection, -66, "", -100);
+                SeExceptionFactory.raise(this.connection, -66, "", -100);
                 break;
         }
     }
@@ -879,7 +879,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         // name trims to empty and fails there.
         if (tableName == null)
         {
-            SeExceptionFactory.handleError(this.connection, -66, "", -100);
+            SeExceptionFactory.raise(this.connection, -66, "", -100);
         }
         this.tableName = tableName.trim();
     }
@@ -1076,7 +1076,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         if ((this.tableName == null) || (this.tableName.length() == 0)
                 || (this.tableName.length() > 160))
         {
-        	SeExceptionFactory.handleError(this.connection, -37, "", -100);
+        	SeExceptionFactory.raise(this.connection, -37, "", -100);
         }
     }
 

@@ -1288,7 +1288,7 @@ class SeRequest {
         boolean lastPacket;
         int first = 0;
         // Chunk sizes are computed from xmlDoc.length, not from the size of the array.
-        ByteArrayInputStream strm = new ByteArrayInputStream(xmlDoc.bytes);
+        ByteArrayInputStream strm = new ByteArrayInputStream(xmlDoc.data);
         // The document is sent in chunks of at most 60000 bytes.
         if (xmlDoc.length < 60000) {
             length = xmlDoc.length;

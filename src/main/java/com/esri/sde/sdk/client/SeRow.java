@@ -15,7 +15,7 @@ import java.util.Vector;
  * Holds one row of a stream: column definitions, one indicator per column (SE_IS_NULL_VALUE,
  * SE_IS_NOT_NULL_VALUE, SE_IS_REPEATED_FEATURE, SE_IS_ALREADY_FETCHED), column values, spatial
  * masks and a buffer for LOB data. Values are added by column index, so the list has to be filled
- * from column 0 upward after reset or initBuffers.
+ * from column 0 upward after reset or clearValues.
  */
 public class SeRow
 {
@@ -420,7 +420,7 @@ public class SeRow
   {
     int mask = getMask(idx);
     // When mask bit 0x00200000 is set for the column and the shape has no annotation, ensureText
-    // runs before the value is stored. allocMasks must have been called first.
+    // runs before the value is stored. allocate must have been called first.
     if ((mask & 0x00200000) > 0 && !value.hasAnno())
     {
       value.ensureText();
@@ -556,7 +556,7 @@ public class SeRow
    * Arrays are sized from numColumns, so setColumnDefs has to run first. Every column starts as
    * SE_IS_NULL_VALUE.
    */
-  void initBuffers() throws SeException
+  void clearValues() throws SeException
   {
     indicators = new short[numColumns];
 
@@ -603,12 +603,12 @@ public class SeRow
     return blobBuffer;
   }
 
-  void allocMasks(int numMasks)
+  void allocate(int numMasks)
   {
     masks = new int[numMasks];
   }
 
-  void setMask(int maskID, int maskValue)
+  void setShapeTypes(int maskID, int maskValue)
   {
     masks[maskID]=maskValue;
   }
@@ -621,10 +621,10 @@ public class SeRow
   }
 
   /**
-   * Unlike reset, this drops definitions as well as values. setColumnDefs and initBuffers are
+   * Unlike reset, this drops definitions as well as values. setColumnDefs and clearValues are
    * needed before the row is used again.
    */
-  void clear()
+  void discard()
   {
     indicators = null;
     columnVector = null;
@@ -639,6 +639,11 @@ public class SeRow
   throws SeException
   {
     handle.setValue(idx, type, rawData);
+  }
+
+  void setValue(int idx, Object value)
+  {
+    values.add(idx, value);
   }
 
   Object getValue(int idx)
@@ -717,7 +722,7 @@ public class SeRow
     spatialMasks[index] = mask;
   }
 
-  void allocSpatialMasks(short numMasks)
+  void setSpatialFilterCount(short numMasks)
   {
     spatialMaskCount = numMasks;
     spatialMasks = new int[spatialMaskCount];
@@ -730,7 +735,7 @@ public class SeRow
 
   int getSpatialMask(int maskIndex)
   {
-    // Returns 0 when allocSpatialMasks has not been called.
+    // Returns 0 when setSpatialFilterCount has not been called.
     if(spatialMasks != null)
       return spatialMasks[maskIndex];
     else
@@ -1283,7 +1288,7 @@ public class SeRow
    return handle.getRasterAttr(columnIndex, fetchBlobs);
  }
 
-   int getRowIdIndex()
+   int getRasterColumn()
    {
         return rowIdIndex;
    }
@@ -1296,8 +1301,8 @@ public class SeRow
       return handle.getNextRasterTile();
     }
 
-   // returns true if there is a row id value in the row
-   boolean hasRowIdValue()
+   // returns true if there is a raster value in the row
+   boolean hasRasterColumn()
    {
      // True only when a type 9 column has the indicator SE_IS_NOT_NULL_VALUE.
      for(int i=0 ; i < numColumns ; i++ )

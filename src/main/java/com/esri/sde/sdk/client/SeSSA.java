@@ -116,7 +116,7 @@ public class SeSSA extends SeStreamOp
         if ((propertyName == null) || ((numQueryInputs > 0) && ((queryInputDesc == null) || (queryInputDesc.length < numQueryInputs))) ||
             ((numQueryInputs > 0) && ((queryInputs == null) || (queryInputs.size() < numQueryInputs))))
         {
-            SeExceptionFactory.handleError(conn, -66, "SE_INVALID_PARAM_VALUE", -100);
+            SeExceptionFactory.raise(conn, -66, "SE_INVALID_PARAM_VALUE", -100);
         }
 
         this.connection = conn;

@@ -6,6 +6,7 @@ import com.esri.sde.sdk.sg.SgException;
 import com.esri.sde.sdk.sg.SgRotationType;
 import com.esri.sde.sdk.sg.SgShape;
 import com.esri.sde.sdk.sg.SgShapeBuildMode;
+import com.esri.sde.sdk.sg.SgShapeAccessor;
 import com.esri.sde.sdk.sg.SgShapeEnvelope;
 import com.esri.sde.sdk.sg.SgShapePoint;
 import com.esri.sde.sdk.sg.SgSimpleIntPoint;
@@ -176,6 +177,8 @@ public class SeShape extends SeBaseObject implements Cloneable {
   private SeShapeCad cad;
   private SeShapeAnno anno;
   private boolean annoSet = false, cadSet = false;
+  // the server's release, chooses the coordinate form in writeWithRef
+  int serverVersion;
 
   /**
    * Instantiates a new shape object. This empty shape starts out without a coordinate reference.
@@ -2935,6 +2938,8 @@ public class SeShape extends SeBaseObject implements Cloneable {
   void encode(int fields) throws IOException, SeException {
     int i;
     long x, y, z, m;
+    flags = 0;
+    annoFlags = 0;
     try {
       SDEPoint[] pnts = getPoints2();
       int numPnts = getPointCount();
@@ -3192,7 +3197,7 @@ public class SeShape extends SeBaseObject implements Cloneable {
     try {
       out.writeInt(shape.getFid());
       out.writeInt(SgShapeAccessor.getPointCount(shape));
-      out.write(shape.getType());
+      out.writeInt(shape.getType());
       if (annoSet) {
         String raText = anno.getText();
         out.writeInt(raText.length());
@@ -3292,7 +3297,7 @@ public class SeShape extends SeBaseObject implements Cloneable {
     try {
       out.writeInt(shape.getFid());
       out.writeInt(getPointCount());
-      out.write(shape.getType());
+      out.writeInt(shape.getType());
 
       i = computeDataLength();
       out.writeInt(i);
@@ -3326,8 +3331,8 @@ public class SeShape extends SeBaseObject implements Cloneable {
       out.writeInt((int) SgShapeAccessor.getMaxZ(shape));
       out.writeInt((int) SgShapeAccessor.getMinM(shape));
       out.writeInt((int) SgShapeAccessor.getMaxM(shape));
-      out.write(SgShapeAccessor.getArea(shape));
-      out.write(SgShapeAccessor.getLength(shape));
+      out.writeDouble(SgShapeAccessor.getArea(shape));
+      out.writeDouble(SgShapeAccessor.getLength(shape));
       out.writeInt(1);
       int zFlag = is3D() ? 1 : 0;
       if (SeException.controlFlag != 0) {
@@ -3400,16 +3405,16 @@ public class SeShape extends SeBaseObject implements Cloneable {
       final int num_coords = SgShapeAccessor.getPointCount(shape);
       out.writeInt(num_coords);
       out.writeInt(shape.getType());
-      out.write(SgShapeAccessor.getMinX(shape));
-      out.write(SgShapeAccessor.getMinY(shape));
-      out.write(SgShapeAccessor.getMaxX(shape));
-      out.write(SgShapeAccessor.getMaxY(shape));
-      out.write(SgShapeAccessor.getMinZ(shape));
-      out.write(SgShapeAccessor.getMaxZ(shape));
-      out.write(SgShapeAccessor.getMinM(shape));
-      out.write(SgShapeAccessor.getMaxM(shape));
-      out.write(SgShapeAccessor.getArea(shape));
-      out.write(SgShapeAccessor.getLength(shape));
+      out.writeLong(SgShapeAccessor.getMinX(shape));
+      out.writeLong(SgShapeAccessor.getMinY(shape));
+      out.writeLong(SgShapeAccessor.getMaxX(shape));
+      out.writeLong(SgShapeAccessor.getMaxY(shape));
+      out.writeLong(SgShapeAccessor.getMinZ(shape));
+      out.writeLong(SgShapeAccessor.getMaxZ(shape));
+      out.writeLong(SgShapeAccessor.getMinM(shape));
+      out.writeLong(SgShapeAccessor.getMaxM(shape));
+      out.writeDouble(SgShapeAccessor.getArea(shape));
+      out.writeDouble(SgShapeAccessor.getLength(shape));
 
       out.writeInt(1);
       int zFlag = shape.is3D() ? 1 : 0;
@@ -3435,11 +3440,11 @@ public class SeShape extends SeBaseObject implements Cloneable {
 
       out.writeInt(SgShapeAccessor.getShortAttribute(shape));
       if (num_coords > 0) {
-        long[] partsAndSubs = SgShapeAccessor.getPartInfo(shape);
+        long[] partsAndSubs = SgShapeAccessor.getCoordinates(shape);
         int ii = 0;
         for (; ii < partsAndSubs.length; ii += 2) {
-          out.write(partsAndSubs[ii]);
-          out.write(partsAndSubs[ii + 1]);
+          out.writeLong(partsAndSubs[ii]);
+          out.writeLong(partsAndSubs[ii + 1]);
           if (SeException.controlFlag != 0) {
             break;
           }
@@ -3449,7 +3454,7 @@ public class SeShape extends SeBaseObject implements Cloneable {
           partsAndSubs = SgShapeAccessor.getZValues(shape);
           ii = 0;
           for (; ii < partsAndSubs.length; ++ii) {
-            out.write(partsAndSubs[ii]);
+            out.writeLong(partsAndSubs[ii]);
             if (SeException.controlFlag != 0) {
               break;
             }
@@ -3460,7 +3465,7 @@ public class SeShape extends SeBaseObject implements Cloneable {
           partsAndSubs = SgShapeAccessor.getMValues(shape);
 
           for (ii = 0; ii < partsAndSubs.length; ++ii) {
-            out.write(partsAndSubs[ii]);
+            out.writeLong(partsAndSubs[ii]);
             if (SeException.controlFlag != 0) {
               break;
             }
@@ -3864,6 +3869,25 @@ public class SeShape extends SeBaseObject implements Cloneable {
     }
   }
 
+  // simple: sg verifies a copy of the shape without error
+  boolean isSimple() {
+    try {
+      SgShape.verify(shape.duplicate());
+    } catch (SgException sge) {
+      return false;
+    }
+    return true;
+  }
+
+  // clears the read-only bit (0x40) of the shape state
+  void resetState() throws SeException {
+    try {
+      shape.setReadOnly(false);
+    } catch (SgException sge) {
+      throwForErrorCode(sge.getCode());
+    }
+  }
+
   public void makeNil() throws SeException {
     try {
       shape.makeNil();
@@ -4232,7 +4256,7 @@ public class SeShape extends SeBaseObject implements Cloneable {
   }
 
   long[] getPartInfo() throws SgException {
-    return SgShapeAccessor.getPartInfo(shape);
+    return SgShapeAccessor.getCoordinates(shape);
   }
 
   long[] getMValues() throws SgException {

@@ -90,7 +90,7 @@ public class SeState
             owner = new String("");
             this.stateId = new SeObjectId(stateId.longValue());
             connection = conn;
-            connection.lockConnection();
+            connection.lock();
             com.esri.sde.sdk.client.SeRequest req = connection.getRequest();
             req.setOperation(req.stateInfoOp);
             req.writeInt(stateId.intValue());
@@ -106,7 +106,7 @@ public class SeState
 
             req.readObject(this);
 
-            connection.unlockConnection();
+            connection.unlock();
 
         }
         catch (IOException ioe)
@@ -123,7 +123,7 @@ public class SeState
             throw new SeException(connection.getLocale(), -181, "");
         try
         {
-            connection.lockConnection();
+            connection.lock();
             com.esri.sde.sdk.client.SeRequest req = connection.getRequest();
             req.setOperation(req.stateCloseOp);
             req.writeInt(this.stateId.intValue());
@@ -133,7 +133,7 @@ public class SeState
                 throw new SeException(connection, err, "");
             }
 
-            connection.unlockConnection();
+            connection.unlock();
 
         }
         catch (IOException ioe)
@@ -147,7 +147,7 @@ public class SeState
     {
         try
         {
-            connection.lockConnection();
+            connection.lock();
             com.esri.sde.sdk.client.SeRequest req = connection.getRequest();
             req.setOperation(req.stateCompressTreeOp);
             int err = req.sendRequest();
@@ -156,7 +156,7 @@ public class SeState
                 throw new SeException(connection, err, "");
             }
 
-            connection.unlockConnection();
+            connection.unlock();
         }
         catch (IOException ioe)
         {
@@ -175,7 +175,7 @@ public class SeState
         }
         try
         {
-            connection.lockConnection();
+            connection.lock();
             com.esri.sde.sdk.client.SeRequest req = connection.getRequest();
             req.setOperation(req.stateCreateOp);
             req.writeObjectId(parent);
@@ -193,7 +193,7 @@ public class SeState
             // the reply.
             hasPendingWrite = true;
             req.readObject(this);
-            connection.unlockConnection();
+            connection.unlock();
         }
         catch (IOException ioe)
         {
@@ -234,7 +234,7 @@ public class SeState
     {
         try
         {
-            connection.lockConnection();
+            connection.lock();
             com.esri.sde.sdk.client.SeRequest req = connection.getRequest();
             req.setOperation(req.stateDeleteOp);
             req.writeInt(stateId.intValue());
@@ -244,7 +244,7 @@ public class SeState
                 throw new SeException(connection, err, "");
             }
 
-            connection.unlockConnection();
+            connection.unlock();
         }
         catch (IOException ioe)
         {
@@ -256,7 +256,7 @@ public class SeState
     {
         try
         {
-            connection.lockConnection();
+            connection.lock();
             com.esri.sde.sdk.client.SeRequest req = connection.getRequest();
             req.setOperation(req.stateDeleteRangeOp);
             req.writeInt(rangeStart.intValue());
@@ -266,7 +266,7 @@ public class SeState
             {
                 throw new SeException(connection.getLocale(), err, "");
             }
-            connection.unlockConnection();
+            connection.unlock();
         }
         catch (IOException ioe)
         {
@@ -278,7 +278,7 @@ public class SeState
     {
         try
         {
-            connection.lockConnection();
+            connection.lock();
             com.esri.sde.sdk.client.SeRequest req = connection.getRequest();
             req.setOperation(req.stateLockOp);
             req.writeInt(stateId.intValue());
@@ -288,7 +288,7 @@ public class SeState
             {
                 throw new SeException(connection, err, "");
             }
-            connection.unlockConnection();
+            connection.unlock();
         }
         catch (IOException ioe)
         {
@@ -300,7 +300,7 @@ public class SeState
     {
         try
         {
-            connection.lockConnection();
+            connection.lock();
             com.esri.sde.sdk.client.SeRequest req = connection.getRequest();
             req.setOperation(req.stateFreeLockOp);
             req.writeInt(stateId.intValue());
@@ -309,7 +309,7 @@ public class SeState
             {
                 throw new SeException(connection, err, "");
             }
-            connection.unlockConnection();
+            connection.unlock();
         }
         catch (IOException ioe)
         {
@@ -327,7 +327,7 @@ public class SeState
         }
         try
         {
-            connection.lockConnection();
+            connection.lock();
             com.esri.sde.sdk.client.SeRequest req = connection.getRequest();
             req.setOperation(req.stateMergeOp);
             req.writeObjectId(conflictStateId);
@@ -339,7 +339,7 @@ public class SeState
             }
             hasPendingWrite = true;
             req.readObject(this);
-            connection.unlockConnection();
+            connection.unlock();
         }
         catch (IOException ioe)
         {
@@ -351,7 +351,7 @@ public class SeState
     {
         try
         {
-            connection.lockConnection();
+            connection.lock();
             com.esri.sde.sdk.client.SeRequest req = connection.getRequest();
             req.setOperation(req.stateOpenOp);
             req.writeObjectId(this.stateId);
@@ -360,7 +360,7 @@ public class SeState
             {
                 throw new SeException(connection, err, "");
             }
-            connection.unlockConnection();
+            connection.unlock();
         }
         catch (IOException ioe)
         {
@@ -372,7 +372,7 @@ public class SeState
     {
         try
         {
-            connection.lockConnection();
+            connection.lock();
             com.esri.sde.sdk.client.SeRequest req = connection.getRequest();
             req.setOperation(req.stateTrimTreeOp);
             req.writeInt(start.intValue());
@@ -382,7 +382,7 @@ public class SeState
             {
                 throw new SeException(connection, err, "");
             }
-            connection.unlockConnection();
+            connection.unlock();
         }
         catch (IOException ioe)
         {
@@ -576,26 +576,26 @@ public class SeState
 
         if (stateId != null)
         {
-            out.writeObjectId(stateId, optimizedStateRetrieval);
+            out.writeObject(stateId, optimizedStateRetrieval);
             if (SeException.flowCheck != 0)
-                out.writeObjectId(new SeObjectId(0L), optimizedStateRetrieval);
+                out.writeObject(new SeObjectId(0L), optimizedStateRetrieval);
         }
         else
         {
             // A missing id is sent as 0 so the field layout stays fixed.
-            out.writeObjectId(new SeObjectId(0L), optimizedStateRetrieval);
+            out.writeObject(new SeObjectId(0L), optimizedStateRetrieval);
         }
         if (connection.getRelease().getRelease() >= 81200)
         {
             if (parentId != null)
             {
-                out.writeObjectId(parentId, optimizedStateRetrieval);
+                out.writeObject(parentId, optimizedStateRetrieval);
                 if (SeException.flowCheck != 0)
-                    out.writeObjectId(new SeObjectId(0L), optimizedStateRetrieval);
+                    out.writeObject(new SeObjectId(0L), optimizedStateRetrieval);
             }
             else
             {
-                out.writeObjectId(new SeObjectId(0L), optimizedStateRetrieval);
+                out.writeObject(new SeObjectId(0L), optimizedStateRetrieval);
             }
         }
         out.writeString(owner);

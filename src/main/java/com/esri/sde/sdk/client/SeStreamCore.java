@@ -113,7 +113,7 @@ class SeStreamCore {
 			this.rasterTileMode = false;
 			this.tileCursor = new CodecContext(this, request.getChannel(), (short) 1, this.serverVersion);
 			this.lifecycle = 1;
-			this.connection.addStream(this);
+			this.connection.addStatement(this);
 		} catch (IOException ioex) {
 			throwError(-10, ioex.getMessage(), -100);
 		}
@@ -125,7 +125,7 @@ class SeStreamCore {
 	static SeStreamCore acquire(SeConnection con) throws SeException {
 		con.lock();
 		
-		SeStreamCore stream = con.takeFreeStream();
+		SeStreamCore stream = con.acquireIdleStatement();
 		if (stream != null) {
 			con.unlock();
 			return stream;
@@ -205,7 +205,7 @@ class SeStreamCore {
 			throwError(-66, "", -100);
 		}
 		for (int i0 = 0; i0 < objIds.length; i0++) {
-			if (objIds[i0].toInt() < 1)
+			if (objIds[i0].intValue() < 1)
 				throwError(-66, "", -100);
 
 			if (SeException.checkLevel != 0) {
@@ -346,7 +346,7 @@ class SeStreamCore {
 				if (columnDef.getType() == 8) {
 					this.row.setShapeTypes(i2, request.readInt());
 					request.readObject(coordRef);
-					coordRef.prepare();
+					coordRef.loadCoordSys();
 
 					this.coordRefs.add(i2, coordRef);
 
@@ -595,7 +595,7 @@ class SeStreamCore {
 			request.begin(request.QUERY_BY_ID);
 			request.writeObjectId(this.streamId);
 			request.writeName(tableName);
-			request.writeInt(rowId.toInt());
+			request.writeInt(rowId.intValue());
 
 			request.writeInt(columnNames.length);
 			for (int i0 = 0; i0 < columnNames.length; i0++) {
@@ -632,7 +632,7 @@ class SeStreamCore {
 					if (this.row.getColumnDef((short) i2).getType() == 8) {
 						this.row.setShapeTypes(i2, request.readInt());
 						request.readObject(coordRef);
-						coordRef.prepare();
+						coordRef.loadCoordSys();
 
 						this.coordRefs.add(i2, coordRef);
 
@@ -650,7 +650,7 @@ class SeStreamCore {
 				}
 
 				if (!this.rowsExhausted) {
-					this.row.readValues(request);
+					this.row.readRow(request);
 
 					if (status != 0)
 						throwError(i1, "", -100);
@@ -706,7 +706,7 @@ class SeStreamCore {
 			// The buffer is reset even when the flush is refused, so rows it held are not sent
 			// again.
 			if (request1.readStatus() == 0) {
-				this.rowFetcher.readResponse(request1);
+				this.rowFetcher.writeHeader(request1);
 			}
 
 			this.rowFetcher.reset();
@@ -898,7 +898,7 @@ class SeStreamCore {
 				// The reply carries values in bit order: mean, deviation, min, max, count, then
 				// distinct values. These reads must stay in this order.
 				if ((statFlags & 0x1) != 0) {
-					tableStats.setMean(request.readDouble());
+					tableStats.setAverage(request.readDouble());
 				}
 				if ((statFlags & 0x2) != 0) {
 					tableStats.setStdDev(request.readDouble());
@@ -957,7 +957,7 @@ class SeStreamCore {
 							if (status != 0)
 								break;
 						}
-						tableStats.setDistinctFrequencies(distinctCounts);
+						tableStats.setDistinctValueFrequencies(distinctCounts);
 
 						tableStats.setDistinctValues(vector);
 
@@ -1245,10 +1245,10 @@ class SeStreamCore {
 						shapeFlags |= 4194304;
 					}
 					
-					shape.setTypeMask(shapeFlags);
-					shape.setDimensions(shapeFlags);
+					shape.reserveData(shapeFlags);
+					shape.encode(shapeFlags);
 
-					request.writeShape((ShapeBase) shape);
+					request.writeShape(shape);
 				}
 
 				if (status != 0)
@@ -1305,14 +1305,14 @@ class SeStreamCore {
 				// One coordinate reference from the server is cloned for every shape column.
 				SeCoordinateReference coordRef = new SeCoordinateReference();
 
-				coordRef.setRelease(this.connection.getRelease().getRelease());
+				coordRef.setRefId(this.connection.getRelease().getRelease());
 				request.readObject(coordRef);
 
 				if (this.coordRefs == null) {
 					this.coordRefs = new Vector(columnCount);
 				}
 
-				coordRef.prepare();
+				coordRef.loadCoordSys();
 				for (short colIdx = 0; colIdx < columnCount; colIdx = (short) (colIdx + 1)) {
 					if (this.row.getColumnDef(colIdx).getType() == 8) {
 						this.coordRefs.addElement(coordRef.clone());
@@ -1392,7 +1392,7 @@ class SeStreamCore {
 			if (i2 == 0) {
 				// Older servers send no key, so it stays 0 and row ids are not reserved for this
 				// stream.
-				if (this.connection.isOldServer()) {
+				if (this.connection.isDescAvailable()) {
 					this.currentRowIdKey = new SeObjectId(0L);
 					if (status != 0) {
 						this.currentRowIdKey = new SeObjectId(request1.readInt());
@@ -1488,7 +1488,7 @@ class SeStreamCore {
 		return (SeColumnDefinition[]) null;
 	}
 
-	void setStatement(String statement) throws SeException {
+	void prepareSql(String statement) throws SeException {
 		beginCall();
 		
 		// An empty statement fails with -42.
@@ -1672,7 +1672,7 @@ class SeStreamCore {
 					if (this.row.getColumnDef((short) i1).getType() == 8) {
 						this.row.setShapeTypes(i1, request.readInt());
 						request.readObject(coordRef);
-						coordRef.prepare();
+						coordRef.loadCoordSys();
 
 						this.coordRefs.add(i1, coordRef);
 
@@ -2131,7 +2131,7 @@ class SeStreamCore {
 					break;
 			// Method 16 needs a newer server and a filter object.
 			case 16:
-				if (this.connection.isOldServer()) {
+				if (this.connection.isDescAvailable()) {
 					throwError(-88, "", -100);
 				}
 				
@@ -2148,7 +2148,7 @@ class SeStreamCore {
 			// The shape of a shape filter is verified before anything is sent.
 			if (filters[i0].getClass() == (shapeFilterClass == null ? shapeFilterClass = loadClass("com.esri.sde.sdk.client.SeShapeFilter")
 							: shapeFilterClass)) {
-				((SeShapeFilter) filters[i0]).getFilterShape().verify();
+				((SeShapeFilter) filters[i0]).getFilterShape().verifyShape();
 			}
 			
 			if (status != 0) {
@@ -2731,7 +2731,7 @@ class SeStreamCore {
 		// A null value marks the column null (indicator 1).
 		if (value == null) {
 			this.row.setIndicator((short) columnIndex, 1);
-			this.row.clearValue(columnIndex);
+			this.row.addNull(columnIndex);
 
 			if ((this.row.getColumnDef(columnIndex).getType() != 6)
 					&& (this.row.getColumnDef(columnIndex).getType() != 13)
@@ -2742,27 +2742,27 @@ class SeStreamCore {
 			try {
 				switch (columnDefType) {
 				case 1:
-					this.row.storeShort(columnIndex, (Short) value);
+					this.row.addShort(columnIndex, (Short) value);
 
 					if (status == 0)
 						break;
 				case 2:
-					this.row.storeInteger(columnIndex, (Integer) value);
+					this.row.addInteger(columnIndex, (Integer) value);
 
 					if (status == 0)
 						break;
 				case 11:
-					this.row.storeLong(columnIndex, (Long) value);
+					this.row.addLong(columnIndex, (Long) value);
 
 					if (status == 0)
 						break;
 				case 3:
-					this.row.storeFloat(columnIndex, (Float) value);
+					this.row.addFloat(columnIndex, (Float) value);
 
 					if (status == 0)
 						break;
 				case 4:
-					this.row.storeDouble(columnIndex, (Double) value);
+					this.row.addDouble(columnIndex, (Double) value);
 
 					if (status == 0)
 						break;
@@ -2774,7 +2774,7 @@ class SeStreamCore {
 						if (status == 0)
 							break;
 					}
-					this.row.storeString(columnIndex, (String) value);
+					this.row.addString(columnIndex, (String) value);
 					if (status == 0)
 						break;
 				case 14:
@@ -2783,11 +2783,11 @@ class SeStreamCore {
 						if (status == 0)
 							break;
 					}
-					this.row.storeString(columnIndex, (String) value);
+					this.row.addString(columnIndex, (String) value);
 					if (status == 0)
 						break;
 				case 7:
-					this.row.storeCalendar(columnIndex, (Calendar) value);
+					this.row.addTime(columnIndex, (Calendar) value);
 					if (status == 0)
 						break;
 				case 8:
@@ -2823,12 +2823,12 @@ class SeStreamCore {
 					// An empty stream is stored as null.
 					if (streamLength == 0) {
 						this.row.setIndicator((short) columnIndex, 1);
-						this.row.clearValue(columnIndex);
+						this.row.addNull(columnIndex);
 						if (status == 0)
 							break;
 					}
 					if (columnDefType == 6) {
-						this.row.storeStream(columnIndex, inputStream);
+						this.row.addBlob(columnIndex, inputStream);
 					}
 					if (columnDefType != 15) {
 						break;
@@ -2836,7 +2836,7 @@ class SeStreamCore {
 					ByteArrayInputStream swappedStream = ByteSwapper.swapStreamBytes(
 							inputStream, streamLength / 2);
 
-					this.row.storeStream(columnIndex, swappedStream);
+					this.row.addBlob(columnIndex, swappedStream);
 
 					if (status == 0)
 						break;
@@ -2856,7 +2856,7 @@ class SeStreamCore {
 
 					if (lobLength == 0) {
 						this.row.setIndicator((short) columnIndex, 1);
-						this.row.clearValue(columnIndex);
+						this.row.addNull(columnIndex);
 						if (status == 0)
 							break;
 					}
@@ -2867,16 +2867,16 @@ class SeStreamCore {
 					System.arraycopy(buffer, 0, nullTerminatedBuffer, 0, lobLength);
 					nullTerminatedBuffer[lobLength] = 0;
 					ByteArrayInputStream newLobStream = new ByteArrayInputStream(buffer);
-					this.row.storeStream(columnIndex, newLobStream);
+					this.row.addBlob(columnIndex, newLobStream);
 					if (status == 0)
 						break;
 				case 12:
-					this.row.storeString(columnIndex, (String) value);
+					this.row.addString(columnIndex, (String) value);
 					if (status == 0)
 						break;
 				case 10:
 					SeXmlDoc xmlDoc = (SeXmlDoc) value;
-					this.row.storeXmlDoc(columnIndex, xmlDoc);
+					this.row.setValue(columnIndex, xmlDoc);
 				}
 			} catch (IndexOutOfBoundsException ioex) {
 				throwError(-113, "Incorrect order of invocation of the SeRow.set method.", -100);
@@ -2943,7 +2943,7 @@ class SeStreamCore {
 					writeRowState(request);
 				}
 				// -3004 means blob column data follows the row values.
-				localStatus = this.row.writeValues(request);
+				localStatus = this.row.writeRow(request);
 				if (localStatus == -3004) {
 					localStatus = readBlobs(request, 0);
 					if (localStatus == -80) {
@@ -3080,7 +3080,7 @@ class SeStreamCore {
 			// The row buffer is tried first. -3005 means the column is not buffered, so it is
 			// fetched from the server.
 			if (this.streamType != 1) {
-				localStatus = this.rowFetcher.fetchColumn(columnIndex, this.row);
+				localStatus = this.rowFetcher.updateLobOffset(columnIndex, this.row);
 			}
 			if ((1 == this.streamType) || (-3005 == localStatus)) {
 				SeRequest request1 = this.connection.getRequest();
@@ -3088,19 +3088,19 @@ class SeStreamCore {
 				request1.writeObjectId(this.streamId);
 				request1.writeInt(columnIndex);
 
-				this.row.readColumn(request1);
+				this.row.readBlob(request1);
 			} else if ((localStatus != 0) && (localStatus != -3005)) {
 				throwError(localStatus, "", -100);
 			}
 
-			if (this.row.wasNull()) {
+			if (this.row.isBlobEmpty()) {
 				this.row.setIndicator(columnIndex, 1);
 				if (status == 0)
 					return;
 			}
 			// Type 15 bytes are swapped back, mirroring the swap in setValue.
 			if (this.row.getColumnDef(columnIndex).getType() == 15)
-				ByteSwapper.swapByteOrder(this.row.getBytes());
+				ByteSwapper.swapByteOrder(this.row.getBlobBuffer());
 		} catch (IOException ioex) {
 			throwError(-10, ioex.getMessage(), -100);
 		}
@@ -3112,7 +3112,7 @@ class SeStreamCore {
 			return;
 		}
 
-		this.row.storeInteger(columnIndex, new Integer(this.nextRowId.toInt()));
+		this.row.addInteger(columnIndex, new Integer(this.nextRowId.intValue()));
 		this.row.setIndicator((short) columnIndex, 2);
 
 		this.rowIdsRemaining -= 1;
@@ -3152,7 +3152,7 @@ class SeStreamCore {
 			// Buffered rows are served first. A new batch is fetched only when the buffer is
 			// empty, and null is returned at end of data.
 			if (this.rowFetcher.isEmpty()) {
-				if (this.rowFetcher.isEndOfData()) {
+				if (this.rowFetcher.isComplete()) {
 					return null;
 				}
 
@@ -3168,7 +3168,7 @@ class SeStreamCore {
 
 					while (colIdx < columnCount) {
 						if (this.row.getColumnDef((short) colIdx).getType() == 8) {
-							this.rowFetcher.addCoordRef((SeCoordinateReference) this.coordRefs.elementAt(colIdx));
+							this.rowFetcher.copyCoordRef((SeCoordinateReference) this.coordRefs.elementAt(colIdx));
 						}
 						
 						colIdx++;
@@ -3177,10 +3177,10 @@ class SeStreamCore {
 					}
 				}
 				
-				int localStatus = this.rowFetcher.fill(request);
+				int localStatus = this.rowFetcher.readHeader(request);
 
 				// An empty reply with no rows is end of data.
-				if (((0 == localStatus) && (this.rowFetcher.isEmpty())) && (!this.rowFetcher.hasRows())) {
+				if (((0 == localStatus) && (this.rowFetcher.isEmpty())) && (!this.rowFetcher.isOutOfBand())) {
 					return null;
 				}
 				if (localStatus != 0) {
@@ -3198,7 +3198,7 @@ class SeStreamCore {
 				for (int columnIdx1 = 0; columnIdx1 < this.row.getNumColumns(); columnIdx1++) {
 					if (this.row.getColumnDef(columnIdx1).getType() == 8) {
 						try {
-							SeCoordinateReference srcCoordRef = this.rowFetcher.nextCoordRef();
+							SeCoordinateReference srcCoordRef = this.rowFetcher.readCoordRef();
 
 							String s0 = ((SeCoordinateReference) this.coordRefs.elementAt(columnIdx1))
 									.getProjectionDescription();
@@ -3224,7 +3224,7 @@ class SeStreamCore {
 									SeCoordinateReference coordRef = new SeCoordinateReference();
 
 									request.readObject(coordRef);
-									coordRef.prepare();
+									coordRef.loadCoordSys();
 
 									this.coordRefs.setElementAt(coordRef, columnIdx1);
 								}
@@ -3241,7 +3241,7 @@ class SeStreamCore {
 			// -3003 from the buffer means this row's values must be read directly from the
 			// request.
 			if (this.rowFetcher.readRow(this.row) == -3003) {
-				this.row.readValues(request);
+				this.row.readRow(request);
 			}
 			// A new row drops any tile read set up for the previous one.
 			this.tileCursor.reset();
@@ -3272,7 +3272,7 @@ class SeStreamCore {
 					this.row.setShapeTypes(colIdx, request.readInt());
 					SeCoordinateReference coordRef = new SeCoordinateReference();
 					request.readObject(coordRef);
-					coordRef.prepare();
+					coordRef.loadCoordSys();
 					this.coordRefs.add(colIdx, coordRef);
 
 					if (status != 0) {
@@ -3341,7 +3341,7 @@ class SeStreamCore {
 				if (localStatus != 0) {
 					return localStatus;
 				}
-				this.rowFetcher.readResponse(request);
+				this.rowFetcher.writeHeader(request);
 				this.rowFetcher.reset();
 			}
 			
@@ -3358,7 +3358,7 @@ class SeStreamCore {
 							|| (15 == this.row.getColumnDef(inputOffset).getType())) 
 							&& (this.row.getIndicator((short) inputOffset) == 2)) {
 						ByteArrayInputStream inputStream = (ByteArrayInputStream) this.row.getValue(inputOffset);
-						localStatus = this.rowFetcher.writeBlob(inputStream.available(), 
+						localStatus = this.rowFetcher.writeStream(inputStream.available(), 
 								inputStream, inputOffset, 3);
 						
 						if (localStatus != 0) {
@@ -3391,7 +3391,7 @@ class SeStreamCore {
 						this.rowFetcher.reset();
 						return localStatus;
 					}
-					this.rowFetcher.readResponse(request);
+					this.rowFetcher.writeHeader(request);
 					this.rowFetcher.reset();
 					localStatus = readBlobs(request, inputOffset);
 					if (localStatus != 0) {
@@ -3422,9 +3422,9 @@ class SeStreamCore {
 				if (localStatus != 0) {
 					return localStatus;
 				}
-				this.rowFetcher.readResponse(request);
+				this.rowFetcher.writeHeader(request);
 				this.rowFetcher.reset();
-				if (this.row.writeValues(request) == -3004) {
+				if (this.row.writeRow(request) == -3004) {
 					int blobStatus = readBlobs(request, 0);
 					if (blobStatus == 0) {
 						return blobStatus;
@@ -3624,7 +3624,7 @@ class SeStreamCore {
 			return;
 		}
 		
-		if (!this.row.isActive()) {
+		if (!this.row.hasRowIdColumn()) {
 			return;
 		}
 		
@@ -3641,9 +3641,9 @@ class SeStreamCore {
 			request.begin(request.RELEASE_ROW_IDS);
 			// Sends the key, the count still unused and the first unused id, for example 8 ids
 			// remaining starting at 502.
-			request.writeInt(this.currentRowIdKey.toInt());
+			request.writeInt(this.currentRowIdKey.intValue());
 			request.writeInt(this.rowIdsRemaining);
-			request.writeInt(this.nextRowId.toInt());
+			request.writeInt(this.nextRowId.intValue());
 
 			int i0 = request.readStatus();
 			if (i0 != 0) {
@@ -3671,11 +3671,11 @@ class SeStreamCore {
 
 		// Shapes for spatial function (type 9) streams skip the column type check.
 		if (this.streamType != 9) {
-			checkShapeType(shape, this.row.getShapeTypes(columnIndex));
+			checkShapeType(shape, this.row.getMask(columnIndex));
 		}
 		
 		// Bit 0x80 of the column mask allows non-simple shapes, otherwise they fail with -139.
-		if (((this.row.getShapeTypes(columnIndex) & 0x80) == 0)
+		if (((this.row.getMask(columnIndex) & 0x80) == 0)
 				&& (!shape.isSimple())) {
 			throwError(-139, "", -100);
 		}
@@ -3707,22 +3707,22 @@ class SeStreamCore {
 			throwError(-27, "", -100);
 		}
 
-		if ((shape.getStateFlags() & 0x40) != 0) {
+		if ((shape.getShortAttribute() & 0x40) != 0) {
 			clone.resetState();
 		}
 
-		clone.setTypeMask(this.row.getShapeTypes(columnIndex));
+		clone.reserveData(this.row.getMask(columnIndex));
 
 		try
 		{
 			// Dimensions are limited to those the column allows. For example, a 3D measured shape
 			// in a column without 0x80000 keeps only the 3D bit.
-			clone.setDimensions(this.row.getShapeTypes(columnIndex) & flags);
+			clone.encode(this.row.getMask(columnIndex) & flags);
 		} catch (Exception ex) {
 			throwError(-27, "", -100);
 		}
 
-		this.row.storeShape(columnIndex, (ShapeBase) clone);
+		this.row.addShape(columnIndex, clone);
 	}
 
 	/**
@@ -3853,7 +3853,7 @@ class SeStreamCore {
 				return;
 			}
 
-			if (this.connection.getStreamCount() <= numStreams) {
+			if (this.connection.countActiveStatements() <= numStreams) {
 				// closeStream takes the lock itself, so the lock is dropped around that call.
 				endCall();
 				closeStream(true);
@@ -3880,7 +3880,7 @@ class SeStreamCore {
 		SeException error;
 
 		// Only streams registered with the connection can be freed.
-		if (!this.connection.hasStream(this)) {
+		if (!this.connection.containsStatement(this)) {
 			throwError(-1, "Can't free this stream; not in connection pool", -100);
 		}
 		
@@ -3915,7 +3915,7 @@ class SeStreamCore {
 			// Unused row ids are returned and the stream is removed from the connection only after
 			// the server has freed it.
 			releaseRowIds();
-			this.connection.removeStream(this);
+			this.connection.removeStatement(this);
 			this.coordRefs = null;
 			this.row.discard();
 			this.rowFetcher.reset();
@@ -3961,7 +3961,7 @@ class SeStreamCore {
 			request.begin(request.QUERY_RASTER_TILE);
 			request.writeObjectId(this.streamId);
 			request.writeInt(i0);
-			request.writeRasterConstraint(constraint);
+			request.writeObject(constraint);
 
 			int i1 = request.readStatus();
 			if (i1 != 0) {
@@ -4087,7 +4087,7 @@ class SeStreamCore {
 				rasterAttr = (SeRasterAttr) this.row.getValue(rasterColumn);
 				if (rasterAttr.getNumBands() > 0) {
 					rasterBands = rasterAttr.getBands();
-					rasterId = rasterBands[0].getRasterId().toInt();
+					rasterId = rasterBands[0].getRasterId().intValue();
 				}
 			}
 			
@@ -4249,7 +4249,7 @@ class SeStreamCore {
 
 				// Bands whose origin is not aligned are rebased so tile indices start at 0 and
 				// span the width and height of the computed envelope.
-				if (!rasterBand.isOriginAligned()) {
+				if (!rasterBand.hasTileOrigin()) {
 					if (0 == rasterConstraint.pyramidLevel()) {
 						i12 = (int) envelope.getMinX();
 						i13 = (int) envelope.getMinY();
@@ -4293,7 +4293,7 @@ class SeStreamCore {
 
 			// For aligned bands, the constraint is shifted by the first tile index, so callers
 			// pass indices relative to the band's first tile.
-			if (rasterBand.isOriginAligned()) {
+			if (rasterBand.hasTileOrigin()) {
 				i12 = (int) columnStart;
 				i13 = (int) rowStart;
 			}
@@ -4343,7 +4343,7 @@ class SeStreamCore {
 			request.begin(request.QUERY_RASTER_TILE);
 			request.writeObjectId(this.streamId);
 			request.writeInt(rasterId);
-			request.writeRasterConstraint(rasterConstraint);
+			request.writeObject(rasterConstraint);
 			request.writeInt(i12);
 			request.writeInt(i13);
 			request.writeInt(i22);
@@ -4381,7 +4381,7 @@ class SeStreamCore {
 					while (i26 < rasterAttr.getNumBands()) {
 						if (selectedBands[i25] == rasterBands[i26].getBandNumber()) {
 							this.tileState.bandIds[i25] = rasterBands[i26]
-									.getId().toInt();
+									.getId().intValue();
 							
 							this.tileState.bandNumbers[i25] = rasterBands[i26].getBandNumber();
 
@@ -4409,7 +4409,7 @@ class SeStreamCore {
 				int i25 = 0;
 
 				while (i25 < numBands) {
-					this.tileState.bandIds[i25] = rasterBands[i25].getId().toInt();
+					this.tileState.bandIds[i25] = rasterBands[i25].getId().intValue();
 					this.tileState.bandNumbers[i25] = rasterBands[i25].getBandNumber();
 					
 					i25++;
@@ -4551,14 +4551,14 @@ class SeStreamCore {
 						&& (this.tileState.columnIndex == this.tileState.pendingTile
 								.getColumnIndex())
 						&& (this.tileState.currentBandId() == this.tileState.pendingTile
-								.getBandId().toInt())) {
+								.getBandId().intValue())) {
 					this.tileState.hasPendingTile = false;
 
 					rasterTile = this.tileState.pendingTile;
 				} else {
 					rasterTile = new SeRasterTile();
 
-					rasterTile.initFromCursor(this.tileState);
+					rasterTile.copyFrom(this.tileState);
 				}
 
 				this.tileState.advance();
@@ -4574,7 +4574,7 @@ class SeStreamCore {
 					}
 
 					rasterTile = new SeRasterTile();
-					rasterTile.initFromCursor(this.tileState);
+					rasterTile.copyFrom(this.tileState);
 					this.tileState.advance();
 					return rasterTile;
 				}
@@ -4606,7 +4606,7 @@ class SeStreamCore {
 					}
 
 					rasterTile = new SeRasterTile();
-					rasterTile.initFromCursor(this.tileState);
+					rasterTile.copyFrom(this.tileState);
 					this.tileState.advance();
 					return rasterTile;
 				}
@@ -4621,13 +4621,13 @@ class SeStreamCore {
 			if (rasterTile != null) {
 				if ((this.tileState.rowIndex != rasterTile.getRowIndex())
 						|| (this.tileState.columnIndex != rasterTile.getColumnIndex())
-						|| (this.tileState.currentBandId() != rasterTile.getBandId().toInt())) {
+						|| (this.tileState.currentBandId() != rasterTile.getBandId().intValue())) {
 					this.tileState.pendingTile = rasterTile;
 					this.tileState.hasPendingTile = true;
 
 					rasterTile = new SeRasterTile();
 
-					rasterTile.initFromCursor(this.tileState);
+					rasterTile.copyFrom(this.tileState);
 				}
 
 				this.tileState.advance();
@@ -4819,7 +4819,7 @@ class SeStreamCore {
 			throwError(i0, "", -100);
 		}
 
-		this.row.storeRaster(columnIndex, rasterAttr);
+		this.row.addObject(columnIndex, rasterAttr);
 		// lastObjectId stays 0 until a 1 x 1 import sets it, so getLastObjectId fails until then.
 		this.lastObjectId = new SeObjectId(0L);
 		// The callback and producer become the pixel source for sendRasterAttr.
@@ -4876,7 +4876,7 @@ class SeStreamCore {
 		// Write order is fixed: row id column, raster attribute, then auxiliary bytes if present.
 		// The status read below answers all three.
 		request.writeObjectId(this.rowIdColumn);
-		request.writeRasterAttr(rasterAttr);
+		request.writeObject(rasterAttr);
 
 		int pixelType = rasterAttr.getPixelType();
 		rasterAttr.prepare();
@@ -4949,7 +4949,7 @@ class SeStreamCore {
 			}
 			if (tileImport || (status != 0)) {
 				renderState.renderedTile = new SeRasterRenderedTile(this.tileProducer, this);
-				renderState.renderedTile.start();
+				renderState.renderedTile.requestProduction();
 			}
 		}
 
@@ -5364,12 +5364,12 @@ class SeStreamCore {
 			if (state.tileCount > 0) {
 				// The producer is advanced only after the first batch, because the first tiles are
 				// already waiting.
-				state.renderedTile.next();
+				state.renderedTile.reset();
 			}
 
-			tiles = state.renderedTile.getTiles();
+			tiles = state.renderedTile.awaitTiles();
 
-			int renderStatus = state.renderedTile.getStatus();
+			int renderStatus = state.renderedTile.getState();
 
 			if ((tiles == null) || ((renderStatus & 0xE0) != 0)) {
 				if ((renderStatus & 0x20) != 0) {
@@ -5415,7 +5415,7 @@ class SeStreamCore {
 
 					int level = tiles[i4].getLevel();
 
-					if ((level <= 0) || rasterBands[bandIdx].isOriginAligned()) {
+					if ((level <= 0) || rasterBands[bandIdx].hasTileOrigin()) {
 						// Tile offsets shrink with the level. An offset of 8 at level 2 becomes 2.
 						int columnShift = state.tileColumnOffset >> level;
 						int rowShift = state.tileRowOffset >> level;
@@ -5777,7 +5777,7 @@ class SeStreamCore {
 		}
 		
 		// Calls fail with -113 until a raster import has recorded an id.
-		if (this.lastObjectId.toInt() <= 0) {
+		if (this.lastObjectId.intValue() <= 0) {
 			throwError(-113, "", -100);
 		}
 

@@ -6,7 +6,7 @@ package com.esri.sde.sdk.client;
  */
 public abstract class SeStreamOp
 {
-    protected SeStreamImpl handle;
+    protected SeStreamCore handle;
 
     protected SeConnection connection;
 
@@ -29,7 +29,7 @@ public abstract class SeStreamOp
      */
     public boolean inProgress() throws SeException
     {
-        return handle.inProgress();
+        return handle.isExecuted();
     }
 
     public void execute() throws SeException
@@ -43,7 +43,7 @@ public abstract class SeStreamOp
      */
     public void flushBufferedWrites() throws SeException
     {
-        handle.flushBufferedWrites();
+        handle.flush();
     }
 
 
@@ -51,7 +51,7 @@ public abstract class SeStreamOp
     {
         if (handle == null)
             return;
-        handle.cancel(cancelFlag);
+        handle.closeStream(cancelFlag);
     }
 
 
@@ -62,7 +62,7 @@ public abstract class SeStreamOp
             return;
         // The handle is cleared only after its close returns, so a close that throws can be called
         // again.
-        handle.close();
+        handle.returnToPool();
         handle = null;
     }
 
@@ -75,7 +75,7 @@ public abstract class SeStreamOp
                          int simulationType)
         throws SeException
     {
-        handle.setState(state, appendedState, simulationType);
+        handle.setRowIdRelation(state, appendedState, simulationType);
     }
 
 
@@ -85,7 +85,7 @@ public abstract class SeStreamOp
     public void setLogfile(SeLog log, boolean append) throws SeException
     {
         // The log must be non-null, since its handle is read before forwarding.
-        handle.setLogfile(log.getLogHandle(), append);
+        handle.setAutoCommit(log.getHandle(), append);
     }
 
 
@@ -94,20 +94,20 @@ public abstract class SeStreamOp
      */
     public void setRowLocking(int mode) throws SeException
     {
-        handle.setRowLocking(mode);
+        handle.sendRowOperationByFlag(mode);
     }
 
 
     public void setSSAFilter(String name, String value) throws SeException
     {
-        handle.setSSAFilter(name, value);
+        handle.executeQuery(name, value);
     }
 
 
     public void equivalenceRows(String tableName, SeObjectId[] rowIds, boolean enable)
         throws SeException
     {
-        handle.equivalenceRows(tableName, rowIds, enable);
+        handle.addRowIdsFlagged(tableName, rowIds, enable);
     }
 
 
@@ -117,14 +117,14 @@ public abstract class SeStreamOp
     public void setDynamicParameters(SeParameterInfo sph)
         throws SeException
     {
-        handle.setDynamicParameters(sph);
+        handle.setParameterInfo(sph);
     }
 
 
     public void unequivalenceRows(String tableName, SeObjectId[] rowIds, boolean enable)
         throws SeException
     {
-        handle.unequivalenceRows(tableName, rowIds, enable);
+        handle.removeRowIdsFlagged(tableName, rowIds, enable);
     }
 
 }

@@ -1205,7 +1205,7 @@ public class SeTable extends SeBaseObject {
             else
                 keyword = new String(configKeywords);
 
-            this.connection.getDBMSInfo(dbmsinfo);
+            this.connection.loadDbmsInfo(dbmsinfo);
             int DBMS = dbmsinfo.dbmsId;
 
             if (this.connection.getRelease().getRelease() >= 81000 && DBMS == 1) {
@@ -1280,7 +1280,7 @@ public class SeTable extends SeBaseObject {
             else
                 keyword = new String(configKeywords);
 
-            this.connection.getDBMSInfo(dbmsinfo);
+            this.connection.loadDbmsInfo(dbmsinfo);
             int DBMS = dbmsinfo.dbmsId;
 
             if (this.connection.getRelease().getRelease() >= 81000 && DBMS == 1) {
@@ -1386,13 +1386,13 @@ public class SeTable extends SeBaseObject {
 
             if (this.connection.getRelease().getMajor() < 4) {
                 if (this.separatorChars == null) {
-                    this.separatorString = this.connection.getSeparators();
+                    this.separatorString = this.connection.getPadding();
                     this.separatorChars = new char[3];
                     this.separatorChars[0] = separatorString.charAt(0);
                     this.separatorChars[1] = separatorString.charAt(1);
                     this.separatorChars[2] = separatorString.charAt(2);
                 }
-                this.connection.getDBMSInfo(dbmsinfo);
+                this.connection.loadDbmsInfo(dbmsinfo);
 
                 if (dbmsinfo.dbmsId == 5 || dbmsinfo.dbmsId == 7) {
                     StringBuffer temp = new StringBuffer();
@@ -1458,13 +1458,13 @@ public class SeTable extends SeBaseObject {
 
             if (this.connection.getRelease().getMajor() < 4) {
                 if (this.separatorChars == null) {
-                    this.separatorString = this.connection.getSeparators();
+                    this.separatorString = this.connection.getPadding();
                     this.separatorChars = new char[3];
                     this.separatorChars[0] = separatorString.charAt(0);
                     this.separatorChars[1] = separatorString.charAt(1);
                     this.separatorChars[2] = separatorString.charAt(2);
                 }
-                this.connection.getDBMSInfo(dbmsinfo);
+                this.connection.loadDbmsInfo(dbmsinfo);
 
                 if (dbmsinfo.dbmsId == 5 || dbmsinfo.dbmsId == 7) {
                     StringBuffer temp = new StringBuffer();
@@ -1759,13 +1759,13 @@ public class SeTable extends SeBaseObject {
 
         try {
             connection.lock();
-            if (idCount == 0 || startId.getValue() <= 0)
+            if (idCount == 0 || startId.intValue() <= 0)
                 SeExceptionFactory.raise(this.connection, -66, "", -100);
 
             request = connection.getRequest();
             request.begin(request.RETURN_IDS);
             request.writeString(this.qualifiedName);
-            request.writeInt(startId.getValue());
+            request.writeInt(startId.intValue());
             request.writeInt(idCount);
             rc = request.send();
             if (rc != 0)
@@ -2448,7 +2448,7 @@ public class SeTable extends SeBaseObject {
     private void parseQualifiedName(SeConnection connection) throws SeException {
 
         this.connectionFlags = connection.getFlags();
-        this.separatorString = connection.getSeparators();
+        this.separatorString = connection.getPadding();
         this.separatorChars = new char[3];
 
         this.separatorChars[0] = separatorString.charAt(0);

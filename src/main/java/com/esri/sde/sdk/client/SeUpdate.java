@@ -46,7 +46,7 @@ public class SeUpdate
         // After close() the handle is null, and every stream operation reports -113 instead of
         // proceeding.
         if(handle == null)
-            SeExceptionFactory.throwSeException(connection, -113, "", -100);
+            SeExceptionFactory.raise(connection, -113, "", -100);
 
         handle.addObjectIds(tablename, ids);
     }
@@ -64,10 +64,10 @@ public class SeUpdate
 
         // Redirects the update to another table, column list and where clause on the same stream.
         if( handle != null ){
-            handle.setColumnsForTable(tableName, columnNames, whereClause);
+            handle.bindNamedColumns(tableName, columnNames, whereClause);
             return;
         }
-        SeExceptionFactory.throwSeException(connection, -113, "", -100);
+        SeExceptionFactory.raise(connection, -113, "", -100);
     }
 
 
@@ -75,9 +75,9 @@ public class SeUpdate
             throws SeException
     {
         if (handle == null)
-            SeExceptionFactory.throwSeException(connection, -113, "", -100);
+            SeExceptionFactory.raise(connection, -113, "", -100);
 
-        handle.setCurrentTableName(table);
+        handle.setReadOnlyName(table);
     }
 
     /**
@@ -94,7 +94,7 @@ public class SeUpdate
             handle.removeRowIds(tablename, ids);
         }
         else
-            SeExceptionFactory.throwSeException(connection, -113, "", -100);
+            SeExceptionFactory.raise(connection, -113, "", -100);
     }
 
     /**
@@ -129,7 +129,7 @@ public class SeUpdate
             throws SeException
     {
         if(handle == null)
-            SeExceptionFactory.throwSeException(connection, -113, "", -100);
+            SeExceptionFactory.raise(connection, -113, "", -100);
 
         return handle.getRow();
     }
@@ -146,7 +146,7 @@ public class SeUpdate
     public SeRow singleRow(SeObjectId id, String tablename, String[] querycolumns)
             throws SeException
     {
-        return handle.queryRowById(id, tablename, querycolumns);
+        return handle.queryRowsByKey(id, tablename, querycolumns);
     }
 
     /**
@@ -158,7 +158,7 @@ public class SeUpdate
             throws SeException
     {
         if(handle == null)
-            SeExceptionFactory.throwSeException(connection, -113, "", -100);
+            SeExceptionFactory.raise(connection, -113, "", -100);
 
         handle.setTransactional(isTransactional);
     }

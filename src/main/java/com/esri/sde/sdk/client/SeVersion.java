@@ -108,7 +108,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
     {
 
         if(connection == null)
-            SeExceptionFactory.throwSeException(connection, -66, "", -100);
+            SeExceptionFactory.raise(connection, -66, "", -100);
 
         // String fields start out empty so getters, getName and write never see null. The three
         // ids stay null here, and write() sends 0 for any null id.
@@ -136,7 +136,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         if((name == null) || (name.length() == 0))
         {
             // A missing or empty name is rejected with -171 before anything else is set.
-            SeExceptionFactory.throwSeException(connection, -171, "", -100);
+            SeExceptionFactory.raise(connection, -171, "", -100);
         }
 
         // The connection must be assigned before setName, because setName reads its delimiters and
@@ -170,7 +170,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         // Ids below 1 are rejected. objectId itself must not be null, since intValue() is called
         // on it.
         if((connection == null) || (objectId.intValue() < 1))
-            SeExceptionFactory.throwSeException(connection, -66, "", -100);
+            SeExceptionFactory.raise(connection, -66, "", -100);
 
         try
         {
@@ -191,7 +191,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
             if(error != 0)
             {
-                SeExceptionFactory.throwSeException(this.connection, error, "", 1);
+                SeExceptionFactory.raise(this.connection, error, "", 1);
             }
 
             // Setting dirty makes read() consume the leading int that precedes the version fields
@@ -201,7 +201,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
             // The character at index 1 of the delimiters separates owner from version name. The
             // qualified name is owner, separator, name, or just the name when the owner is empty.
-            String colon = connection.getDelimiters();
+            String colon = connection.getPadding();
 
             if(owner.length() > 0)
                 qualifiedName = new StringBuffer().append(owner)
@@ -221,7 +221,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         {
             // Any non-SeException failure, including IOException, is wrapped as -10 with its
             // message.
-            SeExceptionFactory.throwSeException(this.connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(this.connection, -10, e.getMessage(), -100);
         }
     }
 
@@ -241,7 +241,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         // check.
         if(stateId.longValue() < 0)
         {
-            SeExceptionFactory.throwSeException(connection, -181, "", -100);
+            SeExceptionFactory.raise(connection, -181, "", -100);
         }
         checkName();
 
@@ -261,7 +261,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
             if(error != 0)
             {
-                SeExceptionFactory.throwSeException(connection, error, "", 1);
+                SeExceptionFactory.raise(connection, error, "", 1);
             }
 
             connection.endRequest();
@@ -272,7 +272,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         }
         catch(Exception e)
         {
-            SeExceptionFactory.throwSeException(connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(connection, -10, e.getMessage(), -100);
         }
     }
 
@@ -289,7 +289,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
         if(stateId.longValue() < 0)
         {
-            SeExceptionFactory.throwSeException(connection, -181, "", -100);
+            SeExceptionFactory.raise(connection, -181, "", -100);
         }
         checkName();
 
@@ -310,7 +310,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
             error = request.execute();
             if(error != 0)
             {
-                SeExceptionFactory.throwSeException(connection, error, "", 1);
+                SeExceptionFactory.raise(connection, error, "", 1);
             }
 
             // The local state id changes only after the server accepts the request, and it is
@@ -324,7 +324,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         }
         catch(Exception e)
         {
-            SeExceptionFactory.throwSeException(connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(connection, -10, e.getMessage(), -100);
         }
     }
 
@@ -348,11 +348,11 @@ public class SeVersion extends SeBaseObject implements Cloneable
         // The argument is validated, not this object: its name must be non-empty and its state id
         // non-negative.
         if(version == null)
-            SeExceptionFactory.throwSeException(connection, -66, "", -100);
+            SeExceptionFactory.raise(connection, -66, "", -100);
         version.checkName();
 
         if(version.getStateId().longValue() < 0)
-            SeExceptionFactory.throwSeException(connection, -181, "", -100);
+            SeExceptionFactory.raise(connection, -181, "", -100);
 
         try
         {
@@ -369,7 +369,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
             if(error != 0)
             {
-                SeExceptionFactory.throwSeException(connection, error, "", 1);
+                SeExceptionFactory.raise(connection, error, "", 1);
             }
 
             // The server's description of the created version is loaded into this object, not into
@@ -377,7 +377,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
             dirty = true;
             request.readObject(this);
 
-            String colon = connection.getDelimiters();
+            String colon = connection.getPadding();
 
             if(owner.length() > 0)
                 qualifiedName = new StringBuffer().append(owner)
@@ -396,7 +396,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         }
         catch(Exception e)
         {
-            SeExceptionFactory.throwSeException(connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(connection, -10, e.getMessage(), -100);
         }
     }
 
@@ -426,7 +426,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
             if(error != 0)
             {
-                SeExceptionFactory.throwSeException(connection, error, "", 1);
+                SeExceptionFactory.raise(connection, error, "", 1);
             }
 
             connection.endRequest();
@@ -437,7 +437,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         }
         catch(Exception e)
         {
-            SeExceptionFactory.throwSeException(connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(connection, -10, e.getMessage(), -100);
         }
     }
 
@@ -496,7 +496,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
             // getLocks and rename use the same rule.
             if(this.qualifiedName == null)
             {
-                String colon = connection.getDelimiters();
+                String colon = connection.getPadding();
                 if(owner.length() > 0)
                     this.qualifiedName = new StringBuffer().append(owner)
                             .append(colon.charAt(1))
@@ -546,7 +546,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
         // Lock types outside 0..2 are rejected with -66.
         if((lockType < SE_VERSION_SHARED_LOCK) || (lockType > SE_VERSION_EXCLUSIVE_AUTOLOCK))
-            SeExceptionFactory.throwSeException(connection, -66, "", -100);
+            SeExceptionFactory.raise(connection, -66, "", -100);
 
         checkName();
 
@@ -558,7 +558,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
             if(qualifiedName == null)
             {
-                String colon = connection.getDelimiters();
+                String colon = connection.getPadding();
                 if(owner.length() > 0)
                     this.qualifiedName = new StringBuffer().append(owner)
                             .append(colon.charAt(1))
@@ -576,7 +576,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
             if(error != 0)
             {
-                SeExceptionFactory.throwSeException(connection, error, "", 1);
+                SeExceptionFactory.raise(connection, error, "", 1);
             }
 
             connection.endRequest();
@@ -587,7 +587,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         }
         catch(Exception e)
         {
-            SeExceptionFactory.throwSeException(connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(connection, -10, e.getMessage(), -100);
         }
     }
 
@@ -611,7 +611,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
             if(qualifiedName == null)
             {
-                String colon = connection.getDelimiters();
+                String colon = connection.getPadding();
                 if(owner.length() > 0)
                     qualifiedName = new StringBuffer().append(owner)
                             .append(colon.charAt(1))
@@ -626,7 +626,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
             if(error != 0)
             {
-                SeExceptionFactory.throwSeException(connection, error, "", 1);
+                SeExceptionFactory.raise(connection, error, "", 1);
             }
 
             connection.endRequest();
@@ -637,7 +637,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         }
         catch(Exception e)
         {
-            SeExceptionFactory.throwSeException(connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(connection, -10, e.getMessage(), -100);
         }
     }
 
@@ -663,7 +663,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
             if(qualifiedName == null)
             {
-                String colon = connection.getDelimiters();
+                String colon = connection.getPadding();
                 if(owner.length() > 0)
                     qualifiedName = new StringBuffer().append(owner)
                             .append(colon.charAt(1))
@@ -690,7 +690,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
                 }
             }
             else
-                SeExceptionFactory.throwSeException(connection, error, "", 1);
+                SeExceptionFactory.raise(connection, error, "", 1);
 
             connection.endRequest();
         }
@@ -701,7 +701,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         catch(IOException e)
         {
             // The IOException message is not passed on; only code -10 is reported.
-            SeExceptionFactory.throwSeException(connection, -10, "", -100);
+            SeExceptionFactory.raise(connection, -10, "", -100);
         }
         return versionLocks;
     }
@@ -720,7 +720,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
         // A missing or empty new name is rejected with -171.
         if((newName == null) || (newName.length() == 0))
-            SeExceptionFactory.throwSeException(connection, -171, "", -100);
+            SeExceptionFactory.raise(connection, -171, "", -100);
 
         checkName();
 
@@ -732,7 +732,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
 
             if(qualifiedName == null)
             {
-                String colon = connection.getDelimiters();
+                String colon = connection.getPadding();
                 if(owner.length() > 0)
                     qualifiedName = new StringBuffer().append(owner)
                             .append(colon.charAt(1))
@@ -748,13 +748,13 @@ public class SeVersion extends SeBaseObject implements Cloneable
             error = request.execute();
             if(error != 0)
             {
-                SeExceptionFactory.throwSeException(connection, error, "", 1);
+                SeExceptionFactory.raise(connection, error, "", 1);
             }
 
             //-----------------------------------------------------------------------
             // reset version name and qualified name based on the new name
             //-----------------------------------------------------------------------
-            String colon = connection.getDelimiters();
+            String colon = connection.getPadding();
 
             // A new name without the separator keeps the current owner. For example, owner "u" and
             // new name "b" give "u", separator, "b". With a separator, versionName takes the text
@@ -781,7 +781,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         }
         catch(Exception e)
         {
-            SeExceptionFactory.throwSeException(connection, -10, e.getMessage(), -100);
+            SeExceptionFactory.raise(connection, -10, e.getMessage(), -100);
         }
     }
 
@@ -825,7 +825,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
                 break;
             // Any value other than 0, 1 or 2 is rejected with -66.
             default:
-                SeExceptionFactory.throwSeException(connection, -66, "", -100);
+                SeExceptionFactory.raise(connection, -66, "", -100);
         }
     }
 
@@ -929,7 +929,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         // A name without the separator makes the connection user the owner and trims the name. A
         // name with the separator is split at its first occurrence: owner before it, version name
         // after it.
-        String colon = connection.getDelimiters();
+        String colon = connection.getPadding();
 
         int semiIndex = versionName.indexOf(colon.charAt(1));
         if((versionName != null) && (versionName.length() > 0) && (semiIndex == -1))
@@ -1019,7 +1019,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
     {
         // Negative parent ids are rejected with -181.
         if(parentId.intValue() < 0)
-            SeExceptionFactory.throwSeException(connection, -181, "", -100);
+            SeExceptionFactory.raise(connection, -181, "", -100);
 
         this.parentId = new SeObjectId(parentId.longValue());
     }
@@ -1032,7 +1032,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         // Every server request calls this first. A null or empty version name is rejected with
         // -171.
         if((versionName == null) || (versionName.length() == 0))
-            SeExceptionFactory.throwSeException(connection, -171, "", -100);
+            SeExceptionFactory.raise(connection, -171, "", -100);
     }
 
     void read(SeDataInput input, int version)
@@ -1070,25 +1070,25 @@ public class SeVersion extends SeBaseObject implements Cloneable
         output.writeString(versionName);
         output.writeString(owner);
         if (objectId != null) {
-            output.writeObjectId(objectId, version);
+            output.writeObject(objectId, version);
         } else {
-            output.writeObjectId(new SeObjectId(0L), version);
+            output.writeObject(new SeObjectId(0L), version);
         }
 
         output.writeInt(access);
 
         if (stateId != null) {
-            output.writeObjectId(stateId, version);
+            output.writeObject(stateId, version);
         } else {
-            output.writeObjectId(new SeObjectId(0L), version);
+            output.writeObject(new SeObjectId(0L), version);
         }
         output.writeString(description);
         output.writeString(parentName);
         output.writeString(parentOwner);
         if (parentId != null) {
-            output.writeObjectId(parentId, version);
+            output.writeObject(parentId, version);
         } else {
-            output.writeObjectId(new SeObjectId(0L), version);
+            output.writeObject(new SeObjectId(0L), version);
         }
 
         output.writeInt(creationTime);

@@ -19,6 +19,8 @@ class EnvelopeClipper
 			int status = CoordConverter.envelopeToDouble(shape.coordRef, envelope, bounds);
 			if(status == 0)
 				status = ShapeOps.clipToEnvelope(shape, bounds, result);
+			if(status == 0 && result.numPoints > 0)
+				status = RingTopologyBuilder.prepareShape(result);
 			return status;
 		}
 		SgShape rectangle = new SgShape();

@@ -1960,6 +1960,13 @@ class ShapeOverlay
 				return -2006;
 		}
 		count.value = pieces.value;
+		// The polygon outputs come without an envelope, so every output that has points is prepared.
+		for(int i = -2; i < count.value && status == 0; i++)
+		{
+			SgShape part = i == -2 ? remainder : i == -1 ? out : cut.data[i];
+			if(part.numPoints > 0)
+				status = RingTopologyBuilder.prepareShape(part);
+		}
 		return status;
 	}
 

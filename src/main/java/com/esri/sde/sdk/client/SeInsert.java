@@ -1,0 +1,44 @@
+package com.esri.sde.sdk.client;
+
+/**
+Inserts rows into a table: intoTable() names the table and columns, the values go into
+getRowToSet(), and execute() sends each row.
+
+{@link SeStreamOp SE stream operation}.
+*/
+public class SeInsert
+        extends SeStreamOp
+{
+    /**
+    Constructs a new insert on a stream taken from the connection's pool.
+    @param connection     connection to a spatial database
+    @exception SeException thrown if no stream can be acquired
+    */
+    public SeInsert(SeConnection connection)
+            throws SeException
+    {
+        this.connection = connection;
+        handle = SeStreamCore.acquire(connection);
+    }
+
+    /**
+    Prepares the insert into the given columns of a table.
+    @param tableName      table to insert into
+    @param columnNames    columns to set
+    @exception SeException thrown if the server refuses the insert
+    */
+    public void intoTable(String tableName, String[] columnNames)
+            throws SeException
+    {
+        handle.addRowNames(tableName, columnNames);
+    }
+
+    /**
+    Gets the row object to set values into.
+    @return reference to an SeRow
+    */
+    public SeRow getRowToSet()
+    {
+        return handle.getRow();
+    }
+}
