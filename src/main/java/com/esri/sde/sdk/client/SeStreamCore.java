@@ -5598,7 +5598,7 @@ class SeStreamCore {
 		int pixelRow;
 		int tileRow;
 		int tileColumn;
-		int spare;
+		int level;
 		int pixelOffset;
 		int lineWidth;
 		int imageHeight;
@@ -5655,7 +5655,7 @@ class SeStreamCore {
 
 			this.tileColumn = 0;
 
-			this.spare = 0;
+			this.level = 0;
 
 			this.pixelOffset = 0;
 

@@ -434,8 +434,9 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 		throws SeGeometryException
 	{
 		SgShape sgShape = toShape();
-		// Unlike the other conversions, no SgException is caught here.
-		return new SgTextShape().shapeToText(sgShape, 0);
+		// Unlike the other conversions, no SgException is caught here. An empty geometry's nil
+		// shape has no type, so its own type code names it.
+		return new SgTextShape().shapeToText(sgShape, pointCount == 0 ? typeCode : 0);
 	}
 
 	public ByteArrayOutputStream asBinaryShape()
@@ -619,9 +620,9 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 			boolean is3D = sgShape.is3D();
 			boolean isMeasured = sgShape.isMeasured();
 			typeCode = geomTypeCode(sgShape.getType(), is3D, isMeasured);
-			// pointCount is taken from the shape, so toShape treats this geometry as empty exactly
-			// when the shape had no points.
-			pointCount = SgShapeAccessor.getPointCount(sgShape);
+			// pointCount is the shape's vertex count, part separators left out as in fromShape, so
+			// toShape treats this geometry as empty exactly when the shape had no points.
+			pointCount = sgShape.getNumPoints(0, 0);
 			// The envelope comes from the shape's raw envelope, passed through SeEnvelope together
 			// with the shape's coordinate reference.
 			ENVELOPE rawEnv = new ENVELOPE(SgShapeAccessor.getMinX(sgShape), SgShapeAccessor.getMinY(sgShape),

@@ -42,6 +42,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
       SeCoordRef coordRefTmp = new SeCoordRef();
       coordRefTmp.setSgCoordRef(sgCoordRefTmp);
       pointCount = 0;
+      typeCode = LINESTRING_TYPE;
       SgSimpleShapePoint[] emptyPoints = new SgSimpleShapePoint[0];
       setCoordRef(coordRefTmp);
       readShapeParams(toShape(), true);
@@ -789,7 +790,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
         for (int i = 0; i < side2shapes.length; i++) {
           // we need either POINT or MULTIPOINT
           int shapeType = side2shapes[i].getType();
-          if ((shapeType & 2) != 0 || (shapeType & 4) != 0) {
+          if ((shapeType & 1) != 0) {
             returnShape = side2shapes[i];
             break;
           } else {
@@ -839,11 +840,11 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
         return null;
       } else {
         // there is no guarantee on order of shapes returned.
-        // loop through in order to find first point
+        // loop through in order to find first line
         for (int i = 0; i < subshapesBtwnMs.length; i++) {
-          // we need either POINT or MULTIPOINT
+          // we need a line
           int shapeType = subshapesBtwnMs[i].getType();
-          if ((shapeType & 2) == 1 || (shapeType & 4) == 1) {
+          if ((shapeType & 2) != 0 || (shapeType & 4) != 0) {
             returnShape = subshapesBtwnMs[i];
             break;
           } else {

@@ -40,6 +40,7 @@ public class SeMultiLinestring extends com.esri.sde.sdk.geom.SeMultiCurve
       secoordref.setSgCoordRef(sgcoordref);
       // The point count is zero before the shape is read back and stored.
       pointCount = 0;
+      typeCode = MULTILINESTRING_TYPE;
       SgSimpleShapePoint asgsimpleshapepoint[] = new SgSimpleShapePoint[0];
       setCoordRef(secoordref);
       SgShape sgshape = toShape();

@@ -46,6 +46,7 @@ public class SeMultiPoint extends SeGeometryCollection implements MultiPoint,
       SeCoordRef cc = new SeCoordRef();
       cc.setSgCoordRef(c);
       super.pointCount = 0;
+      typeCode = MULTIPOINT_TYPE;
       SgSimpleShapePoint[] shapePoints = new SgSimpleShapePoint[0];
       this.setCoordRef(cc);
       readShapeParams(toShape(), true);

@@ -44,6 +44,7 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
 
         // set number of points in the shape
         pointCount = 0;
+        typeCode = POINT_TYPE;
         // point stays null on this path. Every method that checks point == null treats this object
         // as empty.
         SgSimpleShapePoint[] spoints = new SgSimpleShapePoint[0];

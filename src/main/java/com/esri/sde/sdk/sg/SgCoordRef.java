@@ -99,7 +99,7 @@ public class SgCoordRef
      * The caller's catch of CloneNotSupportedException (SeCoordinateReference.setCoordSysByID)
      * needs the clause; nothing here throws it.
      */
-    public void setById(int code) throws SgException, CloneNotSupportedException {
+    public void setById(int code) throws SgException {
         int rc = CoordRefUtils.setCoordSystemByCode(this, code);
         if (rc != 0)
             throw new SgException(rc);

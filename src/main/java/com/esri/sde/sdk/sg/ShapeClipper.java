@@ -148,7 +148,7 @@ class ShapeClipper {
                   if(PointComparators.compareSimplePoints(work.current().points[work.current().index], scan.current().points[scan.current().index]) != 0) {
                      ++work.index;
                      if(work.index < scan.index) {
-                        work.current().points[work.current().index] = (SgSimpleIntPoint)scan.current().points[scan.current().index].clone();
+                        work.items[work.index] = scan.current();
                      }
                   }
 
@@ -214,7 +214,7 @@ class ShapeClipper {
                               // Sorts by the order of the edge before the one being reached; for
                               // example, reaching edge 0 uses comparator 3.
                               int comparatorIndex = (quadrantOf(scan.current().points[scan.current().index], envelope) + 3) % 4;
-                              Arrays.sort(hullStart.items, 0, work.index - hullStart.index, comparators[comparatorIndex]);
+                              Arrays.sort(hullStart.items, hullStart.index, work.index, comparators[comparatorIndex]);
                            }
 
                            hullEnd.set(work.items, work.index);
@@ -276,7 +276,7 @@ class ShapeClipper {
 
                // Appends the ring's first point if the output does not already end on it.
                if(PointComparators.compareSimplePoints(outCursor.items[outCursor.index - 1], target.points[ringStart]) != 0) {
-                  outCursor.items[outCursor.index++] = target.points[0];
+                  outCursor.items[outCursor.index++] = (SgSimpleIntPoint)target.points[0].clone();
                }
 
                target.numPoints = outCursor.index;
