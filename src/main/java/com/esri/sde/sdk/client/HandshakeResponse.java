@@ -8,10 +8,10 @@ import java.io.IOException;
  */
 final class HandshakeResponse extends SeBaseObject
 {
-    private int sessionId;
-    private int connectionType;
-    private int port;
-    private SeError error;
+    int sessionId;
+    int connectionType;
+    int port;
+    SeError error;
 
     boolean isSuccessful()
     {

@@ -314,6 +314,7 @@ public class SeCoordinateReference extends SeRasterRecord implements Cloneable
 			// id must not be null. Failures are rethrown through SeShape.throwForErrorCode with the
 			// library's error code.
 			this.coordRef.setById(id.intValue());
+			loadCoordSys();
 		}
 		catch (SgException sde) 
 		{
@@ -442,11 +443,11 @@ public class SeCoordinateReference extends SeRasterRecord implements Cloneable
 		}
 
 		// calculate the scale factor.
-		double smallestWidth = Math.min(extent.getMaxX() - extent.getMinX(),
+		double width = Math.max(extent.getMaxX() - extent.getMinX(),
 									    extent.getMaxY() - extent.getMinY());
-		// The narrower side sets one scale for both axes. A 1000 by 500 extent gives 2147483645 /
-		// 500 = 4294967.29 units.
-		double precise = unitsPerRange(smallestWidth);
+		// The wider side sets one scale for both axes, so both fit. A 1000 by 500 extent gives
+		// 2147483645 / 1000 = 2147483.645 units.
+		double precise = unitsPerRange(width);
 	    this.setXY(shiftMin(extent.getMinX(), precise),
 			   shiftMin(extent.getMinY(), precise),
 			   precise);
@@ -502,8 +503,6 @@ public class SeCoordinateReference extends SeRasterRecord implements Cloneable
 				.append(",munits=").append(coordRef.getMUnits())
 				.append(",projstr=").append(coordRef.getDescription())
 				.append(")");
-
-			System.out.println("\n" + sb);
 		}
 		catch (SgException sde) 
 		{

@@ -149,9 +149,9 @@ public class SeDate extends SeRasterRecord
 	
 	Calendar toCalendar()
 	{
-		// set() leaves the current millisecond in place, and the fields are interpreted in the
-		// default time zone.
+		// The fields are interpreted in the default time zone, with no milliseconds.
 		Calendar tm = Calendar.getInstance();
+		tm.clear();
 		tm.set(this.year, this.month,
 			this.dayOfMonth, this.hour,
 			this.minute, this.second);

@@ -704,15 +704,15 @@ public class SeError extends SeRasterRecord
     }
     
     /**
-     * Local error in the default JVM locale. The message is stored as given, without the
-     * null-to-empty step of the locale-taking constructor.
+     * Local error in the default JVM locale. A null message becomes "", as in the locale-taking
+     * constructor.
      */
     SeError(int error, String sdeErrMsg_in)
     {
 
     sdeError = error;
     extError = 0;
-    sdeErrMsg = sdeErrMsg_in;
+    sdeErrMsg = sdeErrMsg_in == null ? "" : sdeErrMsg_in;
     extErrMsg = "";
     
     // Always the default JVM locale, whatever locale the caller's connection uses.
@@ -1700,7 +1700,7 @@ public class SeError extends SeRasterRecord
             rc = locale.lookupMessage("SE_SSA_FUNCTION_ERROR");
             break;
         case -187: /*  SE_NO_STATE_SET */
-            rc = locale.lookupMessage("SE_STATES_ARE_SAME");
+            rc = locale.lookupMessage("SE_NO_STATE_SET");
             break;
         case -186: /*  SE_NO_ROWID_COLUMN */
             rc = locale.lookupMessage("SE_NO_ROWID_COLUMN");

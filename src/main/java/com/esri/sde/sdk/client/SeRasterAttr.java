@@ -34,7 +34,7 @@ public class SeRasterAttr extends SeBaseObject
     private SeRasterBand firstBand() throws SeException
     {
         if (bands == null || bands.length == 0)
-            throw new SeException(connection, -65, "raster has no bands");
+            throw new SeException(-65, "raster has no bands");
 
         return bands[0];
     }

@@ -286,10 +286,7 @@ public class SeRasterScanLineGenerator
 	{
 		try
 		{
-			File bufferFile =
-				new File( fname + bufferNum );
-			
-			bufferFile.createNewFile();
+			File bufferFile = File.createTempFile( fname + bufferNum, null );
 			bufferFile.deleteOnExit();
 
 			int pixelCount = rowWidth * grabHeight;

@@ -120,9 +120,9 @@ public class SeRelease extends SeBaseObject implements Cloneable
     /**
      * desc stays null until read() runs; the numeric fields default to 0.
      */
-    private int    major = 0;
-    private int    minor = 0;
-    private int    bugFix = 0;
-    private String desc;
-    private int    release = 0;
+    int    major = 0;
+    int    minor = 0;
+    int    bugFix = 0;
+    String desc;
+    int    release = 0;
 }

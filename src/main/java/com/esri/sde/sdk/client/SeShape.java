@@ -1697,6 +1697,7 @@ public class SeShape extends SeBaseObject implements Cloneable {
     try {
       coordRef = new SeCoordinateReference();
       coordRef.setCoordRef(shape.getCoordRef());
+      coordRef.loadCoordSys();
     } catch (SgException sge) {
       throwForErrorCode(sge.getCode());
     }

@@ -197,8 +197,7 @@ public abstract class SeTransform
                 {
                     case SeTransform.SE_TRANSFORM_PROJECTIVE:
                         SeTransformProjected projTrans = (SeTransformProjected)xfArray[i];
-                        String str =
-                            projTrans.getCoordSys().toString(); // coordsys
+                        String str = projTrans.coordSys == null ? "" : projTrans.coordSys.toString(); // coordsys
                         StringBuffer coordSysStringBuff = new StringBuffer(str);
                         coordSysStringBuff.setLength(maxCoordSysStringLength);
                         str = coordSysStringBuff.toString();
@@ -400,7 +399,7 @@ public abstract class SeTransform
                                 (new String(coordSysStringBuffer)).trim();
                             gt = PeGeogTransformations.fromString(geog);
                         }
-                        xfArray[k] = new SeTransformProjected(cs, gt, name);
+                        xfArray[k] = cs == null ? new SeTransformProjected(gt, name) : new SeTransformProjected(cs, gt, name);
                         break;
                     default:
                         break;

@@ -94,11 +94,10 @@ public final class SeTransformProjected extends SeTransform
         SeTransformProjected proj;
         try
         {
-            // The copy is built through the three-argument constructor, which needs a coordinate
-            // system. A transform built from a geographic transformation alone has a null
-            // coordSys. Cloning it therefore reaches the -65 branch and throws
-            // NullPointerException.
-            proj = new SeTransformProjected(this.coordSys,
+            // A transform built from a geographic transformation alone is copied through the
+            // constructor for that form.
+            proj = this.coordSys == null ? new SeTransformProjected(this.geogTran, super.getName())
+                : new SeTransformProjected(this.coordSys,
                                             this.geogTran,
                                             super.getName());
             return proj;

@@ -1551,7 +1551,7 @@ class RingTopologyBuilder {
             start.index = scan.index + 1;
         }
         roots.set(cells.items, pCount - 1);
-        Arrays.sort(cells.items, new SegmentOrderComparator());
+        Arrays.sort(cells.items, 0, pCount, new FMagnitudeComparator());
         // find for each ring the ring that contains it
         cell.set(roots.items, roots.pos - 1);
         // Cells are processed from the end, and only cells after a cell can contain it, so a
@@ -1596,7 +1596,7 @@ class RingTopologyBuilder {
         int portions = 0;
         for (cell.pos = roots.pos; cell.pos >= cells.pos; cell.pos--) {
             // Each flags 2 ring is written, preceded by a cleared point unless it comes first, and
-            // followed by every ring whose count names it, each after a separator point.
+            // followed directly by every ring whose count names it (its holes).
             if (cell.get().flags == 2) {
                 if (portions != 0) {
                     qts.items[shapeIndex] = new SgSimpleIntPoint();
@@ -1626,15 +1626,6 @@ class RingTopologyBuilder {
                 int holes = 0;
                 for (stack.pos = cell.pos - 1; stack.pos >= 0; stack.pos--) {
                     if (stack.get().count == currentIndex) {
-                        qts.items[shapeIndex] = new SgSimpleIntPoint();
-                        SgConstants.setSentinelZero(qts.items[shapeIndex]);
-                        if (ids.items != null) {
-                            zvalues.items[shapeIndex] = 0;
-                        }
-                        if (flags.items != null) {
-                            mvalues.items[shapeIndex] = 0;
-                        }
-                        shapeIndex++;
                         holes++;
                         int m2 = (stack.get().ys.index - stack.get().xs.index) + 1;
                         for (int j3 = 0; j3 < m2; j3++) {

@@ -1467,8 +1467,8 @@ public class SgShape implements Cloneable {
 		throws SgException
 	{
 		StringBuffer buffer = new StringBuffer();
-		// length goes in a fresh holder, so any value written back to it is not seen here.
-		int rc = WktText.toWkt(this, new IntHolder(length), mode, buffer);
+		// mode is the text's geometry type code (0 takes it from the shape), length bounds the text.
+		int rc = WktText.toWkt(this, new IntHolder(mode), length, buffer);
 		if (rc != 0)
 		{
 			throw new SgException(rc);

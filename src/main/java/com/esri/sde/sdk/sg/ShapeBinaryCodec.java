@@ -238,7 +238,10 @@ class ShapeBinaryCodec {
 
     int sts = 0;
 
-    sts = writeEsriBinaryWithOrder(shape, len, serSize, bytes, new ByteOrderState());
+    // Little-endian, as readEsriBinary reads it.
+    ByteOrderState byteOrderState = new ByteOrderState();
+    byteOrderState.state = 1;
+    sts = writeEsriBinaryWithOrder(shape, len, serSize, bytes, byteOrderState);
 
     return sts;
 

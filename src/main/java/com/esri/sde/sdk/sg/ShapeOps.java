@@ -690,19 +690,19 @@ class ShapeOps {
 					switch (shapeType.value) {
 					case 1:
 					case 257:
-						buildStatus = ShapeBuilder.finishShape(partLen, shapePoints, null, null, work);
+						buildStatus = ShapeBuilder.finishShape(partLen, shapePoints, zData, measures, work);
 						break;
 					case 2:
 					case 258:
-						buildStatus = ShapeBuilder.buildSegmentsType2(partLen, 1, null, shapePoints, null, null, work);
+						buildStatus = ShapeBuilder.buildSegmentsType2(partLen, 1, null, shapePoints, zData, measures, work);
 						break;
 					case 4:
 					case 260:
-						buildStatus = ShapeBuilder.buildSegmentsType4(partLen, 1, null, shapePoints, null, null, work);
+						buildStatus = ShapeBuilder.buildSegmentsType4(partLen, 1, null, shapePoints, zData, measures, work);
 						break;
 					case 8:
 					case 264:
-						buildStatus = ShapeBuilder.buildPolyline(partLen, 1, null, shapePoints, null, null, work);
+						buildStatus = ShapeBuilder.buildPolyline(partLen, 1, null, shapePoints, zData, measures, work);
 						break;
 					default:
 						ShapeFlags.reset(work);
@@ -1258,7 +1258,7 @@ class ShapeOps {
 	}
 
 	/**
-	 *	Removes the area of clipLayer from inShape; the remainder goes to clipShape.
+	 *	Writes the part of inShape that lies inside clipLayer into clipShape.
 	 */
 	static int clipShapes(SgShape inShape, SgShape clipLayer, SgShape clipShape)
 	{
@@ -1759,7 +1759,7 @@ class ShapeOps {
 				return status;
 		}
 
-		copyPoint(shape, start, result, result.numPoints);
+		copyPoint(shape, start, result, result.numPoints++);
 
 		for (int i = start; i < end; i++) {
 			getIntPoint(shape, i, first);
@@ -1772,7 +1772,7 @@ class ShapeOps {
 					if (status != 0)
 						return status;
 				}
-				putIntPoint(first, result, result.numPoints);
+				putIntPoint(second, result, result.numPoints);
 				result.numPoints++;
 				continue;
 			}
@@ -2184,10 +2184,13 @@ class ShapeOps {
 		pieces.data = null;
 		pieceCount.value = 0;
 
-		SgShape extra = null;
+		SgShape extra = new SgShape();
 		int status = ShapeOverlay.overlay(inShape, splitter, parts, extra);
 		if (status != 0)
 			return status;
+		// The crossing points come back in extra; none leaves it empty.
+		if (extra.numPoints == 0)
+			extra = null;
 
 		// The second overlay part becomes outShape, the first becomes a piece and the third
 		// becomes lineShape.
@@ -2808,7 +2811,7 @@ class ShapeOps {
 
 		boolean hasIds;
 		// Z data decides whether pointIds is kept, and measures decide whether pointFlags is kept.
-		if (zData.array != null) {
+		if (zData != null && zData.array != null) {
 			hasIds = true;
 		} else {
 			shape.pointIds = null;
@@ -2816,7 +2819,7 @@ class ShapeOps {
 		}
 
 		boolean hasFlags;
-		if (measures.array != null) {
+		if (measures != null && measures.array != null) {
 			hasFlags = true;
 		} else {
 			shape.pointFlags = null;
@@ -2839,7 +2842,7 @@ class ShapeOps {
 			partCoords.setArray(coords.array, start);
 			cursor.set(shape.points, target);
 
-			if (zData.array != null) {
+			if (zData != null && zData.array != null) {
 				partZData.set(zData.array, start);
 				ids.set(shape.pointIds, target);
 			} else {
@@ -2847,7 +2850,7 @@ class ShapeOps {
 				ids = null;
 			}
 
-			if (measures.array != null) {
+			if (measures != null && measures.array != null) {
 				partMeasures.set(measures.array, start);
 				flags.set(shape.pointFlags, target);
 			} else {

@@ -16,7 +16,7 @@ class ShapeOverlay
 	{
 		int i = 0;
 		int j = 0;
-		SgShape resultShape = null;
+		SgShape resultShape = shape3;
 		OverlayInfo overlayInfo = new OverlayInfo();
 		if(shape == null || shape2 == null || shapePairExtract == null)
 		{
@@ -229,9 +229,9 @@ class ShapeOverlay
 		eventEnd.index = overlayInfo.eventCount;
 		while(eventIndex.index < eventEnd.index)
 		{
-			// An event whose vertex is below the first shape's point count is interpolated along
-			// the first shape; every other event is interpolated along the second.
-			if(eventIndex.get().vertex >= firstStart.index && eventIndex.get().vertex < firstEnd.index)
+			// An event on the first shape (source 100000) is interpolated along it; every other
+			// event is interpolated along the second.
+			if(eventIndex.get().source == 100000)
 			{
 				// There is nothing to fill unless this shape has measures, or has z that the other
 				// shape lacks.
@@ -293,7 +293,7 @@ class ShapeOverlay
 			{
 				if(secondM.items != null || (secondZ.items != null && firstZ.items == null))
 				{
-				segmentPoints.index = eventIndex.get().vertex;
+				segmentPoints.set(eventIndex.get().points.items, eventIndex.get().vertex);
 				int i = segmentPoints.index - secondStart.index;
 				double d = 0.0;
 				double length = 0.0;
@@ -315,7 +315,7 @@ class ShapeOverlay
 					d = Math.sqrt(d * d + deltaY * deltaY + deltaZ * deltaZ);
 					length = (segmentPoints.at(1).x - segmentPoints.current().x);
 					deltaY = (segmentPoints.at(1).y - segmentPoints.current().y);
-					deltaZ = (firstZ.items[i + 1] - secondZ.items[i]);
+					deltaZ = (secondZ.items[i + 1] - secondZ.items[i]);
 					length = Math.sqrt(length * length + deltaY * deltaY + deltaZ * deltaZ);
 				}
 				double ratio = d / length;
@@ -451,7 +451,7 @@ class ShapeOverlay
 				if(PolygonMath.pointOnSegment(line, other.start) != 0)
 				{
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-					overlayInfo.events[overlayInfo.eventCount].points.set(line.points, 0);
+					overlayInfo.events[overlayInfo.eventCount].points.set(line.sourcePoints, 0);
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					// Source 100000 tags an event as lying on the first shape's segment, and
@@ -477,7 +477,7 @@ class ShapeOverlay
 					return 0;
 				}
 				overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-				overlayInfo.events[overlayInfo.eventCount].points.set(other.points, 0);
+				overlayInfo.events[overlayInfo.eventCount].points.set(other.sourcePoints, 0);
 				overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 				overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 				overlayInfo.events[overlayInfo.eventCount].source = 200000;
@@ -493,7 +493,7 @@ class ShapeOverlay
 				if(PolygonMath.pointOnSegment(line, other.end) != 0)
 				{
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-					overlayInfo.events[overlayInfo.eventCount].points.set(line.points, 0);
+					overlayInfo.events[overlayInfo.eventCount].points.set(line.sourcePoints, 0);
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
@@ -510,7 +510,7 @@ class ShapeOverlay
 						return 0;
 					}
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-					overlayInfo.events[overlayInfo.eventCount].points.set(line.points, 0);
+					overlayInfo.events[overlayInfo.eventCount].points.set(other.sourcePoints, 0);
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
@@ -528,7 +528,7 @@ class ShapeOverlay
 				if(PolygonMath.pointOnSegment(line, other.start) != 0)
 				{
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-					overlayInfo.events[overlayInfo.eventCount].points.set(line.points, 0);
+					overlayInfo.events[overlayInfo.eventCount].points.set(line.sourcePoints, 0);
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
@@ -545,7 +545,7 @@ class ShapeOverlay
 						return 0;
 					}
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-					overlayInfo.events[overlayInfo.eventCount].points.set(other.points, 0);
+					overlayInfo.events[overlayInfo.eventCount].points.set(other.sourcePoints, 0);
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
@@ -563,7 +563,7 @@ class ShapeOverlay
 				if(PolygonMath.pointOnSegment(line, other.end) != 0)
 				{
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-					overlayInfo.events[overlayInfo.eventCount].points.set(line.points, 0);
+					overlayInfo.events[overlayInfo.eventCount].points.set(line.sourcePoints, 0);
 					overlayInfo.events[overlayInfo.eventCount].link = null;
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
@@ -580,7 +580,7 @@ class ShapeOverlay
 						return 0;
 					}
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-					overlayInfo.events[overlayInfo.eventCount].points.set(other.points, 0);
+					overlayInfo.events[overlayInfo.eventCount].points.set(other.sourcePoints, 0);
 					overlayInfo.events[overlayInfo.eventCount].link = null;
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
@@ -641,7 +641,7 @@ class ShapeOverlay
 							far = 0;
 						}
 						overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-						overlayInfo.events[overlayInfo.eventCount].points.set(line.points, 0);
+						overlayInfo.events[overlayInfo.eventCount].points.set(line.sourcePoints, 0);
 						overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 						overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 						overlayInfo.events[overlayInfo.eventCount].source = 100000;
@@ -650,10 +650,10 @@ class ShapeOverlay
 						overlayInfo.events[overlayInfo.eventCount].count = 1;
 						(overlayInfo.eventCount)++;
 						overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-						overlayInfo.events[overlayInfo.eventCount].points.set(line.points, 0);
+						overlayInfo.events[overlayInfo.eventCount].points.set(line.sourcePoints, 0);
 						overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 						overlayInfo.events[overlayInfo.eventCount].segment = line.index;
-						overlayInfo.events[overlayInfo.eventCount].source = 200000;
+						overlayInfo.events[overlayInfo.eventCount].source = 100000;
 						overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(otherEndsOnLine[far].x, otherEndsOnLine[far].y, 0L, 0L);
 						overlayInfo.events[overlayInfo.eventCount].kind = 0;
 						(overlayInfo.eventCount)++;
@@ -867,7 +867,7 @@ class ShapeOverlay
 				if(isPointOnSegment(line, lineZ, other.start, otherZ.current()) != 0)
 				{
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-					overlayInfo.events[overlayInfo.eventCount].points.set(other.sourcePoints, 0);
+					overlayInfo.events[overlayInfo.eventCount].points.set(line.sourcePoints, 0);
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
@@ -1376,13 +1376,13 @@ class ShapeOverlay
 			{
 				while(eventIndex.index <= eventLast.index)
 				{
-					if(eventIndex.get().vertex >= firstPoint.index && eventIndex.get().source == 100000 && eventIndex.get().vertex <= lastPoint.index && eventIndex.get().source == 200000)
+					if(eventIndex.get().source == 100000)
 						eventIndex.index++;
 					else
 						break;
 				}
-				if(eventIndex.get().vertex < firstPoint.index || eventIndex.get().vertex > lastPoint.index)
-					eventIndex.index--;
+				// eventLast becomes the last event on the first shape.
+				eventIndex.index--;
 				eventLast.set(eventIndex.items, eventIndex.index);
 				eventIndex.set(eventStart.items, eventStart.index);
 			}
@@ -1455,7 +1455,8 @@ class ShapeOverlay
 				if(crossings.pointFlags != null)
 					System.arraycopy(crossings.pointFlags, 0, mBuffer, mBuffer.index, count);
 			}
-			SgShape crossingsCopy = (SgShape) crossings.clone();
+			if(resultShape != null)
+				return ShapeOps.cloneShape(crossings, resultShape);
 		}
 		return 0;
 	}
@@ -1527,7 +1528,7 @@ class ShapeOverlay
 			if(eventIndex.index == 0)
 			{
 				eventEnd.index = eventIndex.index;
-				while(eventEnd.index < overlayInfo.eventCount && eventEnd.get().vertex + eventIndex.get().source >= pointIndex.index + sourceOffset && eventEnd.get().vertex + eventIndex.get().source < pointEnd.index + sourceOffset)
+				while(eventEnd.index < overlayInfo.eventCount && eventEnd.get().vertex + eventEnd.get().source >= pointIndex.index + sourceOffset && eventEnd.get().vertex + eventEnd.get().source < pointEnd.index + sourceOffset)
 					eventEnd.index++;
 			}
 		}
@@ -1934,6 +1935,8 @@ class ShapeOverlay
 	{
 		IntRef pieces = new IntRef();
 		int status;
+		if(!CoordRefUtils.isSameRef(target.coordRef, offcut.coordRef))
+			return -2020;
 		if(dimension(target) < 0 || dimension(offcut) < 0)
 			return -2006;
 		switch(dimension(target) * 3 + dimension(offcut))
@@ -2033,6 +2036,8 @@ class ShapeOverlay
 	static int union(SgShape shape, SgShape shape2, SgShape result)
 	{
 		int status;
+		if(!CoordRefUtils.isSameRef(shape.coordRef, shape2.coordRef))
+			return -2020;
 		if(dimension(shape) != dimension(shape2) || dimension(shape) < 0)
 			return -2006;
 		ShapeFlags.reset(result);
@@ -2062,7 +2067,8 @@ class ShapeOverlay
 			status = ShapeOps.resetShape(shape.coordRef, other);
 			if(status == 0)
 				status = overlay(shape, shape2, count, result, common, other);
-			if(status == 0 && count.value > 0)
+			// The shared line comes first among the pieces, ahead of the crossing points.
+			if(status == 0 && count.value > 0 && dimension(common.data[0]) == 1)
 				status = ShapeFlags.appendShape(common.data[0], result);
 			if(status == 0)
 				status = ShapeFlags.appendShape(other, result);
@@ -2155,15 +2161,20 @@ class ShapeOverlay
 	}
 
 	/**
-	 * Writes shape into result with a point added at every multiple of interval between the
-	 * measures of each segment, part by part through ShapeOps.densifyByMeasure.
+	 * Writes shape into result with a point added every interval of measure along each segment,
+	 * counted from its first vertex, part by part through ShapeOps.densifyByMeasure.
 	 */
 	static int interpolateByMeasures(SgShape shape, double interval, SgShape result)
 	{
 		LongHolder step = new LongHolder();
+		if(ShapeOps.isFlagged(result))
+			return -2036;
 		if((shape.flags & 0xe) == 0 || shape.pointFlags == null)
 			return -2006;
 		int status = CoordConverter.convertCoordinate(0.0, shape.coordRef.mUnits, interval, step);
+		// densifyByMeasure needs a step of at least one stored unit.
+		if(status == 0 && step.value <= 0)
+			return -2002;
 		ShapeFlags.reset(result);
 		if(shape.pointIds == null)
 			result.pointIds = null;

@@ -1,6 +1,7 @@
 package com.esri.sde.sdk.sg;
 
 import java.util.Arrays;
+import java.util.Comparator;
 
 class ShapeOverlay2
 {
@@ -51,8 +52,7 @@ class ShapeOverlay2
     if ((subject.extent.minX > clip.extent.maxX) || (subject.extent.maxX < clip.extent.minX) ||
             (subject.extent.minY > clip.extent.maxY) || (subject.extent.maxY < clip.extent.minY))
     {
-      SgShape previous = result.second;
-      SgShape copy = (SgShape) subject.clone();
+      result.second = (SgShape) subject.clone();
       return 0;
     }
 
@@ -421,7 +421,7 @@ class ShapeOverlay2
     GeomPoint left = (GeomPoint) query.leftPoints.current();
     GeomPoint right = (GeomPoint) query.rightPoints.current();
 
-    EdgeRecord record = query.leftEdges.current();
+    EdgeRecord record = query.rightEdges.current();
     PointBuffer cursor = new PointBuffer();
     SgSimpleIntPoint crossing = new Point2D(0L, 0L);
 
@@ -463,7 +463,7 @@ class ShapeOverlay2
       {
         case 1:
         case 4:
-          context.edgeMarks.items[record.start.index] |= FLAG_LEFT;
+          context.edgeMarks.items[rightEdge.index] |= FLAG_LEFT;
           if (stop)
             break;
           break endpoints;
@@ -476,15 +476,15 @@ class ShapeOverlay2
         case 6:
         case 9:
         case 12:
-          context.edgeMarks.items[record.start.index] |= FLAG_RIGHT;
+          context.edgeMarks.items[rightEdge.index] |= FLAG_RIGHT;
           return 0;
         default:
           break endpoints;
       }
-      context.edgeMarks.items[(record.start.index + 1)] |= FLAG_LEFT;
+      context.edgeMarks.items[(rightEdge.index + 1)] |= FLAG_LEFT;
       if (stop)
       {
-        context.edgeMarks.items[record.start.index] |= FLAG_RIGHT;
+        context.edgeMarks.items[rightEdge.index] |= FLAG_RIGHT;
         return 0;
       }
     }
@@ -502,7 +502,7 @@ class ShapeOverlay2
       if (PolygonMath.pointOnSegment(left, cursor.current()) != 0)
       {
         rightOnLeft |= 1;
-        context.edgeMarks.items[record.start.index] |= FLAG_LEFT;
+        context.edgeMarks.items[rightEdge.index] |= FLAG_LEFT;
       }
     }
 
@@ -519,7 +519,7 @@ class ShapeOverlay2
       if (PolygonMath.pointOnSegment(left, cursor.current()) != 0)
       {
         rightOnLeft |= 2;
-        context.edgeMarks.items[(record.start.index + 1)] |= FLAG_LEFT;
+        context.edgeMarks.items[(rightEdge.index + 1)] |= FLAG_LEFT;
       }
     }
 
@@ -528,7 +528,7 @@ class ShapeOverlay2
     // and no crossing is recorded.
     if (rightOnLeft == 3)
     {
-      context.edgeMarks.items[record.start.index] |= FLAG_RIGHT;
+      context.edgeMarks.items[rightEdge.index] |= FLAG_RIGHT;
       return 0;
     }
 
@@ -557,7 +557,7 @@ class ShapeOverlay2
 
         if (rightOnLeft == 1)
         {
-          context.edgeMarks.items[record.start.index] |= FLAG_RIGHT;
+          context.edgeMarks.items[rightEdge.index] |= FLAG_RIGHT;
 
           if (stop)
           {
@@ -596,7 +596,7 @@ class ShapeOverlay2
 
         if (rightOnLeft == 1)
         {
-          context.edgeMarks.items[record.start.index] |= FLAG_RIGHT;
+          context.edgeMarks.items[rightEdge.index] |= FLAG_RIGHT;
 
           if (stop)
           {
@@ -688,8 +688,9 @@ class ShapeOverlay2
       SegmentAngleComparator comparator = new SegmentAngleComparator();
 
       // Crossings must be ordered before merging and before emitSegments, which walks them in step
-      // with the subject vertices.
-      Arrays.sort(context.crossings.items, 0, context.crossingCount, comparator);
+      // with the subject vertices: by subject edge, then by distance along it.
+      Arrays.sort(context.crossings.items, 0, context.crossingCount,
+        Comparator.comparingInt((CursorEntry entry) -> entry.points.index).thenComparing(comparator));
 
       kept.set(context.crossings.items, 0);
       next.set(context.crossings.items, kept.pos + 1);
@@ -876,7 +877,7 @@ class ShapeOverlay2
         }
         int onCrossing = 0;
         byte side = 0;
-        marks.set(context.edgeMarks.items, 0);
+        marks.set(context.edgeMarks.items, from.index);
         walk:
         while (from.index <= to.index)
         {

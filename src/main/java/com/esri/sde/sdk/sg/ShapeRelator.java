@@ -1514,13 +1514,13 @@ class ShapeRelator {
                     // Integer halving truncates. For example, (0,0)-(7,3) gives the point (3,1).
                     midpoint.x = pit1.current().x + (pit1.at(1).x - pit1.current().x) / 2L;
                     midpoint.y = pit1.current().y + (pit1.at(1).y - pit1.current().y) / 2L;
-                    pit2.items[pit2.index] = midpoint;
+                    pit2.set(new SgSimpleIntPoint[] {midpoint}, 0);
                   }
                 }
                 if (RelateEngine.countCrossings(pit2.current(), left) != 0) {
                   inside = 1;
                   // Only a test point that is a chain end sets a boundary cell.
-                  if (pit2.index != bpit.current().start.index && pit2.index != bpit.current().end.index) {
+                  if (pit2.items != pit1.items || pit2.index != bpit.current().start.index && pit2.index != bpit.current().end.index) {
                     break pointDone;
                   }
                   if (leftIsFirst != 0) {
@@ -1535,7 +1535,7 @@ class ShapeRelator {
                   }
                 }
                 outside = 1;
-                if (pit2.index == bpit.current().start.index || pit2.index == bpit.current().end.index) {
+                if (pit2.items == pit1.items && (pit2.index == bpit.current().start.index || pit2.index == bpit.current().end.index)) {
                   if (leftIsFirst != 0) {
                     state.result[2][0] = 0;
                     if (alt) {

@@ -137,7 +137,7 @@ class SpatialOpsA
             dst.numPoints = (rhs.numPoints + dstStart);
             dst.mMin = (lhs.mMin + rhs.mMin);
             dst.mMax = (lhs.mMax + rhs.mMax);
-            dst.extent = lhs.extent;
+            dst.extent = (ENVELOPE) lhs.extent.clone();
             if (dst.extent.minX > rhs.extent.minX)
                 dst.extent.minX = rhs.extent.minX;
             if (dst.extent.maxX < rhs.extent.maxX)
@@ -416,7 +416,7 @@ class SpatialOpsA
             }
         }
         int status = 0;
-        point1.set(oEdge.points, oEdge.index);
+        point1.set(oEdge.sourcePoints, oEdge.index);
         // Endpoints already matched are not tested again. Mask 0x3 covers this edge's start, 0xC
         // its end, 0x5 the other edge's start and 0xA the other edge's end.
         if (((kind & 0x3) == 0) && (PolygonMath.pointOnSegment(nEdge, point1.current()) != 0))
@@ -424,7 +424,7 @@ class SpatialOpsA
         point1.index++;
         if (((kind & 0xC) == 0) && (PolygonMath.pointOnSegment(nEdge, point1.current()) != 0))
             status = recordIntersection(point1, nEdge, leftSide, buf, 200000);
-        point1.set(nEdge.points, nEdge.index);
+        point1.set(nEdge.sourcePoints, nEdge.index);
         if (((kind & 0x5) == 0) && (PolygonMath.pointOnSegment(oEdge, point1.current()) != 0))
             status = recordIntersection(point1, oEdge, rightSide, buf, 100000);
         point1.index++;
@@ -440,13 +440,13 @@ class SpatialOpsA
                 int slot = buf.sortCount;
                 buf.sortEntries[slot] = new SortEntry();
                 buf.sortEntries[slot].order = 100000;
-                buf.sortEntries[slot].path.set(oEdge.points, oEdge.index);
+                buf.sortEntries[slot].path.set(oEdge.sourcePoints, oEdge.index);
                 buf.sortEntries[slot].point = ((SgSimpleIntPoint) intersection.clone());
                 buf.sortCount++;
                 int slot2 = buf.sortCount;
                 buf.sortEntries[slot2] = new SortEntry();
                 buf.sortEntries[slot2].order = 200000;
-                buf.sortEntries[slot2].path.set(nEdge.points, nEdge.index);
+                buf.sortEntries[slot2].path.set(nEdge.sourcePoints, nEdge.index);
                 buf.sortEntries[slot2].point = ((SgSimpleIntPoint) intersection.clone());
                 buf.sortCount++;
                 if (guard)
@@ -578,13 +578,13 @@ class SpatialOpsA
             }
         }
         int status = 0;
-        point1.set(oEdge.points, 0);
+        point1.set(oEdge.sourcePoints, oEdge.index);
         if (((kind & 0x3) == 0) && (PolygonMath.pointOnSegment(nEdge, point1.current()) != 0))
             status = recordIntersection(point1, nEdge, leftSide, buf, 100000);
         point1.index++;
         if (((kind & 0xC) == 0) && (PolygonMath.pointOnSegment(nEdge, point1.current()) != 0))
             status = recordIntersection(point1, nEdge, leftSide, buf, 100000);
-        point1.set(nEdge.points, 0);
+        point1.set(nEdge.sourcePoints, nEdge.index);
         if (((kind & 0x5) == 0) && (PolygonMath.pointOnSegment(oEdge, point1.current()) != 0))
             status = recordIntersection(point1, oEdge, leftSide, buf, 200000);
         point1.index++;
@@ -596,13 +596,13 @@ class SpatialOpsA
                 int slot = buf.sortCount;
                 buf.sortEntries[slot] = new SortEntry();
                 buf.sortEntries[slot].order = 100000;
-                buf.sortEntries[slot].path.set(oEdge.points, oEdge.index);
+                buf.sortEntries[slot].path.set(oEdge.sourcePoints, oEdge.index);
                 buf.sortEntries[slot].point = ((SgSimpleIntPoint) intersection.clone());
                 buf.sortCount++;
                 int slot2 = buf.sortCount;
                 buf.sortEntries[slot2] = new SortEntry();
                 buf.sortEntries[slot2].order = 200000;
-                buf.sortEntries[slot2].path.set(nEdge.points, nEdge.index);
+                buf.sortEntries[slot2].path.set(nEdge.sourcePoints, nEdge.index);
                 buf.sortEntries[slot2].point = ((SgSimpleIntPoint) intersection.clone());
                 buf.sortCount++;
                 if (guard)
@@ -631,7 +631,7 @@ class SpatialOpsA
         int slot = buf.sortCount;
         buf.sortEntries[slot] = new SortEntry();
         buf.sortEntries[slot].order = pathId;
-        buf.sortEntries[slot].path.set(edgeSet.points, edgeSet.index);
+        buf.sortEntries[slot].path.set(edgeSet.sourcePoints, edgeSet.index);
         buf.sortEntries[slot].point = ((SgSimpleIntPoint) cursor.current().clone());
         buf.sortCount++;
         if (part == 1) {
@@ -1845,7 +1845,7 @@ class SpatialOpsA
                 break;
         }
         buf.bufferP.endIndex.set(buf.bufferP.startIndex.items, boundsPairs);
-        int status = RelateEngine.stageShape(buf.bufferP, (ENVELOPE) null);
+        int status = RelateEngine.buildBounds(buf.bufferP);
         if (status != 0)
             SgConstants.releaseObject(buf.bufferP);
         return status;

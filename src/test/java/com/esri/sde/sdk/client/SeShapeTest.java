@@ -1,0 +1,145 @@
+package com.esri.sde.sdk.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The SeShape side of the geometry jobs: SDEPoints in and out (G1, G2), extents and projection to
+ * another coordinate reference (G12).
+ */
+class SeShapeTest
+{
+  static SeCoordinateReference ref()
+  {
+    SeCoordinateReference ref = new SeCoordinateReference();
+    ref.setXY(-1000.0, -1000.0, 1000.0);
+    ref.setZ(-1000.0, 1000.0);
+    ref.setM(-1000.0, 1000.0);
+    return ref;
+  }
+
+  static SDEPoint[] points(double... xy)
+  {
+    SDEPoint[] points = new SDEPoint[xy.length / 2];
+    for (int i = 0; i < points.length; i++)
+      points[i] = new SDEPoint(xy[2 * i], xy[2 * i + 1]);
+    return points;
+  }
+
+  /** x, y (and z, m where the point has them) of each point. */
+  static double[] coords(SDEPoint[] points) throws Exception
+  {
+    double[] values = new double[points.length * 4];
+    int n = 0;
+    for (SDEPoint point : points)
+    {
+      values[n++] = point.getX();
+      values[n++] = point.getY();
+      if (point.is3D())
+        values[n++] = point.getZ();
+      if (point.isMeasured())
+        values[n++] = point.getM();
+    }
+    return Arrays.copyOf(values, n);
+  }
+
+  @Test
+  void pointsWithZAndMInAndOut() throws Exception
+  {
+    SeShape shape = new SeShape(ref());
+    shape.generatePoint(2, new SDEPoint[] { new SDEPoint(1, 2, 3, 4), new SDEPoint(5, 6, 7, 8) });
+    assertEquals(SeShape.TYPE_MULTI_POINT, shape.getType());
+    assertTrue(shape.is3D() && shape.isMeasured());
+
+    ArrayList all = shape.getAllPoints(0, true);
+    assertArrayEquals(new double[] { 1, 2, 3, 4, 5, 6, 7, 8 }, coords((SDEPoint[]) all.get(0)), 1e-6);
+    assertArrayEquals(new int[] { 0, 1 }, (int[]) all.get(1));
+    assertArrayEquals(new double[] { 5, 6, 7, 8 }, coords((SDEPoint[]) shape.getPoints(0, 2).get(0)), 1e-6);
+  }
+
+  @Test
+  void partsAndSubPartsOut() throws Exception
+  {
+    SeShape line = new SeShape(ref());
+    line.generateLine(5, 2, new int[] { 0, 2 }, points(0, 0, 3, 4, 10, 0, 10, 2, 12, 2));
+    assertEquals(SeShape.TYPE_MULTI_LINE, line.getType());
+    assertArrayEquals(new int[] { 0, 2 }, (int[]) line.getAllPoints(0, false).get(1));
+    assertArrayEquals(new double[] { 10, 0, 10, 2, 12, 2 }, coords((SDEPoint[]) line.getPoints(0, 2).get(0)), 1e-6);
+
+    // One part: a square with a hole, its two rings the sub-parts.
+    SeShape polygon = new SeShape(ref());
+    polygon.generatePolygon(10, 1, new int[] { 0 }, points(0, 0, 10, 0, 10, 10, 0, 10, 0, 0, 2, 2, 2, 4, 4, 4, 4, 2, 2, 2));
+    assertEquals(96.0, polygon.getArea(), 1e-6);
+    ArrayList all = polygon.getAllPoints(0, true);
+    assertEquals(10, ((SDEPoint[]) all.get(0)).length);
+    assertArrayEquals(new int[] { 0 }, (int[]) all.get(1));
+    assertArrayEquals(new int[] { 0, 5 }, (int[]) all.get(2));
+  }
+
+  @Test
+  void extent() throws Exception
+  {
+    SeShape line = new SeShape(ref());
+    line.generateLine(5, 2, new int[] { 0, 2 }, points(0, 0, 3, 4, 10, 0, 10, 2, 12, 2));
+    SeExtent whole = line.getExtent();
+    assertArrayEquals(new double[] { 0, 0, 12, 4 },
+        new double[] { whole.getMinX(), whole.getMinY(), whole.getMaxX(), whole.getMaxY() }, 1e-6);
+    SeExtent second = line.getExtent(2);
+    assertArrayEquals(new double[] { 10, 0, 12, 2 },
+        new double[] { second.getMinX(), second.getMinY(), second.getMaxX(), second.getMaxY() }, 1e-6);
+    assertTrue(new SeShape().getExtent().isEmpty());
+  }
+
+  @Test
+  void utmToGeographicAndBack() throws Exception
+  {
+    SeCoordinateReference utm = new SeCoordinateReference();
+    utm.setCoordSysByID(new SeObjectId(32611));
+    utm.setXY(0.0, 0.0, 1000.0);
+    SeCoordinateReference geographic = new SeCoordinateReference();
+    geographic.setCoordSysByID(new SeObjectId(4326));
+    geographic.setXY(-400.0, -400.0, 1e9);
+
+    SeShape point = new SeShape(utm);
+    point.generatePoint(1, points(500000, 4000000));
+    // On the central meridian: the longitude -117 and the footpoint latitude of the northing.
+    SeShape projected = point.changeCoordRef(geographic, null);
+    assertArrayEquals(new double[] { -117.0, 36.1447181 }, coords((SDEPoint[]) projected.getAllPoints(0, false).get(0)),
+        1e-6);
+    assertEquals(geographic.getCoordSysDescription(), projected.getCoordRef().getCoordSysDescription());
+
+    SeShape back = projected.changeCoordRef(utm, null);
+    assertArrayEquals(new double[] { 500000, 4000000 }, coords((SDEPoint[]) back.getAllPoints(0, false).get(0)), 0.02);
+  }
+
+  @Test
+  void errors() throws Exception
+  {
+    assertEquals(SeError.SE_INVALID_COORDREF_OBJECT,
+        assertThrows(SeException.class, () -> new SeShape(null)).getSeError().getSdeError());
+
+    SeShape line = new SeShape(ref());
+    // Every point takes the Z of the first, so a point without one cannot follow.
+    SeException e = assertThrows(SeException.class,
+        () -> line.generateLine(2, 1, new int[] { 0 }, new SDEPoint[] { new SDEPoint(0, 0, 1), new SDEPoint(1, 1) }));
+    assertEquals(SeError.SE_INVALID_GEOMETRY_TYPE, e.getSeError().getSdeError());
+
+    line.generateLine(2, 1, new int[] { 0 }, points(0, 0, 1, 1));
+    assertEquals(SeError.SE_INVALID_PARTNUM,
+        assertThrows(SeException.class, () -> line.getExtent(2)).getSeError().getSdeError());
+
+    // Another datum needs a transformation between the two.
+    SeCoordinateReference nad83 = new SeCoordinateReference();
+    nad83.setCoordSysByDescription(SeCoordinateReferenceTest.UTM11);
+    SeShape point = new SeShape(nad83);
+    point.generatePoint(1, points(500000, 4000000));
+    SeCoordinateReference wgs84 = new SeCoordinateReference();
+    wgs84.setCoordSysByID(new SeObjectId(4326));
+    assertEquals(SeError.SE_INCOMPATIBLE_COORDREFS,
+        assertThrows(SeException.class, () -> point.changeCoordRef(wgs84, null)).getSeError().getSdeError());
+  }
+}
