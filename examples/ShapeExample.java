@@ -26,6 +26,6 @@ public class ShapeExample
     SgShape b = square(ref, 5, 5, 10);
     SgShape common = SgShape.intersect(a, b)[0];
     System.out.println("area " + common.getArea(0));
-    System.out.println(common.toText(0, 1024));
+    System.out.println(common.toText(common.getTextSize(), 0));
   }
 }

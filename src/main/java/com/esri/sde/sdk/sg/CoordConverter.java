@@ -5,7 +5,7 @@ class CoordConverter {
      * When Sg.a is false this returns 0, so the caller subtracts nothing and no snapping happens.
      */
     static double ieeeRemainder(double dividend, double divisor) {
-        return SgConstants.enabled ? Math.IEEEremainder(dividend, divisor) : 0.0D;
+        return SgConstants.enabled ? dividend % divisor : 0.0D;
     }
 
     static double clampIfEnabled(double value) {

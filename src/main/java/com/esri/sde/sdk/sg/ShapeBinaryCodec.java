@@ -1759,7 +1759,7 @@ class ShapeBinaryCodec {
     // Both a raw 0/1 byte and an ASCII '0'/'1' are accepted as the order marker. The state it sets
     // is shared, so all later reads use it. Any other marker gives -2040 and leaves the state
     // unchanged.
-    switch (buffer.bytes[0]) {
+    switch (buffer.bytes[buffer.pos]) {
       case 0x00:
         // fall through.
 
@@ -2170,6 +2170,10 @@ class ShapeBinaryCodec {
     SgSimpleShapePoint pointHolder = new SgSimpleShapePoint();
 
     PointArrayHolder2 tmpHolder = new PointArrayHolder2();
+
+    if (!fits(buffer, count * 16L)) {
+      return -2028;
+    }
 
     // Same order rule as readInts; keep it identical.
     boolean swapped = (!byteOrderState.littleEndian && byteOrderState.state == 1)

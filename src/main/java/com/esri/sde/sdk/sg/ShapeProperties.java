@@ -52,14 +52,15 @@ class ShapeProperties
     return shape.pointFlags != null;
   }
 
-  // True when the extent and the Z and measure ranges (xMin..yMax) all fit in an int.
+  // True when the extent and the Z and measure ranges (xMin..yMax) all fit in an int; a range
+  // a shape does not have holds NULL_VALUE and is skipped.
   static boolean is32BitSafe(SgShape shape)
   {
     long[] values = { shape.extent.minX, shape.extent.minY, shape.extent.maxX, shape.extent.maxY,
         shape.xMin, shape.yMin, shape.xMax, shape.yMax };
     for (long value : values)
     {
-      if (value < Integer.MIN_VALUE || value > Integer.MAX_VALUE)
+      if (value != SgConstants.NULL_VALUE && (value < Integer.MIN_VALUE || value > Integer.MAX_VALUE))
         return false;
     }
     return true;

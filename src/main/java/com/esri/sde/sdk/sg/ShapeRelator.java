@@ -1292,7 +1292,7 @@ class ShapeRelator {
       // The side test runs only when the overlap does not end exactly at this segment's start.
       if (segment.start.x > other.minX && segment.start.x < other.maxX
           || segment.start.y > other.minY && segment.start.y < other.maxY) {
-        pit1.set(segment.points, 0);
+        pit1.set(((EdgeSet) segment).sourcePoints, ((EdgeSet) segment).index);
         // When the segment starts the area edge, the neighbour is taken from the vertex before the
         // edge's end. Otherwise it is the previous vertex.
         if (pit1.current() == ade.start.current()) {
@@ -1321,9 +1321,8 @@ class ShapeRelator {
     // The same test applies at the far end, using the vertex after the segment.
     if (segment.end.x > other.minX && segment.end.x < other.maxX
         || segment.end.y > other.minY && segment.end.y < other.maxY) {
-      pit1.items[pit1.index] = segment.end;
-      pit1.index = 0;
-      pit1.index = pit1.items[pit1.index] == ade.end.current() ? ade.start.index + 1 : pit1.index + 1;
+      pit1.set(((EdgeSet) segment).sourcePoints, ((EdgeSet) segment).index + 1);
+      pit1.index = pit1.current() == ade.end.current() ? ade.start.index + 1 : pit1.index + 1;
       double m = PolygonMath.side(segment.start, segment.end, pit1.items[pit1.index]);
       if (m < 0.0) {
         state.result[1][1] = 1;
@@ -1456,7 +1455,7 @@ class ShapeRelator {
         }
         pit1.set(bpit.current().start.items, bpit.current().start.index);
         ib2.set(ib1.items, pit1.index);
-        ib3.set(ib2.items, bpit.current().end.index - bpit.current().start.index);
+        ib3.set(ib2.items, ib2.pos + bpit.current().end.index - bpit.current().start.index);
         // A zero-length edge is walked only when its first flag is 0.
         if (bpit.current().envelope.minX != bpit.current().envelope.maxX
             || bpit.current().envelope.minY != bpit.current().envelope.maxY || ib2.current() == 0) {
@@ -1480,14 +1479,14 @@ class ShapeRelator {
                       break chosen;
                     }
                   }
+                  // A segment touched inside and at a vertex is tested at its end or midpoint below.
                   if ((ib2.current() & 2) != 0) {
                     sawInterior = 1;
-                    if (ib2.current() != 2) {
-                      break pointDone;
-                    }
-                    pit2.set(pit1.items, pit1.index);
-                    if (!alt) {
-                      break chosen;
+                    if (ib2.current() == 2) {
+                      pit2.set(pit1.items, pit1.index);
+                      if (!alt) {
+                        break chosen;
+                      }
                     }
                   }
                   if (ib2.current() == 0 && ib2.at(1) == 0) {

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.esri.sde.sdk.sg.SgCoordRef;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -113,12 +116,38 @@ class SeGeometryTest
   }
 
   @Test
+  void overlay() throws Exception
+  {
+    SeLinestring line = line(1, 1, 9, 9);
+    Geometry[] crossing = line.intersection(line(1, 9, 9, 1));
+    assertEquals(1, crossing.length);
+    assertEnvelope((SeGeometry) crossing[0], 5, 5, 5, 5);
+
+    Geometry[] chord = ((SeGeometry) point(5, 5).buffer(2.0)).intersection(line);
+    assertEquals("Linestring", ((SeGeometry) chord[0]).geometryType());
+    assertEnvelope((SeGeometry) chord[0], 5 - Math.sqrt(2), 5 - Math.sqrt(2), 5 + Math.sqrt(2), 5 + Math.sqrt(2));
+
+    SeGeometry left = (SeGeometry) point(4, 5).buffer(2.0);
+    SeGeometry right = (SeGeometry) point(6, 5).buffer(2.0);
+    assertEnvelope((SeGeometry) left.union(right), 2, 3, 8, 7);
+    assertEnvelope((SeGeometry) left.difference(right), 2, 3, 5, 7);
+    SeGeometry both = (SeGeometry) left.symmetricDiff(right);
+    assertEquals("MultiPolygon", both.geometryType());
+    assertEnvelope(both, 2, 3, 8, 7);
+  }
+
+  @Test
   void bufferHullBoundaryEnvelope() throws Exception
   {
     SeLinestring line = line(1, 1, 5, 5, 9, 1);
     SeGeometry buffer = (SeGeometry) line.buffer(0.5);
     assertEquals("Polygon", buffer.geometryType());
     assertEnvelope(buffer, 0.5, 0.5, 9.5, 5.5);
+
+    SeMultiLinestring lines = new SeMultiLinestring(ref(), new SeLinestring[] { line(1, 1, 9, 9), line(1, 5, 1, 9, 4, 9) });
+    SeGeometry buffers = (SeGeometry) lines.buffer(0.5);
+    assertEquals("MultiPolygon", buffers.geometryType());
+    assertEnvelope(buffers, 0.5, 0.5, 9.5, 9.5);
 
     SeGeometry hull = (SeGeometry) line.convexhull();
     assertEquals(4, hull.numPoints());
@@ -132,12 +161,13 @@ class SeGeometryTest
     SeGeometry ends = (SeGeometry) line.boundary();
     assertEquals("MultiPoint", ends.geometryType());
     assertEnvelope(ends, 1, 1, 9, 1);
-    assertEquals("Linestring", ((SeGeometry) ((SeGeometry) buffer).boundary()).geometryType());
+    assertEquals("Linestring", ((SeGeometry) buffer.boundary()).geometryType());
     assertNull(point(1, 1).boundary());
 
     SeGeometry box = (SeGeometry) line.envelope();
     assertEquals(5, box.numPoints());
     assertEnvelope(box, 1, 1, 9, 5);
+    assertEnvelope((SeGeometry) buffer.envelope(), 0.5, 0.5, 9.5, 5.5);
   }
 
   @Test
@@ -188,11 +218,21 @@ class SeGeometryTest
     assertEquals("POINT EMPTY", new SePoint().asText());
     assertEquals("MULTILINESTRING EMPTY", new SeMultiLinestring().asText());
 
-    // A point is its type and X and Y; a line adds the box, the part and point counts and the
-    // part starts.
+    // Little-endian: a point is its type and X and Y; a line adds the box, the part and point
+    // counts and the part starts before the points.
+    ByteBuffer point = ByteBuffer.wrap(point(5, 5).asBinary().toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+    assertEquals(20, point.capacity());
+    assertEquals(1, point.getInt(0));
+    assertEquals(FX + 5, point.getDouble(4), 1e-6);
+    assertEquals(FY + 5, point.getDouble(12), 1e-6);
     SeLinestring line = line(1, 1, 9, 9);
-    assertEquals(20, point(5, 5).asBinary().size());
-    assertEquals(80, line.asBinary().size());
+    ByteBuffer bytes = ByteBuffer.wrap(line.asBinary().toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+    assertEquals(80, bytes.capacity());
+    assertEquals(3, bytes.getInt(0));
+    assertEquals(FX + 1, bytes.getDouble(4), 1e-6);
+    assertEquals(FY + 9, bytes.getDouble(28), 1e-6);
+    assertEquals(2, bytes.getInt(40));
+    assertEquals(FX + 9, bytes.getDouble(64), 1e-6);
     assertArrayEquals(line.asBinary().toByteArray(), line.asBinaryShape().toByteArray());
   }
 }

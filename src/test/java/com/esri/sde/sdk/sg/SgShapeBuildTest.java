@@ -37,10 +37,10 @@ class SgShapeBuildTest
     assertTrue(point.isMeasured());
     assertEquals(1, point.getNumPoints(0, 0));
     SgShapeEnvelope extent = point.getExtent(0);
-    assertEquals(3.5, extent.getMinX(), 1e-6);
-    assertEquals(4.25, extent.getMaxY(), 1e-6);
-    assertArrayEquals(new double[] { 7.0, 7.0 }, point.getZRange(0), 1e-6);
-    assertArrayEquals(new double[] { 9.0, 9.0 }, point.getMRange(0), 1e-6);
+    assertEquals(3.5, extent.getMinX(), 1e-9);
+    assertEquals(4.25, extent.getMaxY(), 1e-9);
+    assertArrayEquals(new double[] { 7.0, 7.0 }, point.getZRange(0), 1e-9);
+    assertArrayEquals(new double[] { 9.0, 9.0 }, point.getMRange(0), 1e-9);
   }
 
   @Test
@@ -54,14 +54,14 @@ class SgShapeBuildTest
     assertTrue(line.isLine());
     assertTrue(line.isMultipart());
     assertEquals(2, line.getNumParts()[0]);
-    assertEquals(9.0, line.getLength(0), 1e-6);
-    assertEquals(5.0, line.getLength(1), 1e-6);
-    assertEquals(13.0, line.get3DLength(1), 1e-6);
-    assertArrayEquals(new double[] { 0.0, 12.0 }, line.getZRange(0), 1e-6);
+    assertEquals(9.0, line.getLength(0), 1e-9);
+    assertEquals(5.0, line.getLength(1), 1e-9);
+    assertEquals(13.0, line.get3DLength(1), 1e-9);
+    assertArrayEquals(new double[] { 0.0, 12.0 }, line.getZRange(0), 1e-9);
     SgShapeEnvelope extent = line.getExtent(0);
-    assertEquals(0.0, extent.getMinX(), 1e-6);
-    assertEquals(12.0, extent.getMaxX(), 1e-6);
-    assertEquals(4.0, extent.getMaxY(), 1e-6);
+    assertEquals(0.0, extent.getMinX(), 1e-9);
+    assertEquals(12.0, extent.getMaxX(), 1e-9);
+    assertEquals(4.0, extent.getMaxY(), 1e-9);
   }
 
   @Test
@@ -73,13 +73,13 @@ class SgShapeBuildTest
         null, new double[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 });
 
     assertTrue(polygon.isPolygon());
-    assertEquals(96.0, polygon.getArea(0), 1e-6);
-    assertEquals(48.0, polygon.getLength(0), 1e-6);
+    assertEquals(96.0, polygon.getArea(0), 1e-9);
+    assertEquals(48.0, polygon.getLength(0), 1e-9);
     assertEquals(10, polygon.getNumPoints(0, 0));
     assertEquals(2, polygon.getNumParts()[1]);
-    assertArrayEquals(new double[] { 1.0, 10.0 }, polygon.getMRange(0), 1e-6);
+    assertArrayEquals(new double[] { 1.0, 10.0 }, polygon.getMRange(0), 1e-9);
     SgShapeEnvelope extent = polygon.getExtent(0);
-    assertEquals(10.0, extent.getMaxX(), 1e-6);
-    assertEquals(0.0, extent.getMinY(), 1e-6);
+    assertEquals(10.0, extent.getMaxX(), 1e-9);
+    assertEquals(0.0, extent.getMinY(), 1e-9);
   }
 }
