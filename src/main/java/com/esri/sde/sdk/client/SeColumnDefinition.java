@@ -51,6 +51,11 @@ public class SeColumnDefinition extends SeBaseObject implements Cloneable
         return this.scale;
     }
 
+    public boolean allowsNulls()
+    {
+        return this.allowNulls;
+    }
+
     public int getRowIdType()
     {
         return this.rowIdType;

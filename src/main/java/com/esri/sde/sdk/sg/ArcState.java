@@ -4,7 +4,7 @@ package com.esri.sde.sdk.sg;
 // ArcState
 // ----------------------------------------------------------------------------
 
-class ArcState
+class ArcState implements Cloneable
 {
 	int next ;
 	SegmentRef segment ;

@@ -10,7 +10,8 @@ class OutlineBuilder
 	 * Returns that edge count. Returns 0 for no segments, for no edges kept, for a zero-length
 	 * edge, or for two edges leaving one point in the same direction.
 	 */
-	static int buildOutlineEdges(SegmentArrayList segList,
+	static int buildOutlineEdges(EdgeBuffer edgeList,
+			SegmentArrayList segList,
 			int numSegs,
 			boolean RetainAllEdges,
 			boolean RemoveMultipleEdges)
@@ -19,7 +20,6 @@ class OutlineBuilder
 		EdgeBuffer  eptr      = new EdgeBuffer();
 		EdgeBuffer  as        = new EdgeBuffer();
 		EdgeBuffer  es        = new EdgeBuffer();
-		EdgeBuffer  edgeList  = new EdgeBuffer();
 		EdgeBuffer ewalker = new EdgeBuffer();
 		SegmentRef oseg = new SegmentRef();
 		ArcEntry []asBuf= new ArcEntry[100];
@@ -33,7 +33,6 @@ class OutlineBuilder
 		optrSegs.set(segList.array,0);
 		topSeg.set(optrSegs.array,numSegs);
 
-		edgeList.set(new ArcState[optrSegs.size()],0);
 		for(i=0;i<optrSegs.size();i++)
 		{
 			edgeList.items[i].segment=(SegmentRef)optrSegs.get(i);
@@ -51,6 +50,7 @@ class OutlineBuilder
 			eptr.pos--;
 
 			if (PointComparators.compareSimplePoints(topSeg.current().startPoint,topSeg.current().endPoint) <0){
+				oseg = new SegmentRef();
 				oseg.startPoint=topSeg.current().endPoint;
 				oseg.endPoint=topSeg.current().startPoint;
 				eptr.items[eptr.pos].segment=oseg;
@@ -108,6 +108,8 @@ class OutlineBuilder
 		// Each kept edge gets a reversed twin at kept..2*kept-1, with the opposite orientation.
 		while (cursor.pos < ewalker.pos)
 		{
+			as.items[as.pos] = new ArcState();
+			as.items[as.pos].segment = new SegmentRef();
 			as.items[as.pos].segment.startPoint = cursor.current().segment.endPoint;
 			as.items[as.pos].segment.endPoint = cursor.current().segment.startPoint;
 			as.items[as.pos].orientation = ((cursor.current().orientation == SgConstants.REVERSED) ? SgConstants.FORWARD : SgConstants.REVERSED);
@@ -174,6 +176,7 @@ class OutlineBuilder
 				es.pos = cursor.pos;
 				while (es.pos < as.pos)
 				{
+					as_passed[asIdx] = new ArcEntry();
 					as_passed[asIdx].arc=(ArcState)es.current().clone();
 
 					double  y = es.current().segment.startPoint.y-es.current().segment.endPoint.y;

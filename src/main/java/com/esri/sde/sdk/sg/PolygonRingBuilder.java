@@ -155,6 +155,7 @@ class PolygonRingBuilder
 				es.set(list.items,list.pos);
 				while (es.pos < eptr.pos)
 				{
+					as_passed[asIdx] = new ScaledValue();
 					as_passed[asIdx].shapeRef=(RingSegment)es.current().clone();
 
 					double  y = es.current().segment.startPoint.y-es.current().segment.endPoint.y;

@@ -564,7 +564,7 @@ class RelateEngine
 
                 if ( first )
                 {
-                    p1.current().envelope = p2.current().envelope;
+                    p1.current().envelope = ( ENVELOPE ) p2.current().envelope.clone();
                 }
                 else
                 {

@@ -883,15 +883,15 @@ public class SgShape implements Cloneable {
 
 	/**
 	 * Method to add the parts of one shape to another.
-	 * @param source1 - the shape to add to
-	 * @param source2 - the shape to be added
+	 * @param source1 - the shape to be added
+	 * @param source2 - the shape to add to
 	 * @param appendNext - add option
 	 * @throws SgException
 	 */
 	public static void addPart(SgShape source1, SgShape source2, boolean appendNext)
 		throws SgException
 	{
-		// source1 is the shape that receives the parts of source2.
+		// source2 is the shape that receives the parts of source1.
 		int rc = ShapePartEditor.addPart(source1, source2, appendNext);
 		if (rc != 0)
 		{

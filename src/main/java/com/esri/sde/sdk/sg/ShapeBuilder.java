@@ -1328,8 +1328,9 @@ class ShapeBuilder
 	//
 	// Build the outlines
 	//
+	EdgeBuffer edges = segArray.toEdges ();
 	int ringTally =
-	  OutlineBuilder.buildOutlineEdges ((SegmentArrayList) segArray, ptPairCount,
+	  OutlineBuilder.buildOutlineEdges (edges, (SegmentArrayList) segArray, ptPairCount,
 					    isBoundary,
 					    keepOrderOnMerge);
 	if (ringTally < 1)
@@ -1344,7 +1345,7 @@ class ShapeBuilder
 	  new ShapePointAppender ();
 
 	int nError =
-	  RingProcessor.processByMode (segArray.toEdges (), ringTally,
+	  RingProcessor.processByMode (edges, ringTally,
 						 mode, bldPoints,
 						 ptAppender, dst);
 	SgConstants.releaseObject (segArray);

@@ -232,6 +232,7 @@ PointCursor       s = new PointCursor (),
   Work.set (shape.points, 0);
   // Writing the search point into slot numPoints needs room for numPoints + 1 entries in points,
   // and in pointIds when present. comparePoints then treats it like any shape point, ids included.
+  Me.items [Me.index] = new SgSimpleIntPoint ();
   Me.items [Me.index].x = from.current ().x;
   Me.items [Me.index].y = from.current ().y;
   if (shape.pointIds != null)

@@ -120,8 +120,9 @@ class ShapeOps {
 		if (shape.numPoints < 3)
 			return 0;
 
-		// A negative value is an error status; otherwise it is the new point count.
-		int newNum = ShapeSimplifier.simplify(newShape, distance);
+		// The tolerance is scaled to the stored integer units. A negative value is an error status;
+		// otherwise it is the new point count.
+		int newNum = ShapeSimplifier.simplify(newShape, distance * shape.coordRef.xyUnits);
 		if (newNum < 0)
 			return newNum;
 

@@ -43,10 +43,11 @@ class ShapePointAppender
 		}
 
 		// append points
-		int RnStart = RtShape.numPoints > 0 ? RtShape.numPoints-1 : 0 ;
+		int RnStart = RtShape.numPoints ;
 		int RnX = RnStart ;
 		for ( int i=0 ; i<numPoints ; ++i )
 		{
+			RtShape.points[RnX] = new SgSimpleIntPoint() ;
 			RtShape.points[RnX].x = points.items[i].x ;
 			RtShape.points[RnX].y = points.items[i].y ;
 			++RnX ;

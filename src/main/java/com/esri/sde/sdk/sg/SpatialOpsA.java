@@ -1845,7 +1845,7 @@ class SpatialOpsA
                 break;
         }
         buf.bufferP.endIndex.set(buf.bufferP.startIndex.items, boundsPairs);
-        int status = RelateEngine.buildBounds(buf.bufferP);
+        int status = RelateEngine.buildEdges(buf.bufferP, null);
         if (status != 0)
             SgConstants.releaseObject(buf.bufferP);
         return status;

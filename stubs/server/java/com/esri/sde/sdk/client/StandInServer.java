@@ -37,7 +37,12 @@ public final class StandInServer implements Runnable
     static final int DBMS_ID = SeDBMSInfo.SE_DBMS_IS_ORACLE;
     static final int DBMS_FLAGS = 0x16f;
     static final String DBA = "DBA";
-    static final String[] KEYWORDS = { "DEFAULTS" };
+
+    /**
+     * The name width and the separators (database, owner, column) of qualified names for DBMS 1.
+     */
+    static final int NAME_WIDTH = 53;
+    static final String PADDING = " ..";
 
     /**
      * The H2 spelling of each function SeDBMSInfo numbers from SE_DBMS_FUNCTION_UPPERCASE (0) to
@@ -65,6 +70,7 @@ public final class StandInServer implements Runnable
      */
     private final Connection keeper;
     final List<StandInSession> sessions = new CopyOnWriteArrayList<>();
+    final StandInCatalogue catalogue = new StandInCatalogue();
     private final AtomicInteger lastSessionId = new AtomicInteger();
 
     StandInServer(int port, String user, String password, String path) throws IOException, SQLException

@@ -1,0 +1,80 @@
+package com.esri.sde.sdk.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job S3 (catalogue lists) against the stand-in server: tables created through SeTable are listed
+ * and registered, the other kinds are listed empty, and a bad table mask is refused.
+ */
+class SeCatalogueTest
+{
+    TestServer server;
+    SeConnection conn;
+
+    @BeforeEach
+    void start() throws Exception
+    {
+        server = new TestServer();
+        conn = server.connect();
+    }
+
+    @AfterEach
+    void stop() throws Exception
+    {
+        conn.close();
+        server.close();
+    }
+
+    @Test
+    void listsShowCreatedTables() throws Exception
+    {
+        assertEquals(0, conn.getTables(2).size());
+        assertEquals(0, conn.getRegisteredTables().size());
+        new SeTable(conn, "ROADS").create(SeTableTest.columns());
+        new SeTable(conn, "RIVERS").create(SeTableTest.columns(), "DEFAULTS");
+
+        Vector tables = conn.getTables(2);
+        assertEquals(2, tables.size());
+        assertEquals("ROADS", ((SeTable) tables.get(0)).getName());
+        assertEquals("GIS", ((SeTable) tables.get(0)).getOwner());
+        assertEquals(2, conn.getList(SeTable.class).size());
+
+        Vector registrations = conn.getRegisteredTables();
+        assertEquals(2, registrations.size());
+        SeRegistration rivers = (SeRegistration) registrations.get(1);
+        assertEquals("RIVERS", rivers.getTableName());
+        assertEquals("DEFAULTS", rivers.getCreationKeyword());
+        assertEquals(2, rivers.getId().longValue());
+
+        new SeTable(conn, "ROADS").delete();
+        assertEquals(1, conn.getTables(0x1e).size());
+        assertEquals(1, conn.getRegisteredTables().size());
+    }
+
+    @Test
+    void otherListsAreEmpty() throws Exception
+    {
+        assertEquals(0, conn.getLayers().size());
+        assertEquals(0, conn.getRasterColumns().size());
+        assertEquals(0, conn.getSpatialRefList().size());
+        assertNull(conn.getVersionList(null));
+        assertNull(conn.getStateList("STATE_ID > 0"));
+        assertNull(conn.getLocatorList(null));
+        assertNull(conn.getLogfileList(null));
+        assertNull(conn.getLogfileList(null, TestServer.USER));
+        assertNull(conn.getMetaDataList(null));
+    }
+
+    @Test
+    void badMaskIsRefused()
+    {
+        SeException e = assertThrows(SeException.class, () -> conn.getTables(1));
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE, e.getSeError().getSdeError());
+    }
+}

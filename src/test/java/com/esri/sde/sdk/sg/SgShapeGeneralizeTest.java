@@ -1,0 +1,54 @@
+package com.esri.sde.sdk.sg;
+
+import static com.esri.sde.sdk.sg.SgShapeBuildTest.ref;
+import static com.esri.sde.sdk.sg.SgShapeTextTest.read;
+import static com.esri.sde.sdk.sg.SgShapeTextTest.write;
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job G11: lines and polygons generalized through SgShape.filterCoordinates; the tolerance is in
+ * the shape's own units.
+ */
+class SgShapeGeneralizeTest
+{
+  static final String ZIGZAG = "LINESTRING (0 0, 1 0.1, 2 0, 3 0.1, 4 0, 5 0.1, 6 0)";
+
+  @Test
+  void zigZagLine() throws Exception
+  {
+    // Every bend lies 0.1 off the straight line, so 0.5 removes them all and 0.05 none.
+    assertEquals("LINESTRING ( 0. 0., 6. 0.)", write(read(ZIGZAG).filterCoordinates(0.5)));
+    assertEquals(write(read(ZIGZAG)), write(read(ZIGZAG).filterCoordinates(0.05)));
+    String tall = "LINESTRING ( 0. 0., 1. 2., 2. 0., 3. 2., 4. 0.)";
+    assertEquals(tall, write(read(tall).filterCoordinates(0.5)));
+    // A negative tolerance counts as 0.
+    assertEquals(write(read(ZIGZAG)), write(read(ZIGZAG).filterCoordinates(-1)));
+  }
+
+  @Test
+  void polygonAndPoint() throws Exception
+  {
+    SgShape polygon = read("POLYGON ((0 0, 5 0.2, 10 0, 10 10, 0 10, 0 0))");
+    SgShape square = polygon.filterCoordinates(0.5);
+    assertEquals(100.0, square.getArea(0), 1e-6);
+    assertEquals(5, square.getNumPoints(0, 0));
+    // The bend at (5,0.2) cut 1 from the square.
+    assertEquals(99.0, polygon.getArea(0), 1e-6);
+    // Fewer than three points are copied as they are.
+    assertEquals("POINT ( 5. 5.)", write(read("POINT (5 5)").filterCoordinates(1)));
+  }
+
+  @Test
+  void errors() throws Exception
+  {
+    // A polygon that shrinks to nothing, and a kind of shape that is not filtered.
+    SgShape polygon = read("POLYGON ((0 0, 5 0.2, 10 0, 10 10, 0 10, 0 0))");
+    assertEquals(-2008, assertThrows(SgException.class, () -> polygon.filterCoordinates(50)).getCode());
+    SgShape points = read("MULTIPOINT (0 0, 10 0, 5 8)");
+    assertEquals(-2006, assertThrows(SgException.class, () -> points.filterCoordinates(1)).getCode());
+    // An empty shape stays empty.
+    assertTrue(SgShape.create(ref()).filterCoordinates(1).isNil());
+  }
+}
