@@ -106,13 +106,14 @@ public class SeInstance
 			checkIomgrRunning();
 
 			SeInstanceConfiguration config = new SeInstanceConfiguration();
-			// There are up to three attempts, each on a new connection: layout 3020, then 801,
-			// then 3020 again. A failed read leaves the stream at an unknown position, so every
-			// retry reconnects and repeats the iomgr check instead of reading on. The same config
-			// object is reused, and read() reassigns the fields its layout carries.
+			// There are up to three attempts, each on a new connection: the full layout, then 801,
+			// then 3020, so a shorter reply fails the longer read and the next layout is tried. A
+			// failed read leaves the stream at an unknown position, so every retry reconnects and
+			// repeats the iomgr check instead of reading on. The same config object is reused, and
+			// read() reassigns the fields its layout carries.
 			try
 			{
-				connection.readObject(config, 3020);
+				connection.readObject(config, 81000);
 			}
 			catch(IOException ioe)
 			{
@@ -736,9 +737,7 @@ public class SeInstance
 					tcpKeepAlive = false;
 			}
 
-			// The read-only word exists only in layouts other than 801 and 3020. getConfiguration
-			// passes only those two, so on that path the word is never read and the field keeps
-			// its default.
+			// The read-only word exists only in layouts other than 801 and 3020.
 			if (cmdId != 801 && cmdId != 3020)
 			{
 				if( dataInput.readInt() == 1 )

@@ -4308,7 +4308,7 @@ public class SeShape extends SeBaseObject implements Cloneable {
         return null;
       }
 
-      pnts = new SDEPoint[points.length];
+      pnts = new SDEPoint[SgShapeAccessor.getPointCount(shape)];
       long[] zValues = SgShapeAccessor.getZValues(shape);
       long[] mValues = SgShapeAccessor.getMValues(shape);
       boolean is3D = false;
@@ -4321,7 +4321,7 @@ public class SeShape extends SeBaseObject implements Cloneable {
       if ((mValues != null) && (mValues.length > 0)) {
         isM = true;
       }
-      for (int i = 0; i < points.length; ++i) {
+      for (int i = 0; i < pnts.length; ++i) {
         pnts[i] = new SDEPoint();
         pnts[i].intPoint = (SgSimpleIntPoint) points[i].clone();
         if (is3D) {

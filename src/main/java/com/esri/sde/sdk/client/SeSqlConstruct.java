@@ -27,6 +27,11 @@ public class SeSqlConstruct extends SeBaseObject
         return this.tables;
     }
 
+    String getWhere()
+    {
+        return this.where;
+    }
+
     void read(SeDataInput in, int version) throws IOException
     {
         this.tables = new String[in.readInt()];

@@ -68,6 +68,30 @@ final class StandInCatalogue
     }
 
     /**
+     * One layer: a shape column of a table, with the fields SeLayer carries on the wire.
+     */
+    static final class Layer
+    {
+        int id;
+        String description;
+        double[] gridSizes = new double[3];
+        SeExtent extent = new SeExtent();
+        int flags;
+        Table table;
+        String column;
+        int created;
+        int access;
+        String keyword;
+        int arraySize;
+        int statsDate;
+        int minId;
+        int layerFlags;
+        int baseLayerId;
+        double[] zmRange = new double[4];
+        SeCoordinateReference coordRef = new SeCoordinateReference();
+    }
+
+    /**
      * The names H2 is given: a letter, then letters, digits or underscores.
      */
     private static final Pattern NAME = Pattern.compile("[A-Za-z][A-Za-z0-9_]*");
@@ -78,6 +102,12 @@ final class StandInCatalogue
      */
     final Map<String, Table> tables = new LinkedHashMap<>();
     private int lastRegistrationId;
+
+    /**
+     * The layers in the order they were created.
+     */
+    final List<Layer> layers = new ArrayList<>();
+    int lastLayerId;
 
     /**
      * The DBTUNE keywords, each with its parameters (name and value) in file order.
@@ -110,6 +140,17 @@ final class StandInCatalogue
         if (table != null && dot >= 0 && !table.owner.equalsIgnoreCase(qualifiedName.substring(0, dot).trim()))
             return null;
         return table;
+    }
+
+    /**
+     * The layer of a table's column, or null.
+     */
+    Layer layer(Table table, String column)
+    {
+        for (Layer layer : layers)
+            if (layer.table == table && layer.column.equalsIgnoreCase(column.trim()))
+                return layer;
+        return null;
     }
 
     /**

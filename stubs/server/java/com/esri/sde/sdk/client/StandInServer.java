@@ -57,7 +57,7 @@ public final class StandInServer implements Runnable
 
     private final ServerSocket listener;
     private final String user;
-    private final String password;
+    final String password;
     private final String url;
 
     /**

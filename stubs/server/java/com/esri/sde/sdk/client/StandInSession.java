@@ -11,8 +11,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,11 +66,44 @@ final class StandInSession implements Runnable
     private final Map<Integer, Handler> handlers = new HashMap<>();
 
     /**
+     * What a stream has prepared: the table, the columns (with the layer of each shape column),
+     * the where clause of an update, and the rows of an executed query.
+     */
+    private static final class Stream
+    {
+        StandInCatalogue.Table table;
+        StandInCatalogue.Column[] columns;
+        StandInCatalogue.Layer[] layers;
+        String query;
+        String where;
+        int type;
+        boolean firstUpdate;
+        Statement statement;
+        ResultSet rows;
+
+        void close() throws SQLException
+        {
+            if (statement != null)
+                statement.close();
+            statement = null;
+            rows = null;
+        }
+    }
+
+    /**
+     * The column types rows carry so far: no LOB, XML, raster or unicode string values yet.
+     */
+    private static final Set<Integer> ROW_TYPES = Set.of(1, 2, 3, 4, 5, 7, 8, 11, 12);
+
+    private final Map<Integer, Stream> streams = new HashMap<>();
+    private int lastStreamId;
+
+    /**
      * The release the client asked for in its handshake; objects are written for it.
      */
     private int version;
-    private int id;
-    private String user;
+    int id;
+    String user;
 
     /**
      * The session's own JDBC connection. It never commits by itself: the session commits when a
@@ -149,14 +185,15 @@ final class StandInSession implements Runnable
      * of the release asked for (-88 below 81000), then a HandshakeResponse: the session id, or
      * SE_INVALID_USER when the user or the encoded password does not match. An admitted client
      * gets the release unasked; it sends SET_CLIENT_LEVEL with its level and gets the protocol
-     * level and the initial statement capacity. Only session headers (command 0) are served.
+     * level and the initial statement capacity. StandInAdmin takes administration headers
+     * (command -1), and session headers while the instance is paused; other headers are closed.
      */
     private boolean handshake() throws IOException, SQLException, SeException
     {
         SeRequestHeader header = new SeRequestHeader("");
         new ByteArrayReader(readUnit().readBytes()).readObject(header, 0);
         version = header.release;
-        if (header.command != 0)
+        if (StandInAdmin.answers(server, this, header, this::readUnit, reply, out))
             return false;
         if (version < 81000)
         {
@@ -206,6 +243,11 @@ final class StandInSession implements Runnable
     {
         handlers.put(codes.CLOSE_CONNECTION, this::closeConnection);
         handlers.put(codes.connectionErrorFunction, this::connectionError);
+        handlers.put(codes.streamErrorFunction, () ->
+        {
+            readUnit();  // the stream: its last error is the session's
+            connectionError();
+        });
 
         // S1: server facts
         handlers.put(codes.GET_DBMS_INFO,
@@ -233,7 +275,7 @@ final class StandInSession implements Runnable
         handlers.put(codes.GET_OPTIONS, () -> send(0, 0, 0));
         handlers.put(codes.GET_TABLES, this::getTables);
         handlers.put(codes.GET_REGISTRATIONS, this::getRegistrations);
-        handlers.put(codes.GET_LAYERS, () -> send(0, 0));
+        handlers.put(codes.GET_LAYERS, this::getLayers);
         handlers.put(codes.GET_RASTER_COLUMNS, () -> send(0, 0));
         handlers.put(codes.GET_SPATIAL_REFS, () -> send(0, 0));
         for (int op : new int[] { codes.GET_VERSIONS, codes.GET_STATES, codes.GET_LOCATORS,
@@ -254,6 +296,26 @@ final class StandInSession implements Runnable
         handlers.put(codes.ADD_COLUMN, this::addColumn);
         handlers.put(codes.ALTER_COLUMN, this::alterColumn);
         handlers.put(codes.DROP_COLUMN, this::dropColumn);
+
+        // S7: layers
+        handlers.put(codes.CREATE_LAYER, this::createLayer);
+        handlers.put(codes.QUERY_LAYER_INFO, this::queryLayerInfo);
+        handlers.put(codes.QUERY_LAYER_BY_ID, this::queryLayerById);
+        handlers.put(codes.DELETE_LAYER, this::deleteLayer);
+        handlers.put(codes.CALCULATE_LAYER_EXTENT, this::calculateLayerExtent);
+
+        // S8: streams and rows
+        handlers.put(codes.STREAM_CREATE, this::streamCreate);
+        handlers.put(codes.STREAM_CLOSE, () -> streamEnd(false));
+        handlers.put(codes.STREAM_FREE, () -> streamEnd(true));
+        handlers.put(codes.PREPARE_INSERT, this::prepareInsert);
+        handlers.put(codes.INSERT_ROW, this::insertRow);
+        handlers.put(codes.QUERY, this::query);
+        handlers.put(codes.EXECUTE_QUERY, this::executeQuery);
+        handlers.put(codes.FETCH_ROWS, this::fetchRows);
+        handlers.put(codes.PREPARE_UPDATE, this::prepareUpdate);
+        handlers.put(codes.UPDATE_ROW, this::updateRow);
+        handlers.put(codes.SET_TABLE, this::deleteWhere);
     }
 
     private void getKeywords() throws IOException
@@ -467,7 +529,10 @@ final class StandInSession implements Runnable
             StandInCatalogue.Table table = table(name);
             execute((drop ? "DROP TABLE \"" : "TRUNCATE TABLE \"") + table.name + "\"");
             if (drop)
+            {
                 server.catalogue.tables.remove(table.name);
+                server.catalogue.layers.removeIf(layer -> layer.table == table);
+            }
         }
         send(0);
     }
@@ -546,6 +611,659 @@ final class StandInSession implements Runnable
             table.columns.remove(column);
         }
         send(0);
+    }
+
+    /**
+     * Status, count, and one unit with the count, the layers (without their coordinate
+     * references) and then their coordinate references, as PacketStream.readLayers reads them.
+     */
+    private void getLayers() throws IOException
+    {
+        synchronized (server.catalogue)
+        {
+            List<StandInCatalogue.Layer> layers = server.catalogue.layers;
+            send(0, layers.size());
+            if (layers.isEmpty())
+                return;
+            reply.writeInt(layers.size());
+            for (StandInCatalogue.Layer layer : layers)
+                writeLayer(layer, false);
+            for (StandInCatalogue.Layer layer : layers)
+                reply.writeObject(layer.coordRef, version);
+            reply.startPacket();
+        }
+    }
+
+    /**
+     * Adds the layer's shape column to its table: in H2 a BLOB holding the client's shape record
+     * and four DOUBLE columns (column$MINX ... column$MAXY) holding its envelope; in the
+     * catalogue a column of type 8. The server gives the layer its id and creation time.
+     */
+    private void createLayer() throws IOException, SQLException, Refused
+    {
+        ByteArrayReader unit = readUnit();
+        int arraySize = readUnit().readInt();
+        readUnit();  // creation flags
+        StandInCatalogue.Layer layer = readLayer(unit);
+        layer.arraySize = arraySize;
+        synchronized (server.catalogue)
+        {
+            StandInCatalogue.Table table = layer.table;
+            String column = StandInCatalogue.identifier(layer.column.trim(), 32);
+            if (column == null)
+                throw new Refused(SeError.SE_INVALID_COLUMN_DEF, "column name " + layer.column);
+            if (server.catalogue.layer(table, column) != null)
+                throw new Refused(SeError.SE_LAYER_EXISTS, table.name + "." + column);
+            if (table.column(column) != null)
+                throw new Refused(SeError.SE_COLUMN_EXISTS, column);
+            execute("ALTER TABLE \"" + table.name + "\" ADD (\"" + column + "\" BLOB, \"" + column
+                + "$MINX\" DOUBLE PRECISION, \"" + column + "$MINY\" DOUBLE PRECISION, \"" + column
+                + "$MAXX\" DOUBLE PRECISION, \"" + column + "$MAXY\" DOUBLE PRECISION)");
+            layer.column = column;
+            layer.id = ++server.catalogue.lastLayerId;
+            layer.created = (int) (System.currentTimeMillis() / 1000);
+            layer.keyword = layer.keyword.equals("DEFAULT") ? table.keyword : layer.keyword;
+            server.catalogue.layers.add(layer);
+            table.columns.add(new StandInCatalogue.Column(column, 8, 0, 0, true));
+        }
+        send(0);
+    }
+
+    private void queryLayerInfo() throws IOException, Refused
+    {
+        String name = readUnit().readString();
+        String column = readUnit().readString();
+        synchronized (server.catalogue)
+        {
+            sendLayer(server.catalogue.layer(table(name), column));
+        }
+    }
+
+    private void queryLayerById() throws IOException, Refused
+    {
+        int id = readUnit().readInt();
+        synchronized (server.catalogue)
+        {
+            StandInCatalogue.Layer found = null;
+            for (StandInCatalogue.Layer layer : server.catalogue.layers)
+                if (layer.id == id)
+                    found = layer;
+            sendLayer(found);
+        }
+    }
+
+    /**
+     * Status, then the layer with its coordinate reference as one unit.
+     */
+    private void sendLayer(StandInCatalogue.Layer layer) throws IOException, Refused
+    {
+        if (layer == null)
+            throw new Refused(SeError.SE_LAYER_NOEXIST, "");
+        send(0);
+        writeLayer(layer, true);
+        reply.startPacket();
+    }
+
+    /**
+     * Deletes the layer with its shape column (1), or only the rows of its table (0).
+     */
+    private void deleteLayer() throws IOException, SQLException, Refused
+    {
+        String name = readUnit().readString();
+        String column = readUnit().readString();
+        boolean delete = readUnit().readInt() != 0;
+        synchronized (server.catalogue)
+        {
+            StandInCatalogue.Layer layer = server.catalogue.layer(table(name), column);
+            if (layer == null)
+                throw new Refused(SeError.SE_LAYER_NOEXIST, name + "." + column);
+            String table = "\"" + layer.table.name + "\"";
+            if (delete)
+            {
+                execute("ALTER TABLE " + table + " DROP COLUMN \"" + layer.column + "\", \""
+                    + layer.column + "$MINX\", \"" + layer.column + "$MINY\", \"" + layer.column
+                    + "$MAXX\", \"" + layer.column + "$MAXY\"");
+                server.catalogue.layers.remove(layer);
+                layer.table.columns.remove(layer.table.column(layer.column));
+            }
+            else
+                execute("DELETE FROM " + table);
+        }
+        send(0);
+    }
+
+    /**
+     * The envelope of the shapes of the rows the SQL construct selects (zeros when there are
+     * none), as six doubles: minimum x and y, maximum x and y, minimum and maximum z (0: the
+     * envelope columns hold no z).
+     */
+    private void calculateLayerExtent() throws IOException, SQLException, Refused
+    {
+        String name = readUnit().readString();
+        String column = readUnit().readString();
+        readUnit();  // exact: the envelope columns are exact
+        SeSqlConstruct construct = new SeSqlConstruct("");
+        readUnit().readObject(construct, version);
+        String c;
+        String table;
+        synchronized (server.catalogue)
+        {
+            StandInCatalogue.Layer layer = server.catalogue.layer(table(name), column);
+            if (layer == null)
+                throw new Refused(SeError.SE_LAYER_NOEXIST, name + "." + column);
+            c = "\"" + layer.column;
+            table = layer.table.name;
+        }
+        String where = construct.getWhere();
+        double[] extent = new double[6];
+        try (Statement statement = sql.createStatement();
+            ResultSet rows = statement.executeQuery("SELECT MIN(" + c + "$MINX\"), MIN(" + c
+                + "$MINY\"), MAX(" + c + "$MAXX\"), MAX(" + c + "$MAXY\") FROM \"" + table + "\""
+                + (where == null || where.isBlank() ? "" : " WHERE " + where)))
+        {
+            rows.next();
+            for (int i = 0; i < 4; i++)
+                extent[i] = rows.getDouble(i + 1);
+        }
+        send(0);
+        for (double value : extent)
+        {
+            reply.writeDouble(value);
+            reply.startPacket();
+        }
+    }
+
+    /**
+     * A layer as SeLayer.write lays it out for a client of release 89000 or later; the table it
+     * names must exist.
+     */
+    private StandInCatalogue.Layer readLayer(ByteArrayReader unit) throws IOException, Refused
+    {
+        StandInCatalogue.Layer layer = new StandInCatalogue.Layer();
+        unit.readInt();  // id
+        layer.description = unit.readString();
+        for (int i = 0; i < 3; i++)
+            layer.gridSizes[i] = unit.readDouble();
+        unit.readObject(layer.extent, version);
+        layer.flags = unit.readInt();
+        unit.readString();  // database
+        String name = unit.readString();
+        String owner = unit.readString();
+        layer.column = unit.readString();
+        unit.readInt();  // creation time
+        layer.access = unit.readInt();
+        layer.keyword = unit.readString().toUpperCase();
+        layer.arraySize = unit.readInt();
+        layer.statsDate = unit.readInt();
+        layer.minId = unit.readInt();
+        layer.layerFlags = unit.readInt();
+        layer.baseLayerId = unit.readInt();
+        for (int i = 0; i < 4; i++)
+            layer.zmRange[i] = unit.readDouble();
+        unit.readObject(layer.coordRef, version);
+        synchronized (server.catalogue)
+        {
+            layer.table = table(owner.isEmpty() ? name : owner + "." + name);
+        }
+        return layer;
+    }
+
+    /**
+     * Writes a layer as SeLayer.read reads it, with its coordinate reference when the client
+     * reads the layer loaded.
+     */
+    private void writeLayer(StandInCatalogue.Layer layer, boolean withCoordRef) throws IOException
+    {
+        reply.writeInt(layer.id);
+        reply.writeString(layer.description);
+        for (double size : layer.gridSizes)
+            reply.writeDouble(size);
+        reply.writeObject(layer.extent, version);
+        reply.writeInt(layer.flags);
+        for (String text : new String[] { server.database, layer.table.name, layer.table.owner, layer.column })
+            reply.writeString(text);
+        reply.writeInt(layer.created);
+        reply.writeInt(layer.access);
+        reply.writeString(layer.keyword);
+        reply.writeInt(layer.arraySize);
+        reply.writeInt(layer.statsDate);
+        reply.writeInt(layer.minId);
+        reply.writeInt(layer.layerFlags);
+        reply.writeInt(layer.baseLayerId);
+        for (double value : layer.zmRange)
+            reply.writeDouble(value);
+        if (withCoordRef)
+            reply.writeObject(layer.coordRef, version);
+    }
+
+    /**
+     * A new stream: its id, the minimum and maximum size of a row block, the most rows in a block,
+     * and the server version (at or above 89001, so shapes carry double coordinates); no status.
+     */
+    private void streamCreate() throws IOException
+    {
+        streams.put(++lastStreamId, new Stream());
+        send(lastStreamId, spec.getMinBufSize(), spec.getMaxBufSize(), spec.getMaxArraySize(),
+            StandInServer.RELEASE);
+    }
+
+    /**
+     * Closes a stream (its id stays the client's for the next statement) or frees it; the answer
+     * is an int, 0 on success, with no status.
+     */
+    private void streamEnd(boolean free) throws IOException, SQLException
+    {
+        int id = readUnit().readInt();
+        if (!free)
+            readUnit();  // whether the stream goes back to the client's pool
+        Stream stream = streams.get(id);
+        if (stream != null)
+            stream.close();
+        if (free)
+            streams.remove(id);
+        else if (stream != null)
+            streams.put(id, new Stream());
+        send(stream == null ? SeError.SE_INVALID_STREAM : 0);
+    }
+
+    /**
+     * The stream a request names.
+     */
+    private Stream stream(int id) throws Refused
+    {
+        Stream stream = streams.get(id);
+        if (stream == null)
+            throw new Refused(SeError.SE_INVALID_STREAM, "stream " + id);
+        return stream;
+    }
+
+    /**
+     * Stream id, table, column count and names: answered with the row id key (0: no column takes
+     * server ids) and the columns.
+     */
+    private void prepareInsert() throws IOException, SQLException, Refused
+    {
+        Stream stream = stream(readUnit().readInt());
+        String table = readUnit().readString();
+        String[] names = readNames(readUnit().readInt());
+        prepare(stream, table, names, 2);
+        send(0, 0);
+        sendColumns(stream);
+    }
+
+    /**
+     * Stream id, table, column count and names, where clause: answered with the columns.
+     */
+    private void prepareUpdate() throws IOException, SQLException, Refused
+    {
+        Stream stream = stream(readUnit().readInt());
+        String table = readUnit().readString();
+        String[] names = readNames(readUnit().readInt());
+        String where = readUnit().readString();
+        prepare(stream, table, names, 11);
+        stream.where = where;
+        stream.firstUpdate = true;
+        send(0);
+        sendColumns(stream);
+    }
+
+    /**
+     * Stream id and a query info (columns, SQL construct, parameters): answered with the columns.
+     */
+    private void query() throws IOException, SQLException, Refused
+    {
+        Stream stream = stream(readUnit().readInt());
+        SeQueryInfo info = new SeQueryInfo();
+        readUnit().readObject(info, version);
+        String[] tables = info.getConstruct().getTables();
+        prepare(stream, tables.length == 1 ? tables[0] : "", info.getColumns(), 4);
+        StringBuilder select = new StringBuilder();
+        for (StandInCatalogue.Column column : stream.columns)
+            select.append(select.length() == 0 ? "SELECT \"" : ", \"").append(column.name).append('"');
+        String where = info.getConstruct().getWhere();
+        stream.query = select + " FROM \"" + stream.table.name + "\""
+            + (where == null || where.isBlank() ? "" : " WHERE " + where);
+        send(0);
+        sendColumns(stream);
+    }
+
+    /**
+     * Runs the prepared query; the rows are fetched with FETCH_ROWS.
+     */
+    private void executeQuery() throws IOException, SQLException, Refused
+    {
+        Stream stream = stream(readUnit().readInt());
+        if (stream.type != 4)
+            throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
+        stream.close();
+        stream.statement = sql.createStatement();
+        stream.rows = stream.statement.executeQuery(stream.query);
+        send(0);
+    }
+
+    /**
+     * One block of rows as RowBuffer.readHeader and readRow read it: type 0, length, row count,
+     * current column, complete flag, out-of-band flag (0), then the rows' bytes. Each row holds
+     * an indicator per column (1 null, 2 value), then the values of the other columns.
+     */
+    private void fetchRows() throws IOException, SQLException, Refused
+    {
+        Stream stream = stream(readUnit().readInt());
+        if (stream.rows == null)
+            throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
+        GrowableWriter block = new GrowableWriter(4096);
+        int count = 0;
+        boolean complete = false;
+        while (count < spec.getMaxArraySize() && block.size() < spec.getMaxBufSize() / 2)
+        {
+            if (!stream.rows.next())
+            {
+                complete = true;
+                break;
+            }
+            writeRowValues(block, stream);
+            count++;
+        }
+        if (complete)
+            stream.close();
+        send(0, block.size(), count, 0, complete ? 1 : 0, 0);
+        if (block.size() > 0)
+        {
+            reply.writeBytes(block.toByteArray(), 0, block.size());
+            reply.startPacket();
+        }
+    }
+
+    private void writeRowValues(GrowableWriter block, Stream stream) throws IOException, SQLException, Refused
+    {
+        ResultSet rows = stream.rows;
+        for (int i = 0; i < stream.columns.length; i++)
+        {
+            rows.getObject(i + 1);
+            block.writeInt(rows.wasNull() ? 1 : 2);
+        }
+        for (int i = 0; i < stream.columns.length; i++)
+        {
+            if (rows.getObject(i + 1) == null)
+                continue;
+            switch (stream.columns[i].type)
+            {
+                case 1:
+                case 2:
+                    block.writeInt(rows.getInt(i + 1));
+                    break;
+                case 3:
+                    block.writeFloat(rows.getFloat(i + 1));
+                    break;
+                case 4:
+                    block.writeDouble(rows.getDouble(i + 1));
+                    break;
+                case 5:
+                    String text = rows.getString(i + 1);
+                    block.writeInt(text.getBytes().length);
+                    block.writeString(text);
+                    break;
+                case 7:
+                    block.writeObject(new SeDate(rows.getTimestamp(i + 1)), version);
+                    break;
+                case 8:
+                    try
+                    {
+                        SeShape shape = new SeShape(stream.layers[i].coordRef);
+                        shape.readFrom(new ByteArrayReader(rows.getBytes(i + 1)));
+                        block.writeObject(shape, version);
+                    }
+                    catch (SeException e)
+                    {
+                        throw new Refused(SeError.SE_INVALID_SHAPE, e.getMessage());
+                    }
+                    break;
+                case 11:
+                    block.writeLong(rows.getLong(i + 1));
+                    break;
+                default:
+                    block.writeFixedString(rows.getString(i + 1));
+            }
+        }
+    }
+
+    /**
+     * Stream id, then a row as SeRow.writeRow sends it: the indicators (2 for a value), then
+     * one unit per value. The row goes into the prepared table.
+     */
+    private void insertRow() throws IOException, SQLException, Refused
+    {
+        Stream stream = stream(readUnit().readInt());
+        Object[] values = readRow(stream);
+        if (stream.type != 2)
+            throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
+        StringBuilder names = new StringBuilder();
+        StringBuilder marks = new StringBuilder();
+        for (StandInCatalogue.Column column : stream.columns)
+        {
+            names.append(names.length() == 0 ? "" : ", ").append(columnNames(column));
+            marks.append(marks.length() == 0 ? "?" : ", ?").append(column.type == 8 ? ", ?, ?, ?, ?" : "");
+        }
+        update(stream, "INSERT INTO \"" + stream.table.name + "\" (" + names + ") VALUES (" + marks + ")",
+            values);
+        send(0);
+    }
+
+    /**
+     * Stream id, the parameter descriptions (on the first execute after PREPARE_UPDATE only),
+     * then a row as insertRow reads it: the rows the where clause selects take its values.
+     */
+    private void updateRow() throws IOException, SQLException, Refused
+    {
+        Stream stream = stream(readUnit().readInt());
+        if (stream.firstUpdate)
+            readUnit();
+        stream.firstUpdate = false;
+        Object[] values = readRow(stream);
+        if (stream.type != 11)
+            throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
+        StringBuilder set = new StringBuilder();
+        for (StandInCatalogue.Column column : stream.columns)
+            set.append(set.length() == 0 ? "" : ", ").append(columnNames(column).replace("\",", "\" = ?,")
+                + " = ?");
+        update(stream, "UPDATE \"" + stream.table.name + "\" SET " + set
+            + (stream.where.isBlank() ? "" : " WHERE " + stream.where), values);
+        send(0);
+    }
+
+    /**
+     * Stream id, table, where clause: deletes the rows the where clause selects.
+     */
+    private void deleteWhere() throws IOException, SQLException, Refused
+    {
+        stream(readUnit().readInt());
+        String name = readUnit().readString();
+        String where = readUnit().readString();
+        String table;
+        synchronized (server.catalogue)
+        {
+            table = table(name).name;
+        }
+        execute("DELETE FROM \"" + table + "\"" + (where.isBlank() ? "" : " WHERE " + where));
+        autoCommit();
+        send(0);
+    }
+
+    /**
+     * The H2 columns of a catalogue column: a shape column has its four envelope columns after it.
+     */
+    private static String columnNames(StandInCatalogue.Column column)
+    {
+        String name = "\"" + column.name;
+        return column.type == 8 ? name + "\", " + name + "$MINX\", " + name + "$MINY\", " + name
+            + "$MAXX\", " + name + "$MAXY\"" : name + "\"";
+    }
+
+    /**
+     * Runs an insert or update with the row's values as parameters; a shape column gives its
+     * record as a BLOB and its envelope (null for a nil shape) from the shape decoded with its
+     * layer's coordinate reference.
+     */
+    private void update(Stream stream, String statement, Object[] values) throws SQLException, Refused
+    {
+        try (PreparedStatement update = sql.prepareStatement(statement))
+        {
+            int parameter = 1;
+            for (int i = 0; i < values.length; i++)
+            {
+                if (stream.columns[i].type != 8)
+                {
+                    update.setObject(parameter++, values[i]);
+                    continue;
+                }
+                update.setBytes(parameter++, (byte[]) values[i]);
+                double[] envelope = new double[4];
+                try
+                {
+                    SeShape shape = new SeShape(stream.layers[i].coordRef);
+                    if (values[i] != null)
+                    {
+                        shape.readFrom(new ByteArrayReader((byte[]) values[i]));
+                        shape.decode(false);
+                    }
+                    if (values[i] != null && !shape.isNil())
+                    {
+                        SeExtent extent = shape.getExtent();
+                        envelope = new double[] { extent.getMinX(), extent.getMinY(), extent.getMaxX(),
+                            extent.getMaxY() };
+                    }
+                    else
+                        envelope = null;
+                }
+                catch (SeException | IOException e)
+                {
+                    throw new Refused(SeError.SE_INVALID_SHAPE, e.getMessage());
+                }
+                for (int j = 0; j < 4; j++)
+                    update.setObject(parameter++, envelope == null ? null : envelope[j]);
+            }
+            update.executeUpdate();
+        }
+        autoCommit();
+    }
+
+    /**
+     * Commits a change made outside a transaction.
+     */
+    private void autoCommit() throws SQLException
+    {
+        if (!inTransaction)
+            sql.commit();
+    }
+
+    /**
+     * The units of a row as SeRow.writeRow sends them for the stream's columns: the value of each
+     * column (null where its indicator is not 2); a shape as the bytes of its record.
+     */
+    private Object[] readRow(Stream stream) throws IOException, Refused
+    {
+        if (stream.columns == null)
+            throw new IOException("a row for a stream with no columns");
+        ByteArrayReader indicators = readUnit();
+        int count = indicators.readInt();
+        Object[] values = new Object[stream.columns.length];
+        for (int i = 0; i < count && i < values.length; i++)
+        {
+            if (indicators.readInt() != 2)
+                continue;
+            byte[] bytes = readUnitBytes();
+            ByteArrayReader unit = new ByteArrayReader(bytes);
+            switch (stream.columns[i].type)
+            {
+                case 1:
+                    values[i] = unit.readShort();
+                    break;
+                case 2:
+                    values[i] = unit.readInt();
+                    break;
+                case 3:
+                    values[i] = unit.readFloat();
+                    break;
+                case 4:
+                    values[i] = unit.readDouble();
+                    break;
+                case 5:
+                    values[i] = unit.readString();
+                    break;
+                case 7:
+                    SeDate date = new SeDate();
+                    unit.readObject(date, version);
+                    values[i] = new Timestamp(date.toCalendar().getTimeInMillis());
+                    break;
+                case 8:
+                    values[i] = bytes;
+                    break;
+                case 11:
+                    values[i] = unit.readLong();
+                    break;
+                case 12:
+                    values[i] = unit.readFixedText().trim();
+                    break;
+                default:
+                    throw new Refused(SeError.SE_INVALID_COLUMN_TYPE, "column type " + stream.columns[i].type);
+            }
+        }
+        return values;
+    }
+
+    /**
+     * The names of a request, each a unit of its own.
+     */
+    private String[] readNames(int count) throws IOException
+    {
+        String[] names = new String[count];
+        for (int i = 0; i < count; i++)
+            names[i] = readUnit().readString();
+        return names;
+    }
+
+    /**
+     * Gives a stream its table and the catalogue columns of the names (and each shape column
+     * its layer); rows carry the column types of ROW_TYPES so far.
+     */
+    private void prepare(Stream stream, String name, String[] names, int type) throws SQLException, Refused
+    {
+        stream.close();
+        synchronized (server.catalogue)
+        {
+            StandInCatalogue.Table table = table(name);
+            StandInCatalogue.Column[] columns = new StandInCatalogue.Column[names.length];
+            StandInCatalogue.Layer[] layers = new StandInCatalogue.Layer[names.length];
+            for (int i = 0; i < names.length; i++)
+            {
+                columns[i] = table.column(names[i].trim().toUpperCase());
+                if (columns[i] == null)
+                    throw new Refused(SeError.SE_ATTR_NOEXIST, names[i]);
+                if (!ROW_TYPES.contains(columns[i].type))
+                    throw new Refused(SeError.SE_INVALID_COLUMN_TYPE, "column type " + columns[i].type);
+                layers[i] = server.catalogue.layer(table, columns[i].name);
+            }
+            stream.table = table;
+            stream.columns = columns;
+            stream.layers = layers;
+            stream.type = type;
+        }
+    }
+
+    /**
+     * The stream's columns as one unit (count and definitions), then for each shape column the
+     * layer's shape types and its coordinate reference.
+     */
+    private void sendColumns(Stream stream) throws IOException
+    {
+        reply.writeInt(stream.columns.length);
+        for (StandInCatalogue.Column column : stream.columns)
+            reply.writeObject(new SeColumnDefinition(column.name, column.type, column.size,
+                column.scale, column.allowsNulls), version);
+        reply.startPacket();
+        for (StandInCatalogue.Layer layer : stream.layers)
+            if (layer != null)
+                send(layer.flags, layer.coordRef);
     }
 
     /**
@@ -749,6 +1467,11 @@ final class StandInSession implements Runnable
      */
     private ByteArrayReader readUnit() throws IOException
     {
+        return new ByteArrayReader(readUnitBytes());
+    }
+
+    private byte[] readUnitBytes() throws IOException
+    {
         ByteArrayOutputStream unit = new ByteArrayOutputStream();
         int header;
         do
@@ -758,7 +1481,7 @@ final class StandInSession implements Runnable
             in.readFully(body);
             unit.write(body);
         } while (header >= 0);
-        return new ByteArrayReader(unit.toByteArray());
+        return unit.toByteArray();
     }
 
     /**
