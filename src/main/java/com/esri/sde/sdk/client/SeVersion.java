@@ -818,7 +818,6 @@ public class SeVersion extends SeBaseObject implements Cloneable
             case SE_VERSION_ACCESS_PROTECTED:
                 access |= SE_VERSION_PROTECTED_MASK;
                 access &= ~SE_VERSION_PUBLIC_MASK;
-                access &= ~SE_VERSION_PROTECTED_MASK;
                 break;
             case SE_VERSION_ACCESS_PRIVATE:
                 access &= ~SE_VERSION_PROTECTED_MASK;

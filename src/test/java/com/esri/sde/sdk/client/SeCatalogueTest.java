@@ -63,7 +63,7 @@ class SeCatalogueTest
         assertEquals(0, conn.getLayers().size());
         assertEquals(0, conn.getRasterColumns().size());
         assertEquals(0, conn.getSpatialRefList().size());
-        assertNull(conn.getVersionList(null));
+        assertEquals(1, conn.getVersionList(null).length);
         assertNull(conn.getStateList("STATE_ID > 0"));
         assertNull(conn.getLocatorList(null));
         assertNull(conn.getLogfileList(null));

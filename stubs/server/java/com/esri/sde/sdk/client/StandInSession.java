@@ -39,7 +39,7 @@ final class StandInSession implements Runnable
      * Serves one request. A handler runs its SQL before it sends its first unit, so a failing
      * statement is still answered with a status alone.
      */
-    private interface Handler
+    interface Handler
     {
         void run() throws IOException, SQLException, Refused;
     }
@@ -47,7 +47,7 @@ final class StandInSession implements Runnable
     /**
      * A request the server refuses: it is answered with the code as status.
      */
-    private static final class Refused extends Exception
+    static final class Refused extends Exception
     {
         final int code;
 
@@ -58,18 +58,18 @@ final class StandInSession implements Runnable
         }
     }
 
-    private final StandInServer server;
-    private final Socket socket;
-    private final DataInputStream in;
-    private final OutputStream out;
-    private final GrowableWriter reply = new GrowableWriter(256);
-    private final Map<Integer, Handler> handlers = new HashMap<>();
+    final StandInServer server;
+    final Socket socket;
+    final DataInputStream in;
+    final OutputStream out;
+    final GrowableWriter reply = new GrowableWriter(256);
+    final Map<Integer, Handler> handlers = new HashMap<>();
 
     /**
      * What a stream has prepared: the table, the columns (with the layer of each shape column),
      * the where clause of an update, and the rows of an executed query.
      */
-    private static final class Stream
+    static final class Stream
     {
         StandInCatalogue.Table table;
         StandInCatalogue.Column[] columns;
@@ -93,15 +93,15 @@ final class StandInSession implements Runnable
     /**
      * The column types rows carry so far: no LOB, XML, raster or unicode string values yet.
      */
-    private static final Set<Integer> ROW_TYPES = Set.of(1, 2, 3, 4, 5, 7, 8, 11, 12);
+    static final Set<Integer> ROW_TYPES = Set.of(1, 2, 3, 4, 5, 7, 8, 11, 12);
 
-    private final Map<Integer, Stream> streams = new HashMap<>();
-    private int lastStreamId;
+    final Map<Integer, Stream> streams = new HashMap<>();
+    int lastStreamId;
 
     /**
      * The release the client asked for in its handshake; objects are written for it.
      */
-    private int version;
+    int version;
     int id;
     String user;
 
@@ -110,23 +110,23 @@ final class StandInSession implements Runnable
      * transaction ends or the client closes the connection.
      */
     Connection sql;
-    private boolean inTransaction;
+    boolean inTransaction;
 
     /**
      * The number of changes after which changes made outside a transaction are to be committed,
      * as the client set it (1: each change).
      */
-    private int autoCommit = 1;
-    private SeConnection.SeStreamSpec spec;
-    private boolean open = true;
+    int autoCommit = 1;
+    SeConnection.SeStreamSpec spec;
+    boolean open = true;
 
     /**
      * The last error, answered to connectionErrorFunction.
      */
-    private int error;
-    private int extError;
-    private String errorMessage = "";
-    private String extErrorMessage = "";
+    int error;
+    int extError;
+    String errorMessage = "";
+    String extErrorMessage = "";
 
     StandInSession(StandInServer server, Socket socket) throws IOException
     {
@@ -188,7 +188,7 @@ final class StandInSession implements Runnable
      * level and the initial statement capacity. StandInAdmin takes administration headers
      * (command -1), and session headers while the instance is paused; other headers are closed.
      */
-    private boolean handshake() throws IOException, SQLException, SeException
+    boolean handshake() throws IOException, SQLException, SeException
     {
         SeRequestHeader header = new SeRequestHeader("");
         new ByteArrayReader(readUnit().readBytes()).readObject(header, 0);
@@ -239,7 +239,7 @@ final class StandInSession implements Runnable
     /**
      * Registers the handler of each request served.
      */
-    private void serve(SeRequest codes)
+    void serve(SeRequest codes)
     {
         handlers.put(codes.CLOSE_CONNECTION, this::closeConnection);
         handlers.put(codes.connectionErrorFunction, this::connectionError);
@@ -316,9 +316,12 @@ final class StandInSession implements Runnable
         handlers.put(codes.PREPARE_UPDATE, this::prepareUpdate);
         handlers.put(codes.UPDATE_ROW, this::updateRow);
         handlers.put(codes.SET_TABLE, this::deleteWhere);
+        StandInVersions.serve(this, codes);
+        StandInRegistry.serve(this, codes);
+        StandInLocators.serve(this, codes);
     }
 
-    private void getKeywords() throws IOException
+    void getKeywords() throws IOException
     {
         synchronized (server.catalogue)
         {
@@ -329,7 +332,7 @@ final class StandInSession implements Runnable
     /**
      * Reads the filter strings of a list request and answers an empty list.
      */
-    private void emptyList(int filters) throws IOException
+    void emptyList(int filters) throws IOException
     {
         for (int i = 0; i < filters; i++)
             readUnit();
@@ -340,7 +343,7 @@ final class StandInSession implements Runnable
      * The tables of the catalogue, owner-qualified. Every table is a plain table, which each of
      * the type masks the client sends (it checks that one of the bits 0x1e is set) selects.
      */
-    private void getTables() throws IOException
+    void getTables() throws IOException
     {
         readUnit();
         List<String> names = new ArrayList<>();
@@ -356,7 +359,7 @@ final class StandInSession implements Runnable
      * Status, count, and (when there are any) one unit with the count and the registrations laid
      * out as SeRegistration.read reads them.
      */
-    private void getRegistrations() throws IOException
+    void getRegistrations() throws IOException
     {
         synchronized (server.catalogue)
         {
@@ -383,7 +386,7 @@ final class StandInSession implements Runnable
     /**
      * Writes the DBTUNE keywords to the file given, or to dbtune.sde when a directory is given.
      */
-    private void exportDbtune() throws IOException, Refused
+    void exportDbtune() throws IOException, Refused
     {
         File file = new File(readUnit().readString());
         if (file.isDirectory())
@@ -406,7 +409,7 @@ final class StandInSession implements Runnable
      * Replaces the DBTUNE keywords with those of the file given (or of dbtune.sde in the directory
      * given). A refusal is followed by three strings: the reason, the file, and "".
      */
-    private void importDbtune() throws IOException
+    void importDbtune() throws IOException
     {
         File file = new File(readUnit().readString());
         if (file.isDirectory())
@@ -443,7 +446,7 @@ final class StandInSession implements Runnable
     /**
      * Creates the H2 table and enters it, registered, in the catalogue.
      */
-    private void createTable() throws IOException, SQLException, Refused
+    void createTable() throws IOException, SQLException, Refused
     {
         String name = readUnit().readString();
         readUnit();  // the count, which the objects' unit carries again
@@ -477,7 +480,7 @@ final class StandInSession implements Runnable
     /**
      * The column definitions of the catalogue, as one unit.
      */
-    private void describeTable() throws IOException, Refused
+    void describeTable() throws IOException, Refused
     {
         synchronized (server.catalogue)
         {
@@ -495,7 +498,7 @@ final class StandInSession implements Runnable
      * Status, count, and one unit with the count again and the columns laid out as
      * SeRegisteredColumn.read reads them.
      */
-    private void getColumnList() throws IOException, Refused
+    void getColumnList() throws IOException, Refused
     {
         synchronized (server.catalogue)
         {
@@ -520,7 +523,7 @@ final class StandInSession implements Runnable
     /**
      * Drops the table (1) or only deletes its rows (0).
      */
-    private void deleteTable() throws IOException, SQLException, Refused
+    void deleteTable() throws IOException, SQLException, Refused
     {
         String name = readUnit().readString();
         boolean drop = readUnit().readInt() != 0;
@@ -537,7 +540,7 @@ final class StandInSession implements Runnable
         send(0);
     }
 
-    private void renameTable() throws IOException, SQLException, Refused
+    void renameTable() throws IOException, SQLException, Refused
     {
         String name = readUnit().readString();
         String newName = readUnit().readString();
@@ -553,7 +556,7 @@ final class StandInSession implements Runnable
         send(0);
     }
 
-    private void addColumn() throws IOException, SQLException, Refused
+    void addColumn() throws IOException, SQLException, Refused
     {
         String name = readUnit().readString();
         SeColumnDefinition definition = readColumnDefinitions()[0];
@@ -575,7 +578,7 @@ final class StandInSession implements Runnable
      * Gives a column the type, size, scale, nulls and description of the registered column sent
      * (its strings arrive padded with NULs).
      */
-    private void alterColumn() throws IOException, SQLException, Refused
+    void alterColumn() throws IOException, SQLException, Refused
     {
         String name = readUnit().readString();
         SeRegisteredColumn sent = new SeRegisteredColumn(null);
@@ -597,7 +600,7 @@ final class StandInSession implements Runnable
         send(0);
     }
 
-    private void dropColumn() throws IOException, SQLException, Refused
+    void dropColumn() throws IOException, SQLException, Refused
     {
         String name = readUnit().readString();
         String columnName = readUnit().readString().toUpperCase();
@@ -617,7 +620,7 @@ final class StandInSession implements Runnable
      * Status, count, and one unit with the count, the layers (without their coordinate
      * references) and then their coordinate references, as PacketStream.readLayers reads them.
      */
-    private void getLayers() throws IOException
+    void getLayers() throws IOException
     {
         synchronized (server.catalogue)
         {
@@ -639,7 +642,7 @@ final class StandInSession implements Runnable
      * and four DOUBLE columns (column$MINX ... column$MAXY) holding its envelope; in the
      * catalogue a column of type 8. The server gives the layer its id and creation time.
      */
-    private void createLayer() throws IOException, SQLException, Refused
+    void createLayer() throws IOException, SQLException, Refused
     {
         ByteArrayReader unit = readUnit();
         int arraySize = readUnit().readInt();
@@ -669,7 +672,7 @@ final class StandInSession implements Runnable
         send(0);
     }
 
-    private void queryLayerInfo() throws IOException, Refused
+    void queryLayerInfo() throws IOException, Refused
     {
         String name = readUnit().readString();
         String column = readUnit().readString();
@@ -679,7 +682,7 @@ final class StandInSession implements Runnable
         }
     }
 
-    private void queryLayerById() throws IOException, Refused
+    void queryLayerById() throws IOException, Refused
     {
         int id = readUnit().readInt();
         synchronized (server.catalogue)
@@ -695,7 +698,7 @@ final class StandInSession implements Runnable
     /**
      * Status, then the layer with its coordinate reference as one unit.
      */
-    private void sendLayer(StandInCatalogue.Layer layer) throws IOException, Refused
+    void sendLayer(StandInCatalogue.Layer layer) throws IOException, Refused
     {
         if (layer == null)
             throw new Refused(SeError.SE_LAYER_NOEXIST, "");
@@ -707,7 +710,7 @@ final class StandInSession implements Runnable
     /**
      * Deletes the layer with its shape column (1), or only the rows of its table (0).
      */
-    private void deleteLayer() throws IOException, SQLException, Refused
+    void deleteLayer() throws IOException, SQLException, Refused
     {
         String name = readUnit().readString();
         String column = readUnit().readString();
@@ -737,7 +740,7 @@ final class StandInSession implements Runnable
      * none), as six doubles: minimum x and y, maximum x and y, minimum and maximum z (0: the
      * envelope columns hold no z).
      */
-    private void calculateLayerExtent() throws IOException, SQLException, Refused
+    void calculateLayerExtent() throws IOException, SQLException, Refused
     {
         String name = readUnit().readString();
         String column = readUnit().readString();
@@ -777,7 +780,7 @@ final class StandInSession implements Runnable
      * A layer as SeLayer.write lays it out for a client of release 89000 or later; the table it
      * names must exist.
      */
-    private StandInCatalogue.Layer readLayer(ByteArrayReader unit) throws IOException, Refused
+    StandInCatalogue.Layer readLayer(ByteArrayReader unit) throws IOException, Refused
     {
         StandInCatalogue.Layer layer = new StandInCatalogue.Layer();
         unit.readInt();  // id
@@ -812,7 +815,7 @@ final class StandInSession implements Runnable
      * Writes a layer as SeLayer.read reads it, with its coordinate reference when the client
      * reads the layer loaded.
      */
-    private void writeLayer(StandInCatalogue.Layer layer, boolean withCoordRef) throws IOException
+    void writeLayer(StandInCatalogue.Layer layer, boolean withCoordRef) throws IOException
     {
         reply.writeInt(layer.id);
         reply.writeString(layer.description);
@@ -840,7 +843,7 @@ final class StandInSession implements Runnable
      * A new stream: its id, the minimum and maximum size of a row block, the most rows in a block,
      * and the server version (at or above 89001, so shapes carry double coordinates); no status.
      */
-    private void streamCreate() throws IOException
+    void streamCreate() throws IOException
     {
         streams.put(++lastStreamId, new Stream());
         send(lastStreamId, spec.getMinBufSize(), spec.getMaxBufSize(), spec.getMaxArraySize(),
@@ -851,7 +854,7 @@ final class StandInSession implements Runnable
      * Closes a stream (its id stays the client's for the next statement) or frees it; the answer
      * is an int, 0 on success, with no status.
      */
-    private void streamEnd(boolean free) throws IOException, SQLException
+    void streamEnd(boolean free) throws IOException, SQLException
     {
         int id = readUnit().readInt();
         if (!free)
@@ -869,7 +872,7 @@ final class StandInSession implements Runnable
     /**
      * The stream a request names.
      */
-    private Stream stream(int id) throws Refused
+    Stream stream(int id) throws Refused
     {
         Stream stream = streams.get(id);
         if (stream == null)
@@ -881,7 +884,7 @@ final class StandInSession implements Runnable
      * Stream id, table, column count and names: answered with the row id key (0: no column takes
      * server ids) and the columns.
      */
-    private void prepareInsert() throws IOException, SQLException, Refused
+    void prepareInsert() throws IOException, SQLException, Refused
     {
         Stream stream = stream(readUnit().readInt());
         String table = readUnit().readString();
@@ -894,7 +897,7 @@ final class StandInSession implements Runnable
     /**
      * Stream id, table, column count and names, where clause: answered with the columns.
      */
-    private void prepareUpdate() throws IOException, SQLException, Refused
+    void prepareUpdate() throws IOException, SQLException, Refused
     {
         Stream stream = stream(readUnit().readInt());
         String table = readUnit().readString();
@@ -910,7 +913,7 @@ final class StandInSession implements Runnable
     /**
      * Stream id and a query info (columns, SQL construct, parameters): answered with the columns.
      */
-    private void query() throws IOException, SQLException, Refused
+    void query() throws IOException, SQLException, Refused
     {
         Stream stream = stream(readUnit().readInt());
         SeQueryInfo info = new SeQueryInfo();
@@ -930,7 +933,7 @@ final class StandInSession implements Runnable
     /**
      * Runs the prepared query; the rows are fetched with FETCH_ROWS.
      */
-    private void executeQuery() throws IOException, SQLException, Refused
+    void executeQuery() throws IOException, SQLException, Refused
     {
         Stream stream = stream(readUnit().readInt());
         if (stream.type != 4)
@@ -946,7 +949,7 @@ final class StandInSession implements Runnable
      * current column, complete flag, out-of-band flag (0), then the rows' bytes. Each row holds
      * an indicator per column (1 null, 2 value), then the values of the other columns.
      */
-    private void fetchRows() throws IOException, SQLException, Refused
+    void fetchRows() throws IOException, SQLException, Refused
     {
         Stream stream = stream(readUnit().readInt());
         if (stream.rows == null)
@@ -974,7 +977,7 @@ final class StandInSession implements Runnable
         }
     }
 
-    private void writeRowValues(GrowableWriter block, Stream stream) throws IOException, SQLException, Refused
+    void writeRowValues(GrowableWriter block, Stream stream) throws IOException, SQLException, Refused
     {
         ResultSet rows = stream.rows;
         for (int i = 0; i < stream.columns.length; i++)
@@ -1031,7 +1034,7 @@ final class StandInSession implements Runnable
      * Stream id, then a row as SeRow.writeRow sends it: the indicators (2 for a value), then
      * one unit per value. The row goes into the prepared table.
      */
-    private void insertRow() throws IOException, SQLException, Refused
+    void insertRow() throws IOException, SQLException, Refused
     {
         Stream stream = stream(readUnit().readInt());
         Object[] values = readRow(stream);
@@ -1053,7 +1056,7 @@ final class StandInSession implements Runnable
      * Stream id, the parameter descriptions (on the first execute after PREPARE_UPDATE only),
      * then a row as insertRow reads it: the rows the where clause selects take its values.
      */
-    private void updateRow() throws IOException, SQLException, Refused
+    void updateRow() throws IOException, SQLException, Refused
     {
         Stream stream = stream(readUnit().readInt());
         if (stream.firstUpdate)
@@ -1074,7 +1077,7 @@ final class StandInSession implements Runnable
     /**
      * Stream id, table, where clause: deletes the rows the where clause selects.
      */
-    private void deleteWhere() throws IOException, SQLException, Refused
+    void deleteWhere() throws IOException, SQLException, Refused
     {
         stream(readUnit().readInt());
         String name = readUnit().readString();
@@ -1092,7 +1095,7 @@ final class StandInSession implements Runnable
     /**
      * The H2 columns of a catalogue column: a shape column has its four envelope columns after it.
      */
-    private static String columnNames(StandInCatalogue.Column column)
+    static String columnNames(StandInCatalogue.Column column)
     {
         String name = "\"" + column.name;
         return column.type == 8 ? name + "\", " + name + "$MINX\", " + name + "$MINY\", " + name
@@ -1104,7 +1107,7 @@ final class StandInSession implements Runnable
      * record as a BLOB and its envelope (null for a nil shape) from the shape decoded with its
      * layer's coordinate reference.
      */
-    private void update(Stream stream, String statement, Object[] values) throws SQLException, Refused
+    void update(Stream stream, String statement, Object[] values) throws SQLException, Refused
     {
         try (PreparedStatement update = sql.prepareStatement(statement))
         {
@@ -1150,7 +1153,7 @@ final class StandInSession implements Runnable
     /**
      * Commits a change made outside a transaction.
      */
-    private void autoCommit() throws SQLException
+    void autoCommit() throws SQLException
     {
         if (!inTransaction)
             sql.commit();
@@ -1160,7 +1163,7 @@ final class StandInSession implements Runnable
      * The units of a row as SeRow.writeRow sends them for the stream's columns: the value of each
      * column (null where its indicator is not 2); a shape as the bytes of its record.
      */
-    private Object[] readRow(Stream stream) throws IOException, Refused
+    Object[] readRow(Stream stream) throws IOException, Refused
     {
         if (stream.columns == null)
             throw new IOException("a row for a stream with no columns");
@@ -1214,7 +1217,7 @@ final class StandInSession implements Runnable
     /**
      * The names of a request, each a unit of its own.
      */
-    private String[] readNames(int count) throws IOException
+    String[] readNames(int count) throws IOException
     {
         String[] names = new String[count];
         for (int i = 0; i < count; i++)
@@ -1226,7 +1229,7 @@ final class StandInSession implements Runnable
      * Gives a stream its table and the catalogue columns of the names (and each shape column
      * its layer); rows carry the column types of ROW_TYPES so far.
      */
-    private void prepare(Stream stream, String name, String[] names, int type) throws SQLException, Refused
+    void prepare(Stream stream, String name, String[] names, int type) throws SQLException, Refused
     {
         stream.close();
         synchronized (server.catalogue)
@@ -1254,7 +1257,7 @@ final class StandInSession implements Runnable
      * The stream's columns as one unit (count and definitions), then for each shape column the
      * layer's shape types and its coordinate reference.
      */
-    private void sendColumns(Stream stream) throws IOException
+    void sendColumns(Stream stream) throws IOException
     {
         reply.writeInt(stream.columns.length);
         for (StandInCatalogue.Column column : stream.columns)
@@ -1269,7 +1272,7 @@ final class StandInSession implements Runnable
     /**
      * The unit of column definitions that SeRequest.writeObjects sends: a count, then each.
      */
-    private SeColumnDefinition[] readColumnDefinitions() throws IOException
+    SeColumnDefinition[] readColumnDefinitions() throws IOException
     {
         ByteArrayReader unit = readUnit();
         SeColumnDefinition[] definitions = new SeColumnDefinition[unit.readInt()];
@@ -1281,7 +1284,7 @@ final class StandInSession implements Runnable
     /**
      * The catalogue's table of a name (owner.table or table).
      */
-    private StandInCatalogue.Table table(String name) throws Refused
+    StandInCatalogue.Table table(String name) throws Refused
     {
         StandInCatalogue.Table table = server.catalogue.find(name);
         if (table == null)
@@ -1289,7 +1292,7 @@ final class StandInSession implements Runnable
         return table;
     }
 
-    private static String tableName(String name) throws Refused
+    static String tableName(String name) throws Refused
     {
         String table = StandInCatalogue.identifier(name.trim(), 160);
         if (table == null)
@@ -1301,7 +1304,7 @@ final class StandInSession implements Runnable
      * The H2 definition of a column ("NAME" type [NOT NULL]); the name is upper-cased in the
      * column itself. Types 1 to 7 and 10 to 15 are served; strings and UUIDs need a size.
      */
-    private static String columnSql(StandInCatalogue.Column column) throws Refused
+    static String columnSql(StandInCatalogue.Column column) throws Refused
     {
         String name = StandInCatalogue.identifier(column.name.trim(), 32);
         if (name == null)
@@ -1324,7 +1327,7 @@ final class StandInSession implements Runnable
     /**
      * Runs DDL whose names were checked by identifier().
      */
-    private void execute(String ddl) throws SQLException
+    void execute(String ddl) throws SQLException
     {
         try (Statement statement = sql.createStatement())
         {
@@ -1332,7 +1335,7 @@ final class StandInSession implements Runnable
         }
     }
 
-    private void closeConnection() throws SQLException
+    void closeConnection() throws SQLException
     {
         if (inTransaction)
             sql.rollback();
@@ -1341,14 +1344,14 @@ final class StandInSession implements Runnable
         open = false;
     }
 
-    private void connectionError() throws IOException
+    void connectionError() throws IOException
     {
         send(error);
         if (error != 0)
             send(extError, errorMessage, extErrorMessage);
     }
 
-    private void databaseUse() throws IOException
+    void databaseUse() throws IOException
     {
         String name = readUnit().readString();
         if (name.equalsIgnoreCase(server.database))
@@ -1360,7 +1363,7 @@ final class StandInSession implements Runnable
     /**
      * The ten values in the order SeConnection reads them, with no status.
      */
-    private void getStreamSpec() throws IOException
+    void getStreamSpec() throws IOException
     {
         send(spec.getMinBufSize(), spec.getMaxBufSize(), spec.getMinObjects(),
             spec.getMaxArraySize(), spec.getAttributeArraySize(), spec.getShapePointArraySize(),
@@ -1368,7 +1371,7 @@ final class StandInSession implements Runnable
             spec.getRasterBufSize());
     }
 
-    private void setStreamSpec() throws IOException
+    void setStreamSpec() throws IOException
     {
         spec.setMinBufSize(readUnit().readInt());
         spec.setMaxBufSize(readUnit().readInt());
@@ -1386,7 +1389,7 @@ final class StandInSession implements Runnable
     /**
      * Commits what was changed before, then holds every change until commit or rollback.
      */
-    private void startTransaction() throws IOException, SQLException
+    void startTransaction() throws IOException, SQLException
     {
         if (inTransaction)
         {
@@ -1398,14 +1401,14 @@ final class StandInSession implements Runnable
         send(0);
     }
 
-    private void commitTransaction() throws IOException, SQLException
+    void commitTransaction() throws IOException, SQLException
     {
         sql.commit();
         inTransaction = false;
         send(0);
     }
 
-    private void rollbackTransaction() throws IOException, SQLException
+    void rollbackTransaction() throws IOException, SQLException
     {
         sql.rollback();
         inTransaction = false;
@@ -1416,7 +1419,7 @@ final class StandInSession implements Runnable
      * Sets the number of changes after which the session commits outside a transaction, and
      * answers the number set before.
      */
-    private void setAutoCommit() throws IOException
+    void setAutoCommit() throws IOException
     {
         int previous = autoCommit;
         autoCommit = readUnit().readInt();
@@ -1426,7 +1429,7 @@ final class StandInSession implements Runnable
     /**
      * Answers a failed request with its status and keeps the error for connectionErrorFunction.
      */
-    private void fail(int code, String message) throws IOException
+    void fail(int code, String message) throws IOException
     {
         error = code;
         errorMessage = message;
@@ -1438,7 +1441,7 @@ final class StandInSession implements Runnable
     /**
      * Status 0, the count, and one unit per name.
      */
-    private void sendList(String[] names) throws IOException
+    void sendList(String[] names) throws IOException
     {
         send(0, names.length);
         send((Object[]) names);
@@ -1448,7 +1451,7 @@ final class StandInSession implements Runnable
      * Sends each value as a unit of its own: an int, a string, or an object laid out by its own
      * write for the client's release.
      */
-    private void send(Object... values) throws IOException
+    void send(Object... values) throws IOException
     {
         for (Object value : values)
         {
@@ -1465,12 +1468,12 @@ final class StandInSession implements Runnable
     /**
      * Reads the packets of one unit, up to the one with bit 31 set in its header.
      */
-    private ByteArrayReader readUnit() throws IOException
+    ByteArrayReader readUnit() throws IOException
     {
         return new ByteArrayReader(readUnitBytes());
     }
 
-    private byte[] readUnitBytes() throws IOException
+    byte[] readUnitBytes() throws IOException
     {
         ByteArrayOutputStream unit = new ByteArrayOutputStream();
         int header;

@@ -1,0 +1,135 @@
+package com.esri.sde.sdk.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job S13 (logs: named sets of row ids) against the stand-in server, and the refusals it rests on.
+ */
+class SeLogTest
+{
+    TestServer server;
+    SeConnection conn;
+
+    @BeforeEach
+    void start() throws Exception
+    {
+        server = new TestServer();
+        conn = server.connect();
+        new SeTable(conn, "PARCELS").create(SeTableTest.columns());
+    }
+
+    @AfterEach
+    void stop() throws Exception
+    {
+        conn.close();
+        server.close();
+    }
+
+    static SeObjectId[] ids(long... values)
+    {
+        SeObjectId[] ids = new SeObjectId[values.length];
+        for (int i = 0; i < values.length; i++)
+            ids[i] = new SeObjectId(values[i]);
+        return ids;
+    }
+
+    static long[] values(SeObjectId[] ids)
+    {
+        long[] values = new long[ids.length];
+        for (int i = 0; i < ids.length; i++)
+            values[i] = ids[i].longValue();
+        return values;
+    }
+
+    @Test
+    void createFillReadListDelete() throws Exception
+    {
+        SeLog log = new SeLog(conn);
+        log.setName("CHOSEN");
+        log.setTargetAsTable("PARCELS");
+        log.setPersistence(true);
+        log.create();
+        assertTrue(log.getId().longValue() > 0);
+
+        log.addIds(ids(7, 3, 9));
+        log.addId(new SeObjectId(5));
+        log.deleteIds(ids(9));
+        assertEquals(3, log.count());
+        assertArrayEquals(new long[] { 7, 3, 5 }, values(log.getRowIds(10)));
+        assertArrayEquals(new long[] { 7, 3 }, values(log.getRowIds(2)));
+        log.sort();
+        assertArrayEquals(new long[] { 3, 5, 7 }, values(new SeLog(conn, "CHOSEN").getRowIds(10)));
+
+        SeLog opened = new SeLog(conn, "CHOSEN");
+        assertTrue(opened.isPersistent());
+        assertEquals("PARCELS", opened.getTargetInfo().tableName);
+        assertEquals(SeLog.SE_LOG_FOR_TABLE, opened.getTargetInfo().type);
+        SeLog copy = opened.copy("SAVED");
+        assertEquals(3, copy.count());
+
+        SeLog[] logs = conn.getLogfileList(null);
+        assertEquals(2, logs.length);
+        assertEquals("CHOSEN", logs[0].getName());
+        assertEquals(1, conn.getLogfileList("SAV%").length);
+        assertEquals(2, conn.getLogfileList("", TestServer.USER).length);
+        assertNull(conn.getLogfileList("", "SOMEONE"));
+
+        log.delete();
+        assertEquals(1, conn.getLogfileList(null).length);
+        assertEquals(SeError.SE_LOG_NOEXIST, SeTableTest.code(() -> new SeLog(conn, "CHOSEN")));
+    }
+
+    @Test
+    void overwriteAndNames() throws Exception
+    {
+        SeLog log = new SeLog(conn);
+        log.makeName();
+        String name = log.getName();
+        log.openLog(SeLog.SE_CREATE_AND_WRITE_MODE);
+        log.addIds(ids(1, 2));
+        assertEquals(2, new SeLog(conn, name).count());
+        log.openLog(SeLog.SE_OVERWRITE_MODE);
+        assertEquals(0, log.count());
+        SeLog other = new SeLog(conn);
+        other.makeName();
+        assertNotEquals(name, other.getName());
+    }
+
+    @Test
+    void refusals() throws Exception
+    {
+        SeLog unnamed = new SeLog(conn);
+        unnamed.setName("");
+        assertEquals(SeError.SE_INVALID_LOGINFO_OBJECT, SeTableTest.code(unnamed::create));
+        SeLog log = new SeLog(conn);
+        log.setName("L");
+        log.setTargetAsTable("NO_TABLE");
+        assertEquals(SeError.SE_TABLE_NOEXIST, SeTableTest.code(log::create));
+        log.setTargetAsLayer("PARCELS", "SHAPE");
+        assertEquals(SeError.SE_LAYER_NOEXIST, SeTableTest.code(log::create));
+        log.setTargetAsTable("PARCELS");
+        log.create();
+        assertEquals(SeError.SE_LOG_EXISTS, SeTableTest.code(log::create));
+        assertEquals(SeError.SE_LOG_EXISTS, SeTableTest.code(() -> log.copy("L2").copy("L")));
+
+        log.openLog(SeLog.SE_READ_MODE);
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE, SeTableTest.code(() -> log.addIds(ids(0))));
+        assertEquals(SeError.SE_FID_NOEXIST, SeTableTest.code(() -> log.addId(new SeObjectId(0))));
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE, SeTableTest.code(() -> log.getRowIds(0)));
+
+        SeLog missing = new SeLog(conn);
+        missing.setName("MISSING");
+        assertEquals(SeError.SE_LOG_NOEXIST, SeTableTest.code(() -> missing.openLog(SeLog.SE_READ_MODE)));
+        assertEquals(SeError.SE_LOG_NOEXIST, SeTableTest.code(missing::delete));
+        assertEquals(SeError.SE_LOG_NOEXIST, SeTableTest.code(missing::count));
+        assertEquals(SeError.SE_LOG_NOEXIST, SeTableTest.code(() -> missing.addIds(ids(1))));
+
+        log.addIds(ids(1));
+        log.delete();
+        assertEquals(SeError.SE_LOG_NOTOPEN, SeTableTest.code(() -> log.addIds(ids(2))));
+    }
+}

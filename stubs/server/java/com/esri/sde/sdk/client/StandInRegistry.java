@@ -1,0 +1,787 @@
+// Stands in for the spatial data server's registrations, logs and table metadata (jobs S12, S13, S6); it is not that server: it keeps them
+// for real for the stand-in's sessions.
+package com.esri.sde.sdk.client;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.WeakHashMap;
+import java.util.regex.Pattern;
+
+/**
+ * The handlers of the stand-in server for registrations, logs and table metadata (jobs S12, S13, S6).
+ * One instance serves one session; the registrations, logs and metadata records are the server's,
+ * kept under the catalogue's lock.
+ */
+class StandInRegistry
+{
+    /**
+     * What a table's registration carries beyond the catalogue's id and time. A table is
+     * registered when it is created.
+     */
+    static final class Registration
+    {
+        boolean registered = true;
+        String rowIdColumn = "";
+        String description = "";
+        int flags;
+        int access;
+        int minimumId = 1;
+        String mvViewName = "";
+    }
+
+    /**
+     * A log: a named set of row ids, targeted at a table (flag 2) or a layer (flag 4).
+     */
+    static final class Log
+    {
+        String name;
+        String owner;
+        String table;
+        String column;
+        int id;
+        int flags;
+        Set<Integer> ids = new LinkedHashSet<>();
+    }
+
+    /**
+     * A log opened by a client: its mode and how many ids have been read through it.
+     */
+    static final class Open
+    {
+        Log log;
+        int mode;
+        int read;
+    }
+
+    /**
+     * A metadata record of a table.
+     */
+    static final class Metadata
+    {
+        int id;
+        StandInCatalogue.Table table;
+        int type;
+        String className;
+        String property;
+        String value;
+        String description;
+        int date;
+    }
+
+    /**
+     * The registrations, logs and metadata records of one server.
+     */
+    static final class State
+    {
+        final Map<StandInCatalogue.Table, Registration> registrations = new HashMap<>();
+        final Map<String, Log> logs = new LinkedHashMap<>();
+        final Map<Integer, Open> handles = new HashMap<>();
+        final List<Metadata> metadata = new ArrayList<>();
+        int lastLogId;
+        int lastHandle;
+        int lastName;
+        int lastMetadataId;
+    }
+
+    private static final Map<StandInServer, State> STATES = new WeakHashMap<>();
+
+    private final StandInSession session;
+    private final StandInCatalogue catalogue;
+    private final State state;
+
+    private StandInRegistry(StandInSession session)
+    {
+        this.session = session;
+        catalogue = session.server.catalogue;
+        synchronized (STATES)
+        {
+            state = STATES.computeIfAbsent(session.server, server -> new State());
+        }
+    }
+
+    static void serve(StandInSession session, SeRequest codes)
+    {
+        StandInRegistry registry = new StandInRegistry(session);
+        Map<Integer, StandInSession.Handler> handlers = session.handlers;
+        // S12: registrations
+        handlers.put(codes.GET_REGISTRATIONS, registry::getRegistrations);
+        handlers.put(codes.REGISTRATION_GET_INFO, registry::getInfo);
+        handlers.put(codes.REGISTRATION_GET_BY_ID, registry::getById);
+        handlers.put(codes.REGISTRATION_CREATE, () -> registry.register(true));
+        handlers.put(codes.REGISTRATION_ALTER, () -> registry.register(false));
+        handlers.put(codes.REGISTRATION_DELETE, registry::unregister);
+        handlers.put(codes.REGISTRATION_GET_DEPENDENT_TABLES, registry::getDependentTables);
+        // S13: logs
+        handlers.put(codes.GET_LOGFILES, () -> registry.getLogs(false));
+        handlers.put(codes.GET_USER_LOGFILES, () -> registry.getLogs(true));
+        handlers.put(codes.cZ, registry::getLogInfo);
+        handlers.put(codes.dd, registry::createLog);
+        handlers.put(codes.cY, registry::openLog);
+        handlers.put(codes.s, registry::closeLog);
+        handlers.put(codes.u, () -> registry.changeIds(true, false));
+        handlers.put(codes.v, () -> registry.changeIds(true, true));
+        handlers.put(codes.dh, () -> registry.changeIds(false, true));
+        handlers.put(codes.dg, registry::getRowIds);
+        handlers.put(codes.df, registry::countLog);
+        handlers.put(codes.de, registry::alterLog);
+        handlers.put(codes.t, registry::deleteLog);
+        handlers.put(codes.T, registry::makeLogName);
+        handlers.put(codes.L, registry::sortLog);
+        handlers.put(codes.S, registry::copyLog);
+        // S6: table metadata
+        handlers.put(codes.ADD_METADATA, () -> registry.putMetadata(true));
+        handlers.put(codes.ALTER_METADATA, () -> registry.putMetadata(false));
+        handlers.put(codes.DELETE_METADATA, registry::deleteMetadata);
+        handlers.put(codes.GET_METADATA_INFO_LIST, registry::getTableMetadata);
+        handlers.put(codes.GET_METADATA, registry::getMetadata);
+        handlers.put(codes.dB, registry::getMetadataById);
+    }
+
+    // ---- S12: registrations ----
+
+    Registration registration(StandInCatalogue.Table table)
+    {
+        return state.registrations.computeIfAbsent(table, t -> new Registration());
+    }
+
+    /**
+     * The registered table of a name: SE_TABLE_NOEXIST or SE_TABLE_NOREGISTERED otherwise.
+     */
+    StandInCatalogue.Table registered(String name) throws StandInSession.Refused
+    {
+        StandInCatalogue.Table table = session.table(name);
+        if (!registration(table).registered)
+            throw new StandInSession.Refused(SeError.SE_TABLE_NOREGISTERED, name);
+        return table;
+    }
+
+    /**
+     * A registration laid out as SeRegistration.read reads it; bit 4 of the flags tells whether the
+     * table has a layer.
+     */
+    void writeRegistration(StandInCatalogue.Table table) throws IOException
+    {
+        GrowableWriter reply = session.reply;
+        Registration registration = table == null ? new Registration() : registration(table);
+        reply.writeInt(table == null ? 0 : table.registrationId);
+        for (String text : new String[] { session.server.database, table == null ? "" : table.name,
+            table == null ? "" : table.owner, registration.rowIdColumn, registration.description,
+            table == null ? "DEFAULTS" : table.keyword })
+            reply.writeString(text);
+        boolean layer = false;
+        for (StandInCatalogue.Layer each : catalogue.layers)
+            layer |= each.table == table;
+        reply.writeInt(registration.flags & ~4 | (layer ? 4 : 0));
+        reply.writeInt(table == null ? 0 : table.registered);
+        reply.writeInt(registration.access);
+        reply.writeInt(registration.minimumId);
+        reply.writeString(registration.mvViewName);
+    }
+
+    /**
+     * Status, count, and (when there are any) one unit with the count and the registered tables.
+     */
+    void getRegistrations() throws IOException
+    {
+        synchronized (catalogue)
+        {
+            List<StandInCatalogue.Table> tables = new ArrayList<>();
+            for (StandInCatalogue.Table table : catalogue.tables.values())
+                if (registration(table).registered)
+                    tables.add(table);
+            session.send(0, tables.size());
+            if (tables.isEmpty())
+                return;
+            session.reply.writeInt(tables.size());
+            for (StandInCatalogue.Table table : tables)
+                writeRegistration(table);
+            session.reply.startPacket();
+        }
+    }
+
+    void getInfo() throws IOException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        synchronized (catalogue)
+        {
+            StandInCatalogue.Table table = registered(name);
+            session.send(0);
+            writeRegistration(table);
+            session.reply.startPacket();
+        }
+    }
+
+    void getById() throws IOException, StandInSession.Refused
+    {
+        int id = session.readUnit().readInt();
+        synchronized (catalogue)
+        {
+            for (StandInCatalogue.Table table : catalogue.tables.values())
+                if (table.registrationId == id && registration(table).registered)
+                {
+                    session.send(0);
+                    writeRegistration(table);
+                    session.reply.startPacket();
+                    return;
+                }
+        }
+        throw new StandInSession.Refused(SeError.SE_INVALID_REGISTRATION_ID, "registration " + id);
+    }
+
+    /**
+     * Registers an unregistered table (create) or changes a registration (alter) from the object
+     * SeRegistration.write sends. A row id column (flag 1) must be an integer column of the table;
+     * the table's id, name, owner, keyword and time are the catalogue's.
+     */
+    void register(boolean create) throws IOException, StandInSession.Refused
+    {
+        ByteArrayReader unit = session.readUnit();
+        int id = unit.readInt();
+        unit.readString();  // database
+        String name = unit.readString();
+        String owner = unit.readString();
+        Registration given = new Registration();
+        given.rowIdColumn = unit.readString().trim().toUpperCase();
+        given.description = unit.readString();
+        unit.readString();  // keyword
+        given.flags = unit.readInt();
+        unit.readInt();  // time
+        given.access = unit.readInt();
+        given.minimumId = unit.readInt();
+        given.mvViewName = unit.readString();
+        synchronized (catalogue)
+        {
+            StandInCatalogue.Table table = session.table(owner.isEmpty() ? name : owner + "." + name);
+            Registration registration = registration(table);
+            if (create && registration.registered)
+                throw new StandInSession.Refused(SeError.SE_TABLE_REGISTERED, name);
+            if (!create && !registration.registered)
+                throw new StandInSession.Refused(SeError.SE_TABLE_NOREGISTERED, name);
+            if (!create && id != table.registrationId)
+                throw new StandInSession.Refused(SeError.SE_INVALID_REGISTRATION_ID, "registration " + id);
+            if ((given.flags & 1) == 0)
+                given.rowIdColumn = "";
+            else if (table.column(given.rowIdColumn) == null)
+                throw new StandInSession.Refused(SeError.SE_NO_ROWID_COLUMN, given.rowIdColumn);
+            else if (table.column(given.rowIdColumn).type != 2)
+                throw new StandInSession.Refused(SeError.SE_INVALID_COLUMN_TYPE, given.rowIdColumn);
+            if (create)
+                table.registered = (int) (System.currentTimeMillis() / 1000);
+            state.registrations.put(table, given);
+        }
+        session.send(0);
+    }
+
+    /**
+     * Unregisters a table that has no layer.
+     */
+    void unregister() throws IOException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        synchronized (catalogue)
+        {
+            StandInCatalogue.Table table = registered(name);
+            for (StandInCatalogue.Layer layer : catalogue.layers)
+                if (layer.table == table)
+                    throw new StandInSession.Refused(SeError.SE_REGISTRATION_NOT_ALLOWED, name);
+            registration(table).registered = false;
+        }
+        session.send(0);
+    }
+
+    /**
+     * No table depends on another in the stand-in: a registered table has none.
+     */
+    void getDependentTables() throws IOException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        synchronized (catalogue)
+        {
+            registered(name);
+        }
+        session.send(0, 0);
+    }
+
+    // ---- S13: logs ----
+
+    /**
+     * A log laid out as SeLog.read reads it: the first and last id stand in its start and end id,
+     * and the registration of its table follows.
+     */
+    void writeLog(Log log) throws IOException
+    {
+        GrowableWriter reply = session.reply;
+        reply.writeString(log.name);
+        reply.writeString(log.table);
+        reply.writeString(log.column);
+        reply.writeInt(log.id);
+        int last = 0;
+        for (int id : log.ids)
+            last = id;
+        reply.writeInt(last);
+        reply.writeInt(log.flags);
+        reply.writeInt(0);  // state
+        reply.writeInt(0);  // sort id
+        reply.writeInt(log.ids.isEmpty() ? 0 : log.ids.iterator().next());
+        StandInCatalogue.Table table = catalogue.find(log.table);
+        writeRegistration(table != null && registration(table).registered ? table : null);
+    }
+
+    /**
+     * The log SeLog.write sent (its name, target and flags; the rest is the server's).
+     */
+    Log readLog() throws IOException
+    {
+        ByteArrayReader unit = session.readUnit();
+        Log log = new Log();
+        log.name = unit.readString().trim();
+        log.table = unit.readString().trim();
+        log.column = unit.readString().trim();
+        unit.readInt();  // id
+        unit.readInt();  // end id
+        log.flags = unit.readInt();
+        return log;
+    }
+
+    Log log(String name) throws StandInSession.Refused
+    {
+        Log log = state.logs.get(name.toUpperCase());
+        if (log == null)
+            throw new StandInSession.Refused(SeError.SE_LOG_NOEXIST, name);
+        return log;
+    }
+
+    Open open(int handle) throws StandInSession.Refused
+    {
+        Open open = state.handles.get(handle);
+        if (open == null)
+            throw new StandInSession.Refused(SeError.SE_LOG_NOTOPEN, "log handle " + handle);
+        return open;
+    }
+
+    /**
+     * Adds a new log; its target table (or layer) must exist.
+     */
+    Log create(Log log) throws StandInSession.Refused
+    {
+        if (log.name.isEmpty())
+            throw new StandInSession.Refused(SeError.SE_INVALID_LOGINFO_OBJECT, "a log needs a name");
+        if (state.logs.containsKey(log.name.toUpperCase()))
+            throw new StandInSession.Refused(SeError.SE_LOG_EXISTS, log.name);
+        if ((log.flags & 6) != 0)
+        {
+            StandInCatalogue.Table table = session.table(log.table);
+            if ((log.flags & 4) != 0 && catalogue.layer(table, log.column) == null)
+                throw new StandInSession.Refused(SeError.SE_LAYER_NOEXIST, log.table + "." + log.column);
+        }
+        log.owner = session.user;
+        log.id = ++state.lastLogId;
+        state.logs.put(log.name.toUpperCase(), log);
+        return log;
+    }
+
+    /**
+     * The logs whose names the filter (a LIKE pattern, or empty for all) matches, of every owner or
+     * of the one named.
+     */
+    void getLogs(boolean byOwner) throws IOException
+    {
+        String filter = session.readUnit().readString();
+        String owner = byOwner ? session.readUnit().readString() : null;
+        synchronized (catalogue)
+        {
+            List<Log> logs = new ArrayList<>();
+            for (Log log : state.logs.values())
+                if (matches(filter, log.name) && (owner == null || owner.equalsIgnoreCase(log.owner)))
+                    logs.add(log);
+            session.send(0, logs.size());
+            if (logs.isEmpty())
+                return;
+            session.reply.writeInt(logs.size());
+            for (Log log : logs)
+                writeLog(log);
+            session.reply.startPacket();
+        }
+    }
+
+    /**
+     * True when the filter is blank or matches the name as a LIKE pattern (% any text, _ one
+     * character), ignoring case.
+     */
+    static boolean matches(String filter, String name)
+    {
+        if (filter.isBlank())
+            return true;
+        StringBuilder regex = new StringBuilder();
+        for (char c : filter.trim().toCharArray())
+            regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+        return name.matches("(?i)" + regex);
+    }
+
+    void getLogInfo() throws IOException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        synchronized (catalogue)
+        {
+            Log log = log(name);
+            session.send(0);
+            writeLog(log);
+            session.reply.startPacket();
+        }
+    }
+
+    void createLog() throws IOException, StandInSession.Refused
+    {
+        Log given = readLog();
+        synchronized (catalogue)
+        {
+            Log log = create(given);
+            session.send(0);
+            writeLog(log);
+            session.reply.startPacket();
+        }
+    }
+
+    /**
+     * Opens a log for reading (0), overwriting (1: its ids are dropped), changing (2), or creates
+     * it and opens it for writing (3); answers the log and its handle.
+     */
+    void openLog() throws IOException, StandInSession.Refused
+    {
+        Log given = readLog();
+        int mode = session.readUnit().readInt();
+        synchronized (catalogue)
+        {
+            Log log = mode == SeLog.SE_CREATE_AND_WRITE_MODE && !state.logs.containsKey(given.name.toUpperCase())
+                ? create(given) : log(given.name);
+            if (mode == SeLog.SE_OVERWRITE_MODE || mode == SeLog.SE_CREATE_AND_WRITE_MODE)
+                log.ids.clear();
+            Open open = new Open();
+            open.log = log;
+            open.mode = mode;
+            state.handles.put(++state.lastHandle, open);
+            session.send(0);
+            writeLog(log);
+            session.reply.startPacket();
+            session.send(state.lastHandle);
+        }
+    }
+
+    /**
+     * Closes a handle; a log never opened has handle 0, which SeLog closes before it opens.
+     */
+    void closeLog() throws IOException
+    {
+        int handle = session.readUnit().readInt();
+        synchronized (catalogue)
+        {
+            state.handles.remove(handle);
+        }
+        session.send(0);
+    }
+
+    /**
+     * Adds or deletes the ids given (one id unit, or a count and a unit of ids) through a handle
+     * opened for writing.
+     */
+    void changeIds(boolean add, boolean many) throws IOException, StandInSession.Refused
+    {
+        int handle = session.readUnit().readInt();
+        int[] ids = new int[many ? session.readUnit().readInt() : 1];
+        ByteArrayReader unit = session.readUnit();
+        for (int i = 0; i < ids.length; i++)
+            ids[i] = unit.readInt();
+        synchronized (catalogue)
+        {
+            Open open = open(handle);
+            if (open.mode == SeLog.SE_READ_MODE)
+                throw new StandInSession.Refused(SeError.SE_LOG_NOACCESS, open.log.name + " is open for reading");
+            for (int id : ids)
+                if (id <= 0)
+                    throw new StandInSession.Refused(SeError.SE_INVALID_PARAM_VALUE, "row id " + id);
+            for (int id : ids)
+                if (add)
+                    open.log.ids.add(id);
+                else
+                    open.log.ids.remove(id);
+        }
+        session.send(0);
+    }
+
+    /**
+     * Up to the number asked for of the ids not yet read through the handle; status -4 once the
+     * last is read.
+     */
+    void getRowIds() throws IOException, StandInSession.Refused
+    {
+        int handle = session.readUnit().readInt();
+        int max = session.readUnit().readInt();
+        synchronized (catalogue)
+        {
+            Open open = open(handle);
+            List<Integer> ids = new ArrayList<>();
+            Iterator<Integer> all = open.log.ids.iterator();
+            for (int i = 0; all.hasNext() && ids.size() < max; i++)
+            {
+                int id = all.next();
+                if (i >= open.read)
+                    ids.add(id);
+            }
+            open.read += ids.size();
+            session.send(open.read >= open.log.ids.size() ? -4 : 0, ids.size());
+            if (ids.isEmpty())
+                return;
+            session.reply.writeInt(ids.size());
+            for (int id : ids)
+                session.reply.writeInt(id);
+            session.reply.startPacket();
+        }
+    }
+
+    void countLog() throws IOException, StandInSession.Refused
+    {
+        Log given = readLog();
+        synchronized (catalogue)
+        {
+            session.send(0, log(given.name).ids.size());
+        }
+    }
+
+    /**
+     * Changes a log's flags and target.
+     */
+    void alterLog() throws IOException, StandInSession.Refused
+    {
+        Log given = readLog();
+        synchronized (catalogue)
+        {
+            Log log = log(given.name);
+            log.flags = given.flags;
+            log.table = given.table;
+            log.column = given.column;
+        }
+        session.send(0);
+    }
+
+    void deleteLog() throws IOException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        synchronized (catalogue)
+        {
+            Log log = log(name);
+            state.logs.remove(name.toUpperCase());
+            state.handles.values().removeIf(open -> open.log == log);
+        }
+        session.send(0);
+    }
+
+    /**
+     * A log name no log has yet.
+     */
+    void makeLogName() throws IOException
+    {
+        synchronized (catalogue)
+        {
+            String name;
+            do
+                name = "LOG_" + ++state.lastName;
+            while (state.logs.containsKey(name));
+            session.send(0, name);
+        }
+    }
+
+    /**
+     * Puts a log's ids in ascending order; answers their count.
+     */
+    void sortLog() throws IOException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        synchronized (catalogue)
+        {
+            Log log = log(name);
+            log.ids = new LinkedHashSet<>(new TreeSet<>(log.ids));
+            session.send(0, log.ids.size());
+        }
+    }
+
+    /**
+     * Copies a log and its ids under a new name.
+     */
+    void copyLog() throws IOException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        String copyName = session.readUnit().readString();
+        synchronized (catalogue)
+        {
+            Log log = log(name);
+            Log copy = new Log();
+            copy.name = copyName.trim();
+            copy.table = log.table;
+            copy.column = log.column;
+            copy.flags = log.flags;
+            create(copy).ids.addAll(log.ids);
+        }
+        session.send(0);
+    }
+
+    // ---- S6: table metadata ----
+
+    /**
+     * A record laid out as SeMetaData.read reads it from a server of release 81200 or later.
+     */
+    void writeMetadata(Metadata record) throws IOException
+    {
+        GrowableWriter reply = session.reply;
+        reply.writeInt(record.id);
+        reply.writeString(record.table.name);
+        reply.writeString(session.server.database);
+        reply.writeString(record.table.owner);
+        reply.writeInt(record.type);
+        for (String text : new String[] { record.className, record.property, record.value, record.description })
+            reply.writeString(text);
+        reply.writeInt(record.date);
+    }
+
+    void sendMetadata(List<Metadata> records) throws IOException
+    {
+        session.send(0, records.size());
+        if (records.isEmpty())
+            return;
+        session.reply.writeInt(records.size());
+        for (Metadata record : records)
+            writeMetadata(record);
+        session.reply.startPacket();
+    }
+
+    Metadata metadata(int id, StandInCatalogue.Table table) throws StandInSession.Refused
+    {
+        for (Metadata record : state.metadata)
+            if (record.id == id && (table == null || record.table == table)
+                && catalogue.tables.containsValue(record.table))
+                return record;
+        throw new StandInSession.Refused(SeError.SE_METADATA_RECORD_NOEXIST, "metadata record " + id);
+    }
+
+    /**
+     * Adds the records given to a table, or changes the table's records of their ids. A record is
+     * of object type 1 (a table); the server gives it its id (when added) and the date.
+     */
+    void putMetadata(boolean add) throws IOException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        Metadata[] given = new Metadata[session.readUnit().readInt()];
+        for (int i = 0; i < given.length; i++)
+        {
+            ByteArrayReader unit = session.readUnit();
+            Metadata record = given[i] = new Metadata();
+            record.id = unit.readInt();
+            unit.readString();  // object name
+            unit.readString();  // database
+            unit.readString();  // owner
+            record.type = unit.readInt();
+            record.className = unit.readString();
+            record.property = unit.readString();
+            record.value = unit.readString();
+            record.description = unit.readString();
+        }
+        synchronized (catalogue)
+        {
+            StandInCatalogue.Table table = session.table(name);
+            for (Metadata record : given)
+            {
+                if (record.type != SeMetaData.SE_METADATA_OBJECT_TYPE_TABLE)
+                    throw new StandInSession.Refused(SeError.SE_INVALID_METADATA_OBJECT_TYPE,
+                        "object type " + record.type);
+                if (!add)
+                    metadata(record.id, table);
+            }
+            int now = (int) (System.currentTimeMillis() / 1000);
+            for (Metadata record : given)
+            {
+                record.table = table;
+                record.date = now;
+                if (add)
+                {
+                    record.id = ++state.lastMetadataId;
+                    state.metadata.add(record);
+                }
+                else
+                    state.metadata.set(state.metadata.indexOf(metadata(record.id, table)), record);
+            }
+        }
+        session.send(0);
+    }
+
+    /**
+     * Deletes a table's records of the ids given (a count, then a unit with the count and the ids);
+     * none is deleted when one of them is not the table's.
+     */
+    void deleteMetadata() throws IOException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        session.readUnit();  // the count, again in the unit of ids
+        ByteArrayReader unit = session.readUnit();
+        int[] ids = new int[unit.readInt()];
+        for (int i = 0; i < ids.length; i++)
+            ids[i] = unit.readInt();
+        synchronized (catalogue)
+        {
+            StandInCatalogue.Table table = session.table(name);
+            List<Metadata> records = new ArrayList<>();
+            for (int id : ids)
+                records.add(metadata(id, table));
+            state.metadata.removeAll(records);
+        }
+        session.send(0);
+    }
+
+    void getTableMetadata() throws IOException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        synchronized (catalogue)
+        {
+            StandInCatalogue.Table table = session.table(name);
+            List<Metadata> records = new ArrayList<>();
+            for (Metadata record : state.metadata)
+                if (record.table == table)
+                    records.add(record);
+            sendMetadata(records);
+        }
+    }
+
+    /**
+     * The records of the tables whose names the filter (a LIKE pattern, or empty for all) matches.
+     */
+    void getMetadata() throws IOException
+    {
+        String filter = session.readUnit().readString();
+        synchronized (catalogue)
+        {
+            List<Metadata> records = new ArrayList<>();
+            for (Metadata record : state.metadata)
+                if (catalogue.tables.containsValue(record.table) && matches(filter, record.table.name))
+                    records.add(record);
+            sendMetadata(records);
+        }
+    }
+
+    void getMetadataById() throws IOException, StandInSession.Refused
+    {
+        int id = session.readUnit().readInt();
+        synchronized (catalogue)
+        {
+            Metadata record = metadata(id, null);
+            session.send(0);
+            writeMetadata(record);
+            session.reply.startPacket();
+        }
+    }
+}
