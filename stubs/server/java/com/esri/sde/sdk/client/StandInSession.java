@@ -269,19 +269,16 @@ final class StandInSession implements Runnable
         handlers.put(codes.ROLLBACK_TRANSACTION, this::rollbackTransaction);
         handlers.put(codes.SET_AUTOCOMMIT, this::setAutoCommit);
 
-        // S3: catalogue lists; the kinds of object other jobs keep are listed empty so far
+        // S3: catalogue lists (versions, states, registrations, logs, metadata and locators are
+        // served by StandInVersions, StandInRegistry and StandInLocators); raster columns and
+        // spatial references are listed empty so far
         handlers.put(codes.GET_NAME_PADDING,
             () -> send(0, StandInServer.NAME_WIDTH, StandInServer.PADDING));
         handlers.put(codes.GET_OPTIONS, () -> send(0, 0, 0));
         handlers.put(codes.GET_TABLES, this::getTables);
-        handlers.put(codes.GET_REGISTRATIONS, this::getRegistrations);
         handlers.put(codes.GET_LAYERS, this::getLayers);
         handlers.put(codes.GET_RASTER_COLUMNS, () -> send(0, 0));
         handlers.put(codes.GET_SPATIAL_REFS, () -> send(0, 0));
-        for (int op : new int[] { codes.GET_VERSIONS, codes.GET_STATES, codes.GET_LOCATORS,
-            codes.GET_LOGFILES, codes.GET_METADATA })
-            handlers.put(op, () -> emptyList(1));
-        handlers.put(codes.GET_USER_LOGFILES, () -> emptyList(2));
 
         // S4: DBTUNE
         handlers.put(codes.EXPORT_DBTUNE, this::exportDbtune);
@@ -330,16 +327,6 @@ final class StandInSession implements Runnable
     }
 
     /**
-     * Reads the filter strings of a list request and answers an empty list.
-     */
-    void emptyList(int filters) throws IOException
-    {
-        for (int i = 0; i < filters; i++)
-            readUnit();
-        send(0, 0);
-    }
-
-    /**
      * The tables of the catalogue, owner-qualified. Every table is a plain table, which each of
      * the type masks the client sends (it checks that one of the bits 0x1e is set) selects.
      */
@@ -353,34 +340,6 @@ final class StandInSession implements Runnable
                 names.add(table.owner + "." + table.name);
         }
         sendList(names.toArray(new String[0]));
-    }
-
-    /**
-     * Status, count, and (when there are any) one unit with the count and the registrations laid
-     * out as SeRegistration.read reads them.
-     */
-    void getRegistrations() throws IOException
-    {
-        synchronized (server.catalogue)
-        {
-            send(0, server.catalogue.tables.size());
-            if (server.catalogue.tables.isEmpty())
-                return;
-            reply.writeInt(server.catalogue.tables.size());
-            for (StandInCatalogue.Table table : server.catalogue.tables.values())
-            {
-                reply.writeInt(table.registrationId);
-                for (String text : new String[] { server.database, table.name, table.owner, "", "",
-                    table.keyword })
-                    reply.writeString(text);
-                reply.writeInt(0);  // flags: no row id column
-                reply.writeInt(table.registered);
-                reply.writeInt(0);  // access
-                reply.writeInt(1);  // minimum id
-                reply.writeString("");  // multiversion view
-            }
-            reply.startPacket();
-        }
     }
 
     /**
