@@ -19,6 +19,21 @@ public class SeRasterColumn
         this.connection = connection;
     }
 
+    public SeObjectId getID()
+    {
+        return rasterColumnId;
+    }
+
+    public String getTableName()
+    {
+        return tableName;
+    }
+
+    public String getRasterColumnName()
+    {
+        return columnName;
+    }
+
     void readRasterDefinition(SeDataInput in, int version) throws IOException
     {
         rasterColumnId = new SeObjectId(in.readInt());

@@ -442,6 +442,7 @@ public class SeRow
     if(indicators[index] == SE_IS_ALREADY_FETCHED)
       throwError(handle, -113, "", -100);
 
+    blobBuffer = null;  // a LOB read before in this row is not part of this one
     handle.refreshRow(index);
 
     // The stream wraps blobBuffer itself without copying. It stays null when blobBuffer is still
@@ -473,6 +474,7 @@ public class SeRow
     if(indicators[index] == SE_IS_ALREADY_FETCHED)
       throwError(handle, -113, "", -100);
 
+    blobBuffer = null;  // a LOB read before in this row is not part of this one
     handle.refreshRow(index);
 
     if(blobBuffer != null)
@@ -502,6 +504,7 @@ public class SeRow
     if(indicators[index] == SE_IS_ALREADY_FETCHED)
       throwError(handle, -113, "", -100);
 
+    blobBuffer = null;  // a LOB read before in this row is not part of this one
     handle.refreshRow(index);
 
     if(blobBuffer != null)

@@ -10,6 +10,26 @@ class SeShapeFilter extends SeFilter
 {
     private SeShape filterShape;
 
+    /**
+     * A filter by a copy of the shape, encoded in two dimensions for the wire.
+     */
+    SeShapeFilter(String tableName, String columnName, SeShape shape, int method) throws SeException
+    {
+        this.tableName = tableName;
+        this.columnName = columnName;
+        this.method = method;
+        try
+        {
+            this.filterShape = (SeShape) shape.clone();
+            this.filterShape.reserveData(0);
+            this.filterShape.encode(0);
+        }
+        catch (CloneNotSupportedException | IOException e)
+        {
+            throw new SeException(SeError.SE_INVALID_SHAPE, e.getMessage());
+        }
+    }
+
     SeShape getFilterShape()
     {
         return this.filterShape;

@@ -2,7 +2,10 @@ package com.esri.sde.sdk.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +15,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job S8 (rows: insert plain columns and a shape, query with a where clause and fetch the rows
- * back, update and delete by where) against the stand-in server, and the refusals it rests on.
+ * back, update and delete by where, raw SQL, BLOB and CLOB values) against the stand-in server,
+ * and the refusals it rests on.
  */
 class SeRowsTest
 {
@@ -80,6 +84,7 @@ class SeRowsTest
 
         SeUpdate update = new SeUpdate(conn);
         update.toTable("ROADS", new String[] { "NAME" }, "ID = 1");
+        update.setWriteMode(true);
         update.getRowToSet().setString(0, "high street");
         update.execute();
         update.close();
@@ -91,6 +96,95 @@ class SeRowsTest
         {
             assertEquals(1, SeTableTest.count(observer, "ROADS"));
         }
+    }
+
+    @Test
+    void rawSql() throws Exception
+    {
+        for (int id = 1; id <= 3; id++)
+            insert(id, "street " + id);
+        SeQuery query = new SeQuery(conn);
+        query.prepareSql("SELECT NAME, ID * 2, CAST(ID AS DOUBLE PRECISION) / 4 FROM ROADS WHERE ID >= 2 ORDER BY ID");
+        assertEquals(5, query.describeColumn(0).getType());
+        query.execute();
+        List<String> rows = new ArrayList<>();
+        for (SeRow row = query.fetch(); row != null; row = query.fetch())
+            rows.add(row.getString(0) + " " + row.getInteger(1) + " " + row.getDouble(2));
+        query.close();
+        assertEquals(List.of("street 2 4 0.5", "street 3 6 0.75"), rows);
+
+        query = new SeQuery(conn);
+        query.prepareSql("UPDATE ROADS SET NAME = 'renamed' WHERE ID = 1");
+        query.execute();
+        assertNull(query.fetch());
+        query.close();
+        assertEquals(List.of("1 renamed"), query("ID = 1"));
+
+        query = new SeQuery(conn);
+        query.prepareSql("SELECT COUNT(*) FROM ROADS");
+        query.execute();
+        assertEquals(3, query.fetch().getLong(0).longValue());
+        query.close();
+
+        assertEquals(SeError.SE_DB_IO_ERROR, SeTableTest.code(() -> new SeQuery(conn).prepareSql("SELECT NOPE FROM ROADS")));
+        SeQuery failing = new SeQuery(conn);
+        failing.prepareSql("INSERT INTO ROADS (ID) VALUES (NULL)");
+        assertEquals(SeError.SE_DB_IO_ERROR, SeTableTest.code(failing::execute));
+        assertEquals(List.of("1 renamed"), query("ID = 1"));
+    }
+
+    @Test
+    void lobs() throws Exception
+    {
+        SeTable table = new SeTable(conn, "DOCS");
+        table.create(new SeColumnDefinition[] { new SeColumnDefinition("ID", 2, 10, 0, false),
+            new SeColumnDefinition("DATA", 6, 0, 0, true), new SeColumnDefinition("TEXT", 13, 0, 0, true) });
+        String[] columns = { "ID", "DATA", "TEXT" };
+        byte[] data = new byte[130001];
+        for (int i = 0; i < data.length; i++)
+            data[i] = (byte) (i * 7);
+        for (int id = 1; id <= 2; id++)
+        {
+            SeInsert insert = new SeInsert(conn);
+            insert.intoTable("DOCS", columns);
+            SeRow row = insert.getRowToSet();
+            row.setInteger(0, id);
+            row.setBlob(1, new ByteArrayInputStream(id == 1 ? data : new byte[] { 1, 2, 3 }));
+            if (id == 1)
+                row.setClob(2, new ByteArrayInputStream("straße".getBytes(StandardCharsets.UTF_8)));
+            insert.execute();
+            insert.close();
+        }
+        try (Connection observer = server.server.openSql();
+            ResultSet rows = observer.createStatement().executeQuery("SELECT TEXT FROM DOCS WHERE ID = 1"))
+        {
+            rows.next();
+            assertEquals("straße", rows.getString(1));
+        }
+
+        SeQuery query = new SeQuery(conn, columns, new SeSqlConstruct("DOCS", "ID > 0 ORDER BY ID"));
+        query.prepareQuery();
+        query.execute();
+        SeRow row = query.fetch();
+        assertArrayEquals(data, row.getBlob(1).readAllBytes());
+        assertEquals("straße", new String(row.getClob(2).readAllBytes(), StandardCharsets.UTF_8));
+        row = query.fetch();
+        assertEquals(2, row.getInteger(0).intValue());
+        assertArrayEquals(new byte[] { 1, 2, 3 }, row.getBlob(1).readAllBytes());
+        assertEquals(SeRow.SE_IS_NULL_VALUE, row.getIndicator(2));
+        assertNull(query.fetch());
+        query.close();
+
+        SeUpdate update = new SeUpdate(conn);
+        update.toTable("DOCS", new String[] { "TEXT" }, "ID = 2");
+        update.getRowToSet().setClob(0, new ByteArrayInputStream("second".getBytes(StandardCharsets.UTF_8)));
+        update.execute();
+        update.close();
+        query = new SeQuery(conn, new String[] { "TEXT" }, new SeSqlConstruct("DOCS", "ID = 2"));
+        query.prepareQuery();
+        query.execute();
+        assertEquals("second", new String(query.fetch().getClob(0).readAllBytes(), StandardCharsets.UTF_8));
+        query.close();
     }
 
     @Test

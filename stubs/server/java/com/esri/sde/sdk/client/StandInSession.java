@@ -3,6 +3,7 @@
 package com.esri.sde.sdk.client;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -10,12 +11,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +28,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One client connection of the stand-in server. It frames as PacketStream does: a unit is one or
@@ -67,7 +74,8 @@ final class StandInSession implements Runnable
 
     /**
      * What a stream has prepared: the table, the columns (with the layer of each shape column),
-     * the where clause of an update, and the rows of an executed query.
+     * the select list of a query, the where clause of a query or update, the spatial filters
+     * (and whether each row carries a mask per filter), and the rows of an executed query.
      */
     static final class Stream
     {
@@ -76,6 +84,12 @@ final class StandInSession implements Runnable
         StandInCatalogue.Layer[] layers;
         String query;
         String where;
+        List<Filter> filters = List.of();
+        boolean masks;
+        /**
+         * Whether the current row of the result is still to be sent: it did not fit the last block.
+         */
+        boolean held;
         int type;
         boolean firstUpdate;
         Statement statement;
@@ -87,13 +101,41 @@ final class StandInSession implements Runnable
                 statement.close();
             statement = null;
             rows = null;
+            held = false;
         }
     }
 
     /**
-     * The column types rows carry so far: no LOB, XML, raster or unicode string values yet.
+     * A spatial filter: the layer of its shape column, its method, its shape and its envelope.
      */
-    static final Set<Integer> ROW_TYPES = Set.of(1, 2, 3, 4, 5, 7, 8, 11, 12);
+    static final class Filter
+    {
+        StandInCatalogue.Layer layer;
+        int method;
+        SeShape shape;
+        SeExtent extent;
+    }
+
+    /**
+     * The column type of each JDBC type a raw SQL statement's rows may carry.
+     */
+    static final Map<Integer, Integer> SQL_TYPES = Map.of(Types.SMALLINT, 1, Types.INTEGER, 2,
+        Types.REAL, 3, Types.DOUBLE, 4, Types.NUMERIC, 4, Types.DECIMAL, 4, Types.VARCHAR, 5, Types.CHAR, 5,
+        Types.TIMESTAMP, 7, Types.BIGINT, 11);
+
+    static final Pattern ORDER_BY = Pattern.compile("\\bORDER\\s+BY\\b", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The column types rows carry so far: no XML, raster or unicode string values yet.
+     */
+    static final Set<Integer> ROW_TYPES = Set.of(1, 2, 3, 4, 5, 6, 7, 8, 11, 12, 13, 15);
+
+    /**
+     * The LOB column types, and the character set of the text of each (a BLOB's bytes are its
+     * value): a CLOB arrives in UTF-8, an NCLOB in UTF-16 of low byte first.
+     */
+    static final Map<Integer, Charset> LOB_TYPES = Map.of(6, StandardCharsets.ISO_8859_1, 13,
+        StandardCharsets.UTF_8, 15, StandardCharsets.UTF_16LE);
 
     final Map<Integer, Stream> streams = new HashMap<>();
     int lastStreamId;
@@ -310,12 +352,28 @@ final class StandInSession implements Runnable
         handlers.put(codes.QUERY, this::query);
         handlers.put(codes.EXECUTE_QUERY, this::executeQuery);
         handlers.put(codes.FETCH_ROWS, this::fetchRows);
+        handlers.put(codes.FETCH_COLUMN, this::fetchColumn);
         handlers.put(codes.PREPARE_UPDATE, this::prepareUpdate);
         handlers.put(codes.UPDATE_ROW, this::updateRow);
         handlers.put(codes.SET_TABLE, this::deleteWhere);
+        handlers.put(codes.PREPARE_SQL, this::prepareSql);
+        // stream id and the write mode: a transactional stream buffers its rows in the client,
+        // and the server writes each row as it arrives either way
+        handlers.put(codes.SET_TRANSACTIONAL, () ->
+        {
+            stream(readUnit().readInt());
+            readUnit();
+            send(0);
+        });
+        handlers.put(codes.EXECUTE_SQL, this::executeSql);
+
+        // S9: spatial filters
+        handlers.put(codes.SET_FILTERS, this::setFilters);
         StandInVersions.serve(this, codes);
         StandInRegistry.serve(this, codes);
         StandInLocators.serve(this, codes);
+        StandInRaster.serve(this, codes);
+        StandInTables.serve(this, codes);
     }
 
     void getKeywords() throws IOException
@@ -411,8 +469,9 @@ final class StandInSession implements Runnable
         readUnit();  // the count, which the objects' unit carries again
         List<StandInCatalogue.Column> columns = new ArrayList<>();
         for (SeColumnDefinition definition : readColumnDefinitions())
-            columns.add(new StandInCatalogue.Column(definition.getName(), definition.getType(),
-                definition.getSize(), definition.getScale(), definition.allowsNulls()));
+            // the spatial creation types 20-31 make the raster column (shape columns come from layers)
+            columns.add(new StandInCatalogue.Column(definition.getName(), definition.getType() >= 20 ? 9
+                : definition.getType(), definition.getSize(), definition.getScale(), definition.allowsNulls()));
         String keyword = readUnit().readString().toUpperCase();
         synchronized (server.catalogue)
         {
@@ -881,16 +940,17 @@ final class StandInSession implements Runnable
         prepare(stream, tables.length == 1 ? tables[0] : "", info.getColumns(), 4);
         StringBuilder select = new StringBuilder();
         for (StandInCatalogue.Column column : stream.columns)
-            select.append(select.length() == 0 ? "SELECT \"" : ", \"").append(column.name).append('"');
-        String where = info.getConstruct().getWhere();
-        stream.query = select + " FROM \"" + stream.table.name + "\""
-            + (where == null || where.isBlank() ? "" : " WHERE " + where);
+            select.append(select.length() == 0 ? "\"" : ", \"").append(column.name).append('"');
+        stream.query = select.toString();
+        stream.where = info.getConstruct().getWhere();
         send(0);
         sendColumns(stream);
     }
 
     /**
-     * Runs the prepared query; the rows are fetched with FETCH_ROWS.
+     * Runs the prepared query; the rows are fetched with FETCH_ROWS. With spatial filters the
+     * shape column of each filter follows the query's columns, and the rows are those whose
+     * envelope meets the envelope of some filter's shape (of any shape for method 8, disjoint).
      */
     void executeQuery() throws IOException, SQLException, Refused
     {
@@ -898,15 +958,209 @@ final class StandInSession implements Runnable
         if (stream.type != 4)
             throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
         stream.close();
-        stream.statement = sql.createStatement();
-        stream.rows = stream.statement.executeQuery(stream.query);
+        StringBuilder select = new StringBuilder("SELECT " + stream.query);
+        StringBuilder envelopes = new StringBuilder();
+        List<Double> values = new ArrayList<>();
+        for (Filter filter : stream.filters)
+        {
+            if (filter.layer.table != stream.table)
+                throw new Refused(SeError.SE_ATTR_NOEXIST, filter.layer.table.name + "." + filter.layer.column);
+            String c = "\"" + filter.layer.column;
+            select.append(", ").append(c).append('"');
+            envelopes.append(envelopes.length() == 0 ? "(" : " OR (").append(c).append("$MINX\" IS NOT NULL");
+            if (filter.method != 8)
+            {
+                envelopes.append(" AND " + c + "$MINX\" <= ? AND " + c + "$MAXX\" >= ? AND " + c
+                    + "$MINY\" <= ? AND " + c + "$MAXY\" >= ?");
+                SeExtent e = filter.extent;
+                values.addAll(List.of(e.getMaxX(), e.getMinX(), e.getMaxY(), e.getMinY()));
+            }
+            envelopes.append(')');
+        }
+        String where = stream.where == null ? "" : stream.where.trim();
+        if (envelopes.length() > 0)
+        {
+            // the given where clause may end in an ORDER BY, which stays at the end
+            Matcher order = ORDER_BY.matcher(where);
+            String condition = order.find() ? where.substring(0, order.start()).trim() : where;
+            where = "(" + envelopes + ")" + (condition.isEmpty() ? "" : " AND (" + condition + ")")
+                + (condition.length() < where.length() ? " " + where.substring(condition.length()).trim() : "");
+        }
+        PreparedStatement query = sql.prepareStatement(select + " FROM \"" + stream.table.name + "\""
+            + (where.isEmpty() ? "" : " WHERE " + where));
+        stream.statement = query;
+        for (int i = 0; i < values.size(); i++)
+            query.setDouble(i + 1, values.get(i));
+        stream.rows = query.executeQuery();
         send(0);
     }
 
     /**
+     * Stream id and an SQL statement, prepared as given: answered with the columns of its result
+     * (none for a statement that gives no rows), typed from the JDBC types.
+     */
+    void prepareSql() throws IOException, SQLException, Refused
+    {
+        Stream stream = stream(readUnit().readInt());
+        String statement = readUnit().readString();
+        stream.close();
+        stream.type = 0;
+        PreparedStatement prepared = sql.prepareStatement(statement);
+        stream.statement = prepared;
+        ResultSetMetaData meta = prepared.getMetaData();
+        int count = meta == null ? 0 : meta.getColumnCount();
+        stream.columns = new StandInCatalogue.Column[count];
+        stream.layers = new StandInCatalogue.Layer[count];
+        for (int i = 0; i < count; i++)
+        {
+            int type = SQL_TYPES.getOrDefault(meta.getColumnType(i + 1), 0);
+            if (type == 0)
+                throw new Refused(SeError.SE_INVALID_COLUMN_TYPE, meta.getColumnTypeName(i + 1));
+            stream.columns[i] = new StandInCatalogue.Column(meta.getColumnLabel(i + 1), type,
+                type == 5 ? meta.getPrecision(i + 1) : 0, meta.getScale(i + 1),
+                meta.isNullable(i + 1) != ResultSetMetaData.columnNoNulls);
+        }
+        stream.type = 7;
+        send(0);
+        sendColumns(stream);
+    }
+
+    /**
+     * Stream id: runs the prepared statement; its rows, if any, are fetched with FETCH_ROWS.
+     */
+    void executeSql() throws IOException, SQLException, Refused
+    {
+        Stream stream = stream(readUnit().readInt());
+        if (stream.type != 7)
+            throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
+        PreparedStatement statement = (PreparedStatement) stream.statement;
+        stream.rows = null;
+        stream.held = false;
+        if (statement.execute())
+            stream.rows = statement.getResultSet();
+        else
+            autoCommit();
+        send(0);
+    }
+
+    /**
+     * Stream id, filter type, whether rows carry masks, then the filters: a unit with their count
+     * and the first filter's fields (table, column, method), and after each filter a unit with its
+     * shape record followed by the next filter's fields. They replace the stream's filters.
+     * Methods: 0 envelopes meet, 1 shapes meet, 2 the row's shape is within the filter's, 3 it
+     * contains it, 4 crosses, 5 touches, 6 overlaps, 7 equals it, 8 is disjoint from it.
+     */
+    void setFilters() throws IOException, Refused
+    {
+        Stream stream = stream(readUnit().readInt());
+        readUnit();  // the filter type
+        boolean masks = readUnit().readInt() != 0;
+        ByteArrayReader unit = readUnit();
+        int count = unit.readShort();
+        List<Filter> filters = new ArrayList<>();
+        Refused refused = null;
+        for (int i = 0; i < count; i++)
+        {
+            SeFilter sent = new SeFilter();
+            unit.readObject(sent, version);
+            unit = readUnit();
+            Filter filter = new Filter();
+            filter.method = sent.method;
+            synchronized (server.catalogue)
+            {
+                StandInCatalogue.Table table = server.catalogue.find(sent.tableName);
+                filter.layer = table == null ? null : server.catalogue.layer(table, sent.columnName);
+            }
+            try
+            {
+                filter.shape = filter.layer == null ? new SeShape() : new SeShape(filter.layer.coordRef);
+                filter.shape.readFrom(unit);
+                if (filter.layer == null)
+                    refused = new Refused(SeError.SE_LAYER_NOEXIST, sent.tableName + "." + sent.columnName);
+                else if (filter.method < 0 || filter.method > 8)
+                    refused = new Refused(SeError.SE_INVALID_SEARCH_METHOD, "method " + filter.method);
+                else
+                    filter.shape.decode(false);
+                if (refused == null && filter.shape.isNil())
+                    refused = new Refused(SeError.SE_INVALID_SHAPE, "a nil filter shape");
+                else if (refused == null)
+                    filter.extent = filter.shape.getExtent();
+            }
+            catch (SeException e)
+            {
+                refused = new Refused(SeError.SE_INVALID_SHAPE, e.getMessage());
+            }
+            filters.add(filter);
+        }
+        if (refused != null)
+            throw refused;
+        stream.filters = filters;
+        stream.masks = masks;
+        send(0);
+    }
+
+    /**
+     * Whether a row's shape meets a filter's shape by the filter's method (as setFilters lists).
+     */
+    static boolean meets(int method, SeShape shape, SeShape other) throws SeException
+    {
+        switch (method)
+        {
+            case 0:
+                return true;  // the query compared the envelopes
+            case 1:
+                return !shape.isDisjoint(other);
+            case 2:
+                return shape.isWithin(other);
+            case 3:
+                return shape.isContaining(other);
+            case 4:
+                return shape.isCrossing(other);
+            case 5:
+                return shape.isTouching(other);
+            case 6:
+                return shape.isOverlapping(other);
+            case 7:
+                return shape.isEqual(other);
+            default:
+                return shape.isDisjoint(other);
+        }
+    }
+
+    /**
+     * The masks of the current row, one per filter (1 where the row's shape meets the filter's
+     * method), or null when it meets none.
+     */
+    static int[] masks(Stream stream) throws SQLException, Refused
+    {
+        int[] masks = new int[stream.filters.size()];
+        boolean met = masks.length == 0;
+        try
+        {
+            for (int i = 0; i < masks.length; i++)
+            {
+                Filter filter = stream.filters.get(i);
+                SeShape shape = new SeShape(filter.layer.coordRef);
+                shape.readFrom(new ByteArrayReader(stream.rows.getBytes(stream.columns.length + 1 + i)));
+                shape.decode(false);
+                boolean meets = meets(filter.method, shape, filter.shape);
+                masks[i] = meets ? 1 : 0;
+                met |= meets;
+            }
+        }
+        catch (SeException | IOException e)
+        {
+            throw new Refused(SeError.SE_INVALID_SHAPE, e.getMessage());
+        }
+        return met ? masks : null;
+    }
+
+    /**
      * One block of rows as RowBuffer.readHeader and readRow read it: type 0, length, row count,
-     * current column, complete flag, out-of-band flag (0), then the rows' bytes. Each row holds
-     * an indicator per column (1 null, 2 value), then the values of the other columns.
+     * current column (-1: no value is cut off), complete flag, out-of-band flag (0), then the
+     * rows' bytes. Each row holds an indicator per column (1 null, 2 value), a mask per spatial
+     * filter when the client asked for masks, then the values of the other columns, then the
+     * LOBs (length, bytes, padding). Rows that meet none of the stream's filters are left out.
      */
     void fetchRows() throws IOException, SQLException, Refused
     {
@@ -918,17 +1172,32 @@ final class StandInSession implements Runnable
         boolean complete = false;
         while (count < spec.getMaxArraySize() && block.size() < spec.getMaxBufSize() / 2)
         {
-            if (!stream.rows.next())
+            if (!stream.held && !stream.rows.next())
             {
                 complete = true;
                 break;
             }
-            writeRowValues(block, stream);
+            int[] masks = masks(stream);
+            if (masks == null)
+                continue;
+            GrowableWriter row = new GrowableWriter(256);
+            writeRowValues(row, stream, stream.masks ? masks : new int[0]);
+            stream.held = block.size() + row.size() > spec.getMaxBufSize();
+            if (stream.held && count == 0)
+            {
+                stream.held = false;
+                send(0, 0, 0, -1, 0, 1);
+                sendRow(stream, stream.masks ? masks : new int[0]);
+                return;
+            }
+            if (stream.held)
+                break;
+            block.writeStream(new ByteArrayInputStream(row.toByteArray()), row.size());
             count++;
         }
         if (complete)
             stream.close();
-        send(0, block.size(), count, 0, complete ? 1 : 0, 0);
+        send(0, block.size(), count, -1, complete ? 1 : 0, 0);
         if (block.size() > 0)
         {
             reply.writeBytes(block.toByteArray(), 0, block.size());
@@ -936,7 +1205,83 @@ final class StandInSession implements Runnable
         }
     }
 
-    void writeRowValues(GrowableWriter block, Stream stream) throws IOException, SQLException, Refused
+    /**
+     * The current row, too large for a block, as SeRow.readRow reads it: the indicators as one
+     * unit, a unit per mask, then a unit per value other than a LOB (which FETCH_COLUMN sends).
+     */
+    void sendRow(Stream stream, int[] masks) throws IOException, SQLException
+    {
+        ResultSet rows = stream.rows;
+        reply.writeInt(stream.columns.length);
+        for (int i = 0; i < stream.columns.length; i++)
+            reply.writeInt(rows.getObject(i + 1) == null ? 1 : 2);
+        reply.startPacket();
+        for (int mask : masks)
+            send(mask);
+        for (int i = 0; i < stream.columns.length; i++)
+        {
+            if (rows.getObject(i + 1) == null || LOB_TYPES.containsKey(stream.columns[i].type))
+                continue;
+            switch (stream.columns[i].type)
+            {
+                case 1:
+                case 2:
+                    reply.writeInt(rows.getInt(i + 1));
+                    break;
+                case 3:
+                    reply.writeFloat(rows.getFloat(i + 1));
+                    break;
+                case 4:
+                    reply.writeDouble(rows.getDouble(i + 1));
+                    break;
+                case 5:
+                    reply.writeString(rows.getString(i + 1));
+                    break;
+                case 7:
+                    reply.writeObject(new SeDate(rows.getTimestamp(i + 1)), version);
+                    break;
+                case 8:
+                    byte[] shape = rows.getBytes(i + 1);
+                    reply.writeStream(new ByteArrayInputStream(shape), shape.length);
+                    break;
+                case 11:
+                    reply.writeLong(rows.getLong(i + 1));
+                    break;
+                default:
+                    reply.writeFixedString(rows.getString(i + 1));
+            }
+            reply.startPacket();
+        }
+    }
+
+    /**
+     * Stream id and column: the LOB of the current row (of a row sent on its own) as one unit of
+     * chunks of at most 60000 bytes, each with its length and a last-chunk flag, padded after the
+     * last; no status. Where there is no such value the unit holds one empty last chunk.
+     */
+    void fetchColumn() throws IOException, SQLException
+    {
+        Stream stream = streams.get(readUnit().readInt());
+        int column = readUnit().readInt();
+        byte[] lob = new byte[0];
+        if (stream != null && stream.rows != null && column >= 0 && column < stream.columns.length
+            && LOB_TYPES.containsKey(stream.columns[column].type) && stream.rows.getObject(column + 1) != null)
+            lob = stream.columns[column].type == 6 ? stream.rows.getBytes(column + 1)
+                : stream.rows.getString(column + 1).getBytes(LOB_TYPES.get(stream.columns[column].type));
+        int first = 0;
+        do
+        {
+            int length = Math.min(lob.length - first, 60000);
+            reply.writeInt(length);
+            reply.writeInt(first + length == lob.length ? 1 : 0);
+            reply.writeStream(new ByteArrayInputStream(lob, first, length), length);
+            first += length;
+        } while (first < lob.length);
+        reply.writeStream(new ByteArrayInputStream(new byte[3]), (4 - lob.length % 4) % 4);
+        reply.startPacket();
+    }
+
+    void writeRowValues(GrowableWriter block, Stream stream, int[] masks) throws IOException, SQLException, Refused
     {
         ResultSet rows = stream.rows;
         for (int i = 0; i < stream.columns.length; i++)
@@ -944,9 +1289,11 @@ final class StandInSession implements Runnable
             rows.getObject(i + 1);
             block.writeInt(rows.wasNull() ? 1 : 2);
         }
+        for (int mask : masks)
+            block.writeInt(mask);
         for (int i = 0; i < stream.columns.length; i++)
         {
-            if (rows.getObject(i + 1) == null)
+            if (rows.getObject(i + 1) == null || LOB_TYPES.containsKey(stream.columns[i].type))
                 continue;
             switch (stream.columns[i].type)
             {
@@ -986,6 +1333,12 @@ final class StandInSession implements Runnable
                 default:
                     block.writeFixedString(rows.getString(i + 1));
             }
+        }
+        for (int i = 0; i < stream.columns.length; i++)
+        {
+            int type = stream.columns[i].type;
+            if (LOB_TYPES.containsKey(type) && rows.getObject(i + 1) != null)
+                block.writeBytes(type == 6 ? rows.getBytes(i + 1) : rows.getString(i + 1).getBytes(LOB_TYPES.get(type)));
         }
     }
 
@@ -1120,7 +1473,9 @@ final class StandInSession implements Runnable
 
     /**
      * The units of a row as SeRow.writeRow sends them for the stream's columns: the value of each
-     * column (null where its indicator is not 2); a shape as the bytes of its record.
+     * column (null where its indicator is not 2); a shape as the bytes of its record. The LOBs
+     * follow the other values, each as its length and a unit of chunks (length, last-chunk flag,
+     * bytes) with the padding of the whole length after the last.
      */
     Object[] readRow(Stream stream) throws IOException, Refused
     {
@@ -1129,10 +1484,16 @@ final class StandInSession implements Runnable
         ByteArrayReader indicators = readUnit();
         int count = indicators.readInt();
         Object[] values = new Object[stream.columns.length];
+        List<Integer> lobs = new ArrayList<>();
         for (int i = 0; i < count && i < values.length; i++)
         {
             if (indicators.readInt() != 2)
                 continue;
+            if (LOB_TYPES.containsKey(stream.columns[i].type))
+            {
+                lobs.add(i);
+                continue;
+            }
             byte[] bytes = readUnitBytes();
             ByteArrayReader unit = new ByteArrayReader(bytes);
             switch (stream.columns[i].type)
@@ -1169,6 +1530,21 @@ final class StandInSession implements Runnable
                 default:
                     throw new Refused(SeError.SE_INVALID_COLUMN_TYPE, "column type " + stream.columns[i].type);
             }
+        }
+        for (int i : lobs)
+        {
+            ByteArrayOutputStream lob = new ByteArrayOutputStream(readUnit().readInt());
+            ByteArrayReader chunks = readUnit();
+            boolean last = false;
+            while (!last)
+            {
+                byte[] chunk = new byte[chunks.readInt()];
+                last = chunks.readInt() != 0;
+                chunks.readBytes(chunk, chunk.length);
+                lob.write(chunk);
+            }
+            values[i] = stream.columns[i].type == 6 ? lob.toByteArray()
+                : new String(lob.toByteArray(), LOB_TYPES.get(stream.columns[i].type));
         }
         return values;
     }
@@ -1261,7 +1637,8 @@ final class StandInSession implements Runnable
 
     /**
      * The H2 definition of a column ("NAME" type [NOT NULL]); the name is upper-cased in the
-     * column itself. Types 1 to 7 and 10 to 15 are served; strings and UUIDs need a size.
+     * column itself. Types 1 to 7 and 9 to 15 are served (9, raster, as an integer); strings and
+     * UUIDs need a size.
      */
     static String columnSql(StandInCatalogue.Column column) throws Refused
     {
@@ -1270,7 +1647,7 @@ final class StandInSession implements Runnable
             throw new Refused(SeError.SE_INVALID_COLUMN_DEF, "column name " + column.name);
         column.name = name;
         String[] types = { null, "SMALLINT", "INTEGER", "REAL", "DOUBLE PRECISION", "VARCHAR",
-            "BLOB", "TIMESTAMP", null, null, "CLOB", "BIGINT", "VARCHAR", "CLOB", "VARCHAR", "CLOB" };
+            "BLOB", "TIMESTAMP", null, "INTEGER", "CLOB", "BIGINT", "VARCHAR", "CLOB", "VARCHAR", "CLOB" };
         String type = column.type > 0 && column.type < types.length ? types[column.type] : null;
         if (type == null)
             throw new Refused(SeError.SE_INVALID_COLUMN_TYPE, "column type " + column.type);

@@ -1,0 +1,332 @@
+// Stands in for the spatial data server's raster columns, bands and tiles (job S16); it is not that server: it keeps them
+// for real for the stand-in's sessions.
+package com.esri.sde.sdk.client;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.WeakHashMap;
+
+/**
+ * The handlers of the stand-in server for raster columns, bands and tiles (job S16), and the raster
+ * columns and bands of one server. A raster column is a column of type 9 in the catalogue (a table
+ * created with a spatial column type, 20 to 31, gets one); it takes its id when it is first looked
+ * at. A band keeps its record, color map and transforms as the client sent them, and the
+ * statistics computed for its bin function. A band holds no tiles yet, so its pixels are all 0,
+ * and its statistics are computed over them.
+ */
+class StandInRaster
+{
+    static final class Band
+    {
+        SeRasterBand record;
+        byte[] colorMap;
+        byte[] stats;
+        byte[] transforms;
+    }
+
+    private static final Map<StandInServer, StandInRaster> OF_SERVER = new WeakHashMap<>();
+
+    /**
+     * The id of each raster column, by its catalogue column.
+     */
+    final Map<StandInCatalogue.Column, Integer> columnIds = new IdentityHashMap<>();
+    final Map<Integer, Band> bands = new TreeMap<>();
+    int lastColumnId;
+    int lastBandId;
+
+    static void serve(StandInSession session, SeRequest codes)
+    {
+        StandInRaster raster;
+        synchronized (OF_SERVER)
+        {
+            raster = OF_SERVER.computeIfAbsent(session.server, server -> new StandInRaster());
+        }
+        Map<Integer, StandInSession.Handler> handlers = session.handlers;
+        handlers.put(codes.GET_RASTER_COLUMNS, () -> raster.getRasterColumns(session));
+        handlers.put(codes.BAND_CREATE, () -> raster.createBand(session));
+        handlers.put(codes.BAND_UPDATE, () -> raster.alterBand(session));
+        handlers.put(codes.BAND_DELETE, () -> raster.deleteBand(session));
+        handlers.put(codes.BAND_FETCH, () -> raster.fetchBands(session));
+        handlers.put(codes.BAND_FETCH_BY_ID, () -> raster.fetchBandById(session));
+        handlers.put(codes.RETRIEVE_RASTER_COLUMN_ATTRIBUTES,
+            () -> raster.attribute(session, session.readUnit().readInt(), session.readUnit().readInt(),
+                session.readUnit().readInt()));
+        handlers.put(codes.FETCH_RASBANDSTATS,
+            () -> raster.attribute(session, session.readUnit().readInt(), session.readUnit().readInt(), 2));
+        handlers.put(codes.FETCH_RASBANDCOLORMAP,
+            () -> raster.attribute(session, session.readUnit().readInt(), session.readUnit().readInt(), 3));
+    }
+
+    /**
+     * The raster columns of the catalogue's tables, each with its table, by id; columns that are
+     * gone lose their ids and their bands.
+     */
+    Map<Integer, String[]> columns(StandInCatalogue catalogue)
+    {
+        Map<Integer, String[]> found = new TreeMap<>();
+        Map<StandInCatalogue.Column, Integer> kept = new IdentityHashMap<>();
+        synchronized (catalogue)
+        {
+            for (StandInCatalogue.Table table : catalogue.tables.values())
+                for (StandInCatalogue.Column column : table.columns)
+                    if (column.type == 9)
+                    {
+                        Integer id = columnIds.get(column);
+                        kept.put(column, id = id == null ? ++lastColumnId : id);
+                        found.put(id, new String[] { table.owner + "." + table.name, column.name });
+                    }
+        }
+        columnIds.keySet().retainAll(kept.keySet());
+        columnIds.putAll(kept);
+        bands.values().removeIf(band -> !found.containsKey(band.record.getRasterColumnId().intValue()));
+        return found;
+    }
+
+    /**
+     * Status, count, and (when there are any) one unit with the count, each column's id, table and
+     * name, and for each a 0: the columns carry no coordinate reference.
+     */
+    synchronized void getRasterColumns(StandInSession session) throws IOException
+    {
+        Map<Integer, String[]> columns = columns(session.server.catalogue);
+        session.send(0, columns.size());
+        if (columns.isEmpty())
+            return;
+        GrowableWriter reply = session.reply;
+        reply.writeInt(columns.size());
+        for (Map.Entry<Integer, String[]> column : columns.entrySet())
+        {
+            reply.writeInt(column.getKey());
+            reply.writeString(column.getValue()[0]);
+            reply.writeString(column.getValue()[1]);
+        }
+        for (int i = 0; i < columns.size(); i++)
+            reply.writeInt(0);
+        reply.startPacket();
+    }
+
+    /**
+     * The band record, and its color map when the record flags one; the band takes the next id.
+     */
+    synchronized void createBand(StandInSession session) throws IOException, StandInSession.Refused
+    {
+        Band band = new Band();
+        band.record = readRecord(session);
+        if (band.record.hasColorMap())
+            band.colorMap = readBytes(session);
+        column(session, band.record);
+        try
+        {
+            band.record.setId(new SeObjectId(++lastBandId));
+        }
+        catch (SeException e)
+        {
+            throw new IOException(e);
+        }
+        bands.put(lastBandId, band);
+        session.send(0, lastBandId);
+    }
+
+    /**
+     * The band record and the state flags, then the parts the flags announce, in the order
+     * SeRasterBand.alter writes them: color map, bin function, transforms (serialized statistics
+     * and raw bytes follow flags that no client call sets). A bin function has the statistics
+     * computed; a part the record no longer flags is dropped.
+     */
+    synchronized void alterBand(StandInSession session) throws IOException, StandInSession.Refused
+    {
+        SeRasterBand record = readRecord(session);
+        int state = session.readUnit().readInt();
+        byte[] colorMap = (state & 2) != 0 && record.hasColorMap() ? readBytes(session) : null;
+        byte[] stats = null;
+        if ((state & 1) != 0 && record.hasStats())
+        {
+            int binType = session.readUnit().readInt();
+            int binCount = session.readUnit().readInt();
+            double[] binTable = null;
+            if (binType == 5 && binCount > 1)
+            {
+                ByteArrayReader unit = session.readUnit();
+                binTable = new double[unit.readInt()];
+                for (int i = 0; i < binTable.length; i++)
+                    binTable[i] = unit.readDouble();
+            }
+            stats = stats(record, binType, binCount, binTable);
+        }
+        byte[] transforms = (state & 8) != 0 && record.hasTransformList() ? readBytes(session) : null;
+
+        Band band = band(session, record.getRasterColumnId().intValue(), record.getId().intValue());
+        if (transforms != null)
+            try
+            {
+                SeTransform.deserialize(transforms);
+            }
+            catch (SeException e)
+            {
+                throw new StandInSession.Refused(SeError.SE_INVALID_RASTERBAND_XFORM_LIST, e.getMessage());
+            }
+        band.record = record;
+        band.colorMap = record.hasColorMap() ? (colorMap != null ? colorMap : band.colorMap) : null;
+        band.stats = record.hasStats() ? (stats != null ? stats : band.stats) : null;
+        band.transforms = record.hasTransformList() ? (transforms != null ? transforms : band.transforms) : null;
+        session.send(0);
+    }
+
+    synchronized void deleteBand(StandInSession session) throws IOException, StandInSession.Refused
+    {
+        int column = session.readUnit().readInt();
+        int id = session.readUnit().readInt();
+        band(session, column, id);
+        bands.remove(id);
+        session.send(0);
+    }
+
+    /**
+     * The bands of a raster column (band id -1) or one of them: status, count, and (when there
+     * are any) the bands as one unit.
+     */
+    synchronized void fetchBands(StandInSession session) throws IOException, StandInSession.Refused
+    {
+        int column = session.readUnit().readInt();
+        int id = session.readUnit().readInt();
+        List<SeRasterBand> found = new ArrayList<>();
+        if (id != -1)
+            found.add(band(session, column, id).record);
+        else if (columns(session.server.catalogue).containsKey(column))
+        {
+            for (Band band : bands.values())
+                if (band.record.getRasterColumnId().intValue() == column)
+                    found.add(band.record);
+        }
+        else
+            throw new StandInSession.Refused(SeError.SE_RASTERCOLUMN_NOEXIST, "raster column " + column);
+        session.send(0, found.size());
+        if (found.isEmpty())
+            return;
+        session.reply.writeInt(found.size());
+        for (SeRasterBand band : found)
+            session.reply.writeObject(band, session.version);
+        session.reply.startPacket();
+    }
+
+    synchronized void fetchBandById(StandInSession session) throws IOException, StandInSession.Refused
+    {
+        int column = session.readUnit().readInt();
+        session.send(0, band(session, column, session.readUnit().readInt()).record);
+    }
+
+    /**
+     * A band's statistics (2), color map (3) or transforms (4) as a length and the bytes; length
+     * 0 when the band has none.
+     */
+    synchronized void attribute(StandInSession session, int column, int id, int selector)
+        throws IOException, StandInSession.Refused
+    {
+        Band band = band(session, column, id);
+        if (selector < 2 || selector > 4)
+            throw new StandInSession.Refused(SeError.SE_INVALID_PARAM_VALUE, "selector " + selector);
+        byte[] bytes = selector == 2 ? band.stats : selector == 3 ? band.colorMap : band.transforms;
+        if (bytes == null)
+        {
+            session.send(0, 0);
+            return;
+        }
+        session.send(0, bytes.length);
+        session.reply.writeBytes(bytes, 0, bytes.length);
+        session.reply.startPacket();
+    }
+
+    SeRasterBand readRecord(StandInSession session) throws IOException
+    {
+        SeRasterBand record = new SeRasterBand(null);
+        session.readUnit().readObject(record, session.version);
+        return record;
+    }
+
+    /**
+     * A length unit, then a unit with that many bytes (padded).
+     */
+    static byte[] readBytes(StandInSession session) throws IOException
+    {
+        int length = session.readUnit().readInt();
+        return Arrays.copyOf(session.readUnitBytes(), length);
+    }
+
+    /**
+     * Checks that the band's raster column exists.
+     */
+    void column(StandInSession session, SeRasterBand record) throws StandInSession.Refused
+    {
+        int column = record.getRasterColumnId().intValue();
+        if (!columns(session.server.catalogue).containsKey(column))
+            throw new StandInSession.Refused(SeError.SE_RASTERCOLUMN_NOEXIST, "raster column " + column);
+    }
+
+    Band band(StandInSession session, int column, int id) throws StandInSession.Refused
+    {
+        columns(session.server.catalogue);
+        Band band = bands.get(id);
+        if (band == null || band.record.getRasterColumnId().intValue() != column)
+            throw new StandInSession.Refused(SeError.SE_RASTERBAND_NOEXIST, "band " + id + " of raster column "
+                + column);
+        return band;
+    }
+
+    /**
+     * The statistics of a band's pixels (all 0 while it holds no tiles) in the layout
+     * SeRasterBandStats reads: the length, minimum, maximum, mean, standard deviation, bin type,
+     * bin count, for type 5 the count - 1 breakpoints, and the histogram. Type 1 has 256 bins and
+     * type 2 none; other types have the count of bins asked for, between the breakpoints (type 5)
+     * or splitting the range from minimum to maximum evenly.
+     */
+    static byte[] stats(SeRasterBand record, int binType, int binCount, double[] binTable) throws IOException
+    {
+        long pixels = (long) record.getBandWidth() * record.getBandHeight();
+        double[] values = { 0 };
+        long[] counts = { pixels };
+        double min = pixels > 0 ? values[0] : 0;
+        double max = min;
+        double sum = 0;
+        double squares = 0;
+        for (int i = 0; i < values.length; i++)
+        {
+            min = Math.min(min, values[i]);
+            max = Math.max(max, values[i]);
+            sum += values[i] * counts[i];
+            squares += values[i] * values[i] * counts[i];
+        }
+        double mean = pixels > 0 ? sum / pixels : 0;
+        int bins = binType == 1 ? 256 : binType == 2 ? 0 : binCount;
+        double[] histogram = new double[bins];
+        for (int i = 0; i < values.length && bins > 0; i++)
+        {
+            int bin = 0;
+            if (binType == 5)
+                while (bin < bins - 1 && values[i] >= binTable[bin])
+                    bin++;
+            else if (max > min)
+                bin = (int) Math.min(bins - 1, (values[i] - min) * bins / (max - min));
+            histogram[bin] += counts[i];
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(44 + 8 * (bins + (binType == 5 ? bins - 1 : 0)));
+        for (double value : new double[] { min, max, mean,
+            pixels > 0 ? Math.sqrt(Math.max(0, squares / pixels - mean * mean)) : 0 })
+            out.writeDouble(value);
+        out.writeInt(binType);
+        out.writeInt(bins);
+        for (int i = 0; binType == 5 && i < bins - 1; i++)
+            out.writeDouble(binTable[i]);
+        for (double count : histogram)
+            out.writeDouble(count);
+        return bytes.toByteArray();
+    }
+}
