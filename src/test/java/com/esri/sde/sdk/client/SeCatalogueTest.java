@@ -4,33 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job S3 (catalogue lists) against the stand-in server: tables created through SeTable are listed
  * and registered, the other kinds are listed empty, and a bad table mask is refused.
  */
-class SeCatalogueTest
+class SeCatalogueTest extends ServerTest
 {
-    TestServer server;
-    SeConnection conn;
-
-    @BeforeEach
-    void start() throws Exception
-    {
-        server = new TestServer();
-        conn = server.connect();
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
-    }
-
     @Test
     void listsShowCreatedTables() throws Exception
     {

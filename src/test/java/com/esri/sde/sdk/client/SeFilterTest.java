@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -13,20 +12,16 @@ import org.junit.jupiter.api.Test;
  * Job S9: spatial filters on queries, an envelope test in SQL and the exact relation on the
  * shapes, against the stand-in server.
  */
-class SeFilterTest
+class SeFilterTest extends ServerTest
 {
     static final String[] COLUMNS = { "ID", "NAME", "SHAPE" };
 
-    TestServer server;
-    SeConnection conn;
     SeLayer layer;
     SeRowShapesTest shapes = new SeRowShapesTest();
 
     @BeforeEach
-    void start() throws Exception
+    void prepare() throws Exception
     {
-        server = new TestServer();
-        conn = server.connect();
         layer = SeLayerTest.createLayer(conn);
         shapes.conn = conn;
         shapes.layer = layer;
@@ -35,13 +30,6 @@ class SeFilterTest
         shapes.insert(3, "crossing", shapes.line(40, 40, 80, 80));
         // its envelope meets the square's, the line does not
         shapes.insert(4, "diagonal", shapes.line(45, 60, 60, 45));
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
     }
 
     SeShapeFilter square(double min, double max, int method) throws SeException

@@ -5,33 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Connection;
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job S7 (layers with coordinate references: create, describe, extent, delete) against the
  * stand-in server, and the refusals it rests on.
  */
-class SeLayerTest
+class SeLayerTest extends ServerTest
 {
-    TestServer server;
-    SeConnection conn;
-
-    @BeforeEach
-    void start() throws Exception
-    {
-        server = new TestServer();
-        conn = server.connect();
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
-    }
-
     /**
      * A table ROADS with a layer on its column SHAPE, 0..1000 in both axes.
      */

@@ -4,33 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job S14 (locators: create, read by name and id, alter, list, attach to tables, delete; the
  * locator function) against the stand-in server, and the refusals it rests on.
  */
-class SeLocatorTest
+class SeLocatorTest extends ServerTest
 {
-    TestServer server;
-    SeConnection conn;
-
-    @BeforeEach
-    void start() throws Exception
-    {
-        server = new TestServer();
-        conn = server.connect();
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
-    }
-
     SeLocator template(String name) throws SeException
     {
         SeLocator locator = new SeLocator(conn);

@@ -2,31 +2,18 @@ package com.esri.sde.sdk.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job S13 (logs: named sets of row ids) against the stand-in server, and the refusals it rests on.
  */
-class SeLogTest
+class SeLogTest extends ServerTest
 {
-    TestServer server;
-    SeConnection conn;
-
     @BeforeEach
-    void start() throws Exception
+    void prepare() throws Exception
     {
-        server = new TestServer();
-        conn = server.connect();
         new SeTable(conn, "PARCELS").create(SeTableTest.columns());
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
     }
 
     static SeObjectId[] ids(long... values)

@@ -2,7 +2,6 @@ package com.esri.sde.sdk.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -10,26 +9,15 @@ import org.junit.jupiter.api.Test;
  * Job S6 (table metadata records: add, alter, delete, list) against the stand-in server, and the
  * refusals it rests on.
  */
-class SeMetaDataTest
+class SeMetaDataTest extends ServerTest
 {
-    TestServer server;
-    SeConnection conn;
     SeTable table;
 
     @BeforeEach
-    void start() throws Exception
+    void prepare() throws Exception
     {
-        server = new TestServer();
-        conn = server.connect();
         table = new SeTable(conn, "PARCELS");
         table.create(SeTableTest.columns());
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
     }
 
     SeMetaData record(String property, String value) throws SeException

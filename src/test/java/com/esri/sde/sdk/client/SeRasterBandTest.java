@@ -5,33 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.DataBufferByte;
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job S16 (raster bands: create, list, alter with statistics, color map and transforms, delete)
  * against the stand-in server, and the refusals it rests on.
  */
-class SeRasterBandTest
+class SeRasterBandTest extends ServerTest
 {
-    TestServer server;
-    SeConnection conn;
-
-    @BeforeEach
-    void start() throws Exception
-    {
-        server = new TestServer();
-        conn = server.connect();
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
-    }
-
     /**
      * The raster column of a new table IMAGES, created with a spatial column RASTER.
      */

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -12,24 +11,12 @@ import org.junit.jupiter.api.Test;
  * Job S12 (registrations: describe, alter, unregister and register again, row id column and its
  * allocation) against the stand-in server, and the refusals it rests on.
  */
-class SeRegistrationTest
+class SeRegistrationTest extends ServerTest
 {
-    TestServer server;
-    SeConnection conn;
-
     @BeforeEach
-    void start() throws Exception
+    void prepare() throws Exception
     {
-        server = new TestServer();
-        conn = server.connect();
         new SeTable(conn, "PARCELS").create(SeTableTest.columns());
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
     }
 
     @Test

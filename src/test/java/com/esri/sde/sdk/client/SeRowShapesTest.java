@@ -4,34 +4,22 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job S8 with shapes: rows carry line shapes to the stand-in server and back.
  */
-class SeRowShapesTest
+class SeRowShapesTest extends ServerTest
 {
     static final String[] COLUMNS = { "ID", "NAME", "SHAPE" };
 
-    TestServer server;
-    SeConnection conn;
     SeLayer layer;
 
     @BeforeEach
-    void start() throws Exception
+    void prepare() throws Exception
     {
-        server = new TestServer();
-        conn = server.connect();
         layer = SeLayerTest.createLayer(conn);
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
     }
 
     SeShape line(double... xy) throws SeException

@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -18,32 +17,20 @@ import org.junit.jupiter.api.Test;
  * back, update and delete by where, raw SQL, BLOB and CLOB values) against the stand-in server,
  * and the refusals it rests on.
  */
-class SeRowsTest
+class SeRowsTest extends ServerTest
 {
     static final String[] COLUMNS = { "ID", "NAME", "SHAPE" };
 
-    TestServer server;
-    SeConnection conn;
     SeLayer layer;
 
     @BeforeEach
-    void start() throws Exception
+    void prepare() throws Exception
     {
-        server = new TestServer();
-        conn = server.connect();
         layer = SeLayerTest.createLayer(conn);
     }
 
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
-    }
-
     /**
-     * Inserts a row with no shape: SeShape cannot encode a shape for a row yet (its getPoints2
-     * reads past the points), so the shape columns stay null here.
+     * Inserts a row with no shape (SeRowShapesTest carries shapes), so the shape column stays null.
      */
     void insert(int id, String name) throws SeException
     {

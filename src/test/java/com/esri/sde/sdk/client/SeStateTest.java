@@ -2,32 +2,13 @@ package com.esri.sde.sdk.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job S10 (states: the edit tree) against the stand-in server, and the refusals it rests on.
  */
-class SeStateTest
+class SeStateTest extends ServerTest
 {
-    TestServer server;
-    SeConnection conn;
-
-    @BeforeEach
-    void start() throws Exception
-    {
-        server = new TestServer();
-        conn = server.connect();
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
-    }
-
     static SeState child(SeConnection conn, SeState parent) throws SeException
     {
         SeState state = new SeState(conn);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -15,26 +14,15 @@ import org.junit.jupiter.api.Test;
  * Job S5, second part (UUID columns, indexes, views, grants, table and row locks, id blocks, DBMS statistics)
  * against the stand-in server, and the refusals it rests on.
  */
-class SeTableMoreTest
+class SeTableMoreTest extends ServerTest
 {
-    TestServer server;
-    SeConnection conn;
     SeTable table;
 
     @BeforeEach
-    void start() throws Exception
+    void prepare() throws Exception
     {
-        server = new TestServer();
-        conn = server.connect();
         table = new SeTable(conn, "PARCELS");
         table.create(SeTableTest.columns());
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
     }
 
     @Test

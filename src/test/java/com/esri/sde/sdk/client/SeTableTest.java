@@ -5,33 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job S5 (tables: create, describe, delete, truncate, rename; columns add, alter, drop) against the
  * stand-in server, and the refusals it rests on.
  */
-class SeTableTest
+class SeTableTest extends ServerTest
 {
-    TestServer server;
-    SeConnection conn;
-
-    @BeforeEach
-    void start() throws Exception
-    {
-        server = new TestServer();
-        conn = server.connect();
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
-    }
-
     static SeColumnDefinition[] columns()
     {
         return new SeColumnDefinition[] { new SeColumnDefinition("ID", 2, 10, 0, false),

@@ -2,33 +2,14 @@ package com.esri.sde.sdk.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job S11 (versions) against the stand-in server, and the refusals it rests on.
  */
-class SeVersionTest
+class SeVersionTest extends ServerTest
 {
     static final String DEFAULT = StandInServer.DBA + "." + SeVersion.SE_DEFAULT_VERSION_NAME;
-
-    TestServer server;
-    SeConnection conn;
-
-    @BeforeEach
-    void start() throws Exception
-    {
-        server = new TestServer();
-        conn = server.connect();
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        conn.close();
-        server.close();
-    }
 
     /**
      * A version of the connection's user, child of DEFAULT and on its state.
