@@ -12,8 +12,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job S4 (DBTUNE export and import) against the stand-in server: an edited export comes back as
- * the server's keywords, and tables are created with them; a missing or malformed file is refused.
+ * Job S4 (DBTUNE export and import, GCD rule files) against the stand-in server: an edited export
+ * comes back as the server's keywords, and tables are created with them; a rule file goes into the
+ * DBA's GCDRULES table and comes back byte for byte; missing, malformed or existing files are refused.
  */
 class SeDbtuneTest
 {
@@ -71,5 +72,52 @@ class SeDbtuneTest
 
         e = assertThrows(SeException.class, () -> conn.exportDbtune(dir.resolve("no/such/dir/x.sde").toString()));
         assertEquals(SeError.SE_FILE_IO_ERROR, e.getSeError().getSdeError());
+    }
+
+    @Test
+    void gcdRuleFileImportExportDelete() throws Exception
+    {
+        byte[] rules = new byte[300];
+        for (int i = 0; i < rules.length; i++)
+            rules[i] = (byte) (i * 7);
+        Path file = dir.resolve("roads.gcd");
+        Files.write(file, rules);
+        conn.importGcdruleFile(file.toString(), false);
+        assertEquals("DBA", server.server.catalogue.tables.get("GCDRULES").owner);
+
+        Path out = Files.createDirectory(dir.resolve("out"));
+        conn.exportGcdruleFile("roads.gcd", out.toString(), false);
+        assertArrayEquals(rules, Files.readAllBytes(out.resolve("roads.gcd")));
+
+        Files.writeString(file, "replaced");
+        conn.importGcdruleFile(file.toString(), true);
+        conn.exportGcdruleFile("roads.gcd", out.toString(), true);
+        assertEquals("replaced", Files.readString(out.resolve("roads.gcd")));
+
+        conn.deleteGcdruleFile("roads.gcd");
+        Files.delete(out.resolve("roads.gcd"));
+        SeException e = assertThrows(SeException.class, () -> conn.exportGcdruleFile("roads.gcd", out.toString(), false));
+        assertEquals(SeError.SE_GCDRULE_NOT_FOUND, e.getSeError().getSdeError());
+        assertFalse(Files.exists(out.resolve("roads.gcd")));
+    }
+
+    @Test
+    void gcdRuleFileErrors() throws Exception
+    {
+        SeException e = assertThrows(SeException.class,
+            () -> conn.importGcdruleFile(dir.resolve("none.gcd").toString(), false));
+        assertEquals(SeError.SE_GCDRULE_FILE_NOT_FOUND, e.getSeError().getSdeError());
+
+        Path file = dir.resolve("rivers.gcd");
+        Files.writeString(file, "rules");
+        conn.importGcdruleFile(file.toString(), false);
+        e = assertThrows(SeException.class, () -> conn.importGcdruleFile(file.toString(), false));
+        assertEquals(SeError.SE_GCDRULE_EXISTS, e.getSeError().getSdeError());
+        e = assertThrows(SeException.class, () -> conn.exportGcdruleFile("rivers.gcd", dir.toString(), false));
+        assertEquals(SeError.SE_GCDRULE_FILE_EXISTS, e.getSeError().getSdeError());
+        e = assertThrows(SeException.class, () -> conn.deleteGcdruleFile("lakes.gcd"));
+        assertEquals(SeError.SE_GCDRULE_NOT_FOUND, e.getSeError().getSdeError());
+        e = assertThrows(SeException.class, () -> conn.deleteGcdruleFile(""));
+        assertEquals(SeError.SE_INVALID_FILE_PATH, e.getSeError().getSdeError());
     }
 }

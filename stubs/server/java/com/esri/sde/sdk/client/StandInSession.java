@@ -907,9 +907,29 @@ final class StandInSession implements Runnable
         Stream stream = stream(readUnit().readInt());
         String table = readUnit().readString();
         String[] names = readNames(readUnit().readInt());
+        createGcdRules(table);
         prepare(stream, table, names, 2);
         send(0, 0);
         sendColumns(stream);
+    }
+
+    /**
+     * Creates the DBA's GCDRULES table, where SeConnection.importGcdruleFile stores a rule file
+     * (STYLE and TYPE: its base name and extension, DATA: its bytes), when the first is stored.
+     */
+    void createGcdRules(String name) throws SQLException, Refused
+    {
+        synchronized (server.catalogue)
+        {
+            if (!name.trim().equalsIgnoreCase(StandInServer.DBA + ".GCDRULES")
+                || server.catalogue.tables.containsKey("GCDRULES"))
+                return;
+            List<StandInCatalogue.Column> columns = List.of(new StandInCatalogue.Column("STYLE", 5, 128, 0, false),
+                new StandInCatalogue.Column("TYPE", 5, 32, 0, false), new StandInCatalogue.Column("DATA", 6, 0, 0, true));
+            execute("CREATE TABLE \"GCDRULES\" (" + columnSql(columns.get(0)) + ", " + columnSql(columns.get(1))
+                + ", " + columnSql(columns.get(2)) + ")");
+            server.catalogue.add(StandInServer.DBA, "GCDRULES", "DEFAULTS").columns.addAll(columns);
+        }
     }
 
     /**
@@ -1387,7 +1407,8 @@ final class StandInSession implements Runnable
     }
 
     /**
-     * Stream id, table, where clause: deletes the rows the where clause selects.
+     * Stream id, table, where clause: deletes the rows the where clause selects; none is
+     * SE_NO_ROWS_DELETED.
      */
     void deleteWhere() throws IOException, SQLException, Refused
     {
@@ -1399,8 +1420,14 @@ final class StandInSession implements Runnable
         {
             table = table(name).name;
         }
-        execute("DELETE FROM \"" + table + "\"" + (where.isBlank() ? "" : " WHERE " + where));
+        int count;
+        try (Statement statement = sql.createStatement())
+        {
+            count = statement.executeUpdate("DELETE FROM \"" + table + "\"" + (where.isBlank() ? "" : " WHERE " + where));
+        }
         autoCommit();
+        if (count == 0)
+            throw new Refused(SeError.SE_NO_ROWS_DELETED, table);
         send(0);
     }
 
