@@ -8,8 +8,8 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S7 (layers with coordinate references: create, describe, extent, delete) against the
- * stand-in server, and the refusals it rests on.
+ * Job S7 (layers with coordinate references: create, describe, alter, delete, truncate, extent,
+ * grants, locks, spatial index statistics) against the stand-in server, and the refusals it rests on.
  */
 class SeLayerTest extends ServerTest
 {
@@ -101,5 +101,166 @@ class SeLayerTest extends ServerTest
         assertEquals(SeError.SE_LAYER_NOEXIST, SeTableTest.code(() -> new SeLayer(conn, new SeObjectId(99))));
         SeLayer none = new SeLayer(conn);
         assertEquals(SeError.SE_INVALID_LAYER_NAME, SeTableTest.code(() -> none.delete()));
+    }
+
+    /**
+     * Puts rows with the given envelopes (minimum x and y, maximum x and y) and one without a shape into ROADS.
+     */
+    void insertEnvelopes(double[]... envelopes) throws Exception
+    {
+        try (Connection observer = server.server.openSql())
+        {
+            for (int i = 0; i < envelopes.length; i++)
+                observer.createStatement().execute("INSERT INTO ROADS (ID, SHAPE$MINX, SHAPE$MINY, SHAPE$MAXX, "
+                    + "SHAPE$MAXY) VALUES (" + (i + 1) + ", " + envelopes[i][0] + ", " + envelopes[i][1] + ", "
+                    + envelopes[i][2] + ", " + envelopes[i][3] + ")");
+            observer.createStatement().execute("INSERT INTO ROADS (ID) VALUES (" + (envelopes.length + 1) + ")");
+        }
+    }
+
+    /**
+     * The rows of ROADS as the connection's session sees them (its changes are not yet committed).
+     */
+    int rows() throws Exception
+    {
+        java.sql.ResultSet count = server.server.sessions.get(0).sql.createStatement()
+            .executeQuery("SELECT COUNT(*) FROM ROADS");
+        count.next();
+        return count.getInt(1);
+    }
+
+    @Test
+    void alterKeepsTheNewSettings() throws Exception
+    {
+        SeLayer created = createLayer(conn);
+        SeLayer layer = new SeLayer(conn, "ROADS", "SHAPE");
+        layer.setDescription("main roads");
+        layer.setGridSizes(250, 0, 0);
+        layer.setExtent(new SeExtent(-10, -20, 2000, 3000));
+        layer.setShapeTypes(SeLayer.SE_NIL_TYPE_MASK | SeLayer.SE_AREA_TYPE_MASK);
+        layer.alter();
+
+        SeLayer read = new SeLayer(conn, "ROADS", "SHAPE");
+        assertEquals(created.getID().longValue(), read.getID().longValue());
+        assertEquals("main roads", read.getDescription());
+        assertEquals(250, read.getGridSizes()[0]);
+        assertEquals(-20, read.getExtent().getMinY());
+        assertEquals(3000, read.getExtent().getMaxY());
+        assertTrue(read.isPoly());
+        assertEquals(1000, read.getCoordRef().getXYUnits());
+
+        SeLayer none = layer(conn, "ROADS", "NAME");
+        assertEquals(SeError.SE_LAYER_NOEXIST, SeTableTest.code(() -> none.alter()));
+        server.server.catalogue.find("ROADS").owner = "ALICE";
+        assertEquals(SeError.SE_TABLE_NOEXIST, SeTableTest.code(() -> read.alter()));
+        SeLayer theirs = layer(conn, "ALICE.ROADS", "SHAPE");
+        assertEquals(SeError.SE_NOT_TABLE_OWNER, SeTableTest.code(() -> theirs.alter()));
+    }
+
+    @Test
+    void truncateKeepsTheLayer() throws Exception
+    {
+        SeLayer layer = createLayer(conn);
+        insertEnvelopes(new double[] { 10, 20, 30, 40 });
+        assertEquals(2, rows());
+        layer.truncate();
+        assertEquals(0, rows());
+        assertEquals(layer.getID().longValue(), new SeLayer(conn, "ROADS", "SHAPE").getID().longValue());
+        assertEquals(3, new SeTable(conn, "ROADS").describe().length);
+
+        SeLayer none = layer(conn, "ROADS", "NAME");
+        assertEquals(SeError.SE_LAYER_NOEXIST, SeTableTest.code(() -> none.truncate()));
+        SeLayer unnamed = new SeLayer(conn);
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE, SeTableTest.code(() -> unnamed.truncate()));
+    }
+
+    @Test
+    void grantsAreKeptPerUser() throws Exception
+    {
+        SeLayer layer = createLayer(conn);
+        layer.grantAccess(0x3, false, "bob");
+        layer.revokeAccess(0x1, "BOB");
+        StandInCatalogue.Layer kept = server.server.catalogue.layers.get(0);
+        synchronized (server.server.catalogue)
+        {
+            assertEquals(0x2, new StandInLayers(server.server.sessions.get(0)).extra(kept).grants.get("BOB"));
+        }
+
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE, SeTableTest.code(() -> layer.grantAccess(1, true, "")));
+        SeLayer none = layer(conn, "ROADS", "NAME");
+        assertEquals(SeError.SE_LAYER_NOEXIST, SeTableTest.code(() -> none.revokeAccess(1, "bob")));
+        kept.table.owner = "ALICE";
+        assertEquals(SeError.SE_NOT_TABLE_OWNER, SeTableTest.code(() -> layer.revokeAccess(1, "bob")));
+    }
+
+    @Test
+    void layerAndAreaLocksConflictBetweenSessions() throws Exception
+    {
+        SeLayer mine = createLayer(conn);
+        SeConnection other = server.connect();
+        try
+        {
+            SeLayer theirs = new SeLayer(other, "ROADS", "SHAPE");
+            mine.lockArea(SeLayer.SE_WRITE_LOCK, new SeExtent(0, 0, 100, 100));
+            theirs.lockArea(SeLayer.SE_WRITE_LOCK, new SeExtent(200, 200, 300, 300));
+            assertEquals(SeError.SE_LOCK_CONFLICT, SeTableTest.code(() -> theirs.lock(SeLayer.SE_READ_LOCK)));
+            SeLayer.SeLayerLock[] locks = mine.getLocks();
+            assertEquals(2, locks.length);
+            assertEquals(TestServer.USER, locks[1].getUserName().toLowerCase());
+            assertEquals(SeLayer.SE_WRITE_LOCK, locks[1].getLockType());
+            assertEquals(300, locks[1].getExtent().getMaxX());
+
+            assertEquals(SeError.SE_LOCK_CONFLICT,
+                SeTableTest.code(() -> mine.modifyLock(SeLayer.SE_READ_LOCK, new SeExtent(250, 250, 260, 260))));
+            assertEquals(SeError.SE_LOCK_CONFLICT, SeTableTest.code(() -> mine.modifyLock(SeLayer.SE_READ_LOCK, null)));
+            theirs.freeLock();
+            mine.modifyLock(SeLayer.SE_READ_LOCK, null);
+            theirs.lock(SeLayer.SE_READ_LOCK);
+            locks = mine.getLocks();
+            assertEquals(SeLayer.SE_READ_LOCK, locks[0].getLockType());
+            assertEquals(1000, locks[0].getExtent().getMaxX());
+            assertEquals(SeError.SE_LOCK_CONFLICT, SeTableTest.code(() -> theirs.lock(SeLayer.SE_WRITE_LOCK)));
+            mine.freeLock();
+            theirs.lock(SeLayer.SE_WRITE_LOCK);
+            assertEquals(SeError.SE_NO_LOCKS, SeTableTest.code(() -> mine.freeLock()));
+            assertEquals(SeError.SE_NO_LOCKS, SeTableTest.code(() -> mine.modifyLock(SeLayer.SE_READ_LOCK, null)));
+            assertEquals(SeError.SE_INVALID_PARAM_VALUE, SeTableTest.code(() -> mine.lock(3)));
+            assertEquals(SeError.SE_INVALID_PARAM_VALUE,
+                SeTableTest.code(() -> mine.lockArea(SeLayer.SE_READ_LOCK, new SeExtent(5, 5, 1, 1))));
+            SeLayer none = layer(conn, "ROADS", "NAME");
+            assertEquals(SeError.SE_LAYER_NOEXIST, SeTableTest.code(() -> none.getLocks()));
+        }
+        finally
+        {
+            other.close();
+        }
+        while (server.server.sessions.size() > 1)
+            Thread.sleep(10);
+        assertNull(mine.getLocks());
+        mine.lock(SeLayer.SE_WRITE_LOCK);
+        assertEquals(1, mine.getLocks().length);
+    }
+
+    @Test
+    void spatialIndexStatsComeFromTheStoredEnvelopes() throws Exception
+    {
+        SeLayer layer = createLayer(conn);
+        insertEnvelopes(new double[] { 10, 20, 30, 40 }, new double[] { 5, 25, 150, 60 },
+            new double[] { 150, 150, 450, 450 });
+        SeLayer.SeLayerSpatialIndexStats stats = layer.getSpatialIndexStats();
+        assertEquals("ROADS", stats.getTableName());
+        assertEquals("SHAPE", stats.getColumnName());
+        assertEquals(1, stats.getNumGrids());
+        SeLayer.SeLayerGridStats grid = stats.getGrids()[0];
+        assertEquals(layer.getID().longValue(), grid.getFeature().longValue());
+        assertEquals(1 + 2 + 16, grid.getIndexRecords());
+        assertArrayEquals(new int[] { 1, 1, 0, 0, 1, 0, 0, 0 }, grid.getGroupCounts());
+        assertEquals(2, grid.getMaxFPG());
+        assertEquals(18, grid.getGridCells());
+        assertEquals(1, grid.getFeaturesInside());
+        assertEquals(0, stats.getGrids()[1].getIndexRecords());
+
+        SeLayer none = layer(conn, "ROADS", "NAME");
+        assertEquals(SeError.SE_LAYER_NOEXIST, SeTableTest.code(() -> none.getSpatialIndexStats()));
     }
 }

@@ -5,8 +5,10 @@ package com.esri.sde.sdk.client;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +20,10 @@ import java.util.WeakHashMap;
  * columns and bands of one server. A raster column is a column of type 9 in the catalogue (a table
  * created with a spatial column type, 20 to 31, gets one); it takes its id when it is first looked
  * at. A band keeps its record, color map and transforms as the client sent them, and the
- * statistics computed for its bin function. A band holds no tiles yet, so its pixels are all 0,
- * and its statistics are computed over them.
+ * statistics computed for its bin function. A band belongs to the raster of its record's raster
+ * id; one created with none starts a raster of its own, whose id is the band's. A row's raster
+ * column holds a raster id (an INTEGER in H2) and carries that raster's bands. A band holds no
+ * tiles yet, so its pixels are all 0, and its statistics are computed over them.
  */
 class StandInRaster
 {
@@ -43,11 +47,7 @@ class StandInRaster
 
     static void serve(StandInSession session, SeRequest codes)
     {
-        StandInRaster raster;
-        synchronized (OF_SERVER)
-        {
-            raster = OF_SERVER.computeIfAbsent(session.server, server -> new StandInRaster());
-        }
+        StandInRaster raster = of(session.server);
         Map<Integer, StandInSession.Handler> handlers = session.handlers;
         handlers.put(codes.GET_RASTER_COLUMNS, () -> raster.getRasterColumns(session));
         handlers.put(codes.BAND_CREATE, () -> raster.createBand(session));
@@ -62,6 +62,102 @@ class StandInRaster
             () -> raster.attribute(session, session.readUnit().readInt(), session.readUnit().readInt(), 2));
         handlers.put(codes.FETCH_RASBANDCOLORMAP,
             () -> raster.attribute(session, session.readUnit().readInt(), session.readUnit().readInt(), 3));
+        handlers.put(codes.QUERY_RASTER_TILE, () -> raster.queryTiles(session));
+        handlers.put(codes.FETCH_RASTER_TILES, () -> raster.fetchTiles(session));
+    }
+
+    /**
+     * Stream id, raster id, the constraint, the first tile column and row of the band's grid and
+     * the size of a tile buffer: the stream's next FETCH_RASTER_TILES answers the tiles of the
+     * raster's bands the constraint names (all of them when it names none), each of which must
+     * be one of the raster's.
+     */
+    synchronized void queryTiles(StandInSession session) throws IOException, StandInSession.Refused
+    {
+        int streamId = session.readUnit().readInt();
+        int rasterId = session.readUnit().readInt();
+        SeRasterConstraint constraint = new SeRasterConstraint();
+        session.readUnit().readObject(constraint, session.version);
+        session.readUnit();  // first tile column
+        session.readUnit();  // first tile row
+        session.readUnit();  // tile buffer size
+        StandInSession.Stream stream = session.stream(streamId);
+        columns(session.server.catalogue);
+        List<SeRasterBand> raster = new ArrayList<>();
+        for (Band band : bands.values())
+            if (band.record.getRasterId().intValue() == rasterId)
+                raster.add(band.record);
+        if (raster.isEmpty())
+            throw new StandInSession.Refused(SeError.SE_INVALID_RASTER_NUMBER, "raster " + rasterId);
+        for (int number : constraint.bandNumbers())
+            if (raster.stream().noneMatch(band -> band.getBandNumber() == number))
+                throw new StandInSession.Refused(SeError.SE_INVALID_RASTERBAND_NUMBER, "band " + number);
+        stream.tileQuery = true;
+        session.send(0);
+    }
+
+    /**
+     * Stream id: the tiles of the stream's tile query in one batch, as CodecContext.fill reads it
+     * (status, 1: no more batches, count, tiles, batch status). The bands hold no tiles, so the
+     * batch has none and the client makes each tile of the query's grid empty.
+     */
+    void fetchTiles(StandInSession session) throws IOException, StandInSession.Refused
+    {
+        StandInSession.Stream stream = session.stream(session.readUnit().readInt());
+        if (!stream.tileQuery)
+            throw new StandInSession.Refused(SeError.SE_FUNCTION_SEQUENCE_ERROR, "no tile query");
+        stream.tileQuery = false;
+        session.send(0, 1, 0, 0);
+    }
+
+    /**
+     * The raster columns and bands of a server.
+     */
+    static StandInRaster of(StandInServer server)
+    {
+        synchronized (OF_SERVER)
+        {
+            return OF_SERVER.computeIfAbsent(server, s -> new StandInRaster());
+        }
+    }
+
+    /**
+     * The id of a raster column of the catalogue.
+     */
+    synchronized int columnId(StandInCatalogue catalogue, StandInCatalogue.Column column)
+    {
+        columns(catalogue);
+        return columnIds.get(column);
+    }
+
+    /**
+     * The band records of a raster of a raster column, by band number; SE_INVALID_RASTER_NUMBER
+     * when it has none.
+     */
+    synchronized List<SeRasterBand> raster(int column, int rasterId) throws StandInSession.Refused
+    {
+        List<SeRasterBand> found = new ArrayList<>();
+        for (Band band : bands.values())
+            if (band.record.getRasterColumnId().intValue() == column && band.record.getRasterId().intValue() == rasterId)
+                found.add(band.record);
+        if (found.isEmpty())
+            throw new StandInSession.Refused(SeError.SE_INVALID_RASTER_NUMBER, "raster " + rasterId);
+        found.sort(Comparator.comparingInt(SeRasterBand::getBandNumber));
+        return found;
+    }
+
+    /**
+     * The record with another raster id: its bytes as written, with the id in place of its own
+     * (after ten ints and two doubles), read back.
+     */
+    static SeRasterBand withRasterId(SeRasterBand record, int rasterId, int version) throws IOException
+    {
+        GrowableWriter bytes = new GrowableWriter(256);
+        bytes.writeObject(record, version);
+        SeRasterBand changed = new SeRasterBand(null);
+        new ByteArrayReader(ByteBuffer.wrap(bytes.toByteArray()).putInt(56, rasterId).array())
+            .readObject(changed, version);
+        return changed;
     }
 
     /**
@@ -130,6 +226,8 @@ class StandInRaster
         {
             throw new IOException(e);
         }
+        if (band.record.getRasterId().intValue() <= 0)
+            band.record = withRasterId(band.record, lastBandId, session.version);
         bands.put(lastBandId, band);
         session.send(0, lastBandId);
     }
@@ -172,7 +270,7 @@ class StandInRaster
             {
                 throw new StandInSession.Refused(SeError.SE_INVALID_RASTERBAND_XFORM_LIST, e.getMessage());
             }
-        band.record = record;
+        band.record = withRasterId(record, band.record.getRasterId().intValue(), session.version);
         band.colorMap = record.hasColorMap() ? (colorMap != null ? colorMap : band.colorMap) : null;
         band.stats = record.hasStats() ? (stats != null ? stats : band.stats) : null;
         band.transforms = record.hasTransformList() ? (transforms != null ? transforms : band.transforms) : null;

@@ -153,6 +153,14 @@ class StandInRegistry
     }
 
     /**
+     * The registered row id column of a table ("" for none), for the session's update by id.
+     */
+    static String rowIdColumn(StandInSession session, StandInCatalogue.Table table)
+    {
+        return new StandInRegistry(session).registration(table).rowIdColumn;
+    }
+
+    /**
      * The registered table of a name: SE_TABLE_NOEXIST or SE_TABLE_NOREGISTERED otherwise.
      */
     StandInCatalogue.Table registered(String name) throws StandInSession.Refused

@@ -23,6 +23,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -84,6 +85,10 @@ final class StandInSession implements Runnable
         StandInCatalogue.Layer[] layers;
         String query;
         String where;
+        /**
+         * The row id an update by id (type 8) takes, the parameter of its where clause.
+         */
+        int rowId;
         List<Filter> filters = List.of();
         boolean masks;
         /**
@@ -94,6 +99,10 @@ final class StandInSession implements Runnable
         boolean firstUpdate;
         Statement statement;
         ResultSet rows;
+        /**
+         * Whether a tile query waits for its FETCH_RASTER_TILES.
+         */
+        boolean tileQuery;
 
         void close() throws SQLException
         {
@@ -102,6 +111,7 @@ final class StandInSession implements Runnable
             statement = null;
             rows = null;
             held = false;
+            tileQuery = false;
         }
     }
 
@@ -126,7 +136,8 @@ final class StandInSession implements Runnable
     static final Pattern ORDER_BY = Pattern.compile("\\bORDER\\s+BY\\b", Pattern.CASE_INSENSITIVE);
 
     /**
-     * The column types rows carry so far: no XML, raster or unicode string values yet.
+     * The column types rows carry so far: no XML or unicode string values yet, and raster values
+     * only in queries.
      */
     static final Set<Integer> ROW_TYPES = Set.of(1, 2, 3, 4, 5, 6, 7, 8, 11, 12, 13, 15);
 
@@ -354,6 +365,7 @@ final class StandInSession implements Runnable
         handlers.put(codes.FETCH_ROWS, this::fetchRows);
         handlers.put(codes.FETCH_COLUMN, this::fetchColumn);
         handlers.put(codes.PREPARE_UPDATE, this::prepareUpdate);
+        handlers.put(codes.PREPARE_UPDATE_BY_ID, this::prepareUpdateById);
         handlers.put(codes.UPDATE_ROW, this::updateRow);
         handlers.put(codes.SET_TABLE, this::deleteWhere);
         handlers.put(codes.PREPARE_SQL, this::prepareSql);
@@ -374,6 +386,7 @@ final class StandInSession implements Runnable
         StandInLocators.serve(this, codes);
         StandInRaster.serve(this, codes);
         StandInTables.serve(this, codes);
+        StandInLayers.serve(this, codes);
     }
 
     void getKeywords() throws IOException
@@ -748,7 +761,10 @@ final class StandInSession implements Runnable
                 layer.table.columns.remove(layer.table.column(layer.column));
             }
             else
+            {
                 execute("DELETE FROM " + table);
+                autoCommit();
+            }
         }
         send(0);
     }
@@ -943,6 +959,32 @@ final class StandInSession implements Runnable
         String where = readUnit().readString();
         prepare(stream, table, names, 11);
         stream.where = where;
+        stream.firstUpdate = true;
+        send(0);
+        sendColumns(stream);
+    }
+
+    /**
+     * Stream id, table, row id, column count and names: answered with the columns. The update
+     * takes the row whose value in the table's registered row id column is the id.
+     */
+    void prepareUpdateById() throws IOException, SQLException, Refused
+    {
+        int streamId = readUnit().readInt();
+        String table = readUnit().readString();
+        int id = readUnit().readInt();
+        String[] names = readNames(readUnit().readInt());
+        Stream stream = stream(streamId);
+        prepare(stream, table, names, 8);
+        String column;
+        synchronized (server.catalogue)
+        {
+            column = StandInRegistry.rowIdColumn(this, stream.table);
+        }
+        if (column.isEmpty())
+            throw new Refused(SeError.SE_NO_ROWID_COLUMN, table);
+        stream.where = "\"" + column + "\" = ?";
+        stream.rowId = id;
         stream.firstUpdate = true;
         send(0);
         sendColumns(stream);
@@ -1229,7 +1271,7 @@ final class StandInSession implements Runnable
      * The current row, too large for a block, as SeRow.readRow reads it: the indicators as one
      * unit, a unit per mask, then a unit per value other than a LOB (which FETCH_COLUMN sends).
      */
-    void sendRow(Stream stream, int[] masks) throws IOException, SQLException
+    void sendRow(Stream stream, int[] masks) throws IOException, SQLException, Refused
     {
         ResultSet rows = stream.rows;
         reply.writeInt(stream.columns.length);
@@ -1263,6 +1305,13 @@ final class StandInSession implements Runnable
                 case 8:
                     byte[] shape = rows.getBytes(i + 1);
                     reply.writeStream(new ByteArrayInputStream(shape), shape.length);
+                    break;
+                case 9:
+                    List<SeRasterBand> bands = raster(stream, i);
+                    send(bands.size());
+                    reply.writeInt(bands.size());
+                    for (SeRasterBand band : bands)
+                        reply.writeObject(band, version);
                     break;
                 case 11:
                     reply.writeLong(rows.getLong(i + 1));
@@ -1347,6 +1396,22 @@ final class StandInSession implements Runnable
                         throw new Refused(SeError.SE_INVALID_SHAPE, e.getMessage());
                     }
                     break;
+                case 9:
+                    List<SeRasterBand> bands = raster(stream, i);
+                    block.writeInt(bands.size());
+                    for (SeRasterBand band : bands)
+                    {
+                        // the record as RowBuffer reads it: an int after the extent
+                        GrowableWriter record = new GrowableWriter(256);
+                        record.writeObject(band, version);
+                        GrowableWriter name = new GrowableWriter(64);
+                        name.writeString(band.getBandName());
+                        byte[] bytes = record.toByteArray();
+                        block.writeBytes(bytes, 0, bytes.length - name.size());
+                        block.writeInt(0);
+                        block.writeBytes(name.toByteArray(), 0, name.size());
+                    }
+                    break;
                 case 11:
                     block.writeLong(rows.getLong(i + 1));
                     break;
@@ -1360,6 +1425,15 @@ final class StandInSession implements Runnable
             if (LOB_TYPES.containsKey(type) && rows.getObject(i + 1) != null)
                 block.writeBytes(type == 6 ? rows.getBytes(i + 1) : rows.getString(i + 1).getBytes(LOB_TYPES.get(type)));
         }
+    }
+
+    /**
+     * The bands of the raster a raster column of the current row holds.
+     */
+    List<SeRasterBand> raster(Stream stream, int column) throws SQLException, Refused
+    {
+        StandInRaster raster = StandInRaster.of(server);
+        return raster.raster(raster.columnId(server.catalogue, stream.columns[column]), stream.rows.getInt(column + 1));
     }
 
     /**
@@ -1386,7 +1460,8 @@ final class StandInSession implements Runnable
 
     /**
      * Stream id, the parameter descriptions (on the first execute after PREPARE_UPDATE only),
-     * then a row as insertRow reads it: the rows the where clause selects take its values.
+     * then a row as insertRow reads it: the rows the where clause selects (of an update by id, the
+     * row of its id, SE_NO_ROWS_UPDATED where there is none) take its values.
      */
     void updateRow() throws IOException, SQLException, Refused
     {
@@ -1395,14 +1470,21 @@ final class StandInSession implements Runnable
             readUnit();
         stream.firstUpdate = false;
         Object[] values = readRow(stream);
-        if (stream.type != 11)
+        if (stream.type != 11 && stream.type != 8)
             throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
         StringBuilder set = new StringBuilder();
         for (StandInCatalogue.Column column : stream.columns)
             set.append(set.length() == 0 ? "" : ", ").append(columnNames(column).replace("\",", "\" = ?,")
                 + " = ?");
-        update(stream, "UPDATE \"" + stream.table.name + "\" SET " + set
+        if (stream.type == 8)
+        {
+            values = Arrays.copyOf(values, values.length + 1);
+            values[values.length - 1] = stream.rowId;
+        }
+        int count = update(stream, "UPDATE \"" + stream.table.name + "\" SET " + set
             + (stream.where.isBlank() ? "" : " WHERE " + stream.where), values);
+        if (count == 0 && stream.type == 8)
+            throw new Refused(SeError.SE_NO_ROWS_UPDATED, "row " + stream.rowId);
         send(0);
     }
 
@@ -1444,16 +1526,18 @@ final class StandInSession implements Runnable
     /**
      * Runs an insert or update with the row's values as parameters; a shape column gives its
      * record as a BLOB and its envelope (null for a nil shape) from the shape decoded with its
-     * layer's coordinate reference.
+     * layer's coordinate reference; values beyond the columns are further parameters. Answers the
+     * number of rows changed.
      */
-    void update(Stream stream, String statement, Object[] values) throws SQLException, Refused
+    int update(Stream stream, String statement, Object[] values) throws SQLException, Refused
     {
+        int count;
         try (PreparedStatement update = sql.prepareStatement(statement))
         {
             int parameter = 1;
             for (int i = 0; i < values.length; i++)
             {
-                if (stream.columns[i].type != 8)
+                if (i >= stream.columns.length || stream.columns[i].type != 8)
                 {
                     update.setObject(parameter++, values[i]);
                     continue;
@@ -1484,9 +1568,10 @@ final class StandInSession implements Runnable
                 for (int j = 0; j < 4; j++)
                     update.setObject(parameter++, envelope == null ? null : envelope[j]);
             }
-            update.executeUpdate();
+            count = update.executeUpdate();
         }
         autoCommit();
+        return count;
     }
 
     /**
@@ -1589,7 +1674,7 @@ final class StandInSession implements Runnable
 
     /**
      * Gives a stream its table and the catalogue columns of the names (and each shape column
-     * its layer); rows carry the column types of ROW_TYPES so far.
+     * its layer); rows carry the column types of ROW_TYPES so far, and queries raster values.
      */
     void prepare(Stream stream, String name, String[] names, int type) throws SQLException, Refused
     {
@@ -1604,7 +1689,7 @@ final class StandInSession implements Runnable
                 columns[i] = table.column(names[i].trim().toUpperCase());
                 if (columns[i] == null)
                     throw new Refused(SeError.SE_ATTR_NOEXIST, names[i]);
-                if (!ROW_TYPES.contains(columns[i].type))
+                if (!ROW_TYPES.contains(columns[i].type) && (type != 4 || columns[i].type != 9))
                     throw new Refused(SeError.SE_INVALID_COLUMN_TYPE, "column type " + columns[i].type);
                 layers[i] = server.catalogue.layer(table, columns[i].name);
             }
@@ -1617,7 +1702,7 @@ final class StandInSession implements Runnable
 
     /**
      * The stream's columns as one unit (count and definitions), then for each shape column the
-     * layer's shape types and its coordinate reference.
+     * layer's shape types and its coordinate reference, and for each raster column its id.
      */
     void sendColumns(Stream stream) throws IOException
     {
@@ -1626,9 +1711,11 @@ final class StandInSession implements Runnable
             reply.writeObject(new SeColumnDefinition(column.name, column.type, column.size,
                 column.scale, column.allowsNulls), version);
         reply.startPacket();
-        for (StandInCatalogue.Layer layer : stream.layers)
-            if (layer != null)
-                send(layer.flags, layer.coordRef);
+        for (int i = 0; i < stream.columns.length; i++)
+            if (stream.layers[i] != null)
+                send(stream.layers[i].flags, stream.layers[i].coordRef);
+            else if (stream.columns[i].type == 9)
+                send(StandInRaster.of(server).columnId(server.catalogue, stream.columns[i]));
     }
 
     /**

@@ -1,0 +1,65 @@
+package com.esri.sde.sdk.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job S8, update by row id: SeUpdate.singleRow prepares the row of an id in the table's
+ * registered row id column, and execute writes the values set on it.
+ */
+class SeRowByIdTest extends ServerTest
+{
+    SeRowsTest rows = new SeRowsTest();
+
+    @BeforeEach
+    void prepare() throws Exception
+    {
+        rows.conn = conn;
+        rows.prepare();
+        for (int id = 1; id <= 2; id++)
+            rows.insert(id, "street " + id);
+    }
+
+    void register() throws SeException
+    {
+        SeRegistration registration = new SeRegistration(conn, "ROADS");
+        registration.setRowIdColumnType(SeRegistration.SE_REGISTRATION_ROW_ID_COLUMN_TYPE_USER);
+        registration.setRowIdColumnName("ID");
+        registration.alter();
+    }
+
+    @Test
+    void updateById() throws Exception
+    {
+        register();
+        SeUpdate update = new SeUpdate(conn);
+        SeRow row = update.singleRow(new SeObjectId(2), "ROADS", new String[] { "NAME" });
+        assertEquals("NAME", row.getColumnDef(0).getName());
+        row.setString(0, "by id");
+        update.execute();
+        update.close();
+        assertEquals(List.of("1 street 1", "2 by id"), rows.query("ID > 0 ORDER BY ID"));
+    }
+
+    @Test
+    void refusals() throws Exception
+    {
+        SeUpdate update = new SeUpdate(conn);
+        assertEquals(SeError.SE_NO_ROWID_COLUMN,
+            SeTableTest.code(() -> update.singleRow(new SeObjectId(1), "ROADS", new String[] { "NAME" })));
+        update.close();
+
+        register();
+        SeUpdate missing = new SeUpdate(conn);
+        missing.singleRow(new SeObjectId(7), "ROADS", new String[] { "NAME" }).setString(0, "none");
+        assertEquals(SeError.SE_FID_NOEXIST, SeTableTest.code(missing::execute));
+        missing.close();
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE,
+            SeTableTest.code(() -> new SeUpdate(conn).singleRow(new SeObjectId(0), "ROADS", new String[] { "NAME" })));
+        assertEquals(List.of("1 street 1", "2 street 2"), rows.query("ID > 0 ORDER BY ID"));
+    }
+}
