@@ -263,4 +263,28 @@ class SeLayerTest extends ServerTest
         SeLayer none = layer(conn, "ROADS", "NAME");
         assertEquals(SeError.SE_LAYER_NOEXIST, SeTableTest.code(() -> none.getSpatialIndexStats()));
     }
+
+    @Test
+    void shapeAttributeNamesServeWhereClauses() throws Exception
+    {
+        SeLayer layer = createLayer(conn);
+        insertEnvelopes(new double[] { 1, 1, 5, 5 }, new double[] { 10, 10, 20, 20 });
+        String maxX = layer.getShapeAttributeName(SeLayer.SE_SHAPE_ATTRIBUTE_XMAX);
+        assertEquals("SHAPE$MAXX", maxX);
+        SeQuery query = new SeQuery(conn, new String[] { "ID" }, new SeSqlConstruct("ROADS", maxX + " > 10"));
+        query.prepareQuery();
+        query.execute();
+        assertEquals(2, query.fetch().getInteger(0).intValue());
+        assertNull(query.fetch());
+        query.close();
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE,
+            SeTableTest.code(() -> layer.getShapeAttributeName(SeLayer.SE_SHAPE_ATTRIBUTE_AREA)));
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE,
+            SeTableTest.code(() -> layer.getShapeAttributeName(SeLayer.SE_SHAPE_ATTRIBUTE_FID)));
+        SeRegistration registration = new SeRegistration(conn, "ROADS");
+        registration.setRowIdColumnType(SeRegistration.SE_REGISTRATION_ROW_ID_COLUMN_TYPE_USER);
+        registration.setRowIdColumnName("ID");
+        registration.alter();
+        assertEquals("ID", layer.getShapeAttributeName(SeLayer.SE_SHAPE_ATTRIBUTE_FID));
+    }
 }

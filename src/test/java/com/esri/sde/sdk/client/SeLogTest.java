@@ -119,4 +119,55 @@ class SeLogTest extends ServerTest
         log.delete();
         assertEquals(SeError.SE_LOG_NOTOPEN, SeTableTest.code(() -> log.addIds(ids(2))));
     }
+
+    @Test
+    void streamsPutTheirRowIdsIntoALog() throws Exception
+    {
+        SeRegistration registration = new SeRegistration(conn, "PARCELS");
+        registration.setRowIdColumnType(SeRegistration.SE_REGISTRATION_ROW_ID_COLUMN_TYPE_USER);
+        registration.setRowIdColumnName("ID");
+        registration.alter();
+        SeLog inserted = new SeLog(conn);
+        inserted.setName("INSERTED");
+        inserted.setTargetAsTable("PARCELS");
+        inserted.create();
+        inserted.addIds(ids(99));
+        SeInsert insert = new SeInsert(conn);
+        insert.intoTable("PARCELS", new String[] { "ID", "NAME" });
+        insert.setLogfile(inserted, false);
+        for (int id : new int[] { 4, 8, 6 })
+        {
+            insert.getRowToSet().setInteger(0, id);
+            insert.getRowToSet().setString(1, "p" + id);
+            insert.execute();
+        }
+        insert.close();
+        assertArrayEquals(new long[] { 4, 8, 6 }, values(inserted.getRowIds(10)));
+
+        SeLog queried = new SeLog(conn);
+        queried.setName("QUERIED");
+        queried.setTargetAsTable("PARCELS");
+        queried.create();
+        queried.addIds(ids(1));
+        SeQuery query = new SeQuery(conn, new String[] { "NAME" }, new SeSqlConstruct("PARCELS", "ID > 4 ORDER BY ID"));
+        query.prepareQuery();
+        query.setLogfile(queried, true);
+        query.execute();  // appending: the ids go to the log, and no rows come back
+        query.close();
+        assertArrayEquals(new long[] { 1, 6, 8 }, values(queried.getRowIds(10)));
+        query = new SeQuery(conn, new String[] { "NAME" }, new SeSqlConstruct("PARCELS", "ID < 6"));
+        query.prepareQuery();
+        queried.openLog(SeLog.SE_MODIFY_MODE);
+        query.setLogfile(queried, false);
+        query.execute();
+        assertEquals("p4", query.fetch().getString(0));
+        assertNull(query.fetch());
+        query.close();
+        assertArrayEquals(new long[] { 4 }, values(queried.getRowIds(10)));
+
+        queried.getRowIds(1);  // leaves the log open for reading
+        SeQuery reading = new SeQuery(conn, new String[] { "NAME" }, new SeSqlConstruct("PARCELS"));
+        reading.prepareQuery();
+        assertEquals(SeError.SE_LOG_NOACCESS, SeTableTest.code(() -> reading.setLogfile(queried, true)));
+    }
 }

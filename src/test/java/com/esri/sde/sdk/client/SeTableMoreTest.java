@@ -176,4 +176,69 @@ class SeTableMoreTest extends ServerTest
         table.updateDBMSStats(TestServer.USER, null, SeTable.SE_UPDATE_BUSINESS_TABLE_STATS);
         assertEquals(SeError.SE_TABLE_NOEXIST, code(() -> new SeTable(conn, "MISSING").updateDBMSStats("gis", null, 0)));
     }
+
+    @Test
+    void constraintsAreAddedAndDropped() throws Exception
+    {
+        try (Connection observer = server.server.openSql())
+        {
+            table.createPrimaryConstraint(new String[] { "ID" }, "PARCELS_PK", null);
+            table.createUniqueConstraint(new String[] { "NAME", "AREA" }, "PARCELS_UQ", "DEFAULTS");
+            observer.createStatement().execute("INSERT INTO PARCELS (ID, NAME, AREA) VALUES (1, 'a', 2)");
+            assertThrows(java.sql.SQLException.class,
+                () -> observer.createStatement().execute("INSERT INTO PARCELS (ID, NAME) VALUES (1, 'b')"));
+            assertThrows(java.sql.SQLException.class,
+                () -> observer.createStatement().execute("INSERT INTO PARCELS (ID, NAME, AREA) VALUES (2, 'a', 2)"));
+            table.deleteConstraint("PARCELS_UQ");
+            table.deleteConstraint("PARCELS_PK");
+            observer.createStatement().execute("INSERT INTO PARCELS (ID, NAME, AREA) VALUES (1, 'a', 2)");
+            assertEquals(2, count(observer, "PARCELS"));
+        }
+        assertEquals(SeError.SE_DB_IO_ERROR, code(() -> table.deleteConstraint("PARCELS_PK")));
+        SeQuery keywords = new SeQuery(conn);
+        keywords.prepareSql("SELECT PARAMETER_NAME FROM SDE.DBTUNE WHERE KEYWORD = 'DEFAULTS'");
+        keywords.execute();
+        assertEquals("COMMENT", keywords.fetch().getString(0));
+        keywords.close();
+    }
+
+    @Test
+    void deletingAViewDropsIt() throws Exception
+    {
+        table.createView("BIG", new String[] { "ID" }, new String[] { "PARCELS" }, new SeSqlConstruct("PARCELS", "ID > 1"));
+        new SeTable(conn, "BIG").delete();
+        try (Connection observer = server.server.openSql())
+        {
+            assertFalse(observer.getMetaData().getTables(null, null, "BIG", null).next());
+            assertEquals(0, count(observer, "PARCELS"));
+        }
+        assertEquals(SeError.SE_TABLE_NOEXIST, code(() -> new SeTable(conn, "BIG").describe()));
+    }
+
+    @Test
+    void freeAllLocksFreesTableRowAndLayerLocks() throws Exception
+    {
+        SeLayer layer = SeLayerTest.createLayer(conn);
+        table.lock(SeTable.SE_TABLE_EXCLUSIVE_SCHEMA_LOCK);
+        table.addRowLocks(1, new SeObjectId[] { new SeObjectId(5) }, new SeObjectId(1));
+        layer.lock(SeLayer.SE_WRITE_LOCK);
+        SeConnection other = server.connect();
+        try
+        {
+            SeTable theirs = new SeTable(other, "PARCELS");
+            SeLayer theirLayer = new SeLayer(other, "ROADS", "SHAPE");
+            assertEquals(SeError.SE_LOCK_CONFLICT, code(() -> theirLayer.lock(SeLayer.SE_WRITE_LOCK)));
+            conn.freeAllLocks();
+            assertNull(table.getLocks());
+            assertNull(layer.getLocks());
+            theirs.lock(SeTable.SE_TABLE_EXCLUSIVE_SCHEMA_LOCK);
+            theirs.addRowLocks(1, new SeObjectId[] { new SeObjectId(5) }, new SeObjectId(1));
+            theirLayer.lock(SeLayer.SE_WRITE_LOCK);
+            assertEquals(1, theirs.getRowLocks().getNumLocks());
+        }
+        finally
+        {
+            other.close();
+        }
+    }
 }

@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
 
 /**
  * The handlers of the stand-in server for layer administration (job S7): alter, grants, layer and
- * area locks, and spatial index statistics computed from the envelopes of the stored shapes. The
+ * area locks, shape attribute names, and spatial index statistics computed from the envelopes of the stored shapes. The
  * grants and locks of each layer are kept here, per server, under the catalogue's lock; a layer
  * that is deleted leaves the maps, which hold it weakly.
  */
@@ -52,6 +52,11 @@ class StandInLayers
 
     private static final Map<StandInServer, Map<StandInCatalogue.Layer, Extra>> EXTRAS = new WeakHashMap<>();
 
+    /**
+     * The suffixes of the envelope columns, in the order of SE_SHAPE_ATTRIBUTE_XMIN to YMAX.
+     */
+    private static final String[] ENVELOPE = { "$MINX", "$MAXX", "$MINY", "$MAXY" };
+
     private final StandInSession session;
     private final StandInCatalogue catalogue;
 
@@ -73,6 +78,31 @@ class StandInLayers
         session.handlers.put(codes.FREE_LAYER_LOCK, layers::freeLock);
         session.handlers.put(codes.GET_LAYER_LOCKS, layers::getLocks);
         session.handlers.put(codes.GET_SPATIAL_INDEX_STATS, layers::getSpatialIndexStats);
+        session.handlers.put(codes.GET_SHAPE_ATTRIBUTE_NAME, layers::getShapeAttributeName);
+    }
+
+    /**
+     * Table, shape column and shape attribute (SeLayer.SE_SHAPE_ATTRIBUTE_*): answered with the name
+     * of the column holding it, for where clauses. Beside a shape the stand-in keeps its envelope
+     * (column$MINX ...); the feature id is the table's registered row id column.
+     */
+    void getShapeAttributeName() throws IOException, StandInSession.Refused
+    {
+        String table = session.readUnit().readString();
+        String column = session.readUnit().readString();
+        int attribute = session.readUnit().readInt();
+        String name = "";
+        synchronized (catalogue)
+        {
+            StandInCatalogue.Layer layer = layer(table, column);
+            if (attribute >= SeLayer.SE_SHAPE_ATTRIBUTE_XMIN && attribute <= SeLayer.SE_SHAPE_ATTRIBUTE_YMAX)
+                name = layer.column + ENVELOPE[attribute - SeLayer.SE_SHAPE_ATTRIBUTE_XMIN];
+            else if (attribute == SeLayer.SE_SHAPE_ATTRIBUTE_FID)
+                name = StandInRegistry.rowIdColumn(session, layer.table);
+        }
+        if (name.isEmpty())
+            throw new StandInSession.Refused(SeError.SE_INVALID_PARAM_VALUE, "no column holds shape attribute " + attribute);
+        session.send(0, name);
     }
 
     /**
@@ -84,6 +114,18 @@ class StandInLayers
         {
             return EXTRAS.computeIfAbsent(session.server, server -> new WeakHashMap<>())
                 .computeIfAbsent(layer, l -> new Extra());
+        }
+    }
+
+    /**
+     * Frees the session's locks on every layer; the caller holds the catalogue's lock.
+     */
+    void freeAllLocks()
+    {
+        synchronized (EXTRAS)
+        {
+            for (Extra extra : EXTRAS.getOrDefault(session.server, Map.of()).values())
+                extra.locks.remove(session);
         }
     }
 

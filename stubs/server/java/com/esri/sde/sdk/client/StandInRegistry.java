@@ -16,7 +16,8 @@ import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
 /**
- * The handlers of the stand-in server for registrations, logs and table metadata (jobs S12, S13, S6).
+ * The handlers of the stand-in server for registrations, logs (also the log a stream puts its row ids in) and table
+ * metadata (jobs S12, S13, S6).
  * One instance serves one session; the registrations, logs and metadata records are the server's,
  * kept under the catalogue's lock.
  */
@@ -136,6 +137,7 @@ class StandInRegistry
         handlers.put(codes.T, registry::makeLogName);
         handlers.put(codes.L, registry::sortLog);
         handlers.put(codes.S, registry::copyLog);
+        handlers.put(codes.SET_CACHE, registry::setLog);
         // S6: table metadata
         handlers.put(codes.ADD_METADATA, () -> registry.putMetadata(true));
         handlers.put(codes.ALTER_METADATA, () -> registry.putMetadata(false));
@@ -481,6 +483,27 @@ class StandInRegistry
             session.reply.startPacket();
             session.send(state.lastHandle);
         }
+    }
+
+    /**
+     * Stream id, log handle and whether to append: the row ids the stream queries or inserts from
+     * now on go into the log, emptied first unless appending; the handle must be open for writing.
+     */
+    void setLog() throws IOException, StandInSession.Refused
+    {
+        StandInSession.Stream stream = session.stream(session.readUnit().readInt());
+        int handle = session.readUnit().readInt();
+        boolean append = session.readUnit().readInt() != 0;
+        synchronized (catalogue)
+        {
+            Open open = open(handle);
+            if (open.mode == SeLog.SE_READ_MODE)
+                throw new StandInSession.Refused(SeError.SE_LOG_NOACCESS, open.log.name + " is open for reading");
+            if (!append)
+                open.log.ids.clear();
+            stream.log = open.log;
+        }
+        session.send(0);
     }
 
     /**

@@ -103,6 +103,10 @@ final class StandInSession implements Runnable
          * Whether a tile query waits for its FETCH_RASTER_TILES.
          */
         boolean tileQuery;
+        /**
+         * The log the row ids the stream queries or inserts go into (SeStreamOp.setLogfile), or null.
+         */
+        StandInRegistry.Log log;
 
         void close() throws SQLException
         {
@@ -1039,6 +1043,8 @@ final class StandInSession implements Runnable
             }
             envelopes.append(')');
         }
+        if (stream.log != null)
+            select.append(", \"").append(logColumn(stream)).append('"');
         String where = stream.where == null ? "" : stream.where.trim();
         if (envelopes.length() > 0)
         {
@@ -1054,6 +1060,11 @@ final class StandInSession implements Runnable
         for (int i = 0; i < values.size(); i++)
             query.setDouble(i + 1, values.get(i));
         stream.rows = query.executeQuery();
+        if (stream.log != null)
+        {
+            logRows(stream);
+            stream.rows = query.executeQuery();
+        }
         send(0);
     }
 
@@ -1067,6 +1078,8 @@ final class StandInSession implements Runnable
         String statement = readUnit().readString();
         stream.close();
         stream.type = 0;
+        if (statement.toUpperCase().contains("SDE.DBTUNE"))
+            fillDbtune();
         PreparedStatement prepared = sql.prepareStatement(statement);
         stream.statement = prepared;
         ResultSetMetaData meta = prepared.getMetaData();
@@ -1085,6 +1098,36 @@ final class StandInSession implements Runnable
         stream.type = 7;
         send(0);
         sendColumns(stream);
+    }
+
+    /**
+     * Fills the session's own SDE.DBTUNE table (keyword, parameter name, configuration string) with
+     * the catalogue's keywords, for SQL that reads it; the table is temporary and transactional, so
+     * that filling it neither commits nor shows in another session.
+     */
+    void fillDbtune() throws SQLException
+    {
+        try (Connection other = server.openSql())
+        {
+            other.createStatement().execute("CREATE SCHEMA IF NOT EXISTS SDE");
+        }
+        execute("CREATE LOCAL TEMPORARY TABLE IF NOT EXISTS SDE.DBTUNE (KEYWORD VARCHAR, PARAMETER_NAME VARCHAR, "
+            + "CONFIG_STRING VARCHAR) TRANSACTIONAL");
+        execute("DELETE FROM SDE.DBTUNE");
+        try (PreparedStatement insert = sql.prepareStatement("INSERT INTO SDE.DBTUNE VALUES (?, ?, ?)"))
+        {
+            synchronized (server.catalogue)
+            {
+                for (Map.Entry<String, List<String[]>> keyword : server.catalogue.dbtune.entrySet())
+                    for (String[] parameter : keyword.getValue())
+                    {
+                        insert.setString(1, keyword.getKey());
+                        insert.setString(2, parameter[0]);
+                        insert.setString(3, parameter[1]);
+                        insert.executeUpdate();
+                    }
+            }
+        }
     }
 
     /**
@@ -1453,9 +1496,60 @@ final class StandInSession implements Runnable
             names.append(names.length() == 0 ? "" : ", ").append(columnNames(column));
             marks.append(marks.length() == 0 ? "?" : ", ?").append(column.type == 8 ? ", ?, ?, ?, ?" : "");
         }
+        Integer logged = stream.log == null ? null : insertedId(stream, values);
         update(stream, "INSERT INTO \"" + stream.table.name + "\" (" + names + ") VALUES (" + marks + ")",
             values);
+        if (logged != null)
+            synchronized (server.catalogue)
+            {
+                stream.log.ids.add(logged);
+            }
         send(0);
+    }
+
+    /**
+     * The registered row id column of a stream that has a log: SE_NO_ROWID_COLUMN where there is none.
+     */
+    String logColumn(Stream stream) throws Refused
+    {
+        String column;
+        synchronized (server.catalogue)
+        {
+            column = StandInRegistry.rowIdColumn(this, stream.table);
+        }
+        if (column.isEmpty())
+            throw new Refused(SeError.SE_NO_ROWID_COLUMN, stream.table.name);
+        return column;
+    }
+
+    /**
+     * The row id of a row to insert through a stream with a log: the value the row gives the
+     * registered row id column, which it must set.
+     */
+    int insertedId(Stream stream, Object[] values) throws Refused
+    {
+        String column = logColumn(stream);
+        for (int i = 0; i < stream.columns.length; i++)
+            if (stream.columns[i].name.equals(column) && values[i] instanceof Number)
+                return ((Number) values[i]).intValue();
+        throw new Refused(SeError.SE_NO_ROWID_COLUMN, column + " is not set");
+    }
+
+    /**
+     * Puts the row ids of the rows an executed query gives (those that meet its filters) into the
+     * stream's log: the ids are the query's last column.
+     */
+    void logRows(Stream stream) throws SQLException, Refused
+    {
+        int column = stream.rows.getMetaData().getColumnCount();
+        List<Integer> ids = new ArrayList<>();
+        while (stream.rows.next())
+            if (masks(stream) != null)
+                ids.add(stream.rows.getInt(column));
+        synchronized (server.catalogue)
+        {
+            stream.log.ids.addAll(ids);
+        }
     }
 
     /**

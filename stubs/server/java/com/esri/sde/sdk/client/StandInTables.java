@@ -50,6 +50,26 @@ class StandInTables
     }
 
     /**
+     * Frees every table, row and layer lock of the session; no arguments.
+     */
+    void freeAllLocks() throws IOException
+    {
+        synchronized (catalogue)
+        {
+            synchronized (EXTRAS)
+            {
+                for (Extra extra : EXTRAS.getOrDefault(session.server, Map.of()).values())
+                {
+                    extra.locks.remove(session);
+                    extra.rowLocks.values().removeIf(holder -> holder == session);
+                }
+            }
+            new StandInLayers(session).freeAllLocks();
+        }
+        session.send(0);
+    }
+
+    /**
      * The privileges of a table's owner: every bit a grant can carry.
      */
     static final int ALL_PRIVILEGES = Integer.MAX_VALUE;
@@ -89,6 +109,7 @@ class StandInTables
         session.handlers.put(codes.GET_IDS, tables::getIds);
         session.handlers.put(codes.RETURN_IDS, tables::returnIds);
         session.handlers.put(codes.UPDATE_DBMS_STATS, tables::updateDbmsStats);
+        session.handlers.put(codes.FREE_ALL_LOCKS, tables::freeAllLocks);
     }
 
     /**
