@@ -98,7 +98,7 @@ class StandInRegistry
     private final StandInCatalogue catalogue;
     private final State state;
 
-    private StandInRegistry(StandInSession session)
+    StandInRegistry(StandInSession session)
     {
         this.session = session;
         catalogue = session.server.catalogue;

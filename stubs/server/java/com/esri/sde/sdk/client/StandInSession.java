@@ -107,6 +107,15 @@ final class StandInSession implements Runnable
          * The log the row ids the stream queries or inserts go into (SeStreamOp.setLogfile), or null.
          */
         StandInRegistry.Log log;
+        /**
+         * The state whose rows of multiversion tables the stream reads and edits (SeStreamOp.setState).
+         */
+        int state;
+        /**
+         * The state a version-difference query compares with, and how (SeState.SE_STATE_DIFF_*; 0: it does not).
+         */
+        int diffState;
+        int diffType;
 
         void close() throws SQLException
         {
@@ -1043,6 +1052,9 @@ final class StandInSession implements Runnable
             }
             envelopes.append(')');
         }
+        String visible = visible(stream, false);
+        if (!visible.isEmpty())
+            envelopes.replace(0, envelopes.length(), (envelopes.length() == 0 ? "" : "(" + envelopes + ") AND ") + visible);
         if (stream.log != null)
             select.append(", \"").append(logColumn(stream)).append('"');
         String where = stream.where == null ? "" : stream.where.trim();
@@ -1496,6 +1508,11 @@ final class StandInSession implements Runnable
             names.append(names.length() == 0 ? "" : ", ").append(columnNames(column));
             marks.append(marks.length() == 0 ? "?" : ", ?").append(column.type == 8 ? ", ?, ?, ?, ?" : "");
         }
+        if (!visible(stream, true).isEmpty())
+        {
+            names.append(", \"STATE$ID\"");
+            marks.append(", ").append(stream.state);
+        }
         Integer logged = stream.log == null ? null : insertedId(stream, values);
         update(stream, "INSERT INTO \"" + stream.table.name + "\" (" + names + ") VALUES (" + marks + ")",
             values);
@@ -1575,8 +1592,12 @@ final class StandInSession implements Runnable
             values = Arrays.copyOf(values, values.length + 1);
             values[values.length - 1] = stream.rowId;
         }
+        String where = visible(stream, true);
+        if (!where.isEmpty())
+            copyVersions(stream, where, stream.where, stream.type == 8 ? new Object[] { stream.rowId } : new Object[0]);
+        where = stream.where.isBlank() ? where : where.isEmpty() ? stream.where : where + " AND (" + stream.where + ")";
         int count = update(stream, "UPDATE \"" + stream.table.name + "\" SET " + set
-            + (stream.where.isBlank() ? "" : " WHERE " + stream.where), values);
+            + (where.isBlank() ? "" : " WHERE " + where), values);
         if (count == 0 && stream.type == 8)
             throw new Refused(SeError.SE_NO_ROWS_UPDATED, "row " + stream.rowId);
         send(0);
@@ -1588,23 +1609,133 @@ final class StandInSession implements Runnable
      */
     void deleteWhere() throws IOException, SQLException, Refused
     {
-        stream(readUnit().readInt());
+        Stream stream = stream(readUnit().readInt());
         String name = readUnit().readString();
         String where = readUnit().readString();
         String table;
         synchronized (server.catalogue)
         {
-            table = table(name).name;
+            stream.table = table(name);
+            table = stream.table.name;
         }
+        String visible = visible(stream, true);
+        if (!visible.isEmpty())
+            copyVersions(stream, visible, where);
         int count;
         try (Statement statement = sql.createStatement())
         {
-            count = statement.executeUpdate("DELETE FROM \"" + table + "\"" + (where.isBlank() ? "" : " WHERE " + where));
+            // a multiversion table's row is deleted in a state by a version that marks it deleted
+            where = where.isBlank() ? visible : visible.isEmpty() ? where : visible + " AND (" + where + ")";
+            count = statement.executeUpdate((visible.isEmpty() ? "DELETE FROM \"" + table + "\""
+                : "UPDATE \"" + table + "\" SET \"STATE$DELETED\" = 1") + (where.isBlank() ? "" : " WHERE " + where));
         }
         autoCommit();
         if (count == 0)
             throw new Refused(SeError.SE_NO_ROWS_DELETED, table);
         send(0);
+    }
+
+    /**
+     * Of a multiversion table's rows, the condition that picks the versions the stream's state
+     * sees: per row id the version of the newest state of the state's lineage (a child state has
+     * a higher id than its parent), unless that version marks the row deleted. A row version keeps
+     * its state in STATE$ID and its delete mark in STATE$DELETED, columns the table gets at the
+     * first edit in a state other than the base state 0 (H2 commits at that change). Before that,
+     * and for other tables, the condition is empty and rows are read and changed in place. A
+     * query with a difference type keeps the rows that changed so against the difference state.
+     */
+    String visible(Stream stream, boolean edit) throws SQLException, Refused
+    {
+        StandInRegistry.Registration registration;
+        synchronized (server.catalogue)
+        {
+            registration = new StandInRegistry(this).registration(stream.table);
+        }
+        if ((registration.flags & 8) == 0)
+            return "";
+        boolean versioned;
+        try (PreparedStatement columns = sql.prepareStatement("SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS "
+            + "WHERE TABLE_SCHEMA = CURRENT_SCHEMA AND TABLE_NAME = ? AND COLUMN_NAME = 'STATE$ID'"))
+        {
+            columns.setString(1, stream.table.name);
+            ResultSet count = columns.executeQuery();
+            count.next();
+            versioned = count.getInt(1) > 0;
+        }
+        boolean differs = !edit && stream.diffType != 0;
+        if (!versioned && (edit ? stream.state == 0 : !differs))
+            return "";
+        if (!versioned && differs)
+            return "1 = 0";  // no row has changed in any state
+        StandInVersions tree = StandInVersions.of(server);
+        List<Integer> lineage = tree.lineage(stream.state, edit);
+        if (registration.rowIdColumn.isEmpty())
+            throw new Refused(SeError.SE_NO_ROWID_COLUMN, stream.table.name);
+        String table = "\"" + stream.table.name + "\"";
+        if (!versioned)
+        {
+            execute("ALTER TABLE " + table + " ADD COLUMN \"STATE$ID\" INTEGER DEFAULT 0 NOT NULL");
+            execute("ALTER TABLE " + table + " ADD COLUMN \"STATE$DELETED\" SMALLINT DEFAULT 0 NOT NULL");
+        }
+        String id = "\"" + registration.rowIdColumn + "\"";
+        String visible = "(" + newest(table, table, id, lineage) + " AND " + table + ".\"STATE$DELETED\" = 0)";
+        if (!differs)
+            return visible;
+        List<Integer> other = tree.lineage(stream.diffState, false);
+        // the lineage of the newest state both lineages hold
+        List<Integer> common = lineage.subList(lineage.indexOf(other.stream().filter(lineage::contains)
+            .findFirst().get()), lineage.size());
+        String changed = table + ".\"STATE$ID\" NOT IN (" + ids(common) + ")";
+        String existed = "EXISTS (SELECT 1 FROM " + table + " \"A$\" WHERE \"A$\"." + id + " = " + table + "." + id
+            + " AND " + newest(table, "\"A$\"", id, common) + " AND \"A$\".\"STATE$DELETED\" = 0)";
+        String diff = "EXISTS (SELECT 1 FROM " + table + " \"D$\" WHERE \"D$\"." + id + " = " + table + "." + id
+            + " AND " + newest(table, "\"D$\"", id, other) + " AND \"D$\".\"STATE$ID\" NOT IN (" + ids(common) + ")";
+        String[] differences = { "NOT " + changed + " AND " + diff + " AND \"D$\".\"STATE$DELETED\" = 0)",
+            "NOT " + changed + " AND " + diff + " AND \"D$\".\"STATE$DELETED\" = 1)",
+            changed + " AND " + existed + " AND NOT " + diff + ")",
+            changed + " AND " + existed + " AND " + diff + " AND \"D$\".\"STATE$DELETED\" = 0)",
+            changed + " AND " + existed + " AND " + diff + " AND \"D$\".\"STATE$DELETED\" = 1)",
+            changed + " AND NOT " + existed };
+        return visible + " AND (" + differences[stream.diffType - 1] + ")";
+    }
+
+    /**
+     * The condition that a row (of the table or an alias of it) is the newest version of its row
+     * id among those of the given states.
+     */
+    static String newest(String table, String row, String id, List<Integer> lineage)
+    {
+        String states = ids(lineage);
+        return row + ".\"STATE$ID\" IN (" + states + ") AND " + row + ".\"STATE$ID\" = (SELECT MAX(\"V$\".\"STATE$ID\") FROM "
+            + table + " \"V$\" WHERE \"V$\"." + id + " = " + row + "." + id + " AND \"V$\".\"STATE$ID\" IN (" + states + "))";
+    }
+
+    static String ids(List<Integer> ids)
+    {
+        return ids.toString().replaceAll("[\\[\\]]", "");
+    }
+
+    /**
+     * Copies into the stream's state the versions of other states that it sees of the rows a
+     * where clause (with its parameters) selects, so that an edit changes its state's versions only.
+     */
+    void copyVersions(Stream stream, String visible, String where, Object... parameters) throws SQLException
+    {
+        StringBuilder names = new StringBuilder();
+        synchronized (server.catalogue)
+        {
+            for (StandInCatalogue.Column column : stream.table.columns)
+                names.append(columnNames(column)).append(", ");
+        }
+        String table = "\"" + stream.table.name + "\"";
+        try (PreparedStatement copy = sql.prepareStatement("INSERT INTO " + table + " (" + names
+            + "\"STATE$ID\") SELECT " + names + stream.state + " FROM " + table + " WHERE " + visible
+            + " AND \"STATE$ID\" <> " + stream.state + (where.isBlank() ? "" : " AND (" + where + ")")))
+        {
+            for (int i = 0; i < parameters.length; i++)
+                copy.setObject(i + 1, parameters[i]);
+            copy.executeUpdate();
+        }
     }
 
     /**

@@ -77,11 +77,7 @@ class StandInVersions
 
     static void serve(StandInSession session, SeRequest codes)
     {
-        StandInVersions tree;
-        synchronized (OF_SERVER)
-        {
-            tree = OF_SERVER.computeIfAbsent(session.server, server -> new StandInVersions());
-        }
+        StandInVersions tree = of(session.server);
         Map<Integer, StandInSession.Handler> handlers = session.handlers;
         handlers.put(codes.GET_STATES, () -> tree.getStates(session));
         handlers.put(codes.stateCreateOp, () -> tree.createState(session));
@@ -103,6 +99,49 @@ class StandInVersions
         handlers.put(codes.VERSION_LOCK, () -> tree.lockVersion(session, true));
         handlers.put(codes.VERSION_FREE_LOCK, () -> tree.lockVersion(session, false));
         handlers.put(codes.VERSION_GET_LOCKS, () -> tree.versionLocks(session));
+        handlers.put(codes.SET_RELATION, () -> tree.setRelation(session));
+    }
+
+    static StandInVersions of(StandInServer server)
+    {
+        synchronized (OF_SERVER)
+        {
+            return OF_SERVER.computeIfAbsent(server, s -> new StandInVersions());
+        }
+    }
+
+    /**
+     * Stream id, state (SE_DEFAULT_STATE_ID: the DEFAULT version's), difference state, difference
+     * type (SeState.SE_STATE_DIFF_*): the stream's rows of multiversion tables are those its state
+     * sees; with a difference type, those of them that differ from the difference state that way.
+     */
+    synchronized void setRelation(StandInSession session) throws IOException, StandInSession.Refused
+    {
+        int streamId = session.readUnit().readInt();
+        int stateId = session.readUnit().readInt();
+        int diffId = session.readUnit().readInt();
+        int type = session.readUnit().readInt();
+        StandInSession.Stream stream = session.stream(streamId);
+        stream.state = state(stateId == SeState.SE_DEFAULT_STATE_ID ? versions.get(0).state : stateId).id;
+        stream.diffType = type;
+        if (type != 0)
+            stream.diffState = state(diffId).id;
+        session.send(0);
+    }
+
+    /**
+     * The ids of a state and its ancestors, newest first; a state edited in must be open, but for
+     * the base state 0.
+     */
+    synchronized List<Integer> lineage(int id, boolean edit) throws StandInSession.Refused
+    {
+        State state = state(id);
+        if (edit && id != 0 && state.closed != 0)
+            throw new StandInSession.Refused(SeError.SE_STATE_CLOSED, "state " + id);
+        List<Integer> ids = new ArrayList<>();
+        for (; state != null; state = state.parent)
+            ids.add(state.id);
+        return ids;
     }
 
     static int now()

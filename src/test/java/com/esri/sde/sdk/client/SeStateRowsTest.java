@@ -1,0 +1,150 @@
+package com.esri.sde.sdk.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job S10, rows in states: the rows a stream edits in a state of a multiversion table
+ * (SeStreamOp.setState) show in that state and its descendants, and in no other state; and job
+ * S11, version-difference queries: the rows of a state that differ from another state in a given way.
+ */
+class SeStateRowsTest extends ServerTest
+{
+    SeRowsTest rows = new SeRowsTest();
+
+    @BeforeEach
+    void prepare() throws Exception
+    {
+        rows.conn = conn;
+        rows.prepare();
+        for (int id = 1; id <= 3; id++)
+            rows.insert(id, "street " + id);
+        SeRegistration registration = new SeRegistration(conn, "ROADS");
+        registration.setRowIdColumnType(SeRegistration.SE_REGISTRATION_ROW_ID_COLUMN_TYPE_USER);
+        registration.setRowIdColumnName("ID");
+        registration.setMultiVersion(true);
+        registration.alter();
+    }
+
+    List<String> query(SeState state, String where) throws SeException
+    {
+        return query(state.getId(), null, 0, where);
+    }
+
+    List<String> query(SeObjectId state, SeState other, int difference, String where) throws SeException
+    {
+        SeQuery query = new SeQuery(conn, SeRowsTest.COLUMNS, new SeSqlConstruct("ROADS", where));
+        query.setState(state, other == null ? new SeObjectId(-1) : other.getId(), difference);
+        query.prepareQuery();
+        query.execute();
+        List<String> found = new ArrayList<>();
+        for (SeRow row = query.fetch(); row != null; row = query.fetch())
+            found.add(row.getInteger(0) + " " + row.getString(1));
+        query.close();
+        return found;
+    }
+
+    void insert(SeState state, int id, String name) throws SeException
+    {
+        SeInsert insert = new SeInsert(conn);
+        insert.setState(state.getId(), new SeObjectId(-1), 0);
+        insert.intoTable("ROADS", new String[] { "ID", "NAME" });
+        insert.getRowToSet().setInteger(0, id);
+        insert.getRowToSet().setString(1, name);
+        insert.execute();
+        insert.close();
+    }
+
+    void rename(SeState state, String where, String name) throws SeException
+    {
+        SeUpdate update = new SeUpdate(conn);
+        update.setState(state.getId(), new SeObjectId(-1), 0);
+        update.toTable("ROADS", new String[] { "NAME" }, where);
+        update.getRowToSet().setString(0, name);
+        update.execute();
+        update.close();
+    }
+
+    void delete(SeState state, String where) throws SeException
+    {
+        SeDelete delete = new SeDelete(conn);
+        delete.setState(state.getId(), new SeObjectId(-1), 0);
+        delete.fromTable("ROADS", where);
+        delete.close();
+    }
+
+    @Test
+    void editsShowInTheirStateAndItsDescendants() throws Exception
+    {
+        SeState base = new SeState(conn, new SeObjectId(0));
+        SeState edit = SeStateTest.child(conn, base);
+        SeState other = SeStateTest.child(conn, base);
+        insert(edit, 4, "new street");
+        rename(edit, "ID = 1", "high street");
+        delete(edit, "ID = 2");
+        rename(other, "ID = 1", "low street");
+
+        assertEquals(List.of("1 high street", "3 street 3", "4 new street"), query(edit, "ID > 0 ORDER BY ID"));
+        assertEquals(List.of("1 low street", "2 street 2", "3 street 3"), query(other, "ID > 0 ORDER BY ID"));
+        assertEquals(List.of("1 street 1", "2 street 2", "3 street 3"), query(base, "ID > 0 ORDER BY ID"));
+        assertEquals(List.of("1 street 1", "2 street 2", "3 street 3"), rows.query("ID > 0 ORDER BY ID"));
+
+        edit.close();
+        SeState child = SeStateTest.child(conn, edit);
+        assertEquals(List.of("1 high street", "3 street 3", "4 new street"), query(child, "ID > 0 ORDER BY ID"));
+        rename(child, "ID = 4", "newer street");
+        delete(child, "ID = 1");
+        assertEquals(List.of("3 street 3", "4 newer street"), query(child, "ID > 0 ORDER BY ID"));
+        assertEquals(List.of("1 high street", "3 street 3", "4 new street"), query(edit, "ID > 0 ORDER BY ID"));
+        assertEquals(List.of("3 street 3"), query(child, "NAME = 'street 3'"));
+    }
+
+    @Test
+    void differences() throws Exception
+    {
+        for (int id = 4; id <= 5; id++)
+            rows.insert(id, "street " + id);
+        SeState base = new SeState(conn, new SeObjectId(0));
+        SeState mine = SeStateTest.child(conn, base);
+        SeState theirs = SeStateTest.child(conn, base);
+        for (int id = 1; id <= 3; id++)
+            rename(mine, "ID = " + id, "mine " + id);
+        insert(mine, 6, "mine 6");
+        rename(theirs, "ID = 2", "theirs 2");
+        delete(theirs, "ID = 3");
+        rename(theirs, "ID = 4", "theirs 4");
+        delete(theirs, "ID = 5");
+
+        String[] expected = { "4 street 4", "5 street 5", "1 mine 1", "2 mine 2", "3 mine 3", "6 mine 6" };
+        for (int type = SeState.SE_STATE_DIFF_NOCHANGE_UPDATE; type <= SeState.SE_STATE_DIFF_INSERT; type++)
+            assertEquals(List.of(expected[type - 1]), query(mine.getId(), theirs, type, "ID > 0 ORDER BY ID"));
+        assertEquals(List.of("2 theirs 2"), query(theirs.getId(), mine, SeState.SE_STATE_DIFF_UPDATE_UPDATE, ""));
+        assertEquals(List.of(), query(mine.getId(), base, SeState.SE_STATE_DIFF_NOCHANGE_UPDATE, ""));
+        assertEquals(List.of("6 mine 6"), query(mine.getId(), base, SeState.SE_STATE_DIFF_INSERT, ""));
+        assertEquals(List.of("1 street 1", "2 street 2", "3 street 3", "4 street 4", "5 street 5"),
+            query(new SeObjectId(SeState.SE_DEFAULT_STATE_ID), null, 0, "ID > 0 ORDER BY ID"));
+    }
+
+    @Test
+    void refusals() throws Exception
+    {
+        SeState base = new SeState(conn, new SeObjectId(0));
+        SeState edit = SeStateTest.child(conn, base);
+        edit.close();
+        assertEquals(SeError.SE_STATE_CLOSED, SeTableTest.code(() -> insert(edit, 5, "closed")));
+        SeState gone = SeStateTest.child(conn, base);
+        gone.delete();
+        SeQuery query = new SeQuery(conn);
+        assertEquals(SeError.SE_STATE_NOEXIST,
+            SeTableTest.code(() -> query.setState(gone.getId(), new SeObjectId(-1), 0)));
+        assertEquals(SeError.SE_STATE_NOEXIST,
+            SeTableTest.code(() -> query.setState(edit.getId(), gone.getId(), SeState.SE_STATE_DIFF_INSERT)));
+        query.close();
+        assertEquals(List.of("1 street 1", "2 street 2", "3 street 3"), query(edit, "ID > 0 ORDER BY ID"));
+    }
+}
