@@ -2217,6 +2217,7 @@ public class SeShape extends SeBaseObject implements Cloneable {
 
   /**
    * Interpolates this shape by measures into a copy of it.
+   * The copy then takes the place of this shape's geometry.
    *
    * @param distance
    *          the interpolation distance
@@ -2229,6 +2230,7 @@ public class SeShape extends SeBaseObject implements Cloneable {
       outShape.setSgShape(shape.duplicate());
 
       shape.interpolateByMeasures(distance, outShape.getSgShape());
+      shape = outShape.getSgShape();
 
       if (annoSet) {
         outShape.setAnno((SeShapeAnno) anno.duplicate());

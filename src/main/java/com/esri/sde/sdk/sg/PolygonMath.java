@@ -3,15 +3,15 @@ package com.esri.sde.sdk.sg;
 class PolygonMath {
 
 	/**
-	 * Sums segment lengths with times as a third coordinate, advancing from.index. A step from
-	 * (0,0,0) to (3,4,12) adds 13.
+	 * Sums segment lengths with times as a third coordinate, advancing from.index; times runs
+	 * beside the points and is read at from.index. A step from (0,0,0) to (3,4,12) adds 13.
 	 */
 	static double weightedLength(final PointCursor from, final PointCursor to,
 			final LongBuffer times) {
 		double sum = 0;
 		while (from.index < to.index) {
 			double dx = from.at(1).x - from.current().x, dy = from.at(1).y
-					- from.current().y, dt = times.get(1) - times.current();
+					- from.current().y, dt = times.items[from.index + 1] - times.items[from.index];
 			double len2 = (dx * dx) + (dy * dy) + (dt * dt);
 			if (len2 != 0) {
 				sum += Math.sqrt(len2);
@@ -177,7 +177,7 @@ class PolygonMath {
 		old_start.set(shape.points, 0);
 		new_end.set(shape.points, 0);
 		points.set(shape.points, 0);
-		old_end.set(shape.points, shape.numPoints);
+		old_end.set(shape.points, shape.numPoints - 1);
 		points.index = old_start.index;
 		while (points.index < old_end.index) {
 			points.index = (old_start.index + 1);

@@ -1807,8 +1807,7 @@ public class SgShape implements Cloneable {
 	}
 
 	/**
-	 * Method to create a point sub-shape geometry object. The point, z and
-	 * m arrays are not passed on; empty holders are used.
+	 * Method to create a point sub-shape geometry object.
 	 * @param numPoints - number of points
 	 * @throws SgException
 	 */
@@ -1816,10 +1815,15 @@ public class SgShape implements Cloneable {
 												 double[] z, double[] m)
 		throws SgException
 	{
-		// The caller's points, z and m arrays are not used. Only numPoints reaches
-		// setPoints, together with empty holders.
-		int rc = ShapeOps.setPoints(numPoints, new SimplePointArrayHolder(), new DoubleArrayHolder(),
-				new DoubleArrayHolder(), this);
+		SimplePointArrayHolder pointList2 = new SimplePointArrayHolder();
+		DoubleArrayHolder z2 = new DoubleArrayHolder();
+		DoubleArrayHolder m2 = new DoubleArrayHolder();
+
+		pointList2.setArray(points, 0);
+		z2.set(z, 0);
+		m2.set(m, 0);
+
+		int rc = ShapeOps.setPoints(numPoints, pointList2, z2, m2, this);
 		if (rc != 0)
 		{
 			throw new SgException(rc);

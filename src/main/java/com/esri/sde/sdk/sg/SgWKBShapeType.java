@@ -3,7 +3,19 @@ package com.esri.sde.sdk.sg;
 /**
  * Receives the geometry type code read from well-known binary.
  */
-class SgWKBShapeType
+public class SgWKBShapeType
 {
     int value;
+
+    public SgWKBShapeType()
+    {
+    }
+
+    /**
+     * The type code the last read filled in.
+     */
+    public int getValue()
+    {
+        return value;
+    }
 }

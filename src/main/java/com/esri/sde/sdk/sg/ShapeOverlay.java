@@ -2117,7 +2117,9 @@ class ShapeOverlay
 
 	/**
 	 * Runs ShapeOps.findMeasure (or findMeasureRange when between is set) over each part of a
-	 * measured line or polygon, and keeps the point and line results that are not empty.
+	 * measured line or polygon, and keeps the point and line results that are not empty. Of a
+	 * measured point or multipoint it keeps the points whose measure is the one sought, or lies
+	 * between the two.
 	 */
 	static int findMeasures(SgShape shape, long from, long to, boolean between, IntHolder count,
 		ShapeArrayHolder results)
@@ -2125,7 +2127,7 @@ class ShapeOverlay
 		SgShape[] found = new SgShape[2];
 		int status = 0;
 		count.value = 0;
-		if((shape.flags & 0xe) == 0 || shape.pointFlags == null)
+		if((shape.flags & 0xf) == 0 || shape.pointFlags == null)
 			return -2006;
 		for(int k = 0; k < 2 && status == 0; k++)
 		{
@@ -2136,8 +2138,15 @@ class ShapeOverlay
 				status = ShapeFlags.ensureCapacity(found[k], shape.numPoints * 3, shape.pointIds != null, true);
 			found[k].flags = (short) (k + 1);
 		}
+		for(int i = 0; (shape.flags & 0xe) == 0 && i < shape.numPoints && status == 0; i++)
+		{
+			if(shape.pointFlags[i] >= from && shape.pointFlags[i] <= to)
+				ShapeOps.copyPoint(shape, i, found[0], found[0].numPoints++);
+			if(found[0].numPoints > 1)
+				found[0].flags |= 0x100;
+		}
 		int start = 0;
-		for(int i = 1; i <= shape.numPoints && status == 0; i++)
+		for(int i = 1; (shape.flags & 0xe) != 0 && i <= shape.numPoints && status == 0; i++)
 		{
 			if(i == shape.numPoints || SgConstants.isSentinelZero(shape.points[i]))
 			{

@@ -8,8 +8,8 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * The SeShape side of the geometry jobs: SDEPoints in and out (G1, G2), extents and projection to
- * another coordinate reference (G12).
+ * The SeShape side of the geometry jobs: SDEPoints in and out (G1, G2), 3-D length (G2), extents and
+ * projection to another coordinate reference (G12), interpolation by measures (G13).
  */
 class SeShapeTest
 {
@@ -114,6 +114,31 @@ class SeShapeTest
 
     SeShape back = projected.changeCoordRef(utm, null);
     assertArrayEquals(new double[] { 500000, 4000000 }, coords((SDEPoint[]) back.getAllPoints(0, false).get(0)), 0.02);
+  }
+
+  @Test
+  void threeDLength() throws Exception
+  {
+    // Part 1 (0,0,1)-(2,3,7)-(2,7,4) is 7 + 5 long, part 2 (10,0,0)-(10,3,4) is 5.
+    SeShape line = new SeShape(ref());
+    line.generateLine(5, 2, new int[] { 0, 3 }, new SDEPoint[] { new SDEPoint(0, 0, 1), new SDEPoint(2, 3, 7),
+        new SDEPoint(2, 7, 4), new SDEPoint(10, 0, 0), new SDEPoint(10, 3, 4) });
+    assertEquals(12.0, line.get3DLength(1), 1e-6);
+    assertEquals(5.0, line.get3DLength(2), 1e-6);
+    assertEquals(17.0, line.get3DLength(), 1e-6);
+  }
+
+  @Test
+  void interpolateByMeasures() throws Exception
+  {
+    // Measures 0, 10 and 30 on (0,0)-(10,0)-(10,10): a point every 8 measures from each
+    // segment's first vertex, 8 on the first segment, 18 and 26 on the second.
+    SeShape line = new SeShape(ref());
+    line.generateLine(3, 1, new int[] { 0 },
+        new SDEPoint[] { new SDEPoint(0, 0, 0, 0), new SDEPoint(10, 0, 0, 10), new SDEPoint(10, 10, 0, 30) });
+    line.interpolateByMeasures(8);
+    assertArrayEquals(new double[] { 0, 0, 0, 0, 8, 0, 0, 8, 10, 0, 0, 10, 10, 4, 0, 18, 10, 8, 0, 26, 10, 10, 0, 30 },
+        coords((SDEPoint[]) line.getAllPoints(0, false).get(0)), 1e-6);
   }
 
   @Test

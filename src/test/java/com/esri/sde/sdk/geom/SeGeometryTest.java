@@ -185,6 +185,15 @@ class SeGeometryTest
   }
 
   @Test
+  void locateOnPoint() throws Exception
+  {
+    SePoint point = new SePoint(ref(), FX + 1.5, FY + 2.25, 7.0);
+    assertEquals(FX + 1.5, ((SePoint) point.locateAlong(7.0)).X(), 2e-3);
+    assertEquals(7.0, ((SePoint) point.locateBetween(5.0, 9.0)).getM(), 2e-3);
+    assertNull(point.locateAlong(8.0));
+  }
+
+  @Test
   void distance() throws Exception
   {
     SePoint p = point(5, 5);

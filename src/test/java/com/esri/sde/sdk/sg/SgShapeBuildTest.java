@@ -82,4 +82,13 @@ class SgShapeBuildTest
     assertEquals(10.0, extent.getMaxX(), 1e-9);
     assertEquals(0.0, extent.getMinY(), 1e-9);
   }
+
+  @Test
+  void subShapePoints() throws Exception
+  {
+    SgShape points = SgShape.create(ref());
+    points.subShapeGeneratePoint(2, points(1, 2, 5, 6), null, new double[] { 3, 4 });
+    assertTrue(points.isPoint() && points.isMultipart() && points.isMeasured());
+    assertArrayEquals(new double[] { 1, 2, 3, 5, 6, 4 }, SgShapeOverlayTest.coords(points), 1e-9);
+  }
 }

@@ -57,6 +57,18 @@ class SgShapeMeasureTest
   }
 
   @Test
+  void pointsByMeasure() throws Exception
+  {
+    // A multipoint keeps the points whose measure lies between the two.
+    SgShape points = SgShape.create(ref());
+    points.generatePoint(3, SgShapeBuildTest.points(1, 1, 2, 5, 7, 3), null, new double[] { 3, 6, 9 });
+    SgShape[] found = points.findBetween(5, 10);
+    assertEquals(1, found.length);
+    assertArrayEquals(new double[] { 2, 5, 6, 7, 3, 9 }, SgShapeOverlayTest.coords(found[0]), 1e-6);
+    assertEquals(0, points.findAlong(4).length);
+  }
+
+  @Test
   void interpolateByMeasures() throws Exception
   {
     // Each segment gets a point every 8 measures from its first vertex: 8 on the first segment,
