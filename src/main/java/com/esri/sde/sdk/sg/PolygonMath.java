@@ -3,8 +3,9 @@ package com.esri.sde.sdk.sg;
 class PolygonMath {
 
 	/**
-	 * Sums segment lengths with times as a third coordinate, advancing from.index; times runs
-	 * beside the points and is read at from.index. A step from (0,0,0) to (3,4,12) adds 13.
+	 * Sums segment lengths with times as a third coordinate, advancing from.index. A step from
+	 * (0,0,0) to (3,4,12) adds 13.
+	 * The times run beside the points and are read at from.index.
 	 */
 	static double weightedLength(final PointCursor from, final PointCursor to,
 			final LongBuffer times) {

@@ -1807,7 +1807,8 @@ public class SgShape implements Cloneable {
 	}
 
 	/**
-	 * Method to create a point sub-shape geometry object.
+	 * Method to create a point sub-shape geometry object. The point, z and
+	 * m arrays are passed on as generatePoint passes them.
 	 * @param numPoints - number of points
 	 * @throws SgException
 	 */
