@@ -2217,20 +2217,19 @@ public class SeShape extends SeBaseObject implements Cloneable {
 
   /**
    * Interpolates this shape by measures into a copy of it.
-   * The copy then takes the place of this shape's geometry.
    *
    * @param distance
    *          the interpolation distance
+   * @return the interpolated copy
    * @throws SeException
    *           if the shape could not be interpolated
    */
-  public void interpolateByMeasures(double distance) throws SeException {
+  public SeShape interpolateByMeasures(double distance) throws SeException {
+    SeShape outShape = new SeShape();
     try {
-      SeShape outShape = new SeShape();
       outShape.setSgShape(shape.duplicate());
 
       shape.interpolateByMeasures(distance, outShape.getSgShape());
-      shape = outShape.getSgShape();
 
       if (annoSet) {
         outShape.setAnno((SeShapeAnno) anno.duplicate());
@@ -2239,6 +2238,7 @@ public class SeShape extends SeBaseObject implements Cloneable {
     } catch (SgException sge) {
       throwForErrorCode(sge.getCode());
     }
+    return outShape;
   }
 
   public GeneralPath toGeneralPath() throws SeException {

@@ -136,9 +136,10 @@ class SeShapeTest
     SeShape line = new SeShape(ref());
     line.generateLine(3, 1, new int[] { 0 },
         new SDEPoint[] { new SDEPoint(0, 0, 0, 0), new SDEPoint(10, 0, 0, 10), new SDEPoint(10, 10, 0, 30) });
-    line.interpolateByMeasures(8);
+    SeShape copy = line.interpolateByMeasures(8);
     assertArrayEquals(new double[] { 0, 0, 0, 0, 8, 0, 0, 8, 10, 0, 0, 10, 10, 4, 0, 18, 10, 8, 0, 26, 10, 10, 0, 30 },
-        coords((SDEPoint[]) line.getAllPoints(0, false).get(0)), 1e-6);
+        coords((SDEPoint[]) copy.getAllPoints(0, false).get(0)), 1e-6);
+    assertEquals(3, line.getNumOfPoints());
   }
 
   @Test
