@@ -462,6 +462,7 @@ final class PacketStream {
 	}
 
 	void writeFixedString (String str) throws IOException {
+		beginPacket();
 		writer.writeBytesPadded (str.getBytes(), 38);
 	}
 

@@ -306,7 +306,6 @@ class RowBuffer {
           break;
         case 3:
           r.setValue(col, readFloat());
-          advance(4);
           break;
         case 4:
           r.setValue(col, readDouble());

@@ -2688,7 +2688,9 @@ public Vector getList(Class type)
    * The flags that say which parts of a qualified name are used.
    */
   int getFlags()
+          throws SeException
   {
+    loadDbmsInfo(new SeDBMSInfo());
     return dbmsFlags;
   }
 

@@ -2711,7 +2711,7 @@ class SeStreamCore {
 			throwError(-128, "", -100);
 		}
 		
-		if ((columnIndex < 0) || (columnIndex > this.row.getNumColumns())) {
+		if ((columnIndex < 0) || (columnIndex >= this.row.getNumColumns())) {
 			throwError(-66, "", -100);
 		}
 		

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * Job S8 (rows: insert plain columns and a shape, query with a where clause and fetch the rows
@@ -172,6 +173,109 @@ class SeRowsTest extends ServerTest
         query.execute();
         assertEquals("second", new String(query.fetch().getClob(0).readAllBytes(), StandardCharsets.UTF_8));
         query.close();
+    }
+
+    interface Setter
+    {
+        void set(SeRow row, int id) throws Exception;
+    }
+
+    interface Getter
+    {
+        Object get(SeRow row) throws Exception;
+    }
+
+    /**
+     * Creates table DOCS of an integer ID and the given columns, inserts rows 1 and 2 with the
+     * values the setter gives, and returns the rows fetched back, each as its id and what the
+     * getter reads.
+     */
+    List<String> roundTrip(Setter setter, Getter getter, SeColumnDefinition... columns) throws Exception
+    {
+        List<SeColumnDefinition> all = new ArrayList<>(List.of(new SeColumnDefinition("ID", 2, 10, 0, false)));
+        all.addAll(List.of(columns));
+        new SeTable(conn, "DOCS").create(all.toArray(new SeColumnDefinition[0]));
+        String[] names = all.stream().map(SeColumnDefinition::getName).toArray(String[]::new);
+        for (int id = 1; id <= 2; id++)
+        {
+            SeInsert insert = new SeInsert(conn);
+            insert.intoTable("DOCS", names);
+            SeRow row = insert.getRowToSet();
+            row.setInteger(0, id);
+            setter.set(row, id);
+            insert.execute();
+            insert.close();
+        }
+        SeQuery query = new SeQuery(conn, names, new SeSqlConstruct("DOCS", "ID > 0 ORDER BY ID"));
+        query.prepareQuery();
+        query.execute();
+        List<String> rows = new ArrayList<>();
+        for (SeRow row = query.fetch(); row != null; row = query.fetch())
+            rows.add(row.getInteger(0) + " " + getter.get(row));
+        query.close();
+        return rows;
+    }
+
+    @Test
+    void floatNextToLob() throws Exception
+    {
+        assertEquals(List.of("1 0.5 1", "2 1.0 2"), roundTrip((row, id) ->
+        {
+            row.setFloat(1, id / 2f);
+            row.setBlob(2, new ByteArrayInputStream(new byte[] { (byte) id }));
+        }, row -> row.getFloat(1) + " " + row.getBlob(2).read(), new SeColumnDefinition("F", 3, 10, 2, true),
+            new SeColumnDefinition("DATA", 6, 0, 0, true)));
+    }
+
+    @Test
+    @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void uuids() throws Exception
+    {
+        String uuid = "{6F9619FF-8B86-D011-B42D-00C04FC964F%d}";
+        assertEquals(List.of("1 " + String.format(uuid, 1), "2 " + String.format(uuid, 2)),
+            roundTrip((row, id) -> row.setUuid(1, String.format(uuid, id)), row -> row.getUuid(1),
+                new SeColumnDefinition("G", 12, 38, 0, true)));
+    }
+
+    @Test
+    void columnIndexAndTypeMistakes() throws Exception
+    {
+        SeInsert insert = new SeInsert(conn);
+        insert.intoTable("ROADS", new String[] { "ID", "NAME" });
+        SeRow row = insert.getRowToSet();
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE, SeTableTest.code(() -> row.setInteger(2, 1)));
+        assertEquals(SeError.SE_WRONG_COLUMN_TYPE, SeTableTest.code(() -> row.setString(0, "one")));
+        row.setInteger(0, 1);
+        row.setString(1, "kept");
+        insert.execute();
+        insert.close();
+        assertEquals(List.of("1 kept"), query(""));
+    }
+
+    /**
+     * Row 1, with a large BLOB, comes on its own, row 2 in a block of rows.
+     */
+    @Test
+    void nstrings() throws Exception
+    {
+        assertEquals(List.of("1 Grüße 1", "2 Grüße 2"), roundTrip((row, id) ->
+        {
+            row.setNString(1, "Grüße " + id);
+            row.setBlob(2, new ByteArrayInputStream(new byte[id == 1 ? 70000 : 1]));
+        }, row -> row.getNString(1), new SeColumnDefinition("N", 14, 20, 0, true),
+            new SeColumnDefinition("DATA", 6, 0, 0, true)));
+    }
+
+    @Test
+    void xmlDocuments() throws Exception
+    {
+        String text = "<road id=\"%d\">Hauptstraße</road>";
+        assertEquals(List.of("1 " + String.format(text, 1), "2 " + String.format(text, 2)), roundTrip((row, id) ->
+        {
+            SeXmlDoc doc = new SeXmlDoc();
+            doc.setText(String.format(text, id));
+            row.setXml(1, doc);
+        }, row -> row.getXml(1).getText(), new SeColumnDefinition("X", 10, 0, 0, true)));
     }
 
     @Test

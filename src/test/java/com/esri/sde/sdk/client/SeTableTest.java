@@ -117,6 +117,12 @@ class SeTableTest extends ServerTest
         assertEquals(0, conn.getTables(2).size());
     }
 
+    @Test
+    void qualifiedNameOnAFreshConnectionHasItsOwner() throws Exception
+    {
+        assertEquals("OWNER.X", new SeTable(conn, null, "OWNER", "X").getQualifiedName());
+    }
+
     interface Call
     {
         void run() throws Exception;

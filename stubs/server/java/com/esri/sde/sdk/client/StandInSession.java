@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * One client connection of the stand-in server. It frames as PacketStream does: a unit is one or
@@ -149,10 +150,9 @@ final class StandInSession implements Runnable
     static final Pattern ORDER_BY = Pattern.compile("\\bORDER\\s+BY\\b", Pattern.CASE_INSENSITIVE);
 
     /**
-     * The column types rows carry so far: no XML or unicode string values yet, and raster values
-     * only in queries.
+     * The column types rows carry so far: raster values only in queries.
      */
-    static final Set<Integer> ROW_TYPES = Set.of(1, 2, 3, 4, 5, 6, 7, 8, 11, 12, 13, 15);
+    static final Set<Integer> ROW_TYPES = Set.of(1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 12, 13, 14, 15);
 
     /**
      * The LOB column types, and the character set of the text of each (a BLOB's bytes are its
@@ -1371,6 +1371,13 @@ final class StandInSession implements Runnable
                 case 11:
                     reply.writeLong(rows.getLong(i + 1));
                     break;
+                case 14:
+                    // each character and a terminating zero as a short
+                    String chars = rows.getString(i + 1) + '\0';
+                    reply.writeInt(chars.length());
+                    for (char c : chars.toCharArray())
+                        reply.writeShort(c);
+                    break;
                 default:
                     reply.writeFixedString(rows.getString(i + 1));
             }
@@ -1467,8 +1474,14 @@ final class StandInSession implements Runnable
                         block.writeBytes(name.toByteArray(), 0, name.size());
                     }
                     break;
+                case 10:
+                    block.writeBytes(xmlValue(rows.getString(i + 1)));
+                    break;
                 case 11:
                     block.writeLong(rows.getLong(i + 1));
+                    break;
+                case 14:
+                    block.writeString(rows.getString(i + 1));
                     break;
                 default:
                     block.writeFixedString(rows.getString(i + 1));
@@ -1480,6 +1493,26 @@ final class StandInSession implements Runnable
             if (LOB_TYPES.containsKey(type) && rows.getObject(i + 1) != null)
                 block.writeBytes(type == 6 ? rows.getBytes(i + 1) : rows.getString(i + 1).getBytes(LOB_TYPES.get(type)));
         }
+    }
+
+    /**
+     * An XML value as RowBuffer reads it and SeRow.getXml expands it: the length of the text (in
+     * UTF-8) as a VARINT in eight bytes, then the text compressed with zlib.
+     */
+    static byte[] xmlValue(String text) throws IOException
+    {
+        byte[] plain = text.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream value = new ByteArrayOutputStream();
+        int rest = plain.length >>> 6;
+        value.write((plain.length & 0x3f) | (rest > 0 ? 0x80 : 0));
+        for (; rest > 0; rest >>>= 7)
+            value.write((rest & 0x7f) | (rest > 0x7f ? 0x80 : 0));
+        value.write(new byte[8 - value.size()]);
+        try (DeflaterOutputStream zlib = new DeflaterOutputStream(value))
+        {
+            zlib.write(plain);
+        }
+        return value.toByteArray();
     }
 
     /**
@@ -1858,11 +1891,30 @@ final class StandInSession implements Runnable
                 case 8:
                     values[i] = bytes;
                     break;
+                case 10:
+                    // the text in UTF-8 as a unit of chunks (length, last-chunk flag, bytes)
+                    ByteArrayOutputStream text = new ByteArrayOutputStream();
+                    for (boolean last = false; !last;)
+                    {
+                        byte[] chunk = new byte[unit.readInt()];
+                        last = unit.readInt() != 0;
+                        unit.readBytes(chunk, chunk.length);
+                        text.write(chunk);
+                    }
+                    values[i] = text.toString(StandardCharsets.UTF_8);
+                    break;
                 case 11:
                     values[i] = unit.readLong();
                     break;
                 case 12:
                     values[i] = unit.readFixedText().trim();
+                    break;
+                case 14:
+                    // SeRequest.writeUnicodeString: a count, then each character as a short
+                    char[] chars = new char[unit.readInt()];
+                    for (int c = 0; c < chars.length; c++)
+                        chars[c] = (char) unit.readShort();
+                    values[i] = new String(chars);
                     break;
                 default:
                     throw new Refused(SeError.SE_INVALID_COLUMN_TYPE, "column type " + stream.columns[i].type);
