@@ -68,6 +68,47 @@ class SeInstanceTest
     }
 
     @Test
+    void statisticsAndLockListsFollowTheSessions() throws Exception
+    {
+        server.connect();
+        SeConnection conn = server.connect();
+        SeInstance.SeInstanceStats[] before = instance.getStats();
+        SeLayer layer = SeLayerTest.createLayer(conn);
+        SeTable table = new SeTable(conn, "ROADS");
+        table.lock(SeTable.SE_TABLE_SHARED_SCHEMA_LOCK);
+        table.addRowLocks(2, new SeObjectId[] { new SeObjectId(5), new SeObjectId(7) }, new SeObjectId(1));
+        layer.lockArea(SeLayer.SE_WRITE_LOCK, new SeExtent(0, 0, 100, 100));
+        SeState state = SeStateTest.child(conn, new SeState(conn, new SeObjectId(0)));
+        state.lock();
+        SeVersion version = SeVersionTest.create(conn, "EDITS");
+        version.lock(SeVersion.SE_VERSION_EXCLUSIVE_LOCK);
+
+        SeInstance.SeInstanceStats[] stats = instance.getStats();
+        int pid = stats[1].getPid();
+        assertEquals(before[0].getOperationCount(), stats[0].getOperationCount());
+        assertTrue(stats[1].getOperationCount() >= before[1].getOperationCount() + 10);
+        assertTrue(stats[1].getReadCount() > before[1].getReadCount() + 10);
+        assertTrue(stats[1].getWriteCount() > before[1].getWriteCount() + 10);
+        assertEquals(6, stats[1].getNumLocks());
+        assertEquals(0, stats[0].getNumLocks());
+
+        SeInstance.SeInstanceTableLocks tableLock = instance.getTableLocks()[0];
+        assertEquals(pid, tableLock.getPid());
+        assertEquals(new SeRegistration(conn, "ROADS").getId().longValue(), tableLock.getRegistrationId());
+        assertEquals(SeTable.SE_TABLE_SHARED_SCHEMA_LOCK, tableLock.getLockType());
+        SeInstance.SeInstanceLocks layerLock = instance.getLocks()[0];
+        assertEquals(layer.getID().longValue(), layerLock.getLayerId());
+        assertEquals(SeInstance.SeInstanceLocks.SE_INSTANCE_AREA_WRITE_LOCK, layerLock.getLockType());
+        assertEquals(state.getId().longValue(), instance.getStateLocks()[0].getStateId());
+        SeInstance.SeInstanceVersionLocks versionLock = instance.getVersionLocks()[0];
+        assertEquals(version.getId().longValue(), versionLock.getVersionId());
+        assertEquals(SeVersion.SE_VERSION_EXCLUSIVE_LOCK, versionLock.getLockType());
+        assertEquals(2, instance.getObjectLocks().length);
+        version.freeLock();
+        assertNull(instance.getVersionLocks());
+    }
+
+    @Test
     void wrongPasswordIsRefused() throws Exception
     {
         SeException refused = assertThrows(SeException.class, () -> instance.shutdown("wrong"));

@@ -198,8 +198,8 @@ final class StandInSession implements Runnable
     {
         this.server = server;
         this.socket = socket;
-        in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-        out = socket.getOutputStream();
+        in = new DataInputStream(new BufferedInputStream(StandInAdmin.counted(this, socket.getInputStream())));
+        out = StandInAdmin.counted(this, socket.getOutputStream());
     }
 
     public void run()
@@ -211,6 +211,7 @@ final class StandInSession implements Runnable
                 while (open)
                 {
                     int op = readUnit().readInt();
+                    StandInAdmin.counts(this).operations++;
                     Handler handler = handlers.get(op);
                     if (handler == null)
                         throw new IOException("request " + op + " is not served");
@@ -1305,12 +1306,14 @@ final class StandInSession implements Runnable
                 stream.held = false;
                 send(0, 0, 0, -1, 0, 1);
                 sendRow(stream, stream.masks ? masks : new int[0]);
+                StandInAdmin.sent(this, stream, true);
                 return;
             }
             if (stream.held)
                 break;
             block.writeStream(new ByteArrayInputStream(row.toByteArray()), row.size());
             count++;
+            StandInAdmin.sent(this, stream, false);
         }
         if (complete)
             stream.close();
