@@ -326,8 +326,8 @@ final class StandInAdmin
 
     /**
      * Checks the encoded password (and reads the pid of 603), pauses, resumes, shuts the server
-     * down (the administration connection is not one of its sessions; the status is sent first)
-     * or ends one or all sessions, and answers the status.
+     * down (the administration connection is not one of its sessions; the status is sent once it
+     * stops listening, before its sessions end) or ends one or all sessions, and answers the status.
      */
     private void control(StandInServer server, int command, Units in, GrowableWriter reply,
         OutputStream out) throws IOException, SQLException, SeException
@@ -349,9 +349,14 @@ final class StandInAdmin
             paused = command == 600;
         else if (command == 602)
         {
-            reply.writeInt(status);
-            reply.flushTo(out);
-            server.close();
+            // no session starts once the status is sent, and main ends only after the server closed
+            synchronized (server)
+            {
+                server.listener.close();
+                reply.writeInt(status);
+                reply.flushTo(out);
+                server.close();
+            }
             return;
         }
         else if (command == 603)

@@ -55,7 +55,7 @@ public final class StandInServer implements Runnable
         "VARIANCE", "STDDEV", "AVG", "COUNT", "MAX", "MIN", "SUM", "COALESCE", "CONVERT", "CAST",
         "USER" };
 
-    private final ServerSocket listener;
+    final ServerSocket listener;
     private final String user;
     final String password;
     private final String url;
@@ -119,7 +119,10 @@ public final class StandInServer implements Runnable
         }
         catch (IOException e)
         {
-            // the listener was closed
+            // the listener was closed: end once whoever closed it is done with the server
+            synchronized (this)
+            {
+            }
         }
     }
 
@@ -180,9 +183,9 @@ public final class StandInServer implements Runnable
     }
 
     /**
-     * Stops listening, ends every session and drops an in-memory database.
+     * Stops listening, ends every session and drops an in-memory database; run() ends after it.
      */
-    void close() throws IOException, SQLException
+    synchronized void close() throws IOException, SQLException
     {
         listener.close();
         for (StandInSession session : sessions)
