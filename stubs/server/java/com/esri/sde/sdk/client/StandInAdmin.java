@@ -120,6 +120,9 @@ final class StandInAdmin
         variables.put("TMPDIR", System.getProperty("java.io.tmpdir"));
     }
 
+    /**
+     * The administration of a server.
+     */
     private static StandInAdmin of(StandInServer server)
     {
         synchronized (ADMINS)
@@ -137,20 +140,14 @@ final class StandInAdmin
     }
 
     /**
-     * The input of a session's socket, counting what the session reads.
+     * The input of a session's socket, counting what the session reads (in blocks, as a buffered
+     * stream reads it).
      */
     static InputStream counted(StandInSession session, InputStream in)
     {
         Traffic traffic = counts(session).read;
         return new FilterInputStream(in)
         {
-            @Override
-            public int read() throws IOException
-            {
-                byte[] one = new byte[1];
-                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
-            }
-
             @Override
             public int read(byte[] b, int off, int len) throws IOException
             {
@@ -163,19 +160,13 @@ final class StandInAdmin
     }
 
     /**
-     * The output of a session's socket, counting what the session writes.
+     * The output of a session's socket, counting what the session writes (each reply in one block).
      */
     static OutputStream counted(StandInSession session, OutputStream out)
     {
         Counts counts = counts(session);
         return new FilterOutputStream(out)
         {
-            @Override
-            public void write(int b) throws IOException
-            {
-                write(new byte[] { (byte) b }, 0, 1);
-            }
-
             @Override
             public void write(byte[] b, int off, int len) throws IOException
             {
