@@ -39,13 +39,13 @@ public class SeException extends Exception
 
     /**
      * Asks the server for its details of the error it reported on this connection. If there is
-     * no link to it yet, it cannot be reached, or it reports another code, the error is built
-     * locally.
+     * connection or no link to it yet, it cannot be reached, or it reports another code, the error
+     * is built locally.
      */
     SeException(SeConnection connection, int errorCode, String message)
     {
         super(message);
-        if (connection.getProtocol() != null)
+        if (connection != null && connection.getProtocol() != null)
         {
             try
             {
@@ -56,7 +56,8 @@ public class SeException extends Exception
             }
         }
         if (this.error == null || this.error.getSdeError() != errorCode)
-            this.error = new SeError(connection.getLocale(), errorCode, message);
+            this.error = connection == null ? new SeError(errorCode, message)
+                : new SeError(connection.getLocale(), errorCode, message);
     }
 
     /**

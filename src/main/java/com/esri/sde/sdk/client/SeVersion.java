@@ -45,7 +45,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
     /**
     This mask is used with getAccess().
     */
-    public final static int SE_VERSION_PUBLIC_MASK = 0x00000000;
+    public final static int SE_VERSION_PUBLIC_MASK = 0x00000002;
 
     /**
     This mask is used with getAccess().
@@ -820,7 +820,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
                 access &= ~SE_VERSION_PUBLIC_MASK;
                 break;
             case SE_VERSION_ACCESS_PRIVATE:
-                access &= ~SE_VERSION_PROTECTED_MASK;
+                access &= ~(SE_VERSION_PROTECTED_MASK | SE_VERSION_PUBLIC_MASK);
                 break;
             // Any value other than 0, 1 or 2 is rejected with -66.
             default:

@@ -110,6 +110,12 @@ final class StandInCatalogue
     int lastLayerId;
 
     /**
+     * The coordinate references listed as spatial references so far, each as its written bytes (in
+     * ISO-8859-1); the id of one is its index plus 1.
+     */
+    final List<String> spatialRefs = new ArrayList<>();
+
+    /**
      * The DBTUNE keywords, each with its parameters (name and value) in file order.
      */
     Map<String, List<String[]>> dbtune = new LinkedHashMap<>();

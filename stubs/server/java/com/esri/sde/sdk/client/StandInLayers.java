@@ -3,12 +3,17 @@
 package com.esri.sde.sdk.client;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -79,6 +84,40 @@ class StandInLayers
         session.handlers.put(codes.GET_LAYER_LOCKS, layers::getLocks);
         session.handlers.put(codes.GET_SPATIAL_INDEX_STATS, layers::getSpatialIndexStats);
         session.handlers.put(codes.GET_SHAPE_ATTRIBUTE_NAME, layers::getShapeAttributeName);
+    }
+
+    /**
+     * Status, count, and (when there are any) one unit with the count and the spatial references the
+     * layers use: each distinct coordinate reference once, with the id the catalogue gave it when
+     * first listed.
+     */
+    void getSpatialRefs() throws IOException
+    {
+        List<SeSpatialReference> found = new ArrayList<>();
+        synchronized (catalogue)
+        {
+            Set<Integer> ids = new HashSet<>();
+            for (StandInCatalogue.Layer layer : catalogue.layers)
+            {
+                GrowableWriter written = new GrowableWriter(256);
+                written.writeObject(layer.coordRef, session.version);
+                String key = new String(written.toByteArray(), StandardCharsets.ISO_8859_1);
+                if (!catalogue.spatialRefs.contains(key))
+                    catalogue.spatialRefs.add(key);
+                SeSpatialReference reference = new SeSpatialReference(null);
+                reference.id = catalogue.spatialRefs.indexOf(key) + 1;
+                reference.coordRef = layer.coordRef;
+                if (ids.add(reference.id))
+                    found.add(reference);
+            }
+        }
+        session.send(0, found.size());
+        if (found.isEmpty())
+            return;
+        session.reply.writeInt(found.size());
+        for (SeSpatialReference reference : found)
+            session.reply.writeObject(reference, session.version);
+        session.reply.startPacket();
     }
 
     /**

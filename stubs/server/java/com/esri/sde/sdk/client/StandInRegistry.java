@@ -3,6 +3,9 @@
 package com.esri.sde.sdk.client;
 
 import java.io.IOException;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,6 +53,11 @@ class StandInRegistry
         int id;
         int flags;
         Set<Integer> ids = new LinkedHashSet<>();
+
+        /**
+         * The users the owner granted access to the log (SeLog.grantAccess), in upper case.
+         */
+        final Set<String> users = new LinkedHashSet<>();
     }
 
     /**
@@ -138,10 +146,15 @@ class StandInRegistry
         handlers.put(codes.L, registry::sortLog);
         handlers.put(codes.S, registry::copyLog);
         handlers.put(codes.SET_CACHE, registry::setLog);
+        handlers.put(codes.R, registry::combineLogs);
+        handlers.put(codes.O, registry::logExtent);
+        handlers.put(codes.dP, registry::grantLogAccess);
+        handlers.put(codes.SET_FLAGS, registry::setRowLocking);
         // S6: table metadata
         handlers.put(codes.ADD_METADATA, () -> registry.putMetadata(true));
         handlers.put(codes.ALTER_METADATA, () -> registry.putMetadata(false));
         handlers.put(codes.DELETE_METADATA, registry::deleteMetadata);
+        handlers.put(codes.DELETE_METADATA_BY_WHERE, registry::deleteMetadataByWhere);
         handlers.put(codes.GET_METADATA_INFO_LIST, registry::getTableMetadata);
         handlers.put(codes.GET_METADATA, registry::getMetadata);
         handlers.put(codes.dB, registry::getMetadataById);
@@ -663,6 +676,182 @@ class StandInRegistry
         session.send(0);
     }
 
+    /**
+     * This log's name, two more names and an operation (SeLog.SE_LOG_*): the log of the second
+     * name gets the ids of this log combined with those of the log of the first name (those in
+     * both, in either, in this log only, or in just one of them); when no log has that name, one is
+     * made, targeted as this log.
+     */
+    void combineLogs() throws IOException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        String nameA = session.readUnit().readString();
+        String nameB = session.readUnit().readString().trim();
+        int how = session.readUnit().readInt();
+        synchronized (catalogue)
+        {
+            Log log = log(name);
+            Log other = log(nameA);
+            if (how < SeLog.SE_LOG_INTERSECT || how > SeLog.SE_LOG_SYMDIFF)
+                throw new StandInSession.Refused(SeError.SE_INVALID_PARAM_VALUE, "operation " + how);
+            Set<Integer> ids = new LinkedHashSet<>(log.ids);
+            if (how == SeLog.SE_LOG_INTERSECT)
+                ids.retainAll(other.ids);
+            else if (how == SeLog.SE_LOG_DIFFERENCE)
+                ids.removeAll(other.ids);
+            else
+                ids.addAll(other.ids);
+            if (how == SeLog.SE_LOG_SYMDIFF)
+                for (int id : log.ids)
+                    if (other.ids.contains(id))
+                        ids.remove(id);
+            Log target = state.logs.get(nameB.toUpperCase());
+            if (target == null)
+            {
+                target = new Log();
+                target.name = nameB;
+                target.table = log.table;
+                target.column = log.column;
+                target.flags = log.flags;
+                create(target);
+            }
+            target.ids = ids;
+        }
+        session.send(0);
+    }
+
+    /**
+     * A log's name and an SQL construct: the envelope of the shapes of the logged rows (those of
+     * its table whose registered row id is in the log) that the construct's where clause selects,
+     * in the layer the log targets (or its table's layer), as calculateLayerExtent sends it: zeros
+     * when there are none.
+     */
+    void logExtent() throws IOException, SQLException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        SeSqlConstruct construct = new SeSqlConstruct("");
+        session.readUnit().readObject(construct, session.version);
+        String table;
+        String column = null;
+        String id;
+        List<Integer> ids;
+        synchronized (catalogue)
+        {
+            Log log = log(name);
+            StandInCatalogue.Table target = session.table(log.table);
+            for (StandInCatalogue.Layer layer : catalogue.layers)
+                if (column == null && layer.table == target && (log.column.isEmpty() || layer.column.equalsIgnoreCase(log.column)))
+                    column = layer.column;
+            if (column == null)
+                throw new StandInSession.Refused(SeError.SE_LAYER_NOEXIST, log.table + "." + log.column);
+            id = registration(target).rowIdColumn;
+            if (id.isEmpty())
+                throw new StandInSession.Refused(SeError.SE_NO_ROWID_COLUMN, log.table);
+            table = target.name;
+            ids = new ArrayList<>(log.ids);
+        }
+        double[] extent = new double[6];
+        String where = construct.getWhere();
+        String c = "\"" + column;
+        try (PreparedStatement select = session.sql.prepareStatement("SELECT MIN(" + c + "$MINX\"), MIN(" + c
+            + "$MINY\"), MAX(" + c + "$MAXX\"), MAX(" + c + "$MAXY\") FROM \"" + table + "\" WHERE \"" + id + "\" IN ("
+            + "?, ".repeat(ids.size()) + "NULL)" + (where == null || where.isBlank() ? "" : " AND (" + where + ")")))
+        {
+            for (int i = 0; i < ids.size(); i++)
+                select.setInt(i + 1, ids.get(i));
+            ResultSet rows = select.executeQuery();
+            rows.next();
+            for (int i = 0; i < 4; i++)
+                extent[i] = rows.getDouble(i + 1);
+        }
+        session.send(0);
+        for (double value : extent)
+        {
+            session.reply.writeDouble(value);
+            session.reply.startPacket();
+        }
+    }
+
+    /**
+     * A log's name and a user: the log's owner grants the user access to the log.
+     */
+    void grantLogAccess() throws IOException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        String user = session.readUnit().readString().trim();
+        synchronized (catalogue)
+        {
+            Log log = log(name);
+            if (!log.owner.equalsIgnoreCase(session.user))
+                throw new StandInSession.Refused(SeError.SE_NO_PERMISSIONS, log.name);
+            if (user.isEmpty())
+                throw new StandInSession.Refused(SeError.SE_INVALID_PARAM_VALUE, "no user");
+            log.users.add(user.toUpperCase());
+        }
+        session.send(0);
+    }
+
+    // ---- S8: row locking ----
+
+    /**
+     * Stream id and row locking flags (SeStreamOp.setRowLocking). A stream with any flag set locks
+     * for its session, as SeTable.addRowLocks does, each row its queries select and its updates
+     * and deletes change, from then until the locks are removed or the session ends; the table must
+     * be registered with row locks allowed and a row id column. See lockRows.
+     */
+    void setRowLocking() throws IOException, StandInSession.Refused
+    {
+        StandInSession.Stream stream = session.stream(session.readUnit().readInt());
+        stream.rowLocking = session.readUnit().readInt();
+        session.send(0);
+    }
+
+    /**
+     * Before a stream reads (with row locking) or changes the rows a where clause (with its
+     * parameters) selects: a row another live session has locked is refused (SE_LOCK_CONFLICT),
+     * and a stream with row locking locks the rows for its session.
+     */
+    void lockRows(StandInSession.Stream stream, String where, Object... parameters) throws SQLException,
+        StandInSession.Refused
+    {
+        String column;
+        Map<Integer, StandInSession> locks;
+        synchronized (catalogue)
+        {
+            Registration registration = registration(stream.table);
+            if (stream.rowLocking != 0 && (registration.flags & 0x20) == 0)
+                throw new StandInSession.Refused(SeError.SE_ROWLOCKING_NOT_ENABLED, stream.table.name);
+            column = registration.rowIdColumn;
+            if (column.isEmpty() && stream.rowLocking != 0)
+                throw new StandInSession.Refused(SeError.SE_NO_ROWID_COLUMN, stream.table.name);
+            StandInTables tables = new StandInTables(session);
+            tables.locks(stream.table);  // leaves out the locks of closed sessions
+            locks = tables.extra(stream.table).rowLocks;
+            if (column.isEmpty() || stream.rowLocking == 0 && locks.isEmpty())
+                return;
+        }
+        List<Integer> ids = new ArrayList<>();
+        try (PreparedStatement select = session.sql.prepareStatement("SELECT \"" + column + "\" FROM \""
+            + stream.table.name + "\"" + (where == null || where.isBlank() ? "" : " WHERE " + where)))
+        {
+            for (int i = 0; i < parameters.length; i++)
+                select.setObject(i + 1, parameters[i]);
+            ResultSet rows = select.executeQuery();
+            while (rows.next())
+                ids.add(rows.getInt(1));
+        }
+        synchronized (catalogue)
+        {
+            for (int id : ids)
+                if (locks.get(id) != null && locks.get(id) != session)
+                    throw new StandInSession.Refused(SeError.SE_LOCK_CONFLICT, "row " + id + " locked by "
+                        + locks.get(id).user);
+            if (stream.rowLocking != 0)
+                for (int id : ids)
+                    locks.put(id, session);
+        }
+    }
+
     // ---- S6: table metadata ----
 
     /**
@@ -770,6 +959,35 @@ class StandInRegistry
             for (int id : ids)
                 records.add(metadata(id, table));
             state.metadata.removeAll(records);
+        }
+        session.send(0);
+    }
+
+    /**
+     * Deletes the table's records that the where clause (an SQL condition on RECORD_ID, OBJECT_TYPE,
+     * CLASS_NAME, PROPERTY, PROPERTY_VALUE, DESCRIPTION and CREATION_DATE) selects.
+     */
+    void deleteMetadataByWhere() throws IOException, SQLException, StandInSession.Refused
+    {
+        String name = session.readUnit().readString();
+        String where = session.readUnit().readString().trim();
+        synchronized (catalogue)
+        {
+            StandInCatalogue.Table table = session.table(name);
+            List<Metadata> records = new ArrayList<>();
+            List<Object[]> rows = new ArrayList<>();
+            for (Metadata record : state.metadata)
+                if (record.table == table)
+                {
+                    records.add(record);
+                    rows.add(new Object[] { record.id, record.type, record.className, record.property, record.value,
+                        record.description, record.date });
+                }
+            List<Metadata> selected = new ArrayList<>();
+            for (int i : StandInVersions.select(session, where, rows, "RECORD_ID INTEGER, OBJECT_TYPE INTEGER, "
+                + "CLASS_NAME VARCHAR, PROPERTY VARCHAR, PROPERTY_VALUE VARCHAR, DESCRIPTION VARCHAR, CREATION_DATE INTEGER"))
+                selected.add(records.get(i));
+            state.metadata.removeAll(selected);
         }
         session.send(0);
     }

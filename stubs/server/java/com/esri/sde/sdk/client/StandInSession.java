@@ -116,6 +116,10 @@ final class StandInSession implements Runnable
          */
         int diffState;
         int diffType;
+        /**
+         * The row locking flags (SeStreamOp.setRowLocking; 0: none), see StandInRegistry.lockRows.
+         */
+        int rowLocking;
 
         void close() throws SQLException
         {
@@ -183,6 +187,7 @@ final class StandInSession implements Runnable
      * as the client set it (1: each change).
      */
     int autoCommit = 1;
+    int changes;
     SeConnection.SeStreamSpec spec;
     boolean open = true;
 
@@ -336,15 +341,15 @@ final class StandInSession implements Runnable
         handlers.put(codes.SET_AUTOCOMMIT, this::setAutoCommit);
 
         // S3: catalogue lists (versions, states, registrations, logs, metadata and locators are
-        // served by StandInVersions, StandInRegistry and StandInLocators); raster columns and
-        // spatial references are listed empty so far
+        // served by StandInVersions, StandInRegistry and StandInLocators, the spatial references
+        // by StandInLayers); raster columns are listed empty so far
         handlers.put(codes.GET_NAME_PADDING,
             () -> send(0, StandInServer.NAME_WIDTH, StandInServer.PADDING));
         handlers.put(codes.GET_OPTIONS, () -> send(0, 0, 0));
         handlers.put(codes.GET_TABLES, this::getTables);
         handlers.put(codes.GET_LAYERS, this::getLayers);
         handlers.put(codes.GET_RASTER_COLUMNS, () -> send(0, 0));
-        handlers.put(codes.GET_SPATIAL_REFS, () -> send(0, 0));
+        handlers.put(codes.GET_SPATIAL_REFS, () -> new StandInLayers(this).getSpatialRefs());
 
         // S4: DBTUNE
         handlers.put(codes.EXPORT_DBTUNE, this::exportDbtune);
@@ -1066,6 +1071,8 @@ final class StandInSession implements Runnable
             where = "(" + envelopes + ")" + (condition.isEmpty() ? "" : " AND (" + condition + ")")
                 + (condition.length() < where.length() ? " " + where.substring(condition.length()).trim() : "");
         }
+        if (stream.rowLocking != 0)
+            new StandInRegistry(this).lockRows(stream, where, values.toArray());
         PreparedStatement query = sql.prepareStatement(select + " FROM \"" + stream.table.name + "\""
             + (where.isEmpty() ? "" : " WHERE " + where));
         stream.statement = query;
@@ -1596,6 +1603,7 @@ final class StandInSession implements Runnable
         if (!where.isEmpty())
             copyVersions(stream, where, stream.where, stream.type == 8 ? new Object[] { stream.rowId } : new Object[0]);
         where = stream.where.isBlank() ? where : where.isEmpty() ? stream.where : where + " AND (" + stream.where + ")";
+        new StandInRegistry(this).lockRows(stream, where, stream.type == 8 ? new Object[] { stream.rowId } : new Object[0]);
         int count = update(stream, "UPDATE \"" + stream.table.name + "\" SET " + set
             + (where.isBlank() ? "" : " WHERE " + where), values);
         if (count == 0 && stream.type == 8)
@@ -1626,6 +1634,7 @@ final class StandInSession implements Runnable
         {
             // a multiversion table's row is deleted in a state by a version that marks it deleted
             where = where.isBlank() ? visible : visible.isEmpty() ? where : visible + " AND (" + where + ")";
+            new StandInRegistry(this).lockRows(stream, where);
             count = statement.executeUpdate((visible.isEmpty() ? "DELETE FROM \"" + table + "\""
                 : "UPDATE \"" + table + "\" SET \"STATE$DELETED\" = 1") + (where.isBlank() ? "" : " WHERE " + where));
         }
@@ -1800,12 +1809,16 @@ final class StandInSession implements Runnable
     }
 
     /**
-     * Commits a change made outside a transaction.
+     * Counts a change made outside a transaction, and commits the changes counted once they are as
+     * many as the client's interval (0: none until a transaction starts or the connection closes).
      */
     void autoCommit() throws SQLException
     {
-        if (!inTransaction)
+        if (!inTransaction && autoCommit > 0 && ++changes >= autoCommit)
+        {
             sql.commit();
+            changes = 0;
+        }
     }
 
     /**
@@ -2072,6 +2085,7 @@ final class StandInSession implements Runnable
             return;
         }
         sql.commit();
+        changes = 0;
         inTransaction = true;
         send(0);
     }

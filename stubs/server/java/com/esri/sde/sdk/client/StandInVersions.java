@@ -7,10 +7,14 @@ import java.io.IOException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
 
@@ -56,6 +60,12 @@ class StandInVersions
     private static final Map<StandInServer, StandInVersions> OF_SERVER = new WeakHashMap<>();
 
     final Map<Integer, State> states = new TreeMap<>();
+
+    /**
+     * The equivalence marks of each state: per table name, each marked row id with its kind (true:
+     * equivalent, false: not equivalent), as SeStreamOp.equivalenceRows puts them.
+     */
+    final Map<Integer, Map<String, Map<Integer, Boolean>>> marks = new HashMap<>();
     final List<Version> versions = new ArrayList<>();
     int lastStateId;
     int lastVersionId;
@@ -100,6 +110,14 @@ class StandInVersions
         handlers.put(codes.VERSION_FREE_LOCK, () -> tree.lockVersion(session, false));
         handlers.put(codes.VERSION_GET_LOCKS, () -> tree.versionLocks(session));
         handlers.put(codes.SET_RELATION, () -> tree.setRelation(session));
+        handlers.put(codes.stateMergeOp, () -> tree.merge(session));
+        handlers.put(codes.stateCompressTreeOp, () -> tree.compressTree(session));
+        handlers.put(codes.stateDeleteRangeOp, () -> tree.deleteRange(session));
+        handlers.put(codes.REGISTRATION_GET_DIFFERENCES, () -> tree.differences(session));
+        handlers.put(codes.ADD_OBJECT_IDS, () -> tree.copyRows(session, true));
+        handlers.put(codes.REMOVE_ROW_IDS, () -> tree.copyRows(session, false));
+        handlers.put(codes.ADD_ROW_IDS_FLAGGED, () -> tree.markRows(session, true));
+        handlers.put(codes.REMOVE_ROW_IDS_FLAGGED, () -> tree.markRows(session, false));
     }
 
     static StandInVersions of(StandInServer server)
@@ -217,23 +235,26 @@ class StandInVersions
     }
 
     /**
-     * Deletes a state that no version, child or other session's lock holds.
+     * Deletes a state that no version, child or other session's lock holds, with its row versions.
      */
-    synchronized void deleteState(StandInSession session) throws IOException, StandInSession.Refused
+    synchronized void deleteState(StandInSession session) throws IOException, SQLException, StandInSession.Refused
     {
         State state = owned(session, session.readUnit().readInt());
         if (hasChildren(state))
             throw new StandInSession.Refused(SeError.SE_STATE_HAS_CHILDREN, "state " + state.id);
         checkUnused(session, state);
+        dropVersions(session, state);
         states.remove(state.id);
+        session.autoCommit();
         session.send(0);
     }
 
     /**
      * Removes the states between an ancestor and its descendant, which becomes the ancestor's
-     * child; each of them must have no other child and be unused.
+     * child; each of them must have no other child and be unused. The descendant takes over the
+     * row versions of the removed states it saw, so that what it sees stays the same.
      */
-    synchronized void trimTree(StandInSession session) throws IOException, StandInSession.Refused
+    synchronized void trimTree(StandInSession session) throws IOException, SQLException, StandInSession.Refused
     {
         State start = state(session.readUnit().readInt());
         State finish = state(session.readUnit().readInt());
@@ -255,9 +276,311 @@ class StandInVersions
             checkUnused(session, state);
         }
         for (State state : between)
+        {
+            fold(session, state, finish);
             states.remove(state.id);
+        }
         finish.parent = start;
+        session.autoCommit();
         session.send(0);
+    }
+
+    /**
+     * Conflict state, merged state: the rows the conflict state changed since the states' common
+     * ancestor take in the merged state (open, the user's) the versions the conflict state sees,
+     * its own versions of them replaced; answered with the merged state.
+     */
+    synchronized void merge(StandInSession session) throws IOException, SQLException, StandInSession.Refused
+    {
+        State conflict = state(session.readUnit().readInt());
+        State merged = owned(session, session.readUnit().readInt());
+        if (conflict == merged)
+            throw new StandInSession.Refused(SeError.SE_STATES_ARE_SAME, "state " + merged.id);
+        List<Integer> into = lineage(merged.id, true);
+        List<Integer> from = lineage(conflict.id, false);
+        List<Integer> common = from.subList(from.indexOf(from.stream().filter(into::contains).findFirst().get()),
+            from.size());
+        for (String[] table : versionedTables(session))
+        {
+            String changed = " FROM " + table[0] + " \"C$\" WHERE " + StandInSession.newest(table[0], "\"C$\"",
+                table[1], from) + " AND \"C$\".\"STATE$ID\" NOT IN (" + StandInSession.ids(common) + ")";
+            update(session, "DELETE FROM " + table[0] + " WHERE \"STATE$ID\" = ? AND " + table[1] + " IN (SELECT \"C$\"."
+                + table[1] + changed + ")", merged.id);
+            String columns = columns(session, table[0]);
+            update(session, "INSERT INTO " + table[0] + " (" + columns + ", \"STATE$ID\") SELECT " + columns + ", ?"
+                + changed, merged.id);
+        }
+        session.autoCommit();
+        session.send(0);
+        writeState(session, merged, true);
+        session.reply.startPacket();
+    }
+
+    /**
+     * Compresses the tree: each state but the base state that has one child, no version on it and
+     * no other session's lock is removed, its child taking its place and the row versions of it
+     * that the child saw, so that what every remaining state sees stays the same.
+     */
+    synchronized void compressTree(StandInSession session) throws IOException, SQLException
+    {
+        // ascending ids: a parent comes before its children, so a chain folds in one pass
+        for (State state : new ArrayList<>(states.values()))
+        {
+            List<State> children = new ArrayList<>();
+            for (State other : states.values())
+                if (other.parent == state)
+                    children.add(other);
+            try
+            {
+                if (state.id == 0 || children.size() != 1)
+                    continue;
+                checkUnused(session, state);
+            }
+            catch (StandInSession.Refused e)
+            {
+                continue;
+            }
+            fold(session, state, children.get(0));
+            children.get(0).parent = state.parent;
+            states.remove(state.id);
+        }
+        session.autoCommit();
+        session.send(0);
+    }
+
+    /**
+     * First and last id: deletes, with their row versions, the states other than the base state
+     * whose ids lie in the range; each must be the user's and unused, and have no child outside it.
+     */
+    synchronized void deleteRange(StandInSession session) throws IOException, SQLException, StandInSession.Refused
+    {
+        int first = session.readUnit().readInt();
+        int last = session.readUnit().readInt();
+        List<State> range = new ArrayList<>();
+        for (State state : states.values())
+            if (state.id != 0 && state.id >= first && state.id <= last)
+                range.add(state);
+        if (range.isEmpty())
+            throw new StandInSession.Refused(SeError.SE_STATE_NOEXIST, "no state from " + first + " to " + last);
+        for (State state : range)
+        {
+            owned(session, state.id);
+            checkUnused(session, state);
+            for (State other : states.values())
+                if (other.parent == state && !range.contains(other))
+                    throw new StandInSession.Refused(SeError.SE_STATE_HAS_CHILDREN, "state " + state.id);
+        }
+        for (State state : range)
+        {
+            dropVersions(session, state);
+            states.remove(state.id);
+        }
+        session.autoCommit();
+        session.send(0);
+    }
+
+    /**
+     * Two states: status, count, and (when there are any) one unit with the count and the
+     * registrations of the tables whose rows differ between them. A row differs where the version
+     * one state sees is not the one the other sees; a row either state marked equivalent does not,
+     * one marked not equivalent does.
+     */
+    synchronized void differences(StandInSession session) throws IOException, SQLException, StandInSession.Refused
+    {
+        int first = session.readUnit().readInt();
+        int second = session.readUnit().readInt();
+        List<Integer> one = lineage(first, false);
+        List<Integer> two = lineage(second, false);
+        Set<String> names = new HashSet<>();
+        for (int id : new int[] { first, second })
+            for (Map.Entry<String, Map<Integer, Boolean>> table : marks.getOrDefault(id, Map.of()).entrySet())
+                if (table.getValue().containsValue(false))
+                    names.add(table.getKey());
+        for (String[] table : versionedTables(session))
+        {
+            List<Object> same = new ArrayList<>();
+            for (int id : new int[] { first, second })
+                for (Map.Entry<Integer, Boolean> mark : marks.getOrDefault(id, Map.of())
+                    .getOrDefault(table[2], Map.of()).entrySet())
+                    if (mark.getValue())
+                        same.add(mark.getKey());
+            String t = table[0];
+            try (PreparedStatement count = session.sql.prepareStatement("SELECT COUNT(*) FROM " + t + " WHERE (("
+                + StandInSession.newest(t, t, table[1], one) + " AND " + t + ".\"STATE$ID\" NOT IN (" + StandInSession.ids(two)
+                + ")) OR (" + StandInSession.newest(t, t, table[1], two) + " AND " + t + ".\"STATE$ID\" NOT IN ("
+                + StandInSession.ids(one) + ")))" + (same.isEmpty() ? "" : " AND " + table[1] + " NOT IN ("
+                + "?, ".repeat(same.size() - 1) + "?)")))
+            {
+                for (int i = 0; i < same.size(); i++)
+                    count.setObject(i + 1, same.get(i));
+                ResultSet found = count.executeQuery();
+                found.next();
+                if (found.getInt(1) > 0)
+                    names.add(table[2]);
+            }
+        }
+        synchronized (session.server.catalogue)
+        {
+            List<StandInCatalogue.Table> tables = new ArrayList<>();
+            for (StandInCatalogue.Table table : session.server.catalogue.tables.values())
+                if (names.contains(table.name))
+                    tables.add(table);
+            session.send(0, tables.size());
+            if (tables.isEmpty())
+                return;
+            session.reply.writeInt(tables.size());
+            StandInRegistry registry = new StandInRegistry(session);
+            for (StandInCatalogue.Table table : tables)
+                registry.writeRegistration(table);
+            session.reply.startPacket();
+        }
+    }
+
+    /**
+     * Stream id, table, count and a unit of row ids. Copying (SeUpdate.copyStateRows) gives the
+     * stream's state its own version of each row, a copy of the version it sees; restoring
+     * (SeUpdate.restoreRows) drops the state's own versions of the rows, so that those its parent
+     * sees show again. The state must be open, not the base state, and the table multiversion.
+     */
+    void copyRows(StandInSession session, boolean copy) throws IOException, SQLException, StandInSession.Refused
+    {
+        StandInSession.Stream stream = session.stream(session.readUnit().readInt());
+        String name = session.readUnit().readString();
+        Object[] ids = new Object[session.readUnit().readInt()];
+        ByteArrayReader unit = session.readUnit();
+        for (int i = 0; i < ids.length; i++)
+            ids[i] = unit.readInt();
+        synchronized (session.server.catalogue)
+        {
+            stream.table = session.table(name);
+        }
+        if (stream.state == 0)
+            throw new StandInSession.Refused(SeError.SE_INVALID_ON_BASE_STATE, "state 0");
+        String visible = session.visible(stream, true);
+        if (visible.isEmpty())
+            throw new StandInSession.Refused(SeError.SE_TABLE_NOT_MULTIVERSION, name);
+        String id = "\"" + StandInRegistry.rowIdColumn(session, stream.table) + "\" IN (" + "?, ".repeat(ids.length - 1)
+            + "?)";
+        if (copy)
+            session.copyVersions(stream, visible, id, ids);
+        else
+        {
+            Object[] parameters = new Object[ids.length + 1];
+            parameters[0] = stream.state;
+            System.arraycopy(ids, 0, parameters, 1, ids.length);
+            update(session, "DELETE FROM \"" + stream.table.name + "\" WHERE \"STATE$ID\" = ? AND " + id, parameters);
+        }
+        session.autoCommit();
+        session.send(0);
+    }
+
+    /**
+     * Stream id, table, count, each row id, and a flag. Equivalencing (SeStreamOp.equivalenceRows)
+     * marks each row for the stream's state as equivalent (flag set: its version there counts as
+     * the same as any other state's) or as not equivalent (flag clear: it counts as different
+     * even where it is the same version); unequivalencing (SeStreamOp.unequivalenceRows) removes
+     * the rows' marks of the kind the flag names. The marks count where getDifferenceList compares
+     * the state, and go with the state.
+     */
+    synchronized void markRows(StandInSession session, boolean add) throws IOException, StandInSession.Refused
+    {
+        StandInSession.Stream stream = session.stream(session.readUnit().readInt());
+        String name = session.readUnit().readString();
+        int[] ids = new int[session.readUnit().readInt()];
+        for (int i = 0; i < ids.length; i++)
+            ids[i] = session.readUnit().readInt();
+        boolean equivalent = session.readUnit().readShort() != 0;
+        String table;
+        synchronized (session.server.catalogue)
+        {
+            table = session.table(name).name;
+        }
+        Map<Integer, Boolean> rows = marks.computeIfAbsent(state(stream.state).id, k -> new HashMap<>())
+            .computeIfAbsent(table, k -> new HashMap<>());
+        for (int id : ids)
+            if (add)
+                rows.put(id, equivalent);
+            else
+                rows.remove(id, equivalent);
+        session.send(0);
+    }
+
+    /**
+     * The multiversion tables whose rows are kept per state (those with a STATE$ID column), each as
+     * its quoted name, its quoted row id column and its name.
+     */
+    static List<String[]> versionedTables(StandInSession session) throws SQLException
+    {
+        List<String> names = new ArrayList<>();
+        try (Statement statement = session.sql.createStatement();
+            ResultSet found = statement.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.COLUMNS "
+                + "WHERE TABLE_SCHEMA = CURRENT_SCHEMA AND COLUMN_NAME = 'STATE$ID'"))
+        {
+            while (found.next())
+                names.add(found.getString(1));
+        }
+        List<String[]> tables = new ArrayList<>();
+        synchronized (session.server.catalogue)
+        {
+            for (String name : names)
+            {
+                StandInCatalogue.Table table = session.server.catalogue.tables.get(name);
+                String id = table == null ? "" : StandInRegistry.rowIdColumn(session, table);
+                if (!id.isEmpty())
+                    tables.add(new String[] { "\"" + name + "\"", "\"" + id + "\"", name });
+            }
+        }
+        return tables;
+    }
+
+    /**
+     * The quoted names of a table's H2 columns but STATE$ID, in order.
+     */
+    static String columns(StandInSession session, String table) throws SQLException
+    {
+        StringBuilder names = new StringBuilder();
+        try (PreparedStatement columns = session.sql.prepareStatement("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS "
+            + "WHERE TABLE_SCHEMA = CURRENT_SCHEMA AND TABLE_NAME = ? AND COLUMN_NAME <> 'STATE$ID' ORDER BY ORDINAL_POSITION"))
+        {
+            columns.setString(1, table.substring(1, table.length() - 1));
+            ResultSet found = columns.executeQuery();
+            while (found.next())
+                names.append(names.length() == 0 ? "\"" : ", \"").append(found.getString(1)).append('"');
+        }
+        return names.toString();
+    }
+
+    static int update(StandInSession session, String statement, Object... parameters) throws SQLException
+    {
+        try (PreparedStatement update = session.sql.prepareStatement(statement))
+        {
+            for (int i = 0; i < parameters.length; i++)
+                update.setObject(i + 1, parameters[i]);
+            return update.executeUpdate();
+        }
+    }
+
+    /**
+     * Hands a state's row versions to its only child (which no longer sees through it): those of
+     * rows the child has no version of become the child's, the rest go; its marks go too.
+     */
+    void fold(StandInSession session, State state, State child) throws SQLException
+    {
+        for (String[] table : versionedTables(session))
+            update(session, "UPDATE " + table[0] + " SET \"STATE$ID\" = ? WHERE \"STATE$ID\" = ? AND " + table[1]
+                + " NOT IN (SELECT \"K$\"." + table[1] + " FROM " + table[0] + " \"K$\" WHERE \"K$\".\"STATE$ID\" = ?)",
+                child.id, state.id, child.id);
+        dropVersions(session, state);
+    }
+
+    /**
+     * Deletes a state's row versions and its marks.
+     */
+    void dropVersions(StandInSession session, State state) throws SQLException
+    {
+        for (String[] table : versionedTables(session))
+            update(session, "DELETE FROM " + table[0] + " WHERE \"STATE$ID\" = ?", state.id);
+        marks.remove(state.id);
     }
 
     /**
