@@ -8,7 +8,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job S3 (catalogue lists) against the stand-in server: tables created through SeTable are listed
- * and registered, the other kinds are listed empty, and a bad table mask is refused.
+ * and registered, the spatial references the layers use are listed, the other kinds are listed
+ * empty, and a bad table mask is refused.
  */
 class SeCatalogueTest extends ServerTest
 {
@@ -50,6 +51,31 @@ class SeCatalogueTest extends ServerTest
         assertNull(conn.getLogfileList(null));
         assertNull(conn.getLogfileList(null, TestServer.USER));
         assertNull(conn.getMetaDataList(null));
+    }
+
+    @Test
+    void spatialReferencesOfTheLayers() throws Exception
+    {
+        SeLayer roads = SeLayerTest.createLayer(conn);
+        SeLayer rivers = SeLayerTest.layer(conn, "RIVERS", "SHAPE");
+        new SeTable(conn, "RIVERS").create(SeTableTest.columns());
+        rivers.create(3, 4);
+        Vector references = conn.getSpatialRefList();
+        assertEquals(1, references.size());
+        SeSpatialReference reference = (SeSpatialReference) references.get(0);
+        assertEquals(roads.getCoordRef().getXYUnits(), reference.getCoordRef().getXYUnits());
+
+        SeLayer lakes = SeLayerTest.layer(conn, "LAKES", "SHAPE");
+        SeCoordinateReference other = new SeCoordinateReference();
+        other.setXY(-100, -100, 10);
+        lakes.setCoordRef(other);
+        new SeTable(conn, "LAKES").create(SeTableTest.columns());
+        lakes.create(3, 4);
+        references = conn.getList(SeSpatialReference.class);
+        assertEquals(2, references.size());
+        assertEquals(reference.getSrid().longValue(), ((SeSpatialReference) references.get(0)).getSrid().longValue());
+        assertEquals(10, ((SeSpatialReference) references.get(1)).getCoordRef().getXYUnits());
+        assertNotEquals(reference.getSrid().longValue(), ((SeSpatialReference) references.get(1)).getSrid().longValue());
     }
 
     @Test

@@ -88,6 +88,35 @@ class SeConnectionTest
         }
     }
 
+    /**
+     * With an interval of 3, rows inserted outside a transaction are seen by another connection
+     * after every third.
+     */
+    @Test
+    void autoCommitInterval() throws Exception
+    {
+        SeConnection conn = server.connect();
+        new SeTable(conn, "T").create(new SeColumnDefinition[] { new SeColumnDefinition("ID", 2, 10, 0, false) });
+        assertEquals(1, conn.setTransactionAutoCommit(3));
+        List<Integer> seen = new ArrayList<>();
+        try (Connection observer = server.server.openSql())
+        {
+            SeInsert insert = new SeInsert(conn);
+            insert.intoTable("T", new String[] { "ID" });
+            for (int id = 1; id <= 4; id++)
+            {
+                insert.getRowToSet().setInteger(0, id);
+                insert.execute();
+                seen.add(ids(observer).size());
+            }
+            insert.close();
+        }
+        assertEquals(List.of(0, 0, 3, 3), seen);
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE,
+            assertThrows(SeException.class, () -> conn.setTransactionAutoCommit(-1)).getSeError().getSdeError());
+        conn.close();
+    }
+
     static void insert(Connection sql, int id) throws Exception
     {
         try (PreparedStatement insert = sql.prepareStatement("INSERT INTO T VALUES (?)"))

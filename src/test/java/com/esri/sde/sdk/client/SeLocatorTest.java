@@ -84,6 +84,10 @@ class SeLocatorTest extends ServerTest
             code(assertThrows(SeException.class, () -> new SeLocator(conn, "NONE"))));
         assertEquals(SeError.SE_LOCATOR_NOEXIST,
             code(assertThrows(SeException.class, () -> new SeLocator(conn, new SeObjectId(7)))));
+        // checked before the locator has its connection
+        assertEquals(SeError.SE_INVALID_LOCATOR_NAME, code(assertThrows(SeException.class, () -> new SeLocator(conn, ""))));
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE,
+            code(assertThrows(SeException.class, () -> new SeLocator(conn, new SeObjectId(0)))));
         // a locator never read from the server has no id to delete or alter by
         SeLocator unread = template("UNREAD");
         assertEquals(SeError.SE_LOCATOR_NOEXIST, code(assertThrows(SeException.class, unread::delete)));

@@ -6,7 +6,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S13 (logs: named sets of row ids) against the stand-in server, and the refusals it rests on.
+ * Job S13 (logs: named sets of row ids; combined, measured and shared) against the stand-in server,
+ * and the refusals it rests on.
  */
 class SeLogTest extends ServerTest
 {
@@ -169,5 +170,44 @@ class SeLogTest extends ServerTest
         SeQuery reading = new SeQuery(conn, new String[] { "NAME" }, new SeSqlConstruct("PARCELS"));
         reading.prepareQuery();
         assertEquals(SeError.SE_LOG_NOACCESS, SeTableTest.code(() -> reading.setLogfile(queried, true)));
+    }
+
+    SeLog log(String name, String table, long... ids) throws SeException
+    {
+        SeLog log = new SeLog(conn);
+        log.setName(name);
+        log.setTargetAsTable(table);
+        log.create();
+        log.addIds(ids(ids));
+        return log;
+    }
+
+    @Test
+    void combineMeasureAndGrant() throws Exception
+    {
+        SeLog a = log("A", "PARCELS", 1, 2, 3);
+        log("B", "PARCELS", 2, 3, 4);
+        assertArrayEquals(new long[] { 2, 3 }, values(a.combine("B", "BOTH", SeLog.SE_LOG_INTERSECT).getRowIds(10)));
+        assertArrayEquals(new long[] { 1, 4 }, values(a.combine("B", "BOTH", SeLog.SE_LOG_SYMDIFF).getRowIds(10)));
+        assertArrayEquals(new long[] { 1 }, values(a.combine("B", "A_ONLY", SeLog.SE_LOG_DIFFERENCE).getRowIds(10)));
+        assertEquals(SeError.SE_LOG_NOEXIST, SeTableTest.code(() -> a.combine("MISSING", "C", SeLog.SE_LOG_UNION)));
+
+        SeRowShapesTest shapes = new SeRowShapesTest();
+        shapes.conn = conn;
+        shapes.prepare();
+        shapes.insert(1, "main", shapes.line(10, 10, 20, 30));
+        shapes.insert(2, "side", shapes.line(100, 100, 150, 120));
+        shapes.insert(3, "back", shapes.line(500, 500, 600, 700));
+        SeRegistration registration = new SeRegistration(conn, "ROADS");
+        registration.setRowIdColumnType(SeRegistration.SE_REGISTRATION_ROW_ID_COLUMN_TYPE_USER);
+        registration.setRowIdColumnName("ID");
+        registration.alter();
+        SeExtent extent = log("ROADS_LOG", "ROADS", 1, 2).calculateExtent(null);
+        assertArrayEquals(new double[] { 10, 10, 150, 120 },
+            new double[] { extent.getMinX(), extent.getMinY(), extent.getMaxX(), extent.getMaxY() });
+        assertEquals(SeError.SE_LAYER_NOEXIST, SeTableTest.code(() -> a.calculateExtent(null)));
+
+        SeLog.grantAccess(conn, "A", "bob");
+        assertEquals(SeError.SE_LOG_NOEXIST, SeTableTest.code(() -> SeLog.grantAccess(conn, "MISSING", "bob")));
     }
 }

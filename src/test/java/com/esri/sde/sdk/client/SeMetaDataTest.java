@@ -65,6 +65,19 @@ class SeMetaDataTest extends ServerTest
     }
 
     @Test
+    void deleteByWhere() throws Exception
+    {
+        table.addMetaData(3, new SeMetaData[] { record("source", "field"), record("scale", "1:500"),
+            record("sheet", "12") });
+        table.deleteMetaDataByWhere("PROPERTY <> 'scale' AND PROPERTY_VALUE <> '12'");
+        SeMetaData[] records = table.getMetaDataInfoList();
+        assertEquals(2, records.length);
+        assertEquals("scale", records[0].getProperty());
+        assertEquals(SeError.SE_DB_IO_ERROR, SeTableTest.code(() -> table.deleteMetaDataByWhere("NO_COLUMN = 1")));
+        assertEquals(2, table.getMetaDataInfoList().length);
+    }
+
+    @Test
     void refusals() throws Exception
     {
         assertNull(table.getMetaDataInfoList());

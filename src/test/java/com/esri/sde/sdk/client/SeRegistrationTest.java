@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job S12 (registrations: describe, alter, unregister and register again, row id column and its
- * allocation) against the stand-in server, and the refusals it rests on.
+ * allocation, row locking where it allows it) against the stand-in server, and the refusals it rests on.
  */
 class SeRegistrationTest extends ServerTest
 {
@@ -90,5 +90,52 @@ class SeRegistrationTest extends ServerTest
         assertTrue(roads.hasLayer());
         assertEquals(SeError.SE_REGISTRATION_NOT_ALLOWED, SeTableTest.code(roads::delete));
         assertEquals(2, conn.getRegisteredTables().size());
+    }
+
+    SeQuery lockingQuery(SeConnection conn, String where) throws SeException
+    {
+        SeQuery query = new SeQuery(conn, new String[] { "NAME" }, new SeSqlConstruct("PARCELS", where));
+        query.setRowLocking(1);
+        query.prepareQuery();
+        return query;
+    }
+
+    @Test
+    void rowLockingKeepsTheRowsAStreamReadsFromOthers() throws Exception
+    {
+        SeInsert insert = new SeInsert(conn);
+        insert.intoTable("PARCELS", new String[] { "ID" });
+        for (int id = 1; id <= 2; id++)
+        {
+            insert.getRowToSet().setInteger(0, id);
+            insert.execute();
+        }
+        insert.close();
+        SeRegistration registration = new SeRegistration(conn, "PARCELS");
+        registration.setRowIdColumnType(SeRegistration.SE_REGISTRATION_ROW_ID_COLUMN_TYPE_USER);
+        registration.setRowIdColumnName("ID");
+        registration.alter();
+        assertEquals(SeError.SE_ROWLOCKING_NOT_ENABLED, SeTableTest.code(lockingQuery(conn, "ID = 1")::execute));
+        registration.setRowlocks(true);
+        registration.alter();
+        SeQuery query = lockingQuery(conn, "ID = 1");
+        query.execute();
+        query.close();
+
+        SeConnection other = server.connect();
+        try
+        {
+            assertEquals(SeError.SE_LOCK_CONFLICT, SeTableTest.code(lockingQuery(other, "ID < 3")::execute));
+            SeUpdate update = new SeUpdate(other);
+            update.toTable("PARCELS", new String[] { "NAME" }, "ID = 1");
+            update.getRowToSet().setString(0, "taken");
+            assertEquals(SeError.SE_LOCK_CONFLICT, SeTableTest.code(update::execute));
+            update.close();
+            new SeDelete(other).fromTable("PARCELS", "ID = 2");
+        }
+        finally
+        {
+            other.close();
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.esri.sde.sdk.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,8 +12,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job S10, rows in states: the rows a stream edits in a state of a multiversion table
- * (SeStreamOp.setState) show in that state and its descendants, and in no other state; and job
- * S11, version-difference queries: the rows of a state that differ from another state in a given way.
+ * (SeStreamOp.setState) show in that state and its descendants, and in no other state; trimming,
+ * compressing, merging and deleting states keep them right; and job S11, version-difference
+ * queries: the rows of a state that differ from another state in a given way, and the tables that do.
  */
 class SeStateRowsTest extends ServerTest
 {
@@ -146,5 +149,143 @@ class SeStateRowsTest extends ServerTest
             SeTableTest.code(() -> query.setState(edit.getId(), gone.getId(), SeState.SE_STATE_DIFF_INSERT)));
         query.close();
         assertEquals(List.of("1 street 1", "2 street 2", "3 street 3"), query(edit, "ID > 0 ORDER BY ID"));
+    }
+
+    /**
+     * The row versions a state holds, as another connection to the database sees them.
+     */
+    int versions(SeState state) throws Exception
+    {
+        try (Connection sql = server.server.openSql();
+            ResultSet count = sql.createStatement().executeQuery(
+                "SELECT COUNT(*) FROM ROADS WHERE STATE$ID = " + state.getId().longValue()))
+        {
+            count.next();
+            return count.getInt(1);
+        }
+    }
+
+    @Test
+    void trimmingKeepsWhatTheDescendantSees() throws Exception
+    {
+        SeState base = new SeState(conn, new SeObjectId(0));
+        SeState first = SeStateTest.child(conn, base);
+        first.close();
+        SeState between = SeStateTest.child(conn, first);
+        rename(between, "ID = 1", "one in between");
+        insert(between, 10, "ten in between");
+        between.close();
+        SeState last = SeStateTest.child(conn, between);
+        insert(last, 11, "eleven in last");
+        List<String> seen = query(last, "ID > 0 ORDER BY ID");
+
+        base.trimTree(first.getId(), last.getId());
+        assertEquals(seen, query(last, "ID > 0 ORDER BY ID"));
+        last.delete();
+        assertEquals(0, versions(last));
+    }
+
+    @Test
+    void compressingKeepsWhatEachStateSees() throws Exception
+    {
+        SeState base = new SeState(conn, new SeObjectId(0));
+        SeState first = SeStateTest.child(conn, base);
+        rename(first, "ID = 1", "one in first");
+        first.close();
+        SeState second = SeStateTest.child(conn, first);
+        insert(second, 4, "four in second");
+        second.close();
+        SeState last = SeStateTest.child(conn, second);
+        rename(last, "ID = 4", "four in last");
+        SeState aside = SeStateTest.child(conn, first);
+        List<String> seen = query(last, "ID > 0 ORDER BY ID");
+
+        base.compressTree();
+        assertEquals(seen, query(last, "ID > 0 ORDER BY ID"));
+        assertEquals(first.getId().longValue(), new SeState(conn, last.getId()).getParentId().longValue());
+        assertEquals(SeError.SE_STATE_NOEXIST, SeTableTest.code(() -> new SeState(conn, second.getId())));
+        assertEquals(List.of("1 one in first", "2 street 2"), query(aside, "ID < 3 ORDER BY ID"));
+    }
+
+    @Test
+    void mergeTakesTheConflictStatesChanges() throws Exception
+    {
+        SeState base = new SeState(conn, new SeObjectId(0));
+        SeState mine = SeStateTest.child(conn, base);
+        SeState theirs = SeStateTest.child(conn, base);
+        rename(mine, "ID = 1", "mine 1");
+        rename(mine, "ID = 2", "mine 2");
+        rename(theirs, "ID = 2", "theirs 2");
+        delete(theirs, "ID = 3");
+
+        mine.merge(theirs.getId(), mine.getId());
+        assertEquals(List.of("1 mine 1", "2 theirs 2"), query(mine, "ID > 0 ORDER BY ID"));
+        theirs.close();
+        assertEquals(SeError.SE_STATE_CLOSED, SeTableTest.code(() -> mine.merge(mine.getId(), theirs.getId())));
+    }
+
+    @Test
+    void deletingARangeDropsItsStatesAndTheirRows() throws Exception
+    {
+        SeState base = new SeState(conn, new SeObjectId(0));
+        SeState first = SeStateTest.child(conn, base);
+        insert(first, 4, "four");
+        first.close();
+        SeState second = SeStateTest.child(conn, first);
+        insert(second, 5, "five");
+        SeState kept = SeStateTest.child(conn, base);
+
+        assertEquals(SeError.SE_STATE_HAS_CHILDREN, SeTableTest.code(() -> base.deleteRange(first.getId(), first.getId())));
+        base.deleteRange(first.getId(), second.getId());
+        assertEquals(SeError.SE_STATE_NOEXIST, SeTableTest.code(() -> new SeState(conn, second.getId())));
+        assertEquals(0, versions(first) + versions(second));
+        assertTrue(new SeState(conn, kept.getId()).isOpen());
+    }
+
+    @Test
+    void copiedRowsAreTheStatesOwnUntilRestored() throws Exception
+    {
+        SeState base = new SeState(conn, new SeObjectId(0));
+        SeState edit = SeStateTest.child(conn, base);
+        SeUpdate copy = new SeUpdate(conn);
+        copy.setState(edit.getId(), new SeObjectId(-1), 0);
+        copy.copyStateRows("ROADS", SeLogTest.ids(1, 2));
+        copy.close();
+        assertEquals(List.of("1 street 1", "2 street 2"),
+            query(edit.getId(), base, SeState.SE_STATE_DIFF_UPDATE_NOCHANGE, "ID > 0 ORDER BY ID"));
+
+        SeUpdate restore = new SeUpdate(conn);
+        restore.setState(edit.getId(), new SeObjectId(-1), 0);
+        restore.restoreRows("ROADS", SeLogTest.ids(1));
+        restore.close();
+        assertEquals(List.of("2 street 2"), query(edit.getId(), base, SeState.SE_STATE_DIFF_UPDATE_NOCHANGE, ""));
+        edit.close();
+        SeUpdate closed = new SeUpdate(conn);
+        closed.setState(edit.getId(), new SeObjectId(-1), 0);
+        assertEquals(SeError.SE_STATE_CLOSED, SeTableTest.code(() -> closed.copyStateRows("ROADS", SeLogTest.ids(3))));
+    }
+
+    @Test
+    void differenceListLeavesOutEquivalentRows() throws Exception
+    {
+        SeState base = new SeState(conn, new SeObjectId(0));
+        SeState edit = SeStateTest.child(conn, base);
+        SeState other = SeStateTest.child(conn, base);
+        SeRegistration registration = new SeRegistration(conn, "ROADS");
+        rename(other, "ID = 3", "street 3");  // makes the table versioned
+        assertNull(registration.getDifferenceList(edit.getId(), base.getId()));
+        rename(edit, "ID = 1", "high street");
+        assertEquals("ROADS", registration.getDifferenceList(edit.getId(), base.getId())[0].getTableName());
+
+        SeQuery marking = new SeQuery(conn);
+        marking.setState(edit.getId(), new SeObjectId(-1), 0);
+        marking.equivalenceRows("ROADS", SeLogTest.ids(1), true);
+        assertNull(registration.getDifferenceList(edit.getId(), base.getId()));
+        marking.unequivalenceRows("ROADS", SeLogTest.ids(1), true);
+        assertEquals(1, registration.getDifferenceList(edit.getId(), base.getId()).length);
+        assertEquals(SeError.SE_TABLE_NOEXIST,
+            SeTableTest.code(() -> marking.equivalenceRows("NONE", SeLogTest.ids(1), true)));
+        assertEquals(SeError.SE_STATE_NOEXIST,
+            SeTableTest.code(() -> registration.getDifferenceList(edit.getId(), new SeObjectId(99))));
     }
 }

@@ -66,6 +66,26 @@ class SeVersionTest extends ServerTest
     }
 
     @Test
+    void eachAccessReadsBackAsSet() throws Exception
+    {
+        SeVersion version = new SeVersion(conn, DEFAULT);
+        version.setName("OPEN");
+        version.setParentName(DEFAULT);
+        version.setAccess(SeVersion.SE_VERSION_ACCESS_PUBLIC);
+        new SeVersion(conn).create(false, version);
+        SeVersion read = new SeVersion(conn, "OPEN");
+        assertEquals(SeVersion.SE_VERSION_ACCESS_PUBLIC, read.getAccess());
+        for (int access : new int[] { SeVersion.SE_VERSION_ACCESS_PRIVATE, SeVersion.SE_VERSION_ACCESS_PROTECTED,
+            SeVersion.SE_VERSION_ACCESS_PUBLIC, SeVersion.SE_VERSION_ACCESS_PRIVATE })
+        {
+            read.setAccess(access);
+            read.alter();
+            assertEquals(access, new SeVersion(conn, "OPEN").getAccess());
+        }
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE, SeTableTest.code(() -> read.setAccess(3)));
+    }
+
+    @Test
     void refusals() throws Exception
     {
         assertEquals(SeError.SE_VERSION_NOEXIST, SeTableTest.code(() -> new SeVersion(conn, "NOWHERE")));
