@@ -187,6 +187,9 @@ final class StandInSession implements Runnable
      * as the client set it (1: each change).
      */
     int autoCommit = 1;
+    /**
+     * The changes made outside a transaction since the last commit.
+     */
     int changes;
     SeConnection.SeStreamSpec spec;
     boolean open = true;

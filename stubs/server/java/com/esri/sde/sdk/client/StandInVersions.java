@@ -306,7 +306,7 @@ class StandInVersions
                 table[1], from) + " AND \"C$\".\"STATE$ID\" NOT IN (" + StandInSession.ids(common) + ")";
             update(session, "DELETE FROM " + table[0] + " WHERE \"STATE$ID\" = ? AND " + table[1] + " IN (SELECT \"C$\"."
                 + table[1] + changed + ")", merged.id);
-            String columns = columns(session, table[0]);
+            String columns = columns(session, table[2]);
             update(session, "INSERT INTO " + table[0] + " (" + columns + ", \"STATE$ID\") SELECT " + columns + ", ?"
                 + changed, merged.id);
         }
@@ -534,7 +534,7 @@ class StandInVersions
     }
 
     /**
-     * The quoted names of a table's H2 columns but STATE$ID, in order.
+     * The quoted names of the H2 columns but STATE$ID of a table (its name), in order.
      */
     static String columns(StandInSession session, String table) throws SQLException
     {
@@ -542,7 +542,7 @@ class StandInVersions
         try (PreparedStatement columns = session.sql.prepareStatement("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS "
             + "WHERE TABLE_SCHEMA = CURRENT_SCHEMA AND TABLE_NAME = ? AND COLUMN_NAME <> 'STATE$ID' ORDER BY ORDINAL_POSITION"))
         {
-            columns.setString(1, table.substring(1, table.length() - 1));
+            columns.setString(1, table);
             ResultSet found = columns.executeQuery();
             while (found.next())
                 names.append(names.length() == 0 ? "\"" : ", \"").append(found.getString(1)).append('"');
@@ -567,9 +567,9 @@ class StandInVersions
     void fold(StandInSession session, State state, State child) throws SQLException
     {
         for (String[] table : versionedTables(session))
-            update(session, "UPDATE " + table[0] + " SET \"STATE$ID\" = ? WHERE \"STATE$ID\" = ? AND " + table[1]
-                + " NOT IN (SELECT \"K$\"." + table[1] + " FROM " + table[0] + " \"K$\" WHERE \"K$\".\"STATE$ID\" = ?)",
-                child.id, state.id, child.id);
+            update(session, "UPDATE " + table[0] + " SET \"STATE$ID\" = ? WHERE \"STATE$ID\" = ? AND NOT EXISTS (SELECT 1 FROM "
+                + table[0] + " \"K$\" WHERE \"K$\".\"STATE$ID\" = ? AND \"K$\"." + table[1] + " = " + table[0] + "." + table[1]
+                + ")", child.id, state.id, child.id);
         dropVersions(session, state);
     }
 
