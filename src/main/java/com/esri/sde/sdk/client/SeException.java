@@ -38,7 +38,7 @@ public class SeException extends Exception
     }
 
     /**
-     * Asks the server for its details of the error it reported on this connection. If there is
+     * Asks the server for its details of the error it reported on this connection. If there is no
      * connection or no link to it yet, it cannot be reached, or it reports another code, the error
      * is built locally.
      */

@@ -1,4 +1,4 @@
-// Stands in for the spatial data server's registrations, logs and table metadata (jobs S12, S13, S6); it is not that server: it keeps them
+// Stands in for the spatial data server's registrations, logs, table metadata and row locking (jobs S12, S13, S6, S8); it is not that server: it keeps them
 // for real for the stand-in's sessions.
 package com.esri.sde.sdk.client;
 
@@ -19,8 +19,8 @@ import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
 /**
- * The handlers of the stand-in server for registrations, logs (also the log a stream puts its row ids in) and table
- * metadata (jobs S12, S13, S6).
+ * The handlers of the stand-in server for registrations, logs (also the log a stream puts its row ids in), table
+ * metadata (jobs S12, S13, S6) and the row locking of streams.
  * One instance serves one session; the registrations, logs and metadata records are the server's,
  * kept under the catalogue's lock.
  */

@@ -19,8 +19,8 @@ import java.util.TreeMap;
 import java.util.WeakHashMap;
 
 /**
- * The handlers of the stand-in server for states and versions (jobs S10, S11), and the edit tree
- * and versions of one server. The tree starts with the closed base state 0 of the DBA, and the
+ * The handlers of the stand-in server for states and versions (jobs S10, S11), with the state row
+ * operations of streams, and the edit tree and versions of one server. The tree starts with the closed base state 0 of the DBA, and the
  * versions with the DBA's DEFAULT on it. A state's children can only be made while it is closed,
  * and only its owner closes, opens or deletes it.
  */
