@@ -41,4 +41,15 @@ public class SeInsert
     {
         return handle.getRow();
     }
+
+    /**
+    Gets the id of the raster the last insert stored.
+    @return the raster id
+    @exception SeException thrown if the insert stored none
+    */
+    public SeObjectId getLastObjectId()
+            throws SeException
+    {
+        return handle.getLastObjectId();
+    }
 }

@@ -71,4 +71,17 @@ public class SeQuery
     {
         return handle.fetchRow();
     }
+
+    /**
+    Sets up the tile query of the raster of the row last fetched; SeRow.getRasterTile then hands
+    out its tiles.
+    @param constraint     the bands, level, tiles and interleave of the query (null: every tile
+                          of every band)
+    @exception SeException thrown if the raster or the constraint is refused
+    */
+    public void queryRasterTile(SeRasterConstraint constraint)
+            throws SeException
+    {
+        handle.queryRasterTile(constraint);
+    }
 }

@@ -26,7 +26,11 @@ public class SeRasterAttr extends SeBaseObject
     private SeRasterCallBack callBack;
     private SeRasterProducer producer;
 
-    SeRasterAttr(boolean isNew)
+    /**
+     * A raster to describe through its bands; a new one (true) makes a raster of its own when it
+     * is inserted.
+     */
+    public SeRasterAttr(boolean isNew)
     {
         this.isNew = isNew;
     }
@@ -49,7 +53,7 @@ public class SeRasterAttr extends SeBaseObject
         return bands == null ? new SeRasterBand[0] : bands;
     }
 
-    void setBands(SeRasterBand[] bands)
+    public void setBands(SeRasterBand[] bands)
     {
         this.bands = bands;
     }
@@ -122,6 +126,14 @@ public class SeRasterAttr extends SeBaseObject
         return maskMode;
     }
 
+    /**
+     * Whether the pixels handed in carry a bit mask of the pixels that hold data.
+     */
+    public void setMaskMode(boolean maskMode)
+    {
+        this.maskMode = maskMode;
+    }
+
     boolean isNew()
     {
         return isNew;
@@ -135,7 +147,7 @@ public class SeRasterAttr extends SeBaseObject
         return tileMode;
     }
 
-    void setTileMode(boolean tileMode)
+    public void setTileMode(boolean tileMode)
     {
         this.tileMode = tileMode;
     }
@@ -171,6 +183,24 @@ public class SeRasterAttr extends SeBaseObject
     Object getUserData()
     {
         return userData;
+    }
+
+    /**
+     * The source of the scan lines of an import: it is called with the user data for each block of
+     * lines, the lines of each band in turn.
+     */
+    public void setRasterCallBack(SeRasterCallBack callBack, Object userData)
+    {
+        this.callBack = callBack;
+        this.userData = userData;
+    }
+
+    /**
+     * The source of the scan lines of an import, or of its tiles in tile mode.
+     */
+    public void setRasterProducer(SeRasterProducer producer)
+    {
+        this.producer = producer;
     }
 
     SeRasterCallBack getRasterCallBack()

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Which tiles a raster tile query returns: an envelope of tile columns and rows, a pyramid level,
  * the interleave order of the bands and the band numbers (none means every band).
  */
-class SeRasterConstraint extends SeBaseObject
+public class SeRasterConstraint extends SeBaseObject
 {
     private boolean envelopeSet;
     private int minColumn;
@@ -16,6 +16,10 @@ class SeRasterConstraint extends SeBaseObject
     private int level;
     private int interleave;
     private int[] bands = new int[0];
+
+    public SeRasterConstraint()
+    {
+    }
 
     int minColumn()
     {
@@ -62,7 +66,31 @@ class SeRasterConstraint extends SeBaseObject
         bands = new int[0];
     }
 
-    void updateEnvelope(int minColumn, int minRow, int maxColumn, int maxRow)
+    /**
+     * The band numbers of the raster whose tiles the query returns.
+     */
+    public void setBands(int[] bands)
+    {
+        this.bands = bands.clone();
+    }
+
+    public void setLevel(int level)
+    {
+        this.level = level;
+    }
+
+    /**
+     * 0: at each tile the bands in turn; 2: each band's tiles in turn.
+     */
+    public void setInterleave(int interleave)
+    {
+        this.interleave = interleave;
+    }
+
+    /**
+     * The first and last tile column and row, counted from the band's first tile.
+     */
+    public void updateEnvelope(int minColumn, int minRow, int maxColumn, int maxRow)
     {
         this.minColumn = minColumn;
         this.minRow = minRow;

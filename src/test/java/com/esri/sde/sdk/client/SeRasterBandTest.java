@@ -71,7 +71,7 @@ class SeRasterBandTest extends ServerTest
         assertTrue(read.hasStats());
         assertEquals(0, read.getStatsMax());
         assertEquals(3, read.getStatsNumBins());
-        assertArrayEquals(new double[] { 5000, 0, 0 }, read.getStatsHistogram());
+        assertArrayEquals(new double[] { 0, 0, 0 }, read.getStatsHistogram());  // the band holds no tiles
         assertArrayEquals(new double[] { 0.5, 10 }, read.getStatsBinTable());
         assertEquals("inverse", read.getTransformList()[1].getName());
         assertEquals(4, read.getColorMapNumEntries());

@@ -6,6 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -22,8 +26,9 @@ import java.util.WeakHashMap;
  * at. A band keeps its record, color map and transforms as the client sent them, and the
  * statistics computed for its bin function. A band belongs to the raster of its record's raster
  * id; one created with none starts a raster of its own, whose id is the band's. A row's raster
- * column holds a raster id (an INTEGER in H2) and carries that raster's bands. A band holds no
- * tiles yet, so its pixels are all 0, and its statistics are computed over them.
+ * column holds a raster id (an INTEGER in H2) and carries that raster's bands. An insert or
+ * update of a row makes or fills its raster; the bands' tiles are kept in the H2 table
+ * RASTER$TILES as the client encoded them, and a band's statistics are computed from their pixels.
  */
 class StandInRaster
 {
@@ -44,6 +49,12 @@ class StandInRaster
     final Map<Integer, Band> bands = new TreeMap<>();
     int lastColumnId;
     int lastBandId;
+    boolean tileTable;
+
+    /**
+     * The tiles each stream's tile query answers.
+     */
+    final Map<StandInSession.Stream, List<SeRasterTile>> queries = new WeakHashMap<>();
 
     static void serve(StandInSession session, SeRequest codes)
     {
@@ -68,11 +79,13 @@ class StandInRaster
 
     /**
      * Stream id, raster id, the constraint, the first tile column and row of the band's grid and
-     * the size of a tile buffer: the stream's next FETCH_RASTER_TILES answers the tiles of the
-     * raster's bands the constraint names (all of them when it names none), each of which must
-     * be one of the raster's.
+     * the size of a tile buffer: the stream's next FETCH_RASTER_TILES answers the stored tiles of
+     * the constraint's level, inside its envelope when it has one, of the raster's bands the
+     * constraint names (all of them when it names none), each of which must be one of the
+     * raster's. They come in the order the client's tile cursor walks: by row, column and band
+     * number, or for interleave 2 by band number, row and column.
      */
-    synchronized void queryTiles(StandInSession session) throws IOException, StandInSession.Refused
+    synchronized void queryTiles(StandInSession session) throws IOException, SQLException, StandInSession.Refused
     {
         int streamId = session.readUnit().readInt();
         int rasterId = session.readUnit().readInt();
@@ -92,22 +105,217 @@ class StandInRaster
         for (int number : constraint.bandNumbers())
             if (raster.stream().noneMatch(band -> band.getBandNumber() == number))
                 throw new StandInSession.Refused(SeError.SE_INVALID_RASTERBAND_NUMBER, "band " + number);
+        raster.sort(Comparator.comparingInt(SeRasterBand::getBandNumber));
+        List<Integer> numbers = new ArrayList<>();
+        for (int number : constraint.bandNumbers())
+            numbers.add(number);
+        List<SeRasterTile> tiles = new ArrayList<>();
+        List<Integer> order = new ArrayList<>();
+        for (SeRasterBand band : raster)
+            if (numbers.isEmpty() || numbers.contains(band.getBandNumber()))
+                for (SeRasterTile tile : tiles(session, band.getId().intValue(), constraint.pyramidLevel()))
+                    if (!constraint.hasEnvelope() || (tile.getColumnIndex() >= constraint.minColumn()
+                        && tile.getColumnIndex() <= constraint.maxColumn() && tile.getRowIndex() >= constraint.minRow()
+                        && tile.getRowIndex() <= constraint.maxRow()))
+                    {
+                        tiles.add(tile);
+                        order.add(band.getBandNumber());
+                    }
+        Comparator<Integer> byPosition = Comparator.comparingInt((Integer i) -> tiles.get(i).getRowIndex())
+            .thenComparingInt(i -> tiles.get(i).getColumnIndex());
+        List<Integer> sorted = new ArrayList<>();
+        for (int i = 0; i < tiles.size(); i++)
+            sorted.add(i);
+        sorted.sort(constraint.interleave() == 2 ? Comparator.comparingInt(order::get).thenComparing(byPosition)
+            : byPosition.thenComparingInt(order::get));
+        List<SeRasterTile> answered = new ArrayList<>();
+        for (int i : sorted)
+            answered.add(tiles.get(i));
+        queries.put(stream, answered);
         stream.tileQuery = true;
         session.send(0);
     }
 
     /**
      * Stream id: the tiles of the stream's tile query in one batch, as CodecContext.fill reads it
-     * (status, 1: no more batches, count, tiles, batch status). The bands hold no tiles, so the
-     * batch has none and the client makes each tile of the query's grid empty.
+     * (status, 1: no more batches, count, tiles, batch status); the client makes each tile of the
+     * query's grid that the batch lacks empty.
      */
-    void fetchTiles(StandInSession session) throws IOException, StandInSession.Refused
+    synchronized void fetchTiles(StandInSession session) throws IOException, StandInSession.Refused
     {
         StandInSession.Stream stream = session.stream(session.readUnit().readInt());
         if (!stream.tileQuery)
             throw new StandInSession.Refused(SeError.SE_FUNCTION_SEQUENCE_ERROR, "no tile query");
         stream.tileQuery = false;
-        session.send(0, 1, 0, 0);
+        List<SeRasterTile> tiles = queries.remove(stream);
+        session.send(0, 1, tiles.size());
+        for (SeRasterTile tile : tiles)
+            session.send(tile);
+        session.send(0);
+    }
+
+    /**
+     * Gives the raster columns of a row that an insert or update sends their rasters: each value
+     * readRow read (the band count) becomes the id of the raster SeStreamCore.sendRasterAttr sends
+     * after the row.
+     */
+    static void rasters(StandInSession session, StandInSession.Stream stream, Object[] values)
+        throws IOException, SQLException, StandInSession.Refused
+    {
+        for (int i = 0; i < stream.columns.length; i++)
+            if (stream.columns[i].type == 9 && values[i] != null)
+                values[i] = of(session.server).importRaster(session, stream.columns[i]);
+    }
+
+    /**
+     * The raster column's id and the raster attribute, answered with a status; then its bands (a
+     * count, then the bands as one unit) and, batch by batch, its tiles (error code, last-batch
+     * flag, new-tiles flag, count and the tiles), each batch answered with a status. An attribute
+     * without a raster id makes a new raster of its bands, each taking the next band id (the first
+     * is the raster's id); one with an id imports into that raster of the column. A tile replaces
+     * the one of its band, level, row and column; a batch with an error ends the import. Answers
+     * the raster id. A refusal is answered as the status of the step refused, and the caller
+     * answers it again as the row's; the bands made are then dropped.
+     */
+    int importRaster(StandInSession session, StandInCatalogue.Column column)
+        throws IOException, SQLException, StandInSession.Refused
+    {
+        int columnId = session.readUnit().readInt();
+        SeRasterAttr attr = new SeRasterAttr(false);
+        session.readUnit().readObject(attr, session.version);
+        List<SeRasterBand> raster = new ArrayList<>();
+        try
+        {
+            synchronized (this)
+            {
+                if (columnId != columnId(session.server.catalogue, column))
+                    throw new StandInSession.Refused(SeError.SE_RASTERCOLUMN_NOEXIST, "raster column " + columnId);
+                if (attr.getRasterId().intValue() > 0)
+                    raster = raster(columnId, attr.getRasterId().intValue());
+                else
+                    for (SeRasterBand band : attr.getBands())
+                        raster.add(newBand(band, columnId, raster.isEmpty() ? lastBandId + 1
+                            : raster.get(0).getRasterId().intValue(), session.version));
+            }
+            session.send(0, raster.size());
+            session.reply.writeInt(raster.size());
+            for (SeRasterBand band : raster)
+                session.reply.writeObject(band, session.version);
+            session.reply.startPacket();
+            session.reply.flushTo(session.out);
+            boolean last = false;
+            while (!last)
+            {
+                int error = session.readUnit().readInt();
+                last = session.readUnit().readInt() != 0;
+                session.readUnit();  // new tiles or replacements: a tile replaces its place's either way
+                SeRasterTile[] tiles = new SeRasterTile[session.readUnit().readInt()];
+                for (int i = 0; i < tiles.length; i++)
+                    session.readUnit().readObject(tiles[i] = new SeRasterTile(), session.version);
+                if (error != 0)
+                    throw new StandInSession.Refused(error, "import ended");
+                for (SeRasterTile tile : tiles)
+                {
+                    if (raster.stream().noneMatch(band -> band.getId().longValue() == tile.getBandId().longValue()))
+                        throw new StandInSession.Refused(SeError.SE_RASTERBAND_NOEXIST, "band " + tile.getBandId().longValue());
+                    storeTile(session, tile);
+                }
+                session.send(0);
+                session.reply.flushTo(session.out);
+            }
+        }
+        catch (StandInSession.Refused e)
+        {
+            synchronized (this)
+            {
+                if (attr.getRasterId().intValue() <= 0)
+                    for (SeRasterBand band : raster)
+                        bands.remove(band.getId().intValue());
+            }
+            session.send(e.code);
+            throw e;
+        }
+        return raster.get(0).getRasterId().intValue();
+    }
+
+    /**
+     * Keeps a band of a new raster of a raster column under the next band id.
+     */
+    SeRasterBand newBand(SeRasterBand record, int columnId, int rasterId, int version) throws IOException
+    {
+        Band band = new Band();
+        try
+        {
+            record.setRasterColumnId(new SeObjectId(columnId));
+            record.setId(new SeObjectId(++lastBandId));
+        }
+        catch (SeException e)
+        {
+            throw new IOException(e);
+        }
+        band.record = withRasterId(record, rasterId, version);
+        bands.put(lastBandId, band);
+        return band.record;
+    }
+
+    /**
+     * The table of the tiles, made at the first use; its rows are committed as the session's
+     * other changes.
+     */
+    synchronized void tileTable(StandInServer server) throws SQLException
+    {
+        if (tileTable)
+            return;
+        try (Connection sql = server.openSql())
+        {
+            sql.createStatement().execute("CREATE TABLE IF NOT EXISTS \"RASTER$TILES\" (\"BAND_ID\" INTEGER, "
+                + "\"LEVEL\" INTEGER, \"ROW_INDEX\" INTEGER, \"COLUMN_INDEX\" INTEGER, \"TILE\" BLOB, "
+                + "PRIMARY KEY (\"BAND_ID\", \"LEVEL\", \"ROW_INDEX\", \"COLUMN_INDEX\"))");
+        }
+        tileTable = true;
+    }
+
+    /**
+     * Keeps a tile as the client sent it.
+     */
+    void storeTile(StandInSession session, SeRasterTile tile) throws IOException, SQLException
+    {
+        tileTable(session.server);
+        GrowableWriter bytes = new GrowableWriter(256);
+        bytes.writeObject(tile, session.version);
+        try (PreparedStatement merge = session.sql.prepareStatement("MERGE INTO \"RASTER$TILES\" KEY (\"BAND_ID\", "
+            + "\"LEVEL\", \"ROW_INDEX\", \"COLUMN_INDEX\") VALUES (?, ?, ?, ?, ?)"))
+        {
+            merge.setInt(1, tile.getBandId().intValue());
+            merge.setInt(2, tile.getLevel());
+            merge.setInt(3, tile.getRowIndex());
+            merge.setInt(4, tile.getColumnIndex());
+            merge.setBytes(5, bytes.toByteArray());
+            merge.executeUpdate();
+        }
+    }
+
+    /**
+     * The stored tiles of a band at a level, as the client sent them.
+     */
+    List<SeRasterTile> tiles(StandInSession session, int bandId, int level) throws IOException, SQLException
+    {
+        tileTable(session.server);
+        List<SeRasterTile> tiles = new ArrayList<>();
+        try (PreparedStatement select = session.sql.prepareStatement("SELECT \"TILE\" FROM \"RASTER$TILES\" "
+            + "WHERE \"BAND_ID\" = ? AND \"LEVEL\" = ?"))
+        {
+            select.setInt(1, bandId);
+            select.setInt(2, level);
+            ResultSet rows = select.executeQuery();
+            while (rows.next())
+            {
+                SeRasterTile tile = new SeRasterTile();
+                new ByteArrayReader(rows.getBytes(1)).readObject(tile, session.version);
+                tiles.add(tile);
+            }
+        }
+        return tiles;
     }
 
     /**
@@ -238,7 +446,7 @@ class StandInRaster
      * and raw bytes follow flags that no client call sets). A bin function has the statistics
      * computed; a part the record no longer flags is dropped.
      */
-    synchronized void alterBand(StandInSession session) throws IOException, StandInSession.Refused
+    synchronized void alterBand(StandInSession session) throws IOException, SQLException, StandInSession.Refused
     {
         SeRasterBand record = readRecord(session);
         int state = session.readUnit().readInt();
@@ -256,7 +464,7 @@ class StandInRaster
                 for (int i = 0; i < binTable.length; i++)
                     binTable[i] = unit.readDouble();
             }
-            stats = stats(record, binType, binCount, binTable);
+            stats = stats(pixels(session, record), binType, binCount, binTable);
         }
         byte[] transforms = (state & 8) != 0 && record.hasTransformList() ? readBytes(session) : null;
 
@@ -378,17 +586,81 @@ class StandInRaster
     }
 
     /**
-     * The statistics of a band's pixels (all 0 while it holds no tiles) in the layout
+     * The values of a band's pixels, each with its count: the pixels inside the band that its
+     * stored tiles of level 0 hold, less those a tile's bit mask leaves out.
+     */
+    TreeMap<Double, Long> pixels(StandInSession session, SeRasterBand record)
+        throws IOException, SQLException, StandInSession.Refused
+    {
+        TreeMap<Double, Long> counts = new TreeMap<>();
+        SeTileReader reader = new SeTileReader();
+        int width = record.getTileWidth();
+        for (SeRasterTile tile : tiles(session, record.getId().intValue(), 0))
+        {
+            try
+            {
+                tile.decodeTile(reader);
+            }
+            catch (SeException e)
+            {
+                throw new StandInSession.Refused(e.getSeError().getSdeError(), e.getMessage());
+            }
+            byte[] data = tile.getPixelData();
+            byte[] mask = tile.getBitMaskData();
+            for (int i = 0; i < tile.getNumPixels() && data.length > 0; i++)
+                if (tile.getColumnIndex() * width + i % width < record.getBandWidth()
+                    && tile.getRowIndex() * record.getTileHeight() + i / width < record.getBandHeight()
+                    && (mask.length == 0 || (mask[i >> 3] & (128 >> (i & 7))) != 0))
+                    counts.merge(value(record.getPixelType(), data, i), 1L, Long::sum);
+        }
+        return counts;
+    }
+
+    /**
+     * Pixel i of pixels of a pixel type, stored as SeRasterData reads them (bits and nibbles from
+     * the high end of a byte, values of several bytes high byte first).
+     */
+    static double value(int pixelType, byte[] data, int i)
+    {
+        ByteBuffer buffer = ByteBuffer.wrap(data);
+        switch (pixelType)
+        {
+            case 8:
+                return (data[i >> 3] >> (7 - (i & 7))) & 1;
+            case 32:
+                return (data[i >> 1] >> (i % 2 == 0 ? 4 : 0)) & 15;
+            case 64:
+                return data[i] & 0xff;
+            case 65:
+                return data[i];
+            case 128:
+                return buffer.getShort(2 * i) & 0xffff;
+            case 129:
+                return buffer.getShort(2 * i);
+            case 256:
+                return buffer.getInt(4 * i) & 0xffffffffL;
+            case 257:
+                return buffer.getInt(4 * i);
+            case 258:
+                return buffer.getFloat(4 * i);
+            default:
+                return buffer.getDouble(8 * i);
+        }
+    }
+
+    /**
+     * The statistics of a band's pixels (the values and the count of each) in the layout
      * SeRasterBandStats reads: the length, minimum, maximum, mean, standard deviation, bin type,
      * bin count, for type 5 the count - 1 breakpoints, and the histogram. Type 1 has 256 bins and
      * type 2 none; other types have the count of bins asked for, between the breakpoints (type 5)
      * or splitting the range from minimum to maximum evenly.
      */
-    static byte[] stats(SeRasterBand record, int binType, int binCount, double[] binTable) throws IOException
+    static byte[] stats(Map<Double, Long> found, int binType, int binCount, double[] binTable)
+        throws IOException
     {
-        long pixels = (long) record.getBandWidth() * record.getBandHeight();
-        double[] values = { 0 };
-        long[] counts = { pixels };
+        double[] values = found.keySet().stream().mapToDouble(Double::doubleValue).toArray();
+        long[] counts = found.values().stream().mapToLong(Long::longValue).toArray();
+        long pixels = Arrays.stream(counts).sum();
         double min = pixels > 0 ? values[0] : 0;
         double max = min;
         double sum = 0;

@@ -1501,6 +1501,7 @@ final class StandInSession implements Runnable
         Object[] values = readRow(stream);
         if (stream.type != 2)
             throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
+        StandInRaster.rasters(this, stream, values);
         StringBuilder names = new StringBuilder();
         StringBuilder marks = new StringBuilder();
         for (StandInCatalogue.Column column : stream.columns)
@@ -1583,6 +1584,7 @@ final class StandInSession implements Runnable
         Object[] values = readRow(stream);
         if (stream.type != 11 && stream.type != 8)
             throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
+        StandInRaster.rasters(this, stream, values);
         StringBuilder set = new StringBuilder();
         for (StandInCatalogue.Column column : stream.columns)
             set.append(set.length() == 0 ? "" : ", ").append(columnNames(column).replace("\",", "\" = ?,")
@@ -1858,6 +1860,11 @@ final class StandInSession implements Runnable
                 case 8:
                     values[i] = bytes;
                     break;
+                case 9:
+                    values[i] = unit.readInt();  // the band count; the bands follow as one unit
+                    if ((Integer) values[i] > 0)
+                        readUnit();
+                    break;
                 case 11:
                     values[i] = unit.readLong();
                     break;
@@ -1899,7 +1906,7 @@ final class StandInSession implements Runnable
 
     /**
      * Gives a stream its table and the catalogue columns of the names (and each shape column
-     * its layer); rows carry the column types of ROW_TYPES so far, and queries raster values.
+     * its layer); rows carry the column types of ROW_TYPES so far, and raster values.
      */
     void prepare(Stream stream, String name, String[] names, int type) throws SQLException, Refused
     {
@@ -1914,7 +1921,7 @@ final class StandInSession implements Runnable
                 columns[i] = table.column(names[i].trim().toUpperCase());
                 if (columns[i] == null)
                     throw new Refused(SeError.SE_ATTR_NOEXIST, names[i]);
-                if (!ROW_TYPES.contains(columns[i].type) && (type != 4 || columns[i].type != 9))
+                if (!ROW_TYPES.contains(columns[i].type) && columns[i].type != 9)
                     throw new Refused(SeError.SE_INVALID_COLUMN_TYPE, "column type " + columns[i].type);
                 layers[i] = server.catalogue.layer(table, columns[i].name);
             }
