@@ -90,13 +90,22 @@ public class SeRasterConstraint extends SeBaseObject
     /**
      * The first and last tile column and row, counted from the band's first tile.
      */
-    public void updateEnvelope(int minColumn, int minRow, int maxColumn, int maxRow)
+    public void setEnvelope(int minColumn, int minRow, int maxColumn, int maxRow)
+    {
+        updateEnvelope(minColumn, minRow, maxColumn, maxRow);
+        this.envelopeSet = true;
+    }
+
+    /**
+     * Moves the envelope (the query counts it from the grid's first tile); a constraint without
+     * one keeps none.
+     */
+    void updateEnvelope(int minColumn, int minRow, int maxColumn, int maxRow)
     {
         this.minColumn = minColumn;
         this.minRow = minRow;
         this.maxColumn = maxColumn;
         this.maxRow = maxRow;
-        this.envelopeSet = true;
     }
 
     void read(SeDataInput in, int version) throws IOException

@@ -2,6 +2,7 @@ package com.esri.sde.sdk.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -225,6 +226,165 @@ class SeRasterRowsTest extends ServerTest
         }
         assertEquals("a000 b000 a010 b010 a100 b100 a110 b110 ", tiles.toString());
         query.close();
+    }
+
+    /** The pixels of a tile of 8-bit pixels. */
+    static int[] bytes(SeRasterTile tile) throws Exception
+    {
+        byte[] pixels = tile.getPixels((byte[]) null);
+        int[] values = new int[pixels.length];
+        for (int i = 0; i < values.length; i++)
+            values[i] = pixels[i] & 0xff;
+        return values;
+    }
+
+    /**
+     * A one-pixel raster sends no tiles and keeps its raster id for getLastObjectId; a raster
+     * that sends its tiles keeps none.
+     */
+    @Test
+    void lastObjectId() throws Exception
+    {
+        SeRasterBandTest bands = new SeRasterBandTest();
+        bands.conn = conn;
+        bands.rasterColumn();
+        SeRasterBand pixel = band(1, 64, 0);
+        pixel.setBandSize(1, 1);
+        SeInsert insert = insert(1, new SeRasterAttr(true), pixel);
+        SeObjectId id = insert.getLastObjectId();
+        insert.close();
+        SeQuery query = new SeQuery(conn, new String[] { "RASTER" }, new SeSqlConstruct("IMAGES", "ID = 1"));
+        assertEquals(id.longValue(), fetchFirst(query).getRaster(0).getRasterId().longValue());
+        query.close();
+
+        SeRasterAttr raster = new SeRasterAttr(true);
+        raster.setRasterCallBack(lines(8, new byte[15]), null);
+        SeInsert other = insert(2, raster, band(1, 64, 0));
+        assertEquals(SeError.SE_FUNCTION_SEQUENCE_ERROR, SeTableTest.code(other::getLastObjectId));
+        other.close();
+    }
+
+    /**
+     * Job L3 through rows: an image cut into scan lines over the raster fetched from a row
+     * (SeRasterScanLineGenerator) replaces the raster's pixels through an update; its JPEG band
+     * comes back close to the image, its raw band equal.
+     */
+    @Test
+    void imageIntoAFetchedRaster() throws Exception
+    {
+        SeRasterBandTest bands = new SeRasterBandTest();
+        bands.conn = conn;
+        bands.rasterColumn();
+        SeRasterAttr raster = new SeRasterAttr(true);
+        raster.setRasterCallBack(lines(8, new byte[15], new byte[15]), null);
+        insert(1, raster, band(1, 64, 2), band(2, 64, 0)).close();
+
+        SeQuery query = new SeQuery(conn, new String[] { "RASTER" }, new SeSqlConstruct("IMAGES", "ID = 1"));
+        SeRasterAttr fetched = fetchFirst(query).getRaster(0);
+        query.close();
+        // red (band 1) 40 + x, green (band 2) 10 y
+        BufferedImage image = new BufferedImage(5, 3, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 3; y++)
+            for (int x = 0; x < 5; x++)
+                image.setRGB(x, y, (40 + x) << 16 | (10 * y) << 8);
+        fetched.setRasterProducer(new SeRasterScanLineTest.Producer(new SeRasterScanLineGenerator(fetched, image, 2)));
+        SeUpdate update = new SeUpdate(conn);
+        update.toTable("IMAGES", new String[] { "RASTER" }, "ID = 1");
+        update.getRowToSet().setRaster(0, fetched);
+        update.execute();
+        update.close();
+
+        SeQuery again = new SeQuery(conn, new String[] { "RASTER" }, new SeSqlConstruct("IMAGES", "ID = 1"));
+        SeRow row = fetchFirst(again);
+        List<SeRasterTile> tiles = tiles(again, row, null);
+        assertEquals(8, tiles.size());
+        for (int i = 0; i < 8; i += 2)
+        {
+            assertTile(tiles.get(i), bytes(tiles.get(i)), (x, y) -> 40 + x, 3);
+            assertTile(tiles.get(i + 1), bytes(tiles.get(i + 1)), (x, y) -> 10 * y, 0);
+        }
+        again.close();
+    }
+
+    /**
+     * A raster imported tile by tile (tile mode): a producer hands the tiles fetched from another
+     * raster, band by band (interleave 2), to the stream's SeRasterRenderedTile, a row of tiles at
+     * a time; they come back as they were.
+     */
+    @Test
+    void fetchedTilesIntoANewRaster() throws Exception
+    {
+        SeRasterBandTest bands = new SeRasterBandTest();
+        bands.conn = conn;
+        bands.rasterColumn();
+        byte[] first = new byte[15], second = new byte[15];
+        for (int i = 0; i < 15; i++)
+        {
+            first[i] = (byte) (3 * i);
+            second[i] = (byte) (200 - i);
+        }
+        SeRasterAttr raster = new SeRasterAttr(true);
+        raster.setRasterCallBack(lines(8, first, second), null);
+        insert(1, raster, band(1, 64, 0), band(2, 64, 0)).close();
+
+        SeQuery query = new SeQuery(conn, new String[] { "RASTER" }, new SeSqlConstruct("IMAGES", "ID = 1"));
+        SeRow row = fetchFirst(query);
+        List<SeRasterTile> tiles = tiles(query, row, byBand());
+        query.close();
+        List<byte[]> pixels = new ArrayList<>();
+        for (SeRasterTile tile : tiles)
+            pixels.add(tile.getPixelData().clone());
+
+        SeRasterTileRows producer = new SeRasterTileRows(tiles);
+        SeRasterAttr copy = new SeRasterAttr(true);
+        copy.setTileMode(true);
+        copy.setRasterProducer(producer);
+        insert(2, copy, band(1, 64, 0), band(2, 64, 0)).close();
+
+        SeQuery again = new SeQuery(conn, new String[] { "RASTER" }, new SeSqlConstruct("IMAGES", "ID = 2"));
+        SeRow copied = fetchFirst(again);
+        List<SeRasterTile> back = tiles(again, copied, byBand());
+        assertEquals(8, back.size());
+        for (int i = 0; i < 8; i++)
+            assertArrayEquals(pixels.get(i), back.get(i).getPixelData(), "tile " + i);
+        assertEquals(copied.getRaster(0).getBands()[1].getId().longValue(), back.get(4).getBandId().longValue());
+        again.close();
+    }
+
+    /** Every tile, band by band (the query fixes a constraint's envelope: each query takes a new one). */
+    static SeRasterConstraint byBand()
+    {
+        SeRasterConstraint constraint = new SeRasterConstraint();
+        constraint.setInterleave(2);
+        return constraint;
+    }
+
+    /** Hands tiles to the consumer two at a time (a row of tiles), from its own thread. */
+    static class SeRasterTileRows implements SeRasterProducer
+    {
+        final List<SeRasterTile> tiles;
+
+        SeRasterTileRows(List<SeRasterTile> tiles)
+        {
+            this.tiles = tiles;
+        }
+
+        public void addConsumer(SeRasterConsumer consumer)
+        {
+        }
+
+        public void removeConsumer(SeRasterConsumer consumer)
+        {
+        }
+
+        public void startProduction(SeRasterConsumer consumer)
+        {
+            new Thread(() -> {
+                for (int i = 0; i < tiles.size(); i += 2)
+                    consumer.setRasterTiles(tiles.subList(i, i + 2).toArray(new SeRasterTile[0]));
+                consumer.rasterComplete(3);
+            }).start();
+        }
     }
 
     @Test
