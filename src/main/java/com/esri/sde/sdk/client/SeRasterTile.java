@@ -672,7 +672,7 @@ public class SeRasterTile extends SeBaseObject implements Cloneable
         int flag = SeException.controlFlag;
 
         int compression_type = getCompressionType();
-        if(compression_type == 0)
+        if(compression_type == 0 || numBytes == 0) // an empty tile has nothing to encode
             return numBytes;
 
         if(compression_type == 1)

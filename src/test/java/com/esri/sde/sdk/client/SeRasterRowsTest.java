@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -239,6 +240,51 @@ class SeRasterRowsTest extends ServerTest
     }
 
     /**
+     * Pixels handed in with a bit mask (mask mode), two tiles of 4 x 2 a band: band 1 (LZ77)
+     * holds the two left columns only, so its first tile comes with its mask and its second,
+     * holding nothing, empty; band 2 holds every pixel, so its tiles come without a mask.
+     */
+    @Test
+    void maskedPixels() throws Exception
+    {
+        SeRasterBandTest bands = new SeRasterBandTest();
+        bands.conn = conn;
+        bands.rasterColumn();
+        byte[] pixels = new byte[16];
+        for (int i = 0; i < 16; i++)
+            pixels[i] = (byte) (i + 1);
+        Iterator<byte[]> masks = List.of(new byte[] { (byte) 0xc0, (byte) 0xc0 }, new byte[] { -1, -1 }).iterator();
+        SeRasterAttr raster = new SeRasterAttr(true);
+        raster.setMaskMode(true);
+        raster.setRasterCallBack(userData ->
+        {
+            SeRasterData data = new SeRasterData(8, 8, true);
+            if (masks.hasNext())
+                data.setScanLine(2, pixels, 16, masks.next(), 2);
+            return data;
+        }, null);
+        SeRasterBand first = band(1, 64, 1), second = band(2, 64, 0);
+        for (SeRasterBand band : new SeRasterBand[] { first, second })
+        {
+            band.setBandSize(8, 2);
+            band.setExtent(new SeExtent(0, 1, 7, 2));
+        }
+        insert(1, raster, first, second).close();
+
+        SeQuery query = new SeQuery(conn, new String[] { "RASTER" }, new SeSqlConstruct("IMAGES", "ID = 1"));
+        List<SeRasterTile> tiles = tiles(query, fetchFirst(query), null);
+        query.close();
+        assertEquals(4, tiles.size());
+        assertArrayEquals(new byte[] { (byte) 0xcc }, tiles.get(0).getBitMaskData());
+        assertArrayEquals(new byte[] { 1, 2 }, Arrays.copyOf(tiles.get(0).getPixelData(), 2));
+        assertEquals(0, tiles.get(2).getPixelData().length);
+        assertEquals(8, tiles.get(2).getNumPixels());
+        assertFalse(tiles.get(1).hasBitMask());
+        assertArrayEquals(new byte[] { 1, 2, 3, 4, 9, 10, 11, 12 }, tiles.get(1).getPixelData());
+        assertArrayEquals(new byte[] { 5, 6, 7, 8, 13, 14, 15, 16 }, tiles.get(3).getPixelData());
+    }
+
+    /**
      * A one-pixel raster sends no tiles and keeps its raster id for getLastObjectId; a raster
      * that sends its tiles keeps none.
      */
@@ -392,7 +438,7 @@ class SeRasterRowsTest extends ServerTest
     {
         SeRasterBandTest bands = new SeRasterBandTest();
         bands.conn = conn;
-        bands.rasterColumn();
+        SeObjectId column = bands.rasterColumn().getID();
         sql("INSERT INTO IMAGES (ID, RASTER) VALUES (1, 99)");
         SeQuery query = new SeQuery(conn, new String[] { "ID", "RASTER" }, new SeSqlConstruct("IMAGES", ""));
         assertEquals(SeError.SE_INVALID_RASTER_NUMBER, SeTableTest.code(() -> fetchFirst(query)));
@@ -403,5 +449,11 @@ class SeRasterRowsTest extends ServerTest
         assertEquals(SeError.SE_INVALID_RASTERATTR_OBJECT,
             SeTableTest.code(() -> insert.getRowToSet().setRaster(1, new SeRasterAttr(true))));
         insert.close();
+
+        // scan lines of one band of two: the import ends with -295 and the raster is not kept
+        SeRasterAttr raster = new SeRasterAttr(true);
+        raster.setRasterCallBack(lines(8, new byte[15]), null);
+        assertEquals(-295, SeTableTest.code(() -> insert(2, raster, band(1, 64, 0), band(2, 64, 0))));
+        assertNull(SeRasterBand.getInfoList(conn, column));
     }
 }
