@@ -17,10 +17,6 @@ public class SeRasterConstraint extends SeBaseObject
     private int interleave;
     private int[] bands = new int[0];
 
-    public SeRasterConstraint()
-    {
-    }
-
     int minColumn()
     {
         return minColumn;

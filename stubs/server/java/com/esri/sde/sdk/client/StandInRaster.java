@@ -110,28 +110,21 @@ class StandInRaster
         for (int number : constraint.bandNumbers())
             numbers.add(number);
         List<SeRasterTile> tiles = new ArrayList<>();
-        List<Integer> order = new ArrayList<>();
+        Comparator<SeRasterTile> byPosition = Comparator.comparingInt(SeRasterTile::getRowIndex)
+            .thenComparingInt(SeRasterTile::getColumnIndex);
         for (SeRasterBand band : raster)
             if (numbers.isEmpty() || numbers.contains(band.getBandNumber()))
-                for (SeRasterTile tile : tiles(session, band.getId().intValue(), constraint.pyramidLevel()))
-                    if (!constraint.hasEnvelope() || (tile.getColumnIndex() >= constraint.minColumn()
-                        && tile.getColumnIndex() <= constraint.maxColumn() && tile.getRowIndex() >= constraint.minRow()
-                        && tile.getRowIndex() <= constraint.maxRow()))
-                    {
-                        tiles.add(tile);
-                        order.add(band.getBandNumber());
-                    }
-        Comparator<Integer> byPosition = Comparator.comparingInt((Integer i) -> tiles.get(i).getRowIndex())
-            .thenComparingInt(i -> tiles.get(i).getColumnIndex());
-        List<Integer> sorted = new ArrayList<>();
-        for (int i = 0; i < tiles.size(); i++)
-            sorted.add(i);
-        sorted.sort(constraint.interleave() == 2 ? Comparator.comparingInt(order::get).thenComparing(byPosition)
-            : byPosition.thenComparingInt(order::get));
-        List<SeRasterTile> answered = new ArrayList<>();
-        for (int i : sorted)
-            answered.add(tiles.get(i));
-        queries.put(stream, answered);
+            {
+                List<SeRasterTile> ofBand = tiles(session, band.getId().intValue(), constraint.pyramidLevel());
+                ofBand.removeIf(tile -> constraint.hasEnvelope() && (tile.getColumnIndex() < constraint.minColumn()
+                    || tile.getColumnIndex() > constraint.maxColumn() || tile.getRowIndex() < constraint.minRow()
+                    || tile.getRowIndex() > constraint.maxRow()));
+                ofBand.sort(byPosition);
+                tiles.addAll(ofBand);
+            }
+        if (constraint.interleave() != 2)
+            tiles.sort(byPosition);  // a stable sort: at each position the bands stay in order
+        queries.put(stream, tiles);
         stream.tileQuery = true;
         session.send(0);
     }
