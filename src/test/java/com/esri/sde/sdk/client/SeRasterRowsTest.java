@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.IntBinaryOperator;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,6 +18,14 @@ import org.junit.jupiter.api.Test;
  */
 class SeRasterRowsTest extends ServerTest
 {
+    /** The table IMAGES with its raster column RASTER. */
+    SeObjectId images() throws SeException
+    {
+        SeRasterBandTest bands = new SeRasterBandTest();
+        bands.conn = conn;
+        return bands.rasterColumn().getID();
+    }
+
     /** A band of 5 x 3 pixels in tiles of 4 x 2 (two columns, two rows of tiles). */
     SeRasterBand band(int number, int pixelType, int compression) throws SeException
     {
@@ -78,7 +87,7 @@ class SeRasterRowsTest extends ServerTest
     /**
      * Checks a tile's pixels inside the band against the value of each position, and its mask.
      */
-    static void assertTile(SeRasterTile tile, int[] pixels, java.util.function.IntBinaryOperator value, int tolerance)
+    static void assertTile(SeRasterTile tile, int[] pixels, IntBinaryOperator value, int tolerance)
     {
         assertArrayEquals(mask(tile), tile.getBitMaskData());
         for (int i = 0; i < 8; i++)
@@ -92,9 +101,7 @@ class SeRasterRowsTest extends ServerTest
     @Test
     void storeReadBackAndStatistics() throws Exception
     {
-        SeRasterBandTest bands = new SeRasterBandTest();
-        bands.conn = conn;
-        bands.rasterColumn();
+        images();
         // band 1: 100 y + x, 16 bits unsigned, LZ77; band 2: -(x + y), 16 bits signed, raw
         byte[] first = new byte[30], second = new byte[30];
         for (int i = 0; i < 15; i++)
@@ -247,9 +254,7 @@ class SeRasterRowsTest extends ServerTest
     @Test
     void maskedPixels() throws Exception
     {
-        SeRasterBandTest bands = new SeRasterBandTest();
-        bands.conn = conn;
-        bands.rasterColumn();
+        images();
         byte[] pixels = new byte[16];
         for (int i = 0; i < 16; i++)
             pixels[i] = (byte) (i + 1);
@@ -291,9 +296,7 @@ class SeRasterRowsTest extends ServerTest
     @Test
     void lastObjectId() throws Exception
     {
-        SeRasterBandTest bands = new SeRasterBandTest();
-        bands.conn = conn;
-        bands.rasterColumn();
+        images();
         SeRasterBand pixel = band(1, 64, 0);
         pixel.setBandSize(1, 1);
         SeInsert insert = insert(1, new SeRasterAttr(true), pixel);
@@ -318,9 +321,7 @@ class SeRasterRowsTest extends ServerTest
     @Test
     void imageIntoAFetchedRaster() throws Exception
     {
-        SeRasterBandTest bands = new SeRasterBandTest();
-        bands.conn = conn;
-        bands.rasterColumn();
+        images();
         SeRasterAttr raster = new SeRasterAttr(true);
         raster.setRasterCallBack(lines(8, new byte[15], new byte[15]), null);
         insert(1, raster, band(1, 64, 2), band(2, 64, 0)).close();
@@ -360,9 +361,7 @@ class SeRasterRowsTest extends ServerTest
     @Test
     void fetchedTilesIntoANewRaster() throws Exception
     {
-        SeRasterBandTest bands = new SeRasterBandTest();
-        bands.conn = conn;
-        bands.rasterColumn();
+        images();
         byte[] first = new byte[15], second = new byte[15];
         for (int i = 0; i < 15; i++)
         {
@@ -436,9 +435,7 @@ class SeRasterRowsTest extends ServerTest
     @Test
     void refusals() throws Exception
     {
-        SeRasterBandTest bands = new SeRasterBandTest();
-        bands.conn = conn;
-        SeObjectId column = bands.rasterColumn().getID();
+        SeObjectId column = images();
         sql("INSERT INTO IMAGES (ID, RASTER) VALUES (1, 99)");
         SeQuery query = new SeQuery(conn, new String[] { "ID", "RASTER" }, new SeSqlConstruct("IMAGES", ""));
         assertEquals(SeError.SE_INVALID_RASTER_NUMBER, SeTableTest.code(() -> fetchFirst(query)));
