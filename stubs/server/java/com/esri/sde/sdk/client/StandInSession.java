@@ -154,7 +154,7 @@ final class StandInSession implements Runnable
     static final Pattern ORDER_BY = Pattern.compile("\\bORDER\\s+BY\\b", Pattern.CASE_INSENSITIVE);
 
     /**
-     * The column types rows carry so far: raster values only in queries.
+     * The column types rows carry besides raster values (9), which StandInRaster takes.
      */
     static final Set<Integer> ROW_TYPES = Set.of(1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 12, 13, 14, 15);
 
@@ -1547,6 +1547,7 @@ final class StandInSession implements Runnable
         Object[] values = readRow(stream);
         if (stream.type != 2)
             throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
+        StandInRaster.rasters(this, stream, values);
         StringBuilder names = new StringBuilder();
         StringBuilder marks = new StringBuilder();
         for (StandInCatalogue.Column column : stream.columns)
@@ -1629,6 +1630,7 @@ final class StandInSession implements Runnable
         Object[] values = readRow(stream);
         if (stream.type != 11 && stream.type != 8)
             throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
+        StandInRaster.rasters(this, stream, values);
         StringBuilder set = new StringBuilder();
         for (StandInCatalogue.Column column : stream.columns)
             set.append(set.length() == 0 ? "" : ", ").append(columnNames(column).replace("\",", "\" = ?,")
@@ -1910,6 +1912,11 @@ final class StandInSession implements Runnable
                 case 8:
                     values[i] = bytes;
                     break;
+                case 9:
+                    values[i] = unit.readInt();  // the band count; the bands follow as one unit
+                    if ((Integer) values[i] > 0)
+                        readUnit();
+                    break;
                 case 10:
                     // the text in UTF-8 as a unit of chunks (length, last-chunk flag, bytes)
                     ByteArrayOutputStream text = new ByteArrayOutputStream();
@@ -1970,7 +1977,7 @@ final class StandInSession implements Runnable
 
     /**
      * Gives a stream its table and the catalogue columns of the names (and each shape column
-     * its layer); rows carry the column types of ROW_TYPES so far, and queries raster values.
+     * its layer); rows carry the column types of ROW_TYPES so far, and raster values.
      */
     void prepare(Stream stream, String name, String[] names, int type) throws SQLException, Refused
     {
@@ -1985,7 +1992,7 @@ final class StandInSession implements Runnable
                 columns[i] = table.column(names[i].trim().toUpperCase());
                 if (columns[i] == null)
                     throw new Refused(SeError.SE_ATTR_NOEXIST, names[i]);
-                if (!ROW_TYPES.contains(columns[i].type) && (type != 4 || columns[i].type != 9))
+                if (!ROW_TYPES.contains(columns[i].type) && columns[i].type != 9)
                     throw new Refused(SeError.SE_INVALID_COLUMN_TYPE, "column type " + columns[i].type);
                 layers[i] = server.catalogue.layer(table, columns[i].name);
             }
