@@ -6,7 +6,7 @@ import java.io.IOException;
  * A spatial filter on a query: the table and column it applies to, and its search method. On the
  * wire: table name, column name, method.
  */
-class SeFilter extends SeBaseObject
+public class SeFilter extends SeBaseObject
 {
     String tableName;
     String columnName;
@@ -15,6 +15,13 @@ class SeFilter extends SeBaseObject
      * What method 16 compares against; not sent.
      */
     Object filterObject;
+
+    /**
+     * A filter is made as one of its kinds (SeShapeFilter), which says what follows its fields.
+     */
+    SeFilter()
+    {
+    }
 
     void read(SeDataInput in, int version) throws IOException
     {

@@ -41,4 +41,15 @@ public class SeInsert
     {
         return handle.getRow();
     }
+
+    /**
+    Gets the row id the server assigned to the last row inserted.
+    @return the row id
+    @exception SeException thrown if the table has no row id column the server assigns
+    */
+    public SeObjectId getLastRowId()
+            throws SeException
+    {
+        return handle.getLastRowId();
+    }
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
  * What a query asks for: columns, the SQL construct and the stream's parameters. On the wire:
  * the column count, the column names, the construct, then the parameters.
  */
-class SeQueryInfo extends SeBaseObject
+public class SeQueryInfo extends SeBaseObject
 {
     private String[] columns;
     private SeSqlConstruct construct;
@@ -16,7 +16,7 @@ class SeQueryInfo extends SeBaseObject
     private String logfile;
     SeParameterInfo parameterInfo;
 
-    SeQueryInfo()
+    public SeQueryInfo()
     {
     }
 
@@ -25,7 +25,7 @@ class SeQueryInfo extends SeBaseObject
         return this.columns;
     }
 
-    void setColumns(String[] columns)
+    public void setColumns(String[] columns)
     {
         this.columns = columns;
     }
@@ -40,7 +40,7 @@ class SeQueryInfo extends SeBaseObject
         return this.construct;
     }
 
-    void setConstruct(SeSqlConstruct construct)
+    public void setConstruct(SeSqlConstruct construct)
     {
         this.construct = construct;
     }

@@ -6,14 +6,14 @@ import java.io.IOException;
  * A filter by a shape. Its filter data, the shape, follows the filter fields as a unit of its
  * own.
  */
-class SeShapeFilter extends SeFilter
+public class SeShapeFilter extends SeFilter
 {
     private SeShape filterShape;
 
     /**
      * A filter by a copy of the shape, encoded in two dimensions for the wire.
      */
-    SeShapeFilter(String tableName, String columnName, SeShape shape, int method) throws SeException
+    public SeShapeFilter(String tableName, String columnName, SeShape shape, int method) throws SeException
     {
         this.tableName = tableName;
         this.columnName = columnName;

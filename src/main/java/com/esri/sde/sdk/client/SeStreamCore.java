@@ -895,19 +895,19 @@ class SeStreamCore {
 			if ((i1 == 0) || (i1 == -1003)) {
 				tableStats = new SeTable.SeTableStats();
 
-				// The reply carries values in bit order: mean, deviation, min, max, count, then
-				// distinct values. These reads must stay in this order.
+				// The reply carries values in bit order (SeTableStats.SE_*_STATS): min, mean, max,
+				// deviation, count, then distinct values. These reads must stay in this order.
 				if ((statFlags & 0x1) != 0) {
-					tableStats.setAverage(request.readDouble());
-				}
-				if ((statFlags & 0x2) != 0) {
-					tableStats.setStdDev(request.readDouble());
-				}
-				if ((statFlags & 0x4) != 0) {
 					tableStats.setMin(request.readDouble());
 				}
-				if ((statFlags & 0x8) != 0) {
+				if ((statFlags & 0x2) != 0) {
+					tableStats.setAverage(request.readDouble());
+				}
+				if ((statFlags & 0x4) != 0) {
 					tableStats.setMax(request.readDouble());
+				}
+				if ((statFlags & 0x8) != 0) {
+					tableStats.setStdDev(request.readDouble());
 				}
 				if ((statFlags & 0x10) != 0) {
 					tableStats.setCount(request.readInt());
@@ -2491,6 +2491,11 @@ class SeStreamCore {
 				int i1 = request1.readStatus();
 				if (i1 == 0) {
 					this.transactional = transactional;
+					// A named update holds its rows in the buffer (type 10) until they are flushed.
+					if ((this.streamType == 11) || (this.streamType == 10)) {
+						this.streamType = transactional ? 10 : 11;
+						this.rowFetcher.setMode((short) (transactional ? 2 : 1));
+					}
 
 					if (status != 0)
 						throwError(i1, "", -100);

@@ -116,6 +116,16 @@ final class StandInSession implements Runnable
          */
         int diffState;
         int diffType;
+        /**
+         * How many parameter values come with each execute (SeStreamOp.setDynamicParameters), and
+         * those of the last, which the where clause's markers take.
+         */
+        int parameterCount;
+        List<Object> parameters = List.of();
+        /**
+         * The row ids the stream's queries of a table are narrowed to (registerRowIds, selectRowId).
+         */
+        Map<StandInCatalogue.Table, Set<Integer>> rowIds = new HashMap<>();
 
         void close() throws SQLException
         {
@@ -400,6 +410,7 @@ final class StandInSession implements Runnable
         StandInRaster.serve(this, codes);
         StandInTables.serve(this, codes);
         StandInLayers.serve(this, codes);
+        StandInQueries.serve(this, codes);
     }
 
     void getKeywords() throws IOException
@@ -938,7 +949,7 @@ final class StandInSession implements Runnable
         String[] names = readNames(readUnit().readInt());
         createGcdRules(table);
         prepare(stream, table, names, 2);
-        send(0, 0);
+        send(0, StandInQueries.rowIdKey(this, stream));
         sendColumns(stream);
     }
 
@@ -1018,6 +1029,7 @@ final class StandInSession implements Runnable
             select.append(select.length() == 0 ? "\"" : ", \"").append(column.name).append('"');
         stream.query = select.toString();
         stream.where = info.getConstruct().getWhere();
+        stream.parameterCount = info.parameterInfo.count;
         send(0);
         sendColumns(stream);
     }
@@ -1030,12 +1042,23 @@ final class StandInSession implements Runnable
     void executeQuery() throws IOException, SQLException, Refused
     {
         Stream stream = stream(readUnit().readInt());
+        StandInQueries.readParameters(this, stream);
         if (stream.type != 4)
             throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
+        select(stream);
+        send(0);
+    }
+
+    /**
+     * Runs the query of a prepared stream, as executeQuery tells, with the where clause's
+     * parameter values after those of the filters and of the row ids the stream is narrowed to.
+     */
+    void select(Stream stream) throws SQLException, Refused
+    {
         stream.close();
         StringBuilder select = new StringBuilder("SELECT " + stream.query);
         StringBuilder envelopes = new StringBuilder();
-        List<Double> values = new ArrayList<>();
+        List<Object> values = new ArrayList<>();
         for (Filter filter : stream.filters)
         {
             if (filter.layer.table != stream.table)
@@ -1052,7 +1075,8 @@ final class StandInSession implements Runnable
             }
             envelopes.append(')');
         }
-        String visible = visible(stream, false);
+        String visible = StandInQueries.narrow(this, stream, visible(stream, false), values);
+        values.addAll(stream.parameters);
         if (!visible.isEmpty())
             envelopes.replace(0, envelopes.length(), (envelopes.length() == 0 ? "" : "(" + envelopes + ") AND ") + visible);
         if (stream.log != null)
@@ -1070,14 +1094,13 @@ final class StandInSession implements Runnable
             + (where.isEmpty() ? "" : " WHERE " + where));
         stream.statement = query;
         for (int i = 0; i < values.size(); i++)
-            query.setDouble(i + 1, values.get(i));
+            query.setObject(i + 1, values.get(i));
         stream.rows = query.executeQuery();
         if (stream.log != null)
         {
             logRows(stream);
             stream.rows = query.executeQuery();
         }
-        send(0);
     }
 
     /**
@@ -1570,17 +1593,28 @@ final class StandInSession implements Runnable
     }
 
     /**
-     * Stream id, the parameter descriptions (on the first execute after PREPARE_UPDATE only),
-     * then a row as insertRow reads it: the rows the where clause selects (of an update by id, the
+     * Stream id, the parameter count (on the first execute after PREPARE_UPDATE only), the
+     * parameter values, then a row as insertRow reads it: the rows the where clause selects (of an update by id, the
      * row of its id, SE_NO_ROWS_UPDATED where there is none) take its values.
      */
     void updateRow() throws IOException, SQLException, Refused
     {
         Stream stream = stream(readUnit().readInt());
         if (stream.firstUpdate)
-            readUnit();
+            stream.parameterCount = readUnit().readInt();
         stream.firstUpdate = false;
-        Object[] values = readRow(stream);
+        StandInQueries.readParameters(this, stream);
+        updateRows(stream, readRow(stream));
+        send(0);
+    }
+
+    /**
+     * The rows the where clause of an update (with its parameter values) selects take the values
+     * of a row, as updateRow tells.
+     */
+    void updateRows(Stream stream, Object[] values) throws SQLException, Refused
+    {
+        values = StandInQueries.bound(values, stream.parameters);
         if (stream.type != 11 && stream.type != 8)
             throw new Refused(SeError.SE_INVALID_STREAM_TYPE, "");
         StringBuilder set = new StringBuilder();
@@ -1594,13 +1628,12 @@ final class StandInSession implements Runnable
         }
         String where = visible(stream, true);
         if (!where.isEmpty())
-            copyVersions(stream, where, stream.where, stream.type == 8 ? new Object[] { stream.rowId } : new Object[0]);
+            copyVersions(stream, where, stream.where, stream.type == 8 ? new Object[] { stream.rowId } : stream.parameters.toArray());
         where = stream.where.isBlank() ? where : where.isEmpty() ? stream.where : where + " AND (" + stream.where + ")";
         int count = update(stream, "UPDATE \"" + stream.table.name + "\" SET " + set
             + (where.isBlank() ? "" : " WHERE " + where), values);
         if (count == 0 && stream.type == 8)
             throw new Refused(SeError.SE_NO_ROWS_UPDATED, "row " + stream.rowId);
-        send(0);
     }
 
     /**
@@ -1933,8 +1966,7 @@ final class StandInSession implements Runnable
     {
         reply.writeInt(stream.columns.length);
         for (StandInCatalogue.Column column : stream.columns)
-            reply.writeObject(new SeColumnDefinition(column.name, column.type, column.size,
-                column.scale, column.allowsNulls), version);
+            StandInQueries.writeColumn(this, stream, column);
         reply.startPacket();
         for (int i = 0; i < stream.columns.length; i++)
             if (stream.layers[i] != null)
