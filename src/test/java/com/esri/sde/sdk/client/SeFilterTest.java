@@ -46,7 +46,7 @@ class SeFilterTest extends ServerTest
     {
         SeQuery query = new SeQuery(conn, COLUMNS, new SeSqlConstruct("ROADS", "ID > 0 ORDER BY ID"));
         query.prepareQuery();
-        query.handle.setFilters((short) 1, masks, filters);
+        query.setFilters((short) 1, masks, filters);
         query.execute();
         List<String> rows = new ArrayList<>();
         for (SeRow row = query.fetch(); row != null; row = query.fetch())
@@ -71,7 +71,7 @@ class SeFilterTest extends ServerTest
         assertEquals(List.of("2", "4"), query(false, square(0, 50, 8)));
         // filters set before the query is prepared
         SeQuery query = new SeQuery(conn, COLUMNS, new SeSqlConstruct("ROADS"));
-        query.handle.setFilters((short) 1, true, new SeFilter[] { square(0, 50, 2) });
+        query.setFilters((short) 1, true, new SeFilter[] { square(0, 50, 2) });
         query.prepareQuery();
         query.execute();
         SeRow row = query.fetch();
@@ -86,8 +86,10 @@ class SeFilterTest extends ServerTest
     @Test
     void refusals() throws Exception
     {
+        SeShape shape = new SeShape(layer.getCoordRef());
+        shape.generateRectangle(new SeExtent(0, 0, 50, 50));
         assertEquals(SeError.SE_LAYER_NOEXIST, SeTableTest.code(() -> query(false,
-            new SeShapeFilter("ROADS", "NAME", square(0, 50, 1).getFilterShape(), 1))));
+            new SeShapeFilter("ROADS", "NAME", shape, 1))));
         assertEquals(SeError.SE_INVALID_SEARCH_METHOD, SeTableTest.code(() -> query(false, square(0, 50, 9))));
         assertEquals(SeError.SE_INVALID_SEARCH_METHOD, SeTableTest.code(() -> query(false, square(0, 50, 14))));
         // the session still serves requests

@@ -8,8 +8,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S8, update by row id: SeUpdate.singleRow prepares the row of an id in the table's
- * registered row id column, and execute writes the values set on it.
+ * Job S8, query and update by row id: SeQuery.queryRowById reads the row of an id in the table's
+ * registered row id column, SeUpdate.singleRow prepares it, and execute writes the values set on it.
  */
 class SeRowByIdTest extends ServerTest
 {
@@ -43,6 +43,20 @@ class SeRowByIdTest extends ServerTest
         update.execute();
         update.close();
         assertEquals(List.of("1 street 1", "2 by id"), rows.query("ID > 0 ORDER BY ID"));
+    }
+
+    @Test
+    void queryById() throws Exception
+    {
+        register();
+        SeQuery query = new SeQuery(conn);
+        SeRow row = query.queryRowById("ROADS", new SeObjectId(2), SeRowsTest.COLUMNS);
+        assertEquals(2, row.getInteger(0).intValue());
+        assertEquals("street 2", row.getString(1));
+        assertEquals(SeRow.SE_IS_NULL_VALUE, row.getIndicator(2));
+        query.close();
+        assertEquals(SeError.SE_ROW_NOEXIST,
+            SeTableTest.code(() -> new SeQuery(conn).queryRowById("ROADS", new SeObjectId(7), SeRowsTest.COLUMNS)));
     }
 
     @Test

@@ -33,6 +33,11 @@ class StandInQueries
      */
     private static final Map<StandInCatalogue.Table, int[]> NEXT_IDS = new WeakHashMap<>();
 
+    /**
+     * The version each version stream works in (SET_VERSION_TABLE).
+     */
+    private static final Map<StandInSession.Stream, String> VERSIONS = new WeakHashMap<>();
+
     private final StandInSession session;
 
     StandInQueries(StandInSession session)
@@ -119,8 +124,8 @@ class StandInQueries
     }
 
     /**
-     * The kind of row id a column carries: SeRegistration.SE_REGISTRATION_ROW_ID_COLUMN_TYPE_SDE
-     * (1) or _USER (2) for the table's registered row id column, else 0.
+     * The kind of row id a column carries: 1 for the table's registered row id column where the
+     * server maintains it (SeRegistration.SE_REGISTRATION_ROW_ID_COLUMN_TYPE_SDE), else 0.
      */
     static int rowIdType(StandInSession session, StandInCatalogue.Table table, StandInCatalogue.Column column)
     {
@@ -129,10 +134,7 @@ class StandInQueries
         synchronized (session.server.catalogue)
         {
             StandInRegistry.Registration registration = new StandInRegistry(session).registration(table);
-            if ((registration.flags & 1) == 0 || !registration.rowIdColumn.equals(column.name))
-                return 0;
-            return (registration.flags & 2) != 0 ? SeRegistration.SE_REGISTRATION_ROW_ID_COLUMN_TYPE_SDE
-                : SeRegistration.SE_REGISTRATION_ROW_ID_COLUMN_TYPE_USER;
+            return (registration.flags & 3) == 3 && registration.rowIdColumn.equals(column.name) ? 1 : 0;
         }
     }
 
@@ -158,7 +160,7 @@ class StandInQueries
     static int rowIdKey(StandInSession session, StandInSession.Stream stream)
     {
         for (StandInCatalogue.Column column : stream.columns)
-            if (rowIdType(session, stream.table, column) == SeRegistration.SE_REGISTRATION_ROW_ID_COLUMN_TYPE_SDE)
+            if (rowIdType(session, stream.table, column) == 1)
                 return stream.table.registrationId;
         return 0;
     }
@@ -545,7 +547,10 @@ class StandInQueries
      */
     void flush() throws IOException, SQLException, StandInSession.Refused
     {
-        StandInSession.Stream stream = session.stream(session.readUnit().readInt());
+        int id = session.readUnit().readInt();
+        if (!session.streams.containsKey(id))
+            session.send(SeError.SE_INVALID_STREAM);  // the client reads a second status, the refusal's
+        StandInSession.Stream stream = session.stream(id);
         session.send(0);
         session.reply.flushTo(session.out);
         int type = session.readUnit().readInt();
@@ -737,7 +742,10 @@ class StandInQueries
             stream.table = session.table(name);
         }
         stream.close();
-        stream.query = version;
+        synchronized (VERSIONS)
+        {
+            VERSIONS.put(stream, version);
+        }
         stream.type = 12;
         stream.firstUpdate = true;
         session.send(0);
@@ -757,9 +765,14 @@ class StandInQueries
         if (stream.type != 12)
             throw new StandInSession.Refused(SeError.SE_INVALID_STREAM_TYPE, "");
         StandInVersions tree = StandInVersions.of(session.server);
+        String version;
+        synchronized (VERSIONS)
+        {
+            version = VERSIONS.get(stream);
+        }
         synchronized (tree)
         {
-            stream.state = tree.named(session, stream.query, false).state;
+            stream.state = tree.named(session, version, false).state;
         }
         stream.diffType = 0;
         session.send(0);
