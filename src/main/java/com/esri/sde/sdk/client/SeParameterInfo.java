@@ -5,8 +5,9 @@ import java.util.Arrays;
 
 /**
  * The dynamic bind parameters of a prepared statement: the values of the parameter markers ('?')
- * of its where clause, in order. Their count goes with a query, or before the first execute of
- * an update, and the values follow on each execute.
+ * of its where clause, in order. Their count goes with a query as it is prepared, or with the
+ * first execute of an update, so a query takes them before it is prepared; the values follow on
+ * each execute, so new values may be set between executes.
  */
 public class SeParameterInfo extends SeBaseObject
 {

@@ -152,7 +152,11 @@ class SeQueryTest extends ServerTest
         assertEquals(List.of("1 inside"), rows("ID = 1"));
         update.flushBufferedWrites();
         assertEquals(List.of("1 held"), rows("ID = 1"));
+        // a close flushes what is held
+        update.getRowToSet().setString(0, "closed");
+        update.execute();
         update.close();
+        assertEquals(List.of("1 closed"), rows("ID = 1"));
     }
 
     @Test

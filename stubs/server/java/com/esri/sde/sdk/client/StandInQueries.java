@@ -304,11 +304,11 @@ class StandInQueries
     {
         StandInSession.Stream stream = session.stream(session.readUnit().readInt());
         StandInSession.Stream query = rows(stream, readInfo());
-        int column = shapeColumn(query);
         double[] envelope = new double[6];
         boolean first = true;
         try
         {
+            int column = shapeColumn(query);
             while (query.rows.next())
             {
                 SeShape shape = StandInSession.masks(query) == null ? null : shape(query, column);
@@ -353,7 +353,7 @@ class StandInQueries
             idColumn = StandInRegistry.rowIdColumn(session, session.table(tables.length == 1 ? tables[0] : ""));
         }
         StandInSession.Stream query = idColumn.isEmpty() ? rows(stream, info) : rows(stream, info, idColumn);
-        int column = shapeColumn(query);
+        int column;
         int ids = Arrays.asList(query.columns).indexOf(query.table.column(idColumn));
         // nil, point, multipoint, line, multiline, simple line, multi simple line, area, multi area
         List<Integer> types = List.of(SeShape.TYPE_NIL, SeShape.TYPE_POINT, SeShape.TYPE_MULTI_POINT,
@@ -368,6 +368,7 @@ class StandInQueries
         double[][] measures = new double[3][3];
         try
         {
+            column = shapeColumn(query);
             while (query.rows.next())
             {
                 if (StandInSession.masks(query) == null)
@@ -445,18 +446,18 @@ class StandInQueries
         int column = Arrays.asList(query.columns).indexOf(query.table.column(name));
         int type = column < 0 ? 0 : query.columns[column].type;
         boolean numeric = type == 1 || type == 2 || type == 3 || type == 4 || type == 11;
-        if ((flags & 0xF) != 0 && !numeric)
-            throw new StandInSession.Refused(SeError.SE_INVALID_COLUMN_TYPE, name);
         int distinctType = type == 1 || type == 2 ? 2 : type == 3 || type == 4 ? 4 : type == 5 || type == 12
             || type == 14 ? 5 : type == 7 ? 7 : 0;
-        if ((flags & 0x20) != 0 && distinctType == 0)
-            throw new StandInSession.Refused(SeError.SE_INVALID_DISTINCT_TYPE, name);
         int rowCount = 0;
         int valueCount = 0;
         List<Double> numbers = new ArrayList<>();
         TreeMap<Object, Integer> distinct = new TreeMap<>();
         try
         {
+            if ((flags & 0xF) != 0 && !numeric)
+                throw new StandInSession.Refused(SeError.SE_INVALID_COLUMN_TYPE, name);
+            if ((flags & 0x20) != 0 && distinctType == 0)
+                throw new StandInSession.Refused(SeError.SE_INVALID_DISTINCT_TYPE, name);
             while (query.rows.next())
             {
                 if (StandInSession.masks(query) == null)

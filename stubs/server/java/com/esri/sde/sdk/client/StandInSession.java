@@ -1594,8 +1594,8 @@ final class StandInSession implements Runnable
 
     /**
      * Stream id, the parameter count (on the first execute after PREPARE_UPDATE only), the
-     * parameter values, then a row as insertRow reads it: the rows the where clause selects (of an update by id, the
-     * row of its id, SE_NO_ROWS_UPDATED where there is none) take its values.
+     * parameter values, then a row as insertRow reads it: the rows the where clause selects (of
+     * an update by id, the row of its id, SE_NO_ROWS_UPDATED where there is none) take its values.
      */
     void updateRow() throws IOException, SQLException, Refused
     {
