@@ -1659,7 +1659,7 @@ final class StandInSession implements Runnable
      * The rows the where clause of an update (with its parameter values) selects take the values
      * of a row, as updateRow tells.
      */
-    void updateRows(Stream stream, Object[] values) throws SQLException, Refused
+    void updateRows(Stream stream, Object[] values) throws IOException, SQLException, Refused
     {
         values = StandInQueries.bound(values, stream.parameters);
         if (stream.type != 11 && stream.type != 8)
@@ -1678,7 +1678,7 @@ final class StandInSession implements Runnable
         if (!where.isEmpty())
             copyVersions(stream, where, stream.where, stream.type == 8 ? new Object[] { stream.rowId } : stream.parameters.toArray());
         where = stream.where.isBlank() ? where : where.isEmpty() ? stream.where : where + " AND (" + stream.where + ")";
-        new StandInRegistry(this).lockRows(stream, where, stream.type == 8 ? new Object[] { stream.rowId } : new Object[0]);
+        new StandInRegistry(this).lockRows(stream, where, stream.type == 8 ? new Object[] { stream.rowId } : stream.parameters.toArray());
         int count = update(stream, "UPDATE \"" + stream.table.name + "\" SET " + set
             + (where.isBlank() ? "" : " WHERE " + where), values);
         if (count == 0 && stream.type == 8)
