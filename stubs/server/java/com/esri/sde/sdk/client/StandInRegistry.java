@@ -750,26 +750,9 @@ class StandInRegistry
             table = target.name;
             ids = new ArrayList<>(log.ids);
         }
-        double[] extent = new double[6];
         String where = construct.getWhere();
-        String c = "\"" + column;
-        try (PreparedStatement select = session.sql.prepareStatement("SELECT MIN(" + c + "$MINX\"), MIN(" + c
-            + "$MINY\"), MAX(" + c + "$MAXX\"), MAX(" + c + "$MAXY\") FROM \"" + table + "\" WHERE \"" + id + "\" IN ("
-            + "?, ".repeat(ids.size()) + "NULL)" + (where == null || where.isBlank() ? "" : " AND (" + where + ")")))
-        {
-            for (int i = 0; i < ids.size(); i++)
-                select.setInt(i + 1, ids.get(i));
-            ResultSet rows = select.executeQuery();
-            rows.next();
-            for (int i = 0; i < 4; i++)
-                extent[i] = rows.getDouble(i + 1);
-        }
-        session.send(0);
-        for (double value : extent)
-        {
-            session.reply.writeDouble(value);
-            session.reply.startPacket();
-        }
+        session.sendExtent(table, column, " WHERE \"" + id + "\" IN (" + "?, ".repeat(ids.size()) + "NULL)"
+            + (where == null || where.isBlank() ? "" : " AND (" + where + ")"), ids.toArray());
     }
 
     /**

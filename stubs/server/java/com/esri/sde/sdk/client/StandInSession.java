@@ -814,23 +814,33 @@ final class StandInSession implements Runnable
         readUnit();  // exact: the envelope columns are exact
         SeSqlConstruct construct = new SeSqlConstruct("");
         readUnit().readObject(construct, version);
-        String c;
         String table;
         synchronized (server.catalogue)
         {
             StandInCatalogue.Layer layer = server.catalogue.layer(table(name), column);
             if (layer == null)
                 throw new Refused(SeError.SE_LAYER_NOEXIST, name + "." + column);
-            c = "\"" + layer.column;
+            column = layer.column;
             table = layer.table.name;
         }
         String where = construct.getWhere();
+        sendExtent(table, column, where == null || where.isBlank() ? "" : " WHERE " + where);
+    }
+
+    /**
+     * Sends the envelope of a shape column over the rows of a table that a where clause (with its
+     * parameters) selects, as calculateLayerExtent tells.
+     */
+    void sendExtent(String table, String column, String where, Object... parameters) throws IOException, SQLException
+    {
+        String c = "\"" + column;
         double[] extent = new double[6];
-        try (Statement statement = sql.createStatement();
-            ResultSet rows = statement.executeQuery("SELECT MIN(" + c + "$MINX\"), MIN(" + c
-                + "$MINY\"), MAX(" + c + "$MAXX\"), MAX(" + c + "$MAXY\") FROM \"" + table + "\""
-                + (where == null || where.isBlank() ? "" : " WHERE " + where)))
+        try (PreparedStatement select = sql.prepareStatement("SELECT MIN(" + c + "$MINX\"), MIN(" + c
+            + "$MINY\"), MAX(" + c + "$MAXX\"), MAX(" + c + "$MAXY\") FROM \"" + table + "\"" + where))
         {
+            for (int i = 0; i < parameters.length; i++)
+                select.setObject(i + 1, parameters[i]);
+            ResultSet rows = select.executeQuery();
             rows.next();
             for (int i = 0; i < 4; i++)
                 extent[i] = rows.getDouble(i + 1);
