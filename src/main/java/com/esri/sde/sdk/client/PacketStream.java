@@ -117,6 +117,17 @@ final class PacketStream {
 		}
 	}
 
+	/**
+	 * Drops what was written of a request: nothing goes out before the first read, so a request
+	 * refused while it is written leaves the connection in step.
+	 */
+	void discardRequest() {
+		writer.packetBytes.reset();
+		writer.bodyBytes.reset();
+		state = 0;
+		pending = false;
+	}
+
 	void invalidateBuffer(){
 		readPos = -1;
 	}

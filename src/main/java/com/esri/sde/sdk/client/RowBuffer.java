@@ -852,13 +852,13 @@ class RowBuffer {
     retVal = reader.readFixedString(len);
     // advance offset
     int nJunk;
-    nJunk = retVal.length();
+    nJunk = len;
     nJunk = nJunk % 4;
     if (nJunk > 0) {
       nJunk = 4 - nJunk;
-      advance(4 + retVal.length() + nJunk);
+      advance(len + nJunk);
     } else {
-      advance(4 + retVal.length());
+      advance(len);
     }
 
     return retVal;
@@ -1073,9 +1073,9 @@ class RowBuffer {
     nJunk = nJunk % 4;
     if (nJunk > 0) {
       nJunk = 4 - nJunk;
-      advance(4 + retVal.length + nJunk);
+      advance(retVal.length + nJunk);
     } else {
-      advance(4 + retVal.length);
+      advance(retVal.length);
     }
     return retVal;
   }

@@ -1033,6 +1033,19 @@ public class SeRow
                }
                break;
 
+            // xml, as RowBuffer reads it: its length, then its bytes
+            case 10:
+              SeXmlDoc xml = new SeXmlDoc();
+              xml.length = req.readInt();
+              xml.data = req.readBytes(xml.length);
+              setValue(colIndex, xml);
+            break;
+
+            // uuid, in 38 bytes
+            case 12:
+              addString(colIndex, new String(req.readBytes(38)));
+            break;
+
             // nstring
             case 14:
               addString(
@@ -1173,6 +1186,7 @@ public class SeRow
     }
     catch(Exception e)
     {
+      req.getChannel().discardRequest();
       throwError(handle, -107, "", -100);
     }
     if (canOnlyUpdateRow != 0)
@@ -1369,7 +1383,9 @@ public class SeRow
      handle.beginCall();
      checkColumn(columnIndex,10);
      SeXmlDoc doc = null;
-     doc = readXml(columnIndex);
+     if (indicators[columnIndex] != SE_IS_NULL_VALUE)
+       doc = readXml(columnIndex);
+     handle.endCall();
      return doc;
  }
 
@@ -1379,6 +1395,7 @@ public class SeRow
  {
      handle.beginCall();
      checkColumn(columnIndex, 12);
+     handle.endCall();
      return (String)values.get(columnIndex);
  }
 

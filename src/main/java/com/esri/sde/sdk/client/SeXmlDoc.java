@@ -37,6 +37,6 @@ public class SeXmlDoc
      */
     public String getText()
     {
-        return new String(this.data, 0, this.length, StandardCharsets.UTF_8);
+        return this.data == null ? "" : new String(this.data, 0, this.length, StandardCharsets.UTF_8);
     }
 }

@@ -8,6 +8,9 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -266,16 +269,122 @@ class SeRowsTest extends ServerTest
             new SeColumnDefinition("DATA", 6, 0, 0, true)));
     }
 
+    /**
+     * Sets the value the setter gives, a 5-byte BLOB and a tail string; reads back what the getter
+     * gives, the BLOB's last byte and the tail.
+     */
+    List<String> nextToBlob(SeColumnDefinition value, Setter setter, Getter getter) throws Exception
+    {
+        return roundTrip((row, id) ->
+        {
+            setter.set(row, id);
+            row.setBlob(2, new ByteArrayInputStream(new byte[] { 1, 2, 3, 4, (byte) id }));
+            row.setString(3, "tail " + id);
+        }, row -> getter.get(row) + " " + row.getBlob(2).readAllBytes()[4] + " " + row.getString(3), value,
+            new SeColumnDefinition("C_BLOB", 6, 0, 0, true), new SeColumnDefinition("C_TAIL", 5, 20, 0, true));
+    }
+
+    static SeXmlDoc doc(String text)
+    {
+        SeXmlDoc doc = new SeXmlDoc();
+        doc.setText(text);
+        return doc;
+    }
+
+    @Test
+    void nstringsNextToBlob() throws Exception
+    {
+        assertEquals(List.of("1 Straße 1 1 tail 1", "2 Straße 22 2 tail 2"),
+            nextToBlob(new SeColumnDefinition("C_VALUE", 14, 30, 0, true),
+                (row, id) -> row.setNString(1, "Straße " + String.valueOf(id).repeat(id)), row -> row.getNString(1)));
+    }
+
+    /**
+     * Row 2 holds a NULL document: getXml answers it with null.
+     */
     @Test
     void xmlDocuments() throws Exception
     {
-        String text = "<road id=\"%d\">Hauptstraße</road>";
-        assertEquals(List.of("1 " + String.format(text, 1), "2 " + String.format(text, 2)), roundTrip((row, id) ->
+        assertEquals(List.of("1 <road>Hauptstraße</road> 1 tail 1", "2 null 2 tail 2"),
+            nextToBlob(new SeColumnDefinition("C_VALUE", 10, 0, 0, true),
+                (row, id) -> row.setXml(1, id == 2 ? null : doc("<road>Hauptstraße</road>")),
+                row -> row.getXml(1) == null ? null : row.getXml(1).getText()));
+    }
+
+    /**
+     * Row 1 holds a document too large for a block of rows, so it comes on its own.
+     */
+    @Test
+    void largeXml() throws Exception
+    {
+        StringBuilder large = new StringBuilder("<a>");
+        Random random = new Random(7);
+        while (large.length() < 320000)
+            large.append((char) ('a' + random.nextInt(26)));
+        String text = large.append("</a>").toString();
+        assertEquals(List.of("1 true 1 tail 1", "2 <b/> 2 tail 2"),
+            nextToBlob(new SeColumnDefinition("C_VALUE", 10, 0, 0, true),
+                (row, id) -> row.setXml(1, doc(id == 1 ? text : "<b/>")),
+                row -> row.getInteger(0) == 1 ? row.getXml(1).getText().equals(text) : row.getXml(1).getText()));
+    }
+
+    /**
+     * A document given no text has empty text; a row holding it is refused, and the connection
+     * still serves the next calls.
+     */
+    @Test
+    void emptyXmlRefusedConnectionKept() throws Exception
+    {
+        assertEquals("", new SeXmlDoc().getText());
+        new SeTable(conn, "DOCS").create(new SeColumnDefinition[] { new SeColumnDefinition("ID", 2, 10, 0, false),
+            new SeColumnDefinition("X", 10, 0, 0, true) });
+        SeInsert insert = new SeInsert(conn);
+        insert.intoTable("DOCS", new String[] { "ID", "X" });
+        insert.getRowToSet().setInteger(0, 1);
+        insert.getRowToSet().setXml(1, new SeXmlDoc());
+        assertEquals(SeError.SE_INVALID_STREAM, SeTableTest.code(insert::execute));
+        insert.close();
+        assertEquals(List.of(), query(""));
+        assertEquals(TestServer.USER, conn.getUser());
+    }
+
+    /**
+     * Under the lock policy, getUuid and getXml free the connection for another thread.
+     */
+    @Test
+    @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void gettersEndTheirCall() throws Exception
+    {
+        String uuid = "{6F9619FF-8B86-D011-B42D-00C04FC964F1}";
+        new SeTable(conn, "DOCS").create(new SeColumnDefinition[] { new SeColumnDefinition("G", 12, 38, 0, true),
+            new SeColumnDefinition("X", 10, 0, 0, true) });
+        SeInsert insert = new SeInsert(conn);
+        insert.intoTable("DOCS", new String[] { "G", "X" });
+        insert.getRowToSet().setUuid(0, uuid);
+        insert.getRowToSet().setXml(1, doc("<a/>"));
+        insert.execute();
+        insert.close();
+        SeConnection locked = server.connect();
+        locked.setConcurrency(SeConnection.SE_LOCK_POLICY);
+        SeQuery query = new SeQuery(locked, new String[] { "G", "X" }, new SeSqlConstruct("DOCS", ""));
+        query.prepareQuery();
+        query.execute();
+        SeRow row = query.fetch();
+        assertEquals(uuid, row.getUuid(0));
+        assertEquals("<a/>", row.getXml(1).getText());
+        assertEquals(TestServer.USER, CompletableFuture.supplyAsync(() ->
         {
-            SeXmlDoc doc = new SeXmlDoc();
-            doc.setText(String.format(text, id));
-            row.setXml(1, doc);
-        }, row -> row.getXml(1).getText(), new SeColumnDefinition("X", 10, 0, 0, true)));
+            try
+            {
+                return locked.getUser();
+            }
+            catch (SeException e)
+            {
+                return e.toString();
+            }
+        }).get(10, TimeUnit.SECONDS));
+        query.close();
+        locked.close();
     }
 
     @Test

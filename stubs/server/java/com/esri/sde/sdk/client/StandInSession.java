@@ -1424,8 +1424,15 @@ final class StandInSession implements Runnable
                     for (char c : chars.toCharArray())
                         reply.writeShort(c);
                     break;
+                case 10:
+                    byte[] xml = xmlValue(rows.getString(i + 1));
+                    reply.writeInt(xml.length);
+                    reply.startPacket();
+                    reply.writeBytes(xml, 0, xml.length);
+                    break;
                 default:
-                    reply.writeFixedString(rows.getString(i + 1));
+                    // the 38 bytes of a UUID, padded
+                    reply.writeBytes(Arrays.copyOf(rows.getString(i + 1).getBytes(), 38), 0, 38);
             }
             reply.startPacket();
         }
