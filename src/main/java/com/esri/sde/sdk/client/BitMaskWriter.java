@@ -64,6 +64,21 @@ class BitMaskWriter
     }
 
     /**
+     * Clears the pixels outside the extent (pixel corners, included), keeping those inside.
+     */
+    void clearOutside(SeExtent extent)
+    {
+        for (int y = 0; y < height; y++)
+        {
+            for (int x = 0; x < width; x++)
+            {
+                if (x < extent.getMinX() || x > extent.getMaxX() || y < extent.getMinY() || y > extent.getMaxY())
+                    fillRect(x, y, x, y, false);
+            }
+        }
+    }
+
+    /**
      * True when no bit of the mask is set.
      */
     boolean isEmpty()

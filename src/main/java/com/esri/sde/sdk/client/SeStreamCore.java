@@ -5205,8 +5205,8 @@ class SeStreamCore {
 					boolean partial = false;
 					SeExtent extent = new SeExtent(0.0D, 0.0D, state.tileWidth - 1, state.tileHeight - 1);
 
-					// Edge tiles record their valid region in the extent. Without an image mask,
-					// the part outside it is masked out.
+					// Edge tiles record their valid region in the extent; the part outside it is
+					// masked out, and an image mask keeps its bits inside it.
 					if ((state.tileRow == 0) && (state.firstRowOffset > 0)) {
 						partial = true;
 						extent.setMinY(state.firstRowOffset);
@@ -5229,6 +5229,8 @@ class SeStreamCore {
 
 					if (!maskMode && partial) {
 						state.maskWriter.maskExtent(extent, true);
+					} else if (partial) {
+						state.maskWriter.clearOutside(extent);
 					}
 
 					tiles.add(new SeRasterTile(state, i9, maskMode, partial));

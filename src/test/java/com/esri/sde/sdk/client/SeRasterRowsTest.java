@@ -247,6 +247,38 @@ class SeRasterRowsTest extends ServerTest
     }
 
     /**
+     * The tiles of row 1's new raster in mask mode: two bands of 8-bit pixels (band 1 LZ77, band 2
+     * raw) of the size and extent, each handed in at once by a callback with its mask.
+     */
+    List<SeRasterTile> maskedTiles(int width, int height, SeExtent extent, byte[] pixels, byte[]... masks)
+        throws SeException
+    {
+        images();
+        Iterator<byte[]> next = List.of(masks).iterator();
+        SeRasterAttr raster = new SeRasterAttr(true);
+        raster.setMaskMode(true);
+        raster.setRasterCallBack(userData ->
+        {
+            SeRasterData data = new SeRasterData(width, 8, true);
+            if (next.hasNext())
+                data.setScanLine(height, pixels, pixels.length, next.next(), (width * height + 7) / 8);
+            return data;
+        }, null);
+        SeRasterBand first = band(1, 64, 1), second = band(2, 64, 0);
+        for (SeRasterBand band : new SeRasterBand[] { first, second })
+        {
+            band.setBandSize(width, height);
+            band.setExtent(extent);
+        }
+        insert(1, raster, first, second).close();
+
+        SeQuery query = new SeQuery(conn, new String[] { "RASTER" }, new SeSqlConstruct("IMAGES", "ID = 1"));
+        List<SeRasterTile> tiles = tiles(query, fetchFirst(query), null);
+        query.close();
+        return tiles;
+    }
+
+    /**
      * Pixels handed in with a bit mask (mask mode), two tiles of 4 x 2 a band: band 1 (LZ77)
      * holds the two left columns only, so its first tile comes with its mask and its second,
      * holding nothing, empty; band 2 holds every pixel, so its tiles come without a mask.
@@ -254,31 +286,11 @@ class SeRasterRowsTest extends ServerTest
     @Test
     void maskedPixels() throws Exception
     {
-        images();
         byte[] pixels = new byte[16];
         for (int i = 0; i < 16; i++)
             pixels[i] = (byte) (i + 1);
-        Iterator<byte[]> masks = List.of(new byte[] { (byte) 0xc0, (byte) 0xc0 }, new byte[] { -1, -1 }).iterator();
-        SeRasterAttr raster = new SeRasterAttr(true);
-        raster.setMaskMode(true);
-        raster.setRasterCallBack(userData ->
-        {
-            SeRasterData data = new SeRasterData(8, 8, true);
-            if (masks.hasNext())
-                data.setScanLine(2, pixels, 16, masks.next(), 2);
-            return data;
-        }, null);
-        SeRasterBand first = band(1, 64, 1), second = band(2, 64, 0);
-        for (SeRasterBand band : new SeRasterBand[] { first, second })
-        {
-            band.setBandSize(8, 2);
-            band.setExtent(new SeExtent(0, 1, 7, 2));
-        }
-        insert(1, raster, first, second).close();
-
-        SeQuery query = new SeQuery(conn, new String[] { "RASTER" }, new SeSqlConstruct("IMAGES", "ID = 1"));
-        List<SeRasterTile> tiles = tiles(query, fetchFirst(query), null);
-        query.close();
+        List<SeRasterTile> tiles = maskedTiles(8, 2, new SeExtent(0, 1, 7, 2), pixels,
+            new byte[] { (byte) 0xc0, (byte) 0xc0 }, new byte[] { -1, -1 });
         assertEquals(4, tiles.size());
         assertArrayEquals(new byte[] { (byte) 0xcc }, tiles.get(0).getBitMaskData());
         assertArrayEquals(new byte[] { 1, 2 }, Arrays.copyOf(tiles.get(0).getPixelData(), 2));
@@ -287,6 +299,38 @@ class SeRasterRowsTest extends ServerTest
         assertFalse(tiles.get(1).hasBitMask());
         assertArrayEquals(new byte[] { 1, 2, 3, 4, 9, 10, 11, 12 }, tiles.get(1).getPixelData());
         assertArrayEquals(new byte[] { 5, 6, 7, 8, 13, 14, 15, 16 }, tiles.get(3).getPixelData());
+    }
+
+    /**
+     * Mask mode with partial tiles: 6 x 3 pixels of 10 y + x + 1 in tiles of 4 x 2; band 1 (LZ77)
+     * holds the pixels where x + y is even and x < 5, band 2 (raw) every pixel. No tile's mask
+     * holds anything past the band, nor a pixel of the tile row above.
+     */
+    @Test
+    void maskedPartialTiles() throws Exception
+    {
+        byte[] pixels = new byte[18], even = new byte[3];
+        for (int i = 0; i < 18; i++)
+        {
+            pixels[i] = (byte) (10 * (i / 6) + i % 6 + 1);
+            if ((i / 6 + i % 6) % 2 == 0 && i % 6 < 5)
+                even[i / 8] |= 128 >> i % 8;
+        }
+        List<SeRasterTile> tiles = maskedTiles(6, 3, new SeExtent(0, 0, 5, 2), pixels, even,
+            new byte[] { -1, -1, (byte) 0xc0 });
+        // tile (0, 0) of band 1, of band 2, tile (0, 1) of band 1 ...; band 2's first is whole
+        int[] expected = { 0xa5, 0xff, 0x80, 0xcc, 0xa0, 0xf0, 0x80, 0xc0 };
+        assertEquals(8, tiles.size());
+        for (int t = 0; t < 8; t++)
+        {
+            SeRasterTile tile = tiles.get(t);
+            byte[] mask = tile.getBitMaskData();
+            assertEquals(expected[t], mask.length == 0 ? 0xff : mask[0] & 0xff, tile.toString());
+            int[] values = bytes(tile);
+            for (int i = 0; i < 8; i++)
+                if ((expected[t] & 128 >> i) != 0)
+                    assertEquals(10 * (tile.getRowIndex() * 2 + i / 4) + tile.getColumnIndex() * 4 + i % 4 + 1, values[i]);
+        }
     }
 
     /**
