@@ -208,7 +208,7 @@ class SeRasterRowsTest extends ServerTest
 
     /**
      * The tiles of a raster's bands: the bands hold none, so each tile of the grid (two columns,
-     * two rows) comes empty, band by band at each position.
+     * one row: 100 x 50 pixels in tiles of 64 x 64) comes empty, band by band at each position.
      */
     @Test
     void tiles() throws Exception
@@ -232,7 +232,7 @@ class SeRasterRowsTest extends ServerTest
             tiles.append(tile.getBandId().longValue() == first.longValue() ? "a" : tile.getBandId().longValue() == secondId.longValue() ? "b" : "?");
             tiles.append(tile.getRowIndex()).append(tile.getColumnIndex()).append(tile.getNumPixels()).append(' ');
         }
-        assertEquals("a000 b000 a010 b010 a100 b100 a110 b110 ", tiles.toString());
+        assertEquals("a000 b000 a010 b010 ", tiles.toString());
         query.close();
     }
 
@@ -330,6 +330,48 @@ class SeRasterRowsTest extends ServerTest
             for (int i = 0; i < 8; i++)
                 if ((expected[t] & 128 >> i) != 0)
                     assertEquals(10 * (tile.getRowIndex() * 2 + i / 4) + tile.getColumnIndex() * 4 + i % 4 + 1, values[i]);
+        }
+    }
+
+    /**
+     * The tile query's grid is the import's: 10 x 6 pixels of 10 y + x in tiles of 4 x 4 come
+     * back in the 6 tiles that hold them (three columns, two rows).
+     */
+    @Test
+    void tileGridOfTheImport() throws Exception
+    {
+        images();
+        byte[] pixels = new byte[60];
+        for (int i = 0; i < 60; i++)
+            pixels[i] = (byte) i;
+        Iterator<byte[]> next = List.of(pixels).iterator();
+        SeRasterAttr raster = new SeRasterAttr(true);
+        raster.setRasterCallBack(userData ->
+        {
+            SeRasterData data = new SeRasterData(10, 8, false);
+            if (next.hasNext())
+                data.setScanLine(6, next.next(), 60, null, 0);
+            return data;
+        }, null);
+        SeRasterBand band = band(1, 64, 0);
+        band.setBandSize(10, 6);
+        band.setTileSize(4, 4);
+        band.setExtent(new SeExtent(0, 0, 9, 5));
+        insert(1, raster, band).close();
+
+        SeQuery query = new SeQuery(conn, new String[] { "RASTER" }, new SeSqlConstruct("IMAGES", "ID = 1"));
+        List<SeRasterTile> tiles = tiles(query, fetchFirst(query), null);
+        query.close();
+        assertEquals(6, tiles.size());
+        for (SeRasterTile tile : tiles)
+        {
+            int[] values = bytes(tile);
+            for (int i = 0; i < 16; i++)
+            {
+                int x = tile.getColumnIndex() * 4 + i % 4, y = tile.getRowIndex() * 4 + i / 4;
+                if (x < 10 && y < 6)
+                    assertEquals(10 * y + x, values[i], tile + " pixel " + i);
+            }
         }
     }
 

@@ -349,15 +349,17 @@ class StandInRaster
 
     /**
      * The record with another raster id: its bytes as written, with the id in place of its own
-     * (after ten ints and two doubles), read back.
+     * (after ten ints and two doubles), read back. Its block origin (the two doubles) becomes the
+     * top left corner of its extent, so that the tile grid starts at the band's first pixel as an
+     * import puts it.
      */
     static SeRasterBand withRasterId(SeRasterBand record, int rasterId, int version) throws IOException
     {
         GrowableWriter bytes = new GrowableWriter(256);
         bytes.writeObject(record, version);
         SeRasterBand changed = new SeRasterBand(null);
-        new ByteArrayReader(ByteBuffer.wrap(bytes.toByteArray()).putInt(56, rasterId).array())
-            .readObject(changed, version);
+        new ByteArrayReader(ByteBuffer.wrap(bytes.toByteArray()).putDouble(40, record.getExtent().getMinX())
+            .putDouble(48, record.getExtent().getMaxY()).putInt(56, rasterId).array()).readObject(changed, version);
         return changed;
     }
 
