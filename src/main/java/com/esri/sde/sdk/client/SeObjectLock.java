@@ -15,6 +15,33 @@ public class SeObjectLock extends SeBaseObject
     {
     }
 
+    /**
+     * The pid.
+     * @return int
+     */
+    public int getPid()
+    {
+        return pid;
+    }
+
+    /**
+     * The id of the locked object.
+     * @return int
+     */
+    public int getObjectId()
+    {
+        return objectId;
+    }
+
+    /**
+     * The lock type.
+     * @return int
+     */
+    public int getLockType()
+    {
+        return lockType;
+    }
+
     void read(SeDataInput in, int version) throws IOException
     {
         this.pid = in.readInt();

@@ -3,6 +3,7 @@ package com.esri.sde.sdk.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -103,7 +104,14 @@ class SeInstanceTest
         SeInstance.SeInstanceVersionLocks versionLock = instance.getVersionLocks()[0];
         assertEquals(version.getId().longValue(), versionLock.getVersionId());
         assertEquals(SeVersion.SE_VERSION_EXCLUSIVE_LOCK, versionLock.getLockType());
-        assertEquals(2, instance.getObjectLocks().length);
+        SeObjectLock[] rowLocks = instance.getObjectLocks();
+        assertEquals(2, rowLocks.length);
+        for (SeObjectLock rowLock : rowLocks)
+        {
+            assertEquals(pid, rowLock.getPid());
+            assertEquals(1, rowLock.getLockType());
+        }
+        assertEquals(Set.of(5, 7), Set.of(rowLocks[0].getObjectId(), rowLocks[1].getObjectId()));
         version.freeLock();
         assertNull(instance.getVersionLocks());
     }
