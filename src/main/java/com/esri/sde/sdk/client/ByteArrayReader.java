@@ -97,6 +97,14 @@ final class ByteArrayReader implements SeDataInput
     }
 
     /**
+     * The number of bytes not read yet.
+     */
+    int available()
+    {
+        return bytes.available();
+    }
+
+    /**
      * Skips the given number of bytes.
      */
     public void seek(int position) throws IOException

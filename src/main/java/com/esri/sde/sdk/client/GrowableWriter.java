@@ -108,11 +108,6 @@ final class GrowableWriter implements SeDataOutput
         coordRef.write(this, version);
     }
 
-    public void writeFetchSize(int rows) throws IOException
-    {
-        out.writeInt(rows);
-    }
-
     /**
      * Pads the row to a multiple of four bytes.
      */

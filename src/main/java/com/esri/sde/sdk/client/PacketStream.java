@@ -1453,10 +1453,6 @@ final class PacketStream {
 			noopWriteStream(stream, length);
 		}
 
-		public void writeFetchSize(int rows) {
-			noopWriteInt(rows);
-		}
-
 		public void endRow() throws IOException {
 			noop();
 		}

@@ -607,7 +607,7 @@ class RowBuffer {
 
     if (column != header.currentColumn) {
       header.currentColumn = (short) column;
-      writer.writeFetchSize(pool.getConnection().getFetchSize());
+      writer.writeInt(byteLength);
     }
 
     if (byteLength > 0)

@@ -2712,16 +2712,6 @@ public Vector getList(Class type)
   }
 
 
-  /**
-   * The number of rows the server sends in one fetch array.
-   */
-  int getFetchSize()
-          throws SeException
-  {
-    return getServerSpec().getMaxArraySize();
-  }
-
-
   private SeStreamSpec getServerSpec()
           throws SeException
   {

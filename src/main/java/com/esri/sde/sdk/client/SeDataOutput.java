@@ -51,8 +51,6 @@ interface SeDataOutput
      */
     void writeCoordRef(SeCoordinateReference coordRef, int version) throws IOException;
 
-    void writeFetchSize(int rows) throws IOException;
-
     /**
      * Closes the row being written.
      */

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
@@ -385,6 +386,83 @@ class SeRowsTest extends ServerTest
         }).get(10, TimeUnit.SECONDS));
         query.close();
         locked.close();
+    }
+
+    /**
+     * Buffered updates of table DOCS, row 1: each execute holds a row (UUID before BLOB leaves the
+     * row unaligned); a large XML document goes out of band and a large BLOB after the buffered
+     * row values. Returns the values row 1 reads back.
+     */
+    String bufferedUpdate(String[] columns, Setter... rows) throws Exception
+    {
+        SeUpdate update = new SeUpdate(conn);
+        update.toTable("DOCS", columns, "ID = 1");
+        update.setWriteMode(true);
+        for (Setter row : rows)
+        {
+            row.set(update.getRowToSet(), 0);
+            update.execute();
+        }
+        update.close();
+        SeQuery query = new SeQuery(conn, new String[] { "N", "G", "X", "DATA" }, new SeSqlConstruct("DOCS", "ID = 1"));
+        query.prepareQuery();
+        query.execute();
+        SeRow row = query.fetch();
+        String values = row.getNString(0) + " " + row.getUuid(1) + " " + row.getXml(2).getText().hashCode() + " "
+            + Arrays.hashCode(row.getBlob(3).readAllBytes());
+        query.close();
+        return values;
+    }
+
+    @Test
+    void bufferedValuesOfEveryType() throws Exception
+    {
+        new SeTable(conn, "DOCS").create(new SeColumnDefinition[] { new SeColumnDefinition("ID", 2, 10, 0, false),
+            new SeColumnDefinition("N", 14, 30, 0, true), new SeColumnDefinition("G", 12, 38, 0, true),
+            new SeColumnDefinition("X", 10, 0, 0, true), new SeColumnDefinition("DATA", 6, 0, 0, true) });
+        SeInsert insert = new SeInsert(conn);
+        insert.intoTable("DOCS", new String[] { "ID" });
+        insert.getRowToSet().setInteger(0, 1);
+        insert.execute();
+        insert.close();
+        String uuid = "{6F9619FF-8B86-D011-B42D-00C04FC964F%d}";
+        String[] all = { "N", "G", "X", "DATA" };
+        byte[] small = { 1, 2, 3, 4, 5 };
+        assertEquals("Straße 2 " + String.format(uuid, 2) + " " + "<b>2</b>".hashCode() + " " + Arrays.hashCode(small),
+            bufferedUpdate(all, (row, id) ->
+            {
+                row.setNString(0, "Straße 1");
+                row.setUuid(1, String.format(uuid, 1));
+                row.setXml(2, doc("<b>1</b>"));
+                row.setBlob(3, new ByteArrayInputStream(new byte[] { 9 }));
+            }, (row, id) ->
+            {
+                row.setNString(0, "Straße 2");
+                row.setUuid(1, String.format(uuid, 2));
+                row.setXml(2, doc("<b>2</b>"));
+                row.setBlob(3, new ByteArrayInputStream(small));
+            }));
+
+        StringBuilder large = new StringBuilder("<a>");
+        Random random = new Random(7);
+        while (large.length() < 200000)
+            large.append((char) ('a' + random.nextInt(26)));
+        String text = large.append("</a>").toString();
+        byte[] blob = text.getBytes(StandardCharsets.UTF_8);
+        assertEquals("Straße 2 " + String.format(uuid, 2) + " " + text.hashCode() + " " + Arrays.hashCode(blob),
+            bufferedUpdate(new String[] { "X", "DATA" }, (row, id) ->
+            {
+                row.setXml(0, doc(text));
+                row.setBlob(1, new ByteArrayInputStream(new byte[] { 9 }));
+            }, (row, id) ->
+            {
+                row.setXml(0, doc("<b/>"));
+                row.setBlob(1, new ByteArrayInputStream(blob));
+            }, (row, id) ->
+            {
+                row.setXml(0, doc(text));
+                row.setBlob(1, new ByteArrayInputStream(blob));
+            }));
     }
 
     @Test

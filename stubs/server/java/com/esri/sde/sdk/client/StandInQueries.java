@@ -4,6 +4,7 @@
 package com.esri.sde.sdk.client;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -55,6 +56,7 @@ class StandInQueries
         handlers.put(codes.CALC_LAYER_STATS, queries::layerStats);
         handlers.put(codes.CALC_TABLE_STATS, queries::tableStats);
         handlers.put(codes.FLUSH, queries::flush);
+        handlers.put(codes.UPDATE_TABLE_ROW, queries::updateTableRow);
         handlers.put(codes.RESERVE_ROW_IDS, queries::reserveIds);
         handlers.put(codes.RELEASE_ROW_IDS, queries::releaseIds);
         handlers.put(codes.REGISTER_ROW_IDS, () -> queries.narrowTo(false));
@@ -539,12 +541,8 @@ class StandInQueries
     // ---- buffered writes ----
 
     /**
-     * Stream id: the status, then (the client sends it on that status) the block of buffered rows
-     * as RowBuffer.writeHeader sends it: type, length, row count, current column, complete flag,
-     * out-of-band flag, and the rows' bytes. Each row holds an indicator per column (2 for a
-     * value) and the values of the columns other than LOBs (which the stand-in does not take in a
-     * buffer), laid out as StandInSession.writeRowValues lays them out. The update the stream
-     * prepared takes each row, as UPDATE_ROW would; then the status of the whole.
+     * Stream id: the status, then (the client sends it on that status) the buffered rows as
+     * updateBuffered reads them; then the status of the whole.
      */
     void flush() throws IOException, SQLException, StandInSession.Refused
     {
@@ -554,6 +552,30 @@ class StandInQueries
         StandInSession.Stream stream = session.stream(id);
         session.send(0);
         session.reply.flushTo(session.out);
+        updateBuffered(stream);
+        session.send(0);
+    }
+
+    /**
+     * Stream id: the status, then the buffered rows as updateBuffered reads them, which the client
+     * sends when its buffer is full or a row does not fit in it; it reads no status after them.
+     */
+    void updateTableRow() throws IOException, SQLException, StandInSession.Refused
+    {
+        StandInSession.Stream stream = session.stream(session.readUnit().readInt());
+        session.send(0);
+        session.reply.flushTo(session.out);
+        updateBuffered(stream);
+    }
+
+    /**
+     * The block of buffered rows as RowBuffer.writeHeader sends it: type, length, row count, current
+     * column, complete flag, out-of-band flag, and the rows' bytes, each row as bufferedRow reads
+     * it. A row out of band comes after the header instead, as insertRow reads it. The update the
+     * stream prepared takes each row, as UPDATE_ROW would.
+     */
+    void updateBuffered(StandInSession.Stream stream) throws IOException, SQLException, StandInSession.Refused
+    {
         int type = session.readUnit().readInt();
         List<Object[]> rows = new ArrayList<>();
         if (type == 0)
@@ -562,23 +584,32 @@ class StandInQueries
             int count = session.readUnit().readInt();
             session.readUnit();  // the current column
             session.readUnit();  // the complete flag
-            boolean outOfBand = session.readUnit().readInt() != 0;
-            ByteArrayReader block = new ByteArrayReader(outOfBand || length < 1 ? new byte[0] : session.readUnitBytes());
-            for (int i = 0; i < count && !outOfBand && length > 0; i++)
-                rows.add(bufferedRow(stream, block));
+            if (session.readUnit().readInt() != 0)
+                rows.add(session.readRow(stream));
+            else if (length > 0)
+            {
+                byte[] bytes = session.readUnitBytes();
+                ByteArrayReader block = new ByteArrayReader(bytes);
+                for (int i = 0; i < count; i++)
+                    rows.add(bufferedRow(stream, block, bytes, length));
+            }
         }
         for (Object[] row : rows)
             session.updateRows(stream, row);
-        session.send(0);
     }
 
     /**
-     * One row of a block of buffered rows.
+     * One row of a block of buffered rows, as RowBuffer.writeRow writes it: an indicator per
+     * column (2 for a value), the values of the columns other than LOBs, then each LOB value with
+     * its length, padded to the block's next four bytes. The LOBs of the last row that the block
+     * had no room for follow it, as insertRow reads them.
      */
-    Object[] bufferedRow(StandInSession.Stream stream, ByteArrayReader block) throws IOException, StandInSession.Refused
+    Object[] bufferedRow(StandInSession.Stream stream, ByteArrayReader block, byte[] bytes, int length)
+        throws IOException, StandInSession.Refused
     {
         Object[] values = new Object[stream.columns.length];
         boolean[] set = new boolean[values.length];
+        List<Integer> lobs = new ArrayList<>();
         for (int i = 0; i < values.length; i++)
             set[i] = block.readInt() == 2;
         for (int i = 0; i < values.length; i++)
@@ -603,6 +634,11 @@ class StandInQueries
                     block.readInt();
                     values[i] = block.readString();
                     break;
+                case 6:
+                case 13:
+                case 15:
+                    lobs.add(i);
+                    break;
                 case 7:
                     SeDate date = new SeDate();
                     block.readObject(date, session.version);
@@ -622,13 +658,36 @@ class StandInQueries
                         throw new StandInSession.Refused(SeError.SE_INVALID_SHAPE, e.getMessage());
                     }
                     break;
+                case 10:
+                    values[i] = new String(block.readBytes(), StandardCharsets.UTF_8);
+                    break;
                 case 11:
                     values[i] = block.readLong();
+                    break;
+                case 12:
+                    values[i] = block.readFixedText().trim();
+                    break;
+                case 14:
+                    values[i] = block.readString();
                     break;
                 default:
                     throw new StandInSession.Refused(SeError.SE_INVALID_COLUMN_TYPE,
                         "column type " + stream.columns[i].type + " in a buffered row");
             }
+        }
+        for (int i : lobs)
+        {
+            int position = bytes.length - block.available();
+            byte[] lob;
+            if (position + 4 > length)
+                lob = session.readLob();
+            else
+            {
+                int size = block.readInt();
+                lob = Arrays.copyOfRange(bytes, position + 4, position + 4 + size);
+                block.seek(size + (4 - (position + size) % 4) % 4);
+            }
+            values[i] = StandInSession.lobValue(stream.columns[i].type, lob);
         }
         return values;
     }

@@ -1997,21 +1997,35 @@ final class StandInSession implements Runnable
             }
         }
         for (int i : lobs)
-        {
-            ByteArrayOutputStream lob = new ByteArrayOutputStream(readUnit().readInt());
-            ByteArrayReader chunks = readUnit();
-            boolean last = false;
-            while (!last)
-            {
-                byte[] chunk = new byte[chunks.readInt()];
-                last = chunks.readInt() != 0;
-                chunks.readBytes(chunk, chunk.length);
-                lob.write(chunk);
-            }
-            values[i] = stream.columns[i].type == 6 ? lob.toByteArray()
-                : new String(lob.toByteArray(), LOB_TYPES.get(stream.columns[i].type));
-        }
+            values[i] = lobValue(stream.columns[i].type, readLob());
         return values;
+    }
+
+    /**
+     * A LOB value as SeStreamCore.readBlobs sends it: its length, then a unit of chunks (length,
+     * last-chunk flag, bytes).
+     */
+    byte[] readLob() throws IOException
+    {
+        ByteArrayOutputStream lob = new ByteArrayOutputStream(readUnit().readInt());
+        ByteArrayReader chunks = readUnit();
+        boolean last = false;
+        while (!last)
+        {
+            byte[] chunk = new byte[chunks.readInt()];
+            last = chunks.readInt() != 0;
+            chunks.readBytes(chunk, chunk.length);
+            lob.write(chunk);
+        }
+        return lob.toByteArray();
+    }
+
+    /**
+     * The value a column of a LOB type keeps: a BLOB's bytes, or the text a CLOB or NCLOB holds.
+     */
+    static Object lobValue(int type, byte[] lob)
+    {
+        return type == 6 ? lob : new String(lob, LOB_TYPES.get(type));
     }
 
     /**
