@@ -818,13 +818,14 @@ class RowBuffer {
 
     // advance offset
     int nJunk;
-    nJunk = retVal.length();
+    int len = retVal.getBytes().length;
+    nJunk = len;
     nJunk = nJunk % 4;
     if (nJunk > 0) {
       nJunk = 4 - nJunk;
-      advance(4 + retVal.length() + nJunk);
+      advance(4 + len + nJunk);
     } else {
-      advance(4 + retVal.length());
+      advance(4 + len);
     }
 
     return retVal;

@@ -272,7 +272,7 @@ class SeRowsTest extends ServerTest
 
     /**
      * Sets the value the setter gives, a 5-byte BLOB and a tail string; reads back what the getter
-     * gives, the BLOB's last byte and the tail.
+     * gives, the BLOB's last byte and the tail (of more bytes than characters).
      */
     List<String> nextToBlob(SeColumnDefinition value, Setter setter, Getter getter) throws Exception
     {
@@ -280,7 +280,7 @@ class SeRowsTest extends ServerTest
         {
             setter.set(row, id);
             row.setBlob(2, new ByteArrayInputStream(new byte[] { 1, 2, 3, 4, (byte) id }));
-            row.setString(3, "tail " + id);
+            row.setString(3, "Weg " + id + "éé");
         }, row -> getter.get(row) + " " + row.getBlob(2).readAllBytes()[4] + " " + row.getString(3), value,
             new SeColumnDefinition("C_BLOB", 6, 0, 0, true), new SeColumnDefinition("C_TAIL", 5, 20, 0, true));
     }
@@ -295,7 +295,7 @@ class SeRowsTest extends ServerTest
     @Test
     void nstringsNextToBlob() throws Exception
     {
-        assertEquals(List.of("1 Straße 1 1 tail 1", "2 Straße 22 2 tail 2"),
+        assertEquals(List.of("1 Straße 1 1 Weg 1éé", "2 Straße 22 2 Weg 2éé"),
             nextToBlob(new SeColumnDefinition("C_VALUE", 14, 30, 0, true),
                 (row, id) -> row.setNString(1, "Straße " + String.valueOf(id).repeat(id)), row -> row.getNString(1)));
     }
@@ -306,7 +306,7 @@ class SeRowsTest extends ServerTest
     @Test
     void xmlDocuments() throws Exception
     {
-        assertEquals(List.of("1 <road>Hauptstraße</road> 1 tail 1", "2 null 2 tail 2"),
+        assertEquals(List.of("1 <road>Hauptstraße</road> 1 Weg 1éé", "2 null 2 Weg 2éé"),
             nextToBlob(new SeColumnDefinition("C_VALUE", 10, 0, 0, true),
                 (row, id) -> row.setXml(1, id == 2 ? null : doc("<road>Hauptstraße</road>")),
                 row -> row.getXml(1) == null ? null : row.getXml(1).getText()));
@@ -323,7 +323,7 @@ class SeRowsTest extends ServerTest
         while (large.length() < 320000)
             large.append((char) ('a' + random.nextInt(26)));
         String text = large.append("</a>").toString();
-        assertEquals(List.of("1 true 1 tail 1", "2 <b/> 2 tail 2"),
+        assertEquals(List.of("1 true 1 Weg 1éé", "2 <b/> 2 Weg 2éé"),
             nextToBlob(new SeColumnDefinition("C_VALUE", 10, 0, 0, true),
                 (row, id) -> row.setXml(1, doc(id == 1 ? text : "<b/>")),
                 row -> row.getInteger(0) == 1 ? row.getXml(1).getText().equals(text) : row.getXml(1).getText()));
