@@ -388,7 +388,7 @@ public class SeRegistration extends SeBaseObject implements Cloneable
         int serverResponse = 0;
         SeRegistration outList[] = null;
 
-        if ((state1.intValue() < 0) || (state1.intValue() < 0))
+        if ((state1.intValue() < 0) || (state2.intValue() < 0))
         {
             SeExceptionFactory.raise(this.connection, -181, "", -100);
         }

@@ -1797,7 +1797,7 @@ class SeStreamCore {
 			throwError(-66, "", -100);
 		}
 		
-		for (int i0 = 0; i0 > objIds.length; i0++) {
+		for (int i0 = 0; i0 < objIds.length; i0++) {
 			if (objIds[i0].longValue() < 1L) {
 				throwError(-66, "", -100);
 			}
@@ -1818,7 +1818,9 @@ class SeStreamCore {
 			request1.writeName(tableName);
 			request1.writeInt(objIds.length);
 			request1.writeObjectsNoCount(objIds);
-			request1.readStatus();
+			int i2 = request1.readStatus();
+			if (i2 != 0)
+				throwError(i2, "", -100);
 		} catch (IOException ioex) {
 			throwError(-10, ioex.getMessage(), -100);
 		}

@@ -288,4 +288,18 @@ class SeStateRowsTest extends ServerTest
         assertEquals(SeError.SE_STATE_NOEXIST,
             SeTableTest.code(() -> registration.getDifferenceList(edit.getId(), new SeObjectId(99))));
     }
+
+    @Test
+    void refusedRestoresAndDifferences() throws Exception
+    {
+        SeState edit = SeStateTest.child(conn, new SeState(conn, new SeObjectId(0)));
+        SeUpdate restore = new SeUpdate(conn);
+        restore.setState(edit.getId(), new SeObjectId(-1), 0);
+        assertEquals(SeError.SE_INVALID_PARAM_VALUE,
+            SeTableTest.code(() -> restore.restoreRows("ROADS", new SeObjectId[] { new SeObjectId(0) })));
+        assertEquals(SeError.SE_TABLE_NOEXIST, SeTableTest.code(() -> restore.restoreRows("NONE", SeLogTest.ids(1))));
+        restore.restoreRows("ROADS", SeLogTest.ids(1));
+        assertEquals(SeError.SE_INVALID_STATE_ID, SeTableTest.code(
+            () -> new SeRegistration(conn, "ROADS").getDifferenceList(edit.getId(), new SeObjectId(-1))));
+    }
 }
