@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -111,8 +112,8 @@ final class PacketStream {
 		state = 0;
 		if(readPos >= bufferEnd){
 			readPos = 0;
-			bytesRead = input.read(buffer, 0, buffer.length);
-			bufferEnd = bytesRead;
+			bufferEnd = 0;
+			readAvailable(buffer.length);
 			reader.clearBuffer();
 		}
 	}
@@ -178,13 +179,23 @@ final class PacketStream {
 	{
 		int actual = size;
 		int bufferAvail = buffer.length - bufferEnd;
-		while ((bufferAvail > 0) && (size > 0) && ((actual = input.available()) > 0))
-		{
-			int localRead = input.read(buffer, bufferEnd, size);
-			bytesRead += localRead;
-			bufferEnd += localRead;
-			bufferAvail -= localRead;
-			size -= localRead;
+		int previousTimeout = socket.getSoTimeout();
+		socket.setSoTimeout(reader.timeout);
+		try {
+			boolean first = true;
+			while ((bufferAvail > 0) && (size > 0) && (first || (actual = input.available()) > 0))
+			{
+				first = false;
+				int localRead = input.read(buffer, bufferEnd, size);
+				if (localRead < 0)
+					throw new EOFException();
+				bytesRead += localRead;
+				bufferEnd += localRead;
+				bufferAvail -= localRead;
+				size -= localRead;
+			}
+		} finally {
+			socket.setSoTimeout(previousTimeout);
 		}
 		return actual;
 	}
@@ -474,7 +485,7 @@ final class PacketStream {
 
 	void writeFixedString (String str) throws IOException {
 		beginPacket();
-		writer.writeBytesPadded (str.getBytes(), 38);
+		writer.writeFixedString (str);
 	}
 
 	SeXmlTag[] readXmlTags(SeConnection conn,int count,int protocolVersion) throws IOException,SeException {
@@ -1286,7 +1297,10 @@ final class PacketStream {
 		 * Writes the string bytes as a fixed 38 byte field.
 		 */
 		public void writeFixedString(String x) throws IOException {
-			writeBytesPadded(x.getBytes(), 38);
+			byte[] bytes = x.getBytes();
+			byte[] field = new byte[38];
+			System.arraycopy(bytes, 0, field, 0, Math.min(bytes.length, 38));
+			writeBytesPadded(field, 38);
 		}
 
 		void writeLengthPrefixedBytes(byte[] bytes) throws IOException {

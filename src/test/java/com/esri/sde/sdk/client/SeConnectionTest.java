@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * Jobs S1 (connect and read the server facts) and S2 (transactions) against the stand-in server,
@@ -135,6 +136,19 @@ class SeConnectionTest
                 ids.add(rows.getInt(1));
         }
         return ids;
+    }
+
+    /**
+     * A session the server has ended fails its next call with a network failure.
+     */
+    @Test
+    @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void endedSessionFailsItsNextCall() throws Exception
+    {
+        SeConnection conn = server.connect();
+        new SeInstance("127.0.0.1", server.server.getPort()).killAllProcesses(TestServer.PASSWORD);
+        assertEquals(SeError.SE_NET_FAILURE,
+            assertThrows(SeException.class, conn::getUser).getSeError().getSdeError());
     }
 
     @Test

@@ -241,6 +241,21 @@ class SeRowsTest extends ServerTest
                 new SeColumnDefinition("G", 12, 38, 0, true)));
     }
 
+    /**
+     * A UUID value shorter than its 38 bytes, in a row too large for a block (it goes on its own).
+     */
+    @Test
+    void shortUuidInARowOnItsOwn() throws Exception
+    {
+        String large = "<a>" + "x".repeat(320000) + "</a>";
+        assertEquals(List.of("1 {1}", "2 {2}"), roundTrip((row, id) ->
+        {
+            row.setUuid(1, "{" + id + "}");
+            row.setXml(2, doc(large));
+        }, row -> row.getUuid(1).trim(), new SeColumnDefinition("G", 12, 38, 0, true),
+            new SeColumnDefinition("X", 10, 0, 0, true)));
+    }
+
     @Test
     void columnIndexAndTypeMistakes() throws Exception
     {
