@@ -1206,7 +1206,7 @@ public Vector getList(Class type)
         // to state 2
         if (statements != null)
         {
-          Enumeration e = statements.elements();
+          Enumeration e = ((Vector) statements.clone()).elements();
     
           while (e.hasMoreElements())
           {
@@ -3008,7 +3008,7 @@ public Vector getList(Class type)
                    (upper.indexOf("DB2/NT EXTENDED") != -1) ||
                    (upper.indexOf("DB2/EXTENDED") != -1))
           {
-            dbmsType = 1;
+            dbmsType = 8;
           }
           else if (upper.indexOf("INGRES") != -1)
           {
@@ -3189,6 +3189,7 @@ public Vector getList(Class type)
       // When the flag is set, no name list is read.
       if (optionEnabled)
       {
+        unlock();
         return;
       }
 

@@ -139,6 +139,24 @@ class SeConnectionTest
     }
 
     /**
+     * setStreamSpec drops every stream closed into the pool, also two in a row.
+     */
+    @Test
+    void streamSpecDropsPooledStreams() throws Exception
+    {
+        SeConnection conn = server.connect();
+        new SeTable(conn, "T").create(new SeColumnDefinition[] { new SeColumnDefinition("ID", 2, 10, 0, false) });
+        SeQuery first = new SeQuery(conn, new String[] { "ID" }, new SeSqlConstruct("T", ""));
+        SeQuery second = new SeQuery(conn, new String[] { "ID" }, new SeSqlConstruct("T", ""));
+        first.close();
+        second.close();
+        assertEquals(2, conn.countActiveStatements());
+        conn.setStreamSpec(conn.getStreamSpec());
+        assertEquals(0, conn.countActiveStatements());
+        conn.close();
+    }
+
+    /**
      * A session the server has ended fails its next call with a network failure.
      */
     @Test
