@@ -506,7 +506,7 @@ public class SeCoordinateReference extends SeRasterRecord implements Cloneable
 		}
 		catch (SgException sde) 
 		{
-			sb = null;
+			sb.append(")");
 		}
 		return new String(sb);
 	}
