@@ -120,6 +120,7 @@ public class SeInstance
 				/* Reconnect and retry with another message layout */
 				try
 				{
+					closeSocket();
 					connect(CMD_CONFIGURATION);
 					checkIomgrRunning();
 					connection.readObject(config, 801);
@@ -128,6 +129,7 @@ public class SeInstance
 				{
 					try
 					{
+						closeSocket();
 						connect(CMD_CONFIGURATION);
 						checkIomgrRunning();
 						connection.readObject(config, 3020);
@@ -136,11 +138,13 @@ public class SeInstance
 					{
 						// Only the third failure is reported, as code -10 with the message of the
 						// last IOException.
+						closeSocket();
 						throw new SeException(locale, -10, ioe2.getMessage());
 					}
 				}
 			}
 
+			closeSocket();
 			return config;
 		}
 		catch(IOException ioe)
@@ -1200,9 +1204,8 @@ public class SeInstance
 		void read(SeDataInput dataInput, int cmdId) throws IOException
 		{
 			pid = dataInput.readInt();
-			// The layer id arrives as a 16-bit value and is sign-extended to int, so wire values
-			// above 32767 come back negative.
-			layerId = (int)dataInput.readShort();
+			// The layer id is read as a 32-bit value.
+			layerId = dataInput.readInt();
 			lockType = dataInput.readInt();
 		}
 
@@ -1387,9 +1390,8 @@ public class SeInstance
 		void read(SeDataInput dataInput, int cmdId) throws IOException
 		{
 			pid = dataInput.readInt();
-			// The version id is read as a 16-bit value and sign-extended, so it covers only -32768
-			// to 32767 even though the field is an int.
-			versionId = dataInput.readShort();
+			// The version id is read as a 32-bit value.
+			versionId = dataInput.readInt();
 			lockType = dataInput.readShort();
 		}
 
@@ -1798,7 +1800,10 @@ public class SeInstance
 
 			// An empty user list is returned as null, not as a zero-length array.
 			if( numUsers == 0 )
+			{
+				closeSocket();
 				return null;
+			}
 
 			SeInstanceUsers[] usersList = new SeInstanceUsers[numUsers];
 			for( count=0; count < usersList.length; count++ )
@@ -1846,7 +1851,10 @@ public class SeInstance
 
 			// Zero statistics entries are returned as null.
 			if( numStats == 0 )
+			{
+				closeSocket();
 				return null;
+			}
 
 			SeInstanceStats[] statsList = new SeInstanceStats[numStats];
 			for( count=0; count < statsList.length; count++ )
@@ -1890,7 +1898,10 @@ public class SeInstance
 			int numLocks = checkCount(connection.readInt());
 
 			if( numLocks == 0 )
+			{
+				closeSocket();
 				return null;
+			}
 
 			SeObjectLock[] locksList= new SeObjectLock[numLocks];
 			for( count=0; count < locksList.length; count++ )
@@ -1948,7 +1959,10 @@ public class SeInstance
 
 			// No locks is reported as null rather than an empty array.
 			if( numLocks == 0 )
+			{
+				closeSocket();
 				return null;
+			}
 
 			SeInstanceLocks[] locksList= new SeInstanceLocks[numLocks];
 			for( count=0; count < locksList.length; count++ )
@@ -1993,7 +2007,10 @@ public class SeInstance
 			int numStates = checkCount(connection.readInt());
 
 			if( numStates == 0 )
+			{
+				closeSocket();
 				return null;
+			}
 
 			SeInstanceStateLocks [] stateList = new SeInstanceStateLocks[numStates];
 			for( count=0; count < stateList.length; count++ )
@@ -2038,7 +2055,10 @@ public class SeInstance
 			int numTables = checkCount(connection.readInt());
 
 			if( numTables == 0 )
+			{
+				closeSocket();
 				return null;
+			}
 
 			SeInstanceTableLocks [] tableList = new SeInstanceTableLocks[numTables];
 			for( count=0; count < tableList.length; count++ )
@@ -2083,7 +2103,10 @@ public class SeInstance
 			int numVersions = checkCount(connection.readInt());
 
 			if( numVersions == 0 )
+			{
+				closeSocket();
 				return null;
+			}
 
 			SeInstanceVersionLocks [] vlocksList = new SeInstanceVersionLocks[numVersions];
 			for( count=0; count < vlocksList.length; count++ )
@@ -2129,7 +2152,10 @@ public class SeInstance
 
 			// No variables is reported as null rather than an empty array.
 			if( numEntries == 0 )
+			{
+				closeSocket();
 				return null;
+			}
 
 			String list[] = new String[numEntries];
 

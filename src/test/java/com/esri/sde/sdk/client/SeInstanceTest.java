@@ -116,6 +116,25 @@ class SeInstanceTest
         assertNull(instance.getVersionLocks());
     }
 
+    /**
+     * Layer and version ids above 32767 come back whole in the lock lists.
+     */
+    @Test
+    void lockListsCarryLargeIds() throws Exception
+    {
+        SeConnection conn = server.connect();
+        server.server.catalogue.lastLayerId = 40000;
+        StandInVersions.of(server.server).lastVersionId = 40000;
+        SeLayer layer = SeLayerTest.createLayer(conn);
+        layer.lockArea(SeLayer.SE_WRITE_LOCK, new SeExtent(0, 0, 100, 100));
+        SeVersion version = SeVersionTest.create(conn, "EDITS");
+        version.lock(SeVersion.SE_VERSION_EXCLUSIVE_LOCK);
+        assertEquals(40001, layer.getID().longValue());
+        assertEquals(layer.getID().longValue(), instance.getLocks()[0].getLayerId());
+        assertEquals(version.getId().longValue(), instance.getVersionLocks()[0].getVersionId());
+        assertTrue(version.getId().longValue() > 40000);
+    }
+
     @Test
     void wrongPasswordIsRefused() throws Exception
     {
