@@ -768,20 +768,20 @@ public class SeLayer extends SeBaseObject implements java.lang.Cloneable
 		 clone.coordRef = (SeCoordinateReference)coordRef.clone();
 		 clone.baseLayerId = new SeObjectId(baseLayerId.longValue());
 		 clone.creationTime = creationTime;
-		 clone.database = new String(database);
-		 clone.description = new String(description);
+		 clone.database = (database != null) ? new String(database) : null;
+		 clone.description = (description != null) ? new String(description) : null;
 		 clone.flags = flags;
 		 clone.primaryGridSize = primaryGridSize;
 		 clone.secondaryGridSize = secondaryGridSize;
 		 clone.tertiaryGridSize = tertiaryGridSize;
-		 clone.creationKeyword = new String(creationKeyword);
+		 clone.creationKeyword = (creationKeyword != null) ? new String(creationKeyword) : null;
 		 // The layer id object is shared, not copied. getID() hands out copies, so that object is
 		 // not changed through the getter.
 		 clone.layerId = layerId;
 		 clone.layerFlags = layerFlags;
 		 clone.minId = new SeObjectId(minId.longValue());
 		 clone.arraySize = arraySize;
-		 clone.owner = new String(owner);
+		 clone.owner = (owner != null) ? new String(owner) : null;
 		 clone.accessMode = accessMode;
 		 clone.qualifiedName = new String(qualifiedName);
 		 clone.spatialColumn = new String(spatialColumn);

@@ -130,6 +130,15 @@ class SeLayerTest extends ServerTest
     }
 
     @Test
+    void aLayerNotYetLoadedClones() throws Exception
+    {
+        SeLayer copy = (SeLayer) layer(conn, "ROADS", "SHAPE").clone();
+        assertEquals("ROADS", copy.getTableName());
+        assertEquals("SHAPE", copy.getSpatialColumn());
+        assertNull(copy.getDescription());
+    }
+
+    @Test
     void alterKeepsTheNewSettings() throws Exception
     {
         SeLayer created = createLayer(conn);
