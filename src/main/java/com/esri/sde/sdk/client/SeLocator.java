@@ -220,7 +220,7 @@ public class SeLocator extends SeBaseObject{
 			request.writeInt(aLocatorId.intValue());
 			sdeError = request.send();
 			if (sdeError != 0) {
-				throwSeError(sdeError, "", 1);
+				SeExceptionFactory.raise(connection, sdeError, "", 1);
 			}
 			// Set just before reading so that read() skips the leading int of this reply.
 			loaded = true;
@@ -287,7 +287,7 @@ public class SeLocator extends SeBaseObject{
 			request.writeObjects(new SeBaseObject[] { this });
 			sdeError = request.send();
 			if (sdeError != 0) {
-				throwSeError(sdeError, "", 1);
+				SeExceptionFactory.raise(connection, sdeError, "", 1);
 			}
 
 			connection.unlock();
@@ -310,7 +310,7 @@ public class SeLocator extends SeBaseObject{
 
 		String s = null;
 
-		if (name.indexOf(".") == -1)
+		if (name.indexOf(".") != -1)
 		{
 			s = new String(name);
 		}
@@ -495,7 +495,7 @@ public class SeLocator extends SeBaseObject{
 			request.writeObjects(new SeBaseObject[] { this });
 			sdeError = request.send();
 			if (sdeError != 0) {
-				throwSeError(sdeError, "", 1);
+				SeExceptionFactory.raise(connection, sdeError, "", 1);
 			}
 
 			connection.unlock();
@@ -532,7 +532,7 @@ public class SeLocator extends SeBaseObject{
 			request.writeInt(this.objectId.intValue());
 			sdeError = request.send();
 			if (sdeError != 0) {
-				throwSeError(sdeError, "", 1);
+				SeExceptionFactory.raise(connection, sdeError, "", 1);
 			}
 
 			connection.unlock();
@@ -628,7 +628,6 @@ public class SeLocator extends SeBaseObject{
 			inputParams.addStringInput(aWhereClause);
 
 			ssa = executeSSA(SG_INTERFACE_ID_SSA_LOC_LOCATE_TABLE, inputParams);
-			ssa.execute();
 			ssa.close();
 			ssa = null;
 		}
@@ -665,7 +664,7 @@ public class SeLocator extends SeBaseObject{
 
 			sdeError = request.send();
 			if (sdeError != 0) {
-				throwSeError(sdeError, "", 1);
+				SeExceptionFactory.raise(connection, sdeError, "", 1);
 			}
 			loaded = true;
 			request.readObject(this);
