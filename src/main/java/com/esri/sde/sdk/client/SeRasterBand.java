@@ -214,13 +214,16 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			if (iStatus != 0) {
 				throw new SeException( connection, iStatus, "CONNECTION_TYPE" );
 			}
-			connection.unlock();
 			
 		} catch( SeException se ){
 			throw se;
 		}catch (Exception e)
 		{
 			throw new SeException( connection, -10, e.getMessage() );
+		}
+		finally
+		{
+			connection.unlock();
 		}
 	}
 
@@ -418,6 +421,8 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			{
 				request.readObject( this );
 			}
+			else
+				SeExceptionFactory.raise(connection, iStatus, "", 1);
 			connection.unlock();
 		}
 		catch( SeException se ){
@@ -600,14 +605,13 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 	{
 		SeTransform[] transformClone = null;
 
-		connection.lock();
-
 		if (SeRasterBand.hasTransformListFlag(bandFlags) == 0)
 			throw new SeException( -378, "SE_RASTERBAND_NO_XFORM_LIST" );
 
 		if (transformList == null)
 			fetchTransforms();
 
+		connection.lock();
 		try
 		{
 			// Clones are returned so callers cannot change the cached list.
@@ -629,6 +633,10 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 		{
 			throw new SeException( connection, -10, e.getMessage() );
 		}
+		finally
+		{
+			connection.unlock();
+		}
 		return transformClone;
 	}
 
@@ -637,10 +645,9 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 		if (transformList != null)
 			return;
 
+		connection.lock();
 		try
 		{
-			connection.lock();
-
 			SeRequest request = connection.getProtocol();
 			request.startCommand( request.RETRIEVE_RASTER_COLUMN_ATTRIBUTES );
 			request.writeInt( rasterColumnId.intValue() );
@@ -670,13 +677,15 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			}
 			else
 				throw new SeException( -378, "SE_RASTERBAND_NO_XFORM_LIST" );
-
-			connection.unlock();
 		}
 		catch (Exception e)
 		{
 			// Every failure, SeException included, is reported with code -10
 			throw new SeException( connection, -10, e.getMessage() );
+		}
+		finally
+		{
+			connection.unlock();
 		}
 	}
 
@@ -1458,7 +1467,8 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 		throws SeException
 	{
 		connection.lock();
-
+		try
+		{
 		// Type 0 removes the stats. The pending bit stays set, so alter() sends the removal and
 		// the stats getters refuse until the band is read again.
 		if( binType == 0 )
@@ -1509,6 +1519,11 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			// and readVersioned() clear stateFlags.
 			setStatsPending( true );
 		}
+		}
+		finally
+		{
+			connection.unlock();
+		}
 	}
 
 	private void checkStatsAvailable() throws SeException
@@ -1528,10 +1543,9 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 		if (stats != null)
 			stats = null;
 
+		connection.lock();
 		try
 		{
-			connection.lock();
-
 			SeRequest request = connection.getProtocol();
 			// From release 90000 the generic attribute command is used with selector 2; older
 			// servers have a dedicated stats command.
@@ -1570,14 +1584,16 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 				}
 			} else
 				throw new SeException( -284, "SE_RASTERBAND_NO_STATS" );
-
-			connection.unlock();
 		}
 		catch( SeException se ) {
 			throw se;
 		}catch (Exception e)
 		{
 			throw new SeException( connection, -10, e.getMessage() );
+		}
+		finally
+		{
+			connection.unlock();
 		}
 	}
 	
@@ -1716,10 +1732,9 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 		if( colorMap != null )
 			colorMap = null;
 
+		connection.lock();
 		try
 		{
-			connection.lock();
-
 			SeRequest request = connection.getProtocol();
 			if (connection.getRelease().getRelease() >= 90000)
 			{
@@ -1757,8 +1772,6 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 			}
 			else
 				throw new SeException( -309, "SE_RASTERBAND_NO_COLORMAP" );
-
-			connection.unlock();
 		}
 		catch( SeException se )
 		{
@@ -1766,6 +1779,10 @@ public class SeRasterBand extends SeRasterRecord implements Cloneable {
 		}catch (Exception e)
 		{
 			throw new SeException( connection, -10, e.getMessage() );
+		}
+		finally
+		{
+			connection.unlock();
 		}
 	}
 

@@ -103,4 +103,39 @@ class SeRasterBandTest extends ServerTest
         e = assertThrows(SeException.class, listed::alter);
         assertEquals(-310, e.getSeError().getSdeError());
     }
+
+    /** A band id the server does not know is refused, not read as an empty band. */
+    @Test
+    void unknownBandById() throws Exception
+    {
+        SeRasterColumn column = rasterColumn();
+        SeRasterBand read = new SeRasterBand(conn);
+        read.setRasterColumnId(column.getID());
+        SeException e = assertThrows(SeException.class, () -> read.getInfoById(new SeObjectId(7)));
+        assertEquals(SeError.SE_RASTERBAND_NOEXIST, e.getSeError().getSdeError());
+    }
+
+    /**
+     * Under the try-lock policy a call that leaves the connection locked makes the next one fail
+     * with -111: a refused alter, setting a bin function and reading a transform list free it.
+     */
+    @Test
+    void callsReleaseTheConnection() throws Exception
+    {
+        SeRasterColumn column = rasterColumn();
+        SeRasterBand band = band(column.getID());
+        band.create();
+        conn.setConcurrency(SeConnection.SE_TRYLOCK_POLICY);
+        SeRasterBand listed = SeRasterBand.getInfoList(conn, column.getID())[0];
+        listed.setTransformList(new SeTransform[] { new SeTransformCustom(7, new byte[] { 1, 2, 3 }, "forward"),
+            new SeTransformCustom(7, new byte[] { 3, 2, 1 }, "inverse") });
+        listed.alter();
+        listed.setPixelType(64);
+        listed.setStatsBinFunction(5, 3, new double[] { 0.5, 10 });
+        assertEquals(-310, assertThrows(SeException.class, listed::alter).getSeError().getSdeError());
+
+        SeRasterBand read = SeRasterBand.getInfoList(conn, column.getID())[0];
+        assertEquals("forward", read.getTransformList()[0].getName());
+        assertEquals(1, SeRasterBand.getInfoList(conn, column.getID()).length);
+    }
 }
