@@ -567,7 +567,7 @@ public class SeRasterScanLineGenerator
 			{
 				int rr = rowNum % tileHeight;
 				
-				if( rr == rowLimit )
+				if( rr == rowLimit || (rowNum == firstRow && rr > rowLimit) )
 				{
 					if( inner1 != -1 )
 					{
@@ -593,7 +593,7 @@ public class SeRasterScanLineGenerator
 					outer1 = bandWidth - 1;
 					// Mask rows are relative to the current chunk, not to the band.
 					inner2 = rowNum - firstRow;
-					outer2 = inner2 + boundaryWidth - 1;
+					outer2 = inner2 + (tileHeight - rr) - 1;
 					
 					if( outer2 >= nLines )
 					{
@@ -602,13 +602,13 @@ public class SeRasterScanLineGenerator
 										
 					maskWriter.fillRect( inner1, inner2, outer1, outer2, false );
 					
-					if( outer2 == inner2 )
+					if( outer2 == nLines - 1 )
 					{
 					   rowNum = lastRow; // break out of the intersection loop
 					}
 					else 
 					{
-					   rowNum += (outer2 - inner2);
+					   rowNum += (outer2 - inner2) + 1;
 					}
 					
 					inner1 = -1; // reset for the next loop

@@ -210,6 +210,25 @@ class SeRasterScanLineTest
       }
   }
 
+  /** Chunks of 6 lines: the second chunk starts inside the bottom boundary rows (6, 7) of a tile. */
+  @Test
+  void boundaryMaskOfAChunkStartingInBoundaryRows() throws Exception
+  {
+    SeRasterScanLineGenerator boundary = new SeRasterScanLineGenerator(attr(true), image(), 6);
+    boundary.setBitMaskType(SeRasterScanLineGenerator.MASK_TILE_BOUNDARY);
+    for (int first = 0; first < 12; first += 6)
+    {
+      assertEquals(6, boundary.getNumLines());
+      for (int y = 0; y < 6; y++)
+        for (int x = 0; x < 20; x++)
+        {
+          int row = first + y;
+          boolean edge = (row >= 5 && row < 8) || (x >= 5 && x < 8) || (x >= 13 && x < 16) || x == 19;
+          assertEquals(!edge, bit(boundary.getBitMaskData(), 20, x, y), "pixel " + x + "," + row);
+        }
+    }
+  }
+
   @Test
   void generatorArguments()
   {
