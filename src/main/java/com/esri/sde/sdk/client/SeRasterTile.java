@@ -481,8 +481,8 @@ public class SeRasterTile extends SeBaseObject implements Cloneable
     public void setRowColumnIndex(int new_rowidx, int new_colidx)
         throws SeException
     {
-        if(new_rowidx <= 0 ||
-           new_colidx <= 0)
+        if(new_rowidx < 0 ||
+           new_colidx < 0)
             SeExceptionFactory.throwException(null, -66, "");
 
         rowIndex = new_rowidx;
