@@ -237,7 +237,7 @@ public class SeRegisteredColumn extends SeBaseObject implements Cloneable
         }
         else
         {
-            if (owner.substring(0).compareTo("") == 0)
+            if (owner.substring(0).compareTo("") != 0)
                 tableName = owner + "." + table;
             else
                 tableName = table;
@@ -403,7 +403,7 @@ public class SeRegisteredColumn extends SeBaseObject implements Cloneable
         out.writeInt(decimalDigits);
         out.writeInt(flags);
         out.writeInt(objectId.intValue());
-        sb = new StringBuffer (description);
+        sb = new StringBuffer (description == null ? "" : description);
         sb.setLength(64);
         out.writeString(sb.toString());
     }

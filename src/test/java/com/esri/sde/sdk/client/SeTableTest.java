@@ -118,6 +118,18 @@ class SeTableTest extends ServerTest
     }
 
     @Test
+    void aColumnWithoutDescriptionIsAltered() throws Exception
+    {
+        SeTable table = new SeTable(conn, "PARCELS");
+        table.create(columns());
+        SeRegisteredColumn[] registered = table.getColumnList();
+        registered[1].setDescription(null);
+        registered[1].setSize(30);
+        table.alterColumn(registered[1]);
+        assertEquals(30, table.getColumnList()[1].getSize());
+    }
+
+    @Test
     void qualifiedNameOnAFreshConnectionHasItsOwner() throws Exception
     {
         assertEquals("OWNER.X", new SeTable(conn, null, "OWNER", "X").getQualifiedName());
