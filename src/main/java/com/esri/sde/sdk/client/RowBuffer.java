@@ -1003,7 +1003,8 @@ class RowBuffer {
       reader.seek(columnOffsets[column]);
       lastOffset = reader.readInt();
       row.growBlob(lastOffset);
-      reader.readBytes(row.getBlobBuffer(), lastOffset);
+      if (lastOffset > 0)
+        reader.readBytes(row.getBlobBuffer(), lastOffset);
     }
     catch (IOException e) {
       throw new SeException(pool, -10, e.getMessage());

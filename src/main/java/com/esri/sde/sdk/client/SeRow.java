@@ -1240,7 +1240,7 @@ public class SeRow
     growBlob(totalLength); //creates the blobBuffer with a new size
     // growBlob runs first so that blobOffset marks where this data starts. Each segment copies
     // only its valid byte count.
-    for (int i = 0; i < temp.size(); i += 2)
+    for (int i = 0; totalLength > 0 && i < temp.size(); i += 2)
     {
       System.arraycopy( temp.get(i), 0, blobBuffer, blobOffset, ((Integer)temp.get(i + 1)).intValue() );
       blobOffset += ((Integer)temp.get(i + 1)).intValue();  //takes blob offset's index to the end of the current blob buffer

@@ -2,6 +2,7 @@ package com.esri.sde.sdk.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -75,5 +76,28 @@ class SeRowByIdTest extends ServerTest
         assertEquals(SeError.SE_INVALID_PARAM_VALUE,
             SeTableTest.code(() -> new SeUpdate(conn).singleRow(new SeObjectId(0), "ROADS", new String[] { "NAME" })));
         assertEquals(List.of("1 street 1", "2 street 2"), rows.query("ID > 0 ORDER BY ID"));
+    }
+
+    /** A row read by id whose BLOB is empty: its LOB comes as one chunk of no bytes. */
+    @Test
+    void emptyBlobById() throws Exception
+    {
+        new SeTable(conn, "DOCS").create(new SeColumnDefinition[] { new SeColumnDefinition("ID", 2, 10, 0, false),
+            new SeColumnDefinition("DATA", 6, 0, 0, true) });
+        SeInsert insert = new SeInsert(conn);
+        insert.intoTable("DOCS", new String[] { "ID", "DATA" });
+        insert.getRowToSet().setInteger(0, 1);
+        insert.getRowToSet().setBlob(1, new ByteArrayInputStream(new byte[0]));
+        insert.execute();
+        insert.close();
+        SeRegistration registration = new SeRegistration(conn, "DOCS");
+        registration.setRowIdColumnType(SeRegistration.SE_REGISTRATION_ROW_ID_COLUMN_TYPE_USER);
+        registration.setRowIdColumnName("ID");
+        registration.alter();
+
+        SeQuery query = new SeQuery(conn);
+        SeRow row = query.queryRowById("DOCS", new SeObjectId(1), new String[] { "ID", "DATA" });
+        assertNull(row.getBlob(1));
+        query.close();
     }
 }
