@@ -857,10 +857,15 @@ public class SeShape extends SeBaseObject implements Cloneable {
         if (cloneShape.anno != null) {
           SeShape points = new SeShape();
           updateAnnoGeometry(cloneShape, inRef, transform, points);
-          changeCoordRefInto(cloneShape.getAnno().getPlacement().getSgShape(), inRef, transform, points);
-          cloneShape.getAnno().setPlacement(points);
-          changeCoordRefInto(cloneShape.anno.getLeader().getSgShape(), inRef, transform, points);
-          cloneShape.anno.setLeader(points);
+          if (cloneShape.getAnno().getPlacement() != null) {
+            changeCoordRefInto(cloneShape.getAnno().getPlacement().getSgShape(), inRef, transform, points);
+            cloneShape.getAnno().setPlacement(points);
+          }
+          if (cloneShape.anno.getLeader() != null) {
+            SeShape leader = new SeShape();
+            changeCoordRefInto(cloneShape.anno.getLeader().getSgShape(), inRef, transform, leader);
+            cloneShape.anno.setLeader(leader);
+          }
         }
       }
     } catch (SgException sge) {
@@ -1668,10 +1673,10 @@ public class SeShape extends SeBaseObject implements Cloneable {
       throw new SeException(-134, "");
     }
 
-    int maxM = 0;
+    long maxM = 0;
 
     try {
-      maxM = (int) SgShapeAccessor.getMaxM(shape);
+      maxM = SgShapeAccessor.getMaxM(shape);
     } catch (SgException sge) {
       throwForErrorCode(sge.getCode());
     }
@@ -2389,7 +2394,7 @@ public class SeShape extends SeBaseObject implements Cloneable {
    * METHODS USED FOR ENCODE AND DECODE ***************************************************
    */
   private int swapIntBytes(int i) {
-    return ((i & 0xFF) << 24) + ((i & 0xFF00) << 8) + ((i & 0xFF0000) >> 8) + ((i & 0xFF000000) >> 24);
+    return ((i & 0xFF) << 24) + ((i & 0xFF00) << 8) + ((i & 0xFF0000) >> 8) + ((i & 0xFF000000) >>> 24);
   }
 
   private short swapShortBytes(short s) {
@@ -2934,6 +2939,14 @@ public class SeShape extends SeBaseObject implements Cloneable {
         }
 
         offset += 32;
+
+        // skip the leader and placement points
+        if ((annoFlags & 0x1) != 0) {
+          readPoints((annoFlags & 0x2) != 0, (annoFlags & 0x4) != 0, new SeShape());
+        }
+        if ((annoFlags & 0x8) != 0) {
+          readPoints((annoFlags & 0x10) != 0, (annoFlags & 0x20) != 0, new SeShape());
+        }
       }
     }
   }

@@ -116,6 +116,103 @@ class SeShapeTest
     assertArrayEquals(new double[] { 500000, 4000000 }, coords((SDEPoint[]) back.getAllPoints(0, false).get(0)), 0.02);
   }
 
+  /**
+   * The leader and the placement of an annotation are projected each on its own; an annotation
+   * without a placement keeps none.
+   */
+  @Test
+  void annotationFollowsCoordRefChange() throws Exception
+  {
+    SeCoordinateReference utm = new SeCoordinateReference();
+    utm.setCoordSysByID(new SeObjectId(32611));
+    utm.setXY(0.0, 0.0, 1000.0);
+    SeCoordinateReference geographic = new SeCoordinateReference();
+    geographic.setCoordSysByID(new SeObjectId(4326));
+    geographic.setXY(-400.0, -400.0, 1e9);
+
+    SeShape point = new SeShape(utm);
+    point.generatePoint(1, points(500000, 4000000));
+    SeShape leader = new SeShape(utm);
+    leader.generateSimpleLine(2, 1, new int[] { 0 }, points(500000, 4000000, 500100, 4000000));
+    SeShape placement = new SeShape(utm);
+    placement.generateSimpleLine(2, 1, new int[] { 0 }, points(500000, 4000500, 500100, 4000500));
+    SeShapeAnno anno = new SeShapeAnno();
+    anno.setText("label");
+    anno.setHeight(10);
+    anno.setLeader(leader);
+    anno.setPlacement(placement);
+    point.setAnno(anno);
+
+    SeShapeAnno projected = point.changeCoordRef(geographic, null).getAnno();
+    assertArrayEquals(coords((SDEPoint[]) leader.changeCoordRef(geographic, null).getAllPoints(0, false).get(0)),
+        coords((SDEPoint[]) projected.getLeader().getAllPoints(0, false).get(0)), 1e-6);
+    assertArrayEquals(coords((SDEPoint[]) placement.changeCoordRef(geographic, null).getAllPoints(0, false).get(0)),
+        coords((SDEPoint[]) projected.getPlacement().getAllPoints(0, false).get(0)), 1e-6);
+
+    anno.setPlacement(null);
+    point.setAnno(anno);
+    assertNull(point.changeCoordRef(geographic, null).getAnno().getPlacement());
+  }
+
+  /**
+   * A maximum measure beyond the int range, as a long like the minimum; symbol values with the
+   * top bit set survive encoding and decoding.
+   */
+  @Test
+  void largeValues() throws Exception
+  {
+    SeCoordinateReference ref = ref();
+    ref.setM(0.0, 1e9);
+    SeShape line = new SeShape(ref);
+    line.generateLine(2, 1, new int[] { 0 }, new SDEPoint[] { new SDEPoint(0, 0, 0, 1), new SDEPoint(1, 1, 0, 5) });
+    assertEquals(1000000000L, line.getMinMValue());
+    assertEquals(5000000000L, line.getMaxMValue());
+
+    SeShape point = new SeShape(ref());
+    point.generatePoint(1, points(1, 2));
+    SeShapeAnno anno = new SeShapeAnno();
+    anno.setText("label");
+    SeAnnoData data = new SeAnnoData();
+    data.setFirstValue(0x80000001);
+    data.setSecondValue(-2);
+    data.setFirstValues(new short[20]);
+    data.setSecondValues(new short[20]);
+    anno.setSymbolData(data);
+    point.setAnno(anno);
+    point.reserveData(0x200000);
+    point.encode(0x200000);
+    point.decode(false);
+    assertEquals(0x80000001, point.getAnno().getSymbolData().getFirstValue());
+    assertEquals(-2, point.getAnno().getSymbolData().getSecondValue());
+  }
+
+  /**
+   * Decoded without its annotation, a shape skips the annotation's leader and placement points to
+   * reach its CAD data, which is empty here.
+   */
+  @Test
+  void cadAfterSkippedAnno() throws Exception
+  {
+    SeShape point = new SeShape(ref());
+    point.generatePoint(1, points(1, 2));
+    SeShape leader = new SeShape(ref());
+    leader.generateSimpleLine(2, 1, new int[] { 0 }, points(1, 2, 300, 400));
+    SeShape placement = new SeShape(ref());
+    placement.generateSimpleLine(2, 1, new int[] { 0 }, points(5, 6, 700, 800));
+    SeShapeAnno anno = new SeShapeAnno();
+    anno.setText("label");
+    anno.setLeader(leader);
+    anno.setPlacement(placement);
+    point.setAnno(anno);
+    point.setCad(new SeShapeCad());
+    point.reserveData(0x600000);
+    point.encode(0x600000);
+    SeShape copy = (SeShape) point.clone();
+    copy.setAnno(null);
+    copy.decode(false);
+    assertEquals(0, copy.getCad().getData().length);
+  }
+
   @Test
   void threeDLength() throws Exception
   {
