@@ -97,7 +97,7 @@ public class SeState
             int err = req.sendRequest();
             if (err != 0)
             {
-                throw new SeException(connection, err, "");
+                SeExceptionFactory.raise(connection, err, "", 1);
             }
 
             // Set before readObject so read() also takes the leading flag and the lineage bytes
@@ -111,6 +111,7 @@ public class SeState
         }
         catch (IOException ioe)
         {
+            connection.unlock();
             throw new SeException(connection.getLocale(), -10, ioe.getMessage());
         }
     }
@@ -130,7 +131,7 @@ public class SeState
             int err = req.sendRequest();
             if (err != 0)
             {
-                throw new SeException(connection, err, "");
+                SeExceptionFactory.raise(connection, err, "", 1);
             }
 
             connection.unlock();
@@ -138,6 +139,7 @@ public class SeState
         }
         catch (IOException ioe)
         {
+            connection.unlock();
             throw new SeException(connection.getLocale(), -10,
                     ioe.getMessage());
         }
@@ -153,13 +155,14 @@ public class SeState
             int err = req.sendRequest();
             if (err != 0)
             {
-                throw new SeException(connection, err, "");
+                SeExceptionFactory.raise(connection, err, "", 1);
             }
 
             connection.unlock();
         }
         catch (IOException ioe)
         {
+            connection.unlock();
             throw new SeException(connection.getLocale(), -10,
                     ioe.getMessage());
         }
@@ -186,7 +189,7 @@ public class SeState
             int err = req.sendRequest();
             if (err != 0)
             {
-                throw new SeException(connection, err, "");
+                SeExceptionFactory.raise(connection, err, "", 1);
             }
 
             // write() cleared the flag. It is raised again so read() takes the lineage bytes from
@@ -197,6 +200,7 @@ public class SeState
         }
         catch (IOException ioe)
         {
+            connection.unlock();
             throw new SeException(connection.getLocale(), -10, ioe.getMessage());
         }
     }
@@ -241,13 +245,14 @@ public class SeState
             int err = req.sendRequest();
             if (err != 0)
             {
-                throw new SeException(connection, err, "");
+                SeExceptionFactory.raise(connection, err, "", 1);
             }
 
             connection.unlock();
         }
         catch (IOException ioe)
         {
+            connection.unlock();
             throw new SeException(connection.getLocale(), -10, ioe.getMessage());
         }
     }
@@ -264,12 +269,14 @@ public class SeState
             int err = req.sendRequest();
             if (err != 0)
             {
+                connection.unlock();
                 throw new SeException(connection.getLocale(), err, "");
             }
             connection.unlock();
         }
         catch (IOException ioe)
         {
+            connection.unlock();
             throw new SeException(connection.getLocale(), -10, ioe.getMessage());
         }
     }
@@ -286,12 +293,13 @@ public class SeState
             int err = req.sendRequest();
             if (err != 0)
             {
-                throw new SeException(connection, err, "");
+                SeExceptionFactory.raise(connection, err, "", 1);
             }
             connection.unlock();
         }
         catch (IOException ioe)
         {
+            connection.unlock();
             throw new SeException(connection.getLocale(), -10, ioe.getMessage());
         }
     }
@@ -307,12 +315,13 @@ public class SeState
             int err = req.sendRequest();
             if (err != 0)
             {
-                throw new SeException(connection, err, "");
+                SeExceptionFactory.raise(connection, err, "", 1);
             }
             connection.unlock();
         }
         catch (IOException ioe)
         {
+            connection.unlock();
             throw new SeException(connection.getLocale(), -10, ioe.getMessage());
         }
     }
@@ -335,7 +344,7 @@ public class SeState
             int err = req.sendRequest();
             if (err != 0)
             {
-                throw new SeException(connection, err, "");
+                SeExceptionFactory.raise(connection, err, "", 1);
             }
             hasPendingWrite = true;
             req.readObject(this);
@@ -343,6 +352,7 @@ public class SeState
         }
         catch (IOException ioe)
         {
+            connection.unlock();
             throw new SeException(connection.getLocale(), -10, ioe.getMessage());
         }
     }
@@ -358,12 +368,13 @@ public class SeState
             int err = req.sendRequest();
             if (err != 0)
             {
-                throw new SeException(connection, err, "");
+                SeExceptionFactory.raise(connection, err, "", 1);
             }
             connection.unlock();
         }
         catch (IOException ioe)
         {
+            connection.unlock();
             throw new SeException(connection.getLocale(), -10, ioe.getMessage());
         }
     }
@@ -380,12 +391,13 @@ public class SeState
             int err = req.sendRequest();
             if (err != 0)
             {
-                throw new SeException(connection, err, "");
+                SeExceptionFactory.raise(connection, err, "", 1);
             }
             connection.unlock();
         }
         catch (IOException ioe)
         {
+            connection.unlock();
             throw new SeException(connection.getLocale(), -10,
                     ioe.getMessage());
         }

@@ -64,6 +64,19 @@ class SeStateTest extends ServerTest
     }
 
     @Test
+    void refusedCallsReleaseTheConnection() throws Exception
+    {
+        conn.setConcurrency(SeConnection.SE_TRYLOCK_POLICY);
+        SeState base = new SeState(conn, new SeObjectId(0));
+        assertEquals(SeError.SE_STATE_NOEXIST, SeTableTest.code(() -> new SeState(conn, new SeObjectId(42))));
+        SeState open = child(conn, base);
+        assertEquals(SeError.SE_PARENT_NOT_CLOSED, SeTableTest.code(() -> child(conn, open)));
+        assertEquals(SeError.SE_INVALID_ON_BASE_STATE, SeTableTest.code(() -> base.delete()));
+        open.close();
+        assertFalse(new SeState(conn, open.getId()).isOpen());
+    }
+
+    @Test
     void refusals() throws Exception
     {
         SeState base = new SeState(conn, new SeObjectId(0));
