@@ -713,7 +713,9 @@ class SeStreamCore {
 
 			int i1 = request1.readStatus();
 			if (i1 != 0) {
-				throwError(i1, "", 2);
+				SeException error = new SeException(this, i1, "");
+				endCall();
+				throw error;
 			}
 		} catch (IOException ioex) {
 			throwError(-10, ioex.getMessage(), -100);
@@ -1183,7 +1185,7 @@ class SeStreamCore {
 					if (status == 0)
 						break;
 				case 2:
-					request.writeInt(((Integer) inputVector.elementAt(i3)).intValue());
+					request.writeInt(((Number) inputVector.elementAt(i3)).intValue());
 
 					if (status == 0)
 						break;
@@ -1410,7 +1412,9 @@ class SeStreamCore {
 				}
 				
 			} else {
-				throwError(i2, "", 2);
+				SeException error = new SeException(this, i2, "");
+				endCall();
+				throw error;
 			}
 		} catch (IOException ioex) {
 			throwError(-10, ioex.getMessage(), -100);
@@ -1961,6 +1965,7 @@ class SeStreamCore {
 	}
 
 	void sendRowOperationByFlag(int flags) throws SeException {
+		beginCall();
 		if (this.streamState != 1) {
 			throwError(-113, "", -100);
 		}
@@ -2017,8 +2022,7 @@ class SeStreamCore {
 			}
 		}
 		try {
-			// The lock is taken only after validation, so the checks above run unlocked.
-			beginCall();
+			// The lock is taken before validation, so the checks above run locked.
 			SeRequest request1 = this.connection.getRequest();
 			request1.begin(request1.SET_FLAGS);
 			request1.writeObjectId(this.streamId);
@@ -2831,8 +2835,10 @@ class SeStreamCore {
 					if (streamLength == 0) {
 						this.row.setIndicator((short) columnIndex, 1);
 						this.row.addNull(columnIndex);
-						if (status == 0)
-							break;
+						if (status == 0) {
+							endCall();
+							return;
+						}
 					}
 					if (columnDefType == 6) {
 						this.row.addBlob(columnIndex, inputStream);
@@ -2864,8 +2870,10 @@ class SeStreamCore {
 					if (lobLength == 0) {
 						this.row.setIndicator((short) columnIndex, 1);
 						this.row.addNull(columnIndex);
-						if (status == 0)
-							break;
+						if (status == 0) {
+							endCall();
+							return;
+						}
 					}
 					
 					byte[] buffer = new byte[lobLength];
@@ -3191,10 +3199,10 @@ class SeStreamCore {
 					return null;
 				}
 				if (localStatus != 0) {
-					if (localStatus == -51) {
-						throw new SeException(this.connection, localStatus, "");
-					}
-					throw new SeException(this, localStatus, "");
+					SeException error = (localStatus == -51) ? new SeException(this.connection, localStatus, "")
+							: new SeException(this, localStatus, "");
+					endCall();
+					throw error;
 				}
 			}
 
@@ -3483,8 +3491,12 @@ class SeStreamCore {
 						break;
 				case 2:
 				case 258:
-				case 260:
 					flag = 4;
+					if (status == 0)
+						break;
+				case 4:
+				case 260:
+					flag = 8;
 					if (status == 0)
 						break;
 				case 8:
@@ -3879,8 +3891,6 @@ class SeStreamCore {
 		} else {
 			freeStream();
 		}
-
-		endCall();
 	}
 
 	void freeStream() throws SeException {
@@ -4047,9 +4057,10 @@ class SeStreamCore {
 	void queryRasterTile(SeRasterConstraint constraint) throws SeException {
 		int status = SeException.checkLevel;
 
-		// The finally block at the end releases this lock on every exit, including the early
-		// return to the legacy path.
+		// The finally block at the end releases this lock on every normal exit, including the
+		// early return to the legacy path. A failure releases it through throwError.
 		beginCall();
+		boolean completed = false;
 		int i0 = 0;
 		int i1 = 0;
 		int i2 = 0;
@@ -4077,6 +4088,7 @@ class SeStreamCore {
 			// from the server reply instead.
 			if (this.connection.getRelease().getRelease() < 90000) {
 				setRasterConstraintLegacy(rasterConstraint);
+				completed = true;
 				return;
 			}
 			
@@ -4462,12 +4474,14 @@ class SeStreamCore {
 
 			this.tileCursor.reset();
 			this.tileReadPending = true;
+			completed = true;
 			return;
 		} catch (IOException ioex) {
 			throwError(-10, ioex.getMessage(), -100);
 			return;
 		} finally {
-			endCall();
+			if (completed)
+				endCall();
 		}
 	}
 
@@ -4545,7 +4559,9 @@ class SeStreamCore {
 		// In tile mode the raw tiles are passed through in server order, with no gap filling.
 		if (this.rasterTileMode) {
 			this.tileCursor.setDecode(false);
-			return getRasterTileDirect();
+			SeRasterTile directTile = getRasterTileDirect();
+			endCall();
+			return directTile;
 		}
 
 		this.tileCursor.setDecode(true);

@@ -2,8 +2,10 @@ package com.esri.sde.sdk.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -157,6 +159,41 @@ class SeQueryTest extends ServerTest
         update.execute();
         update.close();
         assertEquals(List.of("1 closed"), rows("ID = 1"));
+    }
+
+    /**
+     * Under the try-lock policy a held lock refuses the next call with -111: refusals free it.
+     */
+    @Test
+    void refusalsFreeTheConnection() throws Exception
+    {
+        conn.setConcurrency(SeConnection.SE_TRYLOCK_POLICY);
+        SeUpdate update = new SeUpdate(conn);
+        update.toTable("ROADS", new String[] { "ID" }, "ID = 1");
+        update.setWriteMode(true);
+        update.getRowToSet().setInteger(0, null);
+        update.execute();
+        assertEquals(SeError.SE_DB_IO_ERROR, SeTableTest.code(update::flushBufferedWrites));
+        assertEquals(List.of("1 inside"), rows("ID = 1"));
+
+        SeInsert insert = new SeInsert(conn);
+        assertEquals(SeError.SE_TABLE_NOEXIST, SeTableTest.code(() -> insert.intoTable("NONE", COLUMNS)));
+        assertEquals(TestServer.USER, conn.getUser());
+    }
+
+    /**
+     * An integer input of a spatial function may be a BigInteger; it goes out as an int and the
+     * server refuses the unknown function.
+     */
+    @Test
+    void bigIntegerFunctionInput() throws Exception
+    {
+        SeSSA.SeInputDesc input = new SeSSA.SeInputDesc();
+        input.setType(2);
+        Vector<Object> values = new Vector<>(List.of(BigInteger.ONE));
+        assertEquals(SeError.SE_ERROR_LOADING_SSA, SeTableTest.code(
+            () -> new SeSSA(conn, true, (short) 1, new SeSSA.SeInputDesc[] { input }, values, "other")));
+        assertEquals(TestServer.USER, conn.getUser());
     }
 
     @Test

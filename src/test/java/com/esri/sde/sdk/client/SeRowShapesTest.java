@@ -89,4 +89,40 @@ class SeRowShapesTest extends ServerTest
             assertEquals(1, SeTableTest.count(observer, "ROADS"));
         }
     }
+
+    /**
+     * In a normalized column simple lines of one part (type 4) or more (type 260) need the simple
+     * line bit; the second part here starts at (30, 30).
+     */
+    @Test
+    void simpleLinesInANormalizedColumn() throws Exception
+    {
+        new SeTable(conn, "PATHS").create(new SeColumnDefinition[] { new SeColumnDefinition("ID", 2, 10, 0, false) });
+        SeLayer paths = new SeLayer(conn);
+        paths.setTableName("PATHS");
+        paths.setSpatialColumnName("SHAPE");
+        paths.setCoordRef(layer.getCoordRef());
+        paths.setGridSizes(100, 0, 0);
+        paths.setShapeTypes(SeLayer.SE_SIMPLE_LINE_TYPE_MASK | SeLayer.SE_MULTIPART_TYPE_MASK);
+        paths.setStorageTypes(SeLayer.SE_STORAGE_NORMALIZED_TYPE);
+        paths.create(3, 4);
+        int id = 0;
+        for (int parts : new int[] { 1, 2 })
+        {
+            SeShape shape = new SeShape(layer.getCoordRef());
+            shape.generateSimpleLine(4, parts, new int[] { 0, 2 }, new SDEPoint[] { new SDEPoint(10, 10),
+                new SDEPoint(20, 20), new SDEPoint(30, 30), new SDEPoint(40, 30) });
+            assertEquals(parts == 1 ? SeShape.TYPE_SIMPLE_LINE : SeShape.TYPE_MULTI_SIMPLE_LINE, shape.getType());
+            SeInsert insert = new SeInsert(conn);
+            insert.intoTable("PATHS", new String[] { "ID", "SHAPE" });
+            insert.getRowToSet().setInteger(0, ++id);
+            insert.getRowToSet().setShape(1, shape);
+            insert.execute();
+            insert.close();
+        }
+        try (Connection observer = server.server.openSql())
+        {
+            assertEquals(2, SeTableTest.count(observer, "PATHS"));
+        }
+    }
 }
