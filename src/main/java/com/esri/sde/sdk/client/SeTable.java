@@ -2577,9 +2577,10 @@ public class SeTable extends SeBaseObject {
             request.writeString(this.tableName);
 
             int rc = request.send();
-            if (rc == -272)
+            if (rc == -272) {
+                connection.unlock();
                 return null;
-            else if (rc != 0)
+            } else if (rc != 0)
                 SeExceptionFactory.raise(this.connection, rc, "", 1);
             numIds = request.readInt();
             id = new SeObjectId[numIds];
@@ -2642,6 +2643,7 @@ public class SeTable extends SeBaseObject {
             rc = request.send();
             if (rc != 0)
                 SeExceptionFactory.raise(this.connection, rc, "", 1);
+            connection.unlock();
         } catch (SeException se) {
             throw se;
         } catch (Exception ex) {
@@ -2672,6 +2674,7 @@ public class SeTable extends SeBaseObject {
             rc = request.send();
             if (rc != 0)
                 SeExceptionFactory.raise(this.connection, rc, "", 1);
+            connection.unlock();
         } catch (SeException se) {
             throw se;
         } catch (Exception ex) {

@@ -102,6 +102,29 @@ class SeLocatorTest extends ServerTest
     }
 
     @Test
+    void refusedAndEmptyCallsReleaseTheConnection() throws Exception
+    {
+        conn.setConcurrency(SeConnection.SE_TRYLOCK_POLICY);
+        assertEquals(SeError.SE_LOCATOR_NOEXIST,
+            code(assertThrows(SeException.class, () -> new SeLocator(conn, "NONE"))));
+        assertEquals(SeError.SE_LOCATOR_NOEXIST,
+            code(assertThrows(SeException.class, () -> new SeLocator(conn, new SeObjectId(7)))));
+        SeLocator unread = template("UNREAD");
+        assertEquals(SeError.SE_LOCATOR_NOEXIST, code(assertThrows(SeException.class, unread::delete)));
+        assertEquals(SeError.SE_LOCATOR_NOEXIST, code(assertThrows(SeException.class, unread::alter)));
+        template("STREETS").create();
+        assertEquals(SeError.SE_LOCATOR_EXISTS,
+            code(assertThrows(SeException.class, () -> template("STREETS").create())));
+
+        SeTable table = new SeTable(conn, "PARCELS");
+        table.create(new SeColumnDefinition[] { new SeColumnDefinition("ID", 2, 10, 0, false) });
+        assertNull(table.getLocators());
+        table.addLocator(template("PARCELS_LOC"));
+        table.deleteLocator("PARCELS_LOC");
+        assertEquals(2, conn.getLocatorList(null).length);
+    }
+
+    @Test
     void duplicateName() throws Exception
     {
         template("STREETS").create();
