@@ -454,8 +454,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         {
             // The copy starts from the connection-only constructor and then takes copies of every
             // field. qualifiedName is not copied; the copy rebuilds it from owner and name when a
-            // request needs it. This reads objectId, stateId and parentId, so all three must be
-            // set.
+            // request needs it. Ids that are not set stay null in the copy.
             version = new SeVersion(connection);
         }
         catch(SeException ex)
@@ -467,9 +466,9 @@ public class SeVersion extends SeBaseObject implements Cloneable
         version.owner = new String(this.owner);
         version.parentName = new String(this.parentName);
         version.parentOwner = new String(this.parentOwner);
-        version.objectId = new SeObjectId(this.objectId.longValue());
-        version.stateId = new SeObjectId(this.stateId.longValue());
-        version.parentId = new SeObjectId(this.parentId.longValue());
+        version.objectId = (this.objectId == null) ? null : new SeObjectId(this.objectId.longValue());
+        version.stateId = (this.stateId == null) ? null : new SeObjectId(this.stateId.longValue());
+        version.parentId = (this.parentId == null) ? null : new SeObjectId(this.parentId.longValue());
         version.access = this.access;
         version.creationTime = this.creationTime;
         return version;
@@ -510,8 +509,8 @@ public class SeVersion extends SeBaseObject implements Cloneable
             error = request.execute();
             if(error != 0)
             {
-                // A server error is thrown directly here, and an IOException becomes -10.
-                throw new SeException(connection, error, "");
+                // A server error, and an IOException as -10, release the connection as they throw.
+                SeExceptionFactory.raise(connection, error, "", 1);
             }
 
             dirty = true;
@@ -521,9 +520,7 @@ public class SeVersion extends SeBaseObject implements Cloneable
         }
         catch(IOException ioe)
         {
-            throw new SeException(connection.getLocale(),
-                                  -10,
-                                  ioe.getMessage());
+            SeExceptionFactory.raise(connection, -10, ioe.getMessage(), -100);
         }
     }
 
@@ -913,8 +910,9 @@ public class SeVersion extends SeBaseObject implements Cloneable
     public void setOwner(final String owner)
             throws SeException
     {
-        // Only the owner changes. A qualifiedName that is already built is left as it was.
+        // The owner changes and qualifiedName is cleared, so the next request rebuilds it.
         this.owner = new String(owner);
+        this.qualifiedName = null;
     }
 
     /**

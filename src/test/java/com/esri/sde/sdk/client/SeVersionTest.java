@@ -113,6 +113,21 @@ class SeVersionTest extends ServerTest
     }
 
     @Test
+    void freshCopyNewOwnerAndRefusedLookup() throws Exception
+    {
+        assertEquals("", ((SeVersion) new SeVersion(conn).clone()).getName());
+        SeVersion fallback = new SeVersion(conn);
+        fallback.setName(SeVersion.SE_DEFAULT_VERSION_NAME);
+        fallback.setOwner(StandInServer.DBA);
+        fallback.getInfo();
+        assertEquals(0, fallback.getStateId().longValue());
+
+        conn.setConcurrency(SeConnection.SE_TRYLOCK_POLICY);
+        assertEquals(SeError.SE_VERSION_NOEXIST, SeTableTest.code(() -> new SeVersion(conn, "NOWHERE")));
+        assertEquals(StandInServer.DBA, new SeVersion(conn, DEFAULT).getOwner());
+    }
+
+    @Test
     void renameAndLock() throws Exception
     {
         SeVersion version = create(conn, "EDITS");
