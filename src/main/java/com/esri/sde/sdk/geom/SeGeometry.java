@@ -790,9 +790,9 @@ public abstract class SeGeometry implements Geometry, Cloneable, Serializable
 				SeCoordRef coordRef = new SeCoordRef();
 				coordRef.setSgCoordRef(sgShape.getCoordRef());
 				geom[0].setCoordRef(coordRef);
-				geom[0].typeCode = shpType; // the shape's own type code
+				geom[0].typeCode = typeCode; // the geometry type code mapped from the shape
 				// Overwrites pointCount and typeCode that the subclass constructor may have set,
-				// using the shape's own values.
+				// using values read from the shape.
 				geom[0].pointCount = sgShape.getNumPoints(0, 0);
 				SgShapeEnvelope extent = sgShape.getExtent(0);
 				double zRanges[] = sgShape.getZRange(0);

@@ -194,6 +194,15 @@ class SeGeometryTest
   }
 
   @Test
+  void overlayResultTypeCodes() throws Exception
+  {
+    SeLinestring line = line(1, 1, 9, 9);
+    assertEquals(SeGeometry.POINT_TYPE, ((SeGeometry) line.intersection(line(1, 9, 9, 1))[0]).typeCode);
+    Geometry[] chord = ((SeGeometry) point(5, 5).buffer(2.0)).intersection(line);
+    assertEquals(SeGeometry.LINESTRING_TYPE, ((SeGeometry) chord[0]).typeCode);
+  }
+
+  @Test
   void distance() throws Exception
   {
     SePoint p = point(5, 5);
