@@ -124,8 +124,8 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
       // set number of points in the shape
       this.pointCount = 1;
 
-      // point caches x and y apart from the shape. X(), Y(), the setters, envelope() and
-      // toString() read this copy, not the generated shape.
+      // point caches x and y apart from the shape. X(), Y(), envelope() and toString() read this
+      // copy, not the generated shape; setX and setY change both.
       point      = new SgSimpleShapePoint(inX, inY);
 
       SgSimpleShapePoint[] spoints = new SgSimpleShapePoint[1];
@@ -329,9 +329,10 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
      */
 	  public void setX(double value)
     {
-      // Only the cached coordinate changes here. The shape generated at construction is not
-      // rebuilt.
-      point.setX(value);
+      // The shape is rebuilt at the new coordinate before the cached coordinate changes; a
+      // coordinate that no shape can hold changes neither.
+      if (rebuildShape(value, point.getY()))
+        point.setX(value);
     }
 
     /**
@@ -340,7 +341,38 @@ public class SePoint extends SeGeometry implements Point, Cloneable,
      */
     public void setY(double value)
     {
-      point.setY(value);
+      if (rebuildShape(point.getX(), value))
+        point.setY(value);
+    }
+
+    private boolean rebuildShape(double x, double y)
+    {
+      SgSimpleShapePoint[] spoints = new SgSimpleShapePoint[1];
+      spoints[0] = new SgSimpleShapePoint(x, y);
+      double[] zvals = null;
+      double[] mvals = null;
+      if (hasZ)
+      {
+        zvals = new double[1];
+        zvals[0] = zValue;
+      }
+      if (hasM)
+      {
+        mvals = new double[1];
+        mvals[0] = mValue;
+      }
+      try
+      {
+        SgShape s = toShape();
+        s.generatePoint(1, spoints, zvals, mvals);
+        readShapeParams(s, true);
+        return true;
+      }
+      catch (SgException | SeGeometryException e)
+      {
+        System.out.println("\nERROR: SePoint.rebuildShape(), " + e.getMessage());
+        return false;
+      }
     }
 
     /**

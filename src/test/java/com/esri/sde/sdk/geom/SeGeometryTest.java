@@ -194,6 +194,16 @@ class SeGeometryTest
   }
 
   @Test
+  void movedPoint() throws Exception
+  {
+    SePoint p = point(5, 5);
+    p.setX(FX + 8);
+    p.setY(FY + 6);
+    assertEnvelope((SeGeometry) p.buffer(2.0), 6, 4, 10, 8);
+    assertTrue(p.within(line(8, 0, 8, 10)));
+  }
+
+  @Test
   void overlayResultTypeCodes() throws Exception
   {
     SeLinestring line = line(1, 1, 9, 9);
