@@ -403,7 +403,7 @@ class CoordConverter {
             zValue.value = 0.0D;
             yValue.value = 0.0D;
             xValue.value = 0.0D;
-            SgShapePoint target = shapePoints.get(source);
+            SgShapePoint target = shapePoints.get(index);
             SgIntPoint point = intPoints.at(source);
             scaleCoordinate(ref.falseX, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, point.x, xValue, xUnrounded);
             scaleCoordinate(ref.falseY, ref.xyUnits, ref.xyCRound, ref.xyHalfSU, point.y, yValue, yUnrounded);
