@@ -850,7 +850,7 @@ class CoordRefUtils
             intPoint.set(new SgSimpleIntPoint[1], 0);
             x.set(new long[1], 0);
             y.set(new long[1], 0);
-            shapePoints.count += i;
+            if (i > 0) shapePoints.count++;
             retVal = CoordConverter.toIntPoints(ref, 1, shapePoints,
                                                 z, m, intPoint,
                                                 x, y);
