@@ -13,4 +13,14 @@ class EdgeSet extends GeomPoint
     this.index = argInt;
     this.sourcePoints = argArrayOfIntPoint;
   }
+
+  protected Object clone() {
+    GeomPoint pair = (GeomPoint) super.clone();
+    EdgeSet copy = new EdgeSet(this.sourcePoints, this.index);
+    copy.start = pair.start;
+    copy.end = pair.end;
+    copy.points = pair.points;
+    copy.cursor = pair.cursor;
+    return copy;
+  }
 }

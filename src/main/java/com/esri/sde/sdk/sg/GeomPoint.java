@@ -30,6 +30,10 @@ class GeomPoint extends EdgePair
   IntBox toIntBox() { return new IntBox(this.start.x, this.start.y, this.end.x, this.end.y); }
 
   protected Object clone() {
-    return super.clone();
+    EdgePair pair = (EdgePair) super.clone();
+    GeomPoint copy = new GeomPoint(pair.start, pair.end);
+    copy.points = this.points;
+    copy.cursor = this.cursor;
+    return copy;
   }
 }
