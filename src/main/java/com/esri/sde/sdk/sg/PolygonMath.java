@@ -172,7 +172,7 @@ class PolygonMath {
 		DoubleArray point_ids = new DoubleArray();
 		double sum = 0;
 		point_ids.set(shape.pointIds, 0);
-		if (point_ids == null) {
+		if (shape.pointIds == null) {
 			return sum;
 		}
 		old_start.set(shape.points, 0);
@@ -801,7 +801,8 @@ class PolygonMath {
 					break;
 				}
 			}
-			old_end.index = (points.index - 1);
+			if (points.index < old_end.index)
+				old_end.index = (points.index - 1);
 			if (SgSimpleIntPoint.stop)
 				return -2000;
 			break;
