@@ -472,7 +472,7 @@ class RelateCompiler
 				break;
 			}
 			// quoted nine-character matrix pattern
-			if(relate[10] != '"' && relate[10] != '\'')
+			if(relate[i] != '"' && relate[i] != '\'')
 				return -2000;
 			i++;
 			// Exactly nine cells follow the quote. * T F 0 1 2 become codes 53 to 58.
@@ -816,7 +816,7 @@ class RelateCompiler
 		IntHolder remainingTokens[] = state.tables;
 		byte def[] = new byte[2];
 		int iState = 0;
-		int iEnd = 0;
+		int iEnd = state.offset;
 		IntHolder ctok = state.tables[state.offset];
 
 		if(remainingTokens[iState].value == 31)
@@ -919,7 +919,7 @@ class RelateCompiler
 			// 27 follows "= FALSE" or "!= TRUE", the two forms that invert the test.
 			if(remainingTokens[iState + 6].value == 9 && remainingTokens[iState + 7].value == 12 || remainingTokens[iState + 6].value == 38 && remainingTokens[iState + 7].value == 34)
 				state.data[state.status++] = 27;
-			state.data[state.state] += 8;
+			state.state += 8;
 			return 0;
 		}
 		return -2000;
@@ -1209,7 +1209,7 @@ class RelateCompiler
 		int i = 0;
 		while(i < 9)
 		{
-			switch(remainingTokens[i].value)
+			switch(remainingTokens[iState + i].value)
 			{
 			case 53:
 				def[mapping[i]] = 6;
@@ -1262,7 +1262,7 @@ class RelateCompiler
 			{
 				if(i1 >= 9)
 					break;
-				switch(remainingTokens[i1].value)
+				switch(remainingTokens[iState + i1].value)
 				{
 				case 53:
 					def[mapping[i1]] = 0;
