@@ -1101,14 +1101,14 @@ class RelateEngine
 
             // The tie rule matches relateRings: the right edge advances unless it is on its last
             // segment.
-            if ( p5.current() == p7.current() )
+            if ( p5.get( ldelta ) == p7.get( rdelta ) )
             if ( ( p7.index + rdelta ) != p8.index )
 
             { p7.index += rdelta; }
             else
             { p5.index += ldelta; }
             else
-            if ( p5.current() < p7.current() )
+            if ( p5.get( ldelta ) < p7.get( rdelta ) )
             { p5.index += ldelta; }
 
             else
