@@ -126,6 +126,7 @@ class RingBuilder2
           if ((edgeIdx < relateInfo.count) && (relateInfo.edges[edgeIdx].segments.index == cursor2.index))
           {
             int nAdded = 0;
+            edgeList1.clear();
 
             // There is no head piece when the first cut sits on the edge's start point.
             if (cursor2.current().start.index != relateInfo.edges[edgeIdx].points.index)
@@ -142,7 +143,10 @@ class RingBuilder2
                   vector2.closingEdge = null;
                 }
               }
-              else vector2.closingEdge = null;
+              else {
+                vector2.closingEdge = null;
+                edgeList1.add(vector2);
+              }
 
               nAdded++;
             }
@@ -175,17 +179,23 @@ class RingBuilder2
               nAdded++;
             }
 
-            ListIterator li = edgeList1.listIterator(0);
-
+            // Open pieces go first and join into one ring, each after the first leaving out the
+            // cut point it shares with the one before. Closed pieces follow whole, each a ring of
+            // its own, so each takes the one extra point counted above.
+            int nOpen = 0;
             copyPieces:
+            for (int pass = 0; pass < 2; pass++)
             {
+              ListIterator li = edgeList1.listIterator(0);
               while (li.hasNext())
               {
                 vector2 = (EdgeVector)li.next();
-                // Pieces include both end indices, so neighbouring pieces each carry their shared
-                // cut point.
-                int nPtsInEdge = vector2.end.index - vector2.start.index + 1;
-                int srcStart = vector2.start.index;
+                boolean closed = (vector2.end.index > vector2.start.index) && (vector2.start.current().x == vector2.end.current().x) && (vector2.start.current().y == vector2.end.current().y);
+                if (closed != (pass == 1))
+                  continue;
+                int skip = (!closed && nOpen++ > 0) ? 1 : 0;
+                int nPtsInEdge = vector2.end.index - vector2.start.index + 1 - skip;
+                int srcStart = vector2.start.index + skip;
                 for (int j = 0; j < nPtsInEdge; ) { cursor1.items[(ptsBuilt + j)] = ((SgSimpleIntPoint)vector2.start.items[(srcStart + j)].clone());
                   j++; if (traceOn) {
                     break;
@@ -204,8 +214,8 @@ class RingBuilder2
                   break copyPieces;
                 }
               }
-              break copyEdge;
             }
+            break copyEdge;
           }
 
           // Edge without cuts: copy its points unchanged

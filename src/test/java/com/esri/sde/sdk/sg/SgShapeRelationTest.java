@@ -117,6 +117,17 @@ class SgShapeRelationTest
   }
 
   @Test
+  void inclusionBecomesARing() throws Exception
+  {
+    // The ring touches itself at (5 10), where a notch of area 2 is cut into it.
+    SgShape polygon = read("POLYGON ((0 0, 10 0, 10 10, 5 10, 6 8, 4 8, 5 10, 0 10, 0 0))");
+    SgShape.inclusionsToRings(polygon);
+    assertEquals(2, polygon.getNumParts()[1]);
+    assertEquals(10, polygon.getNumPoints(0, 0));
+    assertEquals(98.0, polygon.getArea(0), 1e-9);
+  }
+
+  @Test
   void shapesOnOtherReferencesAreRefused() throws Exception
   {
     SgCoordRef other = SgCoordRef.create();
