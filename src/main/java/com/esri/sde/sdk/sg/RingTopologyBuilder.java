@@ -99,7 +99,7 @@ class RingTopologyBuilder {
                 if (rc5 == 0) {
                     rc5 = computeMeasures(d3);
                 }
-                ShapeFlags.setConvex(shape2, true);
+                ShapeFlags.setConvex(shape2, false);
                 return rc5;
         }
     }
@@ -722,30 +722,30 @@ class RingTopologyBuilder {
             boff = 1;
         }
         if (aa.current() < ba.current()) {
-            while (aa.index != ab.index && aa.items[astep] < ba.items[ba.index]) {
+            while (aa.index != ab.index && aa.items[aa.index + astep] < ba.items[ba.index]) {
                 aa.index += astep;
             }
         } else if (ba.current() < aa.current()) {
-            while (ba.index != bb.index && ba.items[bstep] < aa.items[aa.index]) {
+            while (ba.index != bb.index && ba.items[ba.index + bstep] < aa.items[aa.index]) {
                 ba.index += bstep;
             }
         }
         while (aa.index != ab.index && ba.index != bb.index && aa.current() <= bb.current() && ba.current() <= ab.items[bb.index]) {
-            int i = (int) aa.items[aa.index - aoff];
-            int j = (int) ba.items[ba.index - boff];
+            int i = aa.index - aoff + d.points.index;
+            int j = ba.index - boff + d.points.index;
             GeomPoint apts = new GeomPoint(d.points.items[i], d.points.items[i + 1]);
             GeomPoint bpts = new GeomPoint(d.points.items[j], d.points.items[j + 1]);
             int rc = 0;
-            if (java.lang.Math.max(apts.start.x, apts.end.x) >= java.lang.Math.min(bpts.start.x, bpts.end.x) && java.lang.Math.min(apts.start.x, apts.end.x) <= java.lang.Math.max(bpts.start.x, bpts.end.x) && java.lang.Math.max(apts.start.y, apts.end.y) >= java.lang.Math.min(bpts.start.y, bpts.end.y) && java.lang.Math.min(apts.start.y, apts.end.y) <= java.lang.Math.max(bpts.start.y, bpts.end.y) && (rc = pair2DChecker.handle(apts, bpts, as.get().edgeIndex, bs.get().edgeIndex, d, (short) ((int) aa.items[aa.index]), (short) ((int) ba.items[ba.index]))) != 0) {
+            if (java.lang.Math.max(apts.start.x, apts.end.x) >= java.lang.Math.min(bpts.start.x, bpts.end.x) && java.lang.Math.min(apts.start.x, apts.end.x) <= java.lang.Math.max(bpts.start.x, bpts.end.x) && java.lang.Math.max(apts.start.y, apts.end.y) >= java.lang.Math.min(bpts.start.y, bpts.end.y) && java.lang.Math.min(apts.start.y, apts.end.y) <= java.lang.Math.max(bpts.start.y, bpts.end.y) && (rc = pair2DChecker.handle(apts, bpts, as.get().edgeIndex, bs.get().edgeIndex, d, i, j)) != 0) {
                 return rc;
             }
-            if (aa.items[astep] == ba.items[bstep]) {
+            if (aa.items[aa.index + astep] == ba.items[ba.index + bstep]) {
                 if (ba.index + bstep == bb.index) {
                     aa.index += astep;
                 } else {
                     ba.index += bstep;
                 }
-            } else if (aa.items[astep] < ba.items[bstep]) {
+            } else if (aa.items[aa.index + astep] < ba.items[ba.index + bstep]) {
                 aa.index += astep;
             } else {
                 ba.index += bstep;
@@ -940,10 +940,10 @@ class RingTopologyBuilder {
         // The new z and m arrays start empty; traceRings takes the original values from the
         // shape's pointIds and pointFlags.
         if (d.zValues.items != null) {
-            d.zValues.set(new long[d.pointTotal], 0);
+            d.zValues.set(new long[d.pointTotal + cacheSize], 0);
         }
         if (d.mValues.items != null) {
-            d.mValues.set(new long[d.pointTotal], 0);
+            d.mValues.set(new long[d.pointTotal + cacheSize], 0);
         }
         // traceRings counts edgeCount up from zero; the later passes recompute segmentCount and
         // groupCount.

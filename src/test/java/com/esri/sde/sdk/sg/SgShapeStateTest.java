@@ -77,6 +77,17 @@ class SgShapeStateTest
   }
 
   @Test
+  void ringTouchingItselfIsNotConvex() throws Exception
+  {
+    // The ring runs into itself at (5 10), so its rings are retraced when it is verified.
+    SgShape polygon = SgShape.create(ref());
+    polygon.generatePolygon(9, 1, new int[] { 0 }, points(0, 0, 10, 0, 10, 10, 5, 10, 7, 5, 3, 5, 5, 10, 0, 10, 0, 0),
+        null, null);
+    assertEquals(90.0, polygon.getArea(0), 1e-9);
+    assertEquals(0, polygon.state & SgConstants.CONVEX_FLAG);
+  }
+
+  @Test
   void verify() throws Exception
   {
     SgShape polygon = SgShapeTextTest.polygonWithHole(null, null);
