@@ -47,7 +47,7 @@ class SegmentIntersector
   int mode;
   boolean zone1;
   boolean zone2;
-  Point3D xx = null;
+  Point3D xx = new Point3D(0, 0, 0);
   Point3D nullPoint3D = new Point3D(0, 0, 0);
   SegmentPair3D horizSeg1 = new SegmentPair3D(nullPoint3D, nullPoint3D);
   SegmentPair3D horizSeg2 = new SegmentPair3D(nullPoint3D, nullPoint3D);
