@@ -227,7 +227,9 @@ public class SgShape implements Cloneable {
 		int i = 0;
 
 		/* figure out how many points to allocate and copy */
-		if (source.points.length < source.numPoints)
+		if (source.points == null)
+			i = source.numPoints;
+		else if (source.points.length < source.numPoints)
 			i = source.points.length;
 		else
 		{

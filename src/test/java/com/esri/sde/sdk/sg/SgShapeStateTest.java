@@ -49,6 +49,15 @@ class SgShapeStateTest
   }
 
   @Test
+  void shapeWithoutPointArrayCopies() throws Exception
+  {
+    // A new shape has no point array yet; copying it empties the target.
+    SgShape target = read("POINT (1 2)");
+    assertEquals(0, ShapeOps.copyShape(target, new SgShape()));
+    assertEquals("nil", kinds(target));
+  }
+
+  @Test
   void thirtyTwoBitSafe() throws Exception
   {
     assertTrue(read("POLYGON ((0 0, 10 0, 10 10, 0 0))").is32BitSafe());
