@@ -1375,7 +1375,7 @@ class ShapeBinaryCodec {
         if (sts == 0 && haveM) {
           zArray.set(shape.pointFlags, 0);
 
-          sts = readMeasures(buffer, byteOrderState, shape.coordRef.falseM, shape.coordRef.mUnits, 1, zArray, false);
+          sts = readMeasures(buffer, byteOrderState, shape.coordRef.falseM, shape.coordRef.mUnits, 1, zArray, true);
         }
 
         if (sts == 0) {

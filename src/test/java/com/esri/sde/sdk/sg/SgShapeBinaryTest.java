@@ -83,6 +83,19 @@ class SgShapeBinaryTest
   }
 
   @Test
+  void pointWithNoValueMeasureRoundTrips() throws Exception
+  {
+    // The writer stores a no-value measure as NaN; the point reader takes it back as multipoints do.
+    SgShape point = SgShape.create(ref());
+    point.generatePoint(1, SgShapeBuildTest.points(3, 4), null, new double[] { Double.NaN });
+    SgShape back = SgShape.create(ref());
+    SgESRIBinaryShapeType type = new SgESRIBinaryShapeType();
+    back.fromBinary(write(point, false), type);
+    assertEquals(21, type.value);
+    assertEquals(SgShapeTextTest.write(point), SgShapeTextTest.write(back));
+  }
+
+  @Test
   void badBinaryIsRefused() throws Exception
   {
     SgShape polygon = SgShapeTextTest.read(TEXTS[6]);
