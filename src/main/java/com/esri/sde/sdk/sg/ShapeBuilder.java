@@ -261,7 +261,9 @@ class ShapeBuilder
     ShapeFlags.reset (shp);
 
     if ((i = buildPolylineRows
-	 (pointCount, partCount, parts, points, zArray, measureArray,
+	 (pointCount, partCount, parts, points,
+	  (zArray != null) ? zArray : tempZs,
+	  (measureArray != null) ? measureArray : tempMs,
 	  shp)) != 0)
       {
 	if (isReversed)
@@ -958,7 +960,7 @@ class ShapeBuilder
 
 	if ((rc = RingTopologyBuilder.prepareShape (dupe)) == 0)
 	  {
-	    rc = ShapeOffsetter.buffer (dupe, bufDistance, output, nbrPts);
+	    rc = ShapeOffsetter.buffer (dupe, (bufDistance < 0.0) ? xyBufDist.value * -1.0 : xyBufDist.value, output, nbrPts);
 	    if (rc == 0)
 	      rc = RingTopologyBuilder.prepareShape (output);
 	    if (rc != 0)

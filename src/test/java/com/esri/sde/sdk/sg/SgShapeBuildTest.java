@@ -84,6 +84,21 @@ class SgShapeBuildTest
   }
 
   @Test
+  void polygonRebuiltWithoutZOrMHolders() throws Exception
+  {
+    // The hole comes first, so the polygon is rebuilt ring by ring; callers such as projection
+    // pass null z and m holders.
+    IntArrayHolder parts = new IntArrayHolder();
+    parts.set(new int[] { 0, 5 }, 0);
+    SimplePointArrayHolder xy = new SimplePointArrayHolder();
+    xy.setArray(points(2, 2, 2, 4, 4, 4, 4, 2, 2, 2, 0, 0, 10, 0, 10, 10, 0, 10, 0, 0), 0);
+    SgShape polygon = SgShape.create(ref());
+    assertEquals(0, ShapeBuilder.buildPolyline(10, 2, parts, xy, null, null, polygon));
+    assertEquals(96.0, polygon.getArea(0), 1e-9);
+    assertEquals(2, polygon.getNumParts()[1]);
+  }
+
+  @Test
   void subShapePoints() throws Exception
   {
     SgShape points = SgShape.create(ref());
