@@ -136,7 +136,7 @@ class ShapeNormalizer
               {
                 ws.index++;
 
-                while( SgConstants.isSentinelMinusOne( ws.current() ) )
+                while( ws.index < we.index && SgConstants.isSentinelMinusOne( ws.current() ) )
                 {
                   ws.index++;
                   if( ec )

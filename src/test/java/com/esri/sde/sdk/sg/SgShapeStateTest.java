@@ -97,6 +97,19 @@ class SgShapeStateTest
   }
 
   @Test
+  void trailingIgnoredPointIsDropped() throws Exception
+  {
+    // (-1 -1) marks an ignored point; here it is the last slot of the array.
+    SgShape line = new SgShape();
+    line.points = new SgSimpleIntPoint[] { new SgSimpleIntPoint(0, 0), new SgSimpleIntPoint(5, 5),
+        new SgSimpleIntPoint(-1, -1) };
+    line.numPoints = 3;
+    line.flags = 4;
+    assertEquals(0, ShapeNormalizer.normalize(line));
+    assertEquals(2, line.numPoints);
+  }
+
+  @Test
   void verify() throws Exception
   {
     SgShape polygon = SgShapeTextTest.polygonWithHole(null, null);
