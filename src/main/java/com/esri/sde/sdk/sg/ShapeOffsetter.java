@@ -235,7 +235,7 @@ class ShapeOffsetter {
 					}
 					// A part that collapsed to one point is buffered as a point. outputCursor does
 					// not advance, so the next part overwrites its slot in work.
-					part.points = partStart.items;
+					part.points = new SgSimpleIntPoint[] { (SgSimpleIntPoint) partStart.current().clone() };
 					part.numPoints = 1;
 					part.flags = 1;
 					part.extent.minX = part.extent.maxX = partStart.current().x;
