@@ -169,7 +169,7 @@ class ShapeOffsetter2 {
           {
             corners.set(segments.states, 0);
 
-            work.set(output.items, 0);
+            work.set(output.items, output.index);
 
             work.items[work.index++] = corners.current().point;
 
