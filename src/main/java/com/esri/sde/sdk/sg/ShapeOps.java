@@ -791,7 +791,9 @@ class ShapeOps {
 					} else {
 						// A projected destination without horizons takes the whole work shape as
 						// its single piece.
-						status = ShapeFlags.appendShape(work, pieces.data[0]);
+						status = ShapeOps.resetShape(clipRef, pieces.data[0]);
+						if (status == 0)
+							status = ShapeFlags.appendShape(work, pieces.data[0]);
 						if (status != 0) {
 							for (int k = 0; k < numPieces; k++)
 								ShapeAllocator.free(pieces.data[k]);
@@ -2468,8 +2470,8 @@ class ShapeOps {
 						return -2008;
 
 					int count = loopEnd - loopStart + 1;
-					if (count + 1 > result.version) {
-						status = ShapeFlags.ensureCapacity(result, count + 1, hasIds, hasFlags);
+					if (result.numPoints + count + 1 > result.version) {
+						status = ShapeFlags.ensureCapacity(result, result.numPoints + count + 1, hasIds, hasFlags);
 						if (status != 0)
 							return status;
 					}
@@ -2498,8 +2500,8 @@ class ShapeOps {
 					loopEnd = last;
 				}
 			} else {
-				if (partLen + 1 > result.version) {
-					status = ShapeFlags.ensureCapacity(result, partLen + 1, hasIds, hasFlags);
+				if (result.numPoints + partLen + 1 > result.version) {
+					status = ShapeFlags.ensureCapacity(result, result.numPoints + partLen + 1, hasIds, hasFlags);
 					if (status != 0)
 						return status;
 				}
@@ -2571,6 +2573,7 @@ class ShapeOps {
 				return -2018;
 		}
 
+		int partGap = (1 & shape.flags) != 0 ? 0 : 1;
 		int offset = 0;
 		for (int part = 0; part < numParts; part++) {
 			int partLen = ShapeFlags.partLength(shape, offset);
@@ -2599,7 +2602,7 @@ class ShapeOps {
 			if (status != 0)
 				return status;
 
-			offset += partLen + 1;
+			offset += partLen + partGap;
 		}
 
 		return 0;

@@ -61,6 +61,23 @@ class SgShapePartTest
   }
 
   @Test
+  void partsProjectOneByOne() throws Exception
+  {
+    // Equidistant cylindrical has no horizon, so each part is projected whole.
+    SgCoordRef projected = SgShapeProjectTest.ref("PROJCS[\"Plate\"," + SgShapeProjectTest.NAD83
+        + ",PROJECTION[\"Equidistant_Cylindrical\"],PARAMETER[\"False_Easting\",0.0],PARAMETER[\"False_Northing\",0.0],"
+        + "PARAMETER[\"Central_Meridian\",0.0],PARAMETER[\"Standard_Parallel_1\",0.0],UNIT[\"Meter\",1.0]]", -1e7, 1000.0);
+    SgShape lines = SgShape.create(SgShapeProjectTest.ref(SgShapeProjectTest.NAD83, -400.0, 1e9));
+    lines.generateLine(4, 2, new int[] { 0, 2 }, SgShapeBuildTest.points(1, 1, 1, 2, 3, 1, 3, 2), null, null);
+    SgShape both = lines.changeCoordRef(projected, null);
+    assertEquals(2, both.getNumParts()[0]);
+    double[] first = coords(lines.generateFromPart(1).changeCoordRef(projected, null));
+    double[] second = coords(lines.generateFromPart(2).changeCoordRef(projected, null));
+    assertArrayEquals(new double[] { first[0], first[1], first[2], first[3], second[0], second[1], second[2], second[3] },
+        coords(both), 1e-6);
+  }
+
+  @Test
   void errorPaths() throws Exception
   {
     SgShape lines = read("MULTILINESTRING ((0 0, 3 4), (10 0, 10 2, 12 2))");
