@@ -807,9 +807,9 @@ class ShapeOverlay
 		ENVELOPE otherEnvelope = new ENVELOPE();
 		SgSimpleIntPoint[] otherEndsOnLine = new SgSimpleIntPoint[2];
 		SgSimpleIntPoint[] lineEndsOnOther = new SgSimpleIntPoint[2];
-		SegmentPair3D lineSegment3D = null;
-		SegmentPair3D otherSegment3D = null;
-		Point3D intersection3D = null;
+		SegmentPair3D lineSegment3D = new SegmentPair3D(new Point3D(0L, 0L, 0L), new Point3D(0L, 0L, 0L));
+		SegmentPair3D otherSegment3D = new SegmentPair3D(new Point3D(0L, 0L, 0L), new Point3D(0L, 0L, 0L));
+		Point3D intersection3D = new Point3D(0L, 0L, 0L);
 		int matches = 0;
 		LongArrayIterator lineZ = new LongArrayIterator();
 		LongArrayIterator otherZ = new LongArrayIterator();
@@ -1066,7 +1066,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(otherEndsOnLine[far].x, otherEndsOnLine[far].y, 0L, 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(otherEndsOnLine[far].x, otherEndsOnLine[far].y, otherZ.get(far), 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 0;
 					(overlayInfo.eventCount)++;
 					return 0;
@@ -1761,9 +1761,9 @@ class ShapeOverlay
 		// exactly.
 		if(point.x >= Math.min(line.start.x, line.end.x) && point.x <= Math.max(line.start.x, line.end.x) && point.y >= Math.min(line.start.y, line.end.y) && point.y <= Math.max(line.start.y, line.end.y) && z >= Math.min(zValues.current(), zValues.get(1)) && z <= Math.max(zValues.current(), zValues.get(1)))
 		{
-			long spanX = line.start.x > line.end.x ? (long) (line.start.x - line.end.x) : (line.end.x > line.start.x ? (long) 1 : (long) 0);
-			long spanY = line.start.y > line.end.y ? (long) (line.start.y - line.end.y) : (line.end.y > line.start.y ? (long) 1 : (long) 0);
-			long spanZ = zValues.items[0] > zValues.items[1] ? zValues.current() - zValues.get(1) : (zValues.get(1) > zValues.current() ? (long) 1 : (long) 0);
+			long spanX = line.start.x > line.end.x ? (long) (line.start.x - line.end.x) : (line.end.x > line.start.x ? (long) (line.end.x - line.start.x) : (long) 0);
+			long spanY = line.start.y > line.end.y ? (long) (line.start.y - line.end.y) : (line.end.y > line.start.y ? (long) (line.end.y - line.start.y) : (long) 0);
+			long spanZ = zValues.items[0] > zValues.items[1] ? zValues.current() - zValues.get(1) : (zValues.get(1) > zValues.current() ? zValues.get(1) - zValues.current() : (long) 0);
 			long maxSpan = Math.max(spanX, spanY);
 			if(spanZ > maxSpan)
 				maxSpan = spanZ;
