@@ -350,8 +350,8 @@ class ShapeOverlay2
 
 
           int total = subject.numPoints + clip.numPoints;
-          // One crossing slot and one edge mark per run, capped at MAX_SEGMENTS. With 10 + 5
-          // points, runs is 30; with 3000 points, runs is 4000.
+          // The crossing table starts with one slot per run, capped at MAX_SEGMENTS, and grows
+          // when full. With 10 + 5 points, runs is 30; with 3000 points, runs is 4000.
           int runs = Math.min(MAX_SEGMENTS, total * 2);
 
 
@@ -370,7 +370,7 @@ class ShapeOverlay2
 
           // One mark byte per subject vertex, indexed by the edge record's vertex position. All
           // start at 0.
-          context.edgeMarks.set(new byte[runs], 0);
+          context.edgeMarks.set(new byte[total * 2], 0);
           for (int i = 0; i < runs; i++)
           {
             context.edgeMarks.items[i] = 0;
@@ -540,7 +540,7 @@ class ShapeOverlay2
     // clear) becomes a crossing on the right edge. This avoids recording the same point twice.
     if (((shared & 0x3) == 0) && (PolygonMath.pointOnSegment(right, cursor.current()) != 0))
     {
-      int slot = context.crossingCount;
+      int slot = nextCrossingSlot(context);
       context.crossings.items[slot].points.index = rightEdge.index;
       context.crossings.items[slot].info.x = cursor.current().x;
       context.crossings.items[slot].info.y = cursor.current().y;
@@ -579,7 +579,7 @@ class ShapeOverlay2
 
     if (((shared & 0xC) == 0) && (PolygonMath.pointOnSegment(right, cursor.current()) != 0))
     {
-      int slot = context.crossingCount;
+      int slot = nextCrossingSlot(context);
       context.crossings.items[slot].points.index = rightEdge.index;
       context.crossings.items[slot].info.x = cursor.current().x;
       context.crossings.items[slot].info.y = cursor.current().y;
@@ -645,7 +645,7 @@ class ShapeOverlay2
       crossed = Intersector.intersect(left.toIntBox(), right.toIntBox(), crossing);
       if (crossed == 1)
       {
-        int slot = context.crossingCount;
+        int slot = nextCrossingSlot(context);
         context.crossings.items[slot].points.index = rightEdge.index;
         context.crossings.items[slot].info.x = crossing.x;
         context.crossings.items[slot].info.y = crossing.y;
@@ -668,6 +668,25 @@ class ShapeOverlay2
     if ((crossed != 0) || (touches != 0))
       record.dirty = true;
     return 0;
+  }
+
+
+  // Returns the next free crossing slot, growing the crossing table when it is full.
+  private static int nextCrossingSlot(ShapeContext context)
+  {
+    int slot = context.crossingCount;
+    if (slot >= context.crossings.items.length)
+    {
+      CursorEntry[] grown = Arrays.copyOf(context.crossings.items, slot * 2 + 1);
+      for (int i = slot; i < grown.length; i++)
+      {
+        grown[i] = new CursorEntry();
+        grown[i].points.set(context.subjectState.shape.points, 0);
+        grown[i].info = new QuadKey();
+      }
+      context.crossings.set(grown, 0);
+    }
+    return slot;
   }
 
 
@@ -984,6 +1003,8 @@ class ShapeOverlay2
             {
               if (marks.at(1) != 0)
               {
+                probe.start = ((SgSimpleIntPoint) from.current().clone());
+                probe.end = ((SgSimpleIntPoint) from.at(1).clone());
                 inside = classifyMidpoint(probe, context);
                 if (!stop)
                   break classify;

@@ -179,6 +179,40 @@ class SgShapeOverlayTest
   }
 
   @Test
+  void lineSplitAtManyPlaces() throws Exception
+  {
+    SgCoordRef ref = ref();
+    // 5000 vertices zigzagging 0.1 up and down; 1000 of its steps lie in the square.
+    double[] xy = new double[10000];
+    for (int i = 0; i < 5000; i++)
+    {
+      xy[2 * i] = i * 0.1;
+      xy[2 * i + 1] = (i % 2) * 0.1;
+    }
+    ArrayList result = SgShape.overlay(line(ref, null, xy), square(ref, 100, -5, 200, 5));
+    assertEquals(1000 * Math.sqrt(0.02), ((SgShape[]) result.get(3))[0].getLength(0), 1e-6);
+
+    // A comb of ten slots, whose edges each of the 29 legs of a zigzag crosses 22 times.
+    StringBuilder comb = new StringBuilder("POLYGON ((0 0, 100 0");
+    for (int k = 9; k >= 0; k--)
+      comb.append(", " + (k * 10 + 6) + " 50, " + (k * 10 + 6) + " 10, " + (k * 10 + 4) + " 10, " + (k * 10 + 4) + " 50");
+    StringBuilder zigzag = new StringBuilder("LINESTRING (-1 11");
+    for (int i = 1; i < 30; i++)
+      zigzag.append(", " + (i % 2 == 1 ? 101 : -1) + " " + (11 + i));
+    SgShape legs = SgShapeTextTest.read(zigzag + ")");
+    result = SgShape.overlay(legs, SgShapeTextTest.read(comb + ", 0 50, 0 0))"));
+    double inside = ((SgShape[]) result.get(3))[0].getLength(0);
+    // Crossings fall on the 0.001 grid, which changes the lengths a little.
+    assertEquals(legs.getLength(0), inside + ((SgShape) result.get(1)).getLength(0), 1e-3);
+    assertTrue(inside > 0.7 * legs.getLength(0), "" + inside);
+
+    // A chord from boundary to boundary runs through the inside.
+    result = SgShape.overlay(line(ref, null, -5, 5, 0, 5, 10, 5, 15, 5), square(ref, 0, 0, 10, 10));
+    assertArrayEquals(new double[] { 0, 5, 10, 5 }, coords(((SgShape[]) result.get(3))[0]), 1e-6);
+    assertEquals(10.0, ((SgShape) result.get(1)).getLength(0), 1e-6);
+  }
+
+  @Test
   void points() throws Exception
   {
     SgCoordRef ref = ref();
