@@ -949,13 +949,13 @@ class ShapeRelator {
           if (state.firstEdge.start.current().x == segment1.start.x && state.firstEdge.start.current().y == segment1.start.y
               || state.firstEdge.end.current().x == segment1.start.x && state.firstEdge.end.current().y == segment1.start.y) {
             if (RelateEngine.countCrossings(segment1.start, state.second) != 0) {
-              max(state.result[0][1], 0);
+              state.result[0][1] = max(state.result[0][1], 0);
               if (alt) {
-                max(state.result[0][2], 0);
+                state.result[0][2] = max(state.result[0][2], 0);
               }
             }
             else {
-              max(state.result[0][2], 0);
+              state.result[0][2] = max(state.result[0][2], 0);
             }
           }
           if ((state.firstEdge.start.current().x != segment1.end.x || state.firstEdge.start.current().y != segment1.end.y)
@@ -963,12 +963,12 @@ class ShapeRelator {
             return;
           }
           if (RelateEngine.countCrossings(segment1.end, state.second) != 0) {
-            max(state.result[0][1], 0);
+            state.result[0][1] = max(state.result[0][1], 0);
             if (!alt) {
               return;
             }
           }
-          max(state.result[0][2], 0);
+          state.result[0][2] = max(state.result[0][2], 0);
           if (!alt) {
             return;
           }
@@ -978,13 +978,13 @@ class ShapeRelator {
         if (state.secondEdge.start.current().x == segment2.start.x && state.secondEdge.start.current().y == segment2.start.y
             || state.secondEdge.end.current().x == segment2.start.x && state.secondEdge.end.current().y == segment2.start.y) {
           if (RelateEngine.countCrossings(segment2.start, state.first) != 0) {
-            max(state.result[1][0], 0);
+            state.result[1][0] = max(state.result[1][0], 0);
             if (alt) {
-              max(state.result[2][0], 0);
+              state.result[2][0] = max(state.result[2][0], 0);
             }
           }
           else {
-            max(state.result[2][0], 0);
+            state.result[2][0] = max(state.result[2][0], 0);
           }
         }
         if ((state.secondEdge.start.current().x != segment2.end.x || state.secondEdge.start.current().y != segment2.end.y)
@@ -992,12 +992,12 @@ class ShapeRelator {
           return;
         }
         if (RelateEngine.countCrossings(segment2.end, state.first) != 0) {
-          max(state.result[1][0], 0);
+          state.result[1][0] = max(state.result[1][0], 0);
           if (!alt) {
             return;
           }
         }
-        max(state.result[2][0], 0);
+        state.result[2][0] = max(state.result[2][0], 0);
         if (!alt) {
           return;
         }
@@ -1171,11 +1171,11 @@ class ShapeRelator {
           if (state.secondDim == 1) {
             state.result[0][1] = max(state.result[0][1], 0);
             if (alt) {
-              max(state.result[0][0], 0);
+              state.result[0][0] = max(state.result[0][0], 0);
             }
           }
           else {
-            max(state.result[0][0], 0);
+            state.result[0][0] = max(state.result[0][0], 0);
           }
         }
       }
@@ -1672,7 +1672,7 @@ class ShapeRelator {
         if (bpit.current().dirty) {
           pit1.set(bpit.current().start.items, bpit.current().start.index);
           ib2.set(ib1.items, pit1.index);
-          ib3.set(ib2.items, bpit.current().end.index - pit1.index);
+          ib3.set(ib2.items, ib2.pos + bpit.current().end.index - pit1.index);
           do {
             if (ib2.pos >= ib3.pos || (curFlags & 3) == 3) {
               break edgeDone;
