@@ -354,7 +354,7 @@ class ShapeSimplifier
       if (pathCtr < 4) {
         return 0;
       }
-      seg.start = ((SgSimpleIntPoint)keptEnd.at(-1).points[keptEnd.at(-1).index].clone());
+      seg.start = ((SgSimpleIntPoint)kept.items[keptEnd.index - 1].points[kept.items[keptEnd.index - 1].index].clone());
       seg.end = ((SgSimpleIntPoint)kept.at(1).points[kept.at(1).index].clone());
       scan.set(kept.current().points, kept.current().index);
 
@@ -384,9 +384,9 @@ class ShapeSimplifier
     while (kept.index <= keptEnd.index)
     {
       if (hasIds)
-        idsOut.items[(scan.index - quadPathsOut.index)] = srcIds.items[(kept.index - srcCursor.index)];
+        idsOut.items[(scan.index - quadPathsOut.index)] = srcIds.items[kept.current().index];
       if (hasFlags) {
-        flagsOut.items[(scan.index - quadPathsOut.index)] = srcFlags.items[(kept.index - srcCursor.index)];
+        flagsOut.items[(scan.index - quadPathsOut.index)] = srcFlags.items[kept.current().index];
       }
       scan.items[scan.index] = ((SgSimpleIntPoint)kept.current().points[kept.current().index].clone());
       kept.index += 1;

@@ -41,6 +41,21 @@ class SgShapeGeneralizeTest
   }
 
   @Test
+  void keptPointsKeepTheirValues() throws Exception
+  {
+    // The heights stay with the points that are kept, in every part.
+    assertEquals("LINESTRING Z ( 0. 0. 1., 6. 0. 7.)",
+        write(read("LINESTRING Z (0 0 1, 1 0.1 2, 2 0 3, 3 0.1 4, 4 0 5, 5 0.1 6, 6 0 7)").filterCoordinates(0.5)));
+    assertEquals("MULTILINESTRING Z (( 0. 0. 1., 2. 0. 3.),( 10. 0. 4., 12. 0. 6.))",
+        write(read("MULTILINESTRING Z ((0 0 1, 1 0.1 2, 2 0 3), (10 0 4, 11 0.1 5, 12 0 6))").filterCoordinates(0.5)));
+    // (4 0.93) lies within 0.5 of (0 0)-(5 0.6) and goes. The ring's start (5 0.6) is then judged
+    // against its kept neighbours (0 0) and (10 0), and lies 0.6 off their line, so it stays.
+    SgShape ring = read("POLYGON ((5 0.6, 10 0, 10 10, 0 10, 0 0, 4 0.93, 5 0.6))").filterCoordinates(0.5);
+    assertEquals("POLYGON (( 5. 0.6, 10. 0., 10. 10., 0. 10., 0. 0., 5. 0.6))", write(ring));
+    assertEquals(97.0, ring.getArea(0), 1e-6);
+  }
+
+  @Test
   void errors() throws Exception
   {
     // A polygon that shrinks to nothing, and a kind of shape that is not filtered.
