@@ -70,7 +70,7 @@ class ShapeFlags {
         boolean controlFlag = SgSimpleIntPoint.controlFlag;
         int count = 0;
         IntHolder entryCount = new IntHolder();
-        IndexedBuffer sortedIndex = null;
+        IndexedBuffer sortedIndex = new IndexedBuffer();
         IndexedBuffer match = new IndexedBuffer();
         TileReader key = new TileReader();
         // Large shapes try a sorted point index to find the closing points
@@ -246,7 +246,7 @@ class ShapeFlags {
         boolean controlFlag = SgSimpleIntPoint.controlFlag;
         int subpart = 1;
         IntHolder entryCount = new IntHolder();
-        IndexedBuffer sortedIndex = null;
+        IndexedBuffer sortedIndex = new IndexedBuffer();
         IndexedBuffer match = new IndexedBuffer();
         TileReader key = new TileReader();
         int position = start;

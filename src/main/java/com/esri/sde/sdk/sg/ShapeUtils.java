@@ -194,7 +194,7 @@ class ShapeUtils
     DoubleArrayHolder z = new DoubleArrayHolder();
     DoubleArrayHolder m = new DoubleArrayHolder();
     IntHolder sortFlags = new IntHolder();
-    IndexedBuffer sdx = null;
+    IndexedBuffer sdx = new IndexedBuffer();
 
     PointCursor pc = new PointCursor();
 
