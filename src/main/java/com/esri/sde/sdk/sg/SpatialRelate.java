@@ -65,7 +65,7 @@ class SpatialRelate {
                 return -2018;
             }
             
-            if (chainStatus != -2018) {
+            if (chainStatus != 0) {
                 return -2004;
             }
             
