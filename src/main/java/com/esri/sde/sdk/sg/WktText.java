@@ -178,6 +178,8 @@ class WktText
 		int status = readToken(wktData, tokenLen, tokenStart);	// tokenStart must be at char 0
 		if (status != 0)
 			return status;
+		if (tokenLen.value == 0)	// only the type text, e.g. the empty form
+			tokenStart.value = wktStrLen;
 		String typeName = new String(wktData, 0, tokenStart.value);
 		typeName = typeName.trim();
 
@@ -345,8 +347,8 @@ class WktText
 			if (status != 0)
 				return status;
 
-			String emptyStr = new String(wktData, tokenStart.value, tokenLen.value);
-			if (emptyStr.compareToIgnoreCase("empty") == 0)
+			String[] emptyStr = new String(wktData, 0, tokenStart.value).trim().split("\\s+");
+			if ((tokenLen.value != 0) || (emptyStr[emptyStr.length - 1].compareToIgnoreCase("empty") != 0))
 				return -2046;
 
 			parseState.pointCount = 0;
@@ -431,7 +433,8 @@ class WktText
 		// Callers must add length to their position before the next call. Letters and whitespace
 		// are stepped over in state 0, so for a header such as "LINESTRING ZM (" the first token
 		// is the '('. If the text ends before any token, the result is 0 with length 0.
-		// checkTrailingTokens reads that as the end of input, and every other caller rejects it.
+		// checkTrailingTokens reads that as the end of input, and the header scan as text that holds
+		// only the type name, such as the empty form. Every other caller rejects it.
 		int i = 0;
 		int state = 0;
 
@@ -744,6 +747,7 @@ class WktText
 				{
 					if (parseState.pointCount != numPoints)
 						return -2046;  // verify no of points read
+					pos.value += tokenLen.value;
 					break;
 				}
 	

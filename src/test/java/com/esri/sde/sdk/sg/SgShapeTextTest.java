@@ -102,6 +102,22 @@ class SgShapeTextTest
   }
 
   @Test
+  void emptyFormAndTrailingSpace() throws Exception
+  {
+    // The writer gives an empty shape as the type name and EMPTY, and the reader takes it back.
+    String empty = SgShape.create(ref()).toText(100, 4);
+    assertEquals("POINT EMPTY", empty);
+    assertTrue(read(empty).isNil());
+    assertTrue(read("MULTILINESTRING EMPTY").isNil());
+    // Coordinates without parentheses are not an empty shape.
+    assertEquals(-2046, assertThrows(SgException.class, () -> read("POINT 1 2")).getCode());
+    // White space after the text is allowed for every kind.
+    String polygon = "POLYGON ((0 0, 10 0, 10 10, 0 0))", lines = "MULTILINESTRING ((0 0, 1 1), (2 2, 3 3))";
+    assertEquals(write(read(polygon)), write(read(polygon + " ")));
+    assertEquals(write(read(lines)), write(read(lines + "\n")));
+  }
+
+  @Test
   void malformedTextIsRefused() throws Exception
   {
     String[] bad = { "POLYGON ((0 0, 10 0", "CIRCLE (1 1)", "POINT (1)", "LINESTRING (0 0, x 1)" };
