@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S3 (catalogue lists) against the stand-in server: tables created through SeTable are listed
+ * Catalogue lists against the stand-in server: tables created through SeTable are listed
  * and registered, the spatial references the layers use are listed, the other kinds are listed
  * empty, and a bad table mask is refused.
  */

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Jobs S1 (connect and read the server facts) and S2 (transactions) against the stand-in server,
+ * Connecting, reading the server facts and transactions against the stand-in server,
  * and the refused logins they rest on.
  */
 class SeConnectionTest

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job L1: a coordinate reference's false origin, units and coordinate system, set by description
+ * A coordinate reference's false origin, units and coordinate system, set by description
  * or by id, read back and compared.
  */
 class SeCoordinateReferenceTest

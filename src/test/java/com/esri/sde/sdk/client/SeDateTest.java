@@ -9,7 +9,7 @@ import java.util.GregorianCalendar;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job L4: dates taken from a calendar or a date, written as a server stores them and read back.
+ * Dates taken from a calendar or a date, written as a server stores them and read back.
  */
 class SeDateTest
 {

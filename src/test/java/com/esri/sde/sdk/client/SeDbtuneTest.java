@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job S4 (DBTUNE export and import, GCD rule files) against the stand-in server: an edited export
+ * DBTUNE export and import and GCD rule files against the stand-in server: an edited export
  * comes back as the server's keywords, and tables are created with them; a rule file goes into the
  * DBA's GCDRULES table and comes back byte for byte; missing, malformed or existing files are refused.
  */

@@ -14,7 +14,7 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job L4: error texts from the message bundle through SeLocale, and the errors an SeException
+ * Error texts from the message bundle through SeLocale, and the errors an SeException
  * carries.
  */
 class SeErrorTest

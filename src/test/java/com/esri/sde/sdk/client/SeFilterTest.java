@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S9: spatial filters on queries, an envelope test in SQL and the exact relation on the
+ * Spatial filters on queries, an envelope test in SQL and the exact relation on the
  * shapes, against the stand-in server.
  */
 class SeFilterTest extends ServerTest

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S17 (instance administration) against the stand-in server, and the refusals it rests on:
+ * Instance administration against the stand-in server, and the refusals it rests on:
  * a wrong administration password, and sessions while the instance is paused.
  */
 class SeInstanceTest

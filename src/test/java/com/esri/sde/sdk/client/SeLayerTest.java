@@ -8,7 +8,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S7 (layers with coordinate references: create, describe, alter, delete, truncate, extent,
+ * Layers with coordinate references (create, describe, alter, delete, truncate, extent,
  * grants, locks, spatial index statistics) against the stand-in server, and the refusals it rests on.
  */
 class SeLayerTest extends ServerTest

@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S14 (locators: create, read by name and id, alter, list, attach to tables, delete; the
+ * Locators (create, read by name and id, alter, list, attach to tables, delete; the
  * locator function) against the stand-in server, and the refusals it rests on.
  */
 class SeLocatorTest extends ServerTest

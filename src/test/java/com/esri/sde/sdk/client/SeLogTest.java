@@ -6,7 +6,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S13 (logs: named sets of row ids; combined, measured and shared) against the stand-in server,
+ * Logs (named sets of row ids; combined, measured and shared) against the stand-in server,
  * and the refusals it rests on.
  */
 class SeLogTest extends ServerTest

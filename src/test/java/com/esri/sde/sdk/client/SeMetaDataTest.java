@@ -6,7 +6,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S6 (table metadata records: add, alter, delete, list) against the stand-in server, and the
+ * Table metadata records (add, alter, delete, list) against the stand-in server, and the
  * refusals it rests on.
  */
 class SeMetaDataTest extends ServerTest

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S8 beyond plain rows: queries by a query info, extents and statistics of the rows a query
+ * Rows beyond plain ones: queries by a query info, extents and statistics of the rows a query
  * selects, dynamic parameters, buffered writes, server row ids, row-id narrowing and version
  * streams, against the stand-in server, and the refusals they rest on.
  */

@@ -8,7 +8,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S16 (raster bands: create, list, alter with statistics, color map and transforms, delete)
+ * Raster bands (create, list, alter with statistics, color map and transforms, delete)
  * against the stand-in server, and the refusals it rests on.
  */
 class SeRasterBandTest extends ServerTest

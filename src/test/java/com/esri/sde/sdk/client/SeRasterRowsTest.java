@@ -12,7 +12,7 @@ import java.util.function.IntBinaryOperator;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S16, rasters in rows: a query over a raster column gives each row's raster with its bands
+ * Rasters in rows: a query over a raster column gives each row's raster with its bands
  * (SeRow.getRaster), in a block of rows and in a row sent on its own; rasters stored through rows,
  * their tiles read back and their bands' statistics.
  */
@@ -400,7 +400,7 @@ class SeRasterRowsTest extends ServerTest
     }
 
     /**
-     * Job L3 through rows: an image cut into scan lines over the raster fetched from a row
+     * Scan lines through rows: an image cut into scan lines over the raster fetched from a row
      * (SeRasterScanLineGenerator) replaces the raster's pixels through an update; its JPEG band
      * comes back close to the image, its raw band equal.
      */

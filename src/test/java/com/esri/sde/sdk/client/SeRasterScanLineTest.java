@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Job L3, scan lines and rendering: an image cut into scan lines band by band, handed to an
+ * Scan lines and rendering: an image cut into scan lines band by band, handed to an
  * import through a producer, scan-line buffers, and rendered tiles handed over batch by batch.
  */
 class SeRasterScanLineTest

@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job L3, tiles: raster tiles as a fetch hands them out (raw, LZ77 and JPEG, with and without a
+ * Tiles: raster tiles as a fetch hands them out (raw, LZ77 and JPEG, with and without a
  * bit mask), decoded and read back as pixels; tiles encoded for an import.
  */
 class SeRasterTileTest

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S12 (registrations: describe, alter, unregister and register again, row id column and its
+ * Registrations (describe, alter, unregister and register again, row id column and its
  * allocation, row locking where it allows it) against the stand-in server, and the refusals it rests on.
  */
 class SeRegistrationTest extends ServerTest

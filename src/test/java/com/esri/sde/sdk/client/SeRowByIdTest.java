@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S8, query and update by row id: SeQuery.queryRowById reads the row of an id in the table's
+ * Query and update by row id: SeQuery.queryRowById reads the row of an id in the table's
  * registered row id column, SeUpdate.singleRow prepares it, and execute writes the values set on it.
  */
 class SeRowByIdTest extends ServerTest

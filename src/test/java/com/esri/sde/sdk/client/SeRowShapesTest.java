@@ -8,7 +8,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S8 with shapes: rows carry line shapes to the stand-in server and back.
+ * Rows with shapes: rows carry line shapes to the stand-in server and back.
  */
 class SeRowShapesTest extends ServerTest
 {

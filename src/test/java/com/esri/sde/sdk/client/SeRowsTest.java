@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Job S8 (rows: insert plain columns and a shape, query with a where clause and fetch the rows
+ * Rows (insert plain columns and a shape, query with a where clause and fetch the rows
  * back, update and delete by where, raw SQL, BLOB and CLOB values) against the stand-in server,
  * and the refusals it rests on.
  */

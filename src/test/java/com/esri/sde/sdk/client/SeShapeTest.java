@@ -8,8 +8,8 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * The SeShape side of the geometry jobs: SDEPoints in and out (G1, G2), 3-D length (G2), extents and
- * projection to another coordinate reference (G12), interpolation by measures (G13).
+ * The SeShape side of the geometry jobs: SDEPoints in and out, 3-D length, extents and
+ * projection to another coordinate reference, interpolation by measures.
  */
 class SeShapeTest
 {

@@ -11,9 +11,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S10, rows in states: the rows a stream edits in a state of a multiversion table
+ * Rows in states: the rows a stream edits in a state of a multiversion table
  * (SeStreamOp.setState) show in that state and its descendants, and in no other state; trimming,
- * compressing, merging and deleting states keep them right; and job S11, version-difference
+ * compressing, merging and deleting states keep them right; and version-difference
  * queries: the rows of a state that differ from another state in a given way, and the tables that do.
  */
 class SeStateRowsTest extends ServerTest

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S10 (states: the edit tree) against the stand-in server, and the refusals it rests on.
+ * States (the edit tree) against the stand-in server, and the refusals it rests on.
  */
 class SeStateTest extends ServerTest
 {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S5, second part (UUID columns, indexes, views, grants, table and row locks, id blocks, DBMS statistics)
+ * More of tables (UUID columns, indexes, views, grants, table and row locks, id blocks, DBMS statistics)
  * against the stand-in server, and the refusals it rests on.
  */
 class SeTableMoreTest extends ServerTest

@@ -8,7 +8,7 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S5 (tables: create, describe, delete, truncate, rename; columns add, alter, drop) against the
+ * Tables (create, describe, delete, truncate, rename; columns add, alter, drop) against the
  * stand-in server, and the refusals it rests on.
  */
 class SeTableTest extends ServerTest

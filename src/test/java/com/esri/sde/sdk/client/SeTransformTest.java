@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job L2: projected, polynomial and custom raster transforms, serialized to the byte layout a
+ * Projected, polynomial and custom raster transforms, serialized to the byte layout a
  * raster band stores and read back.
  */
 class SeTransformTest

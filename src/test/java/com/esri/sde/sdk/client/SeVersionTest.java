@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S11 (versions) against the stand-in server, and the refusals it rests on.
+ * Versions against the stand-in server, and the refusals it rests on.
  */
 class SeVersionTest extends ServerTest
 {

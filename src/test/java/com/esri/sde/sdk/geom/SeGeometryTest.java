@@ -10,7 +10,7 @@ import java.nio.ByteOrder;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G19: points, lines and their multi forms on a coordinate reference whose false X and Y
+ * Points, lines and their multi forms on a coordinate reference whose false X and Y
  * differ, described, related, buffered, measured and written out.
  */
 class SeGeometryTest

@@ -11,7 +11,7 @@ import com.esri.sde.sdk.sg.SgWKBShapeType;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs G4 and G5 as a program outside the library's packages does them: a line written as WKB and
+ * Shapes in WKB and binary form as a program outside the library's packages reads them: a line written as WKB and
  * as a binary shape in both byte orders, read back with type holders it makes itself.
  */
 class SgShapeReadTest

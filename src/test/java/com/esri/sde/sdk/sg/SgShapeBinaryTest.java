@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G5: shapes written in the binary shape format, little-endian (toBinary) and big-endian
+ * Shapes written in the binary shape format, little-endian (toBinary) and big-endian
  * (toBinaryByteOrder), and read back through SgShape's public methods.
  */
 class SgShapeBinaryTest

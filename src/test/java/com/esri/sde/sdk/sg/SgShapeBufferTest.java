@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G9: buffers of points, lines and polygons through SgShape.generateBuffer. Circles are drawn
+ * Buffers of points, lines and polygons through SgShape.generateBuffer. Circles are drawn
  * with 96 vertices, which keeps areas within 0.1% of a true circle's.
  */
 class SgShapeBufferTest

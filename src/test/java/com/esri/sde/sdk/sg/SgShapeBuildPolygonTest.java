@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G17: lines built into polygons and simple lines through SgShape.build.
+ * Lines built into polygons and simple lines through SgShape.build.
  */
 class SgShapeBuildPolygonTest
 {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs G1 and G2: shapes built from coordinates through SgShape's public methods, then read back.
+ * Shapes built from coordinates through SgShape's public methods, then read back.
  */
 class SgShapeBuildTest
 {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G8: shapes clipped to an envelope through SgShape.clip.
+ * Shapes clipped to an envelope through SgShape.clip.
  */
 class SgShapeClipTest
 {

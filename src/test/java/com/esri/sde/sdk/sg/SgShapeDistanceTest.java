@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G14: distances between shapes through SgShape.calculateDistance.
+ * Distances between shapes through SgShape.calculateDistance.
  */
 class SgShapeDistanceTest
 {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G15: vertices and paths of a shape edited in place through SgShape's public methods.
+ * Vertices and paths of a shape edited in place through SgShape's public methods.
  */
 class SgShapeEditTest
 {

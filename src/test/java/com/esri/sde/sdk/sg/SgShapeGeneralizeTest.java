@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G11: lines and polygons generalized through SgShape.filterCoordinates; the tolerance is in
+ * Lines and polygons generalized through SgShape.filterCoordinates; the tolerance is in
  * the shape's own units.
  */
 class SgShapeGeneralizeTest

@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G10: convex hulls through SgShape.generateConvexHull.
+ * Convex hulls through SgShape.generateConvexHull.
  */
 class SgShapeHullTest
 {

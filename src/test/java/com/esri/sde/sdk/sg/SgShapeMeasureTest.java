@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G13: points and stretches found by measure along a measured line, and a line densified by
+ * Points and stretches found by measure along a measured line, and a line densified by
  * measure, through SgShape's public methods.
  */
 class SgShapeMeasureTest

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G7: intersection, union, difference, symmetric difference and overlay of shapes through
+ * Intersection, union, difference, symmetric difference and overlay of shapes through
  * SgShape's public methods.
  */
 class SgShapeOverlayTest

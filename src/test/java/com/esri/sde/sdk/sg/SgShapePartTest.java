@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G16: parts added, inserted, replaced and deleted, and shapes turned into other kinds,
+ * Parts added, inserted, replaced and deleted, and shapes turned into other kinds,
  * through SgShape's public methods.
  */
 class SgShapePartTest

@@ -7,7 +7,7 @@ import com.esri.sde.sdk.pe.PeGeogTransformations;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G12: shapes projected to another coordinate reference through SgShape.changeCoordRef, with
+ * Shapes projected to another coordinate reference through SgShape.changeCoordRef, with
  * and without a datum transformation.
  */
 class SgShapeProjectTest

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G6: the relational tests between two shapes through SgShape's public methods.
+ * The relational tests between two shapes through SgShape's public methods.
  */
 class SgShapeRelationTest
 {

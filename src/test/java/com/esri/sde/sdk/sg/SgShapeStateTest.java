@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G18: type and state tests and verify through SgShape's public methods.
+ * Type and state tests and verify through SgShape's public methods.
  */
 class SgShapeStateTest
 {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G3: shapes written as well-known text and read back through SgShape's public methods.
+ * Shapes written as well-known text and read back through SgShape's public methods.
  */
 class SgShapeTextTest
 {

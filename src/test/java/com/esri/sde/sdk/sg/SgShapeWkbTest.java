@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job G4: shapes written as well-known binary (OGC WKB) and read back through SgShape's public
+ * Shapes written as well-known binary (OGC WKB) and read back through SgShape's public
  * methods.
  */
 class SgShapeWkbTest

@@ -1,4 +1,4 @@
-// Stands in for the spatial data server's layer administration (job S7); it is not that server: it
+// Stands in for the spatial data server's layer administration; it is not that server: it
 // keeps layer changes, grants, locks and index statistics for real for the stand-in's sessions.
 package com.esri.sde.sdk.client;
 
@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * The handlers of the stand-in server for layer administration (job S7): alter, grants, layer and
+ * The handlers of the stand-in server for layer administration: alter, grants, layer and
  * area locks, shape attribute names, and spatial index statistics computed from the envelopes of the stored shapes. The
  * grants and locks of each layer are kept here, per server, under the catalogue's lock; a layer
  * that is deleted leaves the maps, which hold it weakly.

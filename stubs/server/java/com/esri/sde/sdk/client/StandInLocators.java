@@ -1,4 +1,4 @@
-// Stands in for the spatial data server's locators and server-side functions (job S14); it is not that server: it keeps them
+// Stands in for the spatial data server's locators and server-side functions; it is not that server: it keeps them
 // for real for the stand-in's sessions.
 package com.esri.sde.sdk.client;
 
@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * The handlers of the stand-in server for locators and server-side functions (job S14). The
+ * The handlers of the stand-in server for locators and server-side functions. The
  * locators of a server are kept here by id, each with its owner (the creating user unless one is
  * given) and the table SeTable.addLocator attached it to; a name is unique per owner, in any case.
  * The one server-side function is the locator function "locssa", and of it only what the stored

@@ -1,4 +1,4 @@
-// Stands in for the spatial data server's further stream requests (jobs S8 and S9): query by id
+// Stands in for the spatial data server's further stream requests: query by id
 // and by a query info, extents and statistics, buffered writes, server row ids, row-id narrowing
 // and version streams; it is not that server: it answers from the stand-in's H2 rows.
 package com.esri.sde.sdk.client;

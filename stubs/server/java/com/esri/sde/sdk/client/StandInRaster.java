@@ -1,4 +1,4 @@
-// Stands in for the spatial data server's raster columns, bands and tiles (job S16); it is not that server: it keeps them
+// Stands in for the spatial data server's raster columns, bands and tiles; it is not that server: it keeps them
 // for real for the stand-in's sessions.
 package com.esri.sde.sdk.client;
 
@@ -20,7 +20,7 @@ import java.util.TreeMap;
 import java.util.WeakHashMap;
 
 /**
- * The handlers of the stand-in server for raster columns, bands and tiles (job S16), and the raster
+ * The handlers of the stand-in server for raster columns, bands and tiles, and the raster
  * columns and bands of one server. A raster column is a column of type 9 in the catalogue (a table
  * created with a spatial column type, 20 to 31, gets one); it takes its id when it is first looked
  * at. A band keeps its record, color map and transforms as the client sent them, and the

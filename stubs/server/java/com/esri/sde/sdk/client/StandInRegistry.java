@@ -1,4 +1,4 @@
-// Stands in for the spatial data server's registrations, logs, table metadata and row locking (jobs S12, S13, S6, S8); it is not that server: it keeps them
+// Stands in for the spatial data server's registrations, logs, table metadata and row locking; it is not that server: it keeps them
 // for real for the stand-in's sessions.
 package com.esri.sde.sdk.client;
 
@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 /**
  * The handlers of the stand-in server for registrations, logs (also the log a stream puts its row ids in), table
- * metadata (jobs S12, S13, S6) and the row locking of streams.
+ * metadata and the row locking of streams.
  * One instance serves one session; the registrations, logs and metadata records are the server's,
  * kept under the catalogue's lock.
  */
@@ -120,7 +120,7 @@ class StandInRegistry
     {
         StandInRegistry registry = new StandInRegistry(session);
         Map<Integer, StandInSession.Handler> handlers = session.handlers;
-        // S12: registrations
+        // registrations
         handlers.put(codes.GET_REGISTRATIONS, registry::getRegistrations);
         handlers.put(codes.REGISTRATION_GET_INFO, registry::getInfo);
         handlers.put(codes.REGISTRATION_GET_BY_ID, registry::getById);
@@ -128,7 +128,7 @@ class StandInRegistry
         handlers.put(codes.REGISTRATION_ALTER, () -> registry.register(false));
         handlers.put(codes.REGISTRATION_DELETE, registry::unregister);
         handlers.put(codes.REGISTRATION_GET_DEPENDENT_TABLES, registry::getDependentTables);
-        // S13: logs
+        // logs
         handlers.put(codes.GET_LOGFILES, () -> registry.getLogs(false));
         handlers.put(codes.GET_USER_LOGFILES, () -> registry.getLogs(true));
         handlers.put(codes.cZ, registry::getLogInfo);
@@ -150,7 +150,7 @@ class StandInRegistry
         handlers.put(codes.O, registry::logExtent);
         handlers.put(codes.dP, registry::grantLogAccess);
         handlers.put(codes.SET_FLAGS, registry::setRowLocking);
-        // S6: table metadata
+        // table metadata
         handlers.put(codes.ADD_METADATA, () -> registry.putMetadata(true));
         handlers.put(codes.ALTER_METADATA, () -> registry.putMetadata(false));
         handlers.put(codes.DELETE_METADATA, registry::deleteMetadata);
@@ -160,7 +160,7 @@ class StandInRegistry
         handlers.put(codes.dB, registry::getMetadataById);
     }
 
-    // ---- S12: registrations ----
+    // ---- registrations ----
 
     Registration registration(StandInCatalogue.Table table)
     {
@@ -333,7 +333,7 @@ class StandInRegistry
         session.send(0, 0);
     }
 
-    // ---- S13: logs ----
+    // ---- logs ----
 
     /**
      * A log laid out as SeLog.read reads it: the first and last id stand in its start and end id,
@@ -774,7 +774,7 @@ class StandInRegistry
         session.send(0);
     }
 
-    // ---- S8: row locking ----
+    // ---- row locking ----
 
     /**
      * Stream id and row locking flags (SeStreamOp.setRowLocking). A stream with any flag set locks
@@ -835,7 +835,7 @@ class StandInRegistry
         }
     }
 
-    // ---- S6: table metadata ----
+    // ---- table metadata ----
 
     /**
      * A record laid out as SeMetaData.read reads it from a server of release 81200 or later.

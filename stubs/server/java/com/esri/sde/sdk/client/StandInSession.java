@@ -334,7 +334,7 @@ final class StandInSession implements Runnable
             connectionError();
         });
 
-        // S1: server facts
+        // server facts
         handlers.put(codes.GET_DBMS_INFO,
             () -> send(0, StandInServer.DBMS_ID, StandInServer.DBMS_FLAGS));
         handlers.put(codes.GET_USER, () -> send(user));
@@ -348,13 +348,13 @@ final class StandInSession implements Runnable
         handlers.put(codes.GET_STREAM_SPEC, this::getStreamSpec);
         handlers.put(codes.SET_STREAM_SPEC, this::setStreamSpec);
 
-        // S2: transactions
+        // transactions
         handlers.put(codes.START_TRANSACTION, this::startTransaction);
         handlers.put(codes.COMMIT_TRANSACTION, this::commitTransaction);
         handlers.put(codes.ROLLBACK_TRANSACTION, this::rollbackTransaction);
         handlers.put(codes.SET_AUTOCOMMIT, this::setAutoCommit);
 
-        // S3: catalogue lists (versions, states, registrations, logs, metadata and locators are
+        // catalogue lists (versions, states, registrations, logs, metadata and locators are
         // served by StandInVersions, StandInRegistry and StandInLocators, the spatial references
         // by StandInLayers); raster columns are listed empty so far
         handlers.put(codes.GET_NAME_PADDING,
@@ -365,11 +365,11 @@ final class StandInSession implements Runnable
         handlers.put(codes.GET_RASTER_COLUMNS, () -> send(0, 0));
         handlers.put(codes.GET_SPATIAL_REFS, () -> new StandInLayers(this).getSpatialRefs());
 
-        // S4: DBTUNE
+        // DBTUNE
         handlers.put(codes.EXPORT_DBTUNE, this::exportDbtune);
         handlers.put(codes.IMPORT_DBTUNE, this::importDbtune);
 
-        // S5: tables and their columns
+        // tables and their columns
         handlers.put(codes.CREATE_TABLE, this::createTable);
         handlers.put(codes.DESCRIBE_TABLE, this::describeTable);
         handlers.put(codes.GET_COLUMN_LIST, this::getColumnList);
@@ -379,14 +379,14 @@ final class StandInSession implements Runnable
         handlers.put(codes.ALTER_COLUMN, this::alterColumn);
         handlers.put(codes.DROP_COLUMN, this::dropColumn);
 
-        // S7: layers
+        // layers
         handlers.put(codes.CREATE_LAYER, this::createLayer);
         handlers.put(codes.QUERY_LAYER_INFO, this::queryLayerInfo);
         handlers.put(codes.QUERY_LAYER_BY_ID, this::queryLayerById);
         handlers.put(codes.DELETE_LAYER, this::deleteLayer);
         handlers.put(codes.CALCULATE_LAYER_EXTENT, this::calculateLayerExtent);
 
-        // S8: streams and rows
+        // streams and rows
         handlers.put(codes.STREAM_CREATE, this::streamCreate);
         handlers.put(codes.STREAM_CLOSE, () -> streamEnd(false));
         handlers.put(codes.STREAM_FREE, () -> streamEnd(true));
@@ -411,7 +411,7 @@ final class StandInSession implements Runnable
         });
         handlers.put(codes.EXECUTE_SQL, this::executeSql);
 
-        // S9: spatial filters
+        // spatial filters
         handlers.put(codes.SET_FILTERS, this::setFilters);
         StandInVersions.serve(this, codes);
         StandInRegistry.serve(this, codes);

@@ -1,4 +1,4 @@
-// Stands in for the spatial data server's table indexes, constraints, views, grants, locks, id blocks and statistics (job S5); it is not that server: it keeps them
+// Stands in for the spatial data server's table indexes, constraints, views, grants, locks, id blocks and statistics; it is not that server: it keeps them
 // for real for the stand-in's sessions.
 package com.esri.sde.sdk.client;
 
@@ -15,7 +15,7 @@ import java.util.TreeMap;
 import java.util.WeakHashMap;
 
 /**
- * The handlers of the stand-in server for table indexes, constraints, views, grants, locks, id blocks and statistics (job S5).
+ * The handlers of the stand-in server for table indexes, constraints, views, grants, locks, id blocks and statistics.
  * Indexes and views are H2's own; the grants, locks, id blocks and multiversion views of each table are kept here, per
  * server, under the catalogue's lock. A table that is dropped leaves the maps, which hold it weakly.
  */

@@ -1,4 +1,4 @@
-// Stands in for the spatial data server's states and versions (jobs S10, S11); it is not that server: it keeps them
+// Stands in for the spatial data server's states and versions; it is not that server: it keeps them
 // for real for the stand-in's sessions.
 package com.esri.sde.sdk.client;
 
@@ -19,7 +19,7 @@ import java.util.TreeMap;
 import java.util.WeakHashMap;
 
 /**
- * The handlers of the stand-in server for states and versions (jobs S10, S11), with the state row
+ * The handlers of the stand-in server for states and versions, with the state row
  * operations of streams, and the edit tree and versions of one server. The tree starts with the closed base state 0 of the DBA, and the
  * versions with the DBA's DEFAULT on it. A state's children can only be made while it is closed,
  * and only its owner closes, opens or deletes it.
