@@ -6,12 +6,12 @@ class AngleComparator
   implements Comparator
 {
   // Sorts in descending order of angle.
-  public int compare(Object argObj1, Object argObj2)
+  public int compare(Object first, Object second)
   {
-    ArcEntry localArcEntry1 = (ArcEntry)argObj1;
-    ArcEntry localArcEntry2 = (ArcEntry)argObj2;
+    ArcEntry firstEntry = (ArcEntry)first;
+    ArcEntry secondEntry = (ArcEntry)second;
 
     // Equal angles return 0; arguments that are not ArcEntry throw ClassCastException.
-    return localArcEntry1.angle > localArcEntry2.angle ? -1 : localArcEntry1.angle < localArcEntry2.angle ? 1 : 0;
+    return firstEntry.angle > secondEntry.angle ? -1 : firstEntry.angle < secondEntry.angle ? 1 : 0;
   }
 }

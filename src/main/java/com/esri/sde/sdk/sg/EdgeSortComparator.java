@@ -5,17 +5,17 @@ import java.util.Comparator;
 class EdgeSortComparator
   implements Comparator
 {
-  public int compare(Object argObj1, Object argObj2)
+  public int compare(Object first, Object second)
   {
-    ArcState localArcState1 = (ArcState)argObj1;
-    ArcState localArcState2 = (ArcState)argObj2;
+    ArcState firstEdge = (ArcState)first;
+    ArcState secondEdge = (ArcState)second;
 
     // Orders by start point, then by end point on ties, which is the reverse priority of
     // EdgeTieComparator.
-    int i = PointComparators.compareIntPoints(localArcState1.segment.startPoint, localArcState2.segment.startPoint);
+    int i = PointComparators.compareIntPoints(firstEdge.segment.startPoint, secondEdge.segment.startPoint);
 
     if (i == 0) {
-      i = PointComparators.compareIntPoints(localArcState1.segment.endPoint, localArcState2.segment.endPoint);
+      i = PointComparators.compareIntPoints(firstEdge.segment.endPoint, secondEdge.segment.endPoint);
     }
 
     return i;

@@ -9,12 +9,12 @@ class ScaleDescComparator
   implements Comparator
 {
   // Sorts in descending order of scale.
-  public int compare(Object argObj1, Object argObj2)
+  public int compare(Object first, Object second)
   {
-    ScaledValue localScaledValue1 = (ScaledValue)argObj1;
-    ScaledValue localScaledValue2 = (ScaledValue)argObj2;
+    ScaledValue firstValue = (ScaledValue)first;
+    ScaledValue secondValue = (ScaledValue)second;
 
     // Larger scale sorts first; equal scales return 0 and keep their order under a stable sort.
-    return localScaledValue1.scale > localScaledValue2.scale ? -1 : localScaledValue1.scale < localScaledValue2.scale ? 1 : 0;
+    return firstValue.scale > secondValue.scale ? -1 : firstValue.scale < secondValue.scale ? 1 : 0;
   }
 }

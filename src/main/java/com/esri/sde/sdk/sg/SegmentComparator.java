@@ -5,17 +5,17 @@ import java.util.Comparator;
 class SegmentComparator
   implements Comparator
 {
-  public int compare(Object argObj1, Object argObj2)
+  public int compare(Object first, Object second)
   {
-    RingSegment localRingSegment1 = (RingSegment)argObj1;
-    RingSegment localRingSegment2 = (RingSegment)argObj2;
+    RingSegment firstEdge = (RingSegment)first;
+    RingSegment secondEdge = (RingSegment)second;
 
     // Same key order as EdgeTieComparator, but for RingSegment: end point first, then start point
     // on ties.
-    int i = PointComparators.compareIntPoints(localRingSegment1.segment.endPoint, localRingSegment2.segment.endPoint);
+    int i = PointComparators.compareIntPoints(firstEdge.segment.endPoint, secondEdge.segment.endPoint);
 
     if (i == 0) {
-      i = PointComparators.compareIntPoints(localRingSegment1.segment.startPoint, localRingSegment2.segment.startPoint);
+      i = PointComparators.compareIntPoints(firstEdge.segment.startPoint, secondEdge.segment.startPoint);
     }
 
     return i;

@@ -8,17 +8,17 @@ import java.util.Comparator;
 class SegmentStartComparator
   implements Comparator
 {
-  public int compare(Object argObj1, Object argObj2)
+  public int compare(Object first, Object second)
   {
-    RingSegment localRingSegment1 = (RingSegment)argObj1;
-    RingSegment localRingSegment2 = (RingSegment)argObj2;
+    RingSegment firstEdge = (RingSegment)first;
+    RingSegment secondEdge = (RingSegment)second;
 
     // RingSegment counterpart of EdgeSortComparator: start point first, with end point used only
     // to break ties.
-    int i = PointComparators.compareIntPoints(localRingSegment1.segment.startPoint, localRingSegment2.segment.startPoint);
+    int i = PointComparators.compareIntPoints(firstEdge.segment.startPoint, secondEdge.segment.startPoint);
 
     if (i == 0) {
-      i = PointComparators.compareIntPoints(localRingSegment1.segment.endPoint, localRingSegment2.segment.endPoint);
+      i = PointComparators.compareIntPoints(firstEdge.segment.endPoint, secondEdge.segment.endPoint);
     }
 
     return i;
