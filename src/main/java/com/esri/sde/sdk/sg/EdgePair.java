@@ -14,18 +14,18 @@ class EdgePair
   /**
    * Stores the given points without copying, so later changes to them show through.
    */
-  EdgePair(SgSimpleIntPoint argIntPoint1, SgSimpleIntPoint argIntPoint2) {
-    this.start = argIntPoint1;
-    this.end = argIntPoint2;
+  EdgePair(SgSimpleIntPoint start, SgSimpleIntPoint end) {
+    this.start = start;
+    this.end = end;
   }
 
   /**
    * Deep copy: both endpoints are cloned, so the copy shares no points.
    */
   protected Object clone() {
-    EdgePair localEdgePair = new EdgePair();
-    localEdgePair.start = ((SgSimpleIntPoint)this.start.clone());
-    localEdgePair.end = ((SgSimpleIntPoint)this.end.clone());
-    return localEdgePair;
+    EdgePair copy = new EdgePair();
+    copy.start = ((SgSimpleIntPoint)this.start.clone());
+    copy.end = ((SgSimpleIntPoint)this.end.clone());
+    return copy;
   }
 }

@@ -6,12 +6,12 @@ class EdgeSet extends GeomPoint
   SgSimpleIntPoint[] sourcePoints;
 
   // Segment between the point at the given index and the one after it.
-  EdgeSet(SgSimpleIntPoint[] argArrayOfIntPoint, int argInt)
+  EdgeSet(SgSimpleIntPoint[] sourcePoints, int index)
   {
-    // argInt + 1 must be a valid index; otherwise ArrayIndexOutOfBoundsException is thrown.
-    super(argArrayOfIntPoint[argInt], argArrayOfIntPoint[(argInt + 1)]);
-    this.index = argInt;
-    this.sourcePoints = argArrayOfIntPoint;
+    // index + 1 must be a valid index; otherwise ArrayIndexOutOfBoundsException is thrown.
+    super(sourcePoints[index], sourcePoints[(index + 1)]);
+    this.index = index;
+    this.sourcePoints = sourcePoints;
   }
 
   protected Object clone() {

@@ -9,19 +9,19 @@ class GeomPoint extends EdgePair
   {
   }
 
-  GeomPoint(SgSimpleIntPoint argIntPoint1, SgSimpleIntPoint argIntPoint2)
+  GeomPoint(SgSimpleIntPoint start, SgSimpleIntPoint end)
   {
-    super(argIntPoint1, argIntPoint2);
-    this.points = new SgSimpleIntPoint[] { argIntPoint1, argIntPoint2 };
+    super(start, end);
+    this.points = new SgSimpleIntPoint[] { start, end };
     this.cursor = null;
   }
 
-  GeomPoint(PointCursor argPointCursor) {
+  GeomPoint(PointCursor cursor) {
     // The cursor's first two points become start and end; the cursor is kept and points stays
     // null.
-    super(argPointCursor.current(), argPointCursor.at(1));
+    super(cursor.current(), cursor.at(1));
     this.points = null;
-    this.cursor = argPointCursor;
+    this.cursor = cursor;
   }
 
   /**

@@ -5,10 +5,10 @@ class IndexedPoint
   int index;
   SgSimpleIntPoint[] points;
 
-  IndexedPoint(int argInt, SgSimpleIntPoint[] argArrayOfIntPoint)
+  IndexedPoint(int index, SgSimpleIntPoint[] points)
   {
-    this.index = argInt;
-    this.points = argArrayOfIntPoint;
+    this.index = index;
+    this.points = points;
   }
 
   /**

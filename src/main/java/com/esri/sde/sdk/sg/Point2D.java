@@ -10,7 +10,7 @@ class Point2D extends SgSimpleIntPoint
     super(0L, 0L);
   }
 
-  Point2D(long argVal1, long argVal2) {
-    super(argVal1, argVal2);
+  Point2D(long x, long y) {
+    super(x, y);
   }
 }

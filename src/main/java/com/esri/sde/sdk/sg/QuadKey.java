@@ -10,7 +10,7 @@ class QuadKey extends SgIntPoint
     super(0L, 0L, 0L, 0L);
   }
 
-  QuadKey(long argVal1, long argVal2, long argVal3, long argVal4) {
-    super(argVal1, argVal2, argVal3, argVal4);
+  QuadKey(long x, long y, long z, long m) {
+    super(x, y, z, m);
   }
 }
