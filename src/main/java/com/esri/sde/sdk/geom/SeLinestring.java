@@ -359,20 +359,20 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
       // The Z and M arrays are cut down to the chosen vertex only when the shape has them.
       // Otherwise they are passed on as returned.
       if(shape.is3D() && shape.isMeasured()) {
-        long localZ = zArray[n-1];
+        long z = zArray[n-1];
         zArray = new long[1];
-        zArray[0] = localZ;
-        long localM = mArray[n-1];
+        zArray[0] = z;
+        long m = mArray[n-1];
         mArray = new long[1];
-        mArray[0] = localM;
+        mArray[0] = m;
       } else if(shape.isMeasured()) {
-       long localM = mArray[n-1];
+       long m = mArray[n-1];
        mArray = new long[1];
-       mArray[0] = localM;
+       mArray[0] = m;
       } else if(shape.is3D()) {
-       long localZ = zArray[n-1];
+       long z = zArray[n-1];
        zArray = new long[1];
-       zArray[0] = localZ;
+       zArray[0] = z;
       }
 
       // The shape obtained above is rewritten to a single vertex, with type 1 and flags 0, before

@@ -24,7 +24,7 @@ class SegmentPair
     {
       return super.clone();
     }
-    catch (CloneNotSupportedException localCloneNotSupportedException)
+    catch (CloneNotSupportedException e)
     {
     }
     return null;

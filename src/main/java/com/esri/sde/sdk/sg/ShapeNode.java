@@ -5,5 +5,5 @@ package com.esri.sde.sdk.sg;
  */
 interface ShapeNode
 {
-	public abstract void visit(ObjectHolder paramObjectHolder, SgShape paramSgShape);
+	public abstract void visit(ObjectHolder holder, SgShape shape);
 }
