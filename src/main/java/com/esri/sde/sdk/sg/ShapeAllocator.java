@@ -3,70 +3,70 @@ package com.esri.sde.sdk.sg;
 class ShapeAllocator
 {
   static
-  int create(SgCoordRef argRef, SgShape argShape)
+  int create(SgCoordRef ref, SgShape shape)
   {
     int i;
-    if (argShape == null) {
+    if (shape == null) {
       i = -2002;
       // A null shape returns -2002 only when flowFlag is false; otherwise the reset still runs.
       if (!SgSimpleIntPoint.flowFlag) return i; 
     }
-    i = ShapeOps.resetShape(argRef, argShape);
+    i = ShapeOps.resetShape(ref, shape);
     return i;
   }
 
-  static void free(SgShape argShape) {
+  static void free(SgShape shape) {
     // Invalid or flagged shapes are left untouched.
-    if ((ShapeOps.isValid(argShape)) && (!ShapeOps.isFlagged(argShape))) {
-      if (argShape.coordRef != null) {
-        CoordRefUtils.clearRef(argShape.coordRef);
+    if ((ShapeOps.isValid(shape)) && (!ShapeOps.isFlagged(shape))) {
+      if (shape.coordRef != null) {
+        CoordRefUtils.clearRef(shape.coordRef);
       }
-      ShapeFlags.clearPoints(argShape);
-      argShape.signature = null;
-      SgConstants.releaseObject(argShape);
+      ShapeFlags.clearPoints(shape);
+      shape.signature = null;
+      SgConstants.releaseObject(shape);
     }
   }
 
-  static void freeArray(int argInt, ShapeArrayHolder argShapeArrayHolder) {
-    if ((argShapeArrayHolder == null) || (argInt <= 0))
+  static void freeArray(int count, ShapeArrayHolder shapes) {
+    if ((shapes == null) || (count <= 0))
       return;
-    for (int i = 0; i < argInt; i++) {
-      free(argShapeArrayHolder.data[i]);
+    for (int i = 0; i < count; i++) {
+      free(shapes.data[i]);
       // With flowFlag set, the loop stops after releasing the first shape.
       if (SgSimpleIntPoint.flowFlag)
       {
         break;
       }
     }
-    SgConstants.releaseObject(argShapeArrayHolder);
+    SgConstants.releaseObject(shapes);
   }
 
-  static int duplicate(SgShape argShape1, SgShape argShape2) {
+  static int duplicate(SgShape source, SgShape target) {
     boolean bool = SgSimpleIntPoint.flowFlag;
     int i;
     // An invalid shape reports -2001 before the flag test; with flowFlag set, both failures fall
     // through to the clone.
-    if ((!ShapeOps.isValid(argShape1)) || (!ShapeOps.isValid(argShape2))) {
+    if ((!ShapeOps.isValid(source)) || (!ShapeOps.isValid(target))) {
       i = -2001;
       if (!bool) return i; 
     }
-    if (ShapeOps.isFlagged(argShape2)) {
+    if (ShapeOps.isFlagged(target)) {
       i = -2036;
       if (!bool) return i; 
     }
-    i = ShapeOps.cloneShape(argShape1, argShape2);
+    i = ShapeOps.cloneShape(source, target);
     return i;
   }
 
-  static int allocate(SgShape argShape, int argInt1, boolean argBoolean1, boolean argBoolean2) { if (!ShapeOps.isValid(argShape))
+  static int allocate(SgShape shape, int required, boolean withZ, boolean withMeasures) { if (!ShapeOps.isValid(shape))
       return -2001;
     // These checks return -2001, -2003 or -2036 no matter what flowFlag is.
-    if (argInt1 < 1) {
+    if (required < 1) {
       return -2003;
     }
-    if (ShapeOps.isFlagged(argShape)) {
+    if (ShapeOps.isFlagged(shape)) {
       return -2036;
     }
-    return ShapeFlags.ensureCapacity(argShape, argInt1, argBoolean1, argBoolean2);
+    return ShapeFlags.ensureCapacity(shape, required, withZ, withMeasures);
   }
 }
