@@ -55,56 +55,56 @@ class SgConstants
   static final double EPSILON = maxExactLong;
 
   // Larger coordinate range when any of the two low object flags is set.
-  static long objectLimit(SgCoordRef argRef) { return (argRef.objectFlags & 0x3) != 0 ? maxExactLong : 2147483647L; }
+  static long objectLimit(SgCoordRef ref) { return (ref.objectFlags & 0x3) != 0 ? maxExactLong : 2147483647L; }
 
   static
-  void releaseObject(Object argObj)
+  void releaseObject(Object obj)
   {
-    if (argObj != null) {
-      argObj = null;
+    if (obj != null) {
+      obj = null;
     }
   }
 
-  static double minOf(double argVal1, double argVal2) {
-    return Math.min(argVal1, argVal2);
+  static double minOf(double a, double b) {
+    return Math.min(a, b);
   }
 
-  static double maxOf(double argVal1, double argVal2) {
-    return Math.max(argVal1, argVal2);
+  static double maxOf(double a, double b) {
+    return Math.max(a, b);
   }
 
-  static double absOf(double argVal) {
-    return Math.abs(argVal);
+  static double absOf(double value) {
+    return Math.abs(value);
   }
 
   // Classifies the sign combination of the arguments into a small code.
-  static int compareSigns(long argVal1, long argVal2) {
+  static int compareSigns(long first, long second) {
     // A nonzero first value decides by sign pair: negative and positive gives 1, negative and
     // non-positive 2, positive and negative 3, positive and non-negative 0.
-    if (argVal1 != 0L)
-      return argVal1 < 0L ? argVal2 > 0L ? 1 : 2 : argVal2 < 0L ? 3 : 0;
+    if (first != 0L)
+      return first < 0L ? second > 0L ? 1 : 2 : second < 0L ? 3 : 0;
     // With the first value zero, the second value's sign alone gives 1 or 3; both zero gives 4.
-    if (argVal2 != 0L)
-      return argVal2 > 0L ? 1 : 3;
+    if (second != 0L)
+      return second > 0L ? 1 : 3;
     return 4;
   }
 
-  static int compareSigns(long argVal1, long argVal2, long argVal3) {
-    if (argVal1 != 0L)
-      return argVal1 < 0L ? argVal2 > 0L ? 1 : 2 : argVal2 < 0L ? 3 : 0;
-    if (argVal2 != 0L)
-      return argVal2 > 0L ? 1 : 3;
+  static int compareSigns(long first, long second, long third) {
+    if (first != 0L)
+      return first < 0L ? second > 0L ? 1 : 2 : second < 0L ? 3 : 0;
+    if (second != 0L)
+      return second > 0L ? 1 : 3;
     // Unlike the two-argument form, all-zero leading values split on the third: negative gives 4,
     // otherwise 5.
-    return argVal3 < 0L ? 4 : 5;
+    return third < 0L ? 4 : 5;
   }
 
   // A point at (-1, 0) serves as a marker value.
   static
-  boolean isSentinelZero(Object argObj) {
-    if ((argObj instanceof SgSimpleIntPoint)) {
-      SgSimpleIntPoint localSgSimpleIntPoint = (SgSimpleIntPoint)argObj;
-      if ((localSgSimpleIntPoint.x == -1L) && (localSgSimpleIntPoint.y == 0L)) {
+  boolean isSentinelZero(Object obj) {
+    if ((obj instanceof SgSimpleIntPoint)) {
+      SgSimpleIntPoint point = (SgSimpleIntPoint)obj;
+      if ((point.x == -1L) && (point.y == 0L)) {
         return true;
       }
     }
@@ -112,21 +112,21 @@ class SgConstants
   }
 
   static
-  void setSentinelZero(Object argObj) {
+  void setSentinelZero(Object obj) {
     // Objects other than SgSimpleIntPoint are left unchanged.
-    if ((argObj instanceof SgSimpleIntPoint)) {
-      SgSimpleIntPoint localSgSimpleIntPoint = (SgSimpleIntPoint)argObj;
-      localSgSimpleIntPoint.x = -1L;
-      localSgSimpleIntPoint.y = 0L;
+    if ((obj instanceof SgSimpleIntPoint)) {
+      SgSimpleIntPoint point = (SgSimpleIntPoint)obj;
+      point.x = -1L;
+      point.y = 0L;
     }
   }
 
   // A point at (-1, -1) serves as a second marker value.
   static
-  boolean isSentinelMinusOne(Object argObj) {
-    if ((argObj instanceof SgSimpleIntPoint)) {
-      SgSimpleIntPoint localSgSimpleIntPoint = (SgSimpleIntPoint)argObj;
-      if ((localSgSimpleIntPoint.x == -1L) && (localSgSimpleIntPoint.y == -1L)) {
+  boolean isSentinelMinusOne(Object obj) {
+    if ((obj instanceof SgSimpleIntPoint)) {
+      SgSimpleIntPoint point = (SgSimpleIntPoint)obj;
+      if ((point.x == -1L) && (point.y == -1L)) {
         return true;
       }
     }
@@ -134,11 +134,11 @@ class SgConstants
   }
 
   static
-  void setSentinelMinusOne(Object argObj) {
-    if ((argObj instanceof SgSimpleIntPoint)) {
-      SgSimpleIntPoint localSgSimpleIntPoint = (SgSimpleIntPoint)argObj;
-      localSgSimpleIntPoint.x = -1L;
-      localSgSimpleIntPoint.y = -1L;
+  void setSentinelMinusOne(Object obj) {
+    if ((obj instanceof SgSimpleIntPoint)) {
+      SgSimpleIntPoint point = (SgSimpleIntPoint)obj;
+      point.x = -1L;
+      point.y = -1L;
     }
   }
 
@@ -161,10 +161,10 @@ class SgConstants
     return envelope.minX > envelope.maxX || envelope.minY > envelope.maxY;
   }
 
-  static void setNaN(DoubleHolder argDoubleHolder) {
+  static void setNaN(DoubleHolder holder) {
     // 0.0 / 0.0 yields NaN under IEEE arithmetic.
-    argDoubleHolder.value = (0.0D / 0.0D);
+    holder.value = (0.0D / 0.0D);
   }
 
-  static boolean isNaN(double argDouble) { return Double.isNaN(argDouble); }
+  static boolean isNaN(double value) { return Double.isNaN(value); }
 }
