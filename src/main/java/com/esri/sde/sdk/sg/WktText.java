@@ -540,7 +540,7 @@ class WktText
 		int status = 0;
 	
 		char[] wktData = wktStr.toCharArray();
-		String paramString = null;
+		String text = null;
 		Flag hasZ = new Flag();
 		Flag hasM = new Flag();
 		int endTypeName = 0;
@@ -563,10 +563,10 @@ class WktText
 		if (status != 0)
 			return status;
 	
-		paramString = new String(wktData, 0, tokenStart.value);
-		paramString = paramString.trim();
+		text = new String(wktData, 0, tokenStart.value);
+		text = text.trim();
 	
-		char[] firstTokens = paramString.toCharArray();
+		char[] firstTokens = text.toCharArray();
 		endTypeName = 0;
 		for (i = 0; i < firstTokens.length; i++)
 		{
@@ -579,19 +579,19 @@ class WktText
 		if (endTypeName > 0) // there is something after the first token
 		{
 			// this should be M or Z
-			paramString = (paramString.substring(endTypeName)).trim();
-			if (paramString != "")
+			text = (text.substring(endTypeName)).trim();
+			if (text != "")
 			{
-				if (paramString.compareToIgnoreCase("M") == 0)
+				if (text.compareToIgnoreCase("M") == 0)
 				{
 					hasM.value = true;
 				}
-				if (paramString.compareToIgnoreCase("Z") == 0)
+				if (text.compareToIgnoreCase("Z") == 0)
 				{
 					hasZ.value = true;
 				}
-				if ((paramString.compareToIgnoreCase("ZM") == 0) ||
-					(paramString.compareToIgnoreCase("MZ") == 0))
+				if ((text.compareToIgnoreCase("ZM") == 0) ||
+					(text.compareToIgnoreCase("MZ") == 0))
 				{
 					hasM.value = true;
 					hasZ.value = true;
@@ -668,7 +668,7 @@ class WktText
 		DoubleArrayHolder mVals = new DoubleArrayHolder();
 	
 		int numPoints = 0;
-		String paramString = null;
+		String token = null;
 	
 		points.setArray(parseState.points, 0);       // container for coords
 		zVals.set(parseState.zValues, 0);      // for z and m values
@@ -681,8 +681,8 @@ class WktText
 	
 		// pos arrives on the outer '(' found by the header scan and is consumed here. parseGroup
 		// then reads each group's own '('.
-		paramString = new String(wktData, pos.value, tokenLen.value);
-		if (paramString.compareToIgnoreCase("(") != 0)
+		token = new String(wktData, pos.value, tokenLen.value);
+		if (token.compareToIgnoreCase("(") != 0)
 		return -2046;
 	
 		pos.value += tokenLen.value;
@@ -702,8 +702,8 @@ class WktText
 			if (status != 0)
 				return status;
 	
-			paramString = new String(wktData, pos.value, tokenLen.value);
-			if (paramString.compareToIgnoreCase("(") != 0)
+			token = new String(wktData, pos.value, tokenLen.value);
+			if (token.compareToIgnoreCase("(") != 0)
 				return -2046;
 	
 			pos.value += tokenLen.value;
@@ -740,8 +740,8 @@ class WktText
 			if (status != 0)
 				return status;
 	
-			paramString = new String(wktData, pos.value, tokenLen.value);
-			if (paramString.compareToIgnoreCase(")") == 0)  // group done
+			token = new String(wktData, pos.value, tokenLen.value);
+			if (token.compareToIgnoreCase(")") == 0)  // group done
 			{
 				if (!isPolygon)  // shape done
 				{
@@ -756,10 +756,10 @@ class WktText
 				if (status != 0)
 					return status;
 	
-				paramString = new String(wktData, pos.value, tokenLen.value);
+				token = new String(wktData, pos.value, tokenLen.value);
 				// After a polygon's ')', a ')' ends the multipolygon, and a ',' must be followed
 				// by the next polygon's '('.
-				if (paramString.compareToIgnoreCase(")") == 0) // define ends here
+				if (token.compareToIgnoreCase(")") == 0) // define ends here
 				{
 					if (parseState.pointCount != numPoints)
 						return -2046;  // verify no of points read
@@ -768,7 +768,7 @@ class WktText
 					break;
 				}
 	
-				if (paramString.compareToIgnoreCase(",") != 0)
+				if (token.compareToIgnoreCase(",") != 0)
 					return -2046;
 	
 				pos.value += tokenLen.value;
@@ -778,8 +778,8 @@ class WktText
 				if (status != 0)
 					return status;
 	
-				paramString = new String(wktData, pos.value, tokenLen.value);
-				if (paramString.compareToIgnoreCase("(") != 0)
+				token = new String(wktData, pos.value, tokenLen.value);
+				if (token.compareToIgnoreCase("(") != 0)
 					return -2046;
 	
 				pos.value += tokenLen.value;
@@ -789,7 +789,7 @@ class WktText
 				continue;
 			}
 	
-			if (paramString.compareToIgnoreCase(",") != 0)  // not the end, then must be more
+			if (token.compareToIgnoreCase(",") != 0)  // not the end, then must be more
 				return -2046;
 	
 			// move next token off pos and start group read again
@@ -808,7 +808,7 @@ class WktText
 	{
 		int status = 0;
 		IntHolder tokenLen = new IntHolder(0);
-		String paramString = null;
+		String token = null;
 	
 		count.value = 0; 		// number of points read in this group
 		groupEnd.value = -1;
@@ -818,8 +818,8 @@ class WktText
 		if (status != 0)
 			return status;
 	
-		paramString = new String(wktData, pos.value, tokenLen.value);
-		if (paramString.compareToIgnoreCase("(") != 0)
+		token = new String(wktData, pos.value, tokenLen.value);
+		if (token.compareToIgnoreCase("(") != 0)
 			return -2046;
 	
 		pos.value += tokenLen.value;
@@ -827,8 +827,8 @@ class WktText
 		// read values until ")"
 		while ((status = readToken(wktData, tokenLen, pos)) == 0)
 		{
-			paramString = new String(wktData, pos.value, tokenLen.value);
-			if (paramString.compareToIgnoreCase(")") == 0)
+			token = new String(wktData, pos.value, tokenLen.value);
+			if (token.compareToIgnoreCase(")") == 0)
 			{
 				pos.value += tokenLen.value;
 				groupEnd.value = pos.value;
@@ -837,7 +837,7 @@ class WktText
 	
 			if (count.value > 0)  // points are separated by commas
 			{
-				if (paramString.compareToIgnoreCase(",") != 0)
+				if (token.compareToIgnoreCase(",") != 0)
 					return -2046;
 	
 				pos.value += tokenLen.value;
