@@ -7,5 +7,5 @@ class EdgeBucket
    */
   EdgeRef[] edges = new EdgeRef[0];
   int count = 0;
-  ShapeState2 state = new ShapeState2();
+  StagedShape state = new StagedShape();
 }

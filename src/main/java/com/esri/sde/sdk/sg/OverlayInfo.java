@@ -6,8 +6,8 @@ package com.esri.sde.sdk.sg;
  */
 class OverlayInfo
 {
-	ShapeState2		first = new ShapeState2();
-	ShapeState2		second = new ShapeState2();
+	StagedShape		first = new StagedShape();
+	StagedShape		second = new StagedShape();
 	OverlayEvent[]	events;
 	int				eventCount;
 	int[]			pointStates;

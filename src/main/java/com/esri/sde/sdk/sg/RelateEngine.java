@@ -8,7 +8,7 @@ class RelateEngine
 {
 
     static boolean debug = false;
-    static int stageShape( ShapeState2 shapestate, ENVELOPE cliplim )
+    static int stageShape( StagedShape shapestate, ENVELOPE cliplim )
     {
 
         /*-----------------------------------------------------------------*/
@@ -103,15 +103,15 @@ class RelateEngine
     } /* stageShape */
 
     /**
-    * Parses the shells of the points in ShapeState2.shape.points
-    * and stores information about them in ShapeState2.startTopo.
+    * Parses the shells of the points in StagedShape.shape.points
+    * and stores information about them in StagedShape.startTopo.
     *
     * For sorted shapes the ring orientation is checked as well:
     * the first shell of a part must have a positive area, the
     * following ones a negative area.
     */
 
-    static int parseShells( ShapeState2 shapestate )
+    static int parseShells( StagedShape shapestate )
     {
 
         SegmentCursor p = new SegmentCursor();
@@ -299,7 +299,7 @@ class RelateEngine
      * This splits each shell into runs of points that keep one direction, then groups those runs
      * into bounds pairs through buildBounds.
      */
-    static int buildEdges( ShapeState2 shapestate, ENVELOPE cliplim )
+    static int buildEdges( StagedShape shapestate, ENVELOPE cliplim )
     {
 
         /*-----------------------------------------------------------------*/
@@ -467,7 +467,7 @@ class RelateEngine
 
     } /* buildEdges */
 
-    static int buildBounds( ShapeState2 shapestate )
+    static int buildBounds( StagedShape shapestate )
     {
 
         SegmentCursor p1 = new SegmentCursor();
@@ -600,7 +600,7 @@ class RelateEngine
      * A nonzero result from relatePairs, which in turn comes from the callback, stops the scan and
      * is returned unchanged.
      */
-    static int relate( ShapeState2 shape1, ShapeState2 shape2,
+    static int relate( StagedShape shape1, StagedShape shape2,
                               ShapeCallback fpScan, boolean reportBoundary,
                               ObjectRef topology )
     {
@@ -1126,7 +1126,7 @@ class RelateEngine
     /**
     * Returns 1 if the point lies inside an odd number of shells, else 0
     */
-    static int countCrossings( SgSimpleIntPoint point, ShapeState2 shapestate )
+    static int countCrossings( SgSimpleIntPoint point, StagedShape shapestate )
     {
 
         /*-----------------------------------------------------------------*/

@@ -7,7 +7,7 @@ package com.esri.sde.sdk.sg;
 class RingEntry
 {
   PointCursor points;
-  ShapeState2 aux;
+  StagedShape aux;
   int numPoints;
   double delta;
   int order;

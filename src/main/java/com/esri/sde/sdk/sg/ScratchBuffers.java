@@ -15,9 +15,9 @@ class ScratchBuffers
   SgSimpleIntPoint[] pointBufferB;
   int indexA;
   int indexB;
-  ShapeState2 bufferN;
-  ShapeState2 bufferO;
-  ShapeState2 bufferP;
+  StagedShape bufferN;
+  StagedShape bufferO;
+  StagedShape bufferP;
 
   /**
    * Every array starts empty rather than null, and every count and index starts at 0. The three
@@ -38,8 +38,8 @@ class ScratchBuffers
     pointBufferB = new SgSimpleIntPoint[0];
     indexA = 0;
     indexB = 0;
-    bufferN = new ShapeState2();
-    bufferO = new ShapeState2();
-    bufferP = new ShapeState2();
+    bufferN = new StagedShape();
+    bufferO = new StagedShape();
+    bufferP = new StagedShape();
   }
 }

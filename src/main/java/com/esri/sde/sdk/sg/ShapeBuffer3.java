@@ -5,8 +5,8 @@ package com.esri.sde.sdk.sg;
  */
 class ShapeBuffer3
 {
-    ShapeState2 start = new ShapeState2();
-    ShapeState2 end   = new ShapeState2();
+    StagedShape start = new StagedShape();
+    StagedShape end   = new StagedShape();
     double length = 0.0;
     int count = 0;
 

@@ -7,13 +7,13 @@ class ShapeContext {
     IntBuffer edgeMarks = new IntBuffer();
     RangeList crossings = new RangeList();
     int crossingCount = 0;
-    ShapeState2 clipState;
-    ShapeState2 subjectState = new ShapeState2();
+    StagedShape clipState;
+    StagedShape subjectState = new StagedShape();
     ShapeNode sink = null;
     SgShape target = null;
     ObjectHolder holder = null;
 
     ShapeContext() {
-        this.clipState = new ShapeState2();
+        this.clipState = new StagedShape();
     }
 }

@@ -509,7 +509,7 @@ class ShapeDistance
 	static void vertexEdgeDistance(ShapeBuffer3 buffer)
 	{
 		boolean guard = SgSimpleIntPoint.guard;
-		ShapeState2 geomA = new ShapeState2();
+		StagedShape geomA = new StagedShape();
 		SgShape geomB = new SgShape();
 		SegmentCursor segmentA1 = new SegmentCursor();
 		SegmentCursor segmentA2 = new SegmentCursor();

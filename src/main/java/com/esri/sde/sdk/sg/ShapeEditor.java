@@ -121,7 +121,7 @@ PointCursor       Me = new PointCursor (),
 */
   if ((shape.flags & 8) != 0)
   {
-    ShapeState2        shapeState = new ShapeState2 ();
+    StagedShape        shapeState = new StagedShape ();
     SegmentCursor      scur = new SegmentCursor ();
     shapeState.shape = shape;
     shapeState.reset ();
@@ -685,7 +685,7 @@ SegmentCursor     s = new SegmentCursor ();
 PointCursor       FromPoint = new PointCursor (),
                   List = new PointCursor (),
                   UpTo = new PointCursor ();
-ShapeState2       shapeState = new ShapeState2 ();
+StagedShape       shapeState = new StagedShape ();
 /*
 ** check arguments
 */
@@ -763,7 +763,7 @@ int               stat;
 SgShape           clone;
 SgSimpleIntPoint  m = new SgSimpleIntPoint ();
 PointCursor       where = new PointCursor ();
-ShapeState2       shapeState = new ShapeState2 ();
+StagedShape       shapeState = new StagedShape ();
 SegmentCursor     s = new SegmentCursor ();
 EdgeRecord        leg = null;
 // Any real envelope area is below this start value, so the first candidate is always taken.

@@ -591,7 +591,7 @@ class ShapeFlags {
     static int overlay(SgShape shape, SgShape other, int[][] results, IntHolder relationHolder) {
         boolean controlFlag = SgSimpleIntPoint.controlFlag;
         Mask mask = new Mask();
-        ShapeState2 state = new ShapeState2();
+        StagedShape state = new StagedShape();
         if (!CoordRefUtils.isSameRef(shape.coordRef, other.coordRef)) {
             return -2020;
         }

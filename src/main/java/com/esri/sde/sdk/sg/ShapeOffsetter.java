@@ -10,8 +10,8 @@ class ShapeOffsetter {
 		int copyPoints = 0;
 		int tooSmall = 0;
 		boolean controlFlag = SgSimpleIntPoint.controlFlag;
-		ShapeState2 overlayState = new ShapeState2();
-		ShapeState2 resultState = new ShapeState2();
+		StagedShape overlayState = new StagedShape();
+		StagedShape resultState = new StagedShape();
 		SegmentCursor segmentCursor = new SegmentCursor();
 		SegmentCursor keptCursor = new SegmentCursor();
 		EdgeCursor edgeCursor = new EdgeCursor();
@@ -830,7 +830,7 @@ class ShapeOffsetter {
 	 * ring that strictly contains its envelope and contains its first point. A ring with no such
 	 * container keeps parent 0.
 	 */
-	static void markContainedEdges(ShapeState2 overlayState) {
+	static void markContainedEdges(StagedShape overlayState) {
 		boolean controlFlag = SgSimpleIntPoint.controlFlag;
 		SegmentCursor outerCursor = new SegmentCursor();
 		SegmentCursor ringCursor = new SegmentCursor();

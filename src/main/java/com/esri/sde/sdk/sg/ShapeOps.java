@@ -1392,9 +1392,9 @@ class ShapeOps {
 						if (!(candidate.delta < 0.0) && ring.envelope.minX >= candidate.envelope.minX
 								&& ring.envelope.maxX <= candidate.envelope.maxX && ring.envelope.minY >= candidate.envelope.minY
 								&& ring.envelope.maxY <= candidate.envelope.maxY) {
-							ShapeState2 ringIndex = candidate.aux;
+							StagedShape ringIndex = candidate.aux;
 							if (ringIndex == null) {
-								candidate.aux = new ShapeState2();
+								candidate.aux = new StagedShape();
 								if (candidate.aux == null) {
 									shape.numPoints += rings.ringCursor.entries[index].numPoints;
 									rings.ringCursor.entries[index].points = null;

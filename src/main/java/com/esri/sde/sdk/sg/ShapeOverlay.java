@@ -1464,7 +1464,7 @@ class ShapeOverlay
 	// Sides 1 and 3 walk the first shape, side 2 the second; side 3 keeps the overlapping runs, the others the rest
 	static int extractSide(OverlayInfo overlayInfo, SgShape outShape, int side)
 	{
-		ShapeState2 graph = new ShapeState2();
+		StagedShape graph = new StagedShape();
 		PointIterator pointIndex = new PointIterator();
 		PointIterator pointEnd = new PointIterator();
 		IntArrayIterator states = new IntArrayIterator();

@@ -318,8 +318,8 @@ class ShapeOverlay2
         if ((clipExtent.minX <= subject.extent.maxX) && (clipExtent.maxX >= subject.extent.minX) &&
                 (clipExtent.minY <= subject.extent.maxY) && (clipExtent.maxY >= subject.extent.minY))
         {
-          context.clipState = new ShapeState2();
-          context.subjectState = new ShapeState2();
+          context.clipState = new StagedShape();
+          context.subjectState = new StagedShape();
 
 
           context.clipState.shape = clip;

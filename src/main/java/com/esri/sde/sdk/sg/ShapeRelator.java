@@ -31,7 +31,7 @@ class ShapeRelator {
    *
    * @return 0 on success, otherwise the status returned while building the topology
    */
-  static int computeRelation(ShapeState2 state1, SgShape shape2, Mask booleans, int[][] result) {
+  static int computeRelation(StagedShape state1, SgShape shape2, Mask booleans, int[][] result) {
     boolean alt = SgSimpleIntPoint.altFlow;
     WorkState q = new WorkState();
     SegmentCursor sit1 = new SegmentCursor();
@@ -44,7 +44,7 @@ class ShapeRelator {
     q.first = state1;
     SgShape s1 = q.first.shape;
 
-    q.second = new ShapeState2();
+    q.second = new StagedShape();
     q.second.shape = shape2;
     q.secondInterior.value = 0;
     q.firstInterior.value = 0;
@@ -1338,7 +1338,7 @@ class ShapeRelator {
   }
 
   /** Returns 1 when every point flag of the chain marks a coincident edge. */
-  static int isChainCovered(ShapeState2 chain, WorkState state) {
+  static int isChainCovered(StagedShape chain, WorkState state) {
     boolean alt = SgSimpleIntPoint.altFlow;
     SegmentCursor bpit = new SegmentCursor();
     SegmentCursor it2 = new SegmentCursor();
@@ -1395,8 +1395,8 @@ class ShapeRelator {
     int sawInterior = 0;
     int leftIsFirst = 0;
     ShapeTriple tcsw = new ShapeTriple();
-    ShapeState2 left;
-    ShapeState2 right;
+    StagedShape left;
+    StagedShape right;
     int inside;
     int outside;
 
@@ -1631,8 +1631,8 @@ class ShapeRelator {
   }
 
   /** Classifies the edges of {@code first} as inside (1), outside (2) or both (3) of {@code second}. */
-  static byte classifyChainPair(ShapeState2 first,
-                                ShapeState2 second,
+  static byte classifyChainPair(StagedShape first,
+                                StagedShape second,
                                 WorkState state) {
     boolean alt = SgSimpleIntPoint.altFlow;
     SegmentCursor bpit = new SegmentCursor();
@@ -1806,8 +1806,8 @@ class ShapeRelator {
     boolean alt = SgSimpleIntPoint.altFlow;
     PointCursor pit1 = new PointCursor();
     PointCursor pit2 = new PointCursor();
-    ShapeState2 first;
-    ShapeState2 second;
+    StagedShape first;
+    StagedShape second;
     int dim;
     int swapped;
 
@@ -1892,7 +1892,7 @@ class ShapeRelator {
 
   /** Returns 1 when the current point of {@code pit1} lies on an edge of {@code state2}. */
   static int checkPointOnChain(PointCursor pit1,
-                               ShapeState2 state2,
+                               StagedShape state2,
                                WorkState state) {
     boolean alt = SgSimpleIntPoint.altFlow;
     SegmentCursor it = new SegmentCursor();
@@ -2010,7 +2010,7 @@ class ShapeRelator {
    * Returns 1 when any chain's first or last vertex is untouched (0) or has only an interior touch
    * (2).
    */
-  static int hasNonInteriorEdge(ShapeState2 state, WorkState state2) {
+  static int hasNonInteriorEdge(StagedShape state, WorkState state2) {
     SegmentCursor bpit = new SegmentCursor();
     PointCursor pit1 = new PointCursor();
     pit1.set(state.shape.points, 0);

@@ -1818,7 +1818,7 @@ class SpatialOpsA
                 break;
         }
         SgShape lshape = new SgShape();
-        buf.bufferP = new ShapeState2();
+        buf.bufferP = new StagedShape();
         lshape.points = buf.pointBufferB;
         lshape.pointIds = null;
         lshape.pointFlags = null;

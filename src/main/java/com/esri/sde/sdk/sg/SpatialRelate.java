@@ -6,13 +6,13 @@ class SpatialRelate {
      * when it does not, and passes -2018 straight through. The mask is cleared on entry and is
      * filled in only on paths that reach the relate step or case 13.
      */
-    static int relate(ShapeState2 state, SgShape shape, int relation, Mask mask, int[][] matrix, boolean exact) {
+    static int relate(StagedShape state, SgShape shape, int relation, Mask mask, int[][] matrix, boolean exact) {
         boolean fallThrough = SgSimpleIntPoint.c;
         Mask result = mask;
         Mask partialMask = new Mask();
         SgShape base = state.shape;
         SgShape target = shape;
-        ShapeState2 tempState = new ShapeState2();
+        StagedShape tempState = new StagedShape();
         mask.bits = 0;
         switch(relation) {
         case 0:

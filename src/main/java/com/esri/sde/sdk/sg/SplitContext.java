@@ -14,8 +14,8 @@ class SplitContext
 	PointArray		 rightPoints  = new PointArray();
 	SegmentCursor	 leftEdges    = new SegmentCursor();
 	SegmentCursor	 rightEdges   = new SegmentCursor();
-	ShapeState2		 leftState    = new ShapeState2();
-	ShapeState2		 rightState   = new ShapeState2();
+	StagedShape		 leftState    = new StagedShape();
+	StagedShape		 rightState   = new StagedShape();
 	ObjectRef			 topology     = null;
 
 	

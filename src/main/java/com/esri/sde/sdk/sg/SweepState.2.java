@@ -10,5 +10,5 @@ class SweepState
   int endIndex;
   double offset;
   ENVELOPE bounds;
-  ShapeState2 state;
+  StagedShape state;
 }

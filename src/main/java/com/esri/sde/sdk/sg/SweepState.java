@@ -17,8 +17,8 @@ class SweepState
    */
   int count = 0;
   int capacity = 0;
-  ShapeState2 leftList = new ShapeState2();
-  ShapeState2 rightList = new ShapeState2();
+  StagedShape leftList = new StagedShape();
+  StagedShape rightList = new StagedShape();
   boolean leftClosed = false;
   boolean rightClosed = false;
 

@@ -12,8 +12,8 @@ class WorkState
 	 */
 	Mask									relateFlags 					= new Mask(0);
 	int 									nodeCount 					= 0;
-	ShapeState2							first 		= null;
-	ShapeState2							second 			= null;
+	StagedShape							first 		= null;
+	StagedShape							second 			= null;
 	double 								mRef	= 0.0;
 	EdgeRecord 						firstEdge 			= null;
 	EdgeRecord 						secondEdge 		= null;

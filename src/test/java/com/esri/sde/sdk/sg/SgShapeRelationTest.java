@@ -111,7 +111,7 @@ class SgShapeRelationTest
 
   static boolean relate(SgShape a, SgShape b, int code)
   {
-    ShapeState2 state = new ShapeState2();
+    StagedShape state = new StagedShape();
     state.shape = a;
     return SpatialRelate.relate(state, b, code, new Mask(), new int[3][3], true) == 0;
   }

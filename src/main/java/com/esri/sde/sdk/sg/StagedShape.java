@@ -1,10 +1,10 @@
 package com.esri.sde.sdk.sg;
 
 // ----------------------------------------------------------------------------
-// SG class ShapeState2
+// SG class StagedShape
 // ----------------------------------------------------------------------------
 
-class ShapeState2
+class StagedShape
 {
 	SgShape 				shape ;
 
@@ -22,7 +22,7 @@ class ShapeState2
 	int					boundsCount ;
 	int					recordCount ;
 
-	ShapeState2()
+	StagedShape()
 	{
 		shape				= new SgShape();
 		startBounds	= new EdgeCursor();
@@ -64,4 +64,4 @@ class ShapeState2
 		recordCount 	= 0 ;		
 	}
 	
-} // ----- end of class ShapeState2 -----
+} // ----- end of class StagedShape -----
