@@ -10,7 +10,7 @@ class RingTopologyBuilder {
      * point gives -2030. Where rings touch at points, linkSegmentNeighbors retraces them.
      */
     static int prepareShape(SgShape shape2) {
-        ShapeBuffer2 d3 = new ShapeBuffer2();
+        ShapeTopology d3 = new ShapeTopology();
         Chain ichain = new Chain();
         Chain ichain2 = new Chain();
         d3.shape = shape2;
@@ -110,7 +110,7 @@ class RingTopologyBuilder {
      * per point, all zero at the start. The three passes must run in this order, since each reads
      * the ranges the previous one set.
      */
-    static int buildTopology(ShapeBuffer2 shapeBuffer2) {
+    static int buildTopology(ShapeTopology shapeBuffer2) {
         SgShape shape2 = shapeBuffer2.shape;
         Counts ints = new Counts();
         int rc = countSegments(shape2, ints);
@@ -230,7 +230,7 @@ class RingTopologyBuilder {
      * zero area included. Parts are split at break points only with flag 0x100, and each break
      * point's mark byte is set to 16.
      */
-    static int buildEdges(ShapeBuffer2 shapeBuffer2) {
+    static int buildEdges(ShapeTopology shapeBuffer2) {
         SgShape shape2 = shapeBuffer2.shape;
         PointCursor bpts = new PointCursor();
         PointCursor bpts2 = new PointCursor();
@@ -290,7 +290,7 @@ class RingTopologyBuilder {
      * lowers y without raising x. That makes 0 and 2 opposites, and 1 and 3. Classes 4 and 5 hold
      * steps that keep x and y, split by whether z falls.
      */
-    static int classifyEdgeChains(ShapeBuffer2 d) {
+    static int classifyEdgeChains(ShapeTopology d) {
         PointCursor cur = new PointCursor();
         PointCursor end = new PointCursor();
         EdgeSegmentList segments = new EdgeSegmentList();
@@ -360,7 +360,7 @@ class RingTopologyBuilder {
         return 0;
     }
 
-    static int computeEdgeEnvelopes(ShapeBuffer2 d) {
+    static int computeEdgeEnvelopes(ShapeTopology d) {
         Chain ptr_ep = new Chain();
         Chain bptr_ep = new Chain();
         EdgeGroup eg2 = new EdgeGroup();
@@ -466,7 +466,7 @@ class RingTopologyBuilder {
      * polygon mode an edge carrying flag 8 or 2 fails with -2035, and flag 1 sets d.flagged so
      * prepareShape retraces the rings.
      */
-    static int findOverlaps(ShapeBuffer2 d) {
+    static int findOverlaps(ShapeTopology d) {
         Chain ptr_ep = new Chain();
         Chain bptr_ep = new Chain();
         Chain ptr_ep2 = new Chain();
@@ -501,7 +501,7 @@ class RingTopologyBuilder {
      * pair of segments whose boxes touch. When an edge is paired with itself, a group is tested
      * only against later groups, because a monotone group cannot cross itself.
      */
-    static int checkEdgePairOverlap(Chain ep1, Chain ep2, ShapeBuffer2 d) {
+    static int checkEdgePairOverlap(Chain ep1, Chain ep2, ShapeTopology d) {
         EdgeGroup aeg = new EdgeGroup();
         EdgeGroup beg = new EdgeGroup();
         EdgeGroup aeg2 = new EdgeGroup();
@@ -567,7 +567,7 @@ class RingTopologyBuilder {
         return 0;
     }
 
-    static int sweepSegmentPairs(EdgeSegmentList as, EdgeSegmentList bs, ShapeBuffer2 d) {
+    static int sweepSegmentPairs(EdgeSegmentList as, EdgeSegmentList bs, ShapeTopology d) {
         PairHandler sopas = new SegmentPairChecker();
         int astep = 2;
         int bstep = 2;
@@ -692,7 +692,7 @@ class RingTopologyBuilder {
      * Counterpart of sweepSegmentPairs for two runs whose points share x and y, swept along z. A
      * run whose z falls is walked from its far end.
      */
-    static int sweepEdgeSegments(EdgeSegmentList as, EdgeSegmentList bs, ShapeBuffer2 d) {
+    static int sweepEdgeSegments(EdgeSegmentList as, EdgeSegmentList bs, ShapeTopology d) {
         LongBuffer aa = new LongBuffer();
         LongBuffer ab = new LongBuffer();
         LongBuffer ba = new LongBuffer();
@@ -758,7 +758,7 @@ class RingTopologyBuilder {
      * Orders points by x, then y, then z when z is present, returning -1, 0 or 1. z is read by
      * cursor position, so both cursors must index the same points as d.zValues.
      */
-    static int comparePoints(PointCursor first, PointCursor second, ShapeBuffer2 d) {
+    static int comparePoints(PointCursor first, PointCursor second, ShapeTopology d) {
         if (first.current().x != second.current().x) {
             return first.current().x > second.current().x ? 1 : -1;
         } else if (first.current().y != second.current().y) {
@@ -779,7 +779,7 @@ class RingTopologyBuilder {
      * becomes kind 0. Returns how many edges changed this way; prepareShape turns any positive
      * count into -2031.
      */
-    static int removeDuplicateEdges(ShapeBuffer2 d) {
+    static int removeDuplicateEdges(ShapeTopology d) {
         Chain outer = new Chain();
         Chain inner = new Chain();
         Chain last = new Chain();
@@ -902,7 +902,7 @@ class RingTopologyBuilder {
      * shared points and retraced into new rings, which are then classified, grouped, nested and
      * written back into the shape. Returns -2008 when no span results.
      */
-    static int linkSegmentNeighbors(ShapeBuffer2 d) {
+    static int linkSegmentNeighbors(ShapeTopology d) {
         if (d.cache != null) {
             d.cache.reset();
         } else {
@@ -973,7 +973,7 @@ class RingTopologyBuilder {
 
     // Splits every edge into spans at marked points, each with its reversed twin;
     // with keepPoints false only the number of spans is computed.
-    static int splitRingSegments(Ring output, boolean keepPoints, ShapeBuffer2 d) {
+    static int splitRingSegments(Ring output, boolean keepPoints, ShapeTopology d) {
         int count = 0;
         Chain rptr = new Chain();
         Chain brptr = new Chain();
@@ -1045,7 +1045,7 @@ class RingTopologyBuilder {
      * kind. Returns -2027 when a chain meets a span of zero or negative length, and -2008 when no
      * ring results.
      */
-    static int traceRings(ShapeBuffer2 d) {
+    static int traceRings(ShapeTopology d) {
         Ring source = new Ring();
         Ring rptr = new Ring();
         Chain eptr = new Chain();
@@ -1124,7 +1124,7 @@ class RingTopologyBuilder {
      * are sorted by the angle of their first step and pass their order values one place around.
      * Finally from and to are swapped on every span and the array is sorted again.
      */
-    static int sortRings(ShapeBuffer2 d) {
+    static int sortRings(ShapeTopology d) {
         Ring span = new Ring();
         Ring next = new Ring();
         Ring end = new Ring();
@@ -1222,7 +1222,7 @@ class RingTopologyBuilder {
      * cleared point goes before each new ringID. mMin sums the signed areas, and the extent is the
      * union of the edge boxes.
      */
-    static int buildOutputShape(ShapeBuffer2 d) {
+    static int buildOutputShape(ShapeTopology d) {
         Chain edge = new Chain();
         Chain end = new Chain();
         Chain shell = new Chain();
@@ -1319,7 +1319,7 @@ class RingTopologyBuilder {
      * kind 1 edge becomes kind 0 with ringID -1. A kind 2 edge inside a ring that is not kind 1
      * gives -2034.
      */
-    static int selectEdges(ShapeBuffer2 d) {
+    static int selectEdges(ShapeTopology d) {
         Chain source = new Chain();
         Chain dest = new Chain();
         Chain index = new Chain();
@@ -1399,7 +1399,7 @@ class RingTopologyBuilder {
      * 8 gets Geometry.minM and maxM and loses its SIMPLE and CONVEX state bits. Other types keep
      * their values. Always returns 0.
      */
-    static int computeMeasures(ShapeBuffer2 d) {
+    static int computeMeasures(ShapeTopology d) {
         switch (d.shape.flags & 255) {
             case 0:
             case 1:
@@ -1688,7 +1688,7 @@ class RingTopologyBuilder {
          * and bpos index the first points), and intersection comes from SegmentIntersector. This
          * handler marks no points and sets no flags; it only returns a result.
          */
-        public int handle(GeomPoint apts, GeomPoint bpts, short aid, short bid, ShapeBuffer2 d, int apos, int bpos) {
+        public int handle(GeomPoint apts, GeomPoint bpts, short aid, short bid, ShapeTopology d, int apos, int bpos) {
             SegmentPair3D as = new SegmentPair3D(new Point3D(0, 0, 0), new Point3D(0, 0, 0));
             SegmentPair3D bs = new SegmentPair3D(new Point3D(0, 0, 0), new Point3D(0, 0, 0));
             Point3D point = new Point3D(0, 0, 0);
@@ -1790,7 +1790,7 @@ class RingTopologyBuilder {
          * touch at a point, 4 with 1 for a piece traced in reverse by another, 2 for a piece
          * repeated in the same orientation, and 8 for a crossing or overlap.
          */
-        public int handle(GeomPoint apts, GeomPoint bpts, short afarno, short bfarno, ShapeBuffer2 d, int apos, int bpos) {
+        public int handle(GeomPoint apts, GeomPoint bpts, short afarno, short bfarno, ShapeTopology d, int apos, int bpos) {
             Chain achain_ptr = new Chain();
             Chain bchain_ptr = new Chain();
             int m0 = 0;

@@ -3,7 +3,7 @@ package com.esri.sde.sdk.sg;
 /**
  * Holds a raw byte buffer, a shape with its point, Z and M containers, and counters.
  */
-class ShapeBuffer2 {
+class ShapeTopology {
     byte[] buffer;
     int nodeSpanCount;
     int groupCount;
@@ -23,7 +23,7 @@ class ShapeBuffer2 {
     int polygonMode;
     ShapeCache cache;
 
-    ShapeBuffer2() {
+    ShapeTopology() {
         this.reset();
     }
 
