@@ -18,7 +18,7 @@ class ShapeDistance
 	static int distance(SgShape shapeA, SgShape shapeB, DoubleHolder length, boolean bInterior)
 	{
 		int errorCode = 0;
-		ShapeBuffer3 buffer = new ShapeBuffer3();
+		DistanceState buffer = new DistanceState();
 		if (shapeA == null || shapeB == null)
 			return -2002;
 		if ((shapeA.points == null) || (shapeB.points == null))
@@ -134,7 +134,7 @@ class ShapeDistance
 	 * envelope is already at least dist away. Every loop also ends once dist reaches 0, since
 	 * nothing can be smaller.
 	 */
-	static void edgeDistance(ShapeBuffer3 buffer)
+	static void edgeDistance(DistanceState buffer)
 	{
 		boolean guard = SgSimpleIntPoint.guard;
 		SegmentCursor segmentA1 = new SegmentCursor();
@@ -506,7 +506,7 @@ class ShapeDistance
 	 * One side has no edges; its shape's points are measured against the other side's edges. geomA
 	 * is the side with edges and geomB the shape with points.
 	 */
-	static void vertexEdgeDistance(ShapeBuffer3 buffer)
+	static void vertexEdgeDistance(DistanceState buffer)
 	{
 		boolean guard = SgSimpleIntPoint.guard;
 		StagedShape geomA = new StagedShape();
@@ -665,7 +665,7 @@ class ShapeDistance
 	/**
 	 * Compares every pair of points, n times m pairs, and stops early once dist reaches 0.
 	 */
-	static void vertexDistance(ShapeBuffer3 buffer)
+	static void vertexDistance(DistanceState buffer)
 	{
 		boolean guard = SgSimpleIntPoint.guard;
 		PointCursor pntA1 = new PointCursor();

@@ -3,7 +3,7 @@ package com.esri.sde.sdk.sg;
 /**
  * Holds start and end states; length and count begin at zero.
  */
-class ShapeBuffer3
+class DistanceState
 {
     StagedShape start = new StagedShape();
     StagedShape end   = new StagedShape();
