@@ -2,7 +2,7 @@ package com.esri.sde.sdk.sg;
 
 /**
  * Intersects a segment with an arc: the circle around the triple's third point with radius area,
- * kept to the points that pass TriangleTest.containsPoint, as in Intersector2.
+ * kept to the points that pass TriangleTest.containsPoint, as in ArcArcIntersector.
  */
 class ArcLineIntersector
 {

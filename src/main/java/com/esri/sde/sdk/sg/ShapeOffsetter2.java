@@ -851,7 +851,7 @@ class ShapeOffsetter2 {
                 break intersection;
               }
 
-              if (Intersector2.intersect(arc1, arc2, intersections) <= 0) {
+              if (ArcArcIntersector.intersect(arc1, arc2, intersections) <= 0) {
                 break intersection;
               }
               target = (SgSimpleIntPoint) intersections.current().clone();

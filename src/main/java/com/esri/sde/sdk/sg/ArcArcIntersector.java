@@ -1,14 +1,14 @@
 package com.esri.sde.sdk.sg;
 
 // ----------------------------------------------------------------------------
-// Intersector2
+// ArcArcIntersector
 //
 // Compute points of intersection for a pair of point triples. Each triple is
 // handled as a circle around its third point with radius 'area'; candidate
 // points must pass the containment test of both triples.
 // ----------------------------------------------------------------------------
 
-class Intersector2
+class ArcArcIntersector
 {
 
 	/**
@@ -248,4 +248,4 @@ class Intersector2
 		(TriangleTest.containsPoint( R_pt, RaB )==1) ? 1 : 0 ;
 	}
 
-} // ----- end of class Intersector2 -----
+} // ----- end of class ArcArcIntersector -----
