@@ -4,12 +4,12 @@ class EnvelopeAdapter
  implements ShapeCallback
 {
 	/**
-	 * Delegates entirely; the status returned is whatever RingBuilder2.appendEdge gives.
+	 * Delegates entirely; the status returned is whatever InclusionRingBuilder.appendEdge gives.
 	 */
 	@Override
 	public int invoke(SplitContext context)
 	{
-		return RingBuilder2.appendEdge(context) ;
+		return InclusionRingBuilder.appendEdge(context) ;
 	}
 }
 

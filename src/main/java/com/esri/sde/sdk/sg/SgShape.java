@@ -1091,7 +1091,7 @@ public class SgShape implements Cloneable {
 	public static void inclusionsToRings(SgShape shape)
 		throws SgException
 	{
-		int rc = RingBuilder2.buildRings(shape);
+		int rc = InclusionRingBuilder.buildRings(shape);
 		if (rc != 0)
 			throw new SgException(rc);
 	}

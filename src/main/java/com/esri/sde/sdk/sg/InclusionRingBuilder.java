@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
-class RingBuilder2
+class InclusionRingBuilder
 {
   /**
    * Splits the edges of a shape flagged 0x8 at the cuts found by relating it to itself, rewriting
