@@ -895,7 +895,7 @@ class ShapeOffsetter {
 		// retry with a growing distance until the result has a valid topology
 		while ((count < 10) && (status != 0)) {
 			outputCursor.set(offsetShape.points, 0);
-			int size = ShapeOffsetter2.buildOffsetShape(shape, distance, outputCursor,
+			int size = OffsetShapeBuilder.buildOffsetShape(shape, distance, outputCursor,
 					maxOffsetSize, partList, true);
 			if (size <= 0) {
 				return size;
@@ -923,7 +923,7 @@ class ShapeOffsetter {
 				if (status == 0) { break; }
 
 				outputCursor.set(offsetShape.points, 0);
-				int otherSize = ShapeOffsetter2.buildOffsetShape(shape, distance, outputCursor,
+				int otherSize = OffsetShapeBuilder.buildOffsetShape(shape, distance, outputCursor,
 						maxOffsetSize, partList, false);
 				if (otherSize <= 0) {
 					return otherSize;

@@ -1,6 +1,6 @@
 package com.esri.sde.sdk.sg;
 
-class ShapeOffsetter2 {
+class OffsetShapeBuilder {
 
   // Builds the offset outline of a point, line or polygon shape into the output buffer.
   // Returns the number of points written or a negative error code.
