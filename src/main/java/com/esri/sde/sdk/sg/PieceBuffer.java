@@ -1,7 +1,7 @@
 package com.esri.sde.sdk.sg;
 
 /**
- * The pieces ShapeOverlay2's collector gathers: their points behind side markers, how many slots
+ * The pieces LinePolygonOverlay's collector gathers: their points behind side markers, how many slots
  * are filled and allocated, which sides occurred, the ring count, and an error that stops it.
  */
 class PieceBuffer

@@ -1249,7 +1249,7 @@ class ShapeOps {
 			return status;
 		}
 
-		status = ShapeOverlay2.overlayToSink(overlay, shape, work, new ShapeCopier(), new ObjectHolder(newShape));
+		status = LinePolygonOverlay.overlayToSink(overlay, shape, work, new ShapeCopier(), new ObjectHolder(newShape));
 		ShapeAllocator.free(work);
 		// Only negative overlay results are errors; any non-negative result returns 0.
 		if (status < 0) {
@@ -2300,7 +2300,7 @@ class ShapeOps {
 		pieces.data = null;
 
 		// The splitter is passed first to this overlay.
-		int status = ShapeOverlay2.overlay(splitter, inShape, parts);
+		int status = LinePolygonOverlay.overlay(splitter, inShape, parts);
 		if (status != 0)
 			return status;
 

@@ -1561,7 +1561,7 @@ class ShapeRelator {
 
     // Inside only, but with interior contacts: check whether any part lies outside.
     if (inside != 0 && outside == 0 && sawInterior != 0
-        && ShapeOverlay2.overlay(left.shape, right.shape, tcsw) == 0) {
+        && LinePolygonOverlay.overlay(left.shape, right.shape, tcsw) == 0) {
       // A non-null second part of the triple is taken as the line reaching outside the area.
       if (tcsw.second != null) {
         outside = 1;

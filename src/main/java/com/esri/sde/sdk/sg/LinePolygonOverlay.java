@@ -3,7 +3,7 @@ package com.esri.sde.sdk.sg;
 import java.util.Arrays;
 import java.util.Comparator;
 
-class ShapeOverlay2
+class LinePolygonOverlay
 {
   /**
    * Side markers are negative so they cannot equal a positive coordinate. The FLAG bits are ORed
@@ -1285,7 +1285,7 @@ class ShapeOverlay2
 
       side:
       {
-        if (buffer.current().x == ShapeOverlay2.MARK_LEFT)
+        if (buffer.current().x == LinePolygonOverlay.MARK_LEFT)
         {
           edges.hasLeft = 1;
           if (!stop)
@@ -1294,7 +1294,7 @@ class ShapeOverlay2
 
         // Every piece must begin with a side marker; otherwise the error is set and all later
         // pieces are ignored.
-        if (buffer.current().x != ShapeOverlay2.MARK_RIGHT)
+        if (buffer.current().x != LinePolygonOverlay.MARK_RIGHT)
         {
           edges.error = -2000;
           return;
