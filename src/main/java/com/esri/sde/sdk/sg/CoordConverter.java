@@ -100,7 +100,7 @@ class CoordConverter {
      * present. Every axis is bounded by the reference's maximum. The first failing status is
      * returned, and points written before it stay written.
      */
-    static int toIntPoints(SgCoordRef ref, int count, PointArrayHolder2 shapePoints, DoubleArrayHolder zSource, DoubleArrayHolder mSource, PointCursor intPoints, LongBuffer zTarget, LongBuffer mTarget) {
+    static int toIntPoints(SgCoordRef ref, int count, ShapePointCursor shapePoints, DoubleArrayHolder zSource, DoubleArrayHolder mSource, PointCursor intPoints, LongBuffer zTarget, LongBuffer mTarget) {
         boolean fallThrough = SgSimpleIntPoint.c;
         DoubleHolder xScaled = new DoubleHolder();
         DoubleHolder yScaled = new DoubleHolder();
@@ -202,7 +202,7 @@ class CoordConverter {
      * Inverse of toIntPoints. With reverse set, sources are read from count-1 down while targets
      * fill from 0 up, so XY, Z and M all come out reversed together.
      */
-    static int toShapePoints(SgCoordRef ref, int count, boolean reverse, PointCursor intPoints, LongBuffer zSource, LongBuffer mSource, PointArrayHolder2 shapePoints, DoubleArrayHolder zTarget, DoubleArrayHolder mTarget) {
+    static int toShapePoints(SgCoordRef ref, int count, boolean reverse, PointCursor intPoints, LongBuffer zSource, LongBuffer mSource, ShapePointCursor shapePoints, DoubleArrayHolder zTarget, DoubleArrayHolder mTarget) {
         boolean fallThrough = SgSimpleIntPoint.c;
         DoubleHolder xUnrounded = new DoubleHolder();
         DoubleHolder yUnrounded = new DoubleHolder();

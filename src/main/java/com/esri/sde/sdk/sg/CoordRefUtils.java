@@ -810,7 +810,7 @@ class CoordRefUtils
      * so later points stay untouched. numPts <= 0 does nothing.
      */
     static int transformPoints(SgCoordRef ref,
-                               PointArrayHolder2 shapePoints,
+                               ShapePointCursor shapePoints,
                                ZMeasureArray srcZs,
                                ZMeasureArray srcMs,
                                int numPts) {

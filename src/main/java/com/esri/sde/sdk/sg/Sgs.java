@@ -38,7 +38,7 @@ public class Sgs
 		zSource.set(z, 0);
 		LongBuffer mSource = new LongBuffer();
 		mSource.set(m, 0);
-		PointArrayHolder2 target = new PointArrayHolder2();
+		ShapePointCursor target = new ShapePointCursor();
 		target.setArray(new SgSimpleShapePoint[count], 0);
 		DoubleArrayHolder zTarget = new DoubleArrayHolder();
 		zTarget.set(new double[count], 0);

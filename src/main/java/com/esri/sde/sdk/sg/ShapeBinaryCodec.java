@@ -293,11 +293,11 @@ class ShapeBinaryCodec {
     SgSimpleShapePoint[] pointTemp = new SgSimpleShapePoint[2];
     SgSimpleShapePoint[] pointDefault = new SgSimpleShapePoint[1];
 
-    PointArrayHolder2 ptTransformed = new PointArrayHolder2();
+    ShapePointCursor ptTransformed = new ShapePointCursor();
 
     SgShapeEnvelope shapeEnv = new SgShapeEnvelope();
 
-    PointArrayHolder2 tmpPoint = new PointArrayHolder2();
+    ShapePointCursor tmpPoint = new ShapePointCursor();
 
     if (!ShapeOps.isValid(shape)) {
       return -2001;
@@ -739,9 +739,9 @@ class ShapeBinaryCodec {
 
     SgSimpleShapePoint[] pointDefault = new SgSimpleShapePoint[1];
 
-    PointArrayHolder2 ptTransformed = new PointArrayHolder2();
+    ShapePointCursor ptTransformed = new ShapePointCursor();
 
-    PointArrayHolder2 tmpPoint = new PointArrayHolder2();
+    ShapePointCursor tmpPoint = new ShapePointCursor();
 
     ByteOrderState byteOrderState = new ByteOrderState();
 
@@ -1399,12 +1399,12 @@ class ShapeBinaryCodec {
       int numPoints,
       int numParts,
       IntArrayHolder partOffsets,
-      PointArrayHolder2 extent,
+      ShapePointCursor extent,
       double zMin,
       double zMax,
       double mMin,
       double mMax,
-      PointArrayHolder2 points,
+      ShapePointCursor points,
       DoubleArrayHolder zValues,
       DoubleArrayHolder mValues,
       ByteCursor targetCursor,
@@ -1791,10 +1791,10 @@ class ShapeBinaryCodec {
       ByteOrderState byteOrderState,
       int numParts,
       IntArrayHolder parts,
-      int numPoints, PointArrayHolder2 points,
+      int numPoints, ShapePointCursor points,
       ByteCursor serializer) {
 
-    PointArrayHolder2 pt = new PointArrayHolder2();
+    ShapePointCursor pt = new ShapePointCursor();
 
     serializer.writeByte(((Integer) byteOrderState.state).byteValue());
 
@@ -1826,7 +1826,7 @@ class ShapeBinaryCodec {
   static void writeWkbPoints(
       ByteOrderState byteOrderState,
       int numPoints,
-      PointArrayHolder2 points, ByteCursor serializer) {
+      ShapePointCursor points, ByteCursor serializer) {
 
     serializer.writeByte(((Integer) byteOrderState.state).byteValue());
 
@@ -1844,7 +1844,7 @@ class ShapeBinaryCodec {
       SgSimpleShapePoint point,
       ByteCursor serializer) {
 
-    PointArrayHolder2 pArray = new PointArrayHolder2();
+    ShapePointCursor pArray = new ShapePointCursor();
 
     serializer.writeByte(((Integer) byteOrderState.state).byteValue());
 
@@ -2169,7 +2169,7 @@ class ShapeBinaryCodec {
 
     SgSimpleShapePoint pointHolder = new SgSimpleShapePoint();
 
-    PointArrayHolder2 tmpHolder = new PointArrayHolder2();
+    ShapePointCursor tmpHolder = new ShapePointCursor();
 
     if (!fits(buffer, count * 16L)) {
       return -2028;
@@ -2419,7 +2419,7 @@ class ShapeBinaryCodec {
     }
   }
 
-  static void writePoints(ByteCursor buffer, ByteOrderState byteOrderState, int cnt, PointArrayHolder2 value) {
+  static void writePoints(ByteCursor buffer, ByteOrderState byteOrderState, int cnt, ShapePointCursor value) {
 
     byte[] scratch = buffer.bytes;
 

@@ -10,7 +10,7 @@ class ShapeBuilder
   //
   // Generates the shape from the given points and builds its ring topology
   //
-  static int finishShape (int nbrPts, PointArrayHolder2 pntArray,
+  static int finishShape (int nbrPts, ShapePointCursor pntArray,
 			  DoubleArrayHolder zArray, DoubleArrayHolder measureArray,
 			  SgShape shp)
   {
@@ -36,7 +36,7 @@ class ShapeBuilder
   static int buildSegmentsType2 (int pointCount,
 				 int partCount,
 				 IntArrayHolder parts,
-				 PointArrayHolder2 points,
+				 ShapePointCursor points,
 				 DoubleArrayHolder zArray,
 				 DoubleArrayHolder measureArray, SgShape shp)
   {
@@ -49,7 +49,7 @@ class ShapeBuilder
   static int buildSegmentsType4 (int pointCount,
 				 int partCount,
 				 IntArrayHolder parts,
-				 PointArrayHolder2 points,
+				 ShapePointCursor points,
 				 DoubleArrayHolder zArray,
 				 DoubleArrayHolder measureArray,
 				 SgShape shp)
@@ -65,7 +65,7 @@ class ShapeBuilder
   //
   static int buildPolyline (int pointCount, int partCount,
 			    IntArrayHolder parts,
-			    PointArrayHolder2 points,
+			    ShapePointCursor points,
 			    DoubleArrayHolder zArray,
 			    DoubleArrayHolder measureArray, SgShape shp)
   {
@@ -74,7 +74,7 @@ class ShapeBuilder
     int newPartPtCount, rc;
     boolean isReversed = false;
 
-    PointArrayHolder2 tempPart = new PointArrayHolder2 ();
+    ShapePointCursor tempPart = new ShapePointCursor ();
     DoubleArrayHolder tempZs = new DoubleArrayHolder ();
     DoubleArrayHolder tempMs = new DoubleArrayHolder ();
     PointCursor cursor = new PointCursor ();
@@ -298,7 +298,7 @@ class ShapeBuilder
    */
   static int buildPolylineRows (int pointCount, int partCount,
 				IntArrayHolder parts,
-				PointArrayHolder2 points,
+				ShapePointCursor points,
 				DoubleArrayHolder zArray,
 				DoubleArrayHolder measureArray,
 				SgShape shp)
@@ -309,7 +309,7 @@ class ShapeBuilder
     boolean doZs;
     boolean doMs;
 
-    PointArrayHolder2 tempPart = new PointArrayHolder2 ();
+    ShapePointCursor tempPart = new ShapePointCursor ();
     DoubleArrayHolder tempZs = new DoubleArrayHolder ();
     DoubleArrayHolder tempMs = new DoubleArrayHolder ();
     PointCursor curShPtr = new PointCursor ();
@@ -595,7 +595,7 @@ class ShapeBuilder
     int pcount;
     double theta, deltaTheta;
 
-    PointArrayHolder2 tempPart = new PointArrayHolder2 ();
+    ShapePointCursor tempPart = new ShapePointCursor ();
     PointCursor cursor = new PointCursor ();
 
     if (!ShapeOps.isValid (shp))
@@ -693,7 +693,7 @@ class ShapeBuilder
     double theta, deltaTheta, xtmp, ytmp, wdth, hgt;
     double cosDT, sinDT;
 
-    PointArrayHolder2 tempPart = new PointArrayHolder2 ();
+    ShapePointCursor tempPart = new ShapePointCursor ();
     PointCursor cursor = new PointCursor ();
 
     if (!ShapeOps.isValid (shp))

@@ -18,7 +18,7 @@ class ShapeOps {
 	 *	Computes a point inside the shape and returns it in shape coordinates.
 	 *	A shape that is not simple is normalized first.
 	 */
-	static int getInteriorPoint(SgShape shape, PointArrayHolder2 pointArray)
+	static int getInteriorPoint(SgShape shape, ShapePointCursor pointArray)
 	{
 		SgSimpleIntPoint point = new SgSimpleIntPoint();
 		PointCursor cursor = new PointCursor();
@@ -154,8 +154,8 @@ class ShapeOps {
 		DoubleArrayHolder measures = new DoubleArrayHolder();
 		DoubleArrayHolder pieceZData = new DoubleArrayHolder();
 		DoubleArrayHolder pieceMeasures = new DoubleArrayHolder();
-		PointArrayHolder2 shapePoints = new PointArrayHolder2();
-		PointArrayHolder2 piecePoints = new PointArrayHolder2();
+		ShapePointCursor shapePoints = new ShapePointCursor();
+		ShapePointCursor piecePoints = new ShapePointCursor();
 		ShapeArrayHolder pieces = new ShapeArrayHolder();
 		PointCursor cursor = new PointCursor();
 		PointCursor partCursor = new PointCursor();
@@ -1167,7 +1167,7 @@ class ShapeOps {
 	/**
 	 *	Sets line coordinates on a shape and prepares its topology.
 	 */
-	static int fillShape(int numPoints, int numParts, IntArrayHolder partOffsets, PointArrayHolder2 coords,
+	static int fillShape(int numPoints, int numParts, IntArrayHolder partOffsets, ShapePointCursor coords,
 			DoubleArrayHolder zData, DoubleArrayHolder measures, short pointType, SgShape outShape)
 	{
 		int status = setCoords(numPoints, numParts, partOffsets, coords, zData, measures, pointType, outShape);
@@ -2544,7 +2544,7 @@ class ShapeOps {
 	 */
 	static int transformShape(SgCoordRef ref, SgShape shape)
 	{
-		PointArrayHolder2 shapePoints = new PointArrayHolder2();
+		ShapePointCursor shapePoints = new ShapePointCursor();
 		DoubleArrayHolder zData = new DoubleArrayHolder();
 		DoubleArrayHolder measures = new DoubleArrayHolder();
 		PointCursor cursor = new PointCursor();
@@ -2618,7 +2618,7 @@ class ShapeOps {
 		// from ref to its own reference, transforming the datum if direction asks for it.
 		SgShapeEnvelope envelope = new SgShapeEnvelope();
 		SgCoordRef savedRef = new SgCoordRef();
-		PointArrayHolder2 shapePoints = new PointArrayHolder2();
+		ShapePointCursor shapePoints = new ShapePointCursor();
 		DoubleArrayHolder zData = new DoubleArrayHolder();
 		DoubleArrayHolder measures = new DoubleArrayHolder();
 		double tolerance = 1e-05;
@@ -2760,7 +2760,7 @@ class ShapeOps {
 		return 0;
 	}
 
-	static void copyCoordsToPoints(int count, double[] coords, PointArrayHolder2 points)
+	static void copyCoordsToPoints(int count, double[] coords, ShapePointCursor points)
 	{
 		for (int i = 0; i < count; i++) {
 			// Entries of points.data must already exist, since only their fields are written.
@@ -2769,7 +2769,7 @@ class ShapeOps {
 		}
 	}
 
-	static void copyPointsToCoords(int count, PointArrayHolder2 points, double[] coords)
+	static void copyPointsToCoords(int count, ShapePointCursor points, double[] coords)
 	{
 		for (int i = 0; i < count; i++) {
 			coords[i * 2 + 0] = points.array[i].x;
@@ -2780,10 +2780,10 @@ class ShapeOps {
 	/**
 	 *	Sets line coordinates on a shape; partOffsets holds the first point index of each part.
 	 */
-	static int setCoords(int numPoints, int numParts, IntArrayHolder partOffsets, PointArrayHolder2 coords,
+	static int setCoords(int numPoints, int numParts, IntArrayHolder partOffsets, ShapePointCursor coords,
 			DoubleArrayHolder zData, DoubleArrayHolder measures, short pointType, SgShape shape)
 	{
-		PointArrayHolder2 partCoords = new PointArrayHolder2();
+		ShapePointCursor partCoords = new ShapePointCursor();
 		DoubleArrayHolder partZData = new DoubleArrayHolder();
 		DoubleArrayHolder partMeasures = new DoubleArrayHolder();
 		PointCursor cursor = new PointCursor();
@@ -2899,7 +2899,7 @@ class ShapeOps {
 	/**
 	 *	Sets point coordinates on a shape.
 	 */
-	static int setPoints(int numPoints, PointArrayHolder2 coords, DoubleArrayHolder zData, DoubleArrayHolder measures, SgShape shape)
+	static int setPoints(int numPoints, ShapePointCursor coords, DoubleArrayHolder zData, DoubleArrayHolder measures, SgShape shape)
 	{
 		PointCursor cursor = new PointCursor();
 		LongArrayHolder ids = new LongArrayHolder();
@@ -2965,7 +2965,7 @@ class ShapeOps {
 	{
 		ShapeVertex[] corners = new ShapeVertex[2];
 		SgSimpleIntPoint[] points = new SgSimpleIntPoint[2];
-		PointArrayHolder2 cornerArray = new PointArrayHolder2();
+		ShapePointCursor cornerArray = new ShapePointCursor();
 		PointCursor cursor = new PointCursor();
 
 		if (!isValid(shape))

@@ -58,7 +58,7 @@ class ShapePathEditor
   {
     SgSimpleIntPoint intPoint = new SgSimpleIntPoint();
     PointBuffer pb = new PointBuffer();
-    PointArrayHolder2 spa = new PointArrayHolder2();
+    ShapePointCursor spa = new ShapePointCursor();
 
     if (!ShapeOps.isValid(shape)) {
       return -2001;

@@ -182,7 +182,7 @@ class ShapeUtils
                            IntHolder partIndex,
                            SgRotationType rotation,
                            IntArrayHolder partStarts,
-                           PointArrayHolder2 points,
+                           ShapePointCursor points,
                            DoubleArrayHolder zValues,
                            DoubleArrayHolder mValues)
   {
@@ -346,7 +346,7 @@ class ShapeUtils
 
   static int transformPoints(SgShape source, SgRotationType rotation,
                              IntArrayHolder partStarts, IntArrayHolder dstPartIds,
-                             PointArrayHolder2 points,
+                             ShapePointCursor points,
                              DoubleArrayHolder zValues,
                              DoubleArrayHolder mValues)
   {

@@ -1,8 +1,8 @@
 package com.esri.sde.sdk.sg;
 
 /**
- * A PointArrayHolder2 under the name SgShape gives it.
+ * A ShapePointCursor under the name SgShape gives it.
  */
-class SimplePointArrayHolder extends PointArrayHolder2
+class SimplePointArrayHolder extends ShapePointCursor
 {
 }

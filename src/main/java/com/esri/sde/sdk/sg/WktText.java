@@ -549,7 +549,7 @@ class WktText
 		IntHolder tokenLen = new IntHolder();
 		IntHolder tokenEnd = new IntHolder();
 		IntHolder numPoints = new IntHolder();
-		PointArrayHolder2 points = new PointArrayHolder2(); // keeps an index for readable array
+		ShapePointCursor points = new ShapePointCursor(); // keeps an index for readable array
 		DoubleArrayHolder zVals = new DoubleArrayHolder();
 		DoubleArrayHolder mVals = new DoubleArrayHolder();
 	
@@ -663,7 +663,7 @@ class WktText
 		boolean isMultiLineString = false;
 		int n = 0;
 	
-		PointArrayHolder2 points = new PointArrayHolder2();
+		ShapePointCursor points = new ShapePointCursor();
 		DoubleArrayHolder zVals = new DoubleArrayHolder();
 		DoubleArrayHolder mVals = new DoubleArrayHolder();
 	
@@ -803,7 +803,7 @@ class WktText
 	
 	// read one parenthesized group of coordinates; groupEnd receives the position after ")"
 	static int parseGroup(char[] wktData, short type, IntHolder groupEnd, IntHolder count,
-								  PointArrayHolder2 points, DoubleArrayHolder zVals,
+								  ShapePointCursor points, DoubleArrayHolder zVals,
 								  DoubleArrayHolder mVals, IntHolder pos)
 	{
 		int status = 0;
@@ -854,7 +854,7 @@ class WktText
 	
 	// read one point at pos; pointEnd receives the position after it
 	static int parsePoint(char[] wktData, short type, int i, IntHolder pointEnd,
-								  PointArrayHolder2 points, DoubleArrayHolder zVals,
+								  ShapePointCursor points, DoubleArrayHolder zVals,
 								  DoubleArrayHolder mVals, IntHolder pos)
 	{
 		int status = 0;
@@ -1055,7 +1055,7 @@ class WktText
 		DoubleArrayHolder zVals = new DoubleArrayHolder();
 		DoubleArrayHolder mVals = new DoubleArrayHolder();
 		SgSimpleShapePoint sgPoint = null;
-		PointArrayHolder2 shapePoints = new PointArrayHolder2();
+		ShapePointCursor shapePoints = new ShapePointCursor();
 	
 		status = ShapeUtils.getShapeFlags(shape, iShapeFlags);
 		if (status != 0)
@@ -1274,7 +1274,7 @@ class WktText
 		return status;
 	}
 	
-	static int writePointList(int i, int n, PointArrayHolder2 sgPoints,
+	static int writePointList(int i, int n, ShapePointCursor sgPoints,
 									  DoubleArrayHolder zVals, DoubleArrayHolder mVals,
 									  int maxStringChars, StringBuffer workString)
 	{
@@ -1350,7 +1350,7 @@ class WktText
 	 * offsets must hold n + 1 valid entries. The closing works as in writePointList: the trailing
 	 * comma, or the '(' when empty, becomes ')'.
 	 */
-	static int writeRings(int i, int n, int numVertices, IntArrayHolder partOffsets, PointArrayHolder2 points,
+	static int writeRings(int i, int n, int numVertices, IntArrayHolder partOffsets, ShapePointCursor points,
 								  DoubleArrayHolder zVals, DoubleArrayHolder mVals, int maxStringChars, StringBuffer workString)
 	{
 		int status = 0;
@@ -1429,7 +1429,7 @@ class WktText
 
 	static int buildShape(WktParseState parseState, SgShape wktShp)
 	{
-		PointArrayHolder2 shapePoints = new PointArrayHolder2();
+		ShapePointCursor shapePoints = new ShapePointCursor();
 		DoubleArrayHolder zVals = new DoubleArrayHolder();
 		DoubleArrayHolder mVals = new DoubleArrayHolder();
 		IntArrayHolder partSizes = new IntArrayHolder();

@@ -4,7 +4,7 @@ package com.esri.sde.sdk.sg;
  * A cursor over an array of shape points: the array and a position in it that callers move by
  * writing count.
  */
-class PointArrayHolder2
+class ShapePointCursor
 {
   SgSimpleShapePoint[] array;
   int count;
