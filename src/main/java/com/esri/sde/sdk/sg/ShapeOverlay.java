@@ -1761,9 +1761,9 @@ class ShapeOverlay
 		// exactly.
 		if(point.x >= Math.min(line.start.x, line.end.x) && point.x <= Math.max(line.start.x, line.end.x) && point.y >= Math.min(line.start.y, line.end.y) && point.y <= Math.max(line.start.y, line.end.y) && z >= Math.min(zValues.current(), zValues.get(1)) && z <= Math.max(zValues.current(), zValues.get(1)))
 		{
-			long spanX = line.start.x > line.end.x ? (long) (line.start.x - line.end.x) : (line.end.x > line.start.x ? (long) (line.end.x - line.start.x) : (long) 0);
-			long spanY = line.start.y > line.end.y ? (long) (line.start.y - line.end.y) : (line.end.y > line.start.y ? (long) (line.end.y - line.start.y) : (long) 0);
-			long spanZ = zValues.items[0] > zValues.items[1] ? zValues.current() - zValues.get(1) : (zValues.get(1) > zValues.current() ? zValues.get(1) - zValues.current() : (long) 0);
+			long spanX = line.start.x > line.end.x ? line.start.x - line.end.x : (line.end.x > line.start.x ? line.end.x - line.start.x : 0);
+			long spanY = line.start.y > line.end.y ? line.start.y - line.end.y : (line.end.y > line.start.y ? line.end.y - line.start.y : 0);
+			long spanZ = zValues.items[0] > zValues.items[1] ? zValues.current() - zValues.get(1) : (zValues.get(1) > zValues.current() ? zValues.get(1) - zValues.current() : 0);
 			long maxSpan = Math.max(spanX, spanY);
 			if(spanZ > maxSpan)
 				maxSpan = spanZ;
