@@ -830,13 +830,13 @@ class ShapeOverlay
 		lineZ.set(overlayInfo.first.shape.pointIds, line.index);
 		otherZ.set(overlayInfo.second.shape.pointIds, other.index);
 		// Bits for shared endpoints: 1 start/start, 2 start/end, 4 end/start, 8 end/end
-		if(line.start.x == other.start.x && line.start.y == other.start.y && lineZ.items[0] == otherZ.items[0])
+		if(line.start.x == other.start.x && line.start.y == other.start.y && lineZ.current() == otherZ.current())
 			matches |= 0x1;
-		if(line.start.x == other.end.x && line.start.y == other.end.y && lineZ.items[0] == otherZ.items[1])
+		if(line.start.x == other.end.x && line.start.y == other.end.y && lineZ.current() == otherZ.get(1))
 			matches |= 0x2;
-		if(line.end.x == other.start.x && line.end.y == other.start.y && lineZ.items[1] == otherZ.items[0])
+		if(line.end.x == other.start.x && line.end.y == other.start.y && lineZ.get(1) == otherZ.current())
 			matches |= 0x4;
-		if(line.end.x == other.end.x && line.end.y == other.end.y && lineZ.items[1] == otherZ.items[1])
+		if(line.end.x == other.end.x && line.end.y == other.end.y && lineZ.get(1) == otherZ.get(1))
 			matches |= 0x8;
 		switch (matches)
 		{
@@ -1035,11 +1035,11 @@ class ShapeOverlay
 					shapeEdge.dirty = true;
 					double deltaX = (otherEndsOnLine[0].x - line.start.x);
 					double deltaY = (otherEndsOnLine[0].y - line.start.y);
-					double deltaZ = (otherZ.items[0] - lineZ.items[0]);
+					double deltaZ = (otherZ.current() - lineZ.current());
 					double distance = deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ;
 					deltaX = (otherEndsOnLine[1].x - line.start.x);
 					deltaY = (otherEndsOnLine[1].y - line.start.y);
-					deltaZ = (otherZ.items[1] - lineZ.items[0]);
+					deltaZ = (otherZ.get(1) - lineZ.current());
 					int near;
 					int far;
 					if(distance < deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ)
@@ -1057,7 +1057,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = line.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = line.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 100000;
-					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(otherEndsOnLine[near].x, otherEndsOnLine[near].y, otherZ.items[near], 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(otherEndsOnLine[near].x, otherEndsOnLine[near].y, otherZ.get(near), 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 2;
 					overlayInfo.events[overlayInfo.eventCount].count = 1;
 					(overlayInfo.eventCount)++;
@@ -1080,11 +1080,11 @@ class ShapeOverlay
 					shapeEdge.dirty = true;
 					double deltaX = (lineEndsOnOther[0].x - other.start.x);
 					double deltaY = (lineEndsOnOther[0].y - other.start.y);
-					double deltaZ = (lineZ.items[0] - otherZ.items[0]);
+					double deltaZ = (lineZ.current() - otherZ.current());
 					double distance = deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ;
 					deltaX = (lineEndsOnOther[1].x - other.start.x);
 					deltaY = (lineEndsOnOther[1].y - other.start.y);
-					deltaZ = (lineZ.items[1] - otherZ.items[0]);
+					deltaZ = (lineZ.get(1) - otherZ.current());
 					int near;
 					int far;
 					if(distance < deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ)
@@ -1102,7 +1102,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
-					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(lineEndsOnOther[near].x, lineEndsOnOther[near].y, lineZ.items[near], 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(lineEndsOnOther[near].x, lineEndsOnOther[near].y, lineZ.get(near), 0L);
 					overlayInfo.events[overlayInfo.eventCount].kind = 2;
 					overlayInfo.events[overlayInfo.eventCount].count = 1;
 					(overlayInfo.eventCount)++;
@@ -1111,7 +1111,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].vertex = other.index;
 					overlayInfo.events[overlayInfo.eventCount].segment = other.index;
 					overlayInfo.events[overlayInfo.eventCount].source = 200000;
-					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(lineEndsOnOther[far].x, lineEndsOnOther[far].y, lineZ.items[far], 0L);
+					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(lineEndsOnOther[far].x, lineEndsOnOther[far].y, lineZ.get(far), 0L);
 					(overlayInfo.eventCount)++;
 					return 0;
 				}
@@ -1123,18 +1123,18 @@ class ShapeOverlay
 					envelope.maxX = Math.max(line.start.x, line.end.x);
 					envelope.minY = Math.min(line.start.y, line.end.y);
 					envelope.maxY = Math.max(line.start.y, line.end.y);
-					zMin = Math.min(lineZ.items[0], lineZ.items[1]);
-					zMax = Math.max(lineZ.items[0], lineZ.items[1]);
+					zMin = Math.min(lineZ.current(), lineZ.get(1));
+					zMax = Math.max(lineZ.current(), lineZ.get(1));
 					otherEnvelope.minX = Math.min(other.start.x, other.end.x);
 					otherEnvelope.maxX = Math.max(other.start.x, other.end.x);
 					otherEnvelope.minY = Math.min(other.start.y, other.end.y);
 					otherEnvelope.maxY = Math.max(other.start.y, other.end.y);
-					otherZMin = Math.min(otherZ.items[0], otherZ.items[1]);
-					otherZMax = Math.max(otherZ.items[0], otherZ.items[1]);
+					otherZMin = Math.min(otherZ.current(), otherZ.get(1));
+					otherZMax = Math.max(otherZ.current(), otherZ.get(1));
 					otherEdge.dirty = true;
 					shapeEdge.dirty = true;
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-					if(line.start.x < otherEnvelope.minX || line.start.x > otherEnvelope.maxX || line.start.y < otherEnvelope.minY || line.start.y > otherEnvelope.maxY || lineZ.items[0] < otherZMin || lineZ.items[0] > otherZMax)
+					if(line.start.x < otherEnvelope.minX || line.start.x > otherEnvelope.maxX || line.start.y < otherEnvelope.minY || line.start.y > otherEnvelope.maxY || lineZ.current() < otherZMin || lineZ.current() > otherZMax)
 					{
 						overlayInfo.events[overlayInfo.eventCount].kind = 2;
 						overlayInfo.events[overlayInfo.eventCount].count = 1;
@@ -1153,7 +1153,7 @@ class ShapeOverlay
 					overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(otherEndsOnLine[0].x, otherEndsOnLine[0].y, lineEventZ, 0L);
 					(overlayInfo.eventCount)++;
 					overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
-					if(other.start.x < envelope.minX || other.start.x > envelope.maxX || other.start.y < envelope.minY || other.start.y > envelope.maxY || otherZ.items[0] < zMin || otherZ.items[0] > zMax)
+					if(other.start.x < envelope.minX || other.start.x > envelope.maxX || other.start.y < envelope.minY || other.start.y > envelope.maxY || otherZ.current() < zMin || otherZ.current() > zMax)
 					{
 						overlayInfo.events[overlayInfo.eventCount].kind = 2;
 						overlayInfo.events[overlayInfo.eventCount].count = 1;
@@ -1204,9 +1204,9 @@ class ShapeOverlay
 						overlayInfo.events[overlayInfo.eventCount].point = new QuadKey(intersection3D.x, intersection3D.y, intersection3D.z, 0L);
 						(overlayInfo.eventCount)++;
 					}
-					if(intersection3D.x != other.start.x || intersection3D.y != other.start.y || intersection3D.z != otherZ.items[0])
+					if(intersection3D.x != other.start.x || intersection3D.y != other.start.y || intersection3D.z != otherZ.current())
 					{
-						if(intersection3D.x != other.end.x || intersection3D.y != other.end.y || intersection3D.z != otherZ.items[1])
+						if(intersection3D.x != other.end.x || intersection3D.y != other.end.y || intersection3D.z != otherZ.get(1))
 						{
 							otherEdge.dirty = true;
 							overlayInfo.events[overlayInfo.eventCount] = new OverlayEvent();
@@ -1763,7 +1763,7 @@ class ShapeOverlay
 		{
 			long spanX = line.start.x > line.end.x ? line.start.x - line.end.x : (line.end.x > line.start.x ? line.end.x - line.start.x : 0);
 			long spanY = line.start.y > line.end.y ? line.start.y - line.end.y : (line.end.y > line.start.y ? line.end.y - line.start.y : 0);
-			long spanZ = zValues.items[0] > zValues.items[1] ? zValues.current() - zValues.get(1) : (zValues.get(1) > zValues.current() ? zValues.get(1) - zValues.current() : 0);
+			long spanZ = zValues.current() > zValues.get(1) ? zValues.current() - zValues.get(1) : (zValues.get(1) > zValues.current() ? zValues.get(1) - zValues.current() : 0);
 			long maxSpan = Math.max(spanX, spanY);
 			if(spanZ > maxSpan)
 				maxSpan = spanZ;
@@ -1774,7 +1774,7 @@ class ShapeOverlay
 			else if(maxSpan == spanY)
 				d = (double) (point.y - line.start.y) / (double) (line.end.y - line.start.y);
 			else
-				d = ((double) (z - zValues.items[0]) / (double) (zValues.items[1] - zValues.items[0]));
+				d = ((double) (z - zValues.current()) / (double) (zValues.get(1) - zValues.current()));
 			// Each coordinate must equal the start plus the rounded offset d times that axis's
 			// delta, rounding half away from zero. For segment (0,0,0)-(10,4,0) and point (5,2,0),
 			// d is 0.5 and the offsets are 5, 2 and 0, so the point is on the segment.
@@ -1786,9 +1786,9 @@ class ShapeOverlay
 				rounded = offset < 0.0 ? (long) (int) (offset - 0.5) : (int) (offset + 0.5);
 				if(point.y == line.start.y + rounded)
 				{
-					offset = (zValues.items[1] - zValues.items[0]) * d;
+					offset = (zValues.get(1) - zValues.current()) * d;
 					rounded = offset < 0.0 ? (long) (int) (offset - 0.5) : (int) (offset + 0.5);
-					if(z == (long) zValues.items[0] + rounded)
+					if(z == zValues.current() + rounded)
 						i = 1;
 				}
 			}

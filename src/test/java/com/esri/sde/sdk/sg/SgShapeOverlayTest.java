@@ -167,10 +167,14 @@ class SgShapeOverlayTest
     SgShape[] cross = SgShape.intersect(SgShapeTextTest.read("LINESTRING Z (0 0 0, 10 10 10)"),
         SgShapeTextTest.read("LINESTRING Z (0 10 5, 10 0 5)"));
     assertEquals("POINT Z ( 5. 5. 5.)", SgShapeTextTest.write(cross[0]));
-    // A segment lying inside another keeps its own heights at both ends.
-    SgShape[] inside = SgShape.intersect(SgShapeTextTest.read("LINESTRING Z (0 0 0, 10 0 10)"),
-        SgShapeTextTest.read("LINESTRING Z (2 0 2, 6 0 6)"));
-    assertEquals("LINESTRING Z ( 2. 0. 2., 6. 0. 6.)", SgShapeTextTest.write(inside[0]));
+    // A segment lying inside another keeps its own heights at both ends, also when the
+    // containing segment is not the line's first.
+    for (String line : new String[] { "LINESTRING Z (0 0 0, 10 0 10)", "LINESTRING Z (-5 5 7, 0 0 0, 10 0 10)" })
+    {
+      SgShape[] inside = SgShape.intersect(SgShapeTextTest.read(line),
+          SgShapeTextTest.read("LINESTRING Z (2 0 2, 6 0 6)"));
+      assertEquals("LINESTRING Z ( 2. 0. 2., 6. 0. 6.)", SgShapeTextTest.write(inside[0]));
+    }
     // A steep segment running up and right holds (0 2)-(0 3) on the grid, as it does run down.
     SgShape[] steep = SgShape.intersect(SgShapeTextTest.read("LINESTRING Z (0 0 0, 0.001 10 0)"),
         SgShapeTextTest.read("LINESTRING Z (0 2 0, 0 3 0)"));
