@@ -22,6 +22,14 @@ class SeShapeTest
     return ref;
   }
 
+  static SeCoordinateReference byId(int id, double falseXY, double units) throws Exception
+  {
+    SeCoordinateReference ref = new SeCoordinateReference();
+    ref.setCoordSysByID(new SeObjectId(id));
+    ref.setXY(falseXY, falseXY, units);
+    return ref;
+  }
+
   static SDEPoint[] points(double... xy)
   {
     SDEPoint[] points = new SDEPoint[xy.length / 2];
@@ -97,12 +105,8 @@ class SeShapeTest
   @Test
   void utmToGeographicAndBack() throws Exception
   {
-    SeCoordinateReference utm = new SeCoordinateReference();
-    utm.setCoordSysByID(new SeObjectId(32611));
-    utm.setXY(0.0, 0.0, 1000.0);
-    SeCoordinateReference geographic = new SeCoordinateReference();
-    geographic.setCoordSysByID(new SeObjectId(4326));
-    geographic.setXY(-400.0, -400.0, 1e9);
+    SeCoordinateReference utm = byId(32611, 0.0, 1000.0);
+    SeCoordinateReference geographic = byId(4326, -400.0, 1e9);
 
     SeShape point = new SeShape(utm);
     point.generatePoint(1, points(500000, 4000000));
@@ -123,12 +127,8 @@ class SeShapeTest
   @Test
   void annotationFollowsCoordRefChange() throws Exception
   {
-    SeCoordinateReference utm = new SeCoordinateReference();
-    utm.setCoordSysByID(new SeObjectId(32611));
-    utm.setXY(0.0, 0.0, 1000.0);
-    SeCoordinateReference geographic = new SeCoordinateReference();
-    geographic.setCoordSysByID(new SeObjectId(4326));
-    geographic.setXY(-400.0, -400.0, 1e9);
+    SeCoordinateReference utm = byId(32611, 0.0, 1000.0);
+    SeCoordinateReference geographic = byId(4326, -400.0, 1e9);
 
     SeShape point = new SeShape(utm);
     point.generatePoint(1, points(500000, 4000000));
