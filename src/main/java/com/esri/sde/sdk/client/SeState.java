@@ -19,7 +19,7 @@ public class SeState
 
     public static final int SE_DEFAULT_STATE_ID = -2;
 
-    public static final int SE_VERSION_ACCESS_PUBLIC = 1;
+    public static final int SE_VERSION_ACCESS_PUBLIC = 0;
 
     public static final int SE_VERSION_ACCESS_PROTECTED = 1;
 

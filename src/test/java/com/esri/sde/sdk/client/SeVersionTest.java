@@ -83,6 +83,8 @@ class SeVersionTest extends ServerTest
             assertEquals(access, new SeVersion(conn, "OPEN").getAccess());
         }
         assertEquals(SeError.SE_INVALID_PARAM_VALUE, SeTableTest.code(() -> read.setAccess(3)));
+        read.setAccess(SeState.SE_VERSION_ACCESS_PUBLIC);
+        assertEquals(SeVersion.SE_VERSION_ACCESS_PUBLIC, read.getAccess());
     }
 
     @Test
