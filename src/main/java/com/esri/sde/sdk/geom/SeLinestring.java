@@ -1008,8 +1008,8 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
 
       int runStart = 0;
       // Example: one open part from A to B gives ptMem [A, B]. At index 1 the run of A has length
-      // 1, so A is kept. Index 1 is also the last slot, so B is kept too, giving two boundary
-      // points.
+      // 1, so A is kept. The run of B ends with the list and has length 1, so B is kept too,
+      // giving two boundary points.
       for (int nPntIndex = 1; nPntIndex < nIdx; nPntIndex++) {
         // at the end of a run of equal points, keep the point if the run is odd
         if (ptMem[nPntIndex].getX() != ptMem[nPntIndex-1].getX() || ptMem[nPntIndex].getY() != ptMem[nPntIndex-1].getY()) {
@@ -1018,15 +1018,16 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
             if( is3D ) bndZValues[nBndIndex] = ptMem[nPntIndex-1].getZ();
             if( isMeasured ) bndMValues[nBndIndex] = ptMem[nPntIndex-1].getM();
             nBndIndex++;
-            if (nPntIndex == nIdx - 1) {
-              bndPoints[nBndIndex] = new SgSimpleIntPoint(ptMem[nPntIndex].getX(), ptMem[nPntIndex].getY());
-              if( is3D ) bndZValues[nBndIndex] = ptMem[nPntIndex].getZ();
-              if( isMeasured ) bndMValues[nBndIndex] = ptMem[nPntIndex].getM();
-              nBndIndex++;
-            }
           }
           runStart = nPntIndex;
         }
+      }
+      // the last run ends with the list, and is kept the same way
+      if ((nIdx - runStart) % 2 == 1) {
+        bndPoints[nBndIndex] = new SgSimpleIntPoint(ptMem[nIdx-1].getX(), ptMem[nIdx-1].getY());
+        if( is3D ) bndZValues[nBndIndex] = ptMem[nIdx-1].getZ();
+        if( isMeasured ) bndMValues[nBndIndex] = ptMem[nIdx-1].getM();
+        nBndIndex++;
       }
       SgShapeAccessor.setPointCount(bndShape, nBndIndex);
       SgShapeAccessor.setIntPoints(bndShape, bndPoints);
@@ -1068,10 +1069,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
       if( bIsMeasured ) ptMem[i].setM( mArray[i] );
     }
 
-    // sort them so the start point can be found from the front of the list
-    Arrays.sort(ptMem, new PointOrder());
-
-    // Separator entries are skipped from the front of the sorted list. At least one non-separator
+    // Separator entries are skipped from the front of the list. At least one non-separator
     // vertex is required, or the index runs past the end.
     int i = 0;
     while (SgShapeAccessor.isPartSeparator(new SgSimpleIntPoint(ptMem[i].getX(), ptMem[i].getY()))) i++;
@@ -1099,10 +1097,7 @@ public class SeLinestring extends SeCurve implements Linestring, Cloneable, Seri
       if( bIsMeasured ) ptMem[i].setM( mArray[i] );
     }
 
-    // The result is the last entry in PointOrder, with its Z and M set when the shape has them.
-    Arrays.sort(ptMem, new PointOrder());
-
-    // get the last point in the sorted list and return it
+    // The result is the last vertex, with its Z and M set when the shape has them.
     return ptMem[ptMem.length - 1];
 
   }

@@ -69,6 +69,9 @@ class SeGeometryTest
     assertEnvelope(line, 1, 1, 9, 9);
     assertEquals(8 * Math.sqrt(2), line.length(), 1e-6);
     assertEquals(FX + 1, ((SePoint) line.startPoint()).X(), 1e-6);
+    SeLinestring back = line(9, 9, 1, 5);
+    assertEquals(FX + 9, ((SePoint) back.startPoint()).X(), 1e-6);
+    assertEquals(FY + 5, ((SePoint) back.endPoint()).Y(), 1e-6);
 
     SeMultiPoint mp = new SeMultiPoint(ref, new SePoint[] { point(2, 3), point(4, 8), point(7, 2) });
     assertEquals("MultiPoint", mp.geometryType());
@@ -161,6 +164,10 @@ class SeGeometryTest
     SeGeometry ends = (SeGeometry) line.boundary();
     assertEquals("MultiPoint", ends.geometryType());
     assertEnvelope(ends, 1, 1, 9, 1);
+    // two lines meeting at (5 5): only their far ends bound them
+    SeGeometry joined = (SeGeometry) new SeMultiLinestring(ref(), new SeLinestring[] { line(1, 1, 5, 5), line(5, 5, 9, 1) }).boundary();
+    assertEquals(2, joined.numPoints());
+    assertEnvelope(joined, 1, 1, 9, 1);
     assertEquals("Linestring", ((SeGeometry) buffer.boundary()).geometryType());
     assertNull(point(1, 1).boundary());
 
