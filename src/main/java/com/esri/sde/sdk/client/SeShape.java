@@ -3027,6 +3027,10 @@ public class SeShape extends SeBaseObject implements Cloneable {
       if (cadSet) {
         if ((fields & 0x400000) > 0) {
           flags |= 8;
+          writeVarInt(cad.getDataLength());
+          if (cad.getDataLength() > 0)
+            System.arraycopy(cad.getData(), 0, buffer, offset, cad.getDataLength());
+          offset += cad.getDataLength();
         }
       }
       int cflags = 0;
@@ -4121,7 +4125,8 @@ public class SeShape extends SeBaseObject implements Cloneable {
     }
 
     if ((fields & 0x400000) > 0) {
-
+      if (cad != null)
+        nSize += cad.getDataLength();
       nSize += 5;
     }
 

@@ -30,6 +30,10 @@ public class SeShapeCad {
     this.data = data;
   }
 
+  public int getDataLength() {
+    return dataLength;
+  }
+
   public void setDataLength(int dataLength) {
     this.dataLength = dataLength;
   }

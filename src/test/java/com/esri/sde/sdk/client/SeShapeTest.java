@@ -214,6 +214,23 @@ class SeShapeTest
   }
 
   @Test
+  void cadDataRoundTrips() throws Exception
+  {
+    SeShape point = new SeShape(ref());
+    point.generatePoint(1, points(1, 2));
+    SeShapeCad cad = new SeShapeCad();
+    cad.setData(new byte[] { 7, 8, 9 });
+    cad.setDataLength(3);
+    point.setCad(cad);
+    point.reserveData(0x400000);
+    point.encode(0x400000);
+    SeShape copy = (SeShape) point.clone();
+    copy.setCad(null);
+    copy.decode(false);
+    assertArrayEquals(new byte[] { 7, 8, 9 }, copy.getCad().getData());
+  }
+
+  @Test
   void threeDLength() throws Exception
   {
     // Part 1 (0,0,1)-(2,3,7)-(2,7,4) is 7 + 5 long, part 2 (10,0,0)-(10,3,4) is 5.
