@@ -713,9 +713,10 @@ public class SeInstance
 			logPath = dataInput.readString();
 			tmpPath = dataInput.readString();
 			dbmsId = dataInput.readInt();
-			clientCount = dataInput.readInt();
-			// On the wire, dbmsFlags comes after clientCount. getDbmsInfo decodes its bits.
+			// On the wire, dbmsFlags comes before clientCount, as write sends them. getDbmsInfo
+			// decodes its bits.
 			dbmsFlags = dataInput.readInt();
+			clientCount = dataInput.readInt();
 
 			// Layout 3020 has no state-caching or keep-alive words. Under it, both fields keep
 			// their previous value, which is false on a new object.

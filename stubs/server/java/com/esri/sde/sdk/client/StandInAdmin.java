@@ -462,8 +462,8 @@ final class StandInAdmin
         reply.writeString(System.getProperty("java.io.tmpdir"));
         reply.writeString(System.getProperty("java.io.tmpdir"));
         reply.writeInt(StandInServer.DBMS_ID);
-        reply.writeInt(server.sessions.size());
         reply.writeInt(StandInServer.DBMS_FLAGS);
+        reply.writeInt(server.sessions.size());
         // state caching, keep-alive, read-only
         for (int i = 0; i < 3; i++)
             reply.writeInt(0);
