@@ -2223,6 +2223,7 @@ class SeStreamCore {
 	void executeQuery(String routineName, String inputs)
 			throws SeException {
 		int status = SeException.checkLevel;
+		beginCall();
 		
 		int i0 = routineName.lastIndexOf('\\');
 		int i1 = routineName.lastIndexOf('/');
@@ -2262,6 +2263,8 @@ class SeStreamCore {
 		} catch (IOException ioex) {
 			throwError(-10, ioex.getMessage(), -100);
 		}
+
+		endCall();
 	}
 
 	void addRowIdsFlagged(String tableName, SeObjectId[] objectIds, boolean flag)

@@ -3,6 +3,7 @@ package com.esri.sde.sdk.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 
@@ -172,6 +173,11 @@ class SeLocatorTest extends ServerTest
         query.prepareQuery();
         assertEquals(SeError.SE_ERROR_LOADING_SSA,
             code(assertThrows(SeException.class, () -> query.setSSAFilter("within", "x"))));
+        // the call takes the connection: under the one-thread policy another thread is refused
+        conn.setConcurrency(SeConnection.SE_ONE_THREAD_POLICY);
+        FutureTask<Integer> other = new FutureTask<>(() -> SeTableTest.code(() -> query.setSSAFilter("within", "x")));
+        new Thread(other).start();
+        assertEquals(SeError.SE_CONNECTION_LOCKED, other.get());
         query.close();
         assertEquals("GIS", conn.getUser().toUpperCase());  // the session is still in step
     }
