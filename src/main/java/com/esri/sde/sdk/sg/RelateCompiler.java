@@ -291,7 +291,7 @@ class RelateCompiler
 
 				case 9:
 				case 10:
-					if(iKeyword > 0 && state.tables[iKeyword - 1] == new IntHolder(24))
+					if(iKeyword > 0 && state.tables[iKeyword - 1].value == 24)
 					{
 						state.tables[iKeyword - 1] = new IntHolder(38);
 						if(!DoWrap)

@@ -23,11 +23,12 @@ class RingWalker
 		
 		switch(ringTypes)
 		{
-			// Case 1 falls through into case 2. walkRingsByEdge marks the edges it walks as
-			// visited, so the positive-area walk that follows starts only from edges it left
-			// untouched.
+			// Case 1 falls through into case 2 unless a callback stopped the walk. walkRingsByEdge
+			// marks the edges it walks as visited, so the positive-area walk that follows starts
+			// only from edges it left untouched.
 			case 1:
 				status = walkRingsByEdge (edgeList, numEdges, ringPts2,cb, context);
+				if (status < 0) break;
 				/* NO BREAK */
 			case 2:
 				status +=walkRingsOfSize (edgeList, numEdges, ringPts2,1,cb, context);

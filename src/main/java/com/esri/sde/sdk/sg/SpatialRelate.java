@@ -125,7 +125,8 @@ class SpatialRelate {
         switch(relation) {
         case 0:
         case 1:
-            status = 1;
+            // 32768 alone is what computeRelation starts from: the shapes share nothing.
+            status = (result.bits & 0x7FFF) != 0 ? 1 : 0;
             if (!fallThrough) {
                 break;
             }

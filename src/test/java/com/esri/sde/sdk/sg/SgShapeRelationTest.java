@@ -104,9 +104,18 @@ class SgShapeRelationTest
         assertEquals(SgShape.isWithin(a, b), relate(a, b, 9), pair);
         assertEquals(SgShape.isContaining(a, b), relate(a, b, 10), pair);
         assertEquals(SgShape.isEqual(a, b), relate(a, b, 15), pair);
-        if (!SgShape.isDisjoint(a, b))
-          assertTrue(relate(a, b, 0), pair);
+        assertEquals(!SgShape.isDisjoint(a, b), relate(a, b, 0), pair);
       }
+  }
+
+  @Test
+  void notEqualIsOneToken()
+  {
+    DecodeState state = new DecodeState();
+    state.tables = new IntHolder[4];
+    assertEquals(0, RelateCompiler.tokenize("NOT EQUAL".toCharArray(), state));
+    assertEquals(1, state.offset);
+    assertEquals(38, state.tables[0].value);
   }
 
   static boolean relate(SgShape a, SgShape b, int code)
