@@ -1,6 +1,6 @@
 package com.esri.sde.sdk.sg;
 
-class SweepState
+class SweepSpan
 {
   /**
    * No fields are initialized; references start null and numbers start at zero.
