@@ -793,9 +793,8 @@ public class SeInstance
 			dataOutput.writeInt(maxLayers);
 
 			if( cmdId != 3020 )
-				dataOutput.writeInt(streamPoolSize);
+				dataOutput.writeInt(maxRegistration);
 
-			dataOutput.writeInt(maxRegistration);
 			dataOutput.writeInt(maxRasterColumns);
 			dataOutput.writeInt(shapePointBufSize);
 			dataOutput.writeInt(atrributeBufSize);

@@ -47,6 +47,13 @@ class SeInstanceTest
         assertEquals(16, config.getStreamPoolSize());
         assertEquals(2, config.getClientCount());
         assertTrue(config.getDbmsInfo().canRename);
+        // written in the same layout, the configuration reads back the same
+        GrowableWriter out = new GrowableWriter(64);
+        config.write(out, 81000);
+        SeInstance.SeInstanceConfiguration back = new SeInstance.SeInstanceConfiguration();
+        new ByteArrayReader(out.toByteArray()).readObject(back, 81000);
+        assertEquals(config.getTmpPath(), back.getTmpPath());
+        assertEquals(2, back.getClientCount());
 
         SeInstance.SeInstanceUsers[] users = instance.getUsers();
         assertEquals(2, users.length);
