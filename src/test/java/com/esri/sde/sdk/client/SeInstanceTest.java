@@ -70,9 +70,9 @@ class SeInstanceTest
         instance.killAllProcesses(TestServer.PASSWORD);
         assertNull(instance.getUsers());
 
+        // the instance stops listening (asked of the stand-in: another program may take the port)
         instance.shutdown(TestServer.PASSWORD);
-        SeException refused = assertThrows(SeException.class, instance::getStatus);
-        assertEquals(SeError.SE_INSTANCE_NOT_AVAILABLE, refused.getSeError().getSdeError());
+        assertTrue(server.server.listener.isClosed());
     }
 
     @Test
